@@ -1,0 +1,18 @@
+package com.alsania.crypto;
+
+public class DesCrypto {
+
+    public static String encrypt(String raw, String key) throws Exception {
+        DesCipher des = new DesCipher(key);
+        return des.encrypt(raw);
+    }
+
+    public static String decrypt(String enc, String key) throws Exception {
+        DesCipher des = new DesCipher(key);
+        String res = des.decrypt(enc);
+
+        return res;
+
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.alsania.domain;
+
+import java.util.HashMap;
+
+import com.alsania.parser.ResponseParser;
+
+/**
+ * Parser whose status map comes from ParseUtils.parseArmyCreate. It yields null when no response
+ * body was stored.
+ */
+public class ParamsRequestOne extends ResponseParser {
+
+	public ParamsRequestOne() {
+		super(2);
+	}
+
+	@Override
+	protected HashMap<Object, Object> parseStatusMap() {
+		if (json != null) {
+			return com.alsania.net.ParseUtils.parseArmyCreate(json);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,4 @@
+package com.alsania.layout;
+
+public class InvalidDataException extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package com.alsania.utils;
+
+public interface UserActionListener {
+	void userAction(boolean State);
+}

@@ -1,0 +1,186 @@
+package com.media.avc;
+
+import com.container.io.TypeReader;
+import com.container.io.TypeWriter;
+import com.bitstream.core.util.buffer.bits.BitReader;
+import com.bitstream.core.util.buffer.bits.BitWriter;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class AvcDecoderConfigurationRecord
+{
+    public List<byte[]> f;
+    public List<byte[]> g;
+    public boolean hasExts;
+    public int chromaFormat;
+    public int bitDepthLumaMinus8;
+    public int bitDepthChromaMinus8;
+    public List<byte[]> l;
+    public int configurationVersion;
+    public int avcProfileIndication;
+    public int profileCompatibility;
+    public int avcLevelIndication;
+    public int lengthSizeMinusOne;
+    public int lengthSizeMinusOnePaddingBits;
+    public int numberOfSequenceParameterSetsPaddingBits;
+    public int chromaFormatPaddingBits;
+    public int bitDepthLumaMinus8PaddingBits;
+    public int bitDepthChromaMinus8PaddingBits;
+    
+    public AvcDecoderConfigurationRecord() {
+        this.f = new ArrayList<byte[]>();
+        this.g = new ArrayList<byte[]>();
+        // Defaults assume the extension is present; for profiles 100, 110, 122 and 144 a fresh
+        // record writes chromaFormat 1 and both bit depths 0.
+        this.hasExts = true;
+        this.chromaFormat = 1;
+        this.bitDepthLumaMinus8 = 0;
+        this.bitDepthChromaMinus8 = 0;
+        this.l = new ArrayList<byte[]>();
+        // Padding defaults are all ones: 63 is six 1 bits, 7 is three, 31 is five.
+        this.lengthSizeMinusOnePaddingBits = 63;
+        this.numberOfSequenceParameterSetsPaddingBits = 7;
+        this.chromaFormatPaddingBits = 31;
+        this.bitDepthLumaMinus8PaddingBits = 31;
+        this.bitDepthChromaMinus8PaddingBits = 31;
+    }
+    
+    public AvcDecoderConfigurationRecord(final ByteBuffer byteBuffer) {
+        this.f = new ArrayList<byte[]>();
+        this.g = new ArrayList<byte[]>();
+        this.hasExts = true;
+        this.chromaFormat = 1;
+        this.bitDepthLumaMinus8 = 0;
+        this.bitDepthChromaMinus8 = 0;
+        this.l = new ArrayList<byte[]>();
+        this.lengthSizeMinusOnePaddingBits = 63;
+        this.numberOfSequenceParameterSetsPaddingBits = 7;
+        this.chromaFormatPaddingBits = 31;
+        this.bitDepthLumaMinus8PaddingBits = 31;
+        this.bitDepthChromaMinus8PaddingBits = 31;
+        this.configurationVersion = TypeReader.readUInt8(byteBuffer);
+        this.avcProfileIndication = TypeReader.readUInt8(byteBuffer);
+        this.profileCompatibility = TypeReader.readUInt8(byteBuffer);
+        this.avcLevelIndication = TypeReader.readUInt8(byteBuffer);
+        final BitReader bitReader = new BitReader(byteBuffer);
+        // Padding bits are stored rather than dropped so a(ByteBuffer) writes back exactly the
+        // bits that were read.
+        this.lengthSizeMinusOnePaddingBits = bitReader.readBits(6);
+        this.lengthSizeMinusOne = bitReader.readBits(2);
+        this.numberOfSequenceParameterSetsPaddingBits = bitReader.readBits(3);
+        // The count is 5 bits, so at most 31 entries are read; a(ByteBuffer) writes f.size() into
+        // the same 5 bits, so keep f at 31 or fewer.
+        for (int count = bitReader.readBits(5); count > 0; --count) {
+            // Each entry has a 16-bit length prefix, so one entry holds at most 65535 bytes.
+            final byte[] array = new byte[TypeReader.readUInt16(byteBuffer)];
+            byteBuffer.get(array);
+            this.f.add(array);
+        }
+        // This count is a full byte, allowing up to 255 entries.
+        for (long n = TypeReader.readUInt8(byteBuffer); n > 0L; --n) {
+            final byte[] array2 = new byte[TypeReader.readUInt16(byteBuffer)];
+            byteBuffer.get(array2);
+            this.g.add(array2);
+        }
+        // Four bytes is the whole extension: three bit-packed bytes plus the count byte for l.
+        if (byteBuffer.remaining() < 4) {
+            this.hasExts = false;
+        }
+        // Only these profiles carry the chroma format and bit depth extension.
+        if (!this.hasExts || (this.avcProfileIndication != 100 && this.avcProfileIndication != 110 && this.avcProfileIndication != 122 && this.avcProfileIndication != 144)) {
+            // -1 marks values that are absent from the input.
+            this.chromaFormat = -1;
+            this.bitDepthLumaMinus8 = -1;
+            this.bitDepthChromaMinus8 = -1;
+            return;
+        }
+        final BitReader extBitReader = new BitReader(byteBuffer);
+        // 6+2+5+3+5+3 = 24 bits, the first three of the four bytes checked above.
+        this.chromaFormatPaddingBits = extBitReader.readBits(6);
+        this.chromaFormat = extBitReader.readBits(2);
+        this.bitDepthLumaMinus8PaddingBits = extBitReader.readBits(5);
+        this.bitDepthLumaMinus8 = extBitReader.readBits(3);
+        this.bitDepthChromaMinus8PaddingBits = extBitReader.readBits(5);
+        this.bitDepthChromaMinus8 = extBitReader.readBits(3);
+        for (long n2 = TypeReader.readUInt8(byteBuffer); n2 > 0L; --n2) {
+            final byte[] array3 = new byte[TypeReader.readUInt16(byteBuffer)];
+            byteBuffer.get(array3);
+            this.l.add(array3);
+        }
+    }
+    
+    /**
+     * Byte length that a(ByteBuffer) writes. The fixed 6 is four single bytes plus the two
+     * bit-packed bytes. Example: one 10-byte f entry, one 4-byte g entry, profile 66 gives
+     * 6+12+1+6 = 25. Profile 100 with hasExts and an empty l gives 25+4 = 29.
+     */
+    public long a() {
+        long n = 6L;
+        final Iterator<byte[]> iterator = this.f.iterator();
+        while (iterator.hasNext()) {
+            n = n + 2L + iterator.next().length;
+        }
+        long n2 = n + 1L;
+        final Iterator<byte[]> iterator2 = this.g.iterator();
+        while (iterator2.hasNext()) {
+            n2 = n2 + 2L + iterator2.next().length;
+        }
+        // This condition must stay identical to the ones in the parsing constructor and in
+        // a(ByteBuffer), or the size and the written bytes disagree.
+        if (!this.hasExts || (this.avcProfileIndication != 100 && this.avcProfileIndication != 110 && this.avcProfileIndication != 122 && this.avcProfileIndication != 144)) {
+            return n2;
+        }
+        long n3 = n2 + 4L;
+        final Iterator<byte[]> iterator3 = this.l.iterator();
+        while (iterator3.hasNext()) {
+            n3 = n3 + 2L + iterator3.next().length;
+        }
+        return n3;
+    }
+    
+    public void a(final ByteBuffer byteBuffer) {
+        // Field order must mirror the parsing constructor exactly.
+        TypeWriter.writeUInt8(byteBuffer, this.configurationVersion);
+        TypeWriter.writeUInt8(byteBuffer, this.avcProfileIndication);
+        TypeWriter.writeUInt8(byteBuffer, this.profileCompatibility);
+        TypeWriter.writeUInt8(byteBuffer, this.avcLevelIndication);
+        final BitWriter bitWriter = new BitWriter(byteBuffer);
+        bitWriter.writeBits(this.lengthSizeMinusOnePaddingBits, 6);
+        bitWriter.writeBits(this.lengthSizeMinusOne, 2);
+        bitWriter.writeBits(this.numberOfSequenceParameterSetsPaddingBits, 3);
+        bitWriter.writeBits(this.f.size(), 5);
+        for (final byte[] array : this.f) {
+            TypeWriter.writeUInt16(byteBuffer, array.length);
+            byteBuffer.put(array);
+        }
+        TypeWriter.writeUInt8(byteBuffer, this.g.size());
+        for (final byte[] array2 : this.g) {
+            TypeWriter.writeUInt16(byteBuffer, array2.length);
+            byteBuffer.put(array2);
+        }
+        // When the extension is skipped, nothing is written after the g entries.
+        if (!this.hasExts || (this.avcProfileIndication != 100 && this.avcProfileIndication != 110 && this.avcProfileIndication != 122 && this.avcProfileIndication != 144)) {
+            return;
+        }
+        final BitWriter extBitWriter = new BitWriter(byteBuffer);
+        extBitWriter.writeBits(this.chromaFormatPaddingBits, 6);
+        extBitWriter.writeBits(this.chromaFormat, 2);
+        extBitWriter.writeBits(this.bitDepthLumaMinus8PaddingBits, 5);
+        extBitWriter.writeBits(this.bitDepthLumaMinus8, 3);
+        extBitWriter.writeBits(this.bitDepthChromaMinus8PaddingBits, 5);
+        extBitWriter.writeBits(this.bitDepthChromaMinus8, 3);
+        TypeWriter.writeUInt8(byteBuffer, this.l.size());
+        for (final byte[] array3 : this.l) {
+            TypeWriter.writeUInt16(byteBuffer, array3.length);
+            byteBuffer.put(array3);
+        }
+    }
+    
+    @Override
+    public String toString() {
+        return "AvcDecoderConfigurationRecord{configurationVersion=" + this.configurationVersion + ", avcProfileIndication=" + this.avcProfileIndication + ", profileCompatibility=" + this.profileCompatibility + ", avcLevelIndication=" + this.avcLevelIndication + ", lengthSizeMinusOne=" + this.lengthSizeMinusOne + ", hasExts=" + this.hasExts + ", chromaFormat=" + this.chromaFormat + ", bitDepthLumaMinus8=" + this.bitDepthLumaMinus8 + ", bitDepthChromaMinus8=" + this.bitDepthChromaMinus8 + ", lengthSizeMinusOnePaddingBits=" + this.lengthSizeMinusOnePaddingBits + ", numberOfSequenceParameterSetsPaddingBits=" + this.numberOfSequenceParameterSetsPaddingBits + ", chromaFormatPaddingBits=" + this.chromaFormatPaddingBits + ", bitDepthLumaMinus8PaddingBits=" + this.bitDepthLumaMinus8PaddingBits + ", bitDepthChromaMinus8PaddingBits=" + this.bitDepthChromaMinus8PaddingBits + '}';
+    }
+}

@@ -1,0 +1,7 @@
+package com.media.resource;
+
+/**
+ * Marker type with no methods, used as the bound for WeakRefHolder.
+ */
+public interface ResourceProvider2 {
+}

@@ -1,0 +1,7 @@
+package com.util;
+
+public class StringUtils2 {
+	public static boolean isNullOrEmpty(String value) {
+		return  (value == null || value.equals(""));
+	}
+}
