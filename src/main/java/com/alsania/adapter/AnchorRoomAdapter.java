@@ -89,7 +89,7 @@ public class AnchorRoomAdapter extends BaseAdapter {
     // The root of room_list_adapter_anchor_new must be a RoomThemeItemNew, or this cast fails.
     rtin = (RoomThemeItemNew) contentView;
     // The 3 dp spacing is converted to pixels for the current screen density on every bind.
-    rtin.bindItems(pageItems(position, this.anchorRooms), DensityUtils.dipToPx(activity, 3f),
+    rtin.setData(pageItems(position, this.anchorRooms), DensityUtils.dipToPx(activity, 3f),
             this.themeType, false);
 
     return rtin;

@@ -927,7 +927,7 @@ public class ChatAdapter extends BaseAdapter {
 						if (resId != -1)
 							Utils.showToast(resId);
 					} else {
-						VideoPlayActivity.a(activity, message.getUrl());
+						VideoPlayActivity.start(activity, message.getUrl());
 					}
 				} else
 					showBigImage(message.getName(), message.getUrl());

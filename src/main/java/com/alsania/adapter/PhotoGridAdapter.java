@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.leisi.ui.R;
 import com.alsania.domain.AlbumPhoto;
 import com.alsania.ui.ShowSelfApp;
@@ -18,7 +18,7 @@ import com.alsania.utils.Utils;
 
 import java.util.List;
 
-public class PhotoGridAdapter extends a_2<AlbumPhoto, b_2> {
+public class PhotoGridAdapter extends BaseQuickAdapter<AlbumPhoto, BaseViewHolder> {
 	private int avatarSize;
 
 	public PhotoGridAdapter(int layoutResId, List<AlbumPhoto> datas) {
@@ -39,18 +39,18 @@ public class PhotoGridAdapter extends a_2<AlbumPhoto, b_2> {
 	}
 
 	@Override
-	protected void a(b_2 helper, AlbumPhoto item) {
-		ImageView ivAvatar = (ImageView) helper.b(R.id.iv_anchor_avatar);
-		View viewPraiseState = (View) helper.b(R.id.view_praise_state);
-		TextView tvPraiseNum = (TextView) helper.b(R.id.tv_praise_num);
-		View view = (View) helper.b(R.id.rl_root);
+	protected void convert(BaseViewHolder helper, AlbumPhoto item) {
+		ImageView ivAvatar = (ImageView) helper.getView(R.id.iv_anchor_avatar);
+		View viewPraiseState = (View) helper.getView(R.id.view_praise_state);
+		TextView tvPraiseNum = (TextView) helper.getView(R.id.tv_praise_num);
+		View view = (View) helper.getView(R.id.rl_root);
 		setSquareSize(view);
 		// An actionId of 0 shows the "to praise" drawable. Any other value shows the praised one.
 		viewPraiseState.setBackgroundResource((item.getActionId() == 0) ? R.drawable.card_fragment_photo_to_praise : R.drawable.card_fragment_photo_praised);
 		ImageLoader.getInstance(ShowSelfApp.getInstance()).displayImage(item.getUrl(), ivAvatar, new BitmapImageListener(ivAvatar, avatarSize, DensityUtils.dip2px(4.0F)));
 		tvPraiseNum.setText(item.getPraiseNum() + "");
-		helper.a(R.id.iv_anchor_avatar);
-		helper.a(R.id.view_praise_state);
+		helper.addOnClickListener(R.id.iv_anchor_avatar);
+		helper.addOnClickListener(R.id.view_praise_state);
 	}
 
 }

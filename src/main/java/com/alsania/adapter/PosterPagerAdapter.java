@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.alsania.view.ShowPosterScrollableViewPager;
+import com.alsania.view.scrollviewpager.ScrolllViewPager;
 
 import java.util.List;
 
 /**
- * Looping poster pager; the container must be a ShowPosterScrollableViewPager.
+ * Looping poster pager; the container must be a ScrolllViewPager.
  */
 public class PosterPagerAdapter extends PagerAdapter {
 
@@ -28,7 +28,7 @@ public class PosterPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ShowPosterScrollableViewPager)container).removeView((View) object);
+		((ScrolllViewPager)container).removeView((View) object);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class PosterPagerAdapter extends PagerAdapter {
 				((ViewGroup) p.getParent()).removeView(p);
 			}
 
-			((ShowPosterScrollableViewPager)container).addView(p);
+			((ScrolllViewPager)container).addView(p);
 			return p;
 		} else {
 

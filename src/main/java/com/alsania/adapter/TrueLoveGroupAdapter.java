@@ -43,7 +43,7 @@ public class TrueLoveGroupAdapter extends BaseQuickAdapter<FollowUser, BaseViewH
 		ImageLoadHelper.loadImageCircle(cMyTrueLoveGroup.getAvatar(), ivHead);
 		// Both ids are passed to the holder method a, the same way for the renew and set-default
 		// views.
-		cViewHelper.a(R.id.tv_renew);
-		cViewHelper.a(R.id.tv_set_default);
+		cViewHelper.addOnClickListener(R.id.tv_renew);
+		cViewHelper.addOnClickListener(R.id.tv_set_default);
 	}
 }

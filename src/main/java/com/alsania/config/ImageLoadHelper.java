@@ -70,7 +70,7 @@ public class ImageLoadHelper {
                 public void onComplete(SVGAVideoEntity videoItem) {
                     SVGADrawable drawable = new SVGADrawable(videoItem);
                     image.setImageDrawable(drawable);
-                    image.b();
+                    image.startAnimation();
                 }
             });
         } catch (MalformedURLException e) {
@@ -82,8 +82,8 @@ public class ImageLoadHelper {
      * Stops the animation only when the view reports it is running.
      */
     public static void stopSvga(SVGAImageView image) {
-        if (image.a()) {
-            image.d();
+        if (image.isAnimating()) {
+            image.stopAnimation();
         }
     }
 

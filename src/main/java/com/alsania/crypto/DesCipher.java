@@ -12,7 +12,7 @@ class DesCipher {
     private Cipher decryptCipher = null;
 
     public DesCipher(String key) throws Exception {
-        Security.addProvider(new com.k.a.a.a_2());
+        Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
 
         byte[] bKey = key.getBytes();
         Key aesKey = createKey(bKey);

@@ -6,17 +6,36 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.RxLifecycle;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+
 /**
  * Sends each lifecycle step into a subject so that streams bound through bindToLifecycle can end
  * at the matching event.
  */
-public class BaseRxFragment extends Fragment implements com.l.a.b_2<com.l.a.a.b_2> {
+public class BaseRxFragment extends Fragment implements LifecycleProvider<FragmentEvent> {
 
-    private final b.a.i.a_2<com.l.a.a.b_2> lifecycleSubject = b.a.i.a_2.j();
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
 
     @Override
-    public final <T> com.l.a.c_2<T> bindToLifecycle() {
-        return com.l.a.a.c_2.b(lifecycleSubject);
+    public final Observable<FragmentEvent> lifecycle() {
+        return lifecycleSubject.hide();
+    }
+
+    @Override
+    public final <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
+    }
+
+    @Override
+    public final <T> LifecycleTransformer<T> bindToLifecycle() {
+        return RxLifecycleAndroid.bindFragment(lifecycleSubject);
     }
 
     @Override
@@ -24,61 +43,61 @@ public class BaseRxFragment extends Fragment implements com.l.a.b_2<com.l.a.a.b_
         // Events for the start of a phase are sent after the super call, and those for the end of
         // a phase before it.
         super.onAttach(activity);
-        lifecycleSubject.a_(com.l.a.a.b_2.ATTACH);
+        lifecycleSubject.onNext(FragmentEvent.ATTACH);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycleSubject.a_(com.l.a.a.b_2.CREATE);
+        lifecycleSubject.onNext(FragmentEvent.CREATE);
     }
 
     @Override
     public void onDestroy() {
         // Emitted before super so that bound streams stop while the fragment is still whole.
-        lifecycleSubject.a_(com.l.a.a.b_2.DESTROY);
+        lifecycleSubject.onNext(FragmentEvent.DESTROY);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        this.lifecycleSubject.a_(com.l.a.a.b_2.DESTROY_VIEW);
+        this.lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
         super.onDestroyView();
     }
 
     @Override
     public void onDetach() {
-        lifecycleSubject.a_(com.l.a.a.b_2.DETACH);
+        lifecycleSubject.onNext(FragmentEvent.DETACH);
         super.onDetach();
     }
 
     @Override
     public void onPause() {
-        this.lifecycleSubject.a_(com.l.a.a.b_2.PAUSE);
+        this.lifecycleSubject.onNext(FragmentEvent.PAUSE);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        lifecycleSubject.a_(com.l.a.a.b_2.RESUME);
+        lifecycleSubject.onNext(FragmentEvent.RESUME);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleSubject.a_(com.l.a.a.b_2.START);
+        lifecycleSubject.onNext(FragmentEvent.START);
     }
 
     @Override
     public void onStop() {
-        this.lifecycleSubject.a_(com.l.a.a.b_2.STOP);
+        this.lifecycleSubject.onNext(FragmentEvent.STOP);
         super.onStop();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lifecycleSubject.a_(com.l.a.a.b_2.CREATE_VIEW);
+        lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
     }
 }

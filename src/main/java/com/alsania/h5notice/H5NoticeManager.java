@@ -55,7 +55,7 @@ public class H5NoticeManager {
         } else
             arrcys = new ArrayList<NewsNoticeInfo>();
         addNotice(arrcys, notice);
-        EventBus.getDefault().c(new NewsHandleEvent());
+        EventBus.getDefault().post(new NewsHandleEvent());
     }
 
     private static void addNotice(List<NewsNoticeInfo> arrcys,NewsNoticeInfo notice) {
@@ -99,7 +99,7 @@ public class H5NoticeManager {
             int validTime=notifications.getValidTime();
             boolean isShowNotice=isShowNotice(notifications);
             if (!(currTime<validTime&&isShowNotice)) {
-                EventBus.getDefault().c(new NewsHandleEvent());
+                EventBus.getDefault().post(new NewsHandleEvent());
                 // 展示下一个通知
                 return;
             }
@@ -108,7 +108,7 @@ public class H5NoticeManager {
                 @Override
                 public void closeOnclick() {
                     //    展示下一个通知
-                    EventBus.getDefault().c(new NewsHandleEvent());
+                    EventBus.getDefault().post(new NewsHandleEvent());
                 }
             });
         }catch (Exception e){

@@ -319,7 +319,7 @@ public class H5NotificationDialog {
             tv_count_down.setVisibility(View.GONE);
         }
 
-        org.greenrobot.eventbus.EventBus.getDefault().c(new KeyValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", false));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", false));
         mDialog.show();
     }
 

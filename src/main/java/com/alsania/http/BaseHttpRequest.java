@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.net.text.b_2;
-import com.net.text.j;
-import com.net.text.n;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.net.text.TextResponseHandler;
 import com.leisi.ui.R;
 import com.alsania.context.ContextStack;
 import com.alsania.crypto.DesCrypto;
@@ -40,13 +40,13 @@ import org.json.JSONObject;
 
 public class BaseHttpRequest {
 
-    static b_2 client;
+    static AsyncHttpClient client;
     protected String url;
     protected RequestParams params;
     protected ResponseParser responseParser;
     protected Context context;
     protected RequestListener listener;
-    protected j requestHandle;
+    protected RequestHandle requestHandle;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Handler callbackHandler;
     private WeakReference<Activity> activityRef;
@@ -61,14 +61,14 @@ public class BaseHttpRequest {
         }
     }
 
-    public static synchronized b_2 getClient() {
+    public static synchronized AsyncHttpClient getClient() {
         if (client == null) {
             try {
-                client = new b_2(true, 80, 443);
-                client.b(UserConfig.getInstance().getRequestTimeout() * 1000);
-                client.c(UserConfig.getInstance().getRequestTimeout() * 1000);
-                client.a(SSLSocketFactory.getSocketFactory());
-                client.a(XmppConnectionManager.loginResource
+                client = new AsyncHttpClient(true, 80, 443);
+                client.setConnectTimeout(UserConfig.getInstance().getRequestTimeout() * 1000);
+                client.setResponseTimeout(UserConfig.getInstance().getRequestTimeout() * 1000);
+                client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
+                client.setUserAgent(XmppConnectionManager.loginResource
                         + "_" + Build.VERSION.RELEASE + "_" + Build.MODEL);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -104,10 +104,10 @@ public class BaseHttpRequest {
         AppLog.logError("EnBaseHttpRequest----", url);
         MultipartEntity entity = buildEncryptedEntity(url, params);
         if (entity != null) {
-            requestHandle = getClient().a(context, url, entity, "application/text",
-                    new n() {
+            requestHandle = getClient().post(context, url, entity, "application/text",
+                    new TextResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, String responseBody) {
+                        public void handleSuccess(int statusCode, Header[] headers, String responseBody) {
                             String contentData = responseBody;
                             if (responseBody != null && !responseBody.contains("data")) {
                                 try {
@@ -122,7 +122,7 @@ public class BaseHttpRequest {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                        public void handleFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                             AppLog.logError("EnBaseHttpRequest", "Request Url: " + url + "\n-----> onFailure :\n" + responseBody);
                             Object result = parseFailure(responseBody);
                             notifyListener(result);
@@ -158,10 +158,10 @@ public class BaseHttpRequest {
         url = UrlUtils.buildPostUrl(url, bodyJson);
         HttpEntity entity = buildMultipartEntity(url, params);
         if (entity != null) {
-            requestHandle = getClient().a(context, url,
-                    entity, "multipart/form-data", new n() {
+            requestHandle = getClient().post(context, url,
+                    entity, "multipart/form-data", new TextResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, String responseBody) {
+                        public void handleSuccess(int statusCode, Header[] headers, String responseBody) {
                             String contentData = responseBody;
                             if (responseBody != null && !responseBody.contains("data")) {
                                 try {
@@ -176,7 +176,7 @@ public class BaseHttpRequest {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                        public void handleFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                             AppLog.logError("EnBaseHttpRequest", "Request Url: " + url + "\n-----> onFailure :\n" + responseBody);
                             Object result = parseFailure(responseBody);
                             notifyListener(result);
@@ -201,9 +201,9 @@ public class BaseHttpRequest {
         }
 
         url = UrlUtils.buildGetUrl(url);
-        requestHandle = getClient().a(context, url, new n() {
+        requestHandle = getClient().get(context, url, new TextResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String responseBody) {
+            public void handleSuccess(int statusCode, Header[] headers, String responseBody) {
                 String contentData = responseBody;
                 if (responseBody != null && !responseBody.contains("status")) {
                     try {
@@ -218,7 +218,7 @@ public class BaseHttpRequest {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+            public void handleFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 AppLog.logError("EnBaseHttpRequest", "Request Url: " + url + "\n-----> onFailure :\n" + responseBody);
                 Object result = parseFailure(responseBody);
                 notifyListener(result);
@@ -438,7 +438,7 @@ public class BaseHttpRequest {
         HashMap<String, String> headers = ContextStack.getMergedContext();
         if (headers != null) {
             for (Map.Entry<String, String> e : headers.entrySet()) {
-                client.a(e.getKey(), e.getValue());
+                client.addHeader(e.getKey(), e.getValue());
             }
         }
     }

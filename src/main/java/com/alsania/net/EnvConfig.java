@@ -59,6 +59,11 @@ public class EnvConfig {
                 ServerHost = "https://t2.liveapp.example";
                 break;
         }
+        // A run on this machine (tests, the start command) names its server stand-ins here.
+        if (System.getProperty("app.server") != null) {
+            ApiBaseUrl = System.getProperty("app.server") + "/inf";
+            ServerHost = System.getProperty("app.server");
+        }
 
         // CurrentApiUrl is declared later with no initializer, so this assignment is not
         // overwritten when that field is initialized.

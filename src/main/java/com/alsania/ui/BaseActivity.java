@@ -160,7 +160,7 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends RxActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 9 with RESULT_OK posts an INSTALL_APK InstallEvent on the default EventBus.
 		if (resultCode == Activity.RESULT_OK && requestCode == 9) {
-			org.greenrobot.eventbus.EventBus.getDefault().c(new InstallEvent(InstallEvent.InstallEventType.INSTALL_APK));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new InstallEvent(InstallEvent.InstallEventType.INSTALL_APK));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

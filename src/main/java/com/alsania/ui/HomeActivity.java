@@ -462,7 +462,7 @@ public class HomeActivity extends BaseActivity {
             }
             // Every branch selects its tab before the transaction, and the login-gated branches
             // return before touching the selection.
-            EventBus.getDefault().c(new CommandArgs("LIVE_SHOW_FRAGMENT_CHANGE_STATUS_BAR_MODE"));
+            EventBus.getDefault().post(new CommandArgs("LIVE_SHOW_FRAGMENT_CHANGE_STATUS_BAR_MODE"));
         } else if ("me".equals(tag)) {
             if (LoginListDialogActivity.tryLaunchWithEventBus(this, true)) {
                 return;
@@ -474,7 +474,7 @@ public class HomeActivity extends BaseActivity {
             } else {
                 ((CardOwnFragment) fragment).refreshProfile();
             }
-            EventBus.getDefault().c(new KeyValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", true));
+            EventBus.getDefault().post(new KeyValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", true));
         } else if ("find".equals(tag)) {
             if (LoginListDialogActivity.tryLaunchWithEventBus(this, true)) {
                 return;
@@ -485,7 +485,7 @@ public class HomeActivity extends BaseActivity {
                 fragment = SearchFindFragment.newInstance();
             }
             ((SearchFindFragment) fragment).applyTitleBarStyle();
-            EventBus.getDefault().c(new KeyValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", true));
+            EventBus.getDefault().post(new KeyValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", true));
         } else if ("board".equals(tag)) {
             fragment = getRankingFragment();
         }
@@ -535,7 +535,7 @@ public class HomeActivity extends BaseActivity {
             // Inside a live room, private chat opens through an event instead of leaving the room
             // for the chat menu.
             if (Utils.isActivityOnTop(AudioShowActivity.class.getCanonicalName())) {
-                EventBus.getDefault().c(new ChatEvent(ChatEvent.ChatEventType.SHOW_CHAT, 0));
+                EventBus.getDefault().post(new ChatEvent(ChatEvent.ChatEventType.SHOW_CHAT, 0));
             } else {
                 Intent intent = new Intent(HomeActivity.this, ChatMenuActivity.class);
                 startActivity(intent);
@@ -649,7 +649,7 @@ public class HomeActivity extends BaseActivity {
             fragmentSatellite = new RankingListFragment();
         }
         ((RankingListFragment) fragmentSatellite).onTabSelected();
-        EventBus.getDefault().c(new KeyValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", true));
+        EventBus.getDefault().post(new KeyValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", true));
         return fragmentSatellite;
     }
 
@@ -776,7 +776,7 @@ public class HomeActivity extends BaseActivity {
         ShareUtils.init(this);
         // Registered after init, so events cannot arrive before the views and fragment manager
         // exist.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         viewModel = new MagicPropDialog();
         viewModel.syncPcResources();
@@ -794,7 +794,7 @@ public class HomeActivity extends BaseActivity {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         if (H5NotificationDialog.getInstance().dialogIsShowing()) {
             H5NotificationDialog.getInstance().dismiss();
         }

@@ -186,8 +186,8 @@ public class LoadingActivity extends BaseActivity {
 			statusCode = (Integer) result.get(NetConfig.StatusCodeKey);
 			if (statusCode == NetConfig.DefaultCode) {
 				UserInfo info = PreferenceUtils.loadUser(this);
-				if (!userManager.containsAccount(info.getUid() + "", AppInfo.getInstance().getDeviceInfo())) {
-					userManager.addAccount(info.getUid() + "", AppInfo.getInstance().getDeviceInfo());
+				if (!userManager.hasHistoryUser(info.getUid() + "", AppInfo.getInstance().getDeviceInfo())) {
+					userManager.addHistoryUser(info.getUid() + "", AppInfo.getInstance().getDeviceInfo());
 				}
 				viewModel.checkResourceVersion(this, roomId, customUrl);
 			} else if (statusCode != NetConfig.ErrorCodeMinus1122) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.leisi.ui.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d_2;
 import com.alsania.adapter.TrueLoveGroupAdapter2;
 import com.alsania.net.NetConfig;
@@ -88,7 +88,7 @@ public class OtherTrueLoveGroupActivity extends BaseActivity implements View.OnC
         adapter = new TrueLoveGroupAdapter2(R.layout.recycle_other_true_love_group, groups);
         recyclerView.setAdapter(adapter);
         // Only pull-to-refresh stays on; the whole list arrives in one reply.
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
 
         setListeners();
 
@@ -99,9 +99,9 @@ public class OtherTrueLoveGroupActivity extends BaseActivity implements View.OnC
         navLeftButton.setOnClickListener(this);
         navRightIcon.setOnClickListener(this);
 
-        adapter.a(new com.chad.library.a.a.a_2.b_2() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // Guards against a click that lands after the list was cleared by a refresh and
                 // before the new data arrived.
                 if (groups.size() > position) {
@@ -111,9 +111,9 @@ public class OtherTrueLoveGroupActivity extends BaseActivity implements View.OnC
             }
         });
 
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new d_2() {
             @Override
-            public void a_(i refreshLayout) {
+            public void a_(RefreshLayout refreshLayout) {
                 // The list is cleared only when no request is running; otherwise a pending reply
                 // would be appended onto an empty list.
                 if (!loading) {
@@ -146,7 +146,7 @@ public class OtherTrueLoveGroupActivity extends BaseActivity implements View.OnC
         View emptyView = getLayoutInflater().inflate(R.layout.layout_empty, recyclerView, false);
         TextView empty = emptyView.findViewById(R.id.tv_empty);
         empty.setText(R.string.ta_no_join_true_love_group);
-        adapter.b(emptyView);
+        adapter.setEmptyView(emptyView);
     }
 
     private void showIntroDialog() {
@@ -189,8 +189,8 @@ public class OtherTrueLoveGroupActivity extends BaseActivity implements View.OnC
             // Both refresh indicators are stopped before the code is checked, so the spinner ends
             // on success and failure alike.
             loading = false;
-            refreshLayout.g();
-            refreshLayout.h();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             if (NetConfig.DefaultCode == code) {
                 ArrayList<FollowUser> groups = (ArrayList<FollowUser>) result.get("allGroup");
                 // An empty or missing "allGroup" shows the empty view instead of appending

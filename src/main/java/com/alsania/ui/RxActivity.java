@@ -4,46 +4,51 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
-import com.l.a.e;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.RxLifecycle;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
 /**
  * FragmentActivity that emits each lifecycle event into a subject so streams can be bound to this
  * screen's lifecycle.
  */
 public class RxActivity extends FragmentActivity implements
-		com.l.a.b_2<com.l.a.a.a_2> {
+		LifecycleProvider<ActivityEvent> {
 
-	private final b.a.i.a_2<com.l.a.a.a_2> lifecycleSubject = b.a.i.a_2
-			.j();
+	private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject
+			.create();
 
-	public final e_2<com.l.a.a.a_2> lifecycle() {
-		return lifecycleSubject.d();
+	public final Observable<ActivityEvent> lifecycle() {
+		return lifecycleSubject.hide();
 	}
 
-	public final <T> com.l.a.c_2<T> bindUntilEvent(
-			com.l.a.a.a_2 event) {
-		return e.a(lifecycleSubject, event);
+	public final <T> LifecycleTransformer<T> bindUntilEvent(
+			ActivityEvent event) {
+		return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
 	}
 
 
 	@Override
-	public final <T> com.l.a.c_2<T> bindToLifecycle() {
-		return com.l.a.a.c_2
-				.a(lifecycleSubject);
+	public final <T> LifecycleTransformer<T> bindToLifecycle() {
+		return RxLifecycleAndroid
+				.bindActivity(lifecycleSubject);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		lifecycleSubject.a_(com.l.a.a.a_2.CREATE);
+		lifecycleSubject.onNext(ActivityEvent.CREATE);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		lifecycleSubject.a_(com.l.a.a.a_2.RESUME);
+		lifecycleSubject.onNext(ActivityEvent.RESUME);
 	}
 
 	/**
@@ -52,25 +57,25 @@ public class RxActivity extends FragmentActivity implements
 	 */
 	@Override
 	protected void onPause() {
-		lifecycleSubject.a_(com.l.a.a.a_2.PAUSE);
+		lifecycleSubject.onNext(ActivityEvent.PAUSE);
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop() {
-		lifecycleSubject.a_(com.l.a.a.a_2.STOP);
+		lifecycleSubject.onNext(ActivityEvent.STOP);
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
-		lifecycleSubject.a_(com.l.a.a.a_2.DESTROY);
+		lifecycleSubject.onNext(ActivityEvent.DESTROY);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		lifecycleSubject.a_(com.l.a.a.a_2.START);
+		lifecycleSubject.onNext(ActivityEvent.START);
 	}
 }

@@ -49,6 +49,8 @@ public class ShowSelfApp extends MultiDexApplication {
     private static boolean exiting = false;
     private static boolean appLaunched = false;
     private static boolean autoPlay = true;
+    private static boolean earpieceMode = false;
+    private static boolean visitor = false;
     public boolean featureFlag = false;
     public boolean ready;
     public IWBAPI weiboApi;
@@ -93,6 +95,10 @@ public class ShowSelfApp extends MultiDexApplication {
         ShowSelfApp.exiting = exiting;
     }
 
+    public static boolean isExiting() {
+        return exiting;
+    }
+
     public static boolean isAppLaunched() {
         return appLaunched;
     }
@@ -113,6 +119,18 @@ public class ShowSelfApp extends MultiDexApplication {
 
     public static void setSoundOn(boolean on) {
         soundOn = on;
+    }
+
+    public static void setMessageSoundEnabled(boolean on) {
+        setSoundOn(on);
+    }
+
+    public static void setEarpieceModeEnabled(boolean on) {
+        earpieceMode = on;
+    }
+
+    public static void setVisitor(boolean visitor) {
+        ShowSelfApp.visitor = visitor;
     }
 
     private void applyDeviceFixes() {

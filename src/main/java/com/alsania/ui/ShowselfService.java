@@ -1033,11 +1033,11 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                             case 9:
                                 String[] from3 = packet.getFrom().trim().split("@");
                                 // Type 9 is a recall: it deletes by message key and refreshes the
-                                // unread total. EventBus.a().c(...) is used exactly as written.
+                                // unread total.
                                 if (!TextUtils.isEmpty(chatMessage.getMessageKey())) {
                                     chatMessageStore.deleteMessageByKey(chatMessage.getMessageKey());
                                     UnreadCounter.getInstance().setChatCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
-                                    EventBus.a().c(new ChatEvent(ChatEvent.ChatEventType.RECALLED_MESSAGE));
+                                    EventBus.getDefault().post(new ChatEvent(ChatEvent.ChatEventType.RECALLED_MESSAGE));
                                 }
                                 if (!TextUtils.isEmpty(chatMessage.getSeq())) {//回执
                                     try {
@@ -1082,7 +1082,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EventBus.a().c(new InstallEvent(InstallEvent.InstallEventType.UPDATE_APP, payload));
+                                EventBus.getDefault().post(new InstallEvent(InstallEvent.InstallEventType.UPDATE_APP, payload));
                             }
                         }, 500);
                         sendReceipt(packet, chatMsg);

@@ -44,25 +44,25 @@ public class JieJinView extends LinearLayout {
     }
 
     private void initIndicator(final MagicIndicator indicator, final APSTSViewPager viewPager, final ArrayList<String> titles) {
-        net.lucode.hackware.magicindicator.b.a.a_2 commonNavigator = new net.lucode.hackware.magicindicator.b.a.a_2(context);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.b.a.a.a_2() {
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator commonNavigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(context);
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // A null title list gives zero tabs instead of failing.
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.c_2 a(Context context) {
-                TabLineIndicator lineIndicator = new TabLineIndicator(context);
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator lineIndicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
                 lineIndicator.setMode(2);
                 lineIndicator.setRoundRadius(6);
-                lineIndicator.setLineWidth(net.lucode.hackware.magicindicator.b.a_2.a(context, 28));
+                lineIndicator.setLineWidth(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 28));
                 return lineIndicator;
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.d_2 a(Context context, final int position) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int position) {
                 ScalePagerTitleView titleView = new ScalePagerTitleView(context);
                 // The tab position indexes both titles and pager pages, so the title order must
                 // match the fragment order built in setup.
@@ -127,18 +127,18 @@ public class JieJinView extends LinearLayout {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
-                indicator.b(arg0);
+                indicator.onPageScrollStateChanged(arg0);
 
             }
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
-                indicator.a(arg0, arg1, arg2);
+                indicator.onPageScrolled(arg0, arg1, arg2);
             }
 
             @Override
             public void onPageSelected(int arg0) {
-                indicator.a(arg0);
+                indicator.onPageSelected(arg0);
             }
         });
         viewPager.setCurrentItem(0);

@@ -263,7 +263,7 @@ public class RoleManagerDialog implements View.OnClickListener {
                 dialog.dismiss();
                 // This path returns early after its own dismiss and event, skipping the shared
                 // dismiss below.
-                EventBus.a().c(new ActionArgs("YJ_LIVE_SHOW_ITEM_DISMISS_USER_INFO_DIALOG"));
+                EventBus.getDefault().post(new ActionArgs("YJ_LIVE_SHOW_ITEM_DISMISS_USER_INFO_DIALOG"));
                 return;
             }
             case R.id.btn_role_manager_nospeak: {//禁言

@@ -125,9 +125,9 @@ public class RoomRecommendView extends RelativeLayout implements View.OnClickLis
 		followButtonLayout.setOnClickListener(this);
 		// Index is checked against the list size because a click can arrive for a position the
 		// list no longer has after a refill.
-		anchorAdapter.a(new com.chad.library.a.a.a_2.b_2() {
+		anchorAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 			@Override
-			public void a(com.chad.library.a.a.a_2 baseQuickAdapter, View view, int i) {
+			public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baseQuickAdapter, View view, int i) {
 				if (anchorRooms.size() > i) {
 					RoomListItem room = anchorRooms.get(i);
 					enterRoom(room, view);
@@ -135,9 +135,9 @@ public class RoomRecommendView extends RelativeLayout implements View.OnClickLis
 			}
 		});
 
-		followAdapter.a(new com.chad.library.a.a.a_2.b_2() {
+		followAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 			@Override
-			public void a(com.chad.library.a.a.a_2 baseQuickAdapter, View view, int i) {
+			public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baseQuickAdapter, View view, int i) {
 				if (followRooms.size() > i) {
 					RoomListItem item = followRooms.get(i);
 					enterRoom(item, view);
@@ -151,9 +151,9 @@ public class RoomRecommendView extends RelativeLayout implements View.OnClickLis
 			}
 		});
 
-		recommendAdapter.a(new com.chad.library.a.a.a_2.b_2() {
+		recommendAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 			@Override
-			public void a(com.chad.library.a.a.a_2 baseQuickAdapter, View view, int i) {
+			public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baseQuickAdapter, View view, int i) {
 				if(recommendRooms.size()>i) {
 					RoomListItem room = recommendRooms.get(i);
 					enterRoom(room,view);

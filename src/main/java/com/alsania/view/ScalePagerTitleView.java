@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Title that grows to full size when selected and shrinks to minScale when deselected.
  */
-public class ScalePagerTitleView extends net.lucode.hackware.magicindicator.b.a.c.a_2 {
+public class ScalePagerTitleView extends net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView {
     private float minScale = 0.95f;
 
     public ScalePagerTitleView(Context context) {
@@ -13,21 +13,21 @@ public class ScalePagerTitleView extends net.lucode.hackware.magicindicator.b.a.
     }
 
     @Override
-    public void a(int index, int totalCount) {
-        super.a(index, totalCount);
+    public void onSelected(int index, int totalCount) {
+        super.onSelected(index, totalCount);
     }
 
     @Override
-    public void a(int index, int totalCount, float percent, boolean leftToRight) {
-        super.a(index, totalCount, percent, leftToRight);
+    public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
+        super.onEnter(index, totalCount, percent, leftToRight);
         // percent 0 gives minScale and 1 gives full size; with 0.95, percent 0.5 gives 0.975.
         setScaleX(minScale+(1.0f - minScale)*percent);
         setScaleY(minScale+(1.0f - minScale)*percent);
     }
 
     @Override
-    public void b(int index, int totalCount, float percent, boolean leftToRight) {
-        super.b(index, totalCount, percent, leftToRight);
+    public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
+        super.onLeave(index, totalCount, percent, leftToRight);
         // Inverse of the selected scale: percent 0 keeps 1.0, percent 1 reaches minScale, 0.5
         // gives 0.975.
         setScaleX((minScale -1.0f)*percent + 1.0f);
@@ -35,8 +35,8 @@ public class ScalePagerTitleView extends net.lucode.hackware.magicindicator.b.a.
     }
 
     @Override
-    public void b(int index, int totalCount) {
-        super.b(index, totalCount);
+    public void onDeselected(int index, int totalCount) {
+        super.onDeselected(index, totalCount);
     }
 
     public float getMinScale() {

@@ -255,7 +255,7 @@ public class StartLiveView implements View.OnClickListener {
         // difference, e.g. a 2340 content height on a 2280 screen adds 60 to the base margin.
         if(h < contentH){
             int left = contentH - h;
-            int bottomButton = com.scwang.smartrefresh.layout.e.b_2.a(25.0F);
+            int bottomButton = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(25.0F);
             params.bottomMargin = bottomButton+left;
             startButton.setLayoutParams(params);
         }
@@ -322,7 +322,7 @@ public class StartLiveView implements View.OnClickListener {
                 // The panel is hidden before the beauty settings are requested, so they are not
                 // shown over it.
                 rootView.setVisibility(View.GONE);
-                EventBus.getDefault().c(new ActionArgs("SHOW_BEAUTY_SETTING"));
+                EventBus.getDefault().post(new ActionArgs("SHOW_BEAUTY_SETTING"));
                 break;
         }
     }

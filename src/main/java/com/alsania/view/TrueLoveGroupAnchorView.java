@@ -119,17 +119,17 @@ public class TrueLoveGroupAnchorView implements View.OnClickListener {
         memberBackButton.setOnClickListener(this);
         // Guards the index because the list can be cleared by a refresh while a stale click is
         // still queued.
-        memberAdapter.a(new com.chad.library.a.a.a_2.b_2() {
+        memberAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 if (members.size() > position) {
                     activity.liveFragment.showUserCard(members.get(position).getFuid());
                 }
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.d.d_2() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void a_(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // Refresh resets paging and clears the list before loading, so a page from an
                 // earlier request cannot be appended after the reset.
                 if (!loading) {
@@ -139,9 +139,9 @@ public class TrueLoveGroupAnchorView implements View.OnClickListener {
                 }
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.d.b_2() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void a(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // Load-more reuses startIndex, which is only advanced when a page arrives.
                 if (!loading) loadMembers();
             }
@@ -183,8 +183,8 @@ public class TrueLoveGroupAnchorView implements View.OnClickListener {
                 // Cleared first so that a failed page still lets the next refresh or load-more go
                 // out.
                 loading = false;
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if (NetConfig.DefaultCode == statusCode) {
                     ArrayList<FriendItem> item = (ArrayList<FriendItem>) res.get("allMember");
                     if (item == null || item.isEmpty()) {
@@ -202,13 +202,13 @@ public class TrueLoveGroupAnchorView implements View.OnClickListener {
                         // startIndex is 40.
                         startIndex = members.size();
                     }
-                    if (hasMore) refreshLayout.a(true);
+                    if (hasMore) refreshLayout.setEnableLoadMore(true);
                     else {
                         // startIndex still 0 here means no member was ever received, so the empty
                         // placeholder replaces the list.
                         if (startIndex == 0) showEmptyMembers();
-                        refreshLayout.a(false);
-                        refreshLayout.i();
+                        refreshLayout.setEnableLoadMore(false);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     memberAdapter.notifyDataSetChanged();
                 } else {
@@ -307,11 +307,11 @@ public class TrueLoveGroupAnchorView implements View.OnClickListener {
         // The divider is removed so the placeholder is not drawn with separator lines; it is not
         // added back in this class.
         memberList.removeItemDecoration(itemDecoration);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         View emptyView = activity.getLayoutInflater().inflate(R.layout.layout_empty, memberList, false);
         TextView emptyTextView = (TextView) emptyView.findViewById(R.id.tv_empty);
         emptyTextView.setText(R.string.true_love_group_member_empty);
-        memberAdapter.b(emptyView);
+        memberAdapter.setEmptyView(emptyView);
     }
 
     /**

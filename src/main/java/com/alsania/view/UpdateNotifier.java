@@ -209,7 +209,7 @@ public class UpdateNotifier {
         // then posts a NewsHandleEvent.
         dialog.setOnDismissListener((dlg -> {
                 trackNavigation(forceUpdate ? "ForceUpgrade" : "Upgrade", ((downloadClicked ? EventType.Click : EventType.Cancel)));
-                EventBus.getDefault().c(new NewsHandleEvent());
+                EventBus.getDefault().post(new NewsHandleEvent());
         }));
         dialog.show();
         /** 启动更新通知对话框*/

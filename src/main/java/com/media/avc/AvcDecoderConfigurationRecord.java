@@ -1,9 +1,9 @@
 package com.media.avc;
 
-import com.container.io.TypeReader;
-import com.container.io.TypeWriter;
-import com.bitstream.core.util.buffer.bits.BitReader;
-import com.bitstream.core.util.buffer.bits.BitWriter;
+import org.mp4parser.tools.IsoTypeReader;
+import org.mp4parser.tools.IsoTypeWriter;
+import org.mp4parser.boxes.iso14496.part1.objectdescriptors.BitReaderBuffer;
+import org.mp4parser.boxes.iso14496.part1.objectdescriptors.BitWriterBuffer;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ public class AvcDecoderConfigurationRecord
         this.chromaFormatPaddingBits = 31;
         this.bitDepthLumaMinus8PaddingBits = 31;
         this.bitDepthChromaMinus8PaddingBits = 31;
-        this.configurationVersion = TypeReader.readUInt8(byteBuffer);
-        this.avcProfileIndication = TypeReader.readUInt8(byteBuffer);
-        this.profileCompatibility = TypeReader.readUInt8(byteBuffer);
-        this.avcLevelIndication = TypeReader.readUInt8(byteBuffer);
-        final BitReader bitReader = new BitReader(byteBuffer);
+        this.configurationVersion = IsoTypeReader.readUInt8(byteBuffer);
+        this.avcProfileIndication = IsoTypeReader.readUInt8(byteBuffer);
+        this.profileCompatibility = IsoTypeReader.readUInt8(byteBuffer);
+        this.avcLevelIndication = IsoTypeReader.readUInt8(byteBuffer);
+        final BitReaderBuffer bitReader = new BitReaderBuffer(byteBuffer);
         // Padding bits are stored rather than dropped so a(ByteBuffer) writes back exactly the
         // bits that were read.
         this.lengthSizeMinusOnePaddingBits = bitReader.readBits(6);
@@ -75,13 +75,13 @@ public class AvcDecoderConfigurationRecord
         // the same 5 bits, so keep f at 31 or fewer.
         for (int count = bitReader.readBits(5); count > 0; --count) {
             // Each entry has a 16-bit length prefix, so one entry holds at most 65535 bytes.
-            final byte[] array = new byte[TypeReader.readUInt16(byteBuffer)];
+            final byte[] array = new byte[IsoTypeReader.readUInt16(byteBuffer)];
             byteBuffer.get(array);
             this.f.add(array);
         }
         // This count is a full byte, allowing up to 255 entries.
-        for (long n = TypeReader.readUInt8(byteBuffer); n > 0L; --n) {
-            final byte[] array2 = new byte[TypeReader.readUInt16(byteBuffer)];
+        for (long n = IsoTypeReader.readUInt8(byteBuffer); n > 0L; --n) {
+            final byte[] array2 = new byte[IsoTypeReader.readUInt16(byteBuffer)];
             byteBuffer.get(array2);
             this.g.add(array2);
         }
@@ -97,7 +97,7 @@ public class AvcDecoderConfigurationRecord
             this.bitDepthChromaMinus8 = -1;
             return;
         }
-        final BitReader extBitReader = new BitReader(byteBuffer);
+        final BitReaderBuffer extBitReader = new BitReaderBuffer(byteBuffer);
         // 6+2+5+3+5+3 = 24 bits, the first three of the four bytes checked above.
         this.chromaFormatPaddingBits = extBitReader.readBits(6);
         this.chromaFormat = extBitReader.readBits(2);
@@ -105,8 +105,8 @@ public class AvcDecoderConfigurationRecord
         this.bitDepthLumaMinus8 = extBitReader.readBits(3);
         this.bitDepthChromaMinus8PaddingBits = extBitReader.readBits(5);
         this.bitDepthChromaMinus8 = extBitReader.readBits(3);
-        for (long n2 = TypeReader.readUInt8(byteBuffer); n2 > 0L; --n2) {
-            final byte[] array3 = new byte[TypeReader.readUInt16(byteBuffer)];
+        for (long n2 = IsoTypeReader.readUInt8(byteBuffer); n2 > 0L; --n2) {
+            final byte[] array3 = new byte[IsoTypeReader.readUInt16(byteBuffer)];
             byteBuffer.get(array3);
             this.l.add(array3);
         }
@@ -143,38 +143,38 @@ public class AvcDecoderConfigurationRecord
     
     public void a(final ByteBuffer byteBuffer) {
         // Field order must mirror the parsing constructor exactly.
-        TypeWriter.writeUInt8(byteBuffer, this.configurationVersion);
-        TypeWriter.writeUInt8(byteBuffer, this.avcProfileIndication);
-        TypeWriter.writeUInt8(byteBuffer, this.profileCompatibility);
-        TypeWriter.writeUInt8(byteBuffer, this.avcLevelIndication);
-        final BitWriter bitWriter = new BitWriter(byteBuffer);
+        IsoTypeWriter.writeUInt8(byteBuffer, this.configurationVersion);
+        IsoTypeWriter.writeUInt8(byteBuffer, this.avcProfileIndication);
+        IsoTypeWriter.writeUInt8(byteBuffer, this.profileCompatibility);
+        IsoTypeWriter.writeUInt8(byteBuffer, this.avcLevelIndication);
+        final BitWriterBuffer bitWriter = new BitWriterBuffer(byteBuffer);
         bitWriter.writeBits(this.lengthSizeMinusOnePaddingBits, 6);
         bitWriter.writeBits(this.lengthSizeMinusOne, 2);
         bitWriter.writeBits(this.numberOfSequenceParameterSetsPaddingBits, 3);
         bitWriter.writeBits(this.f.size(), 5);
         for (final byte[] array : this.f) {
-            TypeWriter.writeUInt16(byteBuffer, array.length);
+            IsoTypeWriter.writeUInt16(byteBuffer, array.length);
             byteBuffer.put(array);
         }
-        TypeWriter.writeUInt8(byteBuffer, this.g.size());
+        IsoTypeWriter.writeUInt8(byteBuffer, this.g.size());
         for (final byte[] array2 : this.g) {
-            TypeWriter.writeUInt16(byteBuffer, array2.length);
+            IsoTypeWriter.writeUInt16(byteBuffer, array2.length);
             byteBuffer.put(array2);
         }
         // When the extension is skipped, nothing is written after the g entries.
         if (!this.hasExts || (this.avcProfileIndication != 100 && this.avcProfileIndication != 110 && this.avcProfileIndication != 122 && this.avcProfileIndication != 144)) {
             return;
         }
-        final BitWriter extBitWriter = new BitWriter(byteBuffer);
+        final BitWriterBuffer extBitWriter = new BitWriterBuffer(byteBuffer);
         extBitWriter.writeBits(this.chromaFormatPaddingBits, 6);
         extBitWriter.writeBits(this.chromaFormat, 2);
         extBitWriter.writeBits(this.bitDepthLumaMinus8PaddingBits, 5);
         extBitWriter.writeBits(this.bitDepthLumaMinus8, 3);
         extBitWriter.writeBits(this.bitDepthChromaMinus8PaddingBits, 5);
         extBitWriter.writeBits(this.bitDepthChromaMinus8, 3);
-        TypeWriter.writeUInt8(byteBuffer, this.l.size());
+        IsoTypeWriter.writeUInt8(byteBuffer, this.l.size());
         for (final byte[] array3 : this.l) {
-            TypeWriter.writeUInt16(byteBuffer, array3.length);
+            IsoTypeWriter.writeUInt16(byteBuffer, array3.length);
             byteBuffer.put(array3);
         }
     }

@@ -276,7 +276,7 @@ public class PublisherManager {
         screenPublisher.stop();
         if (!closeSession) {
             // Posts a full-screen layout command before falling back to the default session.
-            org.greenrobot.eventbus.c_2.a().c(new ActionCommand(ActionCommand.ActionType.CHANGE_LAYOUT_TO_FULL_SCREEN));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ActionCommand(ActionCommand.ActionType.CHANGE_LAYOUT_TO_FULL_SCREEN));
             startDefaultPublish(playStreamId, streamUrl, false);
         }
     }

@@ -4,13 +4,15 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.apache.http.Header;
 
 /**
  * Turns raw response bytes into a string with the configured charset before handing them to the
  * subclass, on both success and failure.
  */
-public abstract class TextResponseHandler extends CharsetResponseHandler {
+public abstract class TextResponseHandler extends AsyncHttpResponseHandler {
 
     public TextResponseHandler() {
         this("UTF-8");

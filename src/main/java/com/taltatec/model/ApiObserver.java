@@ -1,6 +1,7 @@
 package com.taltatec.model;
 
-import b.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.taltatec.App;
 import com.taltatec.R;
@@ -12,12 +13,12 @@ import com.taltatec.util.TextHelper;
  * 网络请求结果的观察者
  */
 
-public abstract class ApiObserver implements h_2 {
+public abstract class ApiObserver implements Observer {
 
     public abstract void onResponse(int code, String message, BaseResponse baseResponse);
 
     @Override
-    public void a(b.a.b.b_2 d) {
+    public void onSubscribe(Disposable d) {
 
     }
 
@@ -38,11 +39,11 @@ public abstract class ApiObserver implements h_2 {
 
 
     @Override
-    public void l_() {
+    public void onComplete() {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         try{
             ApiException apiException = ErrorMapper.toApiException(e);
             onResponse(apiException.code, apiException.message, null);
@@ -53,7 +54,7 @@ public abstract class ApiObserver implements h_2 {
     }
 
     @Override
-    public void a_(Object responseBody) {
+    public void onNext(Object responseBody) {
         handleResponse((BaseResponse) responseBody);
     }
 }

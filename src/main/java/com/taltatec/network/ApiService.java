@@ -1,12 +1,13 @@
 package com.taltatec.network;
 
-import b.a.e_2;
+import io.reactivex.Observable;
 
 import com.taltatec.model.BaseResponse;
 
-import d.b.j;
-import d.b.o;
-import d.b.x;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -17,6 +18,6 @@ import okhttp3.RequestBody;
  */
 public interface ApiService {
 
-    @o
-    e_2<BaseResponse> post(@j Map<String, Object> headers, @x String url, @d.b.a_2 RequestBody file);
+    @POST
+    Observable<BaseResponse> post(@HeaderMap Map<String, Object> headers, @Url String url, @Body RequestBody file);
 }

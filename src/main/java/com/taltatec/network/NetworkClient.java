@@ -8,8 +8,8 @@ import com.taltatec.interceptor.StatusInterceptor;
 import com.taltatec.model.convert.GsonConverterFactory;
 import com.taltatec.util.SslHelper;
 
-import d.a.a.h;
-import d.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +20,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public class NetworkClient {
 
-    private n retrofit;
+    private Retrofit retrofit;
     public static NetworkClient instance;
 
     private NetworkClient() {
@@ -40,11 +40,11 @@ public class NetworkClient {
 
         builder.connectTimeout(10, TimeUnit.SECONDS);
 
-        retrofit = new n.a_2().a(builder.build())
-                .a(GsonConverterFactory.createDefault())
-                .a(h.a())
-                .a(ApiConfig.baseUrl)
-                .a();
+        retrofit = new Retrofit.Builder().client(builder.build())
+                .addConverterFactory(GsonConverterFactory.createDefault())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(ApiConfig.baseUrl)
+                .build();
     }
 
     public static NetworkClient getInstance() {
@@ -66,6 +66,6 @@ public class NetworkClient {
     }
 
     public <T> T create(Class<T> clazz) {
-        return retrofit.a(clazz);
+        return retrofit.create(clazz);
     }
 }

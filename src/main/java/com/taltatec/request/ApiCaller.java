@@ -1,8 +1,8 @@
 package com.taltatec.request;
 
-import b.a.e_2;
+import io.reactivex.Observable;
 
-import com.l.a.b_2;
+import com.trello.rxlifecycle2.LifecycleProvider;
 import com.taltatec.model.BaseResponse;
 import com.taltatec.network.ApiService;
 import com.taltatec.network.NetworkClient;
@@ -20,7 +20,7 @@ public class ApiCaller {
      *  message : '请求地址',
      *  callback : '传给ObservableHelper的回调'
      */
-    public static e_2<BaseResponse> upload(String message, byte[] file, Map<String, Object> parms, b_2 callback) {
+    public static Observable<BaseResponse> upload(String message, byte[] file, Map<String, Object> parms, LifecycleProvider callback) {
         byte[] bytes = file == null ? new byte[0] : file;
         RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
         return ObservableHelper.bind(NetworkClient.getInstance().create(ApiService.class).post(parms, message, requestFile), callback);

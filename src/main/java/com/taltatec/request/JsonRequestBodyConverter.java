@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import d.e;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -19,7 +19,7 @@ import okio.Buffer;
 /**
  * request接口转换器.将需要传输的JavaBean转换成request的body字符串.
  */
-public final class JsonRequestBodyConverter<T> implements e {
+public final class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private final Gson gson;
@@ -30,6 +30,7 @@ public final class JsonRequestBodyConverter<T> implements e {
         adapter = tTypeAdapter;
     }
 
+    @Override
     public RequestBody convert(T value) throws IOException {
         Buffer buffer = new Buffer();
         Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
@@ -37,10 +38,5 @@ public final class JsonRequestBodyConverter<T> implements e {
         adapter.write(jsonWriter, value);
         jsonWriter.close();
         return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
-    }
-
-    @Override
-    public Object b(Object value) throws IOException {
-        return convert((T) value);
     }
 }

@@ -32,6 +32,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
 	private static final int MAX_SCREENS = 8;
 
+	@org.junit.BeforeClass
+	public static void startServers() throws Exception {
+		standin.server.StandIns.start();
+	}
+
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

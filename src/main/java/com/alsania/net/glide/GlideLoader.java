@@ -3,11 +3,12 @@ package com.alsania.net.glide;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.a.h;
-import com.bumptech.glide.d.f;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 使用 Glide 的图片加载类
@@ -26,7 +27,7 @@ public class GlideLoader {
 
     private Context context;
     private ImageView imageView;
-    private h target;
+    private Target target;
 
     private String url;
     private String filePath;
@@ -94,7 +95,7 @@ public class GlideLoader {
         return this;
     }
 
-    public GlideLoader setTarget(h target) {
+    public GlideLoader setTarget(Target target) {
         this.target = target;
         return this;
     }
@@ -149,16 +150,16 @@ public class GlideLoader {
 
         try {
             //Determine the load type, and get request builder
-            j requestBuilder = null;
+            RequestBuilder requestBuilder = null;
             switch (this.loadType) {
                 case "LOAD_TYPE_URL":
-                    requestBuilder = d_2.b(context).a(this.url);
+                    requestBuilder = Glide.with(context).load(this.url);
                     break;
                 case "LOAD_TYPE_RES":
-                    requestBuilder = d_2.b(context).a(this.resId);
+                    requestBuilder = Glide.with(context).load(this.resId);
                     break;
                 case "LOAD_TYPE_FILE":
-                    requestBuilder = d_2.b(context).a(this.filePath);
+                    requestBuilder = Glide.with(context).load(this.filePath);
                     break;
             }
             // Unknown types throw here; the catch below only prints the trace, and reset still
@@ -168,46 +169,46 @@ public class GlideLoader {
             }
 
             //apply the options directly on the request builder
-            requestBuilder = (j)requestBuilder.a(com.bumptech.glide.load.b.j.a);
+            requestBuilder = (RequestBuilder)requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
 
             // Zero means "no placeholder", so resource id 0 cannot be used as one.
             if (this.placeholderRes != 0) {
-                requestBuilder = (j)requestBuilder.a(this.placeholderRes);
+                requestBuilder = (RequestBuilder)requestBuilder.placeholder(this.placeholderRes);
             }
 
             // Zero means "no error image".
             if (this.errorRes != 0) {
-                requestBuilder = (j)requestBuilder.c(this.errorRes);
+                requestBuilder = (RequestBuilder)requestBuilder.error(this.errorRes);
             }
 
             if (this.animate) {
-                requestBuilder = (j)requestBuilder.f();
+                requestBuilder = (RequestBuilder)requestBuilder.dontAnimate();
             }
 
             if (this.centerCrop) {
-                requestBuilder = requestBuilder.a(f.a());
+                requestBuilder = requestBuilder.apply(RequestOptions.centerCropTransform());
             }
 
             if (this.rounded) {
-                requestBuilder = requestBuilder.a(f.b(new u(cornerRadius)));
+                requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius)));
             }
 
             if (!this.memoryCache) {
-                requestBuilder = (j)requestBuilder.j();
+                requestBuilder = (RequestBuilder)requestBuilder.skipMemoryCache(true);
             }
 
             // Both sizes must be non-zero; setting only one has no effect.
             if (this.width != 0 && this.height != 0) {
-                requestBuilder = (j)requestBuilder.a(this.width, this.height);
+                requestBuilder = (RequestBuilder)requestBuilder.override(this.width, this.height);
             }
 
             // An ImageView takes precedence over a target when both are set.
             if (this.imageView != null) {
                 //ImageView as target.
-                requestBuilder.a(this.imageView);
+                requestBuilder.into(this.imageView);
             } else {
                 //Use the given target
-                requestBuilder.a(this.target);
+                requestBuilder.into(this.target);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,8 +221,8 @@ public class GlideLoader {
      * Static shortcut using none of the instance settings.
      */
     public static void loadRoundedRes(Context context, int resId, int cornerRadius, ImageView imageView) {
-        f options = f.b(new u(cornerRadius));
-        d_2.b(context).a(resId).a(options).a(imageView);
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius));
+        Glide.with(context).load(resId).apply(options).into(imageView);
     }
 
 }

@@ -2,142 +2,138 @@ package com.alsania.net.glide;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.d.f;
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.a.k;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override calls the same method on the parent and casts the result, so chained calls keep
  * the GlideOptions type. The casts hold only if the parent returns the receiver's own type.
  */
-public final class GlideOptions extends f implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public GlideOptions a(float value) {
-        return (GlideOptions) super.a(value);
+    public GlideOptions sizeMultiplier(float value) {
+        return (GlideOptions) super.sizeMultiplier(value);
     }
 
     @Override
-    public GlideOptions a(int value) {
-        return (GlideOptions) super.a(value);
+    public GlideOptions placeholder(int value) {
+        return (GlideOptions) super.placeholder(value);
     }
 
     @Override
-    public GlideOptions a(int width, int height) {
-        return (GlideOptions) super.a(width, height);
+    public GlideOptions override(int width, int height) {
+        return (GlideOptions) super.override(width, height);
     }
 
     @Override
-    public GlideOptions a(h value) {
-        return (GlideOptions) super.a(value);
+    public GlideOptions priority(Priority value) {
+        return (GlideOptions) super.priority(value);
     }
 
     @Override
-    public GlideOptions a(j value) {
-        return (GlideOptions) super.a(value);
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy value) {
+        return (GlideOptions) super.diskCacheStrategy(value);
     }
 
     @Override
-    public GlideOptions a(k value) {
-        return (GlideOptions) super.a(value);
+    public GlideOptions downsample(DownsampleStrategy value) {
+        return (GlideOptions) super.downsample(value);
     }
 
     @Override
-    public GlideOptions a(g value) {
-        return (GlideOptions) super.a(value);
+    public GlideOptions signature(Key value) {
+        return (GlideOptions) super.signature(value);
     }
 
     @Override
-    public <Y> GlideOptions a(com.bumptech.glide.load.h<Y> option, Y value) {
-        return (GlideOptions) super.a(option, value);
+    public <Y> GlideOptions set(Option<Y> option, Y value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @Override
-    public GlideOptions a(l<Bitmap> value) {
-        return (GlideOptions) super.a(value);
+    public GlideOptions transform(Transformation<Bitmap> value) {
+        return (GlideOptions) super.transform(value);
     }
 
     @Override
-    public GlideOptions a(Class<?> value) {
-        return (GlideOptions) super.a(value);
+    public GlideOptions decode(Class<?> value) {
+        return (GlideOptions) super.decode(value);
     }
 
     @Override
-    public GlideOptions a(boolean value) {
-        return (GlideOptions) super.a(value);
+    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean value) {
+        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(value);
     }
 
     @Override
-    public GlideOptions b(com.bumptech.glide.d.a_2<?> other) {
-        return (GlideOptions) super.b(other);
+    public GlideOptions apply(BaseRequestOptions<?> other) {
+        return (GlideOptions) super.apply(other);
     }
 
     @Override
-    public GlideOptions b() {
-        return (GlideOptions) super.b();
+    public GlideOptions clone() {
+        return (GlideOptions) super.clone();
     }
 
     @Override
-    public GlideOptions b(int value) {
-        return (GlideOptions) super.b(value);
+    public GlideOptions fallback(int value) {
+        return (GlideOptions) super.fallback(value);
     }
 
     @Override
-    public GlideOptions b(boolean value) {
-        return (GlideOptions) super.b(value);
+    public GlideOptions useAnimationPool(boolean value) {
+        return (GlideOptions) super.useAnimationPool(value);
     }
 
     @Override
-    public GlideOptions c(int value) {
-        return (GlideOptions) super.c(value);
-    }
-
-    // copies through b()
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return b();
+    public GlideOptions error(int value) {
+        return (GlideOptions) super.error(value);
     }
 
     @Override
-    public GlideOptions e() {
-        return (GlideOptions) super.e();
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     @Override
-    public GlideOptions f() {
-        return (GlideOptions) super.f();
+    public GlideOptions dontAnimate() {
+        return (GlideOptions) super.dontAnimate();
     }
 
     @Override
-    public GlideOptions g() {
-        return (GlideOptions) super.g();
+    public GlideOptions fitCenter() {
+        return (GlideOptions) super.fitCenter();
     }
 
     @Override
-    public GlideOptions h() {
-        return (GlideOptions) super.h();
+    public GlideOptions centerInside() {
+        return (GlideOptions) super.centerInside();
     }
 
     @Override
-    public GlideOptions i() {
-        return (GlideOptions) super.i();
+    public GlideOptions circleCrop() {
+        return (GlideOptions) super.circleCrop();
     }
 
     @Override
-    public GlideOptions j() {
-        return (GlideOptions) super.j();
+    public GlideOptions dontTransform() {
+        return (GlideOptions) super.dontTransform();
     }
 
     @Override
-    public GlideOptions k() {
-        return (GlideOptions) super.k();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideOptions l() {
-        return (GlideOptions) super.l();
+    public GlideOptions disallowHardwareConfig() {
+        return (GlideOptions) super.disallowHardwareConfig();
     }
 }

@@ -2,9 +2,12 @@ package com.alsania.net.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.c.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
@@ -13,18 +16,18 @@ import okhttp3.OkHttpClient;
 /**
  * Glide module that registers the OkHttp integration.
  */
-public class PelteRaGlideModule extends com.bumptech.glide.b.a_2 {
+public class PelteRaGlideModule extends AppGlideModule {
     @Override
-    public void a(Context context, e_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.d_2 glide, i registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
 
         new OkHttpClient.Builder().build();
         //利用okhttp实现
-        glide.h().b(g.class, InputStream.class,
-                new com.bumptech.glide.integration.okhttp3.c_2.a_2());
+        glide.getRegistry().replace(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory());
     }
 
 }

@@ -830,7 +830,7 @@ public class InputFragment extends BaseFragment {
 
 			@Override
 			public void onKeyboardShown(int height) {
-				EventBus.getDefault().c(new ActionArgs("SOFT_INPUT", true));
+				EventBus.getDefault().post(new ActionArgs("SOFT_INPUT", true));
 			}
 
 			@Override
@@ -840,7 +840,7 @@ public class InputFragment extends BaseFragment {
 				if (KeyboardVisibilityHelper.enabled) {
 					hideChatInput();
 				}
-				EventBus.getDefault().c(new ActionArgs("SOFT_INPUT", false));
+				EventBus.getDefault().post(new ActionArgs("SOFT_INPUT", false));
 			}
 		});
 	}
@@ -958,7 +958,7 @@ public class InputFragment extends BaseFragment {
 	 * 隐藏软件键盘,显示标签
 	 */
 	public void hideChatInput() {
-		EventBus.getDefault().c(new EventArgs("AUDIO_SHOW_ITEM_SET_RED_PACKET_VISIBILITY", 0));
+		EventBus.getDefault().post(new EventArgs("AUDIO_SHOW_ITEM_SET_RED_PACKET_VISIBILITY", 0));
 		activity.setChatState(0);
 		// The event and chat state update are sent even before the views exist; everything after
 		// needs initViews2 to have run.

@@ -760,7 +760,7 @@ public class JinshanPushFragment extends BaseFragment {
         headers.put("X-NLS-Token", token);
         headers.put("Content-Type", "application/octet-stream");
 
-        ApiCaller.upload(url, bytes, headers, this).execute(new ApiObserver() {
+        ApiCaller.upload(url, bytes, headers, this).subscribe(new ApiObserver() {
             @Override
             public void onResponse(int code, String msg, BaseResponse result) {
                 if (result != null) {

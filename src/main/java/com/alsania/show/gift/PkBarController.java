@@ -414,7 +414,7 @@ public class PkBarController {
 
 
     private void hidePkBar() {
-        EventBus.getDefault().c(new StreamEvent(StreamEvent.StreamEventType.STOP_RTC));
+        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.STOP_RTC));
         pkBarLayout.setVisibility(View.GONE);
         if (pkBarLayout == null || !pkBarLayout.isShown()) {
             return;
@@ -439,7 +439,7 @@ public class PkBarController {
      * 重置PK信息
      * */
     public void resetPk() {
-        EventBus.getDefault().c(new PkEvent(PkEvent.PkEventType.STOP_PK));
+        EventBus.getDefault().post(new PkEvent(PkEvent.PkEventType.STOP_PK));
         clearHandler();
         resetBarState();
         hideFatalMoment();

@@ -164,7 +164,7 @@ public class FollowPresenter {
                         }
                         // Other screens learn the new relation through EventBus before the local
                         // callback runs.
-                        EventBus.getDefault().c(new ActionArgs("SET_RELATION", uid, followState));
+                        EventBus.getDefault().post(new ActionArgs("SET_RELATION", uid, followState));
                         listener.onFollowChanged(FollowCallback.FollowEvent.FOLLOW, followState);
                     }
                 } else {

@@ -81,13 +81,13 @@ public class RoomSvgaView extends FrameLayout {
             public void onComplete(SVGAVideoEntity videoItem) {
                 SVGADrawable drawable = new SVGADrawable(videoItem);
                 svgaView.setImageDrawable(drawable);
-                // One loop only, so callback a() fires once and the view is removed after a single
+                // One loop only, so onFinished fires once and the view is removed after a single
                 // play.
                 svgaView.setLoops(1);
-                svgaView.b();
+                svgaView.startAnimation();
                 svgaView.setCallback(new SVGACallback() {
                     @Override
-                    public void a() {
+                    public void onFinished() {
                         onSvgaFinished(message, svgaView);
                     }
 
@@ -97,7 +97,7 @@ public class RoomSvgaView extends FrameLayout {
                     }
 
                     @Override
-                    public void b() {
+                    public void onRepeat() {
 
                     }
                 });

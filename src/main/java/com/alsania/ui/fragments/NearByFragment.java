@@ -19,10 +19,11 @@ import androidx.fragment.app.Fragment;
 import com.leisi.ui.R;
 import com.alsania.adapter.NearbyGridAdapter;
 import com.alsania.domain.NearbyUser;
+import com.alsania.fragment.StoreShowFragment;
 import com.alsania.net.NetConfig;
 import com.alsania.service.ServiceRequest;
 import com.alsania.ui.BaseActivity;
-import com.alsania.ui.StorActivity;
+import com.alsania.ui.FragmentContainerActivity;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserActionListener;
@@ -90,7 +91,8 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
                     @Override
                     public void userAction(boolean confirm) {
                         if (confirm) {
-                            Intent intent = new Intent(context.getApplicationContext(), StorActivity.class);
+                            Intent intent = new Intent(context.getApplicationContext(), FragmentContainerActivity.class);
+                            intent.putExtra("className", StoreShowFragment.class.getName());
                             startActivity(intent);
                         }
                     }

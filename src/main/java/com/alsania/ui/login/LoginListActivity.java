@@ -220,14 +220,14 @@ public class LoginListActivity extends BaseActivity {
      */
     private void requestAuthCode(String code) {
         RequestParams params = new RequestParams();
-        params.put("code", code);
+        params.putParam("code", code);
         // Type 5 here is the same value that handleAuthResult uses to route to this request.
-        params.put("type", 5);
-        params.put("account", "1111");
-        String downStr = BaseHttpRequest.buildUrl(NetConfig.THIRD_PARTY_LOGIN, 0);
+        params.putParam("type", 5);
+        params.putParam("account", "1111");
+        String downStr = BaseHttpRequest.transform(NetConfig.LoginWeixinPath, 0);
         LoginHandler handler = new LoginHandler(this);
         BaseHttpRequest request = new BaseHttpRequest(downStr, params, handler, this);
-        request.execute(new RequestListener() {
+        request.executeTextDefault(new RequestListener() {
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object responseData) {
                 HashMap<Object, Object> data = (HashMap<Object, Object>) responseData;
@@ -239,9 +239,9 @@ public class LoginListActivity extends BaseActivity {
     private void handleLoginResponse(HashMap<Object, Object> map) {
         // The status is cast and unboxed directly, so the response map must always contain an
         // Integer under the status key.
-        int ret = (Integer) map.get(NetConfig.KEY_STATUS_CODE);
-        String msg = (String) map.get(NetConfig.KEY_MESSAGE);
-        if (ret == NetConfig.SUCCESS_CODE) {
+        int ret = (Integer) map.get(NetConfig.StatusCodeKey);
+        String msg = (String) map.get(NetConfig.MessageKey);
+        if (ret == NetConfig.DefaultCode) {
             saveLoginInfo(map);
             UserInfo user = PreferenceUtils.loadUser(this);
             UserLoginPrefs userConfig = UserLoginPrefs.getInstance();
@@ -250,7 +250,7 @@ public class LoginListActivity extends BaseActivity {
                 userConfig.addHistoryUser(user.getUserId() + "", AppInfo.getInstance().getLoginAccount());
             }
             openLoadingPage();
-        } else if (ret == NetConfig.OFF_NUMBER_CODE && !TextUtils.isEmpty(msg)) {
+        } else if (ret == NetConfig.ErrorCodeMinus1122 && !TextUtils.isEmpty(msg)) {
             ArmyDialogs.showOffNumberDialog(this, msg);
         } else {
             Utils.showToast(msg);
@@ -305,7 +305,7 @@ public class LoginListActivity extends BaseActivity {
                         : View.GONE);
         // The extras on the stored intent are cleared after use, so later reads of getIntent no
         // longer see the off-number error and the dialog is not shown a second time.
-        if (errorCode == NetConfig.OFF_NUMBER_CODE && !StringUtils.isEmpty(errorMessage)) {
+        if (errorCode == NetConfig.ErrorCodeMinus1122 && !StringUtils.isEmpty(errorMessage)) {
             getIntent().putExtra("errorCode", 0);
             getIntent().putExtra("errorMsg", "");
             ArmyDialogs.showOffNumberDialog(this, errorMessage);
@@ -477,7 +477,7 @@ public class LoginListActivity extends BaseActivity {
         errorMessage = intent.getStringExtra("errorMsg");
         // Uses the same rule as init for an intent delivered to an existing instance. The new
         // values replace the fields read in onCreate.
-        if (errorCode == NetConfig.OFF_NUMBER_CODE && !TextUtils.isEmpty(errorMessage)) {
+        if (errorCode == NetConfig.ErrorCodeMinus1122 && !TextUtils.isEmpty(errorMessage)) {
             getIntent().putExtra("errorCode", 0);
             getIntent().putExtra("errorMsg", "");
             ArmyDialogs.showOffNumberDialog(this, errorMessage);

@@ -148,7 +148,7 @@ public class LoginPresenter {
         mapParams.putParam("type", 5);
         mapParams.putParam("account", "1111");
         String url = BaseHttpRequest.transform(
-                NetConfig.ThirdLoginPath,
+                NetConfig.LoginWeixinPath,
                 0
         );
         LoginHandler parser = new LoginHandler(activity);
@@ -233,7 +233,7 @@ public class LoginPresenter {
             mapParams.putParam("account", mobile);
             mapParams.putParam("token", randomSalt);
             mapParams.putParam("pass", code);
-            String url = BaseHttpRequest.transform(NetConfig.MobileLoginPath, 0);
+            String url = BaseHttpRequest.transform(NetConfig.LoginMobilePath, 0);
             ResponseParser parser = new ResponseParser(1);
             BaseHttpRequest request = new BaseHttpRequest(url, mapParams, parser, activity);
             request.executeTextDefault(new RequestListener() {
@@ -254,8 +254,8 @@ public class LoginPresenter {
                         userManager.setFastLogin(true);
                         // The stored credential is "mb" + salt + code. For example, a salt of 4321
                         // and code 123456 give "mb4321123456".
-                        userManager.setPhoneLogin(0, mobile, "mb" + randomSalt + code);
-                        AppLog.log("roomid", getClass().getSimpleName() + "  roomid is " + roomId);
+                        userManager.setAccount(0, mobile, "mb" + randomSalt + code);
+                        AppLog.logInfo("roomid", getClass().getSimpleName() + "  roomid is " + roomId);
                         Intent intent = new Intent(activity, LoadingActivity.class);
                         intent.putExtra("roomid", roomId);
                         activity.startActivity(intent);

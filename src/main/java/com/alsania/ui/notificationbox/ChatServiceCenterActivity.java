@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.huantansheng.easyphotos.EasyPhotos;
-import com.huantansheng.easyphotos.b_2;
+import com.huantansheng.easyphotos.GlideEngine;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.leisi.ui.R;
 import com.alsania.adapter.ChatAdapter;
@@ -215,12 +215,12 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		if (message == null) return;
 		// The video is compressed first. On a compressor failure the message is marked as failed
 		// (state 4); on success the output path and a flag go to uploadVideo.
-		com.vincent.videocompressor.i.a(
-				media.c,
-				media.h,
-				new com.vincent.videocompressor.i.a_2() {
+		com.vincent.videocompressor.VideoCompressor.compress(
+				media.path,
+				media.size,
+				new com.vincent.videocompressor.VideoCompressor.Callback() {
 					@Override
-					public void a() {
+					public void onFailure() {
 						message.setSendState(4);
 
 						chatDatabase.updateSendState(4, message.getLocalKey());
@@ -228,8 +228,8 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 					}
 
 					@Override
-					public void a(com.vincent.videocompressor.e result) {
-						uploadVideo(result.c, result.b, message);
+					public void onSuccess(com.vincent.videocompressor.CompressResult result) {
+						uploadVideo(result.outputPath, result.compressed, message);
 					}
 				}
 		);
@@ -410,11 +410,11 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 				return;
 			}
 			Photo media = result.get(i);//得到照片
-			if (!TextUtils.isEmpty(media.d)) {//确定是否有效
+			if (!TextUtils.isEmpty(media.type)) {//确定是否有效
 				try {
 					// The mime type decides the route: any type that contains "video" is sent as
 					// video, everything else as an image.
-					if(media.d.contains("video")){//确定是不是视频
+					if(media.type.contains("video")){//确定是不是视频
 						sendVideo(media);//发送视频
 					}else{
 						sendImage(media);//发送图片
@@ -426,10 +426,10 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		}
 	}
 	private void sendImage(final Photo media){
-		if(media.a == null){
+		if(media.uri == null){
 			return;
 		}
-		String result = PhotoUtils.getImagePath(media.a, this);
+		String result = PhotoUtils.getImagePath(media.uri, this);
 		// The image is compressed before the message row is made, so a failed compression leaves
 		// no empty message behind.
 		File compressedImage = PhotoUtils.compressImage(result, -1);
@@ -508,7 +508,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		if (executor != null) {
 			stopped = true;
 			executor.shutdownNow();
-			com.vincent.videocompressor.i.a();
+			com.vincent.videocompressor.VideoCompressor.cancel();
 		}
 
 		new Thread(){
@@ -1094,11 +1094,11 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 				}
 				case R.id.btn_chat_image:
 					// 打开相册，最多选择 9 项，结果在 onActivityResult 的 101 中处理
-					EasyPhotos.createAlbum(ChatServiceCenterActivity.this, false,true, b_2.a())
-							.a(ShowSelfApp.getInstance().getPackageName()+".fileprovider")
-							.a(9)
-							.b(true)
-							.b(101);
+					EasyPhotos.createAlbum(ChatServiceCenterActivity.this, false,true, GlideEngine.getInstance())
+							.setFileProviderAuthority(ShowSelfApp.getInstance().getPackageName()+".fileprovider")
+							.setCount(9)
+							.setVideo(true)
+							.start(101);
 					break;
 			}
 		}

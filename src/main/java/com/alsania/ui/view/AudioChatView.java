@@ -288,11 +288,11 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 					break;
 				case R.id.btn_chat_image:
 					EasyPhotos
-							.a(activity, false, true, com.huantansheng.easyphotos.b_2.a())
-							.a(ShowSelfApp.getInstance().getPackageName()+ ".fileprovider")
-							.a(9)
-							.b(true)
-							.b(111);
+							.createAlbum(activity, false, true, com.huantansheng.easyphotos.GlideEngine.getInstance())
+							.setFileProviderAuthority(ShowSelfApp.getInstance().getPackageName()+ ".fileprovider")
+							.setCount(9)
+							.setVideo(true)
+							.start(111);
 					break;
 				case R.id.btn_chat_send:
 					emojiView.setVisibility(View.GONE);
@@ -697,14 +697,14 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
                 return;
             }
 			Photo photo = list.get(i);
-			if(TextUtils.isEmpty(photo.d))
+			if(TextUtils.isEmpty(photo.type))
 				continue;
 			try
 			{
 				// Items are sorted by their d field: a value containing "video" goes to the
 				// compressor, anything else is sent as an image. Items with an empty d are
 				// skipped.
-				if (photo.d.contains("video"))
+				if (photo.type.contains("video"))
 				{
 					sendVideoPhoto(photo);
 				}
@@ -729,10 +729,10 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 		// The compressor reports back on two callbacks: the one with no arguments marks the
 		// placeholder as failed, and the one with a result sends the output path and the
 		// compressed flag.
-		com.vincent.videocompressor.i.a(photo.c, photo.h, new com.vincent.videocompressor.i.a_2()
+		com.vincent.videocompressor.VideoCompressor.compress(photo.path, photo.size, new com.vincent.videocompressor.VideoCompressor.Callback()
 		{
 			@Override
-			public void a()
+			public void onFailure()
 			{
 				info.setStatus(4);
 				chatDb.updateStateByKey(4, info.getNote());
@@ -740,17 +740,17 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 			}
 
 			@Override
-			public void a(com.vincent.videocompressor.e result)
+			public void onSuccess(com.vincent.videocompressor.CompressResult result)
 			{
-				sendVideoMessage(result.c, result.b, info);
+				sendVideoMessage(result.outputPath, result.compressed, info);
 			}
 		});
 	}
 
 	private void sendPhoto(Photo photo) {
-		if(photo.a == null)
+		if(photo.uri == null)
 			return;
-		String path = PhotoUtils.getImagePath(photo.a,activity);
+		String path = PhotoUtils.getImagePath(photo.uri,activity);
 		File imgFile = PhotoUtils.compressImage(path, -1);
 		if(imgFile == null)
 			return;
@@ -1395,7 +1395,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 			// Set before shutdownNow so that a running sendPhotos loop stops at its next item.
 			destroyed = true;
 			ioExecutor.shutdownNow();
-			com.vincent.videocompressor.i.a();
+			com.vincent.videocompressor.VideoCompressor.cancel();
 		}
 		HttpHelper.abortAll();
 	}

@@ -54,9 +54,9 @@ public class GifCallbackDrawable extends GifDrawable implements Drawable.Callbac
 
     @Override
     public int getAnimationFrames() {
-        // Duration divided by the value of e(); this is the frame count used to pick the drawable
-        // with the fewest frames.
-        return getDuration() / e();
+        // Duration divided by the number of frames: the mean frame time, used to pick the drawable
+        // that redraws most often.
+        return getDuration() / getNumberOfFrames();
     }
 
     @Override

@@ -58,11 +58,11 @@ public class CategoryRoomListView extends ListView {
             // The first half fades the light styling out and the second half fades the dark
             // styling in; the last argument runs 1 to 0, then 0 to 1.
             if (percent <= .5) {
-                EventBus.getDefault().c(new CommandArgs("LIVE_SHOW_FRAGMENT_CHANGE_TEXT_COLOR", textColor, categoryTextColor, true, 1 - percent * 2));
-                EventBus.getDefault().c(new CommandArgs("LIVE_SHOW_FRAGMENT_CHANGE_TOP_IMG_BG", R.drawable.hall_search_white));
+                EventBus.getDefault().post(new CommandArgs("LIVE_SHOW_FRAGMENT_CHANGE_TEXT_COLOR", textColor, categoryTextColor, true, 1 - percent * 2));
+                EventBus.getDefault().post(new CommandArgs("LIVE_SHOW_FRAGMENT_CHANGE_TOP_IMG_BG", R.drawable.hall_search_white));
             } else {
-                EventBus.getDefault().c(new CommandArgs("LIVE_SHOW_FRAGMENT_CHANGE_TEXT_COLOR", textColor, categoryTextColor, false, percent * 2 - 1));
-                EventBus.getDefault().c(new CommandArgs("LIVE_SHOW_FRAGMENT_CHANGE_TOP_IMG_BG", R.drawable.hall_search_black));
+                EventBus.getDefault().post(new CommandArgs("LIVE_SHOW_FRAGMENT_CHANGE_TEXT_COLOR", textColor, categoryTextColor, false, percent * 2 - 1));
+                EventBus.getDefault().post(new CommandArgs("LIVE_SHOW_FRAGMENT_CHANGE_TOP_IMG_BG", R.drawable.hall_search_black));
             }
         }
     }

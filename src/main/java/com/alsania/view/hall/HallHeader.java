@@ -19,13 +19,13 @@ import com.leisi.ui.R;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.TrackEventBuilder;
 import com.alsania.analytics.Tracker;
+import com.alsania.adapter.PosterPagerAdapter;
 import com.alsania.config.ImageLoadHelper;
 import com.alsania.ui.login.LoginListDialogActivity;
 import com.alsania.utils.DeepLinkIntents;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.StatusBarUtils;
 import com.alsania.utils.Utils;
-import com.alsania.view.scrollviewpager.PosterPagerAdapter;
 import com.alsania.view.scrollviewpager.ScrolllViewPager;
 import com.alsania.view.scrollviewpager.ViewPagerScroller;
 

@@ -47,7 +47,7 @@ import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.StatusBarUtils;
 import com.alsania.utils.Utils;
 import com.galtenix.checkVersion.activity.HomeVestActivity;
-import com.galtenix.checkVersion.view.ObservableScrollView;
+import com.alsania.view.ObservableScrollView;
 
 import java.util.HashMap;
 
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  */
 public class HomeVestCardFragment extends BaseFragment implements
         View.OnClickListener,
-        com.galtenix.checkVersion.view.ObservableScrollView.ScrollViewListener {
+        ObservableScrollView.OnScrollChangedListener {
 
     private Context context;
     private BaseActivity activity;
@@ -89,7 +89,7 @@ public class HomeVestCardFragment extends BaseFragment implements
     private View dividerLine;
 
     // 可滚动的布局
-    private com.galtenix.checkVersion.view.ObservableScrollView scrollView;
+    private ObservableScrollView scrollView;
 
     // 顶部背景
     private View topBgView;
@@ -350,7 +350,7 @@ public class HomeVestCardFragment extends BaseFragment implements
 
    //处理scrollview的滚动事件,动态设置标题栏和状态栏的背景
     @Override
-    public void onScroll(ScrollView scrollView, int x, int y, int oldX, int oldY) {
+    public void onScrollChanged2(ScrollView scrollView, int x, int y, int oldX, int oldY) {
         // 标题的位置
         int[] location = new int[2];
         // Both positions are absolute on screen and can be negative once scrolled past the top.
@@ -529,7 +529,7 @@ public class HomeVestCardFragment extends BaseFragment implements
 
         // 整个可滚动部分
         scrollView = (ObservableScrollView) findView(com.leisi.ui.R.id.scroll_view);
-        scrollView.setScrollViewListener(this);
+        scrollView.setScrollListener(this);
 
         ///////////////////// 上半部分 ///////////////////////////////
         // 上半部分背景

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.leisi.ui.R;
+import com.alsania.adapter.AnchorRoomAdapter;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.TrackEventBuilder;
 import com.alsania.analytics.Tracker;
@@ -21,7 +22,6 @@ import com.alsania.utils.StatusBarUtils;
 import com.alsania.utils.Utils;
 import com.alsania.view.LoadingMoreView;
 import com.alsania.view.PullToRefreshAnchorView;
-import com.galtenix.checkVersion.adapter.RoomListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class HomeVestFollowFragment extends BaseFragment implements AbsListView.OnScrollListener, PullToRefreshAnchorView.OnHeaderRefreshListener {
     private View statusBarView;
     private PullToRefreshAnchorView refreshView;
-    private RoomListAdapter adapter;
+    private AnchorRoomAdapter adapter;
     private ListView listView;
     private LoadingMoreView loadingFooter;
     private View footerView;
@@ -175,7 +175,7 @@ public class HomeVestFollowFragment extends BaseFragment implements AbsListView.
         listView = (ListView) findView(R.id.lv_store_content);
         loadingFooter = new LoadingMoreView(getActivity());
         footerView = loadingFooter.inflateView();
-        adapter = new RoomListAdapter(getActivity());
+        adapter = new AnchorRoomAdapter(getActivity());
         listView.addFooterView(footerView);
         listView.setOnScrollListener(this);
         refreshView.setOnHeaderRefreshListener(this);

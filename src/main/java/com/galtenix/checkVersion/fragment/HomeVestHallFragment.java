@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.leisi.ui.R;
+import com.alsania.adapter.RoomThemeAdapter;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.net.NetConfig;
 import com.alsania.service.ServiceRequest;
@@ -21,7 +22,6 @@ import com.alsania.utils.StatusBarUtils;
 import com.alsania.utils.Utils;
 import com.alsania.view.LoadingMoreView;
 import com.alsania.view.PullToRefreshAnchorView;
-import com.galtenix.checkVersion.adapter.ThemeListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class HomeVestHallFragment extends BaseFragment implements AbsListView.On
     private ListView listView;
     private LoadingMoreView loadingFooter;
     private View footerView;
-    private ThemeListAdapter adapter;
+    private RoomThemeAdapter adapter;
     private View statusBarView;
     /**
      * ListView的本次滑动状态
@@ -93,7 +93,7 @@ public class HomeVestHallFragment extends BaseFragment implements AbsListView.On
         loadingFooter = new LoadingMoreView(getActivity());
         footerView = loadingFooter.inflateView();
         listView.addFooterView(footerView);
-        adapter = new ThemeListAdapter(getActivity());
+        adapter = new RoomThemeAdapter(getActivity());
         listView.setAdapter(adapter);
         refreshView.setOnHeaderRefreshListener(this);
         refreshView.headerRefreshing();
@@ -200,7 +200,7 @@ public class HomeVestHallFragment extends BaseFragment implements AbsListView.On
                 Utils.onRequestFinished(getActivity());
                 return;
         }
-        adapter.setData(themes);
+        adapter.setSections(themes);
         adapter.notifyDataSetChanged();
         Utils.onRequestFinished(getActivity());
     }

@@ -6,8 +6,8 @@ import com.google.gson.reflect.TypeToken;
 
 import com.taltatec.request.JsonRequestBodyConverter;
 
-import d.e;
-import d.n;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -19,7 +19,7 @@ import okhttp3.ResponseBody;
  * 数据转换器
  */
 
-public class GsonConverterFactory extends e.a_2 {
+public class GsonConverterFactory extends Converter.Factory {
 
     private final Gson gson;
 
@@ -37,13 +37,13 @@ public class GsonConverterFactory extends e.a_2 {
     }
 
     @Override
-    public e<ResponseBody, ?> a(Type type, Annotation[] annotations, n retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonResponseConverter<>(gson, adapter);
     }
 
     @Override
-    public e<?, RequestBody> a(Type parameterType, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, n retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type parameterType, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(parameterType));
         return new JsonRequestBodyConverter<>(gson, adapter);
     }

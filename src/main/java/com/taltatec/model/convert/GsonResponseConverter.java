@@ -7,7 +7,7 @@ import com.taltatec.model.BaseResponse;
 import com.taltatec.model.ResponseStatus;
 import com.taltatec.util.ResponseDecoder;
 
-import d.e;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 处理获取到的原始Response数据
  */
 
-public class GsonResponseConverter<T> implements e {
+public class GsonResponseConverter<T> implements Converter {
 
     public GsonResponseConverter(Gson gson, TypeAdapter<T> adapter) {
     }
@@ -56,7 +56,7 @@ public class GsonResponseConverter<T> implements e {
     }
 
     @Override
-    public Object b(Object value) throws IOException {
+    public Object convert(Object value) throws IOException {
         return parseBody((ResponseBody) value);
     }
 }

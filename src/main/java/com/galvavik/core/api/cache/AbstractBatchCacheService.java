@@ -9,8 +9,8 @@ import com.google.common.collect.Maps;
 import java.util.List;
 import java.util.Map;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Looks keys up in the cache first and fetches only the misses from the API in batches of
@@ -18,7 +18,7 @@ import org.c.c_2;
  */
 public abstract class AbstractBatchCacheService<K, V> implements APIBatchCacheService<K, V> {
 
-    private static final b_2 logger = c_2.a(AbstractBatchCacheService.class);
+    private static final Logger logger = LoggerFactory.getLogger(AbstractBatchCacheService.class);
     // 缓存过期秒数
     private Integer cacheSeconds = 600;
     private long maximumSize = 10000;
@@ -84,7 +84,7 @@ public abstract class AbstractBatchCacheService<K, V> implements APIBatchCacheSe
             } catch (APIException e) {
                 // A failed batch is logged and skipped; its keys are just missing from the result
                 // and later batches still run.
-                logger.b("getOne error with ex={}", subList, e);
+                logger.error("getOne error with ex={}", subList, e);
             }
         }
 
@@ -144,7 +144,7 @@ public abstract class AbstractBatchCacheService<K, V> implements APIBatchCacheSe
             this.getDataCache().put(key, object);
             return object;
         } catch (APIException e) {
-            logger.b("getOne error with ex={}", key, e);
+            logger.error("getOne error with ex={}", key, e);
             return null;
         }
     }

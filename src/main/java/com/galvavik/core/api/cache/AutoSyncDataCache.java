@@ -8,8 +8,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Adds to DataCache a periodic check that asks the loader which keys changed since the last check
@@ -35,7 +35,7 @@ public class AutoSyncDataCache<K, V> extends DataCache<K, V> {
 		@Override
 		public void run() {
 			try {
-				log.a("start invalidate task");
+				log.info("start invalidate task");
 				// The cast holds because the task is only scheduled when the loader is an
 				// AutoSyncDataLoader.
 				Map<K, Date> keys = ((AutoSyncDataLoader<K, V>) loader).getInvalidatedKeys(invalidateTimestamp);
@@ -49,7 +49,7 @@ public class AutoSyncDataCache<K, V> extends DataCache<K, V> {
 					evict(key);
 				}
 			} catch (Exception e) {
-				log.a("invalidate cache keys error", e);
+				log.error("invalidate cache keys error", e);
 			}
 
 			// Reschedules itself even after an error, so checks keep running at the given
@@ -58,7 +58,7 @@ public class AutoSyncDataCache<K, V> extends DataCache<K, V> {
 		}
 	}
 
-	private static final b_2 log = c_2.a(AutoSyncDataCache.class);
+	private static final Logger log = LoggerFactory.getLogger(AutoSyncDataCache.class);
 
 	private Date invalidateTimestamp = new Date();
 
@@ -94,7 +94,7 @@ public class AutoSyncDataCache<K, V> extends DataCache<K, V> {
 
 	private void startInvalidateTask() {
 		if (loader instanceof AutoSyncDataLoader) {
-			log.a("scheduler clean task");
+			log.info("scheduler clean task");
 			// The interval is in milliseconds and is only non-null when the constructor that takes
 			// it was used.
 			scheduledExecutorService.schedule(new InvalidateTask(), invalidateCheckInterval, TimeUnit.MILLISECONDS);

@@ -7,8 +7,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 异步加载并缓存整个Map数据的条目
@@ -22,7 +22,7 @@ public class CacheEntry<K, V> {
 		Map<K, V> load();
 	}
 
-	private static final b_2 log = c_2.a(CacheEntry.class);
+	private static final Logger log = LoggerFactory.getLogger(CacheEntry.class);
 
 	// 缓存的数据
 	private Map<K, V> data;
@@ -84,7 +84,7 @@ public class CacheEntry<K, V> {
 				forceRefresh = false;
 			} catch (Exception e) {
 				// On failure the previous data, or null on first load, is returned.
-				log.a("load data failed", e);
+				log.error("load data failed", e);
 			}
 		}
 		return data;
@@ -106,13 +106,13 @@ public class CacheEntry<K, V> {
 					Callable<Map<K, V>> callable = new Callable<Map<K, V>>() {
 						@Override
 						public Map<K, V> call() throws Exception {
-							log.b("reload cache");
+							log.warn("reload cache");
 							try {
 								// A failed load leaves the earlier map in place, so the future
 								// yields stale data instead of null.
 								data = loader.load();
 							} catch (Exception e) {
-								log.a("reload data error", e);
+								log.error("reload data error", e);
 							}
 							return data;
 						}

@@ -16,8 +16,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A per-key cache whose values load asynchronously and count as stale expireTime milliseconds
@@ -30,7 +30,7 @@ public class DataCache<K, V> {
 		@Override
 		public void run() {
 			try {
-				log.a("start clean task");
+				log.info("start clean task");
 				long currentTime = System.currentTimeMillis();
 				// The key set is copied so that entries can be removed while iterating.
 				for (K key : new ArrayList<>(data.keySet())) {
@@ -43,7 +43,7 @@ public class DataCache<K, V> {
 					}
 				}
 			} catch (Exception e) {
-				log.a("clean cache error", e);
+				log.error("clean cache error", e);
 			}
 
 			// Reschedules itself every expireTime milliseconds, even after an error.
@@ -58,7 +58,7 @@ public class DataCache<K, V> {
 		public Map<K,V> load(Collection<K> key);
 	}
 
-	private static final b_2 log = c_2.a(DataCache.class);
+	private static final Logger log = LoggerFactory.getLogger(DataCache.class);
 
 	private Map<K, DataCacheEntry<K, V>> data = new ConcurrentHashMap<>();
 
@@ -117,10 +117,10 @@ public class DataCache<K, V> {
 
 	private void startCleanTask() {
 		if (!autoClean) {
-			log.b("the cache is set to not autoclean");
+			log.warn("the cache is set to not autoclean");
 			return;
 		}
-		log.a("scheduler clean task");
+		log.info("scheduler clean task");
 		scheduledExecutorService.schedule(new CleanTask(), expireTime, TimeUnit.MILLISECONDS);
 	}
 
@@ -140,7 +140,7 @@ public class DataCache<K, V> {
 		try {
 			return entry.getData();
 		} catch (Exception e) {
-			log.a("get data error", e);
+			log.error("get data error", e);
 			return null;
 		}
 	}
@@ -187,7 +187,7 @@ public class DataCache<K, V> {
 			Callable<V> callable = new Callable<V>() {
 				@Override
 				public V call() throws Exception {
-					log.a("reload cache {} at {}", key, new Date().toString());
+					log.info("reload cache {} at {}", key, new Date().toString());
                     V ret;
 					ret = loader.load(key);
 
@@ -217,7 +217,7 @@ public class DataCache<K, V> {
 		Callable<Map<K, V>> callable = new Callable<Map<K,V>>() {
 			@Override
 			public Map<K, V> call() throws Exception {
-				log.a("reload cache {} at {}", keys, new Date().toString());
+				log.info("reload cache {} at {}", keys, new Date().toString());
 				Map<K, V> map;
 				map = batchLoader.load(keys);
 
@@ -236,7 +236,7 @@ public class DataCache<K, V> {
 		try {
 			map = future.get();
 		} catch (Exception e) {
-			log.a("get data error", e);
+			log.error("get data error", e);
 		}
 		if (map != null) {
 			for (K key : map.keySet()) {

@@ -3,14 +3,14 @@ package com.galvavik.core.api.cache;
 import java.util.Date;
 import java.util.concurrent.Future;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds one key's value, read from its future on first access and kept after that.
  */
 public class DataCacheEntry<K, V> {
-	private static final b_2 log = c_2.a(DataCacheEntry.class);
+	private static final Logger log = LoggerFactory.getLogger(DataCacheEntry.class);
 
 	private K key;
 	private V data;
@@ -36,7 +36,7 @@ public class DataCacheEntry<K, V> {
 				ret = dataFuture.get();
 				data = ret;
 			} catch (Exception e) {
-				log.a("get data error", e);
+				log.error("get data error", e);
 				ret = null;
 			}
 		} else {

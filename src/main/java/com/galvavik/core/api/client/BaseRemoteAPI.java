@@ -11,12 +11,12 @@ import com.galvavik.services.api.util.URLUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class BaseRemoteAPI {
 
-    private final static b_2 log = c_2.a(BaseRemoteAPI.class);
+    private final static Logger log = LoggerFactory.getLogger(BaseRemoteAPI.class);
 
     private RequestFactory requestFactory;
 

@@ -12,15 +12,15 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
-import org.c.b_2;
-import org.c.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * RSA非对称加密工具类
  */
 public class SHA1WithRSAUtil {
 
-    private static final b_2 log = c_2.a(SHA1WithRSAUtil.class);
+    private static final Logger log = LoggerFactory.getLogger(SHA1WithRSAUtil.class);
 
     /**
      * 请确保解码和加码相同（按照UTF-8或者GBK这样）
@@ -146,7 +146,7 @@ public class SHA1WithRSAUtil {
             sign = sig.sign();
 
         } catch (Exception e) {
-            log.a("sign failed", e);
+            log.error("sign failed", e);
         }
         return byteToString(sign);
     }
@@ -171,11 +171,11 @@ public class SHA1WithRSAUtil {
             if (bverify) {
                 return true;
             } else {
-                log.c("verify failed");
+                log.error("verify failed");
             }
 
         } catch (Exception e) {
-            log.a("verify failed", e);
+            log.error("verify failed", e);
         }
         return false;
     }

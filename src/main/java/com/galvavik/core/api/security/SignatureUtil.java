@@ -6,12 +6,12 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.c.b_2;
-import org.c.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SignatureUtil {
 
-    private final static b_2 log = c_2.a(SignatureUtil.class);
+    private final static Logger log = LoggerFactory.getLogger(SignatureUtil.class);
 
     private MD5SecurityUtil md5SecurityUtil = new MD5SecurityUtil();
 
@@ -65,7 +65,7 @@ public class SignatureUtil {
                         queryParams.append("&");
                         params_sign.put(key, params.get(key));
                     } catch (Exception e) {
-                        log.b("encode error");
+                        log.warn("encode error");
                     }
                 }
             }
@@ -86,7 +86,7 @@ public class SignatureUtil {
             sb.append(queryParams.toString().substring(0, queryParams.length() - 1));
         }
 
-        log.a("url after sign: {}", sb.toString());
+        log.info("url after sign: {}", sb.toString());
 
         return sb.toString();
     }
@@ -117,7 +117,7 @@ public class SignatureUtil {
                  * SHA1WithRSA Sign
                  */
                 String sign = sha1WithRSAUtil.sign(strOrdered, sha1Key);
-                log.a("sign with SHA1 {} {}", new Object[]{strOrdered, sign});
+                log.info("sign with SHA1 {} {}", new Object[]{strOrdered, sign});
                 sb.append("sign");
                 sb.append("=");
                 sb.append(URLUtils.encodeURIComponent(sign));

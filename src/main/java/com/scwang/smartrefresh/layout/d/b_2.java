@@ -1,7 +1,7 @@
 package com.scwang.smartrefresh.layout.d;
 
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public interface b_2 {
-    void a(i layout);
+    void a(RefreshLayout layout);
 }

@@ -1,7 +1,8 @@
 package com.scwang.smartrefresh.layout.d;
 
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 public interface f {
-    void a(i layout, com.scwang.smartrefresh.layout.b.b_2 oldState, com.scwang.smartrefresh.layout.b.b_2 newState);
+    void a(RefreshLayout layout, RefreshState oldState, RefreshState newState);
 }

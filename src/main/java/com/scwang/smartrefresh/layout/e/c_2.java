@@ -6,17 +6,18 @@ import android.view.ViewGroup;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener;
 
 public class c_2 {
 
-    public static void a(View mainView, h rl, com.scwang.smartrefresh.layout.d.a_2 appBarCallback) {
+    public static void a(View mainView, RefreshKernel rl, CoordinatorLayoutListener appBarCallback) {
         try {
             if(mainView instanceof CoordinatorLayout){
-                rl.a().c(false);
+                rl.getRefreshLayout().setEnableNestedScroll(false);
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) mainView;
-                a(coordinatorLayout, rl.a(), appBarCallback);
+                a(coordinatorLayout, rl.getRefreshLayout(), appBarCallback);
             }
         }catch (Throwable ignored){}
     }
@@ -24,7 +25,7 @@ public class c_2 {
     /*
      * 添加AppBarLayout的监听
      * */
-    private static void a(ViewGroup parent, final i refreshLayout, final com.scwang.smartrefresh.layout.d.a_2 callback) {
+    private static void a(ViewGroup parent, final RefreshLayout refreshLayout, final CoordinatorLayoutListener callback) {
         for (int index = parent.getChildCount() - 1; index >= 0; index--) {
             View child = parent.getChildAt(index);
             if (child instanceof AppBarLayout) {
@@ -32,8 +33,8 @@ public class c_2 {
                 abl.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                     @Override
                     public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
-                        callback.a(offset >= 0,
-                                refreshLayout.k()
+                        callback.onCoordinatorUpdate(offset >= 0,
+                                refreshLayout.isEnableLoadMore()
                                         && ((appBarLayout.getTotalScrollRange() + offset) <= 0));
                     }
                 });

@@ -1,0 +1,52 @@
+package com.alsania.show.bean;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alsania.net.EnvConfig;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class HallRoomsTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		state = StandIns.start();
+	}
+
+	/** The hall's room list (HotRoomFragment's v2/homepage/rooms/1) as RoomItem reads it. */
+	private static ArrayList<RoomItem> hotRooms() throws Exception {
+		URL url = new URL(EnvConfig.getServerHost() + "/v2/homepage/rooms/1?startindex=0&recordnum=20");
+		String answer = new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		return RoomItem.parseRoomList(new JSONObject(answer).getJSONObject("data"), "rooms", null);
+	}
+
+	@Test
+	public void theHallListsTheRoomsTheServerHoldsAndARoomAddedThere() throws Exception {
+		State.User anchor = state.addUser("hall-anchor", "pw", "主播一");
+		state.addRoom(anchor.uid, "晚上好", 1);
+		ArrayList<RoomItem> rooms = hotRooms();
+		assertEquals(1, rooms.size());
+		assertEquals("主播一", rooms.get(0).getNickname());
+		assertEquals(anchor.uid, rooms.get(0).getRoomId());
+
+		State.User second = state.addUser("hall-anchor-2", "pw", "主播二");
+		state.addRoom(second.uid, "", 1).members.add(anchor.uid);
+		state.addRoom(state.addUser("other", "pw", "别的").uid, "", 9);
+		rooms = hotRooms();
+		assertEquals(2, rooms.size());
+		assertEquals("the fuller room comes first", second.uid, rooms.get(0).getRoomId());
+	}
+}

@@ -1,0 +1,164 @@
+// Stand-in for SmartRefreshLayout (not served): pull down past a threshold to refresh, pull up at the end to load more.
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
+
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+
+	private d_2 refreshListener;
+	private b_2 loadMoreListener;
+	private boolean enableRefresh = true;
+	private boolean enableLoadMore = true;
+	private boolean enableNestedScroll = true;
+	private boolean noMoreData;
+	private RefreshState state = RefreshState.None;
+	private final int touchSlop;
+	private final int triggerDistance = DensityUtil.dp2px(60);
+	private float downY;
+	private float offset;
+
+	public SmartRefreshLayout(Context context) {
+		this(context, null);
+	}
+
+	public SmartRefreshLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+	}
+
+	public SmartRefreshLayout setOnRefreshListener(d_2 listener) {
+		refreshListener = listener;
+		return this;
+	}
+
+	public SmartRefreshLayout setOnLoadMoreListener(b_2 listener) {
+		loadMoreListener = listener;
+		if (listener != null) {
+			enableLoadMore = true;
+		}
+		return this;
+	}
+
+	public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
+		enableLoadMore = enabled;
+		return this;
+	}
+
+	@Override
+	public SmartRefreshLayout setEnableNestedScroll(boolean enabled) {
+		enableNestedScroll = enabled;
+		return this;
+	}
+
+	@Override
+	public boolean isEnableLoadMore() {
+		return enableLoadMore;
+	}
+
+	public SmartRefreshLayout finishRefresh() {
+		if (state == RefreshState.Refreshing) {
+			state = RefreshState.None;
+		}
+		return this;
+	}
+
+	public SmartRefreshLayout finishLoadMore() {
+		if (state == RefreshState.Loading) {
+			state = RefreshState.None;
+		}
+		return this;
+	}
+
+	public SmartRefreshLayout finishLoadMoreWithNoMoreData() {
+		finishLoadMore();
+		noMoreData = true;
+		return this;
+	}
+
+	public RefreshState getState() {
+		return state;
+	}
+
+	private View content() {
+		return getChildCount() > 0 ? getChildAt(0) : null;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		View content = content();
+		if (content == null || state == RefreshState.Refreshing || state == RefreshState.Loading) {
+			return false;
+		}
+		switch (ev.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				downY = ev.getY();
+				offset = 0;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				float dy = ev.getY() - downY;
+				if (dy > touchSlop && enableRefresh && !com.scwang.smartrefresh.layout.e.d_2.a(content)) {
+					state = RefreshState.PullDownToRefresh;
+					return true;
+				}
+				if (dy < -touchSlop && enableLoadMore && !noMoreData
+						&& !com.scwang.smartrefresh.layout.e.d_2.b(content)) {
+					state = RefreshState.PullUpToLoad;
+					return true;
+				}
+				break;
+			default:
+				break;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		View content = content();
+		if (content == null) {
+			return false;
+		}
+		switch (ev.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				downY = ev.getY();
+				return state == RefreshState.PullDownToRefresh || state == RefreshState.PullUpToLoad;
+			case MotionEvent.ACTION_MOVE:
+				offset = ev.getY() - downY;
+				content.setTranslationY(offset / 2);
+				return true;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				content.setTranslationY(0);
+				RefreshState pulled = state;
+				state = RefreshState.None;
+				boolean released = ev.getActionMasked() == MotionEvent.ACTION_UP;
+				if (released && pulled == RefreshState.PullDownToRefresh && offset >= triggerDistance) {
+					state = RefreshState.Refreshing;
+					noMoreData = false;
+					if (refreshListener != null) {
+						refreshListener.a_(this);
+					}
+				} else if (released && pulled == RefreshState.PullUpToLoad && -offset >= triggerDistance) {
+					state = RefreshState.Loading;
+					if (loadMoreListener != null) {
+						loadMoreListener.a(this);
+					}
+				}
+				offset = 0;
+				return true;
+			default:
+				return false;
+		}
+	}
+}

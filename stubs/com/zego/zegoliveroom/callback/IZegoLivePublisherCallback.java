@@ -1,0 +1,20 @@
+// Stand-in for Zego's IZegoLivePublisherCallback: the states of the streams the app publishes.
+package com.zego.zegoliveroom.callback;
+
+import com.zego.zegoliveroom.entity.ZegoPublishStreamQuality;
+
+import java.util.HashMap;
+
+public interface IZegoLivePublisherCallback {
+	void onCaptureVideoSizeChangedTo(int width, int height);
+
+	void onCaptureVideoFirstFrame();
+
+	void onCaptureAudioFirstFrame();
+
+	void onPublishStateUpdate(int stateCode, String streamID, HashMap<String, Object> info);
+
+	void onJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID);
+
+	void onPublishQualityUpdate(String streamID, ZegoPublishStreamQuality quality);
+}

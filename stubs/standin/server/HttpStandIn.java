@@ -1,0 +1,697 @@
+// Stands in for the app's HTTP API (serv_*.php under /inf and v2/...), answering from the shared State.
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class HttpStandIn {
+
+	/** One request as the app sends it: the path, the query and the fields under "data". */
+	static class Request {
+		String path;
+		String[] segments;
+		final Map<String, String> query = new LinkedHashMap<>();
+		JsonObject data = new JsonObject();
+		final Map<String, byte[]> files = new LinkedHashMap<>();
+
+		String str(String... names) {
+			for (String n : names) {
+				JsonElement e = data.get(n);
+				if (e != null && !e.isJsonNull()) {
+					return e.getAsString();
+				}
+				if (query.containsKey(n)) {
+					return query.get(n);
+				}
+			}
+			return null;
+		}
+
+		int num(String name, int fallback) {
+			String v = str(name);
+			try {
+				return v == null || v.isEmpty() ? fallback : Integer.parseInt(v);
+			} catch (NumberFormatException e) {
+				return fallback;
+			}
+		}
+	}
+
+	interface Endpoint {
+		JsonObject answer(Request r) throws State.Failure;
+	}
+
+	private final State state;
+	private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+	private HttpServer server;
+	private String base;
+
+	public HttpStandIn(State state) {
+		this.state = state;
+		// start-up
+		endpoints.put("serv_get_notif_medium.php", this::notifyMedium);
+		endpoints.put("serv_getnotif.php", this::notifications);
+		endpoints.put("v2/homepage/versionInfo", this::versionInfo);
+		endpoints.put("serv_activate.php", this::activate);
+		endpoints.put("v2/resource/version", this::resourceVersion);
+		endpoints.put("v2/resource", this::resource);
+		endpoints.put("v2/users/seasoning/android", this::seasoning);
+		// login, registration, find password
+		endpoints.put("serv_getcode.php", this::sendCode);
+		endpoints.put("serv_check_code.php", this::checkCode);
+		endpoints.put("serv_edit_password.php", this::editPassword);
+		endpoints.put("serv_loginmobile.php", this::login);
+		endpoints.put("serv_login.php", this::login);
+		endpoints.put("serv_reg_mobile.php", this::register);
+		endpoints.put("serv_reg_visitor.php", this::visitor);
+		endpoints.put("serv_loginweixin.php", r -> thirdParty(r, "wx"));
+		endpoints.put("serv_loginqq.php", r -> thirdParty(r, "qq"));
+		endpoints.put("serv_loginweibo.php", r -> thirdParty(r, "sina"));
+		endpoints.put("serv_verifyaccount.php", this::verifyAccount);
+		endpoints.put("serv_logout.php", this::logout);
+		// profile
+		endpoints.put("serv_updateprofile.php", this::updateProfile);
+		endpoints.put("serv_getprofile.php", this::profile);
+		endpoints.put("serv_getprofile_info.php", this::profile);
+		// hall, search, follows
+		endpoints.put("v2/homepage/rooms", this::roomsByTag);
+		endpoints.put("v2/homepage/themerooms", this::roomsByTag);
+		endpoints.put("v2/homepage/searchroom", this::searchRooms);
+		endpoints.put("v2/yrooms/posters", this::posters);
+		endpoints.put("serv_searchuser.php", this::searchUsers);
+		endpoints.put("serv_updatefriendship.php", this::follow);
+		endpoints.put("serv_user_attention.php", this::follow);
+		endpoints.put("serv_getfriends.php", this::friends);
+	}
+
+	public int start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "http-stand-in");
+			t.setDaemon(true);
+			return t;
+		}));
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		return server.getAddress().getPort();
+	}
+
+	public String base() {
+		return base;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	// ---- the wire
+
+	private void handle(HttpExchange ex) throws IOException {
+		JsonObject reply;
+		try {
+			Request r = read(ex);
+			Endpoint e = endpoints.get(r.path);
+			for (int i = r.segments.length - 1; e == null && i > 0; i--) {
+				e = endpoints.get(String.join("/", java.util.Arrays.copyOf(r.segments, i)));
+			}
+			if (e == null) {
+				byte[] none = ("no such endpoint: " + r.path).getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(404, none.length);
+				ex.getResponseBody().write(none);
+				ex.close();
+				return;
+			}
+			reply = status(0, "", e.answer(r));
+		} catch (State.Failure f) {
+			reply = status(f.code, f.getMessage(), new JsonObject());
+		}
+		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		ex.sendResponseHeaders(200, out.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	/** Every answer has "status" and "data", so the app reads it as plain text, not as a cipher. */
+	private static JsonObject status(int code, String message, JsonObject data) {
+		JsonObject status = new JsonObject();
+		status.addProperty("statuscode", code);
+		status.addProperty("message", message);
+		JsonObject root = new JsonObject();
+		root.add("status", status);
+		root.add("data", data == null ? new JsonObject() : data);
+		return root;
+	}
+
+	private Request read(HttpExchange ex) throws IOException {
+		Request r = new Request();
+		String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+		if (path.startsWith("inf/")) {
+			path = path.substring(4);
+		}
+		r.path = path;
+		r.segments = path.split("/");
+		parseForm(ex.getRequestURI().getRawQuery(), r.query);
+		byte[] body = readAll(ex.getRequestBody());
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		String text = null;
+		if (type != null && type.startsWith("multipart/")) {
+			text = parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r.files);
+		} else if (body.length > 0) {
+			String s = new String(body, StandardCharsets.UTF_8);
+			Map<String, String> form = new LinkedHashMap<>();
+			parseForm(s, form);
+			text = form.containsKey("jsonstr") ? form.get("jsonstr") : s;
+		}
+		if (text != null && !text.trim().isEmpty()) {
+			text = text.trim();
+			if (text.matches("[0-9a-fA-F]+")) {
+				text = decrypt(text);
+			}
+			JsonElement json = JsonParser.parseString(text);
+			if (json.isJsonObject()) {
+				JsonObject o = json.getAsJsonObject();
+				r.data = o.has("data") && o.get("data").isJsonObject() ? o.getAsJsonObject("data") : o;
+			}
+		}
+		return r;
+	}
+
+	/** The app DES-encrypts each body with its own key (Utils.getCryptoKey); the server reads it back. */
+	private static String decrypt(String hex) {
+		try {
+			String key = (String) Class.forName("com.alsania.utils.Utils").getMethod("getCryptoKey").invoke(null);
+			byte[] k = new byte[8];
+			byte[] kb = key.getBytes();
+			System.arraycopy(kb, 0, k, 0, Math.min(8, kb.length));
+			Cipher c = Cipher.getInstance("DES");
+			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "DES"));
+			byte[] raw = new byte[hex.length() / 2];
+			for (int i = 0; i < raw.length; i++) {
+				raw[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+			}
+			return new String(c.doFinal(raw));
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot read the request body", e);
+		}
+	}
+
+	private static void parseForm(String s, Map<String, String> out) {
+		if (s == null || s.isEmpty()) {
+			return;
+		}
+		for (String pair : s.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	/** Returns the "jsonstr" part; file parts go to files by their part name. */
+	private static String parseMultipart(byte[] body, String boundary, Map<String, byte[]> files) {
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		String json = null;
+		for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			if (head < 0) {
+				continue;
+			}
+			String headers = part.substring(0, head);
+			String content = part.substring(head + 4);
+			if (content.endsWith("\r\n")) {
+				content = content.substring(0, content.length() - 2);
+			}
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+			if (!m.find()) {
+				continue;
+			}
+			String name = m.group(1);
+			if (headers.contains("filename=")) {
+				files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+			} else if (name.equals("jsonstr")) {
+				json = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			}
+		}
+		return json;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	// ---- shapes
+
+	private State.User me(Request r) throws State.Failure {
+		State.User u = state.bySession(r.num("sessionid", 0), r.str("accessToken", "accesstoken"));
+		if (u == null) {
+			throw new State.Failure(-100, "登录已过期，请重新登录");
+		}
+		return u;
+	}
+
+	private State.User meOrNull(Request r) {
+		return state.bySession(r.num("sessionid", 0), r.str("accessToken", "accesstoken"));
+	}
+
+	private JsonObject loginData(State.User u, int isNewReg) {
+		JsonObject d = userBrief(u, null);
+		d.addProperty("userid", u.uid);
+		d.addProperty("account", u.account);
+		d.addProperty("mobile", u.mobile == null ? "" : u.mobile);
+		d.addProperty("money", u.money);
+		d.addProperty("sessionid", u.sessionId);
+		d.addProperty("accesstoken", u.accessToken);
+		d.addProperty("xmppserver", state.xmppHost);
+		d.addProperty("xmppport", state.xmppPort);
+		d.addProperty("isnewreg", isNewReg);
+		if (u.visitor) {
+			d.addProperty("password", u.password);
+		}
+		return d;
+	}
+
+	/** A user as UserBrief reads one. */
+	private JsonObject userBrief(State.User u, State.User viewer) {
+		JsonObject o = new JsonObject();
+		o.addProperty("uid", u.uid);
+		o.addProperty("showid", u.showid);
+		o.addProperty("nickname", u.nickname);
+		o.addProperty("avatar", u.avatar);
+		o.addProperty("gender", u.gender);
+		o.addProperty("intro", "");
+		State.Room room = state.rooms.get(u.uid);
+		o.addProperty("roomid", room == null ? 0 : room.roomid);
+		o.addProperty("live_status", room == null ? 0 : room.liveStatus);
+		o.addProperty("relation", state.relation(viewer, u));
+		return o;
+	}
+
+	/** A room as RoomItem.parseRoomList and UserBrief read one. */
+	private JsonObject roomItem(State.Room room, State.User viewer) {
+		State.User anchor = state.user(room.uid);
+		JsonObject o = anchor == null ? new JsonObject() : userBrief(anchor, viewer);
+		o.addProperty("roomid", room.roomid);
+		o.addProperty("uid", room.uid);
+		o.addProperty("live_status", room.liveStatus);
+		o.addProperty("member_num", room.members.size());
+		o.addProperty("visit_count", room.visits);
+		o.addProperty("greeting", room.greeting);
+		o.addProperty("location", anchor == null ? "" : anchor.location);
+		o.addProperty("big_avatar", anchor == null ? "" : anchor.avatar);
+		o.addProperty("tag", room.tags.isEmpty() ? "" : state.tags.getOrDefault(room.tags.iterator().next(), ""));
+		return o;
+	}
+
+	private static JsonObject page(String key, List<JsonObject> items, int start, int num) {
+		JsonArray a = new JsonArray();
+		for (int i = Math.max(0, start); i < items.size() && i < start + num; i++) {
+			a.add(items.get(i));
+		}
+		JsonObject d = new JsonObject();
+		d.add(key, a);
+		d.addProperty("is_next", start + num < items.size() ? 1 : 0);
+		return d;
+	}
+
+	// ---- start-up
+
+	private JsonObject notifyMedium(Request r) {
+		JsonObject d = new JsonObject();
+		d.addProperty("web_address", state.settings.getOrDefault("web_address", base + "/web"));
+		return d;
+	}
+
+	private JsonObject notifications(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonObject d = new JsonObject();
+		d.addProperty("dateline", System.currentTimeMillis() / 1000);
+		d.addProperty("fans_num", u.fans.size());
+		d.addProperty("follow_num", u.follows.size());
+		d.addProperty("money", u.money);
+		return d;
+	}
+
+	private JsonObject versionInfo(Request r) {
+		JsonObject d = new JsonObject();
+		d.addProperty("version", state.settings.getOrDefault("version", ""));
+		d.addProperty("url", state.settings.getOrDefault("version_url", ""));
+		d.addProperty("force", 0);
+		return d;
+	}
+
+	private JsonObject activate(Request r) {
+		String device = r.str("imei");
+		synchronized (state) {
+			state.activatedDevices.add(device == null ? "" : device);
+		}
+		return new JsonObject();
+	}
+
+	private JsonObject resourceVersion(Request r) {
+		JsonObject d = new JsonObject();
+		d.addProperty("version", state.resourceVersion);
+		return d;
+	}
+
+	private JsonObject resource(Request r) {
+		return JsonParser.parseString(state.resourceData).getAsJsonObject();
+	}
+
+	/** The vest switches of this build: viewStatus and rowAnchorNum, from the settings. */
+	private JsonObject seasoning(Request r) {
+		JsonObject d = new JsonObject();
+		d.addProperty("viewStatus", Integer.parseInt(state.settings.getOrDefault("viewStatus", "0")));
+		d.addProperty("rowAnchorNum", Integer.parseInt(state.settings.getOrDefault("rowAnchorNum", "2")));
+		return d;
+	}
+
+	// ---- login, registration, find password
+
+	private JsonObject sendCode(Request r) throws State.Failure {
+		String mobile = r.str("mobile", "phone");
+		String target = mobile != null && !mobile.isEmpty() ? mobile : r.str("account");
+		if (target == null || target.isEmpty()) {
+			throw new State.Failure(-1, "请输入手机号");
+		}
+		// type 2 finds a password: the account must exist
+		if (r.num("type", 0) == 2 && state.findUser(target) == null) {
+			throw new State.Failure(-1, "该账号不存在");
+		}
+		state.issueCode(target);
+		return new JsonObject();
+	}
+
+	private JsonObject checkCode(Request r) throws State.Failure {
+		String mobile = r.str("mobile", "phone");
+		String account = r.str("account");
+		String code = r.str("yz", "code");
+		String target = state.checkCode(mobile, code) ? mobile : state.checkCode(account, code) ? account : null;
+		if (target == null) {
+			throw new State.Failure(-1, "验证码错误");
+		}
+		state.codes.remove(target);
+		JsonObject d = new JsonObject();
+		d.addProperty("token", state.issueResetToken(account != null ? account : mobile));
+		return d;
+	}
+
+	private JsonObject editPassword(Request r) throws State.Failure {
+		String account = r.str("account");
+		String a = r.str("password");
+		String b = r.str("token");
+		// one of the two is the token that the checked code handed on, the other the new password
+		String newPassword = account != null && account.equals(state.resetTokens.get(a)) ? b
+				: account != null && account.equals(state.resetTokens.get(b)) ? a : null;
+		if (newPassword == null) {
+			throw new State.Failure(-1, "验证已失效，请重新获取验证码");
+		}
+		State.User u = state.findUser(account);
+		if (u == null) {
+			throw new State.Failure(-1, "该账号不存在");
+		}
+		if (newPassword.isEmpty()) {
+			throw new State.Failure(-1, "请输入密码");
+		}
+		state.resetTokens.values().remove(account);
+		u.password = newPassword;
+		return new JsonObject();
+	}
+
+	/** Password login; with a token, the pass is the SMS code and a new number is registered. */
+	private JsonObject login(Request r) throws State.Failure {
+		String account = r.str("account");
+		String pass = r.str("pass", "password");
+		String salt = r.str("token");
+		if (account == null || account.isEmpty()) {
+			throw new State.Failure(-1, "请输入账号");
+		}
+		if (salt != null && state.checkCode(account, pass)) {
+			state.codes.remove(account);
+			State.User u = state.findUser(account);
+			int isNew = 0;
+			if (u == null) {
+				u = state.addUser(account, null, "");
+				u.mobile = account;
+				isNew = 1;
+			}
+			u.secrets.add("mb" + salt + pass);
+			state.openSession(u);
+			return loginData(u, isNew);
+		}
+		return loginData(state.login(account, pass), 0);
+	}
+
+	private JsonObject register(Request r) throws State.Failure {
+		String account = r.str("account");
+		String pass = r.str("pass", "password");
+		String nickname = r.str("nickname");
+		if (account == null || account.isEmpty() || pass == null || pass.isEmpty()) {
+			throw new State.Failure(-1, "请输入账号和密码");
+		}
+		if (nickname == null || nickname.trim().isEmpty()) {
+			throw new State.Failure(-1, "请输入昵称");
+		}
+		State.User u = state.findUser(account);
+		if (u != null && !u.acceptsPassword(pass)) {
+			throw new State.Failure(-1, "该账号已注册");
+		}
+		if (state.nicknameTaken(nickname, u == null ? 0 : u.uid)) {
+			throw new State.Failure(-1, "昵称已被使用");
+		}
+		if (u == null) {
+			u = state.addUser(account, pass, nickname);
+		}
+		u.password = pass;
+		u.nickname = nickname;
+		u.gender = r.num("gender", u.gender);
+		String location = r.str("location_full_str");
+		if (location != null) {
+			u.location = location;
+		}
+		state.openSession(u);
+		return loginData(u, 0);
+	}
+
+	private JsonObject visitor(Request r) {
+		State.User u = state.addUser(null, state.hex(6), "");
+		u.account = "v" + u.uid;
+		u.nickname = "游客" + u.showid;
+		u.visitor = true;
+		state.openSession(u);
+		return loginData(u, 0);
+	}
+
+	/**
+	 * Sign-in through another service: its stand-in hands the app an id (account) and a token. A new id
+	 * makes an account; the XMPP password is the prefix and the id, as OpenfireConnector builds it.
+	 */
+	private JsonObject thirdParty(Request r, String prefix) throws State.Failure {
+		String id = r.str("account");
+		String token = r.str("token", "accesstoken");
+		if (id == null || id.isEmpty() || token == null || token.isEmpty()) {
+			throw new State.Failure(-1, "授权失败");
+		}
+		State.User u = state.findUser(prefix + ":" + id);
+		int isNew = 0;
+		if (u == null) {
+			u = state.addUser(prefix + ":" + id, null, r.str("nickname"));
+			u.gender = r.num("gender", 0);
+			isNew = 1;
+		}
+		u.secrets.add(prefix + id);
+		state.openSession(u);
+		return loginData(u, isNew);
+	}
+
+	private JsonObject verifyAccount(Request r) throws State.Failure {
+		String key = r.str("key", "value");
+		String type = r.str("type");
+		if (key == null || key.trim().isEmpty()) {
+			throw new State.Failure(-1, "nickname".equals(type) ? "请输入昵称" : "请输入账号");
+		}
+		if ("nickname".equals(type) ? state.nicknameTaken(key, 0) : state.findUser(key) != null) {
+			throw new State.Failure(-1, "nickname".equals(type) ? "昵称已被使用" : "该账号已注册");
+		}
+		return new JsonObject();
+	}
+
+	private JsonObject logout(Request r) throws State.Failure {
+		State.User u = me(r);
+		u.sessionId = 0;
+		u.accessToken = null;
+		return new JsonObject();
+	}
+
+	// ---- profile
+
+	private JsonObject updateProfile(Request r) throws State.Failure {
+		State.User u = me(r);
+		String fields = r.str("field");
+		for (String f : fields == null ? new String[0] : fields.split(",")) {
+			switch (f) {
+				case "username":
+				case "nickname":
+					String nick = r.str(f);
+					if (nick == null || nick.trim().isEmpty()) {
+						throw new State.Failure(-1, "请输入昵称");
+					}
+					if (state.nicknameTaken(nick, u.uid)) {
+						throw new State.Failure(-1, "昵称已被使用");
+					}
+					u.nickname = nick;
+					break;
+				case "gender":
+					u.gender = r.num("gender", u.gender);
+					break;
+				case "location":
+					u.location = r.str("location");
+					break;
+				case "pass":
+					u.password = r.str("pass");
+					break;
+			}
+		}
+		if (r.files.containsKey("image")) {
+			u.avatar = base + "/avatar/" + u.uid + "?v=" + state.nextMessageId();
+		}
+		JsonObject d = userBrief(u, u);
+		d.addProperty("avatar", u.avatar);
+		return d;
+	}
+
+	private JsonObject profile(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		int fuid = r.num("fuid", viewer.uid);
+		State.User u = state.user(fuid);
+		if (u == null) {
+			throw new State.Failure(-1, "该用户不存在");
+		}
+		JsonObject d = userBrief(u, viewer);
+		d.addProperty("fans_num", u.fans.size());
+		d.addProperty("follow_num", u.follows.size());
+		d.addProperty("location", u.location);
+		if (u == viewer) {
+			d.addProperty("money", u.money);
+			d.addProperty("mobile", u.mobile == null ? "" : u.mobile);
+		}
+		return d;
+	}
+
+	// ---- hall, search, follows
+
+	private JsonObject roomsByTag(Request r) {
+		int tag = r.num("tag_id", 0);
+		if (r.segments.length > 3 && r.segments[3].matches("-?\\d+")) {
+			tag = Integer.parseInt(r.segments[3]);
+		}
+		State.User viewer = meOrNull(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		for (State.Room room : state.roomsWithTag(tag)) {
+			items.add(roomItem(room, viewer));
+		}
+		JsonObject d = page("rooms", items, r.num("startindex", 0), r.num("recordnum", 20));
+		d.add("posters", new JsonArray());
+		d.addProperty("location", 0);
+		// the hall's sections: each tag the server holds, with its rooms
+		JsonArray themes = new JsonArray();
+		for (Map.Entry<Integer, String> t : state.tags.entrySet()) {
+			JsonObject theme = new JsonObject();
+			theme.addProperty("typeid", t.getKey());
+			theme.addProperty("title", t.getValue());
+			JsonArray rooms = new JsonArray();
+			for (State.Room room : state.roomsWithTag(t.getKey())) {
+				rooms.add(roomItem(room, viewer));
+			}
+			theme.add("rooms", rooms);
+			themes.add(theme);
+		}
+		d.add("themelist", themes);
+		return d;
+	}
+
+	private JsonObject searchRooms(Request r) {
+		State.User viewer = meOrNull(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		for (State.Room room : state.searchRooms(r.str("keyword"))) {
+			items.add(roomItem(room, viewer));
+		}
+		return page("rooms", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	private JsonObject posters(Request r) {
+		JsonObject d = new JsonObject();
+		d.add("posters", new JsonArray());
+		State.Room room = state.rooms.get(r.num("roomid", 0));
+		JsonArray members = new JsonArray();
+		if (room != null) {
+			for (State.User u : state.usersOf(room.members)) {
+				members.add(userBrief(u, null));
+			}
+		}
+		d.add("members", members);
+		return d;
+	}
+
+	private JsonObject searchUsers(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		for (State.User u : state.searchUsers(r.str("keyword"))) {
+			items.add(userBrief(u, viewer));
+		}
+		return page("members", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** type 1 follows fuid, any other type stops following. */
+	private JsonObject follow(Request r) throws State.Failure {
+		State.User u = me(r);
+		int fuid = r.num("fuid", 0);
+		if (fuid == u.uid) {
+			throw new State.Failure(-1, "不能关注自己");
+		}
+		state.follow(u, fuid, r.num("type", 1) == 1);
+		JsonObject d = new JsonObject();
+		d.addProperty("relation", state.relation(u, state.user(fuid)));
+		return d;
+	}
+
+	/** type 1 the users fuid follows, type 2 its fans, type 3 its blacklist. */
+	private JsonObject friends(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		State.User u = state.user(r.num("fuid", 0) > 0 ? r.num("fuid", 0) : viewer.uid);
+		if (u == null) {
+			throw new State.Failure(-1, "该用户不存在");
+		}
+		int type = r.num("type", 1);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		for (State.User f : state.usersOf(type == 2 ? u.fans : type == 3 ? u.blacklist : u.follows)) {
+			items.add(userBrief(f, viewer));
+		}
+		return page("members", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+}

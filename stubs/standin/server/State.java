@@ -1,0 +1,287 @@
+// Stands in for the app backend's data: users, sessions, codes, rooms, tags, follows and messages, in memory.
+package standin.server;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class State {
+
+	public static class User {
+		public int uid;
+		public int showid;
+		public String account;
+		public String mobile;
+		public String password;
+		public String nickname = "";
+		public String avatar = "";
+		public int gender;
+		public String location = "";
+		public long money;
+		public int sessionId;
+		public String accessToken;
+		public boolean visitor;
+		/** Other credentials that log this account in: "mb" + salt + code, third-party secrets. */
+		public final Set<String> secrets = new LinkedHashSet<>();
+		public final Set<Integer> follows = new LinkedHashSet<>();
+		public final Set<Integer> fans = new LinkedHashSet<>();
+		public final Set<Integer> blacklist = new LinkedHashSet<>();
+		public boolean online;
+
+		public boolean acceptsPassword(String pass) {
+			return pass != null && (pass.equals(password) || secrets.contains(pass));
+		}
+	}
+
+	public static class Room {
+		public int roomid;
+		public int uid;
+		public String greeting = "";
+		public int liveStatus = 1;
+		public long startedAt;
+		public final Set<Integer> tags = new LinkedHashSet<>();
+		public final Set<Integer> members = new LinkedHashSet<>();
+		public final List<String> messages = new ArrayList<>();
+		public int visits;
+	}
+
+	public static class Failure extends Exception {
+		public final int code;
+
+		public Failure(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	private final SecureRandom random = new SecureRandom();
+	private int nextUid = 10001;
+	private int nextSession = 1;
+	private int nextMsgId = 1;
+	public final Map<Integer, User> users = new LinkedHashMap<>();
+	public final Map<Integer, Room> rooms = new LinkedHashMap<>();
+	public final Map<Integer, String> tags = new LinkedHashMap<>();
+	/** Codes sent by SMS, by mobile (or account). */
+	public final Map<String, String> codes = new LinkedHashMap<>();
+	/** Tokens a checked code hands on to the password reset, token to account. */
+	public final Map<String, String> resetTokens = new LinkedHashMap<>();
+	public final Map<String, String> settings = new LinkedHashMap<>();
+	/** Messages kept for users that were offline, by uid. */
+	public final Map<Integer, List<String>> offline = new LinkedHashMap<>();
+	/** Devices that reported their first start (serv_activate.php), by imei. */
+	public final Set<String> activatedDevices = new LinkedHashSet<>();
+	/** The resource data (posters, tags, styles) the app merges into its own, and its version. */
+	public int resourceVersion = 1;
+	public String resourceData = "{}";
+	public String xmppHost = "127.0.0.1";
+	public int xmppPort;
+
+	// ---- users and sessions
+
+	public synchronized User findUser(String account) {
+		if (account == null || account.isEmpty()) {
+			return null;
+		}
+		for (User u : users.values()) {
+			if (account.equals(u.account) || account.equals(u.mobile) || account.equals(String.valueOf(u.uid))
+					|| account.equals(String.valueOf(u.showid))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public synchronized User user(int uid) {
+		return users.get(uid);
+	}
+
+	public synchronized User addUser(String account, String password, String nickname) {
+		User u = new User();
+		u.uid = nextUid++;
+		u.showid = u.uid + 100000;
+		u.account = account;
+		u.password = password;
+		u.nickname = nickname == null ? "" : nickname;
+		users.put(u.uid, u);
+		return u;
+	}
+
+	public synchronized User bySession(int sessionId, String accessToken) {
+		for (User u : users.values()) {
+			if ((sessionId > 0 && u.sessionId == sessionId)
+					|| (accessToken != null && accessToken.equals(u.accessToken))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** Gives the user a new session and access token. */
+	public synchronized void openSession(User u) {
+		u.sessionId = nextSession++;
+		u.accessToken = hex(16);
+	}
+
+	public synchronized User login(String account, String pass) throws Failure {
+		User u = findUser(account);
+		if (u == null) {
+			throw new Failure(-1, "该账号不存在");
+		}
+		if (!u.acceptsPassword(pass)) {
+			throw new Failure(-1, "账号或密码错误");
+		}
+		openSession(u);
+		return u;
+	}
+
+	public synchronized boolean nicknameTaken(String nickname, int exceptUid) {
+		for (User u : users.values()) {
+			if (u.uid != exceptUid && nickname.equals(u.nickname)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ---- codes
+
+	/** Sends (keeps) a new six-digit code for the mobile or account. */
+	public synchronized String issueCode(String target) {
+		String code = String.valueOf(100000 + random.nextInt(900000));
+		codes.put(target, code);
+		return code;
+	}
+
+	/** The last code sent to this mobile or account, as a test reads it from the "SMS". */
+	public synchronized String codeFor(String target) {
+		return codes.get(target);
+	}
+
+	public synchronized boolean checkCode(String target, String code) {
+		return target != null && code != null && code.equals(codes.get(target));
+	}
+
+	public synchronized String issueResetToken(String account) {
+		String token = hex(12);
+		resetTokens.put(token, account);
+		return token;
+	}
+
+	// ---- rooms and tags
+
+	public synchronized Room addRoom(int anchorUid, String greeting, int... tagIds) {
+		Room r = new Room();
+		r.uid = anchorUid;
+		r.roomid = anchorUid;
+		r.greeting = greeting == null ? "" : greeting;
+		r.startedAt = System.currentTimeMillis();
+		for (int t : tagIds) {
+			r.tags.add(t);
+		}
+		rooms.put(r.roomid, r);
+		return r;
+	}
+
+	public synchronized List<Room> roomsWithTag(int tagId) {
+		List<Room> list = new ArrayList<>();
+		for (Room r : rooms.values()) {
+			if (r.tags.contains(tagId)) {
+				list.add(r);
+			}
+		}
+		list.sort((a, b) -> a.members.size() != b.members.size() ? b.members.size() - a.members.size()
+				: Long.compare(b.startedAt, a.startedAt));
+		return list;
+	}
+
+	public synchronized List<Room> searchRooms(String keyword) {
+		List<Room> list = new ArrayList<>();
+		for (Room r : rooms.values()) {
+			User anchor = users.get(r.uid);
+			if (keyword != null && !keyword.isEmpty() && (String.valueOf(r.roomid).contains(keyword)
+					|| (anchor != null && (anchor.nickname.contains(keyword) || String.valueOf(anchor.showid).contains(keyword))))) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	public synchronized List<User> searchUsers(String keyword) {
+		List<User> list = new ArrayList<>();
+		for (User u : users.values()) {
+			if (keyword != null && !keyword.isEmpty() && !u.visitor && (u.nickname.contains(keyword)
+					|| String.valueOf(u.showid).contains(keyword) || String.valueOf(u.uid).equals(keyword))) {
+				list.add(u);
+			}
+		}
+		return list;
+	}
+
+	// ---- relations
+
+	public synchronized void follow(User u, int fuid, boolean on) throws Failure {
+		User f = users.get(fuid);
+		if (f == null) {
+			throw new Failure(-1, "该用户不存在");
+		}
+		if (on) {
+			if (f.blacklist.contains(u.uid)) {
+				throw new Failure(-1, "对方已将你拉黑");
+			}
+			u.follows.add(fuid);
+			f.fans.add(u.uid);
+		} else {
+			u.follows.remove(fuid);
+			f.fans.remove(u.uid);
+		}
+	}
+
+	/** 0 none, 1 a fan of mine, 2 I follow, 3 both (SearchRoomUserActivity follows on 0 and 1). */
+	public synchronized int relation(User me, User other) {
+		if (me == null) {
+			return 0;
+		}
+		return (me.follows.contains(other.uid) ? 2 : 0) | (other.follows.contains(me.uid) ? 1 : 0);
+	}
+
+	public synchronized List<User> usersOf(Collection<Integer> uids) {
+		List<User> list = new ArrayList<>();
+		for (int id : uids) {
+			User u = users.get(id);
+			if (u != null) {
+				list.add(u);
+			}
+		}
+		return list;
+	}
+
+	// ---- messages
+
+	public synchronized int nextMessageId() {
+		return nextMsgId++;
+	}
+
+	public synchronized void keepOffline(int uid, String stanza) {
+		offline.computeIfAbsent(uid, k -> new ArrayList<>()).add(stanza);
+	}
+
+	public synchronized List<String> takeOffline(int uid) {
+		List<String> list = offline.remove(uid);
+		return list == null ? new ArrayList<>() : list;
+	}
+
+	String hex(int bytes) {
+		byte[] b = new byte[bytes];
+		random.nextBytes(b);
+		StringBuilder s = new StringBuilder();
+		for (byte x : b) {
+			s.append(String.format("%02x", x & 0xff));
+		}
+		return s.toString();
+	}
+}
