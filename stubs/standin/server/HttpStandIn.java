@@ -102,6 +102,8 @@ public class HttpStandIn {
 		endpoints.put("serv_updatefriendship.php", this::follow);
 		endpoints.put("serv_user_attention.php", this::follow);
 		endpoints.put("serv_getfriends.php", this::friends);
+		endpoints.put("v2/users/mobile", this::bindMobile);
+		endpoints.put("v2/users/delete/smsVerify/send", this::sendCode);
 	}
 
 	public int start() throws IOException {
@@ -145,6 +147,11 @@ public class HttpStandIn {
 			reply = status(0, "", e.answer(r));
 		} catch (State.Failure f) {
 			reply = status(f.code, f.getMessage(), new JsonObject());
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+			return;
 		}
 		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
@@ -179,6 +186,10 @@ public class HttpStandIn {
 		String text = null;
 		if (type != null && type.startsWith("multipart/")) {
 			text = parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r.files);
+		} else if (body.length > 2 && body[0] == '-' && body[1] == '-') {
+			// BaseHttpRequest names its multipart body "application/text": the boundary is its first line
+			String first = new String(body, StandardCharsets.ISO_8859_1).split("\r\n", 2)[0];
+			text = parseMultipart(body, first.substring(2), r.files);
 		} else if (body.length > 0) {
 			String s = new String(body, StandardCharsets.UTF_8);
 			Map<String, String> form = new LinkedHashMap<>();
@@ -508,16 +519,28 @@ public class HttpStandIn {
 	}
 
 	/**
-	 * Sign-in through another service: its stand-in hands the app an id (account) and a token. A new id
+	 * Sign-in through another service: a code (or token) that the service's stand-in handed the app
+	 * names the user's id there; a token this server handed out logs the same id in again. A new id
 	 * makes an account; the XMPP password is the prefix and the id, as OpenfireConnector builds it.
 	 */
 	private JsonObject thirdParty(Request r, String prefix) throws State.Failure {
+		String code = r.str("code");
 		String id = r.str("account");
 		String token = r.str("token", "accesstoken");
-		if (id == null || id.isEmpty() || token == null || token.isEmpty()) {
-			throw new State.Failure(-1, "授权失败");
+		State.User u;
+		synchronized (state) {
+			if (code != null && state.signIns.containsKey(code)) {
+				id = state.signIns.remove(code);
+			} else if (token != null && state.signIns.containsKey(token)) {
+				id = state.signIns.remove(token);
+			} else {
+				u = state.findUser(prefix + ":" + id);
+				if (u == null || token == null || !token.equals(u.thirdToken)) {
+					throw new State.Failure(-1, "授权失败，请重新登录");
+				}
+			}
 		}
-		State.User u = state.findUser(prefix + ":" + id);
+		u = state.findUser(prefix + ":" + id);
 		int isNew = 0;
 		if (u == null) {
 			u = state.addUser(prefix + ":" + id, null, r.str("nickname"));
@@ -525,8 +548,36 @@ public class HttpStandIn {
 			isNew = 1;
 		}
 		u.secrets.add(prefix + id);
+		u.thirdToken = state.hex(16);
 		state.openSession(u);
-		return loginData(u, isNew);
+		JsonObject d = loginData(u, isNew);
+		d.addProperty("open_id", id);
+		d.addProperty("union_id", id);
+		d.addProperty("access_token", u.thirdToken);
+		d.addProperty("refresh_token", u.thirdToken);
+		return d;
+	}
+
+	/** v2/users/mobile/{uid}/bind binds the signed-in user's phone with the code sent to it; .../unbind frees it. */
+	private JsonObject bindMobile(Request r) throws State.Failure {
+		State.User u = me(r);
+		String phone = r.str("phone", "mobile");
+		if (r.path.endsWith("/unbind")) {
+			u.mobile = null;
+			return new JsonObject();
+		}
+		if (!state.checkCode(phone, r.str("code", "yz"))) {
+			throw new State.Failure(-1, "验证码错误");
+		}
+		State.User other = state.findUser(phone);
+		if (other != null && other != u) {
+			throw new State.Failure(-1, "该手机号已绑定其他账号");
+		}
+		state.codes.remove(phone);
+		u.mobile = phone;
+		JsonObject d = new JsonObject();
+		d.addProperty("mobile", phone);
+		return d;
 	}
 
 	private JsonObject verifyAccount(Request r) throws State.Failure {

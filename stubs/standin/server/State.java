@@ -25,6 +25,8 @@ public class State {
 		public long money;
 		public int sessionId;
 		public String accessToken;
+		/** The token a sign-in service's login hands out, for the next login without the service. */
+		public String thirdToken;
 		public boolean visitor;
 		/** Other credentials that log this account in: "mb" + salt + code, third-party secrets. */
 		public final Set<String> secrets = new LinkedHashSet<>();
@@ -68,6 +70,8 @@ public class State {
 	public final Map<Integer, String> tags = new LinkedHashMap<>();
 	/** Codes sent by SMS, by mobile (or account). */
 	public final Map<String, String> codes = new LinkedHashMap<>();
+	/** Codes and tokens that a sign-in service (WeChat, QQ, Weibo) handed the app, to the id they stand for. */
+	public final Map<String, String> signIns = new LinkedHashMap<>();
 	/** Tokens a checked code hands on to the password reset, token to account. */
 	public final Map<String, String> resetTokens = new LinkedHashMap<>();
 	public final Map<String, String> settings = new LinkedHashMap<>();
@@ -170,6 +174,13 @@ public class State {
 		String token = hex(12);
 		resetTokens.put(token, account);
 		return token;
+	}
+
+	/** What a sign-in service's stand-in does when the user agrees: a one-time code for that id. */
+	public synchronized String signInCode(String openId) {
+		String code = hex(8);
+		signIns.put(code, openId);
+		return code;
 	}
 
 	// ---- rooms and tags

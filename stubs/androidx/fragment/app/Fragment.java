@@ -41,6 +41,23 @@ public class Fragment implements LifecycleOwner {
 	public Fragment() {
 	}
 
+	public static Fragment instantiate(Context context, String fname) {
+		return instantiate(context, fname, null);
+	}
+
+	public static Fragment instantiate(Context context, String fname, Bundle args) {
+		try {
+			Fragment f = (Fragment) context.getClassLoader().loadClass(fname).getConstructor().newInstance();
+			if (args != null) {
+				args.setClassLoader(f.getClass().getClassLoader());
+				f.setArguments(args);
+			}
+			return f;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException("Unable to instantiate fragment " + fname, e);
+		}
+	}
+
 	@Override
 	public Lifecycle getLifecycle() {
 		return mLifecycleRegistry;
@@ -63,6 +80,13 @@ public class Fragment implements LifecycleOwner {
 	}
 
 	public Context getContext() {
+		return mHost;
+	}
+
+	public final Context requireContext() {
+		if (mHost == null) {
+			throw new IllegalStateException("Fragment " + this + " not attached to a context.");
+		}
 		return mHost;
 	}
 
@@ -92,6 +116,10 @@ public class Fragment implements LifecycleOwner {
 
 	public final boolean isAdded() {
 		return mHost != null && mAdded;
+	}
+
+	public final boolean isDetached() {
+		return mDetached;
 	}
 
 	public final boolean isHidden() {
@@ -144,6 +172,16 @@ public class Fragment implements LifecycleOwner {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	public final void requestPermissions(String[] permissions, int requestCode) {
+		mHost.requestPermissionsFromFragment(this, permissions, requestCode);
+	}
+
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+	}
+
+	public void onLowMemory() {
 	}
 
 	public void onAttach(Context context) {

@@ -90,6 +90,41 @@ public class FragmentActivity extends Activity implements LifecycleOwner, ViewMo
 		}
 	}
 
+	/** Like startActivityFromFragment: the result comes back to the fragment. */
+	public void requestPermissionsFromFragment(Fragment fragment, String[] permissions, int requestCode) {
+		if ((requestCode & 0xffff0000) != 0) {
+			throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
+		}
+		requestPermissions(permissions, ((requestIndex(fragment) + 1) << 16) + requestCode);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		int index = requestCode >> 16;
+		if (index > 0 && index <= mRequestFragments.size()) {
+			mRequestFragments.get(index - 1).onRequestPermissionsResult(requestCode & 0xffff, permissions, grantResults);
+			return;
+		}
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		for (Fragment f : mFragments.getFragments()) {
+			f.onLowMemory();
+		}
+	}
+
+	private int requestIndex(Fragment fragment) {
+		int index = mRequestFragments.indexOf(fragment);
+		if (index < 0) {
+			mRequestFragments.add(fragment);
+			index = mRequestFragments.size() - 1;
+		}
+		return index;
+	}
+
 	/** A fragment's request code carries the fragment's number in its high 16 bits, so the result goes back to it. */
 	public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
 		if (requestCode == -1) {
@@ -99,12 +134,7 @@ public class FragmentActivity extends Activity implements LifecycleOwner, ViewMo
 		if ((requestCode & 0xffff0000) != 0) {
 			throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
 		}
-		int index = mRequestFragments.indexOf(fragment);
-		if (index < 0) {
-			mRequestFragments.add(fragment);
-			index = mRequestFragments.size() - 1;
-		}
-		startActivityForResult(intent, ((index + 1) << 16) + requestCode);
+		startActivityForResult(intent, ((requestIndex(fragment) + 1) << 16) + requestCode);
 	}
 
 	@Override

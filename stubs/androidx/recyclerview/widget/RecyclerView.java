@@ -276,6 +276,9 @@ public class RecyclerView extends ViewGroup {
 		if (mLayout != null) {
 			mLayout.mRecyclerView = null;
 		}
+		removeAllViews();
+		mHolders.clear();
+		scrollTo(0, 0);
 		mLayout = layout;
 		if (layout != null) {
 			layout.mRecyclerView = this;

@@ -66,16 +66,16 @@ public class BeautyItems {
         // rest take their value from BeautyParams.
         filterList.add(new FilterItem("", R.drawable.beauty_fielter_none_selected, R.drawable.beauty_fielter_none_un_selected, "无", 1, 0f));
         filterList.add(new FilterItem("Filter_01_38", R.drawable.beauty_fielter_selected, R.drawable.beauty_fielter_un_selected, "柔白",
-                                      1, (float) BeautyParams.filterRouHe));
+                                      1, (float) BeautyParams.filterFirst));
 
         filterList.add(new FilterItem("Filter_28_Po6", R.drawable.beauty_fielter_selected, R.drawable.beauty_fielter_un_selected, "soft",
-                                      1, (float) BeautyParams.filterSoft));
+                                      1, (float) BeautyParams.filterRouhe));
         filterList.add(new FilterItem("Filter_03_20", R.drawable.beauty_fielter_selected, R.drawable.beauty_fielter_un_selected, "氧气",
-                                      1, (float) BeautyParams.filterQingYang));
+                                      1, (float) BeautyParams.filterYangQi));
         filterList.add(new FilterItem("Filter_05_10", R.drawable.beauty_fielter_selected, R.drawable.beauty_fielter_un_selected, "洛丽塔",
-                                      1, (float) BeautyParams.filterLuoLiTa));
+                                      1, (float) BeautyParams.filterFourth));
         filterList.add(new FilterItem("Filter_23_Po1", R.drawable.beauty_fielter_selected, R.drawable.beauty_fielter_un_selected, "温柔",
-                                      1, (float) BeautyParams.filterWenRou));
+                                      1, (float) BeautyParams.filterFifth));
         filterList.add(new FilterItem("Filter_11_09", R.drawable.beauty_fielter_selected, R.drawable.beauty_fielter_un_selected, "物语",
                                       1, (float) BeautyParams.filterWuYu));
 
@@ -118,11 +118,11 @@ public class BeautyItems {
         beautyData.put("mSuoRenZhong", BeautyParams.mouthMove);
         beautyData.put("mMouthSmile", BeautyParams.mouthCorner);
 
-        beautyData.put("beautyFilterRouHe", BeautyParams.filterRouHe);
-        beautyData.put("beautyFilterQingYang", BeautyParams.filterQingYang);
-        beautyData.put("beautyFilterSoft", BeautyParams.filterSoft);
-        beautyData.put("beautyFilterWenRou", BeautyParams.filterWenRou);
-        beautyData.put("beautyFilterLuoLiTa", BeautyParams.filterLuoLiTa);
+        beautyData.put("beautyFilterRouHe", BeautyParams.filterFirst);
+        beautyData.put("beautyFilterQingYang", BeautyParams.filterYangQi);
+        beautyData.put("beautyFilterSoft", BeautyParams.filterRouhe);
+        beautyData.put("beautyFilterWenRou", BeautyParams.filterFifth);
+        beautyData.put("beautyFilterLuoLiTa", BeautyParams.filterFourth);
         beautyData.put("beautyFilterWuYu", BeautyParams.filterWuYu);
         beautyData.put("beautyFilterRiZa", BeautyParams.filterRiZa);
         // Always stores the fixed int 1 under "type", apart from the parameter values.

@@ -308,4 +308,44 @@ public class BeautyPrefs {
     public static double getBeautyFaceLittle() {
         return readFloatPref("beauty_info_status_dy", "beauty_face_little", 0.0f);
     }
+
+    public static void setSmileFolds(double smileFolds) {
+        writeFloatPref("beauty_info_status_dy", "smile_folds_status", (float) smileFolds);
+    }
+
+    public static double getSmileFolds() {
+        return readFloatPref("beauty_info_status_dy", "smile_folds_status", 0.0f);
+    }
+
+    public static void setEyeSpacing(double eyeSpacing) {
+        writeFloatPref("beauty_info_status_dy", "eye_spacing_status", (float) eyeSpacing);
+    }
+
+    public static double getEyeSpacing() {
+        return readFloatPref("beauty_info_status_dy", "eye_spacing_status", 0.0f);
+    }
+
+    public static void setFilterRouheAlt(double num) {
+        writeFloatPref("beauty_filter_dy", "filter_first", (float) num);
+    }
+
+    public static double getFilterFirst() {
+        return readFloatPref("beauty_filter_dy", "filter_first", 0.3f);
+    }
+
+    public static void setFilterFourth(double num) {
+        writeFloatPref("beauty_filter_dy", "filter_fourth", (float) num);
+    }
+
+    public static double getFilterFourth() {
+        return readFloatPref("beauty_filter_dy", "filter_fourth", 0.3f);
+    }
+
+    public static void setFilterFifth(double num) {
+        writeFloatPref("beauty_filter_dy", "filter_fifth", (float) num);
+    }
+
+    public static double getFilterFifth() {
+        return readFloatPref("beauty_filter_dy", "filter_fifth", 0.3f);
+    }
 }

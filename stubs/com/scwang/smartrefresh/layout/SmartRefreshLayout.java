@@ -94,6 +94,20 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 		return getChildCount() > 0 ? getChildAt(0) : null;
 	}
 
+	/** Starts a pull when the drag has gone past the slop in a direction the content can't scroll. */
+	private boolean startPull(float dy, View content) {
+		if (dy > touchSlop && enableRefresh && !com.scwang.smartrefresh.layout.e.d_2.a(content)) {
+			state = RefreshState.PullDownToRefresh;
+			return true;
+		}
+		if (dy < -touchSlop && enableLoadMore && !noMoreData
+				&& !com.scwang.smartrefresh.layout.e.d_2.b(content)) {
+			state = RefreshState.PullUpToLoad;
+			return true;
+		}
+		return false;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		View content = content();
@@ -106,17 +120,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 				offset = 0;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				float dy = ev.getY() - downY;
-				if (dy > touchSlop && enableRefresh && !com.scwang.smartrefresh.layout.e.d_2.a(content)) {
-					state = RefreshState.PullDownToRefresh;
-					return true;
-				}
-				if (dy < -touchSlop && enableLoadMore && !noMoreData
-						&& !com.scwang.smartrefresh.layout.e.d_2.b(content)) {
-					state = RefreshState.PullUpToLoad;
-					return true;
-				}
-				break;
+				return startPull(ev.getY() - downY, content);
 			default:
 				break;
 		}
@@ -131,9 +135,14 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 		}
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
+				// no child took the gesture: follow it here
 				downY = ev.getY();
-				return state == RefreshState.PullDownToRefresh || state == RefreshState.PullUpToLoad;
+				return state != RefreshState.Refreshing && state != RefreshState.Loading;
 			case MotionEvent.ACTION_MOVE:
+				if (state != RefreshState.PullDownToRefresh && state != RefreshState.PullUpToLoad
+						&& !startPull(ev.getY() - downY, content)) {
+					return true;
+				}
 				offset = ev.getY() - downY;
 				content.setTranslationY(offset / 2);
 				return true;
@@ -141,6 +150,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 			case MotionEvent.ACTION_CANCEL:
 				content.setTranslationY(0);
 				RefreshState pulled = state;
+				if (pulled != RefreshState.PullDownToRefresh && pulled != RefreshState.PullUpToLoad) {
+					return true;
+				}
 				state = RefreshState.None;
 				boolean released = ev.getActionMasked() == MotionEvent.ACTION_UP;
 				if (released && pulled == RefreshState.PullDownToRefresh && offset >= triggerDistance) {

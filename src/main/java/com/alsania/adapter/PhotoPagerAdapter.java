@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Builds one ImageDetailFragment per photo from a shared argument bundle.
  */
-public class PhotoPagerAdapter extends androidx.fragment.app.k {
+public class PhotoPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 	private List<AlbumPhoto> mPhotos;
 	private Bundle mArgs;

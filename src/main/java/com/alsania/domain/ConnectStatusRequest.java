@@ -5,7 +5,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import com.alsania.net.NetConfig;
-import com.alsania.parser.ResponseParser;
+import com.alsania.http.ResponseParser;
 
 /**
  * 解析分享数据响应

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import com.alsania.context.ContextStack;
 import com.alsania.net.NetConfig;
-import com.alsania.parser.ResponseParser;
+import com.alsania.http.ResponseParser;
 import com.alsania.show.bean.RoomListItem;
 
 /**

@@ -11,7 +11,7 @@ import com.alsania.utils.PreferenceUtils;
 import java.util.HashMap;
 
 public class LoginHandler extends ResponseParser{
-	public LoginResult loginResult;
+	public UserInfo loginResult;
 	private Context context;
 	public LoginHandler(Context context){
 		super(2);
@@ -37,7 +37,7 @@ public class LoginHandler extends ResponseParser{
 			if (map !=null && (Integer) map.get(NetConfig.StatusCodeKey) == 0) {
 				String refreshToken = (String) map.get("refresh_token");
 				ShowSelfApp.setAppLaunched(false);
-				loginResult = (LoginResult) map.get("loginresult");
+				loginResult = (UserInfo) map.get("loginresult");
 				UserConfig user = UserConfig.getInstance();
 				String _token = loginResult.getOpenId();
 				// Nothing is saved unless the parsed result already carries an open id; that id is
@@ -63,8 +63,8 @@ public class LoginHandler extends ResponseParser{
 					}else{
 						user.setRefreshExpiresIn(1);
 					}
-					// The session is kept only when both a key and a positive id are present.
-					if(loginResult.getSessionKey() != null && loginResult.getSessionId() > 0) {
+					// The session is kept only when both a key and an id are present.
+					if(loginResult.getSessionKey() != null && !android.text.TextUtils.isEmpty(loginResult.getSessionId())) {
 						user.setSessionKey(loginResult.getSessionKey());
 						user.setSessionId(loginResult.getSessionId());
 					}

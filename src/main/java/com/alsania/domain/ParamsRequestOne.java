@@ -2,7 +2,7 @@ package com.alsania.domain;
 
 import java.util.HashMap;
 
-import com.alsania.parser.ResponseParser;
+import com.alsania.http.ResponseParser;
 
 /**
  * Parser whose status map comes from ParseUtils.parseArmyCreate. It yields null when no response

@@ -14,7 +14,7 @@ public class UserConfig extends AppInfo {
 	private int expiresIn;
 	private long refreshExpiresIn;
 	private String sessionKey;
-	private int sessionId;
+	private String sessionId;
 	private String sensorData;
 
 	public static synchronized UserConfig getInstance() {
@@ -35,7 +35,7 @@ public class UserConfig extends AppInfo {
 		this.sessionKey = sessionKey;
 	}
 
-	public void setSessionId(int sessionId) {
+	public void setSessionId(String sessionId) {
 		this.sessionId = sessionId;
 	}
 

@@ -674,4 +674,52 @@ public class UserInfo {
 	public void setLoginInfo(String loginInfo) {
 		this.loginInfo = loginInfo;
 	}
+
+	private String openId;
+	private int expiresIn;
+	private long refreshExpiresIn;
+	private String sessionKey;
+	private String refreshToken;
+
+	/** The sign-in platform's id for this user. */
+	public String getOpenId() {
+		return openId;
+	}
+
+	public void setOpenId(String openId) {
+		this.openId = openId;
+	}
+
+	/** Seconds the access token lives. */
+	public int getExpiresIn() {
+		return expiresIn;
+	}
+
+	public void setExpiresIn(int expiresIn) {
+		this.expiresIn = expiresIn;
+	}
+
+	public long getRefreshExpiresIn() {
+		return refreshExpiresIn;
+	}
+
+	public void setRefreshExpiresIn(long refreshExpiresIn) {
+		this.refreshExpiresIn = refreshExpiresIn;
+	}
+
+	public String getSessionKey() {
+		return sessionKey;
+	}
+
+	public void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
+	}
+
+	public String getRefreshToken() {
+		return refreshToken;
+	}
+
+	public void setRefreshToken(String refreshToken) {
+		this.refreshToken = refreshToken;
+	}
 }

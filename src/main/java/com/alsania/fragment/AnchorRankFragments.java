@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leisi.ui.R;
@@ -70,7 +70,7 @@ public class AnchorRankFragments extends BaseFragment implements PullToRefreshVi
         super.onCreate(savedInstanceState);
     }
 
-    public class BoardPagerAdapter extends j {
+    public class BoardPagerAdapter extends FragmentPagerAdapter {
         BoardPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.u;
+import androidx.lifecycle.ViewModel;
 
 import com.alsania.mvvm.viewModel.BaseViewModel;
 import com.alsania.mvvm.viewModel.ViewModelBinding;
@@ -62,11 +62,11 @@ public abstract class BaseFragment<DB extends ViewDataBinding> extends BaseRxFra
             // and initViews build the view by hand.
             binding = DataBindingUtil.inflate(inflater, config.getId(), container, false);
             binding.setLifecycleOwner(getViewLifecycleOwner());
-            u rootViewModel = config.getViewModel();
+            ViewModel rootViewModel = config.getViewModel();
             if (rootViewModel instanceof BaseViewModel) {
                 // Each BaseViewModel gets lifecycle events and this fragment as its callback
                 // before it is bound to the layout.
-                getLifecycle().a((BaseViewModel) rootViewModel);
+                getLifecycle().addObserver((BaseViewModel) rootViewModel);
                 ((BaseViewModel) rootViewModel).setCallback(this);
             }
             binding.setVariable(config.getState(), config.getViewModel());
@@ -76,7 +76,7 @@ public abstract class BaseFragment<DB extends ViewDataBinding> extends BaseRxFra
             for (int i = 0, size = list.size(); i < size; i++) {
                 Object o = list.valueAt(i);
                 if (o instanceof BaseViewModel) {
-                    getLifecycle().a((BaseViewModel) o);
+                    getLifecycle().addObserver((BaseViewModel) o);
                     ((BaseViewModel) o).setCallback(this);
                 }
                 binding.setVariable(list.keyAt(i), o);
@@ -127,7 +127,7 @@ public abstract class BaseFragment<DB extends ViewDataBinding> extends BaseRxFra
         if (binding != null) {
             // The binding is released in onDestroy, not onDestroyView, so it lasts as long as the
             // fragment.
-            binding.d();
+            binding.unbind();
             binding = null;
         }
     }

@@ -377,7 +377,7 @@ public class CardOwnFragment extends BaseFragment implements
         }
         msgNumberView = (TextView) findView(R.id.tv_msg_number);
         achievementFragment = CardAchievementOwnFragment.newInstance(userSession.getUserId());
-        getChildFragmentManager().a().b(R.id.fragment_container, achievementFragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, achievementFragment).commitAllowingStateLoss();
         // Relation and clothes data load up front. The same calls run again after returning with
         // request codes 4 and 512.
         presenter.changeRelation(1);

@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leisi.ui.R;
@@ -198,7 +198,7 @@ public class ContributionRankFragments extends BaseFragment {
         super.onDestroy();
     }
 
-    public class RankPagerAdapter extends j {
+    public class RankPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<String> titles = new ArrayList<String>();
 
@@ -210,19 +210,19 @@ public class ContributionRankFragments extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // A new page for the period at this position, sharing this fragment's rankId.
             return ContributeSingleFragment.newInstance(periods.get(position), rankId);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count equals the number of parsed periods.
             return titles.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

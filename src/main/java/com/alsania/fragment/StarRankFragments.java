@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leisi.ui.R;
@@ -71,7 +71,7 @@ public class StarRankFragments extends BaseFragment implements PullToRefreshView
 
 
 
-	public class RankPagerAdapter extends j{
+	public class RankPagerAdapter extends FragmentPagerAdapter{
 		RankPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leisi.ui.R;
@@ -234,7 +234,7 @@ public class StoreShowFragment extends BaseFragment implements
 
 	}
 
-	public class TabPagerAdapter extends j {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 		private ArrayList<String> titles = new ArrayList<String>();
 
 		public TabPagerAdapter(FragmentManager fm, ArrayList<String> titles) {

@@ -26,7 +26,6 @@ import com.alsania.utils.UserLoginPrefs;
 import java.io.File;
 import android.os.Handler;
 import com.alsania.domain.LeftPermissionEntry;
-import com.alsania.domain.LoginResult;
 import com.alsania.domain.UserConfig;
 import com.alsania.domain.UserPageInfo;
 import com.alsania.provider.FoxMessageDao;
@@ -2114,7 +2113,7 @@ public class ServerApi {
 		JSONObject json = new JSONObject();
 		HashMap<Object, Object> ret = null;
 		try {
-			LoginResult u = PreferenceUtils.loadUser(context);
+			UserInfo u = PreferenceUtils.loadUser(context);
 			JSONObject data = new JSONObject();
 			addCommonParams(data, true, true, true, context);
 			data.put("type", type);
@@ -2155,7 +2154,7 @@ public class ServerApi {
 				return ret;
 			}
 			ShowSelfApp.setAppLaunched(false);
-			currentUser = (LoginResult) ret.get("loginresult");
+			currentUser = (UserInfo) ret.get("loginresult");
 			UserConfig config = UserConfig.getInstance();
 			// The session is kept only when the reply has an access token; without one, the parsed
 			// result is still returned but nothing is saved.
@@ -2527,7 +2526,7 @@ public class ServerApi {
 
 	public void putAccessToken(HashMap<Object, Object> param, Context context) {
 		// This throws if no user is saved; the token is added under "accessToken".
-		LoginResult user = PreferenceUtils.loadUser(context);
+		UserInfo user = PreferenceUtils.loadUser(context);
 		param.put("accessToken", user.getAccessToken());
 	}
 

@@ -117,10 +117,10 @@ public class UpdateService extends Service {
                 .setContentTitle(getString(R.string.app_name))
                 .setSmallIcon(com.leisi.ui.R.drawable.peltera)
                 .setContentText("下载")
-                .a(true)
+                .setOngoing(true)
                 .setProgress(100, 0, false)
                 .setWhen(System.currentTimeMillis())
-                .b(false);
+                .setAutoCancel(false);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(name, getPackageName(), NotificationManager.IMPORTANCE_DEFAULT);

@@ -204,7 +204,7 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends RxActivity
 		// View models that are BaseViewModel observe this lifecycle and get this activity as
 		// callback, both for the main state variable and for each extra argument below.
 		if (viewModel instanceof BaseViewModel) {
-			getLifecycle().a((BaseViewModel) viewModel);
+			getLifecycle().addObserver((BaseViewModel) viewModel);
 			((BaseViewModel) viewModel).setCallback(this);
 		}
 		mBinding.setVariable(dataBindingConfig.getState(), dataBindingConfig.getViewModel());
@@ -213,7 +213,7 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends RxActivity
 		for (int i = 0, size = bindingParams.size(); i < size; ++i) {
 			Object object = bindingParams.valueAt(i);
 			if (object instanceof BaseViewModel) {
-				getLifecycle().a((BaseViewModel) object);
+				getLifecycle().addObserver((BaseViewModel) object);
 				((BaseViewModel) object).setCallback(this);
 			}
 			mBinding.setVariable(bindingParams.keyAt(i), object);
@@ -265,7 +265,7 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends RxActivity
 		// The binding is released after super.onDestroy and the field cleared so getBinding
 		// returns null afterwards.
 		if (mBinding != null) {
-			mBinding.d();
+			mBinding.unbind();
 			mBinding = null;
 		}
 	}

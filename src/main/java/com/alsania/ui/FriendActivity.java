@@ -65,12 +65,12 @@ public class FriendActivity extends BaseActivity {
 	private void switchFragment(String tag) {
 		FragmentManager fragmentManager = this.getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		// The previous fragment is handled through d before the new one is added or passed to e,
+		// The previous fragment is detached before the new one is added or attached again,
 		// and both are kept by tag.
 		if (!TextUtils.isEmpty(currentTag)) {
 			Fragment lastFragment = fragmentManager.findFragmentByTag(currentTag);
 			if (lastFragment != null) {
-				transaction.d(lastFragment);
+				transaction.detach(lastFragment);
 			}
 		}
 		currentTag = tag;
@@ -86,7 +86,7 @@ public class FriendActivity extends BaseActivity {
 				transaction.add(R.id.fl_friend_content, newFragment, tag);
 			}
 		} else {
-			transaction.e(newFragment);
+			transaction.attach(newFragment);
 		}
 		transaction.commit();
 	}

@@ -499,7 +499,7 @@ public class HomeActivity extends BaseActivity {
             if (fragment.isAdded()) {
                 return;
             }
-            fragmentManager.beginTransaction().b(R.id.home_container, fragment, tag).a(tag).c();
+            fragmentManager.beginTransaction().replace(R.id.home_container, fragment, tag).addToBackStack(tag).commitAllowingStateLoss();
         }
 
     }
@@ -827,7 +827,7 @@ public class HomeActivity extends BaseActivity {
                     if (fragment.isAdded()) {
                         return;
                     }
-                    fragmentManager.beginTransaction().b(R.id.home_container, fragment, "board").a("board").c();
+                    fragmentManager.beginTransaction().replace(R.id.home_container, fragment, "board").addToBackStack("board").commitAllowingStateLoss();
                     fragment.selectArmyTab();
                 }
                 break;

@@ -29,25 +29,25 @@ public class LiveStopActivity extends BaseActivity {
 		FragmentManager manager = getSupportFragmentManager();
 		// The tag is only set by onCreate, so it is still null if this runs any other way. In that
 		// case the endsWith call below throws.
-		FragmentTransaction transaction = manager.a();
+		FragmentTransaction transaction = manager.beginTransaction();
 		if (!TextUtils.isEmpty(fragmentTag)) {
-			Fragment tmpFragment = manager.a(fragmentTag);
+			Fragment tmpFragment = manager.findFragmentByTag(fragmentTag);
 			if (tmpFragment != null) {
-                transaction.d(tmpFragment);
+                transaction.detach(tmpFragment);
 			}
 		}
-		masterFragment = (LiveStopMasterFragment) manager.a(fragmentTag);
+		masterFragment = (LiveStopMasterFragment) manager.findFragmentByTag(fragmentTag);
 		if (masterFragment == null) {
 			// Only the "master" tag creates a fragment. For the audience tag nothing is added when
 			// no existing fragment is found.
 			if (fragmentTag.endsWith("master")) {
 				masterFragment = new LiveStopMasterFragment();
-                transaction.a(R.id.fl_stop_content, masterFragment);
+                transaction.add(R.id.fl_stop_content, masterFragment);
 			}
 		}else{
-            transaction.e(masterFragment);
+            transaction.attach(masterFragment);
         }
-        transaction.b();
+        transaction.commit();
 	}
 	
 	@Override 

@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leisi.ui.R;
@@ -59,25 +59,25 @@ public class PhoneRegActivity extends BaseActivity implements View.OnClickListen
 	 * Pages come from the activity's fragments list and titles from the given list. Both lists
 	 * must have the same length, since the page count follows the titles.
 	 */
-	public class TabPagerAdapter extends j {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 		private ArrayList<String> titles= new ArrayList<String>();
-		public TabPagerAdapter(g fm,ArrayList<String> titles) {
+		public TabPagerAdapter(FragmentManager fm,ArrayList<String> titles) {
 			super(fm);
 			this.titles = titles;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return titles.size();
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 	} 

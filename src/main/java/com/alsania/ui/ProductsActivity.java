@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import com.leisi.ui.R;
 import com.alsania.fragment.GetGoldFragment;
@@ -15,7 +15,7 @@ import com.galtenix.checkVersion.fragment.HomeVestChargeFragment;
  * Hosts a single coin-purchase fragment, chosen by the saved user's version type.
  */
 public class ProductsActivity extends BaseActivity {
-	private g fragmentManager;
+	private FragmentManager fragmentManager;
 	private Fragment currentFragment;
 
 	@Override
@@ -47,15 +47,15 @@ public class ProductsActivity extends BaseActivity {
 		}
 		// Replaces the content frame under the tag "gold". A re-created activity adds a fresh
 		// fragment again.
-		fragmentManager.a().b(R.id.content_frame, currentFragment,
-				"gold").b();
+		fragmentManager.beginTransaction().replace(R.id.content_frame, currentFragment,
+				"gold").commit();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Stores the current fragment reference in the bundle under "mContent".
-		fragmentManager.a(outState, "mContent", currentFragment);
+		fragmentManager.putFragment(outState, "mContent", currentFragment);
 	}
 
 	@Override

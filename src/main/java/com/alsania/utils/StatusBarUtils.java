@@ -1,6 +1,7 @@
 package com.alsania.utils;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -23,11 +24,13 @@ public class StatusBarUtils {
 	}
 
 	public static int getStatusBarHeight() {
-		return Utils.getStatusBarHeight();
+		Resources res = Resources.getSystem();
+		int id = res.getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? res.getDimensionPixelSize(id) : 0;
 	}
 
 	public static int getScreenWidth() {
-		return Utils.getScreenWidth();
+		return Resources.getSystem().getDisplayMetrics().widthPixels;
 	}
 
 	/**

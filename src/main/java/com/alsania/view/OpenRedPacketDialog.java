@@ -255,7 +255,7 @@ public class OpenRedPacketDialog implements View.OnClickListener {
             host.dismiss();
         }
         NullRedPacketDialog openRedPacket = new NullRedPacketDialog(context, host, roomId, packetIdUnused, delayHandler, nickname, avatarUrl);
-        host.show(context, openRedPacket.createView(), 1.0f, Gravity.BOTTOM, ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, 0);
+        host.showDialogAt(context, openRedPacket.createView(), 1.0f, Gravity.BOTTOM, ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, 0);
     }
 
     /**
@@ -268,7 +268,7 @@ public class OpenRedPacketDialog implements View.OnClickListener {
             host.dismiss();
         }
         RedPacketResultDialog resultRedPacket = new RedPacketResultDialog(context, host, roomId, packetIdUnused, delayHandler, nickname, avatarUrl, packetList, remainingSeconds);
-        host.show(context, resultRedPacket.createView(), 1.0f, Gravity.BOTTOM, ViewGroup.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, 0);
+        host.showDialogAt(context, resultRedPacket.createView(), 1.0f, Gravity.BOTTOM, ViewGroup.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, 0);
     }
 
     @Override

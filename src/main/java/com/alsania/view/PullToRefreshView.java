@@ -305,7 +305,7 @@ public class PullToRefreshView extends LinearLayout {
 		invalidate();
 	}
 
-	public void startHeaderRefreshing() {
+	public void startHeaderRefresh() {
 		headerState = HEADER_REFRESHING;
 		setHeaderTopMargin(0);
 		headerArrow.setVisibility(View.GONE);
@@ -325,6 +325,10 @@ public class PullToRefreshView extends LinearLayout {
 	 */
 	public void updateLastUpdatedTime(final long lastTime) {
 		setLastUpdated("" + dateFormat.format(lastTime));
+		onHeaderRefreshComplete();
+	}
+
+	public void completeHeaderRefresh() {
 		onHeaderRefreshComplete();
 	}
 
@@ -400,7 +404,7 @@ public class PullToRefreshView extends LinearLayout {
 
 				if (topMargin >= 0) {
 					// 开始执行header 刷新
-					startHeaderRefreshing();
+					startHeaderRefresh();
 				} else {
 					// 还没有到达显示松开刷新的时候,隐藏headerview
 					setHeaderTopMargin(-headerHeight);

@@ -86,7 +86,7 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
 			listView = ((ListView) view.findViewById(R.id.lv_room_manage));
 			adapter = new UserListAdapter();
 			listView.setAdapter(adapter);
-			listView.addFooterView(footer.getFooterView());
+			listView.addFooterView(footer.inflateView());
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				@Override

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.BeautyManager;
 import com.dorlerio.control.ActionCommand;
 import com.media.laifeng.AudioConfigProvider;
-import com.media.laifeng.controller.StreamController;
+import com.media.laifeng.stream.StreamController;
 import com.media.laifeng.ui.CameraLivingView;
 import com.media.live.capture.FrameCapture;
 import com.media.live.mixing.LiveRoomMixer;
@@ -229,7 +229,7 @@ public class PublisherManager {
 
         switchMode(MODE_SCREEN, republish);
 
-        screenPublisher.start(playStreamId, this.streamUrl, master);
+        screenPublisher.start2(playStreamId, this.streamUrl, master);
     }
 
     public void startDefaultPublish(String streamId, String streamUrl, boolean republish) {
@@ -273,7 +273,7 @@ public class PublisherManager {
     }
 
     public void stopScreenPublish(boolean closeSession) {
-        screenPublisher.stop();
+        screenPublisher.stop2();
         if (!closeSession) {
             // Posts a full-screen layout command before falling back to the default session.
             org.greenrobot.eventbus.EventBus.getDefault().post(new ActionCommand(ActionCommand.ActionType.CHANGE_LAYOUT_TO_FULL_SCREEN));
@@ -286,7 +286,7 @@ public class PublisherManager {
     }
 
     public void releaseScreen() {
-        screenPublisher.release();
+        screenPublisher.disableAudioCapture();
     }
 
     /**

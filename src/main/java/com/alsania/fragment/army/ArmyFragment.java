@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leisi.ui.R;
@@ -109,7 +109,7 @@ public class ArmyFragment extends BaseFragment implements View.OnClickListener{
         requestArmyInfo();
     }
 
-    public class WeekPagerAdapter extends j {
+    public class WeekPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<String> titleList;
 
@@ -119,19 +119,19 @@ public class ArmyFragment extends BaseFragment implements View.OnClickListener{
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Rank type is position + 1, so the first tab asks for type 1 and the second for type
             // 2.
             return ArmyPagerFragment.newInstance(position + 1);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titleList.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titleList.get(position);
         }
     }

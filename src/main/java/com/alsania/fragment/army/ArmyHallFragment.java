@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leisi.ui.R;
@@ -64,7 +64,7 @@ public class ArmyHallFragment extends BaseFragment {
         requestArmyInfo();
     }
 
-    public class HallPagerAdapter extends j {
+    public class HallPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<String> titleList;
 
@@ -74,18 +74,18 @@ public class ArmyHallFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Pages request rank type 1 and 2 for positions 0 and 1.
             return ArmyHallPagerFragment.newInstance(position+1);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titleList.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titleList.get(position);
         }
     }

@@ -30,6 +30,9 @@ public class AffinityRule implements Serializable{
 	public void setLevel(int level) {
 		this.level = level;
 	}
+	public int getLevel() {
+		return level;
+	}
 	public void setAvatarUrl(String avatarUrl) {
 		this.avatarUrl = avatarUrl;
 	}

@@ -139,7 +139,7 @@ public class ViewerDialogFragment extends DialogFragment {
         updateCounts(0, 0, 0);
 
         childFragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = childFragmentManager.a();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
         // The arguments 3, 2 and 0 select the list kind inside ViewerListDialogFragment; they are
         // not the tab numbers.
         viewerListFragment = ViewerListDialogFragment.newInstance(3);
@@ -150,8 +150,8 @@ public class ViewerDialogFragment extends DialogFragment {
         currentFragment = viewerListFragment;
         // The first fragment is added under tabTags[1], not tabTags[0]; any lookup by tag must
         // account for this.
-        transaction.a(R.id.fl_dialog_list, viewerListFragment, tabTags[1]);
-        transaction.c();
+        transaction.add(R.id.fl_dialog_list, viewerListFragment, tabTags[1]);
+        transaction.commitAllowingStateLoss();
     }
 
     private void updateTabs() {
@@ -196,20 +196,20 @@ public class ViewerDialogFragment extends DialogFragment {
 
     private void switchFragment(BaseFragment to, String tag) {
         if (currentFragment != to) {
-            FragmentTransaction transaction = childFragmentManager.a();
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
             // A fragment is added only the first time it is chosen; later it is just shown again,
             // so its state is kept between tab changes.
             if (!to.isAdded()) {    // 先判断是否被add过
-                transaction.b(currentFragment).a(R.id.fl_dialog_list, to, tag); // 隐藏当前的fragment，add下一个到容器中
+                transaction.hide(currentFragment).add(R.id.fl_dialog_list, to, tag); // 隐藏当前的fragment，add下一个到容器中
             } else {
-                transaction.b(currentFragment);//隐藏当前的fragment
+                transaction.hide(currentFragment);//隐藏当前的fragment
             }
 
             // The target is shown in both branches, and currentFragment is updated before commit
             // so the next switch hides the right one.
-            transaction.c(to);
+            transaction.show(to);
             currentFragment = to;
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.alsania.show.gift;
 
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import com.alsania.show.fragment.ViewerDialogFragment;
 
@@ -9,10 +9,10 @@ import com.alsania.show.fragment.ViewerDialogFragment;
  * and dismissDialog then closes only the second.
  */
 public class ViewerDialogController {
-    private g fragmentManager;
+    private FragmentManager fragmentManager;
     private ViewerDialogFragment dialog;
 
-    public ViewerDialogController(g fm) {
+    public ViewerDialogController(FragmentManager fm) {
         this.fragmentManager = fm;
     }
 

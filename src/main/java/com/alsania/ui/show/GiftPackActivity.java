@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leisi.ui.R;
@@ -113,14 +113,14 @@ public class GiftPackActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    public class GiftPackPagerAdapter extends j {
+    public class GiftPackPagerAdapter extends FragmentPagerAdapter {
 
         public GiftPackPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             // Pages are picked by title text, so a title not equal to one of the two strings below
             // yields a null fragment.
@@ -136,13 +136,13 @@ public class GiftPackActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count always equals the number of titles.
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 

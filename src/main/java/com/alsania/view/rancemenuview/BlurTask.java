@@ -85,10 +85,10 @@ public class BlurTask {
         // blur
         RenderScript renderScript = RenderScript.create(ctx);
         ScriptIntrinsicBlur scriptIntrinsicBlur =
-                ScriptIntrinsicBlur.create(renderScript, Element.g(renderScript));
+                ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         // 建立输入和输出
-        Allocation tmpIn = Allocation.b(renderScript, scaledBitmap);
-        Allocation tmpOut = Allocation.b(renderScript, outputBitmap);
+        Allocation tmpIn = Allocation.createFromBitmap(renderScript, scaledBitmap);
+        Allocation tmpOut = Allocation.createFromBitmap(renderScript, outputBitmap);
         // 设置模糊半径
         scriptIntrinsicBlur.setRadius(blurRadius);
         // Set the input
@@ -98,13 +98,13 @@ public class BlurTask {
         scriptIntrinsicBlur.forEach(tmpOut);
 
         // Copy the result into the bitmap
-        tmpOut.a(outputBitmap);
+        tmpOut.copyTo(outputBitmap);
 
         // Destroy context
-        tmpIn.d();
-        tmpOut.d();
-        scriptIntrinsicBlur.d();
-        renderScript.e();
+        tmpIn.destroy();
+        tmpOut.destroy();
+        scriptIntrinsicBlur.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import com.leisi.ui.R;
 import com.alsania.analytics.Tracker;
@@ -44,7 +44,7 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
     };
     private String[] tabTitles = {"秀场", "关注", "充值", "我的"};
     public BaseFragment currentFragment;
-    private g fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * A missing or zero "roomId" extra opens nothing, so 0 can never be used as a real room id.
@@ -97,7 +97,7 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
             String fragmentTag = "home_vest_fragment_" + tabIndex;
             // Each tab keeps one fragment under its own tag, so an existing instance is reused
             // instead of being created again.
-            BaseFragment fragment = (BaseFragment) (fragmentManager.a(fragmentTag));
+            BaseFragment fragment = (BaseFragment) (fragmentManager.findFragmentByTag(fragmentTag));
             switch (v.getId()) {
                 case R.id.home_bottom_tab1:
                     if (fragment == null) fragment = HomeVestHallFragment.newInstance();
@@ -134,8 +134,8 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
                 if (fragment.isAdded()) {
                     return;
                 }
-                fragmentManager.a().b(R.id.home_container, fragment, fragmentTag)
-                        .a(fragmentTag).c();
+                fragmentManager.beginTransaction().replace(R.id.home_container, fragment, fragmentTag)
+                        .addToBackStack(fragmentTag).commitAllowingStateLoss();
             }
 
             // Clearing every tab first guarantees that exactly one tab is shown as selected.

@@ -163,7 +163,7 @@ public class LiveRoomMixer {
             running = false;
         }
         liveRoom.setZegoRoomCallback(null);
-        stateListener.setMixState(0);
+        stateListener.setMode(0);
         for (String streamId : playingStreamIds) {
             liveRoom.stopPlayingStream(streamId);
         }
@@ -184,7 +184,7 @@ public class LiveRoomMixer {
         this.streamMixer.mixStreamEx(this.mixConfig, mixTaskId);
         liveRoom.stopPublishing();
         liveRoom.logoutRoom();
-        stateListener.setListener(null);
+        stateListener.setCallback(null);
     }
 
     /**
@@ -392,9 +392,9 @@ public class LiveRoomMixer {
     public void mixStreams() {
         int mixCount = playingStreamIds.size();
         if (mixCount == 0) {
-            stateListener.setMixState(0);
+            stateListener.setMode(0);
         } else {
-            stateListener.setMixState(1);
+            stateListener.setMode(1);
         }
 
         // One slot for the local stream plus one per remote stream.

@@ -1,0 +1,7 @@
+package com.media.beauty.effect.processor;
+
+/** What the effect steps of the pipeline report to. */
+public interface EffectContract {
+	interface Callback {
+	}
+}

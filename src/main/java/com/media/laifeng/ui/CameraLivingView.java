@@ -1,0 +1,201 @@
+package com.media.laifeng.ui;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.TextureView;
+
+import com.garreza.CameraPreviewer;
+import com.media.beauty.effect.pipeline.PipelineConfig;
+import com.media.beauty.effect.pipeline.PipelineProcessor;
+import com.media.beauty.effect.pipeline.key.PipelineKey;
+import com.media.beauty.effect.pipeline.key.PipelineKeys;
+import com.media.beauty.effect.pipeline.key.ProcessorRegistry;
+import com.media.beauty.effect.pipeline.source.PreviewSource;
+import com.media.effect.beauty.data.BeautyChangeData;
+import com.media.effect.pipeline.PreviewEffect;
+import com.media.laifeng.AudioConfigProvider;
+import com.media.laifeng.camera.CameraCallback;
+import com.media.laifeng.config.PreviewConfig;
+import com.media.laifeng.stream.StreamController;
+import com.media.live.PublisherManager;
+import com.media.live.capture.FrameCapture;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The anchor's camera view while living: the camera preview, its effect pipeline (beauty and
+ * filter settings) and the push of the stream through PublisherManager.
+ */
+public class CameraLivingView extends TextureView implements PublisherManager.PublishCallback {
+	public static final PipelineKey filterNameKey = PipelineKeys.create("filterName");
+	public static final PipelineKey filterValueKey = PipelineKeys.create("filterValue");
+
+	public interface LivingStartListener {
+		void onInitDone();
+
+		void onStreamStarted();
+
+		void onError(int errorCode);
+	}
+
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private final StreamController streamController = new StreamController();
+	private final CameraPreviewer previewer = new CameraPreviewer();
+	private final PipelineConfig pipelineConfig = new PipelineConfig();
+	private final List<PipelineKey> beautyKeys = new ArrayList<>();
+	private PipelineProcessor previewEffect;
+	private SurfaceTexture cameraTexture;
+	private PublisherManager publisher;
+	private LivingStartListener livingStartListener;
+
+	public CameraLivingView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** The camera is asked for the push size turned on its side, as cameras give landscape frames. */
+	public void init(AudioConfigProvider config, TextureView remoteView) {
+		publisher = new PublisherManager(streamController, this);
+		publisher.attachPreview(config, remoteView);
+		previewer.setConfig(new PreviewConfig(config.getHeight(), config.getWidth(), config.getFrameRate()));
+		previewer.setListener(new CameraCallback() {
+			@Override
+			public void onLivingStarted() {
+			}
+
+			@Override
+			public void onLevelChanged(int curLevel) {
+			}
+
+			@Override
+			public void onPreviewStarted() {
+				if (livingStartListener != null) {
+					livingStartListener.onInitDone();
+				}
+			}
+
+			@Override
+			public void onError(int error) {
+				if (livingStartListener != null) {
+					livingStartListener.onError(error);
+				}
+			}
+		});
+		pipelineConfig.set(PreviewSource.KEY, previewer);
+		previewEffect = ProcessorRegistry.create(PreviewEffect.previewEffectKey, getContext(), pipelineConfig);
+	}
+
+	public void setLivingStartListener(LivingStartListener listener) {
+		livingStartListener = listener;
+	}
+
+	/** The camera draws into a texture of its own, which the effect pipeline reads. */
+	public void startPreview() {
+		if (cameraTexture == null) {
+			cameraTexture = new SurfaceTexture(false);
+		}
+		previewer.startPreview(getContext(), cameraTexture);
+	}
+
+	public boolean isPreviewing() {
+		return previewer.isPreviewing();
+	}
+
+	public PipelineConfig getPipelineConfig() {
+		return pipelineConfig;
+	}
+
+	public void startStream(String roomId, String url) {
+		publisher.startDefaultPublish(roomId, url, false);
+	}
+
+	public void restartStream(String url) {
+		publisher.setStreamUrl(url);
+	}
+
+	public void stopStream() {
+		publisher.stopAll();
+	}
+
+	/** PK: this anchor's stream goes to the PK room channelId, and the other anchor's is played there. */
+	public void startRtc(String roomId, String channelId, String anchorId, String url) {
+		publisher.startScreenPublish(roomId, channelId, url, true);
+	}
+
+	public void stopRtc() {
+		publisher.stopScreenPublish(false);
+	}
+
+	public void setRemoteVolume(int volume) {
+		publisher.setBitrate(volume);
+	}
+
+	public void pauseCapture() {
+		streamController.cameraEvent(FrameCapture.EVENT_STOP);
+	}
+
+	public void resumeCapture() {
+		streamController.cameraEvent(FrameCapture.EVENT_START);
+	}
+
+	public void pause() {
+		publisher.pause();
+	}
+
+	public void resume() {
+		publisher.resume();
+	}
+
+	public void release() {
+		publisher.stopAll();
+		com.media.laifeng.camera.CameraManager.getInstance().release();
+		if (cameraTexture != null) {
+			cameraTexture.release();
+			cameraTexture = null;
+		}
+	}
+
+	public void changeBeauty(BeautyChangeData data) {
+		PipelineKey key = PipelineKeys.create(data.getModule() + "/" + data.getFeature());
+		if (!beautyKeys.contains(key)) {
+			beautyKeys.add(key);
+		}
+		pipelineConfig.set(key, data.getValue());
+	}
+
+	/** Back to the engine's own beauty: every beauty setting leaves the pipeline; the filter stays. */
+	public void resetBeauty() {
+		for (PipelineKey key : beautyKeys) {
+			pipelineConfig.set(key, null);
+		}
+		beautyKeys.clear();
+	}
+
+	public void setFilterName(String name) {
+		pipelineConfig.set(filterNameKey, name);
+	}
+
+	public void setFilterValue(float value) {
+		pipelineConfig.set(filterValueKey, value);
+	}
+
+	/** 0: the push started, and the camera's frames go out while it previews; else the push failed. */
+	@Override
+	public void onPublishError(int errorCode) {
+		mainHandler.post(() -> {
+			if (errorCode == 0) {
+				if (previewer.isPreviewing()) {
+					streamController.cameraEvent(FrameCapture.EVENT_START);
+				}
+				if (livingStartListener != null) {
+					livingStartListener.onStreamStarted();
+				}
+			} else if (livingStartListener != null) {
+				livingStartListener.onError(errorCode);
+			}
+		});
+	}
+}
