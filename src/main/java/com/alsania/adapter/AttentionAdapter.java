@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
 import com.alsania.show.bean.RoomItem;
 import com.alsania.ui.show.AudioShowActivity;

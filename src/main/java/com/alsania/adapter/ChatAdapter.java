@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.huantansheng.easyphotos.ui.VideoPlayActivity;
 import com.leisi.ui.R;
 import com.alsania.config.ImageLoadHelper;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
 import com.alsania.domain.RechargeInfo;
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
 import com.alsania.domain.AlbumPhoto;
 import com.alsania.domain.PhotoComment;

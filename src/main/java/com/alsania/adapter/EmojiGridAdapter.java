@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
 import com.alsania.show.bean.KeyValuePair;
 import com.alsania.utils.emoji.EmojiCache;

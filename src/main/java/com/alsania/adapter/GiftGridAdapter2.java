@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
 import com.alsania.domain.GoodsInfo;
 import com.alsania.provider.FoxMessageDao;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
 import com.alsania.adapter.PhotoPagerAdapter;
 import com.alsania.domain.AlbumPhoto;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.leisi.ui.R;

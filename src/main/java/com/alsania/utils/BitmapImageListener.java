@@ -3,7 +3,7 @@ package com.alsania.utils;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 
 /**
  * 图片加载

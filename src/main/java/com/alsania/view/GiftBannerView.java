@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.peltera.ui.databinding.AbstractRoomGiftBannerBinding;
 import com.leisi.ui.R;
 import com.alsania.analytics.EventType;

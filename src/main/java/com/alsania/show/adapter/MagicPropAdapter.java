@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.devsmart.android.StringUtils;
 import com.leisi.ui.R;
 import com.media.beauty.effect.EffectLoadRequest;

@@ -31,7 +31,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.galvavik.core.util.JsonUtil;
 import com.galvavik.themeservice.api.resolver.MessageResolver;
 import com.galvavik.themeservice.api.resolver.ResolvedMessage;

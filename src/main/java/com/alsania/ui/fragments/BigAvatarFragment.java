@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.leisi.ui.R;
 import com.alsania.domain.AlbumPhoto;

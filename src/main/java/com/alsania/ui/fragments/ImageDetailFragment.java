@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.leisi.ui.R;
 import com.alsania.domain.AlbumPhoto;

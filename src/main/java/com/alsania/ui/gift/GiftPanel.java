@@ -21,7 +21,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.peltera.ui.databinding.AbstractShowNewGiftDialogBinding;
 import com.leisi.ui.R;
 import com.alsania.analytics.EventType;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.ext.ImageLoader;
 import com.alsania.domain.ProgressInfoParser;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.UserPageInfo;
