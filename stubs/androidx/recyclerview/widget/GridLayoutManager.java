@@ -74,7 +74,7 @@ public class GridLayoutManager extends LinearLayoutManager {
 			int vMargins = in.top + in.bottom + lp.topMargin + lp.bottomMargin;
 			child.measure(
 					ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(cell, View.MeasureSpec.EXACTLY), hMargins, lp.width),
-					ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), vMargins, lp.height));
+					scrollSpec(height - rv.getPaddingTop() - rv.getPaddingBottom() - vMargins, lp.height));
 			if (layout) {
 				int left = rv.getPaddingLeft() + column * cell + in.left + lp.leftMargin;
 				int t = top + in.top + lp.topMargin;

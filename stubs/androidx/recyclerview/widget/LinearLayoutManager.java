@@ -60,11 +60,9 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 			if (vertical) {
 				ws = ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 						rv.getPaddingLeft() + rv.getPaddingRight() + hMargins, lp.width);
-				hs = ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-						vMargins, lp.height);
+				hs = scrollSpec(height - rv.getPaddingTop() - rv.getPaddingBottom() - vMargins, lp.height);
 			} else {
-				ws = ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-						hMargins, lp.width);
+				ws = scrollSpec(width - rv.getPaddingLeft() - rv.getPaddingRight() - hMargins, lp.width);
 				hs = ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY),
 						rv.getPaddingTop() + rv.getPaddingBottom() + vMargins, lp.height);
 			}
@@ -77,6 +75,17 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 			pos += vertical ? child.getMeasuredHeight() + vMargins : child.getMeasuredWidth() + hMargins;
 		}
 		return pos + (vertical ? rv.getPaddingBottom() : rv.getPaddingRight());
+	}
+
+	/** Along the scroll direction a child is as big as it likes, or as big as the list when it asks to match it. */
+	static int scrollSpec(int available, int childDimension) {
+		if (childDimension >= 0) {
+			return View.MeasureSpec.makeMeasureSpec(childDimension, View.MeasureSpec.EXACTLY);
+		}
+		if (childDimension == ViewGroup.LayoutParams.MATCH_PARENT && available > 0) {
+			return View.MeasureSpec.makeMeasureSpec(available, View.MeasureSpec.EXACTLY);
+		}
+		return View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 	}
 
 	@Override

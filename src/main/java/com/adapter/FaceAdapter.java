@@ -18,12 +18,13 @@ import java.util.List;
 
 /**
  * The face beauty items of the beauty panel: each shows its on icon while selected and its off
- * icon otherwise; a tap selects it and tells the listener.
+ * icon otherwise; a tap selects it and tells the listener. The first item starts selected, as
+ * the panel opens on it.
  */
 public class FaceAdapter extends RecyclerView.Adapter<FaceAdapter.Holder> {
 	private final Context context;
 	private List<BeautyParam> items = new ArrayList<>();
-	private int selectedPosition = -1;
+	private int selectedPosition = 0;
 	private BeautyPanel.ItemSelectListener itemSelectListener;
 
 	public FaceAdapter(Context context, List<BeautyParam> items) {

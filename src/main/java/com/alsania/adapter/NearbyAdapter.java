@@ -32,13 +32,13 @@ public class NearbyAdapter extends BaseQuickAdapter<OnlineUser, BaseViewHolder> 
     ImageView image3View = holder.getView(R.id.iv_jiejin_manager);
     ImageView image4View = holder.getView(R.id.iv_jiejin_vip);
     TextView third = holder.getView(R.id.tv_relieve);
-    ImageLoadHelper.loadImage(mContext, item.getAvatar(), R.drawable.defalt_big_image_new, R.drawable.defalt_big_image_new, first);
+    ImageLoadHelper.loadImageSized(mContext, item.getAvatar(), R.drawable.defalt_big_image_new, R.drawable.defalt_big_image_new, first);
     second.setText(item.getNickname());
     // Gender 1 shows the male icon, and any other value shows the female icon.
     if (item.getGender() == 1) {
-      ImageLoadHelper.loadResource(mContext, R.drawable.sex_man, imageView);
+      ImageLoadHelper.loadResImage(mContext, R.drawable.sex_man, imageView);
     } else {
-      ImageLoadHelper.loadResource(mContext, R.drawable.sex_woman, imageView);
+      ImageLoadHelper.loadResImage(mContext, R.drawable.sex_woman, imageView);
     }
 
 
@@ -46,14 +46,14 @@ public class NearbyAdapter extends BaseQuickAdapter<OnlineUser, BaseViewHolder> 
     // badge.
     if (item.getProfileProgress() != null) {
       image2View.setVisibility(View.VISIBLE);
-      ImageLoadHelper.loadUrl(mContext, item.getProfileProgress(), image2View);
+      ImageLoadHelper.loadImage(mContext, item.getProfileProgress(), image2View);
     } else {
       image2View.setVisibility(View.GONE);
     }
 
     if (item.getWandUrl() != null) {
       image1View.setVisibility(View.VISIBLE);
-      ImageLoadHelper.loadUrl(mContext, item.getWandUrl(), image1View);
+      ImageLoadHelper.loadImage(mContext, item.getWandUrl(), image1View);
     } else {
       image1View.setVisibility(View.GONE);
     }
@@ -67,7 +67,7 @@ public class NearbyAdapter extends BaseQuickAdapter<OnlineUser, BaseViewHolder> 
 
     if (item.getVipUrl() != null) {
       image4View.setVisibility(View.VISIBLE);
-      ImageLoadHelper.loadUrl(mContext, item.getVipUrl(), image4View);
+      ImageLoadHelper.loadImage(mContext, item.getVipUrl(), image4View);
     } else {
       image4View.setVisibility(View.GONE);
     }

@@ -240,7 +240,7 @@ public class ActivitytFragment extends BaseFragment implements PullToRefreshView
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.headerRefreshing();
+                refreshView.startHeaderRefresh();
             }
         }, 200);
 
@@ -275,7 +275,7 @@ public class ActivitytFragment extends BaseFragment implements PullToRefreshView
             loadMoreView.setLoadState(1);
         }
 
-        Map<Object, Object> params = new HashMap<Object, Object>();
+        HashMap<Object, Object> params = new HashMap<Object, Object>();
         params.put("type", type);
         params.put("startindex", startIndex);
         params.put("recordnum", pageSize);

@@ -128,7 +128,7 @@ public class GetGoldFragment extends BaseFragment implements PullToRefreshView.O
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.headerRefreshing();
+                refreshView.startHeaderRefresh();
             }
         }, 200);
     }

@@ -315,7 +315,7 @@ public class LiveShowsFragment extends BaseFragment implements
 	 */
 	private void loadTags() {
 		ArrayList<TreeNode> tagsList = new ArrayList<TreeNode>();
-		String tagsJsonStr = ResourceConfig.getSmallTags();
+		String tagsJsonStr = ResourceConfig.getLeisiSmallTags();
 		if (TextUtils.isEmpty(tagsJsonStr)) {
 			Utils.showToast(R.string.get_tag_failed);
 			return;

@@ -326,7 +326,7 @@ public class MyFollowFragment extends BaseFragment implements
 	@SuppressWarnings("unchecked")
 	public void handleResponse(Object... params) {
 		// Every response ends the pull-to-refresh animation, whether it succeeded or failed.
-		refreshView.finishHeaderRefresh();
+		refreshView.onHeaderRefreshComplete();
 		int messageCode = (Integer) params[0];
 		HashMap<String, Object> result = (HashMap<String, Object>) params[1];
 		if (result != null) {

@@ -356,7 +356,7 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends RxActivity
 			mPermissionHelper = new PermissionHelper(this);
 		// The permission array passed here is empty; a denied permission opens
 		// PermissionDeniedDialog.
-		mPermissionHelper.requestPermissions(new String[]{}, new PermissionCallback() {
+		mPermissionHelper.requestPermissionsFromActivity(new String[]{}, new PermissionCallback() {
 			@Override
 			public void onGranted() {
 			}
@@ -364,7 +364,7 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends RxActivity
 			@Override
 			public void onDenied(String permission) {
 				PermissionDeniedDialog permissionDeniedDialog = new PermissionDeniedDialog(BaseActivity.this);
-				permissionDeniedDialog.show(BaseActivity.this, permission);
+				permissionDeniedDialog.showInstallDeniedDialog(BaseActivity.this, permission);
 			}
 		});
 	}

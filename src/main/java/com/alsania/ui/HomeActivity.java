@@ -633,9 +633,9 @@ public class HomeActivity extends BaseActivity {
     private void openUserCardPage() {
         Intent intent = new Intent(HomeActivity.this, HtmlDisplayActivity.class);
         intent.putExtra("title", getResources().getString(R.string.identification_usercard));
-        if(ResourceConfig.isCustomIdentificationEnabled()) {
+        if(ResourceConfig.isRealNameEnabled()) {
             intent.putExtra("displayTitle",false);
-            intent.putExtra("url", ResourceConfig.getCustomIdentificationUrl());
+            intent.putExtra("url", ResourceConfig.getRealNameH5Url());
         }else {
             intent.putExtra("displayTitle",true);
             intent.putExtra("url", Utils.getIdentificationUrl(HomeActivity.this));
@@ -673,7 +673,7 @@ public class HomeActivity extends BaseActivity {
         if (permissionHelper == null) {
             permissionHelper = new PermissionHelper(HomeActivity.this);
         }
-        permissionHelper.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        permissionHelper.requestPermissionsFromActivity(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -690,7 +690,7 @@ public class HomeActivity extends BaseActivity {
                     @Override
                     public void onDenied(String permission) {
                         String showMessage = getString(R.string.permission_failed_live_note);
-                        new PermissionDeniedDialog(HomeActivity.this).show(showMessage, permission);
+                        new PermissionDeniedDialog(HomeActivity.this).showPermissionDialog(showMessage, permission);
                     }
                 });
     }
@@ -875,7 +875,7 @@ public class HomeActivity extends BaseActivity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionHelper != null) {
-            permissionHelper.handleResult(requestCode, permissions, grantResults);
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

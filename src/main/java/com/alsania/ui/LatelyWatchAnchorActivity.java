@@ -73,7 +73,7 @@ public class LatelyWatchAnchorActivity extends BaseActivity implements
         listView.setAdapter(roomAdapter);
 
         mPullToRefreshView.setOnHeaderRefreshListener(this);
-        mPullToRefreshView.headerRefreshing();
+        mPullToRefreshView.startHeaderRefresh();
 
     }
 

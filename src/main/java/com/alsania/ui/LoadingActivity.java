@@ -463,7 +463,7 @@ public class LoadingActivity extends BaseActivity {
 		if (permissionHelper == null) {
 			permissionHelper = new PermissionHelper(this);
 		}
-		permissionHelper.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
+		permissionHelper.requestPermissionsFromActivity(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
 			
 			@Override
 			public void onDenied(String permission) {
@@ -494,7 +494,7 @@ public class LoadingActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Results are passed to the same helper instance created in requestStoragePermission.
-		permissionHelper.handleRequestResult(requestCode, permissions, grantResults);
+		permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

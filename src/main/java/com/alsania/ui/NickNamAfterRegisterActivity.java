@@ -157,7 +157,7 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 		}
 		String permission = camera ? Manifest.permission.CAMERA : Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-		permissionHelper.requestPermissions(new String[]{permission}, new PermissionCallback() {
+		permissionHelper.requestPermissionsFromActivity(new String[]{permission}, new PermissionCallback() {
 
 			@Override
 			public void onGranted() {
@@ -172,7 +172,7 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 				String failedReason = camera ? getString(R.string.permission_failed_camera_avatar_note)
 						: getString(R.string.permission_failed_photo_avatar_note);
 				PermissionDeniedDialog dialog = new PermissionDeniedDialog(NickNamAfterRegisterActivity.this);
-				dialog.show(failedReason, s);
+				dialog.showPermissionDialog(failedReason, s);
 			}
 		});
 	}
@@ -415,7 +415,7 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (!permissionHelper.handlePermissionsResult(requestCode, permissions, grantResults)) {
+		if (!permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
 		}
 	}
 

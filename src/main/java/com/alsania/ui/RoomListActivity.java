@@ -74,7 +74,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
                 return;
             }
             String tag = (String) v.getTag();
-            DeepLinkIntents.openLink(RoomListActivity.this, tag);
+            DeepLinkIntents.openScheme(RoomListActivity.this, tag);
         }
     };
 
@@ -167,7 +167,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
     public void onResume() {
         super.onResume();
         // 实现自动刷新
-        refreshView.startRefreshing();
+        refreshView.startHeaderRefresh();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
     @Override
     public void refresh(Object... params) {
         Utils.dismissLoading((Context) null);
-        refreshView.stopRefreshing();
+        refreshView.onHeaderRefreshComplete();
         loading = false;
         int type = (int) params[0];
         HashMap data = (HashMap) params[1];

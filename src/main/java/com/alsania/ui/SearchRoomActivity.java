@@ -129,7 +129,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
         refreshView.setOnHeaderRefreshListener(this);
         // Pull-to-refresh opens in its refreshing state. searchMode is still false here, so a
         // header refresh at this point takes the recommended-rooms path.
-        refreshView.startRefresh();
+        refreshView.startHeaderRefresh();
 
         searchHistoryView = (MSearchHistoryView) findViewById(R.id.m_search_view);
         searchHistoryView.setMyOnclickListener(new OnClickListener() {
@@ -238,7 +238,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
         // The result of request 10052 arrives here through messageHandler. loading is cleared
         // before the null check, so a null result still unblocks later loads.
         loading = false;
-        refreshView.finishRefresh();
+        refreshView.onHeaderRefreshComplete();
         int action = (Integer) params[0];
         @SuppressWarnings("unchecked")
         HashMap<Object, Object> map = (HashMap<Object, Object>) params[1];
@@ -251,7 +251,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
                 // On DefaultCode or -770 the list is refreshed again. The message is shown as a
                 // toast for every status.
                 if (statusCode == NetConfig.DefaultCode || statusCode == -770) {
-                    refreshView.startRefresh();
+                    refreshView.startHeaderRefresh();
                 }
                 Utils.showToast(this, message);
                 break;
@@ -275,7 +275,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
         if (TextUtils.isEmpty(key)) {
             Utils.showToast(this, R.string.content_cannot_benull);
             // Stops the pull-to-refresh indicator, because no response will arrive to stop it.
-            refreshView.finishRefresh();
+            refreshView.onHeaderRefreshComplete();
             return;
         }
         keyword = key;
@@ -309,7 +309,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
 
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object t) {
-                refreshView.finishRefresh();
+                refreshView.onHeaderRefreshComplete();
                 loading = false;
                 if (t instanceof JSONObject) {
                     JSONObject json = (JSONObject) t;
@@ -369,7 +369,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
      * the null check so a null result does not block later loads.
      */
     private void onEnterRoomsLoaded(HashMap<Object, Object> result) {
-        refreshView.finishRefresh();
+        refreshView.onHeaderRefreshComplete();
         loading = false;
         if (result == null) {
             return;

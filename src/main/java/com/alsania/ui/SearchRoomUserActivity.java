@@ -150,7 +150,7 @@ public class SearchRoomUserActivity extends BaseActivity implements OnClickListe
         // Handles the friend request result, action 10052. Clearing loading here also unblocks
         // searches.
         loading = false;
-        refreshView.finishRefresh();
+        refreshView.onHeaderRefreshComplete();
         int action = (Integer) params[0];
         @SuppressWarnings("unchecked")
         HashMap<Object, Object> map = (HashMap<Object, Object>) params[1];
@@ -163,7 +163,7 @@ public class SearchRoomUserActivity extends BaseActivity implements OnClickListe
                 // On DefaultCode or -770 a refresh is restarted. The server message is shown as a
                 // toast in every case.
                 if (statusCode == NetConfig.DefaultCode || statusCode == -770) {
-                    refreshView.startRefresh();
+                    refreshView.startHeaderRefresh();
                 }
                 Utils.showToast(this, message);
                 break;
@@ -182,7 +182,7 @@ public class SearchRoomUserActivity extends BaseActivity implements OnClickListe
         String key = searchEdit.getText().toString().trim();
         if (TextUtils.isEmpty(key)) {
             Utils.showToast(this, R.string.content_cannot_benull);
-            refreshView.finishRefresh();
+            refreshView.onHeaderRefreshComplete();
             return;
         }
 
@@ -215,7 +215,7 @@ public class SearchRoomUserActivity extends BaseActivity implements OnClickListe
     }
 
     private void onUserListLoaded(HashMap<Object, Object> result) {
-        refreshView.finishRefresh();
+        refreshView.onHeaderRefreshComplete();
         loading = false;
         if (result == null) {
             return;

@@ -87,8 +87,13 @@ public class StatusBarUtils {
 		decor.setSystemUiVisibility(flags);
 	}
 
-	public static void setLightStatusBar(Activity activity) {
+	/** Dark status bar icons; true once set (the system has light status bars from API 23). */
+	public static boolean setLightStatusBar(Activity activity) {
+		if (android.os.Build.VERSION.SDK_INT < 23) {
+			return false;
+		}
 		setLightMode(activity, true);
+		return true;
 	}
 
 	public static void applyStatusBarStyle(Activity activity) {

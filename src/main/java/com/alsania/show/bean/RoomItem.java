@@ -54,6 +54,23 @@ public class RoomItem {
 	 * null, when that key is missing or the array is empty. Absent fields become 0 or "", so an
 	 * absent field looks the same as a zero or blank one.
 	 */
+	/**
+	 * The room under the keys that parseRoomList reads, for reporting a shown list.
+	 */
+	public JSONObject toJson() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("roomid", roomId);
+			json.put("uid", uid);
+			json.put("live_status", liveStatus);
+			json.put("nickname", nickname);
+			json.put("member_num", memberNum);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+
 	public static ArrayList<RoomItem> parseRoomList(JSONObject jObj, String categoryId, HashMap<String,String> params) {
 		ArrayList<RoomItem> mArrayRoomList = new ArrayList<RoomItem>();
 		JSONArray mJSONArray = jObj.optJSONArray(categoryId);

@@ -171,7 +171,7 @@ public class HallFragment extends BaseFragment implements PullToRefreshAnchorVie
         loading = false;
         int funcID = (Integer) results[0];
         @SuppressWarnings("unchecked")
-        HashMap<String, Object> result = (HashMap<String, Object>) results[1];
+        HashMap<Object, Object> result = (HashMap<Object, Object>) results[1];
         if (result != null) {
             // Casting to Integer throws if the status code is missing; the handler's catch
             // swallows it, which also skips dismissing the loading dialog below.
@@ -540,7 +540,7 @@ public class HallFragment extends BaseFragment implements PullToRefreshAnchorVie
             }
             // A user who is not logged in gets the login prompt and the poster action is not
             // opened.
-            if (LoginListDialogActivity.needLogin((Activity) getContext(), true)) {
+            if (LoginListDialogActivity.tryLaunchWithEventBus((Activity) getContext(), true)) {
                 return;
             }
             JSONObject poster = (JSONObject) v.getTag();

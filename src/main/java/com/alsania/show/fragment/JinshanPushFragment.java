@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import com.dorlerio.control.ActionCommand;
 import com.leisi.ui.R;
 import com.media.beauty.effect.EffectLoadRequest;
-import com.media.filter.core.param.BeautyChangeData;
+import com.media.effect.beauty.data.BeautyChangeData;
 import com.media.laifeng.AudioConfigProvider;
 import com.media.laifeng.camera.CameraSettings;
 import com.media.laifeng.ui.CameraLivingView;
@@ -122,7 +122,7 @@ public class JinshanPushFragment extends BaseFragment {
     }
 
     @Override
-    protected void refreshData() {
+    public void refreshData() {
 
     }
 
@@ -369,7 +369,7 @@ public class JinshanPushFragment extends BaseFragment {
                 EffectLoadRequest req = (EffectLoadRequest) event.getArgs()[0];
                 int sec = (Integer) event.getArgs()[1];
                 livingView.loadEffect(req);
-                String[] resourcePaths = req.getResourcePaths();
+                String[] resourcePaths = req.getPropUrls();
                 // The effect is always loaded, but the arAnimation report is sent only when the
                 // resource paths differ from the last reported set.
                 if (resourcePaths != null && arAnimationUrls != null && Arrays.equals(arAnimationUrls, resourcePaths)) {

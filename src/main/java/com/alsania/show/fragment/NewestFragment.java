@@ -144,9 +144,9 @@ public class NewestFragment extends BaseFragment implements AbsListView.OnScroll
                 }
 
                 if(this.hasMore){
-                    footerView.setState(0);
+                    footerView.setLoadState(0);
                 }else{
-                    footerView.setState(3);
+                    footerView.setLoadState(3);
                 }
                 adapter.setRoomList(rooms);
                 adapter.notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class NewestFragment extends BaseFragment implements AbsListView.OnScroll
 		listView = (ListView) findView(R.id.lv_store_content);
 		footerView = new LoadingMoreView(getActivity());
 		adapter = new NewestRoomAdapter(getActivity());
-		listView.addFooterView(footerView.getView());
+		listView.addFooterView(footerView.inflateView());
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this);
 		refreshView.setOnHeaderRefreshListener(this);

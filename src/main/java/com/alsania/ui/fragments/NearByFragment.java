@@ -69,7 +69,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
     private Button rightButton;
 
     private void refreshData() {
-        refreshView.completeHeaderRefresh();
+        refreshView.onHeaderRefreshComplete();
         // 24 * 60 * 60 * 100 is 8,640,000 ms, which is 2.4 hours rather than a full day. A saved
         // date of 0 means the alert has never been shown, so it shows at once.
         if (System.currentTimeMillis() - PreferenceUtils.getNearByDate() > 24 * 60 * 60 * 100

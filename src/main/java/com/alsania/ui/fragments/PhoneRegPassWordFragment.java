@@ -144,7 +144,7 @@ public class PhoneRegPassWordFragment extends BaseFragment implements View.OnCli
 
     public void onTaskResult(Object... result) {
         // Unregisters from the dispatcher before anything else, even when the map is null.
-        RequestDispatcher.unregister(getBaseActivity());
+        RequestDispatcher.unregisterActivity(getBaseActivity());
         Utils.dismissProgressDialog(context);
         int requestCode = (Integer) result[0];
         HashMap<String, Object> map = (HashMap<String, Object>) result[1];

@@ -87,28 +87,27 @@ public class LoginListDialogActivity extends BaseActivity {
         // For types 1, 2 and 8 the token is taken from the result. For any other type except 5,
         // token stays empty and loginType becomes -1, so nothing is saved.
         String token = "";
-        String uid = mediaItem.getUid();
-        int loginType = mediaItem.getType();
-        // Concatenating with "" turns a null account into the text "null" rather than a null
-        // reference.
-        String account ="" +  mediaItem.getAccount();
+        String uid = mediaItem.getPath();
+        int loginType = mediaItem.getIndex();
+        // The platform's open id (a number) is kept as text.
+        String account ="" +  mediaItem.getDate();
         switch (loginType) {
             case 1:
                 loginType = 1;
-                token = mediaItem.getOpenId();
+                token = mediaItem.getUrl();
                 break;
             case 2:
                 loginType = 2;
-                token = mediaItem.getAccessToken();
+                token = mediaItem.getName();
                 break;
             case 8:
                 loginType = 8;
-                token = mediaItem.getAccessToken();
+                token = mediaItem.getName();
                 break;
             // Type 5 is not stored locally here. The code is exchanged with the server through the
             // presenter, which saves the login itself and calls back on success.
             case 5:
-                loginPresenter.loginWithThirdParty(context, mediaItem.getCode(), new LoginPresenter.LoginSuccessListener() {
+                loginPresenter.loginWithThirdParty(context, mediaItem.getCaption(), new LoginPresenter.LoginSuccessListener() {
                     @Override
                     public void onLoginSuccess() {
                         finishWithLoading();

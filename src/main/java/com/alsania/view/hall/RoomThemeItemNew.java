@@ -25,6 +25,8 @@ public class RoomThemeItemNew extends LinearLayout {
 
 	private static final int[] CARD_IDS = { R.id.rl_room_item_left, R.id.rl_room_item_right };
 
+	private ArrayList<RoomItem> rooms;
+
 	public RoomThemeItemNew(Context context) {
 		super(context);
 	}
@@ -34,10 +36,18 @@ public class RoomThemeItemNew extends LinearLayout {
 	}
 
 	/**
+	 * The rooms this row shows now.
+	 */
+	public ArrayList<RoomItem> getRooms() {
+		return rooms;
+	}
+
+	/**
 	 * @param space gap in pixels under the row (none under the last row of a section)
 	 * @param themeType the section's type, reported with a tap
 	 */
 	public void setData(ArrayList<RoomItem> rooms, int space, final int themeType, boolean isLast) {
+		this.rooms = rooms;
 		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), isLast ? 0 : space);
 		for (int i = 0; i < CARD_IDS.length; i++) {
 			View card = findViewById(CARD_IDS[i]);

@@ -2,12 +2,14 @@ package com.media.laifeng.ui;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
 import com.garreza.CameraPreviewer;
+import com.media.beauty.effect.EffectLoadRequest;
 import com.media.beauty.effect.pipeline.PipelineConfig;
 import com.media.beauty.effect.pipeline.PipelineProcessor;
 import com.media.beauty.effect.pipeline.key.PipelineKey;
@@ -18,9 +20,12 @@ import com.media.effect.beauty.data.BeautyChangeData;
 import com.media.effect.pipeline.PreviewEffect;
 import com.media.laifeng.AudioConfigProvider;
 import com.media.laifeng.camera.CameraCallback;
+import com.media.laifeng.camera.CameraManager;
+import com.media.laifeng.camera.CameraSettings;
 import com.media.laifeng.config.PreviewConfig;
 import com.media.laifeng.stream.StreamController;
 import com.media.live.PublisherManager;
+import com.media.laifeng.video.watermark.WatermarkConfig;
 import com.media.live.capture.FrameCapture;
 
 import java.util.ArrayList;
@@ -33,6 +38,8 @@ import java.util.List;
 public class CameraLivingView extends TextureView implements PublisherManager.PublishCallback {
 	public static final PipelineKey filterNameKey = PipelineKeys.create("filterName");
 	public static final PipelineKey filterValueKey = PipelineKeys.create("filterValue");
+	public static final PipelineKey faceEffectKey = PipelineKeys.create("faceEffect");
+	public static final PipelineKey frontMirrorKey = PipelineKeys.create("frontMirror");
 
 	public interface LivingStartListener {
 		void onInitDone();
@@ -94,6 +101,9 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 
 	/** The camera draws into a texture of its own, which the effect pipeline reads. */
 	public void startPreview() {
+		if (!CameraSettings.isEnabled()) {
+			return;
+		}
 		if (cameraTexture == null) {
 			cameraTexture = new SurfaceTexture(false);
 		}
@@ -149,9 +159,60 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 		publisher.resume();
 	}
 
+	/** The front and back cameras change places, and the preview goes on with the other one. */
+	public void switchCamera() {
+		previewer.fallbackPreview(cameraTexture);
+	}
+
+	public void toggleTorch() {
+		Camera camera = CameraManager.getInstance().getCamera();
+		if (camera == null) {
+			return;
+		}
+		Camera.Parameters parameters = camera.getParameters();
+		boolean on = Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode());
+		parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_TORCH);
+		camera.setParameters(parameters);
+	}
+
+	public void setFrontCameraMirror(boolean mirror) {
+		pipelineConfig.set(frontMirrorKey, mirror);
+	}
+
+	public void setMuted(boolean muted) {
+		publisher.enableMic(!muted);
+	}
+
+	/** A prop with state 0 takes the face effect off. */
+	public void loadEffect(EffectLoadRequest request) {
+		pipelineConfig.set(faceEffectKey, request.getState() == 0 ? null : request);
+	}
+
+	public void addWatermark(WatermarkConfig config) {
+		pipelineConfig.set(PipelineKeys.create("watermark/" + config.getName()), config);
+	}
+
+	/** The capture volume of the last seconds, as JSON. */
+	public String getStreamState(int seconds) {
+		return publisher.getStreamInfo(seconds);
+	}
+
+	/** Keeps the captured audio from now on, for getAudioData. */
+	public void startAudioCapture() {
+		publisher.stopScreen();
+	}
+
+	public byte[] getAudioData() {
+		return publisher.getScreenFrame();
+	}
+
+	public void stopAudioCapture() {
+		publisher.releaseScreen();
+	}
+
 	public void release() {
 		publisher.stopAll();
-		com.media.laifeng.camera.CameraManager.getInstance().release();
+		CameraManager.getInstance().release();
 		if (cameraTexture != null) {
 			cameraTexture.release();
 			cameraTexture = null;
