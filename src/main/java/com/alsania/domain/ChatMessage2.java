@@ -137,6 +137,10 @@ public class ChatMessage2 {
 		return avatar;
 	}
 
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
 	public void setMessage(String message) {
 		this.message = message;
 	}

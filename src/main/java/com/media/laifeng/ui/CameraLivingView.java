@@ -110,14 +110,6 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 		previewer.startPreview(getContext(), cameraTexture);
 	}
 
-	public boolean isPreviewing() {
-		return previewer.isPreviewing();
-	}
-
-	public PipelineConfig getPipelineConfig() {
-		return pipelineConfig;
-	}
-
 	public void startStream(String roomId, String url) {
 		publisher.startDefaultPublish(roomId, url, false);
 	}

@@ -17,8 +17,4 @@ public class FrameCapture {
 			capturing = false;
 		}
 	}
-
-	public boolean isCapturing() {
-		return capturing;
-	}
 }

@@ -1,7 +1,6 @@
 package com.media.laifeng.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.hardware.Camera;
@@ -11,6 +10,7 @@ import android.widget.FrameLayout;
 import com.BeautyManager;
 import com.dorlerio.control.ActionCommand;
 import com.media.laifeng.AudioConfigProvider;
+import com.media.laifeng.camera.CameraManager;
 import com.media.laifeng.camera.CameraSettings;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.callback.IZegoRoomCallback;
@@ -73,6 +73,10 @@ public class CameraLivingViewTest {
 		};
 	}
 
+	/**
+	 * The anchor's preview starts on the camera, the push starts, and a PK publishes both of the
+	 * anchor's streams in the PK room beside the other anchor's, switching the layout to PK and back.
+	 */
 	@Test
 	public void anchorPreviewsPushesAndJoinsAPk() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
@@ -91,7 +95,7 @@ public class CameraLivingViewTest {
 		CameraSettings.setEnabled(true);
 		view.startPreview();
 		ShadowLooper.idleMainLooper();
-		assertTrue(view.isPreviewing());
+		assertEquals(CameraManager.CameraState.PREVIEW, CameraManager.getInstance().getState());
 
 		view.startStream("1001", "rtmp://push/1001");
 		ShadowLooper.idleMainLooper();

@@ -20,10 +20,6 @@ public class PipelineConfig {
 		return values.containsKey(key);
 	}
 
-	public synchronized Object get(PipelineKey key) {
-		return values.get(key);
-	}
-
 	/** A null value removes the key. */
 	public void set(PipelineKey key, Object value) {
 		synchronized (this) {

@@ -13,10 +13,6 @@ public final class PipelineKey {
 		this.processor = processor;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public boolean isProcessor() {
 		return processor;
 	}

@@ -30,10 +30,6 @@ public final class ProcessorRegistry {
 		factories.put(key, factory);
 	}
 
-	public static synchronized boolean isRegistered(PipelineKey key) {
-		return factories.containsKey(key);
-	}
-
 	/**
 	 * Null when nothing is registered under key. A processor whose required keys the configuration
 	 * lacks is not built.
