@@ -25,10 +25,10 @@ public class CardAlbumAdapter extends BaseAdapter {
     public ArrayList<AlbumPhoto> photos = new ArrayList<AlbumPhoto>();
     private Activity activity;
     private ImageLoader imageLoader;
-    private CardAlbumActivity.PhotoClickListener clickListener;
+    private CardAlbumActivity.AvatarClickListener clickListener;
     private int columnCount;
 
-    public CardAlbumAdapter(Activity activity, CardAlbumActivity.PhotoClickListener clickListener) {
+    public CardAlbumAdapter(Activity activity, CardAlbumActivity.AvatarClickListener clickListener) {
         this.activity = activity;
         imageLoader = ImageLoader.getInstance(this.activity);
         this.clickListener = clickListener;

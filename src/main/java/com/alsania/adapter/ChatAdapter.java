@@ -51,7 +51,7 @@ import com.alsania.utils.DensityUtils;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserLoginPrefs;
 import com.alsania.utils.Utils;
-import com.alsania.utils.audio.player.AudioPlayer;
+import com.alsania.utils.audio.AudioPlayer;
 import com.alsania.utils.emoji.EmojiSpanBuilder;
 import com.alsania.utils.emoji.EmojiText;
 import com.alsania.utils.span.ImageSpanHelper;
@@ -804,7 +804,7 @@ public class ChatAdapter extends BaseAdapter {
 						if (meAudioAnimation.isRunning())
 							meAudioAnimation.stop();
 						meAudioAnimation.start();
-						audioPlayer.notifyStarted();
+						audioPlayer.resume();
 						message.index = 3;
 						holder.meAudioPlayer.setEnabled(true);
 					}
@@ -869,7 +869,7 @@ public class ChatAdapter extends BaseAdapter {
 							youAudioAnimation.stop();
 						}
 						youAudioAnimation.start();
-						audioPlayer.notifyStarted();
+						audioPlayer.resume();
 						message.index = 3;
 						holder.youContentLayout.setEnabled(true);
 					}

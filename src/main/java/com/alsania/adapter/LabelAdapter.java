@@ -63,7 +63,7 @@ public class LabelAdapter extends BaseAdapter {
 
         }
         viewHolder.selectorView.setSelected(item.selected);
-        viewHolder.textView.setText(item.text);
+        viewHolder.textView.setText(item.name);
         // The item is stored on the selector view so a click handler can find the label that was
         // tapped.
         viewHolder.selectorView.setTag(item);

@@ -17,7 +17,7 @@ import com.alsania.show.bean.ArmyInfo2;
 import com.alsania.show.bean.BadgeInfo;
 import com.alsania.show.bean.CurrencyAmount;
 import com.alsania.show.bean.LevelInfo;
-import com.alsania.show.bean.PersonalItem;
+import com.alsania.show.bean.PersonalItems;
 import com.alsania.show.bean.ProgressInfo;
 import com.alsania.show.bean.RoomUserGroup;
 import com.alsania.show.profile.ExtrasCallback;
@@ -228,24 +228,24 @@ public class CardAchievementOwnFragment extends BaseFragment implements ExtrasCa
 		liveContainer = (LinearLayout) findView(R.id.ll_live_container);
 		otherContainer = (LinearLayout) findView(R.id.ll_other_container);
 
-		for (PersonalItem.ItemType type : LevelInfo.types) {
+		for (PersonalItems.ItemType type : LevelInfo.types) {
 			progressContainer.addView(new CardProgressView(activity, type));
 		}
 
 		fansItem = (CardFragmentMemberItem) findView(R.id.item_fans);
 		fansItem.setUid(uid);
 		
-		trueLoveGroupView = new CardItemView(activity, PersonalItem.ItemType.TRUE_LOVE_GROUP, uid);
+		trueLoveGroupView = new CardItemView(activity, PersonalItems.ItemType.TRUE_LOVE_GROUP, uid);
 		otherContainer.addView(trueLoveGroupView);
 
-		trueLoveGroupMemberView = new CardLiveView(activity, PersonalItem.ItemType.TRUE_LOVE_GROUP_MEMBER, uid);
+		trueLoveGroupMemberView = new CardLiveView(activity, PersonalItems.ItemType.TRUE_LOVE_GROUP_MEMBER, uid);
 		otherContainer.addView(trueLoveGroupMemberView);
 
-		vipView = new CardItemView(activity, PersonalItem.ItemType.VIP, uid);
+		vipView = new CardItemView(activity, PersonalItems.ItemType.VIP, uid);
 		otherContainer.addView(vipView);
 
-		guardItem = new CardFragmentMemberItem(activity, PersonalItem.ItemType.GUARD, uid);
-		manageItem = new CardFragmentMemberItem(activity, PersonalItem.ItemType.MANAGER, uid);
+		guardItem = new CardFragmentMemberItem(activity, PersonalItems.ItemType.GUARD, uid);
+		manageItem = new CardFragmentMemberItem(activity, PersonalItems.ItemType.MANAGER, uid);
 		memberContainer.addView(guardItem);
 		memberContainer.addView(manageItem);
 
@@ -266,7 +266,7 @@ public class CardAchievementOwnFragment extends BaseFragment implements ExtrasCa
 		liveFooterView = new ArmyCardView(activity, true);
 		otherContainer.addView(liveFooterView);
 		
-		prettyNumberView = new CardItemView(activity, PersonalItem.ItemType.PRETTY_NUMBER, uid);
+		prettyNumberView = new CardItemView(activity, PersonalItems.ItemType.PRETTY_NUMBER, uid);
 		otherContainer.addView(prettyNumberView);
 		
 

@@ -24,7 +24,7 @@ import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
 import com.alsania.analytics.TrackEventBuilder;
 import com.alsania.config.ResourceConfig;
-import com.alsania.domain.NotificationCenter;
+import com.alsania.domain.UnreadCounter;
 import com.alsania.domain.UserInfo;
 import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
@@ -111,13 +111,13 @@ public class SettingFragment extends BaseFragment {
         String url;
         HashMap<Object, Object> param = new HashMap<>();
         param.put("status", state);
-        param.put("uid", PreferenceUtils.getUserInfo(getActivity()).getUid());
-        param.put("accessToken", PreferenceUtils.getUserInfo(getActivity()).getAccessToken());
+        param.put("uid", PreferenceUtils.loadUser(getActivity()).getUid());
+        param.put("accessToken", PreferenceUtils.loadUser(getActivity()).getAccessToken());
         // The uid goes both into the path format and into the query parameters, together with the
         // access token.
-        url = ServerApi.getInstance().buildUrlWithParams(String.format(NetConfig.PrivateMessageBlockPath, PreferenceUtils.getUserInfo(getActivity()).getUid()),param);
+        url = ServerApi.getInstance().buildUrlWithParams(String.format(NetConfig.PrivateMessageBlockPath, PreferenceUtils.loadUser(getActivity()).getUid()),param);
         BaseHttpRequest request = new BaseHttpRequest(url, para, response, getActivity());
-        request.startPost(new RequestListener() {
+        request.executeTextDefault(new RequestListener() {
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object data) {
                 Utils.dismissProgress(getActivity());
@@ -134,7 +134,7 @@ public class SettingFragment extends BaseFragment {
                     // from the stored one. The server message is shown either way.
                     if(statusCode == 0){
                         chatLimitSwitch.setState(!ischeck);
-                        appSettings.setChatLimited(userInfo.getUid(),!ischeck);
+                        appSettings.setChatLimitState(userInfo.getUid(),!ischeck);
                     }else{
                         //设置失败
                         chatLimitSwitch.setState(ischeck);
@@ -220,9 +220,9 @@ public class SettingFragment extends BaseFragment {
     private void loadChatLimitState(){
         RequestParams para=new RequestParams();
         ResponseParser response = new ResponseParser(1);
-        String url = BaseHttpRequest.transform(String.format(NetConfig.PrivateMessageStatusPath, PreferenceUtils.getUserInfo(getActivity()).getUid()), 1);
+        String url = BaseHttpRequest.transform(String.format(NetConfig.PrivateMessageStatusPath, PreferenceUtils.loadUser(getActivity()).getUid()), 1);
         BaseHttpRequest request = new BaseHttpRequest(url,para,response,getActivity());
-        request.startGet(new RequestListener() {
+        request.executeGet(new RequestListener() {
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object data) {
                 if(data instanceof JSONObject){
@@ -232,7 +232,7 @@ public class SettingFragment extends BaseFragment {
                         // A missing "success" field counts as unrestricted.
                         boolean ischeck = res.optJSONObject("data").optBoolean("success",false);
                         chatLimitSwitch.setState(ischeck);
-                        appSettings.setChatLimited(userInfo.getUid(), ischeck);
+                        appSettings.setChatLimitState(userInfo.getUid(), ischeck);
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class SettingFragment extends BaseFragment {
         // Login type is read before views are set up. Later, any value other than 0 hides the
         // password row.
         int type = UserLoginPrefs.getInstance().getLoginType();
-        userInfo = PreferenceUtils.getUserInfo(context);
+        userInfo = PreferenceUtils.loadUser(context);
         imageLoader = ImageLoader.getInstance(activity);
         appSettings = UserLoginPrefs.getInstance();
         contentLayout = (LinearLayout) findView(R.id.ll_setting_content);
@@ -321,7 +321,7 @@ public class SettingFragment extends BaseFragment {
         juvenileModeText.setVisibility(View.VISIBLE);
         juvenileModeText.setTextColor(getResources().getColor(R.color.patriarchal_mode_text));
         // When supervision is disabled, the juvenile row and its divider line are both removed.
-        if(!SupervisionConfig.isEnabled()){
+        if(!SupervisionConfig.isSupervisionEnabled()){
             findView(R.id.setting_juvenile_divider_line).setVisibility(View.GONE);
             contentItem5.setVisibility(View.GONE);
         }
@@ -408,20 +408,20 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onChanged(boolean checkState) {
                 ShowSelfApp.setMessageSoundEnabled(checkState);
-                appSettings.setMessageSoundOn(checkState);
+                appSettings.setSound(checkState);
             }
         });
         // The stored values are applied after the listeners are attached. The listeners push each
         // change both into ShowSelfApp and into the prefs.
-        messageReminderSwitch.setState(appSettings.isMessageSoundOn());
+        messageReminderSwitch.setState(appSettings.isSound());
         earpieceSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(boolean checkState) {
                 ShowSelfApp.setEarpieceModeEnabled(checkState);
-                appSettings.setEarpieceModeOn(checkState);
+                appSettings.setTele(checkState);
             }
         });
-        earpieceSwitch.setState(appSettings.isEarpieceModeOn());
+        earpieceSwitch.setState(appSettings.isTele());
 
         btnBack.setOnClickListener(clickListener);
         contentItem15.setOnClickListener(clickListener);
@@ -532,7 +532,7 @@ public class SettingFragment extends BaseFragment {
                         @Override
                         public void run() {
                             Utils.clearMediaCache();
-                            PreLoadManager.clearCache();
+                            PreLoadManager.clearDownloads();
                             mediaPD.dismiss();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -682,7 +682,7 @@ public class SettingFragment extends BaseFragment {
                     public void onDenied(String permission) {
                         String content = getString(R.string.permission_failed_network_diagnosis_note);
                         PermissionDeniedDialog dialog = new PermissionDeniedDialog(getActivity());
-                        dialog.show(content, permission);
+                        dialog.showPermissionDialog(content, permission);
                     }
                 });
     }
@@ -704,7 +704,7 @@ public class SettingFragment extends BaseFragment {
                         if (confirmated) {
                             activity.addTask(new ServiceRequest(10128, new HashMap<Object, Object>()),context, null);
 
-                            FoxMessageDao.getInstance().clear();
+                            FoxMessageDao.getInstance().deleteAllFoxMessages();
 
                             Intent closeHomeIntent = new Intent();
                             // Limiting the broadcast to this package keeps the session-expired
@@ -725,7 +725,7 @@ public class SettingFragment extends BaseFragment {
     public void refreshData() {
         // A null total hides the badge. Any non-null string, including an empty one, is shown as
         // is.
-        String notificationTotal = NotificationCenter.getInstance().getNotificationTotal();
+        String notificationTotal = UnreadCounter.getInstance().getTotalText();
         if (notificationTotal == null) {
             notificationNumText.setVisibility(View.GONE);
         } else {
@@ -756,7 +756,7 @@ public class SettingFragment extends BaseFragment {
         contentLayout.setVisibility(View.VISIBLE);
         // User info is reloaded on every resume so phone binding, juvenile mode and login name
         // reflect changes made in screens opened from here.
-        userInfo = PreferenceUtils.getUserInfo(context);
+        userInfo = PreferenceUtils.loadUser(context);
         int type = appSettings.getLoginType();
 
         // Only status 1 counts as bound. Every other value shows the not-bound text in red.
@@ -805,7 +805,7 @@ public class SettingFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The helper matches the request code and calls the granted or denied callback registered
         // in startNetworkDiagnosis.
-        if (permissionHelper.handlePermissionsResult(requestCode, permissions, grantResults)){
+        if (permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)){
         }
     }
 }

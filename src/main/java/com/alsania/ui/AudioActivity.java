@@ -24,7 +24,7 @@ import com.alsania.net.NetConfig;
 import com.alsania.service.ServiceRequest;
 import com.alsania.utils.UserActionListener;
 import com.alsania.utils.Utils;
-import com.alsania.utils.media.audio.AudioRecorder;
+import com.alsania.utils.audio.AudioRecorder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -316,17 +316,17 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.audio_play:
 			// A fresh start is needed after a stop or on the first tap; otherwise the same button
 			// toggles between pause and resume.
-			if (recorder.isStopped() || firstPlay) {
+			if (recorder.isCompleted() || firstPlay) {
 				startPlayback();
 				firstPlay = false;
 				return;
 			}
 
 			if (recorder.isPlaying()) {
-				recorder.pausePlayback();
+				recorder.pause();
 				playButton.setText(R.string.player);
 			} else {
-				recorder.resumePlayback();
+				recorder.resume();
 				playButton.setText(R.string.talant_pause);
 			}
 			break;
@@ -389,7 +389,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 		init();
 		// Runs after init(), so it fails with a null recorder when storage was not mounted at
 		// startup.
-		recorder.setOnCompletionListener(new AudioRecorder.CompletionListener() {
+		recorder.setCompletionListener(new AudioRecorder.CompletionListener() {
 
 			@Override
 			public void onCompletion() {
@@ -419,9 +419,9 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 	private void startRecording() {
 		// The listener runs off the UI thread, so text updates go through runOnUiThread and
 		// amplitude updates go through the handler.
-		recorder.startRecording(new AudioRecorder.PlayStateListener() {
+		recorder.startRecord(new AudioRecorder.PlayStateListener() {
 			@Override
-			public void onPlayStateChanged(int progress) {
+			public void onProgress(int progress) {
 				advanceTime(progress);
 				runOnUiThread(new Runnable() {
 					@Override
@@ -433,12 +433,12 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onCancel(int max, String tips) {
+			public void onError(int max, String tips) {
 			}
 		}, 60000, new AudioRecorder.AmplitudeListener() {
 
 			@Override
-			public void onAmplitudeChanged(float amplitude) {
+			public void onAmplitude(float amplitude) {
 				// 计算动画
 				Message msg = handler.obtainMessage();
 				msg.obj = amplitude;
@@ -519,10 +519,10 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 		try {
 			seconds = 0;
 			minutes = 0;
-			recorder.startPlayback(new AudioRecorder.PlayStateListener() {
+			recorder.play(new AudioRecorder.PlayStateListener() {
 
 				@Override
-				public void onPlayStateChanged(int progress) {
+				public void onProgress(int progress) {
 					advanceTime(progress);
 					runOnUiThread(new Runnable() {
 
@@ -536,7 +536,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 				}
 
 				@Override
-				public void onCancel(int max, String tips) {
+				public void onError(int max, String tips) {
 
 				}
 

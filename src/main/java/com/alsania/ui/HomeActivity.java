@@ -472,7 +472,7 @@ public class HomeActivity extends BaseActivity {
             if (fragment == null) {
                 fragment = new CardOwnFragment();
             } else {
-                ((CardOwnFragment) fragment).refreshProfile();
+                ((CardOwnFragment) fragment).refreshOnShow();
             }
             EventBus.getDefault().post(new KeyValue("CATEGORY_ROOM_FRAGMENT_ITEM_CONTROL_POSTER", true));
         } else if ("find".equals(tag)) {
@@ -902,7 +902,7 @@ public class HomeActivity extends BaseActivity {
         refreshMessageBadge();
         ShowSelfApp.setAppLaunched(false);
         if (mShoudRefresh && currentFragment instanceof CardOwnFragment) {
-            ((CardOwnFragment) currentFragment).refreshProfile();
+            ((CardOwnFragment) currentFragment).refreshOnShow();
             mShoudRefresh = false;
         }
 

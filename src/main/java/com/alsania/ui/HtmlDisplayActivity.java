@@ -32,9 +32,9 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.leisi.ui.R;
-import com.alsania.a.PermissionCallback;
-import com.alsania.a.PermissionDeniedDialog;
-import com.alsania.a.PermissionHelper;
+import com.alsania.permission.PermissionCallback;
+import com.alsania.permission.PermissionDeniedDialog;
+import com.alsania.permission.PermissionHelper;
 import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
 import com.alsania.http.RequestParams;
@@ -134,7 +134,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 				if (url.startsWith("showself")) {
 					Intent intent = null;
 					try {
-						intent = DeepLinkIntents.parse(url, HtmlDisplayActivity.this);
+						intent = DeepLinkIntents.parseSchemeIntent(url, HtmlDisplayActivity.this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -147,9 +147,9 @@ public class HtmlDisplayActivity extends BaseActivity implements
 							String action = intent.getStringExtra("action");
 							rechargeDialog.startRecharge(action);
 						} else if (needRefresh) {
-							DeepLinkIntents.startForResult(HtmlDisplayActivity.this, intent, 100);
+							DeepLinkIntents.startActivityForResult2(HtmlDisplayActivity.this, intent, 100);
 						} else {
-							DeepLinkIntents.start(HtmlDisplayActivity.this, intent);
+							DeepLinkIntents.startIntent(HtmlDisplayActivity.this, intent);
 						}
 					}
 					return true;
@@ -311,7 +311,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 			String value = uri.getQueryParameter("url");
 			ResponseParser parser = new ResponseParser(1);
 			RequestParams params = new RequestParams();
-			new BaseHttpRequest(value, params, parser, this).execute(new RequestListener() {
+			new BaseHttpRequest(value, params, parser, this).executeTextDefault(new RequestListener() {
 
 				@Override
 				public void onRequestFinish(BaseHttpRequest request, Object object) {
@@ -495,7 +495,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 		if (permissionRequester == null) {
 			permissionRequester = new PermissionHelper(this);
 		}
-		permissionRequester.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
+		permissionRequester.requestPermissionsFromActivity(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
 
 			@Override
 			public void onGranted() {
@@ -505,7 +505,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 			@Override
 			public void onDenied(String deniePers) {
 				String tip = getString(R.string.permission_real_authen);
-				new PermissionDeniedDialog(HtmlDisplayActivity.this).show(tip, deniePers);
+				new PermissionDeniedDialog(HtmlDisplayActivity.this).showPermissionDialog(tip, deniePers);
 				deliverPickedUri(null);
 			}
 		});
@@ -515,7 +515,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 		if (permissionRequester == null) {
 			permissionRequester = new PermissionHelper(this);
 		}
-		permissionRequester.requestPermissions(new String[]{Manifest.permission.CAMERA,
+		permissionRequester.requestPermissionsFromActivity(new String[]{Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO}, new PermissionCallback() {
 
 			@Override
@@ -526,7 +526,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 			@Override
 			public void onDenied(String deniePers) {
 				String tip = getString(R.string.permission_failed_live_note);
-				new PermissionDeniedDialog(HtmlDisplayActivity.this).show(tip, deniePers);
+				new PermissionDeniedDialog(HtmlDisplayActivity.this).showPermissionDialog(tip, deniePers);
 			}
 		});
 	}
@@ -535,7 +535,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 		if (permissionRequester == null) {
 			permissionRequester = new PermissionHelper(this);
 		}
-		permissionRequester.requestPermissions(new String[]{Manifest.permission.CAMERA,
+		permissionRequester.requestPermissionsFromActivity(new String[]{Manifest.permission.CAMERA,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				new PermissionCallback() {
 
@@ -547,7 +547,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 					@Override
 					public void onDenied(String deniePers) {
 						String tip = getString(R.string.permission_real_authen);
-						new PermissionDeniedDialog(HtmlDisplayActivity.this).show(tip, deniePers);
+						new PermissionDeniedDialog(HtmlDisplayActivity.this).showPermissionDialog(tip, deniePers);
 						deliverPickedUri(null);
 					}
 				});
@@ -610,14 +610,14 @@ public class HtmlDisplayActivity extends BaseActivity implements
 			return;
 		}
 		RequestParams params = new RequestParams();
-		params.put("action", 20);
-		params.put("fuid", PreferenceUtils.getInstance(this).getUserId());
+		params.putParam("action", 20);
+		params.putParam("fuid", PreferenceUtils.loadUser(this).getUserId());
 		String url = String.format("v2/yrooms/getRoomidBeforeShow/%d",
-				PreferenceUtils.getInstance(this).getUserId());
-		url = BaseHttpRequest.buildUrl(url, 1) + "&terminalType=app";
+				PreferenceUtils.loadUser(this).getUserId());
+		url = BaseHttpRequest.transform(url, 1) + "&terminalType=app";
 		ResponseParser parser = new ResponseParser(1);
 		BaseHttpRequest request = new BaseHttpRequest(url, params, parser, this);
-		request.execute(new RequestListener() {
+		request.executeTextDefault(new RequestListener() {
 
 			@Override
 			public void onRequestFinish(BaseHttpRequest request, Object object) {

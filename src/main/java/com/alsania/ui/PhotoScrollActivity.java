@@ -50,7 +50,7 @@ import com.alsania.utils.ShareUtils;
 import com.alsania.utils.UserActionListener;
 import com.alsania.utils.UserLoginPrefs;
 import com.alsania.utils.Utils;
-import com.alsania.utils.media.audio.AudioPlayer;
+import com.alsania.utils.audio.AudioPlayer;
 import com.alsania.utils.zoom.graphics.FastBitmapDrawable;
 
 import java.util.ArrayList;

@@ -137,13 +137,13 @@ public class PrivacySetActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_nav_left:
                 finish();
                 break;
-            // Every permission row opens the same denied dialog, whatever its current state.
+            // Every permission row opens the app settings page, whatever its current state.
             case R.id.rl_phone:
             case R.id.rl_camera:
             case R.id.rl_file_store:
             case R.id.rl_record_audio:
             case R.id.rl_location:
-                PermissionDeniedDialog.show(this);
+                PermissionDeniedDialog.openAppSettings(this);
                 break;
             case R.id.tv_rule:
                 // A rapid second tap is swallowed, so the clause page is not opened twice.

@@ -30,7 +30,7 @@ import com.alsania.domain.UserBrief;
 import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
 import com.alsania.http.RequestParams;
-import com.alsania.http.ResponseResultParser;
+import com.alsania.http.ResponseParser;
 import com.alsania.net.NetConfig;
 import com.alsania.net.ServerApi;
 import com.alsania.show.view.MSearchHistoryView;
@@ -304,7 +304,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
         params.put("startindex", startIndex);
         params.put("recordnum", 20);
         String requestUrl = ServerApi.getInstance().buildUrlWithParams2(NetConfig.SearchRoomPath, params);
-        ResponseResultParser parser = new ResponseResultParser(1);
+        ResponseParser parser = new ResponseParser(1);
         new BaseHttpRequest(requestUrl, null, parser, SearchRoomActivity.this).executeGet(new RequestListener() {
 
             @Override

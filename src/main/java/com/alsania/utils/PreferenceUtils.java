@@ -633,6 +633,12 @@ public class PreferenceUtils {
 		editor.commit();
 	}
 
+	public static boolean isPatriarchalModeOn() {
+		return ShowSelfApp.getInstance()
+				.getSharedPreferences("patriarchalMode", Context.MODE_PRIVATE)
+				.getBoolean("patriarchal_mode_state", false);
+	}
+
 	public static void saveMsgReadFirst(int id, boolean readFirst) {
 		SharedPreferences.Editor editor = ShowSelfApp.getInstance()
 				.getApplicationContext()

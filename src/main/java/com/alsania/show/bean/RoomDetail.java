@@ -313,7 +313,7 @@ public class RoomDetail{
 					for (int i = 0, max = anchors.length(); i < max; i++){
 						// Each element is turned back into text because ShowInfo.parse takes a
 						// String.
-						anchorList.add(ShowInfo.parse(anchors.optJSONObject(i).toString()));
+						anchorList.add(ShowInfo.parseAnchorInfo(anchors.optJSONObject(i).toString()));
 					}
 				}
 				info.setAnchors(anchorList);
@@ -335,5 +335,26 @@ public class RoomDetail{
 			}
 		}
 		return info;
+	}
+
+	// Callers in the room read the anchors, money and the anonymous name under these names.
+	public List<ShowInfo> getShowInfos() {
+		return anchors;
+	}
+
+	public List<ShowInfo> getAnchorList() {
+		return anchors;
+	}
+
+	public List<ShowInfo> getShowInfoList() {
+		return anchors;
+	}
+
+	public void updateMoney(int money) {
+		this.money = money;
+	}
+
+	public void setAnonymousName(String anonyName) {
+		this.anonyName = anonyName;
 	}
 }

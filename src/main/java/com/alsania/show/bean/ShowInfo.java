@@ -126,4 +126,28 @@ public class ShowInfo {
 
 	
 	
+	// The room's views read the anchor as a user: these name the anchor's fields so.
+	public int getUid() {
+		return anchorUid;
+	}
+
+	public int getUserId() {
+		return anchorUid;
+	}
+
+	public int getAnchorId() {
+		return anchorUid;
+	}
+
+	public String getNickname() {
+		return anchorNickname;
+	}
+
+	public String getAvatar() {
+		return anchorAvatar;
+	}
+
+	public String getIntro() {
+		return greetings;
+	}
 }

@@ -64,10 +64,22 @@ public class HallPlayerManager {
 	}
 
 	/**
+	 * The hall is shown again: the rooms on screen count as shown anew.
+	 */
+	public void refresh() {
+		reported.clear();
+		updateVideo();
+	}
+
+	/**
 	 * The hall is out of sight: rooms shown again later are reported again.
 	 */
 	public void resetPlayer2() {
 		reported.clear();
+	}
+
+	public void stop() {
+		resetPlayer2();
 	}
 
 	public void release() {

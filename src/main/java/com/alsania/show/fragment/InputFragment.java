@@ -298,7 +298,7 @@ public class InputFragment extends BaseFragment {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				if (activity != null && activity.getTipsDialog() != null) {
-					activity.getTipsDialog().sendIq(receiver);
+					activity.getTipsDialog().sendIQ(receiver);
 				}
 			}
 		}, 200);

@@ -913,6 +913,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         anchorValueLayout = (LinearLayout) findView(R.id.ll_anchor_value);
         anchorValueLayout.setOnClickListener(buttonClickListener);
         anchorInfoManager = new AnchorGradeProgress(anchorValueLayout);
+        activity.showController = anchorInfoManager;
     }
 
     // starts the countdown of the talk guide
@@ -1902,7 +1903,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     public void updateAnchorValue(long value) {
-        anchorInfoManager.updateValue(value);
+        anchorInfoManager.setValue(value);
     }
 
     public void showCameraPopup(View view) {
@@ -1981,7 +1982,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 updateFollowButton(activity.roomInfo3.getRelation());
             }
             liveTagText.setText(showInfo.getTag());
-            anchorInfoManager.setAnchorValue(showInfo.getAnchorValue());
+            anchorInfoManager.setValue(showInfo.getHostValue());
         }
         startTalkGuide();
     }
@@ -3180,7 +3181,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     if (cameraPopup != null) {
                         cameraPopup.dismiss();
                     }
-                    activity.beautyController.showPanel();
+                    activity.beautyController.show();
                     break;
                 case R.id.lv_camera_magic:
                     hideBottomBarForInput(true);

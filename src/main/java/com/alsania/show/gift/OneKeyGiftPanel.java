@@ -115,7 +115,7 @@ public class OneKeyGiftPanel {
                         if (score != 0) {
                             // money is the score earned by this gift; it is added to the anchor
                             // grade display only when nonzero.
-                            activity.showController.setGradeValue(score);
+                            activity.showController.addValue(score);
                         }
 
                         trackSendResult(true);

@@ -22,9 +22,9 @@ public class HWJPushMsgRecieveActivity extends BaseActivity {
         }
         String deeplink = getIntent().getData().toString();
         if (!TextUtils.isEmpty(deeplink)) {
-            String tempDeeplink = pushRouter.parseDeepLink(deeplink, this);
+            String tempDeeplink = pushRouter.parseNotificationUrl(deeplink, this);
             // activityList is passed so the router can take into account screens already open.
-            Intent intent = pushRouter.buildIntent(this, tempDeeplink, activityList);
+            Intent intent = pushRouter.buildLaunchIntent(this, tempDeeplink, activityList);
             DeepLinkIntents.startIntent(this, intent);
         }
         // Always closes, whether or not a link was found.

@@ -25,8 +25,8 @@ public class OPPOFCMJPushMsgRecieveActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(dpLink)) {
-            String tempDpLink = pushRouter.parseDeepLink(dpLink, this);
-            Intent intent = pushRouter.buildIntent(this, tempDpLink, activityList);
+            String tempDpLink = pushRouter.parseNotificationUrl(dpLink, this);
+            Intent intent = pushRouter.buildLaunchIntent(this, tempDpLink, activityList);
             DeepLinkIntents.startIntent(this, intent);
         }
         // Closes in every case; this screen only hands the link on.

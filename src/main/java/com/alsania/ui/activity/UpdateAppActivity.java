@@ -66,7 +66,7 @@ public class UpdateAppActivity extends BaseActivity {
                 try {
                     Response resp = new HttpCallBuilder()
                             .setEnabled(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60)
-                            .setUrl(url).execute();
+                            .setUrl(url).execute2();
                     if (resp != null && resp.isSuccessful()) {
                         ResponseBody body = resp.body();
                         if (body == null) {
@@ -188,7 +188,7 @@ public class UpdateAppActivity extends BaseActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionHelper != null) {
-            if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
+            if (permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
                 // noop
             }
         }

@@ -338,12 +338,12 @@ public class GiftPanel {
     }
 
     private void startBanner(int count) {
-        if (!activity.liveFragment.bannerView.isShown()) {
-            activity.liveFragment.bannerView.setVisibility(View.VISIBLE);
+        if (!activity.liveFragment.giftBarBg.isShown()) {
+            activity.liveFragment.giftBarBg.setVisibility(View.VISIBLE);
             EventBus.getDefault().post(new NamedValue("BANNER_MANAGER_ITEM_CLICKABLE", false));
         }
-        activity.liveFragment.bannerText.setText("" + count);
-        ImageLoadHelper.loadImage(activity, giftModel.giftIconUrl, activity.liveFragment.bannerIcon);
+        activity.liveFragment.giftCountText.setText("" + count);
+        ImageLoadHelper.loadImage(activity, giftModel.giftIconUrl, activity.liveFragment.giftIcon);
         timerHandler.removeMessages(0);
         Message msg = new Message();
         msg.what = 0;
@@ -475,10 +475,10 @@ public class GiftPanel {
 
     public void onBannerFinished() {
         if (activity.liveFragment != null) {
-            activity.liveFragment.bannerView.setVisibility(View.GONE);
+            activity.liveFragment.giftBarBg.setVisibility(View.GONE);
             EventBus.getDefault().post(new NamedValue("BANNER_MANAGER_ITEM_CLICKABLE", true));
-            activity.liveFragment.bannerText.setText("");
-            activity.liveFragment.bannerProgress.setProgress(0);
+            activity.liveFragment.giftCountText.setText("");
+            activity.liveFragment.liansongBar.setProgress(0);
         }
         if (PreferenceUtils.getSwitch(activity, "free_flower_switch")) {
             if (!activity.active) {
@@ -831,19 +831,19 @@ public class GiftPanel {
                 ownerRef.get().onGiftSendResponse(msg.what, msg.obj, msg.arg1);
             } else {
                 final int remaining = msg.arg1;
-                if (ownerRef.get().activity.liveFragment.bannerView == null
-                        || !ownerRef.get().activity.liveFragment.bannerView.isShown()) {
+                if (ownerRef.get().activity.liveFragment.giftBarBg == null
+                        || !ownerRef.get().activity.liveFragment.giftBarBg.isShown()) {
                     Message message = new Message();
                     message.what = 0;
                     message.arg1 = remaining;
-                    ownerRef.get().activity.liveFragment.bannerProgress.setProgress(100 - (remaining - 1));
+                    ownerRef.get().activity.liveFragment.liansongBar.setProgress(100 - (remaining - 1));
                     sendMessageDelayed(message, 30);
                 } else if (remaining > 0) {
                     Message message = new Message();
                     message.what = 0;
                     message.arg1 = remaining - 1;
                     sendMessageDelayed(message, 30);
-                    ownerRef.get().activity.liveFragment.bannerProgress.setProgress(100 - remaining);
+                    ownerRef.get().activity.liveFragment.liansongBar.setProgress(100 - remaining);
                 } else {
                     ownerRef.get().onBannerFinished();
                 }

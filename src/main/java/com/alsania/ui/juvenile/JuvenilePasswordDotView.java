@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.leisi.ui.R;
-import com.alsania.utils.DisplayUtils;
+import com.alsania.utils.DensityUtils;
 
 /**
  * 输入密码的圆点(未选中时透明,选中时为实心)
@@ -40,7 +40,7 @@ public class JuvenilePasswordDotView extends View {
         // The inactive color is transparent, so an unselected dot draws nothing visible.
         inactiveColor = getResources().getColor(R.color.transparent);
         activeColor = Color.parseColor("#333333");
-        radius = DisplayUtils.dpToPx(5.0F);
+        radius = DensityUtils.dpToPx(5.0F);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);

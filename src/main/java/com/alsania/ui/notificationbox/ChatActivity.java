@@ -90,7 +90,7 @@ import com.alsania.utils.UserActionListener;
 import com.alsania.utils.UserLoginPrefs;
 import com.alsania.utils.Utils;
 import com.alsania.utils.XmppConnectionManager;
-import com.alsania.utils.audio.record.AudioRecorder;
+import com.alsania.utils.audio.AudioRecorder;
 import com.alsania.utils.emoji.EmojiBitmapSpanBuilder;
 import com.alsania.utils.emoji.EmojiPreloader;
 import com.alsania.utils.emoji.EmojiText;
@@ -524,7 +524,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                     chatMessages.add(message);
                     // The "4" counter goes up once per message sent.
                     configProvider.incrementVipNum(userId, peerId, "4");
-                    MessageManager.getInstance(getApplicationContext()).sendMessage(peerId, messageId, xmppMessage, messageStore);
+                    MessageManager.getInstance(getApplicationContext()).send(peerId, messageId, xmppMessage, messageStore);
                     // The list refreshes only after the message's emoji are loaded, so it is shown
                     // with its emoji images.
                     EmojiText.load(message.getContent(), new EmojiText.Callback2() {
@@ -677,9 +677,9 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                         Toast.makeText(ChatActivity.this, R.string.time_so_short, Toast.LENGTH_SHORT).show();
                         volumeView.setVisibility(View.GONE);
                         audioTimeView.setVisibility(View.GONE);
-                        voiceRecorder.cancelRecord();
+                        voiceRecorder.cancel();
                     } else {
-                        voiceRecorder.stopRecord(new AudioRecorder.OnAudioSavedListener() {
+                        voiceRecorder.stop(new AudioRecorder.OnAudioSavedListener() {
 
                             @Override
                             public void onSaved(String filePath) {
@@ -770,7 +770,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
         String xmppMessage = currentUser != null ? MessageFormatter.buildMessage(message, currentUser.getDisplayName(), peerLevel) : "";
 
         configProvider.incrementVipNum(userId, peerId, "4");
-        MessageManager.getInstance(getApplicationContext()).sendMessage(peerId, messageId, xmppMessage, messageStore);
+        MessageManager.getInstance(getApplicationContext()).send(peerId, messageId, xmppMessage, messageStore);
 
         messageAdapter.updateMessages(chatMessages, true);
         messageList.setSelection(messageAdapter.getCount());
@@ -840,7 +840,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
             }
 
             @Override
-            public void onComplete(int position, String path) {
+            public void onError(int position, String path) {
             }
 
         }, maxVoiceSeconds * 1000, new OnAudioTimeListener(), true);
@@ -857,7 +857,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
             public void run() {
                 audioTimeView.setText(remainingVoiceSeconds + "\"");
                 if (remainingVoiceSeconds == 0) {
-                    voiceRecorder.stopRecord(new AudioRecorder.OnAudioSavedListener() {
+                    voiceRecorder.stop(new AudioRecorder.OnAudioSavedListener() {
                         @Override
                         public void onSaved(String filePath) {
                             volumeView.setVisibility(View.GONE);
@@ -2008,7 +2008,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
             message.setId(messageId + "");
             String xmppMessage = MessageFormatter.buildMessage(message, currentUser.getDisplayName(), peerLevel);
             configProvider.incrementVipNum(userId, peerId, "4");
-            MessageManager.getInstance(getApplicationContext()).sendMessage(peerId, messageId, xmppMessage, messageStore);
+            MessageManager.getInstance(getApplicationContext()).send(peerId, messageId, xmppMessage, messageStore);
             messageList.setVisibility(View.VISIBLE);
             EmojiText.load(message.getContent(), new EmojiText.Callback2() {
 

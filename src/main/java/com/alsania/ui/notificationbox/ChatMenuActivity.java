@@ -34,7 +34,7 @@ import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.Utils;
 import com.alsania.utils.emoji.EmojiPreloader;
 import com.alsania.view.LoadingMoreView;
-import com.alsania.view.swipeview.MenuCreator;
+import com.alsania.view.swipeview.SwipeMenuCreator;
 import com.alsania.view.swipeview.SwipeMenu;
 import com.alsania.view.swipeview.SwipeMenuItem;
 import com.alsania.view.swipeview.SwipeMenuListView;
@@ -177,7 +177,7 @@ public class ChatMenuActivity extends BaseActivity {
         // The footer is added before setAdapter, as older ListView versions require footers to be
         // present before the adapter is attached.
         listView.addFooterView(footerView);
-        MenuCreator mMenuCreator = new MenuCreator() {
+        SwipeMenuCreator mMenuCreator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());

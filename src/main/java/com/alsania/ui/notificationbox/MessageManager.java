@@ -119,7 +119,7 @@ public class MessageManager {
 				if (retryCount > 5) {
 					// The fail broadcast goes out only when updateState returns false; either way
 					// the message leaves the map.
-					if (provider.updateState(msgId + "", 2, 4) == false) {
+					if (provider.compareAndSetState(msgId + "", 2, 4) == false) {
 						AppLog.log("ConnectOfManager--MessageWrapper----mCount > 5", retryCount + "");
 						PhotoUtils.writeLog("MessageWrapper----mCount > 5", "" + retryCount);
 						Intent intent = new Intent("com.alsania.action_openfire_msg_sendfail");
@@ -134,13 +134,13 @@ public class MessageManager {
 					AppLog.log("ConnectOfManager--MessageWrapper----mCount <= 5", retryCount + "");
 					PhotoUtils.writeLog("MessageWrapper----mCount <= 5", "" + retryCount);
 					// A state other than 2 stops retries for this message.
-					if (provider.getState(msgId + "") != 2) {
-						AppLog.log("ConnectOfManager--MessageWrapper----state != 2,remove msg", provider.getState(msgId + "") + "");
-						PhotoUtils.writeLog("ConnectOfManager--MessageWrapper----state != 2,remove msg", provider.getState(msgId + "") + "");
+					if (provider.getMessageState(msgId + "") != 2) {
+						AppLog.log("ConnectOfManager--MessageWrapper----state != 2,remove msg", provider.getMessageState(msgId + "") + "");
+						PhotoUtils.writeLog("ConnectOfManager--MessageWrapper----state != 2,remove msg", provider.getMessageState(msgId + "") + "");
 						pendingMessages.remove(Long.valueOf(msgId));
 						return;
 					} else {
-						AppLog.log("ConnectOfManager--MessageWrapper----state == 2", provider.getState(msgId + "") + "");
+						AppLog.log("ConnectOfManager--MessageWrapper----state == 2", provider.getMessageState(msgId + "") + "");
 						PhotoUtils.writeLog("MessageWrapper----mCount <= 5", "" + retryCount);
 						XmppConnectionManager.getInstance().setRetryCount(retryCount);
 						XmppConnectionManager.getInstance().sendMessage(type + "", content, context);

@@ -1,14 +1,898 @@
 package com.alsania.ui.show;
 
-import com.alsania.ui.BaseActivity;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
 
+import androidx.fragment.app.FragmentTransaction;
+
+import com.leisi.ui.R;
+import com.media.beauty.BeautyPanel;
+import com.alsania.domain.ShareData;
+import com.alsania.domain.UserInfo;
+import com.alsania.domain.game.GameType;
+import com.alsania.net.NetConfig;
+import com.alsania.service.ServiceRequest;
+import com.alsania.show.bean.RoomConfig;
+import com.alsania.show.bean.RoomDetail;
+import com.alsania.show.bean.ShowInfo;
+import com.alsania.show.bean.box.BoxItemBean;
+import com.alsania.show.fragment.InputFragment;
+import com.alsania.show.fragment.YJLiveShowFragment;
+import com.alsania.show.gift.AnchorGradeProgress;
+import com.alsania.show.utils.pk.LandlordResources;
+import com.alsania.show.xmpp.OpenfireConnector;
+import com.alsania.ui.BaseActivity;
+import com.alsania.ui.HtmlDisplayActivity;
+import com.alsania.ui.LiveStopActivity;
+import com.alsania.ui.gift.GiftPanel;
+import com.alsania.ui.view.SearchSongView;
+import com.alsania.utils.PreferenceUtils;
+import com.alsania.utils.Utils;
+import com.alsania.view.StartLiveView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The live room. It enters the room given by the "roomid" extra (task 20001), keeps the room's
+ * state for the views that share it (anchor, viewer, money, relation, PK, gifts) and hosts the
+ * room fragment (YJLiveShowFragment) under the input fragment (chat, gifts, songs).
+ */
 public class AudioShowActivity extends BaseActivity {
 
+	public static final String EXTRA_ROOM_ID = "roomid";
+	public static final String EXTRA_REPLAY_ID = "replay_id";
+	public static final String EXTRA_MEDIA_URL = "media_url";
+	public static final String EXTRA_LIVE_STATUS = "live_status";
+	public static final String EXTRA_PARAMS = "contextMap";
+	public static final String EXTRA_QUALITY = "param_quality";
+	public static final String EXTRA_MULTI_DEVICE = "multi_device";
+	public static final String EXTRA_START_LIVE = "start_live";
+
+	private static final int TASK_ENTER_ROOM = 20001;
+
+	// the room
+	private int roomId;
+	private int replayId;
+	private int roomMode;
+	public String mediaUrl;
+	public int liveStatus = -1;
+	public String quality;
+	public boolean multiDeviceLive;
+	public boolean startLive;
+	public RoomDetail roomInfo;
+	public RoomDetail roomInfo3;
+	public RoomConfig roomConfig = new RoomConfig();
+	public ShowInfo anchorInfo;
+	public UserInfo currentUser;
+	public UserInfo user;
+	public String remark;
+
+	// state shared with the room's views
+	/** True when this user is the anchor of the room (live from this device). */
+	public boolean active;
+	public boolean isLiveStarted;
+	public boolean isChatEnabled = true;
+	public boolean isMicOn = true;
+	public boolean isShowingSeat;
+	public boolean canShow = true;
+	public boolean postersHidden;
+	public boolean touchDisabled;
+	public int audioLevel;
+	public int currentAudioType;
+	/** Screen width and height: the room fragment splits its touch areas by them. */
+	public int currentMode;
+	public int currentIndex;
+	public int playMode;
+	public int retryCount;
+	public int giftCount;
+	public int gameCode;
+	public GameType gameMode = GameType.NONE;
+	public ArrayList<BoxItemBean> boxItems = new ArrayList<BoxItemBean>();
+
+	// parts of the room
+	public YJLiveShowFragment liveFragment;
+	public InputFragment inputFragment;
+	public GiftPanel giftController;
+	public GiftPanel bannerController;
+	public AnchorGradeProgress showController;
+	public BeautyPanel beautyController;
+	public View.OnClickListener clickListener;
+
+	private boolean exiting;
+	private boolean shouldExit;
+	private boolean shouldHandleTouch = true;
+	private boolean pkHidden;
+	private boolean pkPunishing;
+	private boolean faceUnityBlocked;
+	private boolean dialogShowing;
+	private int dialogValue;
+	private int chatState;
+	private String pendingSong;
+	private StartLiveView.ImageSourceCallback uploadCallback;
+	private Runnable layoutReadyTask;
+	private Bitmap pkBitmap;
+	private OpenfireConnector roomConnector;
+	private boolean gameConnected;
+	private ArrayList<JSONObject> pendingGameMessages = new ArrayList<JSONObject>();
+
+	/**
+	 * 100 shows the room's info views for a while (the fragment's touch), 101 hides them again.
+	 */
+	public Handler roomHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (liveFragment == null) {
+				return;
+			}
+			if (msg.what == 100) {
+				liveFragment.showBottomBar();
+				sendEmptyMessageDelayed(101, 5000L);
+			} else if (msg.what == 101) {
+				liveFragment.hideBottomBar();
+			}
+		}
+	};
+
+	private Handler replyHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			refresh(Integer.valueOf(msg.what), msg.obj);
+		}
+	};
+
+	// ---- entering a room ----
+
+	public static void launchRoomSimple(Context context, int roomId, HashMap<String, String> params) {
+		launchRoom(context, roomId, 0, null, -1, params);
+	}
+
+	public static void start(Context context, int roomId, HashMap<String, String> params) {
+		launchRoom(context, roomId, 0, null, -1, params);
+	}
+
+	public static void start(Context context, int roomId, int replayId, HashMap<String, String> params) {
+		launchRoom(context, roomId, replayId, null, -1, params);
+	}
+
+	public static void startWithUrl(Context context, int roomId, int replayId, String mediaUrl, HashMap<String, String> params) {
+		launchRoom(context, roomId, replayId, mediaUrl, -1, params);
+	}
+
+	public static void launch(Context context, int roomId, HashMap<String, String> params) {
+		launchRoom(context, roomId, 0, null, -1, params);
+	}
+
+	public static void launchRoom(Context context, int roomId, int replayId, String mediaUrl, HashMap<String, String> params) {
+		launchRoom(context, roomId, replayId, mediaUrl, -1, params);
+	}
+
+	public static void launchRoomWithMap(Context context, int roomId, int replayId, HashMap<String, String> params) {
+		launchRoom(context, roomId, replayId, null, -1, params);
+	}
+
+	public static void launchRoomWithMap(Context context, int roomId, String quality, HashMap<String, String> params) {
+		Intent intent = buildIntent(context, roomId, 0, null, -1, params);
+		intent.putExtra(EXTRA_QUALITY, quality);
+		context.startActivity(intent);
+	}
+
+	public static void enterRoom(Context context, int roomId, HashMap<String, String> params) {
+		launchRoom(context, roomId, 0, null, -1, params);
+	}
+
+	public static void enterRoom(Context context, int roomId, String quality, HashMap<String, String> params) {
+		launchRoomWithMap(context, roomId, quality, params);
+	}
+
+	/** Opens the room as its anchor when startLive is set (the "start live" entries). */
+	public static void enterRoom(Context context, int roomId, String quality, boolean multiDeviceLive, boolean startLive) {
+		launchRoomWithFlags(context, roomId, quality, multiDeviceLive, startLive);
+	}
+
+	public static void launchRoomWithFlags(Context context, int roomId, String quality, boolean multiDeviceLive, boolean startLive) {
+		Intent intent = buildIntent(context, roomId, 0, null, -1, null);
+		intent.putExtra(EXTRA_QUALITY, quality);
+		intent.putExtra(EXTRA_MULTI_DEVICE, multiDeviceLive);
+		intent.putExtra(EXTRA_START_LIVE, startLive);
+		context.startActivity(intent);
+	}
+
+	public static void launchRoom(Context context, int roomId, int replayId, String mediaUrl, int liveStatus, HashMap<String, String> params) {
+		context.startActivity(buildIntent(context, roomId, replayId, mediaUrl, liveStatus, params));
+	}
+
+	private static Intent buildIntent(Context context, int roomId, int replayId, String mediaUrl, int liveStatus, HashMap<String, String> params) {
+		Intent intent = new Intent(context, AudioShowActivity.class);
+		intent.putExtra(EXTRA_ROOM_ID, roomId);
+		intent.putExtra(EXTRA_REPLAY_ID, replayId);
+		intent.putExtra(EXTRA_MEDIA_URL, mediaUrl);
+		intent.putExtra(EXTRA_LIVE_STATUS, liveStatus);
+		if (params != null) {
+			intent.putExtra(EXTRA_PARAMS, params);
+		}
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		return intent;
+	}
+
+	// ---- life cycle ----
+
 	@Override
-	public void refresh(Object... args) {
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_audio_show);
+		init();
 	}
 
 	@Override
 	public void init() {
+		readExtras(getIntent());
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		currentMode = metrics.widthPixels;
+		currentIndex = metrics.heightPixels;
+		currentUser = PreferenceUtils.loadUser(getApplicationContext());
+		user = currentUser;
+		connectRoomXmpp();
+		beautyController = new BeautyPanel(this);
+		giftController = new GiftPanel(this);
+		bannerController = giftController;
+		liveFragment = new YJLiveShowFragment();
+		inputFragment = new InputFragment();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fl_show_live, liveFragment);
+		transaction.add(R.id.fl_show_input, inputFragment);
+		transaction.commit();
+		requestEnterRoom();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		int newRoomId = intent.getIntExtra(EXTRA_ROOM_ID, 0);
+		if (newRoomId != 0 && newRoomId != roomId) {
+			setIntent(intent);
+			readExtras(intent);
+			resetFragment();
+			requestEnterRoom();
+		}
+	}
+
+	/** The room's XMPP link: chat and room requests go out on it as request IQs. */
+	private void connectRoomXmpp() {
+		roomConnector = new OpenfireConnector();
+		if (currentUser != null) {
+			roomConnector.setHost(currentUser.getXmppServer());
+			roomConnector.setPort(currentUser.getXmppPort());
+			roomConnector.connect(currentUser.getUserId());
+		}
+	}
+
+	public OpenfireConnector getTipsDialog() {
+		return roomConnector;
+	}
+
+	private void readExtras(Intent intent) {
+		roomId = intent.getIntExtra(EXTRA_ROOM_ID, 0);
+		replayId = intent.getIntExtra(EXTRA_REPLAY_ID, 0);
+		mediaUrl = intent.getStringExtra(EXTRA_MEDIA_URL);
+		liveStatus = intent.getIntExtra(EXTRA_LIVE_STATUS, -1);
+		quality = intent.getStringExtra(EXTRA_QUALITY);
+		multiDeviceLive = intent.getBooleanExtra(EXTRA_MULTI_DEVICE, false);
+		startLive = intent.getBooleanExtra(EXTRA_START_LIVE, false);
+	}
+
+	private void requestEnterRoom() {
+		HashMap<Object, Object> params = new HashMap<Object, Object>();
+		params.put("roomid", Integer.valueOf(roomId));
+		params.put("startshow", Integer.valueOf(startLive ? 1 : 0));
+		params.put("replay_id", Integer.valueOf(replayId));
+		addTask(new ServiceRequest(TASK_ENTER_ROOM, params), this, replyHandler);
+	}
+
+	/**
+	 * Task replies: args[0] the task id, args[1] the result map. The room's own answer (20001)
+	 * fills the room state; every reply then goes on to the room fragment.
+	 */
+	@Override
+	public void refresh(Object... args) {
+		if (shouldExit || args == null || args.length < 2) {
+			return;
+		}
+		int taskId = (Integer) args[0];
+		if (taskId == TASK_ENTER_ROOM) {
+			onRoomEntered((HashMap) args[1]);
+		}
+		if (liveFragment != null && liveFragment.isAdded()) {
+			liveFragment.refresh(args);
+		}
+	}
+
+	private void onRoomEntered(HashMap map) {
+		if (map == null) {
+			return;
+		}
+		Object status = map.get(NetConfig.StatusCodeKey);
+		if (!(status instanceof Integer) || (Integer) status != 0) {
+			Object message = map.get(NetConfig.MessageKey);
+			showPrompt(message == null || TextUtils.isEmpty(message.toString()) ? "无法进入该直播间" : message.toString());
+			return;
+		}
+		RoomDetail detail = RoomDetail.parse(new JSONObject((Map) map).toString());
+		roomInfo = detail;
+		roomInfo3 = detail;
+		if (detail != null && detail.getAnchors() != null && detail.getAnchors().size() > 0) {
+			anchorInfo = detail.getAnchors().get(0);
+			if (TextUtils.isEmpty(mediaUrl)) {
+				mediaUrl = anchorInfo.getMediaUrl();
+			}
+		}
+		active = startLive || (anchorInfo != null && currentUser != null && anchorInfo.getAnchorUid() == currentUser.getUserId());
+		isLiveStarted = active && startLive;
+		if (liveFragment != null && liveFragment.isAdded()) {
+			liveFragment.updateAnchorInfo(anchorInfo);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (isFinishing()) {
+			releaseRoomResources();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseRoomResources();
+		super.onDestroy();
+	}
+
+	// ---- the room's state ----
+
+	public int getRoomId() {
+		return roomId;
+	}
+
+	public int getRoomMode() {
+		return roomMode;
+	}
+
+	public void switchRoomMode(int mode) {
+		roomMode = mode;
+		refreshFragment();
+	}
+
+	public boolean shouldExitActivity() {
+		return shouldExit;
+	}
+
+	public boolean isExiting() {
+		return exiting;
+	}
+
+	public boolean isPkHidden() {
+		return pkHidden;
+	}
+
+	public boolean isPkPunishing() {
+		return pkPunishing;
+	}
+
+	public boolean isFaceUnityBlocked() {
+		return faceUnityBlocked || pkPunishing;
+	}
+
+	public void setShouldHandleTouch(boolean handle) {
+		shouldHandleTouch = handle;
+	}
+
+	public void setDialogState(boolean showing, int value) {
+		dialogShowing = showing;
+		dialogValue = value;
+	}
+
+	public void setChatState(int state) {
+		chatState = state;
+		isChatEnabled = state == 0;
+	}
+
+	public void refreshChatState() {
+		setChatState(chatState);
+	}
+
+	public void setLiveState(boolean giftShowing, int height) {
+		if (liveFragment != null) {
+			if (giftShowing) {
+				liveFragment.hideBottomBar();
+			} else {
+				liveFragment.showBottomBar();
+			}
+		}
+	}
+
+	public void setPendingSong(String song) {
+		pendingSong = song;
+	}
+
+	public void setUploadCallback(StartLiveView.ImageSourceCallback callback) {
+		uploadCallback = callback;
+	}
+
+	public void runOnLayoutReady() {
+		if (layoutReadyTask != null) {
+			Runnable task = layoutReadyTask;
+			layoutReadyTask = null;
+			task.run();
+		}
+	}
+
+	/** The game layer shares the main thread here: its tasks run on it. */
+	public void runOnGLThread(Runnable task) {
+		runOnUiThread(task);
+	}
+
+	// ---- the room's views ----
+
+	public void showBottomBar() {
+		if (liveFragment != null) {
+			liveFragment.showBottomBar();
+		}
+	}
+
+	public void hideBottomBar() {
+		if (liveFragment != null) {
+			liveFragment.hideBottomBar();
+		}
+	}
+
+	public void showTalkInput() {
+		if (inputFragment != null) {
+			inputFragment.showTextInput(false);
+		}
+	}
+
+	public void showInputMessage(String text) {
+		if (inputFragment != null) {
+			inputFragment.setAtTarget(text);
+			inputFragment.showTextInput(false);
+		}
+	}
+
+	public void showGiftPanel(String tabName) {
+		showGiftPanelTab(tabName, 0);
+	}
+
+	public void showGiftPanelTab(String tabName, int giftId) {
+		if (giftController == null) {
+			return;
+		}
+		if (giftId > 0) {
+			giftController.refreshGiftTabAndSelect(tabName, giftId);
+		} else {
+			giftController.refreshGiftTab(tabName);
+		}
+		giftController.openGiftPanel(0);
+	}
+
+	public void showGiftDialog(int type) {
+		showGiftPanel(GiftPanel.currentGiftType);
+	}
+
+	public void showUserCard(int uid) {
+		if (liveFragment != null) {
+			liveFragment.showUserCard(uid);
+		}
+	}
+
+	public void showPrompt(String text) {
+		Utils.showToast(this, text);
+	}
+
+	public void showContent() {
+		View content = findViewById(R.id.fl_show_live);
+		if (content != null) {
+			content.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void hidePopupWindow() {
+		dismissBottomPopup();
+	}
+
+	public void hidePopupDialog() {
+		if (giftController != null) {
+			giftController.dismissDialogs();
+		}
+	}
+
+	public void dismissBottomPopup() {
+		if (inputFragment != null) {
+			inputFragment.hideChatInput();
+		}
+	}
+
+	public void raiseBottomPanel() {
+		showBottomBar();
+	}
+
+	public void refreshFragment() {
+		if (liveFragment != null && liveFragment.isAdded()) {
+			liveFragment.updateAnchorInfo(anchorInfo);
+		}
+	}
+
+	public void resetFragment() {
+		if (liveFragment != null && liveFragment.isAdded()) {
+			liveFragment.reset();
+		}
+	}
+
+	public void initTopInfo() {
+		if (anchorInfo != null) {
+			setTitle(anchorInfo.getAnchorNickname());
+		}
+	}
+
+	public void refreshPosterState() {
+		if (liveFragment == null) {
+			return;
+		}
+		if (postersHidden) {
+			liveFragment.hidePosters();
+		} else {
+			liveFragment.showPosters();
+		}
+	}
+
+	public void openUrl(String url) {
+		openWebPage(url);
+	}
+
+	public void openWebPage(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		Intent intent = new Intent(this, HtmlDisplayActivity.class);
+		intent.putExtra("url", url);
+		startActivity(intent);
+	}
+
+	public void loadActivityWeb(String url) {
+		openWebPage(url);
+	}
+
+	/** Shares through the system's share sheet; the channel (WeChat, QQ, Weibo ...) picks none here. */
+	public void shareContent(ShareData data, int channel) {
+		if (data == null) {
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, data.title);
+		intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(data.link) ? data.text : data.text + " " + data.link);
+		startActivity(Intent.createChooser(intent, data.title));
+	}
+
+	public void showSharePopup() {
+		ShareData data = new ShareData();
+		if (anchorInfo != null) {
+			data.title = anchorInfo.getAnchorNickname();
+			data.text = anchorInfo.getWelcome();
+			data.imageUrl = anchorInfo.getAnchorAvatar();
+		}
+		shareContent(data, 0);
+	}
+
+	// ---- relation with the anchor ----
+
+	public void changeRelation(int relation, int uid) {
+		if (roomInfo3 != null) {
+			roomInfo3.setRelation(relation);
+		}
+		if (liveFragment != null) {
+			liveFragment.updateFollowButton(relation);
+		}
+	}
+
+	public void followAnchor(int relation, boolean showTip, boolean track) {
+		if (anchorInfo != null) {
+			changeRelation(relation, anchorInfo.getAnchorUid());
+		}
+	}
+
+	public void showFollowDialog() {
+	}
+
+	public void onFollowDialogDismiss() {
+	}
+
+	// ---- songs, PK, games and effects ----
+
+	public void onSongSearch(String filePath, String lyricPath, SearchSongView view) {
+		setPendingSong(filePath);
+	}
+
+	public void showMusicPanel() {
+		if (inputFragment != null) {
+			inputFragment.onFunctionSelected(1);
+		}
+	}
+
+	public void stopMusic() {
+		pendingSong = null;
+	}
+
+	public void showPkPanel() {
+		pkHidden = false;
+		if (liveFragment != null) {
+			liveFragment.updatePkState(true, 0);
+		}
+	}
+
+	public void hidePkLayer() {
+		pkHidden = true;
+		if (liveFragment != null) {
+			liveFragment.updatePkState(false, 0);
+		}
+	}
+
+	public void forwardPkScore(int selfScore, int otherScore) {
+		if (liveFragment != null) {
+			try {
+				JSONObject json = new JSONObject();
+				json.put("pkGrade", selfScore);
+				json.put("pkPower", otherScore);
+				liveFragment.updatePkScore(json);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** The PK canvas goes to the stream; the Zego stand-in has no mixer, so it is only kept. */
+	public void forwardPkBitmap(Bitmap bitmap, LandlordResources.LandlordSound primary, LandlordResources.LandlordSound secondary) {
+		pkBitmap = bitmap;
+	}
+
+	public void onLandlordPkEnd() {
+		pkBitmap = null;
+		pkPunishing = false;
+	}
+
+	public void loadArEffectAndPlay(int faceUnityType, int maxFace, boolean punish, int counts, int weight, int[] arIds, int source) {
+		pkPunishing = punish;
+		faceUnityBlocked = punish;
+	}
+
+	public void dispatchRemoveAnimation(int type) {
+		if (type == 2) {
+			faceUnityBlocked = false;
+			pkPunishing = false;
+		}
+	}
+
+	/** Drops queued game messages whose key field matches one of the ids. */
+	public void removeMatchingMessages(JSONArray ids, String key) {
+		if (ids == null) {
+			return;
+		}
+		for (int i = pendingGameMessages.size() - 1; i >= 0; i--) {
+			Object value = pendingGameMessages.get(i).opt(key);
+			for (int j = 0; j < ids.length(); j++) {
+				if (value != null && value.toString().equals(ids.optString(j))) {
+					pendingGameMessages.remove(i);
+					break;
+				}
+			}
+		}
+	}
+
+	public void sendXmppMessage(JSONObject json) {
+		if (json != null) {
+			pendingGameMessages.add(json);
+		}
+	}
+
+	/** type 2 is the game connection: state 1 connected, 0 lost. */
+	public void sendXmppState(int type, int state) {
+		if (type == 2) {
+			gameConnected = state == 1;
+		}
+	}
+
+	public void prepareGame() {
+		gameMode = GameType.NONE;
+	}
+
+	public void startGame(int code) {
+		gameCode = code;
+	}
+
+	public void enterGame(int code) {
+		startGame(code);
+		if (liveFragment != null) {
+			liveFragment.setGameBackground(true, null);
+		}
+	}
+
+	public void startPublishGame(String url) {
+		mediaUrl = url;
+	}
+
+	public void stopPublishGame() {
+		gameCode = 0;
+		if (liveFragment != null) {
+			liveFragment.clearGameBackground();
+		}
+	}
+
+	public void appToCocoMaximize() {
+		if (liveFragment != null) {
+			liveFragment.clearGameBackground();
+		}
+	}
+
+	public void appToCocosVoiceQueryText(String text) {
+		showInputMessage(text);
+	}
+
+	public void playPlatFormAnimationFinish(String id) {
+	}
+
+	public void onEmptyHook() {
+	}
+
+	public void onEnterBackground() {
+		isMicOn = false;
+	}
+
+	public void onLeaveBackground() {
+		isMicOn = true;
+	}
+
+	public void onSwitchChanged(boolean on) {
+		if (liveFragment != null) {
+			liveFragment.showTalkPanel(on);
+		}
+	}
+
+	// ---- the anchor's live ----
+
+	public void startLiveShow() {
+		startLive = true;
+		isLiveStarted = true;
+		requestEnterRoom();
+	}
+
+	public void restartLive() {
+		startLiveShow();
+	}
+
+	public void pauseLiveShow() {
+		isLiveStarted = false;
+	}
+
+	public void switchLiveRoom() {
+		active = !active;
+		refreshFragment();
+	}
+
+	/** Seconds the room keeps the paid effect on: the combo countdown of the gift bar. */
+	public void startRoomTimer(int seconds) {
+		roomHandler.removeMessages(101);
+		roomHandler.sendEmptyMessageDelayed(101, seconds * 1000L);
+	}
+
+	// ---- dialogs the room opens ----
+
+	public void showReportDialog(int type, int uid, String note) {
+		Intent intent = new Intent(this, ShowReportActivity.class);
+		intent.putExtra("roomid", roomId);
+		intent.putExtra("fuid", uid);
+		intent.putExtra("nickname", note);
+		startActivity(intent);
+	}
+
+	public void showPayDialog(int uid, String imageUrl, String title, String note) {
+		showGiftPanel(GiftPanel.currentGiftType);
+	}
+
+	public void sendLoveGuide(int type, int uid) {
+		showGiftPanel(GiftPanel.currentGiftType);
+	}
+
+	public void requestSubscription(int relation, boolean showTip, boolean track) {
+		followAnchor(relation, showTip, track);
+	}
+
+	public void openTrueLoveGroup() {
+		if (anchorInfo != null) {
+			openWebPage(PreferenceUtils.getWebAddress(this)
+					+ String.format(NetConfig.GuardRoomPath, anchorInfo.getAnchorUid(), Utils.getPackageInfo(this).versionName));
+		}
+	}
+
+	public void openTreasureBox() {
+		if (giftController != null) {
+			giftController.openGiftPanel(0);
+		}
+	}
+
+	public void showUnbanDialog() {
+		showPrompt(getString(R.string.room_chat_banned));
+	}
+
+	public void showPlaneGift() {
+		showGiftPanel(GiftPanel.currentGiftType);
+	}
+
+	public void showRankPopup() {
+		Intent intent = new Intent(this, GiftPackActivity.class);
+		intent.putExtra("roomid", roomId);
+		intent.putExtra("anchor_uid", anchorInfo == null ? 0 : anchorInfo.getAnchorUid());
+		startActivity(intent);
+	}
+
+	public void showLuckyPanel() {
+		showGiftPanel(GiftPanel.currentGiftType);
+	}
+
+	public void hideLuckyPanel() {
+		hidePopupDialog();
+	}
+
+	public void showBubbleLevelTip() {
+		showPrompt(getString(R.string.room_bubble_level_tip));
+	}
+
+	// ---- leaving ----
+
+	/** The live has ended: the stop screen takes the room's place. */
+	public void notifyLiveEnded() {
+		Intent intent = new Intent(this, LiveStopActivity.class);
+		intent.putExtra(EXTRA_ROOM_ID, roomId);
+		intent.putExtra("isMaster", active);
+		startActivity(intent);
+		exitRoom();
+	}
+
+	public void exitRoom() {
+		exiting = true;
+		shouldExit = true;
+		finish();
+	}
+
+	public void releaseRoomResources() {
+		roomHandler.removeCallbacksAndMessages(null);
+		replyHandler.removeCallbacksAndMessages(null);
+		if (beautyController != null) {
+			beautyController.unregister();
+			beautyController = null;
+		}
+		if (roomConnector != null) {
+			roomConnector.disconnect();
+			roomConnector.cleanup();
+			roomConnector = null;
+		}
+		if (giftController != null) {
+			giftController.onDestroy();
+			giftController = null;
+			bannerController = null;
+		}
 	}
 }

@@ -29,7 +29,7 @@ import com.alsania.utils.AppLog;
 import com.alsania.utils.BitmapCompressor;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.Utils;
-import com.alsania.utils.media.audio.AudioRecorder;
+import com.alsania.utils.audio.AudioRecorder;
 import com.alsania.view.MyGridVeiw;
 
 import java.io.File;

@@ -25,7 +25,7 @@ import com.alsania.ui.BaseActivity;
 import com.alsania.utils.AppLog;
 import com.alsania.utils.Utils;
 import com.alsania.utils.UserActionListener;
-import com.alsania.utils.media.audio.AudioRecorder;
+import com.alsania.utils.audio.AudioRecorder;
 
 import java.util.Formatter;
 import java.util.Locale;

@@ -70,7 +70,6 @@ import com.alsania.provider.ChatMessageDao;
 import com.alsania.provider.FoxMessageDao;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
-import com.alsania.show.bean.GiftTarget;
 import com.alsania.show.bean.GiftTemplate;
 import com.alsania.show.bean.ShopGift;
 import com.alsania.ui.CardActivity;
@@ -90,7 +89,7 @@ import com.alsania.utils.ScreenUtils;
 import com.alsania.utils.UserLoginPrefs;
 import com.alsania.utils.Utils;
 import com.alsania.utils.XmppConnectionManager;
-import com.alsania.utils.audio.recorder.AudioRecorder;
+import com.alsania.utils.audio.AudioRecorder;
 import com.alsania.utils.emoji.EmojiBitmapSpanBuilder;
 import com.alsania.utils.emoji.EmojiPreloader;
 import com.alsania.utils.emoji.EmojiText;
@@ -198,7 +197,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
     private int loadedCount = 0;
     private int pageSize = 20;
     private boolean hasMoreHistory = true;
-    private ArrayList<GiftTarget> chatMessageItems = new ArrayList<GiftTarget>();
+    private ArrayList<RoomMember> chatMessageItems = new ArrayList<RoomMember>();
     // 送礼目标 id
     private int targetUid = 0;
     // 礼物数量
@@ -748,7 +747,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
         messageFilter.addAction("com.alsania.action_openfire_connect_close");
         messageFilter.setPriority(1000);
         messageReceiver = new ChatMessageReceiver();
-        GiftTarget toChatUser = new GiftTarget();
+        RoomMember toChatUser = new RoomMember();
         toChatUser.setUid(chatUid);
         toChatUser.setName(chatUserName);
         toChatUser.setNickname(chatUserNickname);
@@ -1825,7 +1824,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
 
     private void startVoiceRecording() {
         audioTimeText.setText(audioCountdown + "\"");
-        audioRecorder.start(new AudioRecorder.PlayStateListener() {
+        audioRecorder.startRecord(new AudioRecorder.PlayStateListener() {
             @Override
             public void onProgress(final int duration) {
                 countDownAudio(duration);
@@ -1854,7 +1853,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
             }
 
             @Override
-            public void onComplete(int position, String filePath) {
+            public void onError(int position, String filePath) {
 
             }
         }, maxAudioDuration * 1000,

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.leisi.ui.R;
 import com.alsania.http.BaseHttpRequest;
-import com.alsania.http.JSONObjectParser;
+import com.alsania.http.ResponseParser;
 import com.alsania.http.RequestListener;
 import com.alsania.net.NetConfig;
 import com.alsania.net.ServerApi;
@@ -304,7 +304,7 @@ public class SearchSongView extends RelativeLayout {
 		 final String url=String.format(musicUrl,title);
 		// duration 1 marks the track as downloading until onComplete resets it to 0.
 		currentSongs.get(position).duration=1;
-	    JSONObjectParser parser = new JSONObjectParser(1);
+	    ResponseParser parser = new ResponseParser(1);
 		
 	    BaseHttpRequest musicRequest=new BaseHttpRequest(url, null, parser, getContext());
 		musicRequest.executeGet(new RequestListener() {			

@@ -14,9 +14,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer
 
 
 	public static interface AudioPlayListener{
-		public void onPrepared2();
-		public void onError2(Exception e);
-		public void onCompletion2();
+		public void onStart();
+		public void onError(Exception e);
+		public void onComplete();
 	}
 	
 	private boolean paused;
@@ -34,7 +34,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer
 		return instance;
 	}
 	
-	public void setCallback(AudioPlayListener call){
+	public void setPlayListener(AudioPlayListener call){
 		callback=call;
 	}
 
@@ -58,9 +58,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			AppLog.logInfo("myplay", "error catche");
-			// setCallback must be called before play(): unlike the other handlers, this call has
+			// setPlayListener must be called before play(): unlike the other handlers, this call has
 			// no null check.
-			this.callback.onError2(e);
+			this.callback.onError(e);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer
 			mediaPlayer.reset();
 		}
 		if(callback!=null){
-			callback.onCompletion2();
+			callback.onComplete();
 		}
 	}
 
@@ -121,7 +121,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer
 		paused=false;
 		AppLog.logInfo("myplay", "error");
 		// Returning false makes MediaPlayer also call onCompletion, so playback errors reach the
-		// callback as onCompletion2, not onError2.
+		// callback as onComplete, not onError(Exception).
 		return false;
 	}
 
@@ -129,7 +129,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer
 	public void onPrepared(MediaPlayer arg0) {
 		paused=false;
 		if(callback!=null){
-			callback.onPrepared2();
+			callback.onStart();
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
     }
 
     public interface OnAudioSavedListener {
-        void onRecordSaved(String path);
+        void onSaved(String path);
     }
 
     public interface AmplitudeListener {
@@ -39,7 +39,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
     }
 
     public interface CompletionListener {
-        void onComplete();
+        void onCompletion();
     }
 
     private Context context;
@@ -81,7 +81,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
             file.mkdirs();
     }
 
-    public int getPlayPosition() {
+    public int getCurrentPosition() {
         if (player != null) {
             return player.getCurrentPosition();
         }
@@ -93,7 +93,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
      * IllegalStateException, which is caught and reported as 0. Milliseconds are truncated: 2999
      * ms gives 2.
      */
-    public int getDurationSeconds(Context context, Uri uri) {
+    public int getDuration(Context context, Uri uri) {
         try {
             if (player == null) {
                 player = new MediaPlayer();
@@ -321,7 +321,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
             recorder = null;
             // Reported even when stop() threw above.
             if (outputFile.getAbsolutePath() != null && listener != null) {
-                listener.onRecordSaved(outputFile.getAbsolutePath());
+                listener.onSaved(outputFile.getAbsolutePath());
             }
         }
         if (player != null) {
@@ -331,7 +331,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
         }
     }
 
-    public int getPlayDuration() {
+    public int getDuration() {
         int duration = 0;
         if (player != null) {
             duration = player.getDuration();
@@ -377,6 +377,14 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
         }
     }
 
+    /**
+     * Ends a take that is not kept: stops the recorder and deletes its file, without reporting a path.
+     */
+    public void cancel() {
+        stop(null);
+        deleteRecording();
+    }
+
     public boolean isCompleted() {
         return completed;
     }
@@ -388,7 +396,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
     public void onCompletion(MediaPlayer mp) {
         completed = true;
         if (completeListener != null) {
-            completeListener.onComplete();
+            completeListener.onCompletion();
         }
 
     }

@@ -307,9 +307,9 @@ public class JuvenileChangeStateActivity extends BaseActivity implements View.On
 								// Asks the juvenile hall screen to finish, so closing the mode
 								// does not leave it on the back stack.
 								EventBus.getDefault().post(new JuvenileEvent(JuvenileEvent.EventType.FINISH_ACTIVITY));
-								// A homeStyle of 2 picks HomeVestActivity as the normal home
+								// A userType of 2 picks HomeVestActivity as the normal home
 								// screen; any other value picks HomeActivity.
-								if (PreferenceUtils.loadUser(JuvenileChangeStateActivity.this).getHomeStyle() == 2) {
+								if (PreferenceUtils.loadUser(JuvenileChangeStateActivity.this).getUserType() == 2) {
 									intent.setClass(JuvenileChangeStateActivity.this, HomeVestActivity.class);
 								}else {
 									intent.setClass(JuvenileChangeStateActivity.this, HomeActivity.class);
