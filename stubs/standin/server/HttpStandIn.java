@@ -104,6 +104,11 @@ public class HttpStandIn {
 		endpoints.put("serv_getfriends.php", this::friends);
 		endpoints.put("v2/users/mobile", this::bindMobile);
 		endpoints.put("v2/users/delete/smsVerify/send", this::sendCode);
+		// settings, juvenile mode, account removal
+		endpoints.put("v2/users/privateMessage", this::privateMessage);
+		endpoints.put("v2/users/usersupervisions", this::supervision);
+		endpoints.put("v2/users/delete", this::deleteAccount);
+		endpoints.put("serv_syssetup.php", this::feedback);
 	}
 
 	public int start() throws IOException {
@@ -133,6 +138,19 @@ public class HttpStandIn {
 		JsonObject reply;
 		try {
 			Request r = read(ex);
+			byte[] file;
+			synchronized (state) {
+				file = state.downloads.get(r.path);
+			}
+			if (file != null) {
+				ex.getResponseHeaders().set("Content-Type", r.path.endsWith(".html")
+						? "text/html; charset=utf-8" : "application/octet-stream");
+				ex.sendResponseHeaders(200, file.length);
+				try (OutputStream os = ex.getResponseBody()) {
+					os.write(file);
+				}
+				return;
+			}
 			Endpoint e = endpoints.get(r.path);
 			for (int i = r.segments.length - 1; e == null && i > 0; i--) {
 				e = endpoints.get(String.join("/", java.util.Arrays.copyOf(r.segments, i)));
@@ -373,6 +391,14 @@ public class HttpStandIn {
 		d.addProperty("version", state.settings.getOrDefault("version", ""));
 		d.addProperty("url", state.settings.getOrDefault("version_url", ""));
 		d.addProperty("force", 0);
+		// the settings' check compares the installed version with the latest one
+		String current = r.str("version_str");
+		String latest = state.settings.getOrDefault("version", "");
+		d.addProperty("currentVersion", current == null ? "" : current);
+		d.addProperty("latestVersion", latest.isEmpty() ? (current == null ? "" : current) : latest);
+		d.addProperty("downloadUrl", state.settings.getOrDefault("version_url", ""));
+		d.addProperty("needUpdate", !latest.isEmpty() && current != null && !latest.equals(current));
+		d.addProperty("forceUpdate", false);
 		return d;
 	}
 
@@ -597,6 +623,92 @@ public class HttpStandIn {
 		u.sessionId = 0;
 		u.accessToken = null;
 		return new JsonObject();
+	}
+
+	// ---- settings, juvenile mode, account removal
+
+	/** A feedback note; an empty one is refused. */
+	private JsonObject feedback(Request r) throws State.Failure {
+		String note = r.str("note");
+		if (note == null || note.trim().isEmpty()) {
+			throw new State.Failure(-1, "请输入您的意见或建议");
+		}
+		synchronized (state) {
+			state.feedback.add(note);
+		}
+		return new JsonObject();
+	}
+
+	/** .../{uid}/status reads the private-message limit, .../{uid}/block sets it from "status". */
+	private JsonObject privateMessage(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			if (r.path.endsWith("/block")) {
+				u.chatLimited = Boolean.parseBoolean(r.str("status"));
+			}
+			d.addProperty("success", u.chatLimited);
+		}
+		return d;
+	}
+
+	/** supervise turns juvenile mode on with a password; the others check that password. */
+	private JsonObject supervision(Request r) throws State.Failure {
+		State.User u = me(r);
+		String action = r.segments[r.segments.length - 1];
+		String password = r.str("password");
+		boolean success;
+		synchronized (state) {
+			switch (action) {
+				case "supervise":
+					success = password != null && !password.isEmpty();
+					if (success) {
+						u.supervisionPassword = password;
+					}
+					break;
+				case "cancelSupervision":
+					success = password != null && password.equals(u.supervisionPassword);
+					if (success) {
+						u.supervisionPassword = null;
+					}
+					break;
+				case "authentation":
+					success = password != null && password.equals(u.supervisionPassword);
+					break;
+				case "changePassword":
+					success = password != null && !password.isEmpty()
+							&& u.supervisionPassword != null && u.supervisionPassword.equals(r.str("oldPassword"));
+					if (success) {
+						u.supervisionPassword = password;
+					}
+					break;
+				default:
+					throw new State.Failure(-1, "no such action: " + action);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("success", success);
+		return d;
+	}
+
+	/** .../{uid}/userWealth tells the balance; .../{uid}/delete removes the account once the code checks. */
+	private JsonObject deleteAccount(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonObject d = new JsonObject();
+		if (r.path.endsWith("/userWealth")) {
+			d.addProperty("wealth", u.money);
+			return d;
+		}
+		String phone = r.str("phone");
+		if (!state.checkCode(phone, r.str("code"))) {
+			throw new State.Failure(-1, "验证码错误");
+		}
+		synchronized (state) {
+			state.codes.remove(phone);
+			state.users.remove(u.uid);
+			state.rooms.remove(u.uid);
+		}
+		return d;
 	}
 
 	// ---- profile

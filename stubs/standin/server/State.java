@@ -34,6 +34,10 @@ public class State {
 		public final Set<Integer> fans = new LinkedHashSet<>();
 		public final Set<Integer> blacklist = new LinkedHashSet<>();
 		public boolean online;
+		/** Only followed users may send private messages (v2/users/privateMessage). */
+		public boolean chatLimited;
+		/** The juvenile-mode password; null while the mode is off. */
+		public String supervisionPassword;
 
 		public boolean acceptsPassword(String pass) {
 			return pass != null && (pass.equals(password) || secrets.contains(pass));
@@ -52,6 +56,30 @@ public class State {
 		public int visits;
 	}
 
+	/** A photo in a user's album (serv_uploadphoto.php), with its praises, comments and reports. */
+	public static class Photo {
+		public int pid;
+		public int uid;
+		public String url;
+		public String note = "";
+		public String tags = "";
+		public int duration;
+		public long dateline;
+		public final Set<Integer> praisedBy = new LinkedHashSet<>();
+		public final List<Comment> comments = new ArrayList<>();
+		/** Report notes, "uid:type:note", oldest first. */
+		public final List<String> reports = new ArrayList<>();
+	}
+
+	public static class Comment {
+		public int cid;
+		public int uid;
+		/** The user answered (0 when the comment is on the photo itself). */
+		public int toUid;
+		public String note;
+		public long dateline;
+	}
+
 	public static class Failure extends Exception {
 		public final int code;
 
@@ -67,6 +95,8 @@ public class State {
 	private int nextMsgId = 1;
 	public final Map<Integer, User> users = new LinkedHashMap<>();
 	public final Map<Integer, Room> rooms = new LinkedHashMap<>();
+	/** Album photos by pid, oldest first. */
+	public final Map<Integer, Photo> photos = new LinkedHashMap<>();
 	public final Map<Integer, String> tags = new LinkedHashMap<>();
 	/** Codes sent by SMS, by mobile (or account). */
 	public final Map<String, String> codes = new LinkedHashMap<>();
@@ -77,6 +107,10 @@ public class State {
 	public final Map<String, String> settings = new LinkedHashMap<>();
 	/** Messages kept for users that were offline, by uid. */
 	public final Map<Integer, List<String>> offline = new LinkedHashMap<>();
+	/** Files served as they are (web pages, the update package), by path. */
+	public final Map<String, byte[]> downloads = new LinkedHashMap<>();
+	/** Feedback notes sent from the settings (serv_syssetup.php), oldest first. */
+	public final List<String> feedback = new ArrayList<>();
 	/** Devices that reported their first start (serv_activate.php), by imei. */
 	public final Set<String> activatedDevices = new LinkedHashSet<>();
 	/** The resource data (posters, tags, styles) the app merges into its own, and its version. */
@@ -272,6 +306,37 @@ public class State {
 	}
 
 	// ---- messages
+
+	/** Keeps an uploaded picture: it is served at the photo's url. */
+	public synchronized Photo addPhoto(User u, byte[] picture, String base) {
+		Photo p = new Photo();
+		p.pid = nextMsgId++;
+		p.uid = u.uid;
+		p.url = base + "/photos/" + p.pid + ".jpg";
+		p.dateline = System.currentTimeMillis() / 1000;
+		downloads.put("photos/" + p.pid + ".jpg", picture);
+		photos.put(p.pid, p);
+		return p;
+	}
+
+	public synchronized Photo photo(int pid) throws Failure {
+		Photo p = photos.get(pid);
+		if (p == null) {
+			throw new Failure(-1, "照片不存在");
+		}
+		return p;
+	}
+
+	/** A user's photos, newest first. */
+	public synchronized List<Photo> albumOf(int uid) {
+		List<Photo> out = new ArrayList<>();
+		for (Photo p : photos.values()) {
+			if (p.uid == uid) {
+				out.add(0, p);
+			}
+		}
+		return out;
+	}
 
 	public synchronized int nextMessageId() {
 		return nextMsgId++;

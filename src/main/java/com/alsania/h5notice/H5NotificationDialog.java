@@ -114,8 +114,8 @@ public class H5NotificationDialog {
         String[] parts = path.split("/");
         if (Utils.isActivityRunning("com.alsania.ui.show.AudioShowActivity")) {
             if (parts[0].equals("getgold")) {
-                if (ProductNavigator.isAvailable()) {
-                    path = ResourceConfig.getGoldUrl();
+                if (ProductNavigator.isFreeProductEnabled()) {
+                    path = ProductNavigator.urlNoHalf;
                 } else {
                     path = "";
                 }

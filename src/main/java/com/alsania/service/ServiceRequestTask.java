@@ -344,14 +344,14 @@ public class ServiceRequestTask implements Runnable {
                     // parameters.
                     String accountName = UserConfig.getInstance().getAccountName();
                     String note = (String) request.getParams().get("note");
-                    result = ServerApi.getInstance().sendFeedback(type, accountName, note, context);
+                    result = ServerApi.getInstance().submitFeedback(type, accountName, note, context);
                     break;
                 }
                 case 10032: {
                     int nt = (Integer) request.getParams().get("nt");
                     int uid = (Integer) request.getParams().get("uid");
                     String versionStr = (String) request.getParams().get("version_str");
-                    result = ServerApi.getInstance().checkVersion(nt, uid, versionStr, context);
+                    result = ServerApi.getInstance().checkAppVersion(nt, uid, versionStr, context);
                     break;
                 }
                 case 10033: {
@@ -544,7 +544,7 @@ public class ServiceRequestTask implements Runnable {
                     // param1 is parsed from its string form. A value whose text is not an integer
                     // throws NumberFormatException, which ends in the generic -1000 result.
                     int param = param1 == null ? 0 : Integer.parseInt(param1.toString());
-                    result = ServerApi.getInstance().getConfig(type, param, context);
+                    result = ServerApi.getInstance().activateSer(type, param, context);
                     break;
                 }
                 case 10056: {
@@ -1199,7 +1199,7 @@ public class ServiceRequestTask implements Runnable {
                     break;
                 }
                 case 20015:
-                    result = ServerApi.getInstance().getGiftConfig(context);
+                    result = ServerApi.getInstance().loginWithVisitor(context);
                     break;
                 case 20016: {
                     int fuid = (Integer) request.getParams().get("fuid");

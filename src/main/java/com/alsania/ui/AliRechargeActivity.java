@@ -20,7 +20,6 @@ import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestParams;
 import com.alsania.http.RequestListener;
 import com.alsania.http.ResponseParser;
-import com.alsania.net.JsonParser;
 import com.alsania.net.NetConfig;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
@@ -142,7 +141,7 @@ public class AliRechargeActivity extends BaseActivity {
 		
 				// The result map must contain the status code, because unboxing a missing value
 				// throws.
-				HashMap<Object, Object> resultMap = JsonParser.parseWxPayResult((String) response);
+				HashMap<Object, Object> resultMap = com.alsania.net.ResponseParser.parseWxPayResult((String) response);
 				int code = (Integer) resultMap.get(NetConfig.StatusCodeKey);
 				if (code == NetConfig.DefaultCode) {
 					Integer ret = (Integer) resultMap.get("ret");

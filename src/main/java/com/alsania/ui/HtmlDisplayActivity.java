@@ -594,7 +594,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 		} else {
 			findViewById(R.id.btn_title_relative).setVisibility(View.GONE);
 			if (getIntent().getBooleanExtra("lightMode", false)) {
-				if (!StatusBarUtils.setLightMode(this, true)) {
+				if (!StatusBarUtils.setLightStatusBar(this)) {
 					findViewById(R.id.immersive_status_bar).setBackgroundColor(Color.BLACK);
 					url = url + "&pageNoPadding=true";
 				}
@@ -678,7 +678,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 				}
 			}
 		};
-		ShareDialog.show(this, listener);
+		ShareDialog.showShareDialog(this, listener);
 	}
 
 	private ShareListener shareListener = new ShareListener() {
@@ -705,7 +705,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 	private ShareData buildShareInfo() {
 		ShareData shareData = new ShareData();
 		shareData.title = title;
-		shareData.content = title;
+		shareData.text = title;
 		shareData.link = originalUrl;
 		shareData.imageUrl = "https://pics.sharelogo.example/icons/logo80.png";
 		return shareData;

@@ -70,7 +70,7 @@ public class MessageManageActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void refreshMessageList() {
-		refreshView.finishHeaderRefresh();
+		refreshView.onHeaderRefreshComplete();
 		// The footer shows the empty notice when there are no messages, otherwise state 0 (more to
 		// load) or 2 (end).
 		if (messages.size() == 0) {

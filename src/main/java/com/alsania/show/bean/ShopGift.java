@@ -31,7 +31,7 @@ public class ShopGift implements Serializable {
     /** 礼物的分类（二级类目） */
     private int subcategory;
     /**
-     * Never set by either parser, and not used by the sort, which orders by displayOrder.
+     * Set by neither parser: the gift panels mark the selected gift with 1, the others with 0.
      */
     private int sortValue =0;
     /** 礼物描述 */
@@ -173,7 +173,7 @@ public class ShopGift implements Serializable {
         return note;
     }
 
-    public void setSortValue(int sortValue) {
+    public void setSortIndex(int sortValue) {
         this.sortValue = sortValue;
     }
 
@@ -205,7 +205,7 @@ public class ShopGift implements Serializable {
         this.price = price;
     }
 
-    public int getSortValue() {
+    public int getSortIndex() {
         return sortValue;
     }
 

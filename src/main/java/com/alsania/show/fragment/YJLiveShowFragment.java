@@ -311,7 +311,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 // show the info views again
                 if (!bottomBar.isShown()) {
                     flowerRankLayout.setVisibility(View.GONE);
-                    vipSeatsManager.setVisible(false);
+                    vipSeatsManager.setSeatsShown(false);
                     scoreSelfLayout.setVisibility(View.VISIBLE);
                     // The opponent score only returns to VISIBLE if code 20 hid it as INVISIBLE. A
                     // GONE score, meaning no PK is running, stays GONE.
@@ -324,7 +324,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 // hide the info views
                 if (bottomBar != null && bottomBar.isShown()) {
                     flowerRankLayout.setVisibility(View.VISIBLE);
-                    vipSeatsManager.setVisible(true);
+                    vipSeatsManager.setSeatsShown(true);
                     scoreSelfLayout.setVisibility(View.GONE);
                     if (scoreOtherLayout.getVisibility() == View.VISIBLE) {
                         scoreOtherLayout.setVisibility(View.INVISIBLE);
@@ -734,7 +734,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
      * laid out and getTop and getLeft are valid.
      */
     private void addMagicProp(ArrayList imagePaths, String picUrl) {
-        EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.ADD_MAGIC_PROP, imagePaths,
+        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.ADD_MAGIC_PROP, imagePaths,
                 Integer.valueOf(dropImageView.getTop()), Integer.valueOf(dropImageView.getLeft()),
                 Integer.valueOf(dropImageView.getMeasuredWidth()), Integer.valueOf(dropImageView.getMeasuredHeight())));
         setDecoration(picUrl, true);
@@ -953,7 +953,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         ((ImageView) rtcAudioView.findViewById(R.id.iv_stop_rtc)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.STOP_RTC));
+                EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.STOP_RTC));
             }
         });
         subScreenView.addView(rtcAudioView);
@@ -1373,7 +1373,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
                 @Override
                 public void onMoved(int x, int y) {
-                    EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.CHANGE_MAGIC_PROP_POS,
+                    EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.CHANGE_MAGIC_PROP_POS,
                             Integer.valueOf(y), Integer.valueOf(x)));
                     setDecoration(picUrl, true);
                     dropImageView.setAlpha(0.0F);
@@ -1464,7 +1464,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         if (!visible && KeyboardVisibilityHelper.isPanelShown) {
             if (flowerRankLayout.getVisibility() == View.VISIBLE) {
                 flowerRankLayout.setVisibility(View.GONE);
-                vipSeatsManager.setVisible(false);
+                vipSeatsManager.setSeatsShown(false);
             }
             scoreSelfLayout.setVisibility(View.VISIBLE);
             if (scoreOtherLayout.getVisibility() == View.INVISIBLE) {
@@ -1480,7 +1480,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         } else {
             if (flowerRankLayout.getVisibility() == View.VISIBLE) {
                 flowerRankLayout.setVisibility(View.GONE);
-                vipSeatsManager.setVisible(false);
+                vipSeatsManager.setSeatsShown(false);
             }
             showMessageView.setVisibility(View.GONE);
             scoreBgLayout.setVisibility(View.GONE);
@@ -1620,7 +1620,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     public void showBottomBar() {
-        if (KeyboardVisibilityHelper.isKeyboardShown) {
+        if (KeyboardVisibilityHelper.keyboardShown) {
             return;
         }
         Animation anim = AnimationUtils.loadAnimation(audioActivity, R.anim.bottom_enter);
@@ -1959,7 +1959,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         if (activity.isFaceUnityBlocked()) {
             Utils.showToast(activity.isPkPunishing() ? R.string.pk_punish_tips_tex : R.string.face_unity_set_success_tips);
         } else {
-            EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.USE_FACE_UNITY_PROP, prop, Integer.valueOf(-1)));
+            EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.USE_FACE_UNITY_PROP, prop, Integer.valueOf(-1)));
         }
         PreferenceUtils.saveFaceUnityProp(prop);
     }
@@ -2388,19 +2388,19 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 if (activity.active) {
                     if (subtype == 4) {
                         final String roomId = activity.getRoomId() + "_" + pkData.getPkRoomId();
-                        EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.START_RTC, "peltera_pk_" + pkData.getPkId(), roomId));
+                        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.START_RTC, "peltera_pk_" + pkData.getPkId(), roomId));
                     } else {
                         scoreSelfLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 final String roomId = activity.getRoomId() + "_" + pkData.getPkRoomId();
-                                EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.START_RTC, "peltera_pk_" + pkData.getPkId(), roomId));
+                                EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.START_RTC, "peltera_pk_" + pkData.getPkId(), roomId));
                             }
                         }, 500L);
                     }
 
                 }
-                setSoftInputVisible(KeyboardVisibilityHelper.isKeyboardShown);
+                setSoftInputVisible(KeyboardVisibilityHelper.keyboardShown);
                 // The opponent score follows the visibility of our own score, so that it stays
                 // hidden while the info views are hidden.
                 if (scoreSelfLayout.getVisibility() == View.VISIBLE) {
@@ -2435,7 +2435,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             case 6:
                 AppLog.d("handlerPkMsg", "--pk表演结束-->>" + arg.toString());
                 resetPk();
-                setSoftInputVisible(KeyboardVisibilityHelper.isKeyboardShown);
+                setSoftInputVisible(KeyboardVisibilityHelper.keyboardShown);
                 activity.mediaUrl = null;
                 break;
             case 7:
@@ -2660,7 +2660,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         if (dropLayout != null) {
             dropLayout.setVisibility(View.GONE);
         }
-        EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.HIDE_MAGIC_PROP));
+        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.HIDE_MAGIC_PROP));
     }
 
     public void disableSongMove() {
@@ -3115,7 +3115,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                             tip = "镜像已开启,现在观众与您看到的视频是一致的！";
                         }
                         Utils.showToastText(tip);
-                        EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.SET_CAMERA_MIRROR, new StreamEvent.Flag(!mirrorOn)));
+                        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.SET_CAMERA_MIRROR, new StreamEvent.StreamFlag(!mirrorOn)));
                         if (cameraPopup != null) {
                             cameraPopup.dismiss();
                         }
@@ -3132,7 +3132,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                             flashOn = false;
                             flashIcon.setBackgroundResource(R.drawable.flash_off_icon);
                             flashText.setText(activity.getResources().getString(R.string.flash_open));
-                            EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.TOGGLE_TORCH, new StreamEvent.Flag(flashOn)));
+                            EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.TOGGLE_TORCH, new StreamEvent.StreamFlag(flashOn)));
                         }
                     }
                     long cur = System.currentTimeMillis();
@@ -3143,7 +3143,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                         return;
                     }
                     lastCameraSwitchTime = cur;
-                    EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.SWITCH_CAMERA));
+                    EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.SWITCH_CAMERA));
                     break;
                 case R.id.lv_camera_flash:
                     // The torch is only toggled on the back camera. Switching back to the front
@@ -3158,7 +3158,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                             flashIcon.setBackgroundResource(R.drawable.flash_on_icon);
                             flashText.setText(activity.getResources().getString(R.string.flash_close));
                         }
-                        EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.TOGGLE_TORCH, new StreamEvent.Flag(flashOn)));
+                        EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.TOGGLE_TORCH, new StreamEvent.StreamFlag(flashOn)));
                     }
                     break;
                 case R.id.lv_camera_mico:
@@ -3173,7 +3173,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                         micoText.setText("开麦");
                     }
 
-                    EventBus.getDefault().post(new StreamEvent(StreamEvent.EventType.SET_MUTE_AUDIO, new StreamEvent.Flag(micMuted)));
+                    EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.SET_MUTE_AUDIO, new StreamEvent.StreamFlag(micMuted)));
 
                     break;
                 case R.id.lv_camera_beauty:

@@ -203,7 +203,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
             public void run() {
                 try {
                     openFireManager.login(currentUser.getUid());
-                    openFireManager.sendMessage(peerId + "", pingPayload, ChatActivity.this);
+                    openFireManager.sendMessage2(peerId + "", pingPayload, ChatActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -904,7 +904,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                     // Type 4 is the ping type (see pingPayload). A ping is not answered with a
                     // ping, which stops two clients from pinging each other endlessly.
                     if (type != 4) {
-                        openFireManager.sendMessage(peerId + "", pingPayload, ChatActivity.this);
+                        openFireManager.sendMessage2(peerId + "", pingPayload, ChatActivity.this);
                     }
 
                     // 标记为已读
@@ -1009,7 +1009,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        messageAdapter.release();
+        messageAdapter.stopAudio();
         // On exit, the global unread chat count is recomputed from the store.
         UnreadCounter.getInstance().setChatCount(messageStore.getUnreadTotal(currentUser.getUid()));
     }

@@ -381,7 +381,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 			// report, wait for the success broadcast to refresh.
 			EmojiText.preloadThen(messageInfo.getContent(), new EmojiText.Callback2() {
 				@Override
-				public void onLoaded() {
+				public void onReady() {
 					adapter.updateMessages(messages, true);
 					listView.setSelection(adapter.getCount());
 				}
@@ -980,7 +980,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 				if (list != null && list.size() > 0) {
 					EmojiText.preloadThen(list.get(0).getContent(), new EmojiText.Callback2() {
 						@Override
-						public void onLoaded() {
+						public void onReady() {
 							messages = list;
 							Collections.reverse(messages);
 							adapter.updateMessages(messages, true);
@@ -1012,7 +1012,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 				if (list != null && list.size() > 0) {
 					EmojiText.preloadThen(list.get(0).getContent(), new EmojiText.Callback2() {
 						@Override
-						public void onLoaded() {
+						public void onReady() {
 							messages = list;
 							Collections.reverse(messages);
 							adapter.updateMessages(messages, true);

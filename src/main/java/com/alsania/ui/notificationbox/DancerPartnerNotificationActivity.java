@@ -98,7 +98,7 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
         super.onCreate(savedInstanceState);
         setContentView(R.layout.system_notification_act);
         init();
-        refreshView.startRefreshing();
+        refreshView.startHeaderRefresh();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
         // Cleared before any checks so a failed or empty reply does not leave paging blocked.
         loading = false;
         RequestDispatcher.unregisterActivity(this);
-        refreshView.stopRefreshing();
+        refreshView.onHeaderRefreshComplete();
         int id = (Integer) paramVarArgs[0];
         @SuppressWarnings("unchecked")
         HashMap<String, Object> hashMap = (HashMap<String, Object>) paramVarArgs[1];
@@ -219,7 +219,7 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
             switch (id) {
                 case 10123:
                     if (code == NetConfig.DefaultCode) {
-                        refreshView.startRefreshing();
+                        refreshView.startHeaderRefresh();
                     } else {
                         Utils.showMessage(getApplicationContext(), message);
                     }

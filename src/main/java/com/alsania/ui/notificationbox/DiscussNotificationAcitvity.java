@@ -61,7 +61,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
         listView.addFooterView(footerView);
         adapter = new CommentNotifyAdapter(this, comments);
         listView.setAdapter(adapter);
-        refreshView.startRefreshing();
+        refreshView.startHeaderRefresh();
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -105,7 +105,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
 
     @Override
     public void refresh(Object... paramVarArgs) {
-        refreshView.stopRefreshing();
+        refreshView.onHeaderRefreshComplete();
         RequestDispatcher.unregisterActivity(this);
         int id = (Integer) paramVarArgs[0];
         @SuppressWarnings("unchecked")
@@ -123,7 +123,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
                     // notice shown.
                     if (comms == null) {
                         footerHelper.setLoadState(2);
-                        Utils.showMessage(this, R.string.no_message);
+                        Utils.showMessageRes(this, R.string.no_message);
                         return;
                     } else {
                         // A page under 20 items ends paging; this matches pageSize only while
@@ -141,7 +141,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
                 break;
             case 10065:
                 if (code == 0) {
-                    refreshView.startRefreshing();
+                    refreshView.startHeaderRefresh();
                 } else {
                     Utils.showMessage(this, message);
                 }

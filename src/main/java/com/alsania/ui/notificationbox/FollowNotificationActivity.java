@@ -267,7 +267,7 @@ public class FollowNotificationActivity extends BaseActivity implements OnHeader
 
 	@Override
 	public void refresh(Object... params) {
-		refreshView.finishHeaderRefresh();
+		refreshView.onHeaderRefreshComplete();
 		int action = (Integer) params[0];
 		HashMap<String, Object> content = (HashMap<String, Object>) params[1];
 		if (content != null) {

@@ -47,7 +47,7 @@ public class GiftNotificationActivity extends BaseActivity implements OnHeaderRe
 	private boolean loading = false;
 
 	private void updateView() {
-		refreshView.finishHeaderRefresh();
+		refreshView.onHeaderRefreshComplete();
 		// Footer state 0 while more pages may exist and 2 once the end is reached.
 		loadMoreFooter.setLoadState(hasMore ? 0 : 2);
 		adapter.notifyDataSetChanged();

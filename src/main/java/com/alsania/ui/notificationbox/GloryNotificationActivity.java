@@ -52,7 +52,7 @@ public class GloryNotificationActivity extends BaseActivity implements OnHeaderR
 	private boolean loading = false;
 
 	private void updateView() {
-		refreshView.finishHeaderRefresh();
+		refreshView.onHeaderRefreshComplete();
 		loadMoreFooter.setLoadState(hasMore ? 0 : 2);
 		adapter.notifyDataSetChanged();
 	}

@@ -50,7 +50,7 @@ public class LoveNotificationActivity extends BaseActivity implements OnHeaderRe
 	private boolean loading = false;
 
 	private void updateView() {
-		refreshView.finishHeaderRefresh();
+		refreshView.onHeaderRefreshComplete();
 		loadMoreFooter.setLoadState(hasMore ? 0 : 2);
 		adapter.notifyDataSetChanged();
 	}

@@ -110,17 +110,17 @@ public class MessageManager {
 		public void run() {
 			// The first run sends without checking state; later runs check the stored state first.
 			if (retryCount == 0) {
-				AppLog.log("ConnectOfManager--MessageWrapper----mCount == 0", retryCount + "");
+				AppLog.logInfo("ConnectOfManager--MessageWrapper----mCount == 0", retryCount + "");
 				PhotoUtils.writeLog("MessageWrapper----mCount == 0", "" + retryCount);
 				XmppConnectionManager.getInstance().setRetryCount(retryCount);
-				XmppConnectionManager.getInstance().sendMessage(type + "", content, context);
+				XmppConnectionManager.getInstance().sendMessage2(type + "", content, context);
 			} else {
 				// Sends are counts 0 to 5, so six tries 10 seconds apart; at count 6 it gives up.
 				if (retryCount > 5) {
 					// The fail broadcast goes out only when updateState returns false; either way
 					// the message leaves the map.
 					if (provider.compareAndSetState(msgId + "", 2, 4) == false) {
-						AppLog.log("ConnectOfManager--MessageWrapper----mCount > 5", retryCount + "");
+						AppLog.logInfo("ConnectOfManager--MessageWrapper----mCount > 5", retryCount + "");
 						PhotoUtils.writeLog("MessageWrapper----mCount > 5", "" + retryCount);
 						Intent intent = new Intent("com.alsania.action_openfire_msg_sendfail");
 						intent.putExtra("msgid", msgId);
@@ -131,19 +131,19 @@ public class MessageManager {
 					}
 					return;
 				} else {
-					AppLog.log("ConnectOfManager--MessageWrapper----mCount <= 5", retryCount + "");
+					AppLog.logInfo("ConnectOfManager--MessageWrapper----mCount <= 5", retryCount + "");
 					PhotoUtils.writeLog("MessageWrapper----mCount <= 5", "" + retryCount);
 					// A state other than 2 stops retries for this message.
 					if (provider.getMessageState(msgId + "") != 2) {
-						AppLog.log("ConnectOfManager--MessageWrapper----state != 2,remove msg", provider.getMessageState(msgId + "") + "");
+						AppLog.logInfo("ConnectOfManager--MessageWrapper----state != 2,remove msg", provider.getMessageState(msgId + "") + "");
 						PhotoUtils.writeLog("ConnectOfManager--MessageWrapper----state != 2,remove msg", provider.getMessageState(msgId + "") + "");
 						pendingMessages.remove(Long.valueOf(msgId));
 						return;
 					} else {
-						AppLog.log("ConnectOfManager--MessageWrapper----state == 2", provider.getMessageState(msgId + "") + "");
+						AppLog.logInfo("ConnectOfManager--MessageWrapper----state == 2", provider.getMessageState(msgId + "") + "");
 						PhotoUtils.writeLog("MessageWrapper----mCount <= 5", "" + retryCount);
 						XmppConnectionManager.getInstance().setRetryCount(retryCount);
-						XmppConnectionManager.getInstance().sendMessage(type + "", content, context);
+						XmppConnectionManager.getInstance().sendMessage2(type + "", content, context);
 					}
 				}
 			}

@@ -63,7 +63,7 @@ public class PariseNotificationActivity extends BaseActivity implements PullToRe
 	private void updateFooter() {
 		refreshView.onHeaderRefreshComplete();
 		// footer state 2 marks that nothing more can be loaded
-		footerHelper.setState(hasMore ? 0 : 2);
+		footerHelper.setLoadState(hasMore ? 0 : 2);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -76,12 +76,12 @@ public class PariseNotificationActivity extends BaseActivity implements PullToRe
 			loading = true;
 			// State 0 on the first page, state 1 while appending a further page below the footer.
 			if (startIndex == 0) {
-				footerHelper.setState(0);
+				footerHelper.setLoadState(0);
 			} else {
-				footerHelper.setState(1);
+				footerHelper.setLoadState(1);
 			}
 			HashMap<Object, Object> parame = new HashMap<Object, Object>();
-			parame.put("fuid", PreferenceUtils.getInstance(this).getUserId());
+			parame.put("fuid", PreferenceUtils.loadUser(this).getUserId());
 			// The server takes an offset, not a page number: after two full pages startIndex is
 			// 40.
 			parame.put("startindex", startIndex);
@@ -116,7 +116,7 @@ public class PariseNotificationActivity extends BaseActivity implements PullToRe
 		backButton.setOnClickListener(backClickListener);
 
 		footerHelper = new LoadingMoreView(this);
-		footerView = footerHelper.getView();
+		footerView = footerHelper.inflateView();
 
 		refreshView = (PullToRefreshView) findViewById(R.id.refresh_system_notification);
 		refreshView.setOnHeaderRefreshListener(this);
@@ -157,7 +157,7 @@ public class PariseNotificationActivity extends BaseActivity implements PullToRe
 		init();
 		// Starts the first load through the header so the spinner shows and onHeaderRefresh asks
 		// for offset 0.
-		refreshView.headerRefreshing();
+		refreshView.startHeaderRefresh();
 
 	}
 

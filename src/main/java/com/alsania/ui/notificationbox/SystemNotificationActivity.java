@@ -64,7 +64,7 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
 	private void updateFooter() {
 		refreshView.onHeaderRefreshComplete();
 		// footer state 2 marks that nothing more can be loaded
-		footerHelper.setState(hasMore ? 0 : 2);
+		footerHelper.setLoadState(hasMore ? 0 : 2);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -77,12 +77,12 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
 			loading = true;
 			// Footer state 0 for a first page, 1 while a later page is loading.
 			if (startIndex == 0) {
-				footerHelper.setState(0);
+				footerHelper.setLoadState(0);
 			} else {
-				footerHelper.setState(1);
+				footerHelper.setLoadState(1);
 			}
 			HashMap<Object, Object> parame = new HashMap<Object, Object>();
-			parame.put("fuid", PreferenceUtils.getInstance(this).getUserId());
+			parame.put("fuid", PreferenceUtils.loadUser(this).getUserId());
 			// startindex is the count of notices already held; after pages of 20 and 20 it is 40.
 			parame.put("startindex", startIndex);
 			parame.put("recordnum", pageSize);
@@ -119,7 +119,7 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
 		backButton.setOnClickListener(backClickListener);
 
 		footerHelper = new LoadingMoreView(this);
-		footerView = footerHelper.getView();
+		footerView = footerHelper.inflateView();
 
 		refreshView = (PullToRefreshView) findViewById(R.id.refresh_system_notification);
 		refreshView.setOnHeaderRefreshListener(this);
@@ -161,7 +161,7 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
 		}
 		init();
 		// First load goes through the header refresh, which calls onHeaderRefresh with offset 0.
-		refreshView.headerRefreshing();
+		refreshView.startHeaderRefresh();
 
 	}
 

@@ -139,7 +139,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 					EmojiText.Callback2 callback = new EmojiText.Callback2()
 					{
 						@Override
-						public void onLoaded()
+						public void onReady()
 						{
 							messages = finalList;
 							// The DAO returns newest first; reversing gives the oldest-first order
@@ -193,7 +193,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 					EmojiText.Callback2 callback = new EmojiText.Callback2()
 					{
 						@Override
-						public void onLoaded()
+						public void onReady()
 						{
 							messages = finalList;
 							Collections.reverse(messages);
@@ -382,7 +382,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 						EmojiText.preloadThen(info.getName(), new EmojiText.Callback2()
 						{
 							@Override
-							public void onLoaded()
+							public void onReady()
 							{
 								chatAdapter.updateMessages(messages, true);
 								chatListView.setSelection(chatAdapter.getCount());
@@ -562,7 +562,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 																	notifyMessage(info,2,"");
 																}
 															}else{
-																sendMessage(imageSrc,previewUrl,
+																AudioChatView.this.sendMessage(imageSrc,previewUrl,
 																		2,
 																		0, "");
 															}

@@ -487,7 +487,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
     }
 
     private void sendBlockRequest(int fuid, int type) {
-        HashMap<String, Object> postMap = new HashMap<String, Object>();
+        HashMap<Object, Object> postMap = new HashMap<Object, Object>();
         postMap.put("fuid", fuid);
         postMap.put("type", type);
         sendRequest(new ServiceRequest(10059, postMap), activity.getApplicationContext(), responseHandler);
@@ -495,7 +495,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
 
     private void requestUploadAudio(int type, String path, int duration) {
         Utils.showProgressDialog(activity);
-        HashMap<String, Object> postMap = new HashMap<String, Object>();
+        HashMap<Object, Object> postMap = new HashMap<Object, Object>();
         postMap.put("duration", duration);
         postMap.put("type", type);
         postMap.put("imagePath", path);
@@ -905,7 +905,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
     }
 
     public void sendAdminRelease(int propid) {
-        HashMap<String, Object> postMap = new HashMap<String, Object>();
+        HashMap<Object, Object> postMap = new HashMap<Object, Object>();
         postMap.put("admin_pid", propid);
         postMap.put("uid", currentUser.getUid());
         postMap.put("fuid", chatUid);
@@ -968,7 +968,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        chatAdapter.release();
+        chatAdapter.stopAudio();
         // 更新未读消息
         int num = chatMessageDao.getUnreadCount(currentUser
                 .getUid());
@@ -1046,7 +1046,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 Utils.showToast(activity, R.string.toast_text_pack_gift_lacked);
                 return;
             }
-            HashMap<String, Object> postMap = new HashMap<String, Object>();
+            HashMap<Object, Object> postMap = new HashMap<Object, Object>();
             postMap.put("category", "999");
             postMap.put("fuid", targetUid);
             postMap.put("giftid", selectedGiftId);
@@ -1055,7 +1055,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
             request = new ServiceRequest(20026,
                     postMap);
         } else {
-            HashMap<String, Object> postMap = new HashMap<String, Object>();
+            HashMap<Object, Object> postMap = new HashMap<Object, Object>();
             postMap.put("fuid", targetUid);
             postMap.put("giftid", selectedGiftId);
             postMap.put("gifttpl_id", giftTplId);
@@ -1067,7 +1067,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
     }
 
     public void sendBlockDialogRequest(int propId) {
-        HashMap<String, Object> postMap = new HashMap<String, Object>();
+        HashMap<Object, Object> postMap = new HashMap<Object, Object>();
         postMap.put("admin_pid", propId);
         postMap.put("uid", currentUser.getUid());
         postMap.put("fuid", chatUid);
@@ -1214,7 +1214,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
     private void requestPropList() {
         if (!propRequesting) {
             propRequesting = true;
-            HashMap<String, Object> postMap = new HashMap<String, Object>();
+            HashMap<Object, Object> postMap = new HashMap<Object, Object>();
             postMap.put("fuid", currentUser.getUid());
             postMap.put("type", 3);
             sendRequest(new ServiceRequest(10083, postMap), activity, responseHandler);
@@ -1321,7 +1321,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                                         @Override
                                         public void userAction(boolean positive) {
                                             if (positive) {
-                                                HashMap<String, Object> postMap = new HashMap<String, Object>();
+                                                HashMap<Object, Object> postMap = new HashMap<Object, Object>();
                                                 postMap.put("roomid", 0);
                                                 postMap.put("fuid", chatUid);
                                                 postMap.put("action", 3);
@@ -1646,7 +1646,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
     }
 
     public void getGiftInfo() {
-        HashMap<String, Object> postMap = new HashMap<String, Object>();
+        HashMap<Object, Object> postMap = new HashMap<Object, Object>();
         postMap.put("fuid", PreferenceUtils.getUser(activity).getUid());
         ServiceRequest request = new ServiceRequest(20025, postMap);
         sendRequest(request, activity, responseHandler);

@@ -296,7 +296,7 @@ public class SearchSongView extends RelativeLayout {
 	}
 
 	protected void fetchSongUrl(String title,final int position,final String string) {
-	    HashMap<String, Object> paramMap=new HashMap<String, Object>();
+	    HashMap<Object, Object> paramMap=new HashMap<Object, Object>();
 	    final String titles=title;
 	    paramMap.put("accessToken", PreferenceUtils.loadUser(getContext()).getAccessToken());
 		String musicUrl=ServerApi.getInstance().buildUrlWithParams2("v2/song/%s", paramMap);

@@ -14,7 +14,6 @@ import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
 import com.alsania.http.RequestParams;
 import com.alsania.http.ResponseParser;
-import com.alsania.net.JsonParser;
 import com.alsania.net.NetConfig;
 import com.alsania.service.ServiceRequest;
 import com.alsania.ui.BaseActivity;
@@ -197,7 +196,7 @@ public class PayManager {
                 paying = false;
                 Utils.dismissProgress(activity);
                 String strResult = (String) result;
-                HashMap<Object, Object> map = JsonParser.parseWxPayResult(strResult);
+                HashMap<Object, Object> map = com.alsania.net.ResponseParser.parseWxPayResult(strResult);
                 // Unboxing throws if the parsed map lacks the status code.
                 int statusCode = (Integer) map.get(NetConfig.StatusCodeKey);
                 if (statusCode == NetConfig.DefaultCode) {
@@ -273,7 +272,7 @@ public class PayManager {
                 paying = false;
                 Utils.dismissProgress(activity);
                 String strResult = (String) result;
-                HashMap<Object, Object> map = JsonParser.parseWxPayResult(strResult);
+                HashMap<Object, Object> map = com.alsania.net.ResponseParser.parseWxPayResult(strResult);
                 int statusCode = (Integer) map.get(NetConfig.StatusCodeKey);
                 if (statusCode == NetConfig.DefaultCode) {
                     // The response fields are copied into the shared strings that sendWxPay reads;

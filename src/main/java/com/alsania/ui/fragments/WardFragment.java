@@ -1,0 +1,33 @@
+package com.alsania.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alsania.adapter.StorePropAdapter2;
+import com.alsania.fragment.StoreShowFragment;
+import com.alsania.show.bean.TitledItem;
+
+import java.util.List;
+
+/**
+ * The store's guard page: the guard props for sale, shown through StorePropAdapter2.
+ */
+public class WardFragment extends Fragment {
+	private final List<TitledItem> wards;
+
+	public WardFragment(List<TitledItem> wards, StoreShowFragment storeFragment) {
+		this.wards = wards;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ListView listView = new ListView(getActivity());
+		listView.setAdapter(new StorePropAdapter2(getActivity(), wards));
+		return listView;
+	}
+}
