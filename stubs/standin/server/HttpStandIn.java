@@ -102,12 +102,28 @@ public class HttpStandIn {
 		endpoints.put("serv_updatefriendship.php", this::follow);
 		endpoints.put("serv_user_attention.php", this::follow);
 		endpoints.put("serv_getfriends.php", this::friends);
+		// photos, album, comments, reports; blacklist
+		endpoints.put("serv_uploadphoto.php", this::uploadPhoto);
+		endpoints.put("serv_getalbum.php", this::album);
+		endpoints.put("serv_getalbumcomment.php", this::photoComments);
+		endpoints.put("serv_commentalbum.php", this::commentPhoto);
+		endpoints.put("serv_interact.php", this::interact);
+		endpoints.put("serv_getblacklist.php", this::blacklist);
+		endpoints.put("serv_dp_update_relation.php", this::block);
 		endpoints.put("v2/users/mobile", this::bindMobile);
 		endpoints.put("v2/users/delete/smsVerify/send", this::sendCode);
 		// settings, juvenile mode, account removal
 		endpoints.put("v2/users/privateMessage", this::privateMessage);
 		endpoints.put("v2/users/usersupervisions", this::supervision);
 		endpoints.put("v2/users/delete", this::deleteAccount);
+		// wallet: recharge channels, pay orders, conversion; the store and one's props
+		endpoints.put("serv_getsysproducts.php", this::payChannels);
+		endpoints.put("v2/pay/alipay/app/channel", this::payOrder);
+		endpoints.put("v2/pay/weixin/app/channel", this::payOrder);
+		endpoints.put("v2/pay/order", this::payOrder);
+		endpoints.put("serv_exchangediamond.php", this::exchange);
+		endpoints.put("serv_buyprop.php", this::buyProp);
+		endpoints.put("serv_getprofile_prop.php", this::myProps);
 		endpoints.put("serv_syssetup.php", this::feedback);
 	}
 
@@ -213,6 +229,10 @@ public class HttpStandIn {
 			Map<String, String> form = new LinkedHashMap<>();
 			parseForm(s, form);
 			text = form.containsKey("jsonstr") ? form.get("jsonstr") : s;
+		}
+		if ((text == null || text.trim().isEmpty()) && r.query.containsKey("jsonstr")) {
+			// an upload carries its fields in the query and only files in its body
+			text = r.query.get("jsonstr");
 		}
 		if (text != null && !text.trim().isEmpty()) {
 			text = text.trim();
@@ -843,6 +863,155 @@ public class HttpStandIn {
 		return d;
 	}
 
+	// ---- photos and blacklist
+
+	/** A photo as AlbumPhoto reads one. */
+	private JsonObject photo(State.Photo p, State.User viewer) {
+		State.User owner = state.user(p.uid);
+		JsonObject o = new JsonObject();
+		o.addProperty("pid", p.pid);
+		o.addProperty("uid", p.uid);
+		o.addProperty("url", p.url);
+		o.addProperty("big_url", p.url);
+		o.addProperty("note", p.note);
+		o.addProperty("tags", p.tags);
+		o.addProperty("duration", p.duration);
+		o.addProperty("dateline", p.dateline);
+		o.addProperty("praise_num", p.praisedBy.size());
+		o.addProperty("comment_num", p.comments.size());
+		o.addProperty("praised", viewer != null && p.praisedBy.contains(viewer.uid) ? 1 : 0);
+		o.addProperty("nickname", owner == null ? "" : owner.nickname);
+		o.addProperty("avatar", owner == null ? "" : owner.avatar);
+		o.addProperty("gender", owner == null ? 0 : owner.gender);
+		return o;
+	}
+
+	/** The picture is the request's file part; the photo joins the sender's album. */
+	private JsonObject uploadPhoto(Request r) throws State.Failure {
+		State.User u = me(r);
+		if (r.files.isEmpty()) {
+			throw new State.Failure(-1, "请选择照片");
+		}
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			State.Photo p = state.addPhoto(u, r.files.values().iterator().next(), base);
+			p.note = r.str("note") == null ? "" : r.str("note");
+			p.tags = r.str("tags") == null ? "" : r.str("tags");
+			p.duration = r.num("duration", 0);
+			d.addProperty("pid", p.pid);
+			d.addProperty("url", p.url);
+		}
+		return d;
+	}
+
+	private JsonObject album(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		int fuid = r.num("fuid", 0) > 0 ? r.num("fuid", 0) : viewer.uid;
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.Photo p : state.albumOf(fuid)) {
+				items.add(photo(p, viewer));
+			}
+		}
+		return page("album", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	private JsonObject photoComments(Request r) throws State.Failure {
+		me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.Comment c : state.photo(r.num("rid", r.num("pid", 0))).comments) {
+				State.User a = state.user(c.uid);
+				State.User b = state.user(c.toUid);
+				JsonObject o = new JsonObject();
+				o.addProperty("cid", c.cid);
+				o.addProperty("auid", c.uid);
+				o.addProperty("anickname", a == null ? "" : a.nickname);
+				o.addProperty("avatar", a == null ? "" : a.avatar);
+				o.addProperty("buid", c.toUid);
+				o.addProperty("bnickname", b == null ? "" : b.nickname);
+				o.addProperty("note", c.note);
+				o.addProperty("dateline", c.dateline);
+				items.add(o);
+			}
+		}
+		return page("messages", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	private JsonObject commentPhoto(Request r) throws State.Failure {
+		State.User u = me(r);
+		String note = r.str("note");
+		if (note == null || note.trim().isEmpty()) {
+			throw new State.Failure(-1, "评论内容不能为空");
+		}
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			State.Photo p = state.photo(r.num("pid", r.num("rid", 0)));
+			State.Comment c = new State.Comment();
+			c.cid = state.nextMessageId();
+			c.uid = u.uid;
+			c.toUid = r.num("buid", 0);
+			c.note = note;
+			c.dateline = System.currentTimeMillis() / 1000;
+			p.comments.add(c);
+			d.addProperty("cid", c.cid);
+		}
+		return d;
+	}
+
+	/** praisephoto, deleteimage (own photos only), reportimage and the downloads, on objectid. */
+	private JsonObject interact(Request r) throws State.Failure {
+		State.User u = me(r);
+		String type = r.str("type");
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			State.Photo p = state.photo(r.num("objectid", 0));
+			if ("praisephoto".equals(type)) {
+				if (!p.praisedBy.add(u.uid)) {
+					throw new State.Failure(-1, "已经赞过了");
+				}
+			} else if ("deleteimage".equals(type) || "delete_act_image".equals(type)) {
+				if (p.uid != u.uid) {
+					throw new State.Failure(-1, "只能删除自己的照片");
+				}
+				state.photos.remove(p.pid);
+				state.downloads.remove("photos/" + p.pid + ".jpg");
+			} else if (type != null && type.startsWith("report")) {
+				p.reports.add(u.uid + ":" + type + ":" + (r.str("note") == null ? "" : r.str("note")));
+			} else if (!"download".equals(type) && !"download_act".equals(type)) {
+				throw new State.Failure(-1, "不支持的操作");
+			}
+			d.addProperty("praise_num", p.praisedBy.size());
+		}
+		return d;
+	}
+
+	private JsonObject blacklist(Request r) throws State.Failure {
+		State.User u = me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		for (State.User f : state.usersOf(u.blacklist)) {
+			items.add(userBrief(f, u));
+		}
+		return page("blockusers", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** type 1 puts fuid on the sender's blacklist, type 2 takes it off. */
+	private JsonObject block(Request r) throws State.Failure {
+		State.User u = me(r);
+		int fuid = r.num("fuid", 0);
+		if (state.user(fuid) == null || fuid == u.uid) {
+			throw new State.Failure(-1, "该用户不存在");
+		}
+		synchronized (state) {
+			if (r.num("type", 1) == 2) {
+				u.blacklist.remove(fuid);
+			} else {
+				u.blacklist.add(fuid);
+			}
+		}
+		return new JsonObject();
+	}
+
 	/** type 1 the users fuid follows, type 2 its fans, type 3 its blacklist. */
 	private JsonObject friends(Request r) throws State.Failure {
 		State.User viewer = me(r);
@@ -856,5 +1025,103 @@ public class HttpStandIn {
 			items.add(userBrief(f, viewer));
 		}
 		return page("members", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+	// ---- wallet and store
+
+	private JsonObject balances(State.User u) {
+		JsonObject d = new JsonObject();
+		d.addProperty("money", u.money);
+		d.addProperty("diamond", u.diamonds);
+		d.addProperty("diamonds", u.diamonds);
+		d.addProperty("goldingot", u.goldingot);
+		return d;
+	}
+
+	/** The balances, the pay channels as Product reads them, and the conversions of each currency. */
+	private JsonObject payChannels(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonObject d;
+		JsonArray products = new JsonArray();
+		JsonArray convert = new JsonArray();
+		JsonArray goldingotConvert = new JsonArray();
+		synchronized (state) {
+			d = balances(u);
+			for (State.Offer o : state.payChannels) {
+				JsonObject p = new JsonObject();
+				p.addProperty("productid", o.id);
+				p.addProperty("type", o.id);
+				p.addProperty("name", o.name);
+				p.addProperty("subcategory", o.category);
+				p.addProperty("button", "充值");
+				p.addProperty("image", "");
+				products.add(p);
+			}
+			for (State.Offer o : state.conversions) {
+				JsonObject c = new JsonObject();
+				c.addProperty("c_id", o.id);
+				c.addProperty(o.currency == 2 ? "goldingot" : "diamond", o.price);
+				c.addProperty("money", o.value);
+				(o.currency == 2 ? goldingotConvert : convert).add(c);
+			}
+		}
+		d.addProperty("wealthgrade", 0);
+		d.add("products", products);
+		d.add("convert", convert);
+		d.add("goldingot_convert", goldingotConvert);
+		return d;
+	}
+
+	/** Opens an order for the pay SDK: ret 0 and the order text; the money comes only once it is paid. */
+	private JsonObject payOrder(Request r) throws State.Failure {
+		State.User u = me(r);
+		String order = state.openOrder(u);
+		JsonObject d = new JsonObject();
+		d.addProperty("ret", 0);
+		d.addProperty("retMsg", order);
+		d.addProperty("retmsg", order);
+		d.addProperty("prepayId", order);
+		return d;
+	}
+
+	/** Converts by c_id; a short balance is refused and changes nothing. */
+	private JsonObject exchange(Request r) throws State.Failure {
+		State.User u = me(r);
+		state.convert(u, r.num("c_id", 0));
+		synchronized (state) {
+			return balances(u);
+		}
+	}
+
+	private JsonObject buyProp(Request r) throws State.Failure {
+		State.User u = me(r);
+		state.buyProp(u, r.num("admin_pid", 0));
+		synchronized (state) {
+			if (r.num("used", 0) == 1) {
+				u.usedProp = r.num("admin_pid", 0);
+			}
+			return balances(u);
+		}
+	}
+
+	/** One's props: each with how many are held and whether it is in use. */
+	private JsonObject myProps(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonArray props = new JsonArray();
+		synchronized (state) {
+			for (Map.Entry<Integer, Integer> e : u.props.entrySet()) {
+				State.Offer o = state.storeProps.get(e.getKey());
+				JsonObject p = new JsonObject();
+				p.addProperty("admin_pid", e.getKey());
+				p.addProperty("name", o == null ? "" : o.name);
+				p.addProperty("category", o == null ? 0 : o.category);
+				p.addProperty("own_num", e.getValue());
+				p.addProperty("valid", o == null ? 0 : o.value);
+				p.addProperty("used", u.usedProp == e.getKey() ? 1 : 0);
+				props.add(p);
+			}
+		}
+		JsonObject d = balances(u);
+		d.add("props", props);
+		return d;
 	}
 }

@@ -23,6 +23,12 @@ public class State {
 		public int gender;
 		public String location = "";
 		public long money;
+		/** The other two currencies, converted into money (serv_exchangediamond.php). */
+		public long diamonds;
+		public long goldingot;
+		/** Props bought in the store (admin_pid to how many), and the one in use. */
+		public final Map<Integer, Integer> props = new LinkedHashMap<>();
+		public int usedProp;
 		public int sessionId;
 		public String accessToken;
 		/** The token a sign-in service's login hands out, for the next login without the service. */
@@ -118,6 +124,99 @@ public class State {
 	public String resourceData = "{}";
 	public String xmppHost = "127.0.0.1";
 	public int xmppPort;
+
+	// ---- wallet and store
+
+	/** A pay channel (serv_getsysproducts.php), a conversion or a store prop. */
+	public static class Offer {
+		public int id;
+		public String name = "";
+		/** The channel's category (0 quick, 1 bank, 2 card); the prop's category. */
+		public int category;
+		/** What it costs: diamonds or gold ingots for a conversion, money for a prop. */
+		public int price;
+		/** What a conversion gives in money; a prop's days. */
+		public int value;
+		/** A conversion: 1 from diamonds, 2 from gold ingots. */
+		public int currency;
+	}
+
+	public final List<Offer> payChannels = new ArrayList<>();
+	public final List<Offer> conversions = new ArrayList<>();
+	public final Map<Integer, Offer> storeProps = new LinkedHashMap<>();
+	/** Orders opened for a pay SDK, order id to uid; an order adds money only when paid. */
+	public final Map<String, Integer> openOrders = new LinkedHashMap<>();
+
+	{
+		addOffer(payChannels, 116, "支付宝", 0, 0, 0, 0);
+		addOffer(payChannels, 131, "微信支付", 0, 0, 0, 0);
+		addOffer(payChannels, 103, "移动充值卡", 2, 0, 0, 0);
+		addOffer(conversions, 1, "", 0, 10, 100, 1);
+		addOffer(conversions, 2, "", 0, 100, 1000, 1);
+		addOffer(conversions, 3, "", 0, 10, 100, 2);
+		for (Offer o : new Offer[]{offer(1001, "小喇叭", 1, 500, 30), offer(2001, "跑车", 3, 2000, 30), offer(3001, "VIP", 5, 3000, 30)}) {
+			storeProps.put(o.id, o);
+		}
+	}
+
+	private static Offer offer(int id, String name, int category, int price, int days) {
+		Offer o = new Offer();
+		o.id = id;
+		o.name = name;
+		o.category = category;
+		o.price = price;
+		o.value = days;
+		return o;
+	}
+
+	public synchronized Offer addOffer(List<Offer> list, int id, String name, int category, int price, int value, int currency) {
+		Offer o = new Offer();
+		o.id = id;
+		o.name = name;
+		o.category = category;
+		o.price = price;
+		o.value = value;
+		o.currency = currency;
+		list.add(o);
+		return o;
+	}
+
+	public synchronized void convert(User u, int cid) throws Failure {
+		for (Offer o : conversions) {
+			if (o.id == cid) {
+				long have = o.currency == 2 ? u.goldingot : u.diamonds;
+				if (have < o.price) {
+					throw new Failure(-1, o.currency == 2 ? "元宝不足" : "钻石不足");
+				}
+				if (o.currency == 2) {
+					u.goldingot -= o.price;
+				} else {
+					u.diamonds -= o.price;
+				}
+				u.money += o.value;
+				return;
+			}
+		}
+		throw new Failure(-1, "兑换项不存在");
+	}
+
+	public synchronized void buyProp(User u, int adminPid) throws Failure {
+		Offer o = storeProps.get(adminPid);
+		if (o == null) {
+			throw new Failure(-1, "该物品已不存在");
+		}
+		if (u.money < o.price) {
+			throw new Failure(-2, "余额不足，请先充值");
+		}
+		u.money -= o.price;
+		u.props.merge(adminPid, 1, Integer::sum);
+	}
+
+	public synchronized String openOrder(User u) {
+		String id = "order" + hex(6);
+		openOrders.put(id, u.uid);
+		return id;
+	}
 
 	// ---- users and sessions
 

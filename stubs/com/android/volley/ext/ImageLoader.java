@@ -35,6 +35,10 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
 		return displayImage(url, view, 0, listener);
 	}
 
+	public ImageContainer displayImage(String url, ImageView view, int placeholderResId) {
+		return displayImage(url, view, placeholderResId, getImageListener(view, placeholderResId, placeholderResId));
+	}
+
 	/** Shows the placeholder until the image comes; the listener puts it in the view. */
 	public ImageContainer displayImage(String url, ImageView view, int placeholderResId, ImageListener listener) {
 		if (placeholderResId != 0) {

@@ -77,7 +77,7 @@ public class FoxDialogAdapter extends BaseAdapter {
 		}
 		if(null != action) {
 			message.setText(action.getContent());
-			actionBtn.setText(action.getButtonText());
+			actionBtn.setText(action.getFirstButton());
 		}
 		// The text only toggles expansion and never reads the group, so null is passed here.
 		message.setOnClickListener(new ActionListener(null));
@@ -112,7 +112,7 @@ public class FoxDialogAdapter extends BaseAdapter {
 					service.setPopupManager(FoxDialogAdapter.this.dialogCallback);
 					service.setActionIndex(0);
 					ActionNotice action = actions.get(0);
-					int t = Integer.parseInt(action.getType());
+					int t = Integer.parseInt(action.getActionType());
 					// Type 3 is only removed, never executed. Type 2 is executed and then removed.
 					// Other types are executed and the message kept.
 					if(t != 3) {

@@ -82,23 +82,23 @@ public class PayChannelAdapter extends BaseAdapter {
 		}
 		Product info = channels.get(position);
 		// each category header is shown once, on its first channel
-		if(info.getCategory() == 0 && quickHeaderShown) {
+		if(info.getSubcategory() == 0 && quickHeaderShown) {
 			holder.title.setText("快捷支付");
 			holder.title.setVisibility(View.VISIBLE);
 			quickHeaderShown = false;
-		}else if(info.getCategory() == 1 && bankHeaderShown) {
+		}else if(info.getSubcategory() == 1 && bankHeaderShown) {
 			holder.title.setText("银行卡支付");
 			holder.title.setVisibility(View.VISIBLE);
 			bankHeaderShown = false;	
-		}else if(info.getCategory() == 2 && rechargeHeaderShown){
+		}else if(info.getSubcategory() == 2 && rechargeHeaderShown){
 			holder.title.setText("充值卡支付");
 			holder.title.setVisibility(View.VISIBLE);
 			rechargeHeaderShown = false;
 		}
-		imageLoader.displayImage(info.getIconUrl(), holder.icon);
+		imageLoader.displayImage(info.getImage(), holder.icon);
 		holder.name.setText(info.getName());
-		holder.action.setText(info.getActionText());
-		holder.action.setTag(Integer.valueOf(info.getChannelId()));
+		holder.action.setText(info.getButton());
+		holder.action.setTag(Integer.valueOf(info.getType()));
 		holder.action.setOnClickListener(clickListener);
 		
 		// Type 102 channels are still counted and bound, only hidden.

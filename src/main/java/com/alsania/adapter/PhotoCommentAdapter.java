@@ -236,15 +236,15 @@ public class PhotoCommentAdapter extends BaseAdapter {
 			// the previous comment's text.
 			holder.note.setText("");
 			holder.note.append(mActivity.getString(R.string.discuss_to) + "("
-					+ FriendRelation.getBanickname() + ")"
+					+ FriendRelation.getBnickname() + ")"
 					+ mActivity.getString(R.string.say));
 			// The comment body goes through EmojiParser, so emoji codes are rendered rather than
 			// shown as raw text.
 			holder.note.append(EmojiParser.getInstance().parse(
-					FriendRelation.getFnote()));
+					FriendRelation.getNote()));
 
 			holder.dateline.setText(Utils.formatDateline(FriendRelation
-					.getFdateline()));
+					.getDateline()));
 
 			// Decision order: the viewer's own comment comes first (delete only). A comment
 			// addressed to the viewer comes next (reply or delete). Anything else gets reply only.

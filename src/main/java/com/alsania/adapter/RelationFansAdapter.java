@@ -137,7 +137,7 @@ public class RelationFansAdapter extends BaseAdapter
 					R.drawable.user_card_female_tag, 0);
 		}
 		holder.nicknameView.setText(user.getNickname());
-		holder.signatureView.setText(user.getSignature());
+		holder.signatureView.setText(user.getIntro());
 		holder.avatarView.setTag(R.id.btn_chatting, user);
 		return convertView;
 	}

@@ -83,8 +83,8 @@ public class RoomThemeAdapter extends BaseAdapter {
 			// An odd room count leaves the last row with one room, so the size check skips the
 			// missing second room.
 			for (int i = 0; i < 2; i++) {
-				if (section.rooms.size() > (index + i)) {
-					items.add(section.rooms.get(index + i));
+				if (section.items.size() > (index + i)) {
+					items.add(section.items.get(index + i));
 				}
 			}
 		}
@@ -132,8 +132,8 @@ public class RoomThemeAdapter extends BaseAdapter {
 		while (iterator.hasNext()) {
 			ItemGroup section = iterator.next();
 			int count = 1;
-			if (section.rooms != null && section.rooms.size() != 0) {
-				count = section.rooms.size();
+			if (section.items != null && section.items.size() != 0) {
+				count = section.items.size();
 				// Title row plus rows of two rooms, rounded up. For example, 5 rooms give 1 + 3 =
 				// 4 rows.
 				int groupCount = 1 + (count / 2 + (count % 2 == 0 ? 0 : 1));
@@ -265,10 +265,10 @@ public class RoomThemeAdapter extends BaseAdapter {
 
 			// Section type 10 is passed through to the row view. Every other section type is drawn
 			// as type 8.
-			if (section.sectionType == 10) {
+			if (section.typeId == 10) {
 				themeItemRoom.setData(
 						items,
-						DensityUtils.dipToPx((float) 3), section.sectionType,
+						DensityUtils.dipToPx((float) 3), section.typeId,
 						isLast);
 			} else {
 				themeItemRoom.setData(
@@ -286,7 +286,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 			}
 			RoomThemeRecommendItem recommendItem = (RoomThemeRecommendItem) convertView;
 
-			recommendItem.setData(section.rooms, section);
+			recommendItem.bindRooms(section.items, section);
 
 			result = convertView;
 		} else if (type == 3) {

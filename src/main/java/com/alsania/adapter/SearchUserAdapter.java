@@ -136,7 +136,7 @@ public class SearchUserAdapter extends BaseAdapter {
 			}
 			// The constellation text always gets the "座" suffix, even when the age is unknown.
 			viewHolder.constellationText.setText(Utils.getConstellation(u.getBirthday()) + "座");
-			viewHolder.descriptionText.setText(u.getDescription());
+			viewHolder.descriptionText.setText(u.getIntro());
 			// A fresh listener is made per bind so it captures the ShowInfo of this position.
 			if (u.getUid() != currentUser.getUserId()) {
 

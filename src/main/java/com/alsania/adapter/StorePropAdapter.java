@@ -145,7 +145,7 @@ public class StorePropAdapter extends BaseAdapter {
 		TextView duration = (TextView) pic
 				.findViewById(R.id.tv_show_prop_duration);
 		// The result reads as "有效期: N天", with the number in orange between two grey parts.
-		duration.setText(MessageSpans.buildColorText("有效期: ", Color.parseColor("#616161"),
+		duration.setText(MessageSpans.createThreeColorText("有效期: ", Color.parseColor("#616161"),
 				goodsInfo.getDuration() + "", Color.parseColor("#ff7747"), "天",
 				Color.parseColor("#616161")));
 		ScrollView scrollView = (ScrollView) pic

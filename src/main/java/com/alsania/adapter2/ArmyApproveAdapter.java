@@ -35,7 +35,7 @@ public class ArmyApproveAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		this.bindingHolder = PreferenceUtils.loadUser(context);
-		this.currentUserId = bindingHolder.getUserId();
+		this.currentUserId = String.valueOf(bindingHolder.getUserId());
 		this.clickListener = listener;
 	}
 
@@ -96,7 +96,7 @@ public class ArmyApproveAdapter extends BaseAdapter {
 		viewHoler.yesButton.setTag(item);
 		viewHoler.noButton.setOnClickListener(clickListener);
 		viewHoler.yesButton.setOnClickListener(clickListener);
-		switch (item.getApproveStatus()) {
+		switch (item.getStatus()) {
 		case 0:
 			viewHoler.yesButton.setVisibility(View.VISIBLE);
 			viewHoler.noButton.setVisibility(View.VISIBLE);
@@ -122,15 +122,15 @@ public class ArmyApproveAdapter extends BaseAdapter {
 		}
 		viewHoler.manager.setText(context.getResources().getString(
 				R.string.army_approved_manager)
-				+ item.getManagerName());
-		viewHoler.name.setText(item.getNickname());
+				+ item.getManagerNickName());
+		viewHoler.name.setText(item.getUserNickName());
 		viewHoler.time.setText(context.getResources().getString(
 				R.string.army_approved_time)
-				+ DateUtils.formatDay(item.getApplyTime()));
+				+ DateUtils.formatDay(item.getApplyDate()));
 		ImageLoadHelper.loadImageCircleNoCache(context, item.getAvatar(), viewHoler.avatar);
-		ImageLoadHelper.loadImage(context, item.getLogoImage(), viewHoler.logImage);
+		ImageLoadHelper.loadImage(context, item.getNormalImage(), viewHoler.logImage);
 
-		switch (item.getState()) {
+		switch (item.getType()) {
 		case 1:
 			viewHoler.state.setText(context.getResources().getString(
 					R.string.army_approved_state1));
@@ -151,7 +151,7 @@ public class ArmyApproveAdapter extends BaseAdapter {
 			viewHoler.manager.setVisibility(View.VISIBLE);
 			viewHoler.time.setText(context.getResources().getString(
 					R.string.army_approved_time_manager)
-					+ DateUtils.formatDay(item.getHandleTime()));
+					+ DateUtils.formatDay(item.getDisposeDate()));
 			break;
 		}
 		return convertView;

@@ -146,9 +146,9 @@ public class ArmyContributionAdapter extends BaseAdapter {
 			if (items != null) {
 				if (items.size() > 0 && items.get(0) != null) {
 					topThreeViewHolder.firstName
-							.setText(items.get(0).getNickname());
+							.setText(items.get(0).getNickName());
 					topThreeViewHolder.firstNum
-							.setText(items.get(0).getTotal() + "");
+							.setText(items.get(0).getContribution() + "");
 					ImageLoadHelper.loadImageCircleNoCache(context, items
 							.get(0).getAvatar(),
 							topThreeViewHolder.firstAvatar);
@@ -157,9 +157,9 @@ public class ArmyContributionAdapter extends BaseAdapter {
 				}
 				if (items.size() > 1 && items.get(1) != null) {
 					topThreeViewHolder.secondName
-							.setText(items.get(1).getNickname());
+							.setText(items.get(1).getNickName());
 					topThreeViewHolder.secondNum.setText(items
-							.get(1).getTotal() + "");
+							.get(1).getContribution() + "");
 					ImageLoadHelper.loadImageCircleNoCache(context, items
 							.get(1).getAvatar(), topThreeViewHolder.secondAvatar);
 					topThreeViewHolder.secondLayout
@@ -167,9 +167,9 @@ public class ArmyContributionAdapter extends BaseAdapter {
 				}
 				if (items.size() > 2 && items.get(2) != null) {
 					topThreeViewHolder.thirdName.setText(items
-							.get(2).getNickname());
+							.get(2).getNickName());
 					topThreeViewHolder.thirdNum.setText(items
-							.get(2).getTotal() + "");
+							.get(2).getContribution() + "");
 					ImageLoadHelper.loadImageCircleNoCache(context, items
 							.get(2).getAvatar(), topThreeViewHolder.thirdAvatar);
 					topThreeViewHolder.thirdLayout
@@ -182,9 +182,9 @@ public class ArmyContributionAdapter extends BaseAdapter {
 				remainingViewHolder.rank.setText(items
 						.get(position + 2).getRank() + "");
 				remainingViewHolder.total.setText(items
-						.get(position + 2).getTotal() + "");
+						.get(position + 2).getContribution() + "");
 				remainingViewHolder.nickname.setText(items
-						.get(position + 2).getNickname());
+						.get(position + 2).getNickName());
 				ImageLoadHelper.loadImageCircleNoCache(context,
 						items.get(position + 2).getAvatar(),
 						remainingViewHolder.avatar);
@@ -205,15 +205,15 @@ public class ArmyContributionAdapter extends BaseAdapter {
 			switch (v.getId()) {
 			case R.id.ll_ranked_first:
 				i = new Intent(context, CardActivity.class);
-				i.putExtra("", items.get(0).getUserId());
+				i.putExtra("", items.get(0).getUid());
 				break;
 			case R.id.ll_ranked_second:
 				i = new Intent(context, CardActivity.class);
-				i.putExtra("", items.get(1).getUserId());
+				i.putExtra("", items.get(1).getUid());
 				break;
 			case R.id.ll_ranked_thrid:
 				i = new Intent(context, CardActivity.class);
-				i.putExtra("", items.get(2).getUserId());
+				i.putExtra("", items.get(2).getUid());
 				break;
 			default:
 				return;

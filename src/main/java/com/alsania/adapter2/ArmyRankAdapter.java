@@ -147,7 +147,7 @@ public class ArmyRankAdapter extends BaseAdapter {
 			final ArmyInfo third;
 			if (members.size() > 0) {
 				first = members.get(0);
-				viewHolder.centerBadge.setBadgeInfo(first.getBadgeLevel(),first.getArmyName(),first.getBadgeStyle());
+				viewHolder.centerBadge.setBadgeInfo(first.getArmyLevel(),first.getArmyName(),first.getBadgeUrl());
 				viewHolder.firstLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -167,14 +167,14 @@ public class ArmyRankAdapter extends BaseAdapter {
 					}
 				});
 				if (rankType == 2 || rankType == 3) {
-					ImageLoadHelper.loadImageCircleNoCache(context, first.getAvatar(), viewHolder.centerIcon);
-					String text=String.format(context.getString(R.string.army_contribute), first.getContribution());
+					ImageLoadHelper.loadImageCircleNoCache(context, first.getAnchorUrl(), viewHolder.centerIcon);
+					String text=String.format(context.getString(R.string.army_contribute), first.getConValue());
 					setColoredText(viewHolder.centerContribution,"",text, 3, text.length());
-					viewHolder.centerName.setText(first.getNickname());
+					viewHolder.centerName.setText(first.getNickName());
 				}else{
-					ImageLoadHelper.loadImageCircleNoCache(context, first.getArmyIcon(), viewHolder.centerIcon);
+					ImageLoadHelper.loadImageCircleNoCache(context, first.getArmyIconUrl(), viewHolder.centerIcon);
 					viewHolder.centerName.setText(first.getArmyName());
-					String text = first.getContribution()+ "";
+					String text = first.getConValue()+ "";
 					setColoredText(viewHolder.centerContribution,"",text, 0, text.length());
 				}
 				viewHolder.centerArmyOrRank
@@ -191,7 +191,7 @@ public class ArmyRankAdapter extends BaseAdapter {
 				third = null;
 			}
 			if (second != null) {
-				viewHolder.leftBadge.setBadgeInfo(second.getBadgeLevel(),second.getArmyName(),second.getBadgeStyle());
+				viewHolder.leftBadge.setBadgeInfo(second.getArmyLevel(),second.getArmyName(),second.getBadgeUrl());
 				final int type = second.getRoomId();
 				final int armyid = second.getArmyId();
 				final String armyname = second.getArmyName();
@@ -215,21 +215,21 @@ public class ArmyRankAdapter extends BaseAdapter {
 				String text;
 				if (rankType == 2 || rankType == 3) {
 					ImageLoadHelper.loadImageCircleNoCache(context, second
-							.getAvatar(), viewHolder.leftIcon);
-					viewHolder.leftName.setText(second.getNickname());
-					text = String.format(context.getString(R.string.army_contribute), second.getContribution());
+							.getAnchorUrl(), viewHolder.leftIcon);
+					viewHolder.leftName.setText(second.getNickName());
+					text = String.format(context.getString(R.string.army_contribute), second.getConValue());
 					setColoredText(viewHolder.leftContribution,"",text, 3, text.length());
 				} else {
 					ImageLoadHelper.loadImageCircleNoCache(context, second
-							.getArmyIcon(), viewHolder.leftIcon);
+							.getArmyIconUrl(), viewHolder.leftIcon);
 					viewHolder.leftName.setText(second.getArmyName());
-					text = second.getContribution() + "";
+					text = second.getConValue() + "";
 					setColoredText(viewHolder.leftContribution,"",text, 0, text.length());
 				}
 				viewHolder.leftArmyOrRank.setVisibility(View.GONE);
 			}
 			if (third != null) {
-				viewHolder.rightBadge.setBadgeInfo(third.getBadgeLevel(),third.getArmyName(),third.getBadgeStyle());
+				viewHolder.rightBadge.setBadgeInfo(third.getArmyLevel(),third.getArmyName(),third.getBadgeUrl());
 				final int type = third.getRoomId();
 				final int armyId = third.getArmyId();
 				final String armyName = third.getArmyName();
@@ -253,16 +253,16 @@ public class ArmyRankAdapter extends BaseAdapter {
 				String text;
 				if (rankType == 2 || rankType == 3) {
 					ImageLoadHelper.loadImageCircleNoCache(context, third
-							.getAvatar(), viewHolder.rightIcon);
-					viewHolder.rightName.setText(third.getNickname());
-					text =String.format(context.getString(R.string.army_contribute), third.getContribution());
+							.getAnchorUrl(), viewHolder.rightIcon);
+					viewHolder.rightName.setText(third.getNickName());
+					text =String.format(context.getString(R.string.army_contribute), third.getConValue());
 					setColoredText(viewHolder.rightContribution,"",text, 3, text.length());
 				} else {
 					ImageLoadHelper.loadImageCircleNoCache(context, third
-							.getArmyIcon(), viewHolder.rightIcon);
+							.getArmyIconUrl(), viewHolder.rightIcon);
 					viewHolder.rightName.setText(third.getArmyName());
-					text = third.getContribution() + "";
-					setColoredText(viewHolder.rightContribution,"", third.getContribution() + "", 0, text.length());
+					text = third.getConValue() + "";
+					setColoredText(viewHolder.rightContribution,"", third.getConValue() + "", 0, text.length());
 				}
 				viewHolder.rightArmyOrRank.setVisibility(View.GONE);
 			}
@@ -293,17 +293,17 @@ public class ArmyRankAdapter extends BaseAdapter {
 			if (members.size() > 3) {
 				ArmyInfo item = members.get(position + 2);
 				viewHolder.listRank.setText(members.get(position + 2).getRank() + "");
-				viewHolder.listBadge.setBadgeInfo(item.getBadgeLevel(),item.getArmyName(),item.getBadgeStyle());
+				viewHolder.listBadge.setBadgeInfo(item.getArmyLevel(),item.getArmyName(),item.getBadgeUrl());
 				if (rankType == 2 || rankType == 3) {
-					viewHolder.listArmyName.setText(item.getNickname());
-					ImageLoadHelper.loadImageCircleNoCache(context, item.getAvatar(), viewHolder.listIcon);
+					viewHolder.listArmyName.setText(item.getNickName());
+					ImageLoadHelper.loadImageCircleNoCache(context, item.getAnchorUrl(), viewHolder.listIcon);
 					viewHolder.listContribution.setText(item
-							.getContribution() + "");
+							.getConValue() + "");
 				} else {
 					viewHolder.listArmyName.setText(item.getArmyName());
-					ImageLoadHelper.loadImageCircleNoCache(context, item.getArmyIcon(), viewHolder.listIcon);
+					ImageLoadHelper.loadImageCircleNoCache(context, item.getArmyIconUrl(), viewHolder.listIcon);
 					viewHolder.listContribution.setText(item
-							.getContribution() + "");
+							.getConValue() + "");
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -149,7 +149,7 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 
 			if (items.size() > 0) {
 				final ArmyInfo first = (ArmyInfo) items.get(0);
-				holder.centerBadge.setBadgeInfo(first.getLevel(),first.getArmyName(),first.getBadgeType());
+				holder.centerBadge.setBadgeInfo(first.getArmyLevel(),first.getArmyName(),first.getBadgeUrl());
 				holder.championLayout
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -158,7 +158,7 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 								// the army and open its page, which first requires passing the
 								// login check.
 								if(type==2||type==3){
-									AudioShowActivity.enterRoom(context,first.getRoomId(),first.getRoomType());
+									AudioShowActivity.enterRoom(context,first.getRoomId(),first.getRoomSource());
 								}else {
 									// The cast assumes the adapter was built with an Activity
 									// context.
@@ -173,15 +173,15 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 							}
 						});
 				if(type==2||type==3) {
-					ImageLoadHelper.loadImageCircleNoCache(context, first.getAnchorAvatar(), holder.championAvatar);
+					ImageLoadHelper.loadImageCircleNoCache(context, first.getAnchorUrl(), holder.championAvatar);
 					// In anchor mode, contribution goes through the army_contribute format string.
 					// In army mode it is the bare number.
-					holder.firstContribution.setText(String.format(context.getString(R.string.army_contribute),first.getContribution()));
-					holder.championName.setText(String.format(first.getAnchorName()));
+					holder.firstContribution.setText(String.format(context.getString(R.string.army_contribute),first.getConValue()));
+					holder.championName.setText(String.format(first.getNickName()));
 				}else {
-					ImageLoadHelper.loadImageCircleNoCache(context, first.getArmyAvatar(), holder.championAvatar);
+					ImageLoadHelper.loadImageCircleNoCache(context, first.getArmyIconUrl(), holder.championAvatar);
 					holder.championName.setText(first.getArmyName());
-					holder.firstContribution.setText("" + first.getContribution());
+					holder.firstContribution.setText("" + first.getConValue());
 				}
 			}
 
@@ -191,7 +191,7 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 				third = (ArmyInfo) items.get(2);
 
 			if (second != null) {
-				holder.leftBadge.setBadgeInfo(second.getLevel(),second.getArmyName(),second.getBadgeType());
+				holder.leftBadge.setBadgeInfo(second.getArmyLevel(),second.getArmyName(),second.getBadgeUrl());
 				// Values are captured into finals so the listener keeps the army this view was
 				// bound to, even if the local is reassigned.
 				final int j = second.getArmyId();
@@ -202,7 +202,7 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						if(type==2||type==3){
-							AudioShowActivity.enterRoom(context,id,armyInfo.getRoomType());
+							AudioShowActivity.enterRoom(context,id,armyInfo.getRoomSource());
 						}else {
 							if(LoginListDialogActivity.tryLaunch((Activity) context)) return;
 							trackArmyClick(j);
@@ -215,18 +215,18 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 					}
 				});
 				if(type==2||type==3) {
-					ImageLoadHelper.loadImageCircleNoCache(context, second.getAnchorAvatar(), holder.runnerUpAvatar);
-					holder.runnerUpName.setText(second.getAnchorName());
-					holder.secondContribution.setText(String.format(context.getString(R.string.army_contribute),second.getContribution()));
+					ImageLoadHelper.loadImageCircleNoCache(context, second.getAnchorUrl(), holder.runnerUpAvatar);
+					holder.runnerUpName.setText(second.getNickName());
+					holder.secondContribution.setText(String.format(context.getString(R.string.army_contribute),second.getConValue()));
 				}else {
-					ImageLoadHelper.loadImageCircleNoCache(context, second.getArmyAvatar(), holder.runnerUpAvatar);
+					ImageLoadHelper.loadImageCircleNoCache(context, second.getArmyIconUrl(), holder.runnerUpAvatar);
 					holder.runnerUpName.setText(second.getArmyName());
-					holder.secondContribution.setText("" + second.getContribution());
+					holder.secondContribution.setText("" + second.getConValue());
 				}
 			}
 
 			if (third != null) {
-				holder.rightBadge.setBadgeInfo(third.getLevel(),third.getArmyName(),third.getBadgeType());
+				holder.rightBadge.setBadgeInfo(third.getArmyLevel(),third.getArmyName(),third.getBadgeUrl());
 				final int j = third.getArmyId();
 				final String u = third.getArmyName();
 				final int id = third.getRoomId();
@@ -235,7 +235,7 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						if(type==2||type==3){
-							AudioShowActivity.enterRoom(context,id,armyInfo.getRoomType());
+							AudioShowActivity.enterRoom(context,id,armyInfo.getRoomSource());
 						}else {
 							// Here the click is tracked before the login check, so it is counted
 							// even when the login dialog takes over. The other two slots track
@@ -251,13 +251,13 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 					}
 				});
 				if(type==2||type==3) {
-					ImageLoadHelper.loadImageCircleNoCache(context, third.getAnchorAvatar(), holder.thirdWinnerAvatar);
-					holder.thirdWinnerName.setText(third.getAnchorName());
-					holder.thirdContribution.setText(String.format(context.getString(R.string.army_contribute),third.getContribution()));
+					ImageLoadHelper.loadImageCircleNoCache(context, third.getAnchorUrl(), holder.thirdWinnerAvatar);
+					holder.thirdWinnerName.setText(third.getNickName());
+					holder.thirdContribution.setText(String.format(context.getString(R.string.army_contribute),third.getConValue()));
 				}else {
-					ImageLoadHelper.loadImageCircleNoCache(context, third.getArmyAvatar(), holder.thirdWinnerAvatar);
+					ImageLoadHelper.loadImageCircleNoCache(context, third.getArmyIconUrl(), holder.thirdWinnerAvatar);
 					holder.thirdWinnerName.setText(third.getArmyName());
-					holder.thirdContribution.setText("" + third.getContribution());
+					holder.thirdContribution.setText("" + third.getConValue());
 				}
 			}
 		} else {
@@ -304,17 +304,17 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 			if (items.size() > 3) {
 				final ArmyInfo info = items.get(position + 2);
 				holder.rankText.setText("" + items.get(position + 2).getRank());
-				holder.armyBadge.setBadgeInfo(info.getLevel(),info.getArmyName(),info.getBadgeType());
+				holder.armyBadge.setBadgeInfo(info.getArmyLevel(),info.getArmyName(),info.getBadgeUrl());
 				if(type==2||type==3){
-					holder.armyName.setText(info.getAnchorName());
-					ImageLoadHelper.loadImageCircleNoCache(context, info.getAnchorAvatar(),
+					holder.armyName.setText(info.getNickName());
+					ImageLoadHelper.loadImageCircleNoCache(context, info.getAnchorUrl(),
 						holder.listAvatar);
-					holder.contribution.setText(info.getContribution() + "");
+					holder.contribution.setText(info.getConValue() + "");
 				}else {
 					holder.armyName.setText(info.getArmyName());
-					ImageLoadHelper.loadImageCircleNoCache(context, info.getArmyAvatar(),
+					ImageLoadHelper.loadImageCircleNoCache(context, info.getArmyIconUrl(),
 							holder.listAvatar);
-					holder.contribution.setText(info.getContribution() + "");
+					holder.contribution.setText(info.getConValue() + "");
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -323,7 +323,7 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 							// The item is looked up again on click from the current list rather
 							// than captured, so after updateData the click follows the new data at
 							// that index.
-							AudioShowActivity.enterRoom(context,items.get(position + 2).getRoomId(),items.get(position + 2).getRoomType());
+							AudioShowActivity.enterRoom(context,items.get(position + 2).getRoomId(),items.get(position + 2).getRoomSource());
 						}else {
 							if(LoginListDialogActivity.tryLaunch((Activity) context)) return;
 							trackArmyClick(items.get(position + 2).getArmyId());

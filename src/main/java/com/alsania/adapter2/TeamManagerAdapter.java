@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Binds the team member list, showing per row the actions the viewer's role allows toward that
- * member. role comes from GameInfo.getRole(): 0 member, 1 manager, 2 captain, per the row
+ * member. role comes from GameInfo.getTotal(): 0 member, 1 manager, 2 captain, per the row
  * comments; the same codes appear in LayoutInfo.getSpacing() for the listed member.
  */
 public class TeamManagerAdapter extends BaseAdapter{
@@ -47,7 +47,7 @@ public class TeamManagerAdapter extends BaseAdapter{
 	public void setData(ArrayList<LayoutInfo> items ,GameInfo armyInfo) {
 		this.armyInfo = armyInfo;
 		this.items=items;
-		role = this.armyInfo.getRole();
+		role = this.armyInfo.getTotal();
 		notifyDataSetChanged();
 	}
 
@@ -258,12 +258,12 @@ public class TeamManagerAdapter extends BaseAdapter{
 		if(position == 0) {
 			holder.titleFg.setVisibility(View.VISIBLE);
 			holder.title.setVisibility(View.VISIBLE);
-			holder.title.setText(activity.getResources().getString(R.string.army_guard_member_and_manager)+"("+armyInfo.getManagerCount()+"人)");
+			holder.title.setText(activity.getResources().getString(R.string.army_guard_member_and_manager)+"("+armyInfo.getMinCount()+"人)");
 		}
-		else if(position == armyInfo.getManagerCount()) {
+		else if(position == armyInfo.getMinCount()) {
 			holder.titleFg.setVisibility(View.VISIBLE);
 			holder.title.setVisibility(View.VISIBLE);
-			holder.title.setText(activity.getResources().getString(R.string.army_guard_member)+"("+armyInfo.getMemberCount()+"人)");
+			holder.title.setText(activity.getResources().getString(R.string.army_guard_member)+"("+armyInfo.getMaxCount()+"人)");
 		}else{
 			holder.titleFg.setVisibility(View.GONE);
 			holder.title.setVisibility(View.GONE);

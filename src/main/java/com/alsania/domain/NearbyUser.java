@@ -30,8 +30,7 @@ public class NearbyUser extends Profile {
                 JSONObject jsonObject = new JSONObject(jsonString);
 
                 user.setUid(Integer.parseInt(jsonObject.optString("uid")));
-                // The level is filled from the "gender" key.
-                user.setLevel(Integer.parseInt(jsonObject.optString("gender")));
+                user.setGender(Integer.parseInt(jsonObject.optString("gender")));
                 user.setAvatar(jsonObject.optString("avatar"));
                 user.setNickname(jsonObject.optString("username"));
                 user.setLongitude(Double.parseDouble(jsonObject

@@ -92,6 +92,10 @@ public class Product {
         this.button = button;
     }
 
+    public String getButton() {
+        return button;
+    }
+
     public void setProductId(int productId) {
 		this.productId = productId;
 	}

@@ -28,6 +28,10 @@ public class Profile implements Serializable {
         return level;
     }
 
+    public int getGender() {
+        return gender;
+    }
+
     public void setGender(int gender) {
         this.gender = gender;
     }

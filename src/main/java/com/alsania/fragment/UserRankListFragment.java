@@ -20,7 +20,7 @@ import com.alsania.service.ServiceRequest;
 import com.alsania.ui.BaseActivity;
 import com.alsania.utils.Utils;
 import com.alsania.view.LoadingMoreView;
-import com.alsania.view.PullToRefreshAnchorView;
+import com.alsania.view.PullToRefreshView;
 import com.alsania.view.rankingList.header.RankingListGiftHeader;
 
 import java.util.ArrayList;
@@ -29,11 +29,11 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-public class UserRankListFragment extends BaseFragment implements AbsListView.OnScrollListener,PullToRefreshAnchorView.OnHeaderRefreshListener{
+public class UserRankListFragment extends BaseFragment implements AbsListView.OnScrollListener,PullToRefreshView.OnHeaderRefreshListener{
     private int category;
     private BaseActivity activity;
     private Context appContext;
-    private PullToRefreshAnchorView refreshView;
+    private PullToRefreshView refreshView;
     private ExpandableListView listView;
     private View titleView;
     private int scrollState;
@@ -152,7 +152,7 @@ public class UserRankListFragment extends BaseFragment implements AbsListView.On
     }
 
     @Override
-    public void onHeaderRefresh(PullToRefreshAnchorView view) {
+    public void onHeaderRefresh(PullToRefreshView view) {
         offset =0;
         requestRankList("dropdown_refresh");
     }
@@ -240,7 +240,7 @@ public class UserRankListFragment extends BaseFragment implements AbsListView.On
         subCategory = arguments.getInt("subcategory");
         activity = (BaseActivity)getActivity();
         appContext=activity.getApplicationContext();
-        refreshView = (PullToRefreshAnchorView) findView(R.id.refresh_notification_follow);
+        refreshView = (PullToRefreshView) findView(R.id.refresh_notification_follow);
         refreshView.setHeaderTextColor(R.color.ranking_list_tab_refresh_text_color);
         refreshView.setHeaderBgColor( getResources().getColor(R.color.ranking_list_top));
         titleView=findView(R.id.view_title);

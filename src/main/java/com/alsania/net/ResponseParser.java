@@ -3,7 +3,9 @@ package com.alsania.net;
 import android.content.Context;
 import android.os.Handler;
 
+import com.alsania.domain.Product;
 import com.alsania.domain.UserInfo;
+import com.alsania.show.bean.FollowUser;
 import com.alsania.show.bean.RoomItem;
 
 import org.json.JSONArray;
@@ -445,8 +447,20 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** Also the pay channels under "products" as Products, and the conversions as JSON arrays. */
 	public static HashMap<Object, Object> parseRechargeProducts(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null) {
+			ArrayList<Product> products = new ArrayList<Product>();
+			JSONArray array = data.optJSONArray("products");
+			for (int i = 0; array != null && i < array.length(); i++)
+				products.add(Product.parseFull(array.optJSONObject(i).toString()));
+			map.put("products", products);
+			map.put("convert", data.optJSONArray("convert"));
+			map.put("goldingot_convert", data.optJSONArray("goldingot_convert"));
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseRecommendIds(String json) {
@@ -595,6 +609,27 @@ public class ResponseParser {
 	}
 
 	public static HashMap<Object, Object> parseVipInfo(String json) {
+		return parse(json);
+	}
+
+	/** A user's true-love groups: "allGroup" holds the data's groups as FollowUser items. */
+	public static HashMap<Object, Object> parseAllGroups(String json) {
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null)
+			map.put("allGroup", FollowUser.parseList(data.optJSONArray("allGroup"), null));
+		return map;
+	}
+
+	public static HashMap<Object, Object> parseGroupInfo(String json) {
+		return parse(json);
+	}
+
+	public static HashMap<Object, Object> parseFansStats(String json) {
+		return parse(json);
+	}
+
+	public static HashMap<Object, Object> parsePayResult(String json) {
 		return parse(json);
 	}
 

@@ -35,7 +35,6 @@ import com.alsania.utils.AppPrefs;
 import com.alsania.utils.NetworkUtils;
 import org.json.JSONException;
 import com.alsania.utils.LogUtils;
-import com.alsania.utils.SettingsStore;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import com.alsania.domain.WalletPropsResult;
@@ -111,7 +110,7 @@ public class ServerApi {
     	urlBuffer.append("/");
     	if(otherURI!=null)
     		urlBuffer.append(otherURI);
-    	int skeyver = PreferenceUtils.loadSystemInfo(ShowSelfApp.getInstance().getApplicationContext()).getSkeyVersion();
+    	int skeyver = PreferenceUtils.loadSystemInfo(ShowSelfApp.getInstance().getApplicationContext()).getSkeyVer();
     	String atoken = PreferenceUtils.loadUser(ShowSelfApp.getInstance().getApplicationContext()).getAccessToken();
 		// The query starts with "?" unless otherUri already carries one, so callers may pass a
 		// path with its own query string; the access token is appended raw, and a null token
@@ -141,7 +140,7 @@ public class ServerApi {
     	urlBuffer.append("/");
     	if(otherURI!=null)
     		urlBuffer.append(otherURI);
-    	int skeyver = PreferenceUtils.loadSystemInfo(ShowSelfApp.getInstance().getApplicationContext()).getSkeyVersion();
+    	int skeyver = PreferenceUtils.loadSystemInfo(ShowSelfApp.getInstance().getApplicationContext()).getSkeyVer();
     	String atoken = PreferenceUtils.loadUser(ShowSelfApp.getInstance().getApplicationContext()).getAccessToken();
     	urlBuffer.append((urlBuffer.toString().contains("?")? "&skeyver=" : "?skeyver=") + skeyver + "&is_android=1" + "&accessToken=" + atoken ); 
     	// p is iterated in its own order, so a LinkedHashMap keeps insertion order in the URL;
@@ -203,7 +202,7 @@ public class ServerApi {
 		putAccessToken(p, ShowSelfApp.getInstance());
 
 		// The ids are formatted into the path, and the access token goes into the query map.
-		String urlc = buildRestUrl(String.format("v2/closenessservices/users/%s/closeness/%s", "" + myid, "" + fuid), p);
+		String urlc = buildUrlWithParams(String.format("v2/closenessservices/users/%s/closeness/%s", "" + myid, "" + fuid), p);
 		AppLog.logInfo("getAffinity req", urlc);
 		String responseString = HttpHelper.httpGet(urlc);
 		AppLog.logInfo("getAffinity resp", responseString);
@@ -545,11 +544,11 @@ public class ServerApi {
 						if (giftList != null && giftList.length() > 0) {
 							// LinkedHashMap keeps the server's tab order; a repeated tag replaces
 							// the earlier entry while keeping its first position.
-							Map<String, Map<String, ShopGift>> gList = new LinkedHashMap<String, Map<String, ShopGift>>();
+							Map<String, ArrayList<ShopGift>> gList = new LinkedHashMap<String, ArrayList<ShopGift>>();
 							for (int i = 0; i < giftList.length(); i++) {
 								JSONObject jobj = giftList.optJSONObject(i);
 								String key = jobj.optString("tag");
-								Map<String, ShopGift> map = ShopGift
+								ArrayList<ShopGift> map = ShopGift
 										.parseGifts(key, jobj);
 								gList.put(key, map);
 							}
@@ -1541,7 +1540,7 @@ public class ServerApi {
                     break;
                 case 5:
                     body.put("account", sinaid);
-                    spath = NetConfig.LoginAltPath;
+                    spath = NetConfig.LoginWeixinPath;
                     break;
                 case 7:
                     body.put("account", sinaid);
@@ -1862,7 +1861,7 @@ public class ServerApi {
 			addCommonParams(data, true, true, true, context);
 			List<String> fields = new ArrayList<String>();
 			if (uif != null) {
-				putOptionalParam(data, fields, uif.getUsername(), 0, "username");
+				putOptionalParam(data, fields, uif.getNickname(), 0, "username");
 				putOptionalParam(data, fields, uif.getEmail(), 0, "email");
 				putOptionalParam(data, fields, null, uif.getGender(), "gender");
 				putOptionalParam(data, fields, uif.getTags(), 0, "tags");
@@ -1871,15 +1870,15 @@ public class ServerApi {
 				if (uif.getBirthday() != null)
 					putOptionalParam(data, fields, null, (int) (uif.getBirthday().getTime() / 1000), "birthday");
 				putOptionalParam(data, fields, uif.getOccupation(), 0, "occupation");
-				putOptionalParam(data, fields, uif.getAffectiveStatus(), 0, "affectivestatus"); // 婚恋状态
+				putOptionalParam(data, fields, uif.getAffectivestatus(), 0, "affectivestatus"); // 婚恋状态
 				putOptionalParam(data, fields, uif.getLocation(), 0, "location"); // 常居地
 				putOptionalParam(data, fields, uif.getEducation(), 0, "education"); // 学历
 				putOptionalParam(data, fields, uif.getMeasurements(), 0, "measurements"); // 三围
-				putOptionalParam(data, fields, uif.getBloodType(), 0, "bloodtype"); // 血型
+				putOptionalParam(data, fields, uif.getBloodtype(), 0, "bloodtype"); // 血型
 				putOptionalParam(data, fields, null, uif.getWeight(), "weight"); // 体重
 				putOptionalParam(data, fields, uif.getCompany(), 0, "company"); // 公司
 				putOptionalParam(data, fields, uif.getSalary(), 0, "salary"); // 收入
-				putOptionalParam(data, fields, uif.getGraduateSchool(), 0, "graduateschool"); // 学校
+				putOptionalParam(data, fields, uif.getSchool(), 0, "graduateschool"); // 学校
 				putOptionalParam(data, fields, null, uif.getHeight(), "height"); // 身高
 			}
 			putOptionalParam(data, fields, password, 0, "pass");
@@ -2259,6 +2258,54 @@ public class ServerApi {
 		return ret;
 	}
 
+	/**
+	 * Publishes a recorded voice post to an album: the album upload of uploadMediaWithTags, with
+	 * the audio as its only file.
+	 */
+	public HashMap<Object, Object> publishAudio(int aid, String tags, String note, String audioPath, int duration, Context context) {
+		return publishMedia(aid, tags, note, duration, null, null, audioPath, "audio", context);
+	}
+
+	/**
+	 * Publishes a video and its cover image to an album; vid, the id of a video the server already
+	 * holds, is sent only when not empty.
+	 */
+	public HashMap<Object, Object> publishVideo(int aid, String tags, String note, String videoPath, int duration, String imagePath, String vid, Context context) {
+		return publishMedia(aid, tags, note, duration, vid, imagePath, videoPath, "video", context);
+	}
+
+	private HashMap<Object, Object> publishMedia(int aid, String tags, String note, int duration, String vid, String imagePath, String mediaPath, String mediaField, Context context) {
+		JSONObject json = new JSONObject();
+		HashMap<Object, Object> ret = null;
+		try {
+			JSONObject data = new JSONObject();
+			addCommonParams(data, true, true, true, context);
+			if (tags != null)
+				data.put("tags", tags);
+			data.put("duration", duration);
+			if (aid != -1)
+				data.put("aid", aid);
+			if (note != null)
+				data.put("note", note);
+			if (!TextUtils.isEmpty(vid))
+				data.put("vid", vid);
+			json.put("data", data);
+			String reqStr = json.toString();
+			AppLog.logInfo("publishMedia:requestdate", reqStr);
+			File image = imagePath != null ? new File(imagePath) : null;
+			File media = mediaPath != null ? new File(mediaPath) : null;
+			String resp = HttpHelper.uploadFilesMultipart(buildUrlWithSkey(NetConfig.UploadPhotoPath), image, media, reqStr, "image", mediaField);
+			AppLog.logInfo("publishMedia:responseString", resp);
+			if (resp != null) {
+				ret = ResponseParser.parsePhotoResult(resp);
+			}
+			ret = checkSessionExpired(ret, context);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
 	public HashMap<Object, Object> checkAccountOnly(String account, String type, Context context) {
 		JSONObject json = new JSONObject();
 		HashMap<Object, Object> ret = null;
@@ -2499,7 +2546,7 @@ public class ServerApi {
 			for (int i = 0; i < permissions.size(); i++) {
 				JSONObject jsonObject = new JSONObject();
 				LeftPermissionEntry permission = permissions.get(i);
-				jsonObject.put("fuid", permission.getFuid());
+				jsonObject.put("fuid", permission.getBuid());
 				jsonObject.put("type", permission.getType());
 				jsonObject.put("num", permission.getNum());
 				jsonArray.put(i, jsonObject);
@@ -3510,8 +3557,8 @@ public class ServerApi {
         if (response != null) {
             loginResults = ResponseParser.parseLoginInfo(response, context);
             // A status code of 0 means success. The cast unboxes the value, so the parsed map must
-            // contain STATUS_CODE_KEY whenever it is non-null.
-            if (loginResults != null && (Integer) loginResults.get(NetConfig.STATUS_CODE_KEY) == 0) {
+            // contain StatusCodeKey whenever it is non-null.
+            if (loginResults != null && (Integer) loginResults.get(NetConfig.StatusCodeKey) == 0) {
                 ShowSelfApp.setAppLaunched(false);
                 // currentUser is replaced only on a successful status. A failed login keeps the
                 // previous user.
@@ -3544,8 +3591,8 @@ public class ServerApi {
 
                     // System info is saved before the user. Both writes happen only on the token
                     // path above.
-                    SettingsStore.saveSystemInfo(context, ui);
-                    SettingsStore.saveUser(context, currentUser);
+                    PreferenceUtils.saveSystemInfo(context, ui);
+                    PreferenceUtils.saveUser(context, currentUser);
                 }
             }
         }
@@ -3553,7 +3600,7 @@ public class ServerApi {
     }
 
     /**
-     * Logs in with account and password and returns the map from processLoginResult, or null on
+     * Logs in with account and password and returns the map from login, or null on
      * any exception.
      */
     public HashMap<Object, Object> loginWithAccount2(String email, String pwd, Context context) {
@@ -3573,13 +3620,13 @@ public class ServerApi {
 
             String jsonString = root.toString();
 
-            String url = buildUrlWithSkey(NetConfig.LOGIN_URL);
+            String url = buildUrlWithSkey(NetConfig.LoginPath);
             String response = HttpHelper.postForm(url, jsonString);
             LogUtils.logInfo("loginWithAccount:responseString", response);
 
             // A user type of 0 is passed here. The two trailing nulls fill arguments this account
             // login does not use.
-            loginResult = processLoginResult(response, 0, email, pwd, null, null, context);
+            loginResult = login(response, 0, email, pwd, null, null, context);
         } catch (Exception err) {
             err.printStackTrace();
             // Any failure, including a network or parse error, yields null rather than a partial
@@ -3752,7 +3799,7 @@ public class ServerApi {
 
             String jsonString = root.toString();
             LogUtils.logInfo("getActivityVotersInfo:requestdate", jsonString);
-            String url = buildUrlWithSkey(NetConfig.ACTIVITY_VOTERS_URL);
+            String url = buildUrlWithSkey(NetConfig.ActVotersPath);
             String responseString = HttpHelper.postForm(url, jsonString);
             LogUtils.logInfo("getActivityVotersInfo:responseString", responseString);
             if (responseString != null) {
@@ -3786,7 +3833,7 @@ public class ServerApi {
             String jsonString = root.toString();
             LogUtils.logInfo("getReceiveGifts:requestdate", jsonString);
 
-            String url = buildUrlWithSkey(NetConfig.RECEIVE_GIFTS_URL);
+            String url = buildUrlWithSkey(NetConfig.UserGiftsPath);
             String responseString = HttpHelper.postForm(url, jsonString);
 
             LogUtils.logInfo("getReceiveGifts:responseString", responseString);
@@ -3820,7 +3867,7 @@ public class ServerApi {
             queries.put("recordnum", limit);
             // The token is read from the stored user, not from currentUser. This needs a saved
             // user, since loadUser's result is dereferenced directly.
-            queries.put("accessToken", SettingsStore.loadUser(con).getAccessToken());
+            queries.put("accessToken", PreferenceUtils.loadUser(con).getAccessToken());
 
             data.put("uid", userId);
             data.put("startindex", startIndex);
@@ -3868,7 +3915,7 @@ public class ServerApi {
 
             String jsonStr = root.toString();
             LogUtils.logInfo("publishFamilyDiscuss req", jsonStr);
-            String url = buildUrlWithSkey(NetConfig.PUBLISH_FAMILY_DISCUSS_URL);
+            String url = buildUrlWithSkey(NetConfig.ActCommentPostPath);
             String response = HttpHelper.postForm(url, jsonStr);
             LogUtils.logInfo("publishFamilyDiscuss resp", response);
             if (response != null) {
@@ -3902,7 +3949,7 @@ public class ServerApi {
             String jsonString = root.toString();
             LogUtils.logInfo("getSystemGifts:requestdate", jsonString);
 
-            String url = buildUrlWithSkey(NetConfig.SYSTEM_GIFTS_URL);
+            String url = buildUrlWithSkey(NetConfig.SysGiftsPath);
             String responseString = HttpHelper.postForm(url, jsonString);
             LogUtils.logInfo("getSystemGifts:responseString", responseString);
 
@@ -3941,7 +3988,7 @@ public class ServerApi {
             String jsonString = root.toString();
             LogUtils.logInfo("sendActivityDiscussMessage:requestdate", jsonString);
 
-            String url = buildUrlWithSkey(NetConfig.ACTIVITY_DISCUSS_URL);
+            String url = buildUrlWithSkey(NetConfig.CommentHallPath);
             String responseString = HttpHelper.postForm(url, jsonString);
 
             LogUtils.logInfo("sendActivityDiscussMessage:responseString", responseString);
@@ -3976,7 +4023,7 @@ public class ServerApi {
 
             String jsonstr = root.toString();
             LogUtils.logInfo("checkPrivateCallState:requestdate", jsonstr);
-            String url = buildUrlWithSkey(NetConfig.PRIVATE_CALL_STATE_URL);
+            String url = buildUrlWithSkey(NetConfig.CheckPpCallPath);
             String responseString = HttpHelper.postForm(url, jsonstr);
             LogUtils.logInfo("checkPrivateCallState:responseString", responseString);
 
@@ -4008,7 +4055,7 @@ public class ServerApi {
             root.put("data", data);
             String jsonstr = root.toString();
             LogUtils.logInfo("getPrivateCallDetial:requestdate", jsonstr);
-            String url = buildUrlWithSkey(NetConfig.PRIVATE_CALL_DETAIL_URL);
+            String url = buildUrlWithSkey(NetConfig.PpCallUserDetailPath);
             String responseString = HttpHelper.postForm(url, jsonstr);
             LogUtils.logInfo("getPrivateCallDetial:responseString", responseString);
 
@@ -4030,7 +4077,7 @@ public class ServerApi {
     public HashMap<Object, Object> useMyPretty2(Context context, int adminPropId) {
         // Unlike most methods, this one uses buildUrl without the skey. The body is a bare object
         // holding adminPropId, with no common params and no "data" wrapper.
-        String url = buildUrl(NetConfig.USE_PRETTY_NUMBER_URL);
+        String url = buildUrl(NetConfig.CancelPrettyNoPath);
         HashMap<Object, Object> retValue = null;
         String respone;
         JSONObject root = new JSONObject();
@@ -4083,7 +4130,7 @@ public class ServerApi {
             root.put("data", data);
             String json = root.toString();
             LogUtils.logInfo("searchFamily req", json);
-            String responseString = HttpHelper.postForm(buildUrlWithSkey(NetConfig.SEARCH_FAMILY_URL), root.toString());
+            String responseString = HttpHelper.postForm(buildUrlWithSkey(NetConfig.SearchFamilyPath), root.toString());
             LogUtils.logInfo("searchFamily resp", responseString);
             // TextUtils.isEmpty skips an empty reply as well as a null one. The other methods skip
             // only null.
@@ -4113,7 +4160,7 @@ public class ServerApi {
             data.put("category", category);
             root.put("data", data);
             LogUtils.logInfo("getFamilyDiscuss req", root.toString());
-            String responseString = HttpHelper.postForm(buildUrlWithSkey(NetConfig.FAMILY_DISCUSS_URL), root.toString());
+            String responseString = HttpHelper.postForm(buildUrlWithSkey(NetConfig.ActCommentListPath), root.toString());
             LogUtils.logInfo("getFamilyDiscuss resp", responseString);
             if (!TextUtils.isEmpty(responseString)) {
                 result = ResponseParser.parseFamilyDiscussions(responseString);
@@ -4140,7 +4187,7 @@ public class ServerApi {
 
             String jsonString = root.toString();
             LogUtils.logInfo("getActivityUserComments:requestdate", jsonString);
-            String url = buildUrlWithSkey(NetConfig.ACTIVITY_USER_COMMENTS_URL);
+            String url = buildUrlWithSkey(NetConfig.ActCommentPath);
             String responseString = HttpHelper.postForm(url, jsonString);
             LogUtils.logInfo("getActivityUserComments:responseString", responseString);
             if (responseString != null) {
@@ -4170,7 +4217,7 @@ public class ServerApi {
 
             String jsonString = root.toString();
             LogUtils.logInfo("getActivityList:requestdate", jsonString);
-            String url = buildUrlWithSkey(NetConfig.ACTIVITY_LIST_URL);
+            String url = buildUrlWithSkey(NetConfig.ActivitiesPath);
             String responseString = HttpHelper.postForm(url, jsonString);
             LogUtils.logInfo("getActivityList:responseString", responseString);
             if (responseString != null) {
@@ -4209,7 +4256,7 @@ public class ServerApi {
             LogUtils.logInfo("roomUploadFile req", jsonStr);
             // The upload sends the JSON string alongside the file in one request.
             String url = buildUrlWithSkey("serv_upload_shall.php");
-            String response = HttpHelper.uploadFile(url, file, null, jsonStr, fileType, mContext);
+            String response = HttpHelper.uploadPhotoAndAudio(url, file, null, jsonStr, fileType, mContext);
             LogUtils.logInfo("roomUploadFile resp", response);
             if (response != null) {
                 result = ResponseParser.parseUploadResult(response);
@@ -4237,7 +4284,7 @@ public class ServerApi {
 
             String jsonString = root.toString();
             LogUtils.logInfo("getActivityUserInfoWithAid:requestdate", jsonString);
-            String url = buildUrlWithSkey(NetConfig.ACTIVITY_USER_INFO_URL);
+            String url = buildUrlWithSkey(NetConfig.ActUserInfoPath);
             String responseString = HttpHelper.postForm(url, jsonString);
             LogUtils.logInfo("getActivityUserInfoWithAid:responseString", responseString);
             if (responseString != null) {
@@ -4299,7 +4346,7 @@ public class ServerApi {
 
             String jsonString = root.toString();
             LogUtils.logInfo("getGiftPackage:requestdate", jsonString);
-            String url = buildUrlWithSkey(NetConfig.GIFT_PACKAGE_URL);
+            String url = buildUrlWithSkey(NetConfig.GiftPackagesPath);
             String responseString = HttpHelper.postForm(url, jsonString);
             LogUtils.logInfo("getGiftPackage:responseString", responseString);
             if (responseString != null) {
@@ -4326,7 +4373,7 @@ public class ServerApi {
             root.put("data", data);
             requestString = root.toString();
             LogUtils.logInfo("getPropSort req", requestString);
-            String requestUrl = buildUrlWithSkey(NetConfig.PROP_SORT_URL);
+            String requestUrl = buildUrlWithSkey(NetConfig.PrettyNoPath);
             responseString = HttpHelper.postForm(requestUrl, requestString);
             LogUtils.logInfo("getPropSort resp", responseString);
             if (responseString != null) {
@@ -4342,7 +4389,7 @@ public class ServerApi {
     public HashMap<Object, Object> getPropDetail(Context context, int id) {
         // Plain GET with the id formatted into the path. No common params and no token are added
         // here.
-        String requestUrl = buildUrl(String.format(NetConfig.PROP_DETAIL_URL_FORMAT, id));
+        String requestUrl = buildUrl(String.format(NetConfig.UserPropsPath, id));
         String response = HttpHelper.httpGet(requestUrl);
         HashMap<Object, Object> retValue = null;
         if (response != null) {
@@ -4397,7 +4444,7 @@ public class ServerApi {
             String jsonstr = root.toString();
             LogUtils.logInfo("updateProfileForUser:requestdate", jsonstr);
 
-            String url = buildUrlWithSkey(NetConfig.UPDATE_PROFILE_URL);
+            String url = buildUrlWithSkey(NetConfig.UpdateProfilePath);
             String responseString = HttpHelper.postForm(url, jsonstr);
 
             LogUtils.logInfo("updateProfileForUser:responseString", responseString);
@@ -4428,7 +4475,7 @@ public class ServerApi {
             root.put("data", data);
             String jsonStr = root.toString();
             LogUtils.logInfo("getShowSelfMsg req", jsonStr);
-            String url = buildUrlWithSkey(NetConfig.SHOWSELF_MSG_URL);
+            String url = buildUrlWithSkey(NetConfig.LetterUsersPath);
             String response = HttpHelper.postForm(url, jsonStr);
             LogUtils.logInfo("getShowSelfMsg resp", response);
             if (response != null) {
@@ -4513,7 +4560,7 @@ public class ServerApi {
 
             String jsonString = root.toString();
             LogUtils.logInfo("getActivityDetailInfo:requestdate", jsonString);
-            String url = buildUrlWithSkey(NetConfig.ACTIVITY_DETAIL_URL);
+            String url = buildUrlWithSkey(NetConfig.ActDetailPath);
             String responseString = HttpHelper.postForm(url, jsonString);
             LogUtils.logInfo("getActivityDetailInfo:responseString", responseString);
             if (responseString != null) {
@@ -4629,7 +4676,7 @@ public class ServerApi {
             e.printStackTrace();
         }
         String jsonStr = jo.toString();
-        String response = HttpHelper.postForm(buildUrlWithSkey(NetConfig.GetGridRewardPath), jsonStr);
+        String response = HttpHelper.postForm(buildUrlWithSkey(NetConfig.HallTaskExtPath), jsonStr);
         AppLog.logInfo("getGridReward resp", response);
         HashMap<Object, Object> map = null;
         if (response != null) {
@@ -4722,7 +4769,7 @@ public class ServerApi {
             datajo.put("data", json);
             requestdate = datajo.toString();
             AppLog.logInfo("getPhotoComments:requestdate", requestdate);
-            String responseString = HttpHelper.postForm(buildUrlWithSkey(NetConfig.GetPhotoCommentsPath), requestdate);
+            String responseString = HttpHelper.postForm(buildUrlWithSkey(NetConfig.AlbumCommentPath), requestdate);
             AppLog.logInfo("getPhotoComments:responseString", responseString);
             if (responseString != null) {
                 map = ResponseParser.parseMediaMessages(responseString);
@@ -4753,7 +4800,7 @@ public class ServerApi {
             datajo.put("data", json);
             requestdate = datajo.toString();
             AppLog.logInfo("getMyAttention:requestdate", requestdate);
-            String responseString = HttpHelper.postForm(buildUrlWithSkey(NetConfig.MyAttentionPath), requestdate);
+            String responseString = HttpHelper.postForm(buildUrlWithSkey(NetConfig.UserAttentionPath), requestdate);
             AppLog.logInfo("getMyAttention:responseString", responseString);
             if (responseString != null) {
                 map = ResponseParser.parseAttentionList(responseString);
@@ -4891,8 +4938,8 @@ public class ServerApi {
                 } else {
                     map.put("connect", 0);
                     json = new JSONObject(response);
-                    JSONObject status = json.optJSONObject(ResponseParser.KEY_STATUS);
-                    JSONObject jsonObject = json.optJSONObject(ResponseParser.KEY_DATA);
+                    JSONObject status = json.optJSONObject(ResponseParser.statusKey);
+                    JSONObject jsonObject = json.optJSONObject(ResponseParser.dataKey);
                     // A response with no status object returns null right away. That exit skips
                     // checkSessionExpired, so callers get null instead of the partly filled map
                     // that holds "connect".

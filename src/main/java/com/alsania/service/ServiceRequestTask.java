@@ -86,7 +86,7 @@ public class ServiceRequestTask implements Runnable {
                     // string. The receiver can then tell which kind of refresh this response
                     // answers.
                     String refreshType = request.getParams().containsKey("refresh_type") ? (String) request.getParams().get("refresh_type") : "";
-                    HashMap<Object, Object> videos = ServerApi.getInstance().getLiveVideos(startindex, recordnum, gender, category, subcategory, type, areaId, city, context);
+                    HashMap<Object, Object> videos = ServerApi.getInstance().getSingleBoard(startindex, recordnum, gender, category, subcategory, type, areaId, city, context);
                     videos.put("refresh_type", refreshType);
                     result = videos;
                     break;
@@ -132,7 +132,7 @@ public class ServiceRequestTask implements Runnable {
                         note = (String) request.getParams().get("note");
                     }
                     String imgPath = (String) request.getParams().get("imagePath");
-                    result = ServerApi.getInstance().publishPhoto(note, imgPath, aid, type, tags, audiopath, duration, context);
+                    result = ServerApi.getInstance().uploadMediaWithTags(note, imgPath, aid, type, tags, audiopath, duration, context);
                     break;
                 }
                 case 1006: {
@@ -149,7 +149,7 @@ public class ServiceRequestTask implements Runnable {
                     String keyword = (String) request.getParams().get("keyword");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().searchUsers(keyword, startindex, recordnum, 0, context);
+                    result = ServerApi.getInstance().searchUserWithKeyword(keyword, startindex, recordnum, 0, context);
                     break;
                 }
                 case 1008: {
@@ -161,7 +161,7 @@ public class ServiceRequestTask implements Runnable {
                     // value still throws when unboxed.
                     int actId = request.getParams().containsKey("act_id") ? (Integer) request.getParams().get("act_id") : -1;
                     int roomid = request.getParams().containsKey("roomid") ? (Integer) request.getParams().get("roomid") : -1;
-                    result = ServerApi.getInstance().getGiftList(category, startindex, recordnum, subCategory, actId, roomid, context);
+                    result = ServerApi.getInstance().getSystemProductWithType(category, startindex, recordnum, subCategory, actId, roomid, context);
                     break;
                 }
                 case 1009:
@@ -174,7 +174,7 @@ public class ServiceRequestTask implements Runnable {
                 }
                 case 1010: {
                     int pid = (Integer) request.getParams().get("pid");
-                    // fuid and actid stay boxed, so an absent key reaches sendGift as null rather
+                    // fuid and actid stay boxed, so an absent key reaches orderProductWithPid as null rather
                     // than a number. money defaults to 0.
                     Integer fuid = request.getParams().containsKey("fuid") ? (Integer) request.getParams().get("fuid") : null;
                     Integer actId = null;
@@ -182,7 +182,7 @@ public class ServiceRequestTask implements Runnable {
                         actId = (Integer) request.getParams().get("actid");
                     }
                     int money = request.getParams().containsKey("money") ? (Integer) request.getParams().get("money") : 0;
-                    result = ServerApi.getInstance().sendGift(pid, fuid, actId, money, context);
+                    result = ServerApi.getInstance().orderProductWithPid(pid, fuid, actId, money, context);
                     break;
                 }
                 case 1011: {
@@ -191,13 +191,13 @@ public class ServiceRequestTask implements Runnable {
                     int gender = (Integer) request.getParams().get("gender");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getUserListByGender(fuid, type, gender, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getUserAlbum(fuid, type, gender, startindex, recordnum, context);
                     break;
                 }
                 case 10014: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int category = (Integer) request.getParams().get("category");
-                    result = ServerApi.getInstance().getFullProfile(fuid, category, context);
+                    result = ServerApi.getInstance().getProfileValues(fuid, category, context);
                     break;
                 }
                 case 10015: {
@@ -205,7 +205,7 @@ public class ServiceRequestTask implements Runnable {
                     int type = (Integer) request.getParams().get("type");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getUserListByType(fuid, type, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getFriendsWithUid(fuid, type, startindex, recordnum, context);
                     break;
                 }
                 case 10016: {
@@ -214,7 +214,7 @@ public class ServiceRequestTask implements Runnable {
                     int recordnum = (Integer) request.getParams().get("recordnum");
                     // Same call as 10015 with the type fixed at 2, so the caller does not supply a
                     // type here.
-                    result = ServerApi.getInstance().getUserListByType(fuid, 2, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getFriendsWithUid(fuid, 2, startindex, recordnum, context);
                     break;
                 }
                 case 10017: {
@@ -222,7 +222,7 @@ public class ServiceRequestTask implements Runnable {
                     int type = (Integer) request.getParams().get("type");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getAlbumList(fuid, type, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getGiftPersons(fuid, type, startindex, recordnum, context);
                     break;
                 }
                 case 10018: {
@@ -230,7 +230,7 @@ public class ServiceRequestTask implements Runnable {
                     String type = (String) request.getParams().get("type");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getPhotoList(fuid, type, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getMemberListWithUid(fuid, type, startindex, recordnum, context);
                     break;
                 }
                 case 10019: {
@@ -238,7 +238,7 @@ public class ServiceRequestTask implements Runnable {
                     String type = (String) request.getParams().get("type");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getFeedList(fuid, startindex, recordnum, type, context);
+                    result = ServerApi.getInstance().getSystemNewsWithFuid(fuid, startindex, recordnum, type, context);
                     break;
                 }
                 case 10020: {
@@ -246,7 +246,7 @@ public class ServiceRequestTask implements Runnable {
                     int type = (Integer) request.getParams().get("type");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getListByCategory(fuid, startindex, recordnum, type, context);
+                    result = ServerApi.getInstance().getReceiveGifts(fuid, startindex, recordnum, type, context);
                     break;
                 }
                 case 10021: {
@@ -255,9 +255,9 @@ public class ServiceRequestTask implements Runnable {
                     String note = (String) request.getParams().get("note");
                     int fuid = request.getParams().get("fuid") != null ? (Integer) request.getParams().get("fuid") : 0;
                     int proid = request.getParams().containsKey("proid") ? (Integer) request.getParams().get("proid") : 0;
-                    // The fourth argument is always 0 in every operateImage call in this class.
+                    // The fourth argument is always 0 in every interactWithObjectid call in this class.
                     // fuid uses a null check, while proid uses containsKey.
-                    result = ServerApi.getInstance().operateImage(pid, type, note, 0, fuid, proid, context);
+                    result = ServerApi.getInstance().interactWithObjectid(pid, type, note, 0, fuid, proid, context);
                     break;
                 }
                 case 10022: {
@@ -265,49 +265,49 @@ public class ServiceRequestTask implements Runnable {
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
                     // Cases 10022 to 10026 differ only in the fixed list name passed to
-                    // getPhotoList. The string passed is the only difference between them.
-                    result = ServerApi.getInstance().getPhotoList(fuid, "showoff", startindex, recordnum, context);
+                    // getMemberListWithUid. The string passed is the only difference between them.
+                    result = ServerApi.getInstance().getMemberListWithUid(fuid, "showoff", startindex, recordnum, context);
                     break;
                 }
                 case 10023: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getPhotoList(fuid, "praisephoto", startindex, recordnum, context);
+                    result = ServerApi.getInstance().getMemberListWithUid(fuid, "praisephoto", startindex, recordnum, context);
                     break;
                 }
                 case 10024: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getPhotoList(fuid, "visit", startindex, recordnum, context);
+                    result = ServerApi.getInstance().getMemberListWithUid(fuid, "visit", startindex, recordnum, context);
                     break;
                 }
                 case 10025: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getPhotoList(fuid, "love", startindex, recordnum, context);
+                    result = ServerApi.getInstance().getMemberListWithUid(fuid, "love", startindex, recordnum, context);
                     break;
                 }
                 case 10026: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getPhotoList(fuid, "showoff4act", startindex, recordnum, context);
+                    result = ServerApi.getInstance().getMemberListWithUid(fuid, "showoff4act", startindex, recordnum, context);
                     break;
                 }
                 case 10027: {
                     int pid = (Integer) request.getParams().get("pid");
                     // Delete and report pass 0 for both fuid and proid. Only the report passes a
                     // note.
-                    result = ServerApi.getInstance().operateImage(pid, "deleteimage", null, 0, 0, 0, context);
+                    result = ServerApi.getInstance().interactWithObjectid(pid, "deleteimage", null, 0, 0, 0, context);
                     break;
                 }
                 case 10028: {
                     int pid = (Integer) request.getParams().get("pid");
                     String note = (String) request.getParams().get("note");
-                    result = ServerApi.getInstance().operateImage(pid, "reportimage", note, 0, 0, 0, context);
+                    result = ServerApi.getInstance().interactWithObjectid(pid, "reportimage", note, 0, 0, 0, context);
                     break;
                 }
                 case 10029: {
@@ -316,7 +316,7 @@ public class ServiceRequestTask implements Runnable {
                     int recordnum = (Integer) request.getParams().get("recordnum");
                     // Both type and gender are fixed at 0 here, unlike 1011, which takes them from
                     // the request.
-                    result = ServerApi.getInstance().getUserListByGender(fuid, 0, 0, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getUserAlbum(fuid, 0, 0, startindex, recordnum, context);
                     break;
                 }
                 case 10030: {
@@ -335,7 +335,7 @@ public class ServiceRequestTask implements Runnable {
                     String refereeShowId = (String) (request.getParams().containsKey("referee_showid") ? request.getParams().get("referee_showid") : "");
                     // Registration sends its result directly and returns, skipping the shared
                     // sendResult after the switch. The delivered message is the same.
-                    sendResult(request, ServerApi.getInstance().register(account, password, type, nickname, gender, birthday, avatar, location, refereeShowId, roomid, promocode, context), 0);
+                    sendResult(request, ServerApi.getInstance().registerAccount(account, password, type, nickname, gender, birthday, avatar, location, refereeShowId, roomid, promocode, context), 0);
                     return;
                 }
                 case 10031: {
@@ -368,14 +368,14 @@ public class ServiceRequestTask implements Runnable {
                     int country = request.getParams().containsKey("country") ? (Integer) request.getParams().get("country") : 86;
                     String mobile = (String) request.getParams().get("mobile");
                     String account = (String) request.getParams().get("account");
-                    result = ServerApi.getInstance().requestVerifyCode(mobile, type, country, account, context);
+                    result = ServerApi.getInstance().getIdentifyingCode(mobile, type, country, account, context);
                     break;
                 }
                 case 10035: {
                     int type = (Integer) request.getParams().get("type");
                     String code = (String) request.getParams().get("yz");
                     String mobile = (String) request.getParams().get("mobile");
-                    result = ServerApi.getInstance().verifyCode(mobile, type, code, context);
+                    result = ServerApi.getInstance().verifyPhoneCode(mobile, type, code, context);
                     break;
                 }
                 case 10036: {
@@ -383,7 +383,7 @@ public class ServiceRequestTask implements Runnable {
                     int fuid = (Integer) request.getParams().get("fuid");
                     // Start index and record count are fixed at 0 here. 10037/10038 call the same
                     // method with paging from the request.
-                    result = ServerApi.getInstance().getActivityInfo(aid, 0, 0, fuid, context);
+                    result = ServerApi.getInstance().getActivityDetailInfo(aid, 0, 0, fuid, context);
                     break;
                 }
                 case 10037:
@@ -392,13 +392,13 @@ public class ServiceRequestTask implements Runnable {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getActivityInfo(aid, startindex, recordnum, fuid, context);
+                    result = ServerApi.getInstance().getActivityDetailInfo(aid, startindex, recordnum, fuid, context);
                     break;
                 }
                 case 10039: {
                     int aid = (Integer) request.getParams().get("aid");
                     int fuid = (Integer) request.getParams().get("fuid");
-                    result = ServerApi.getInstance().getActivityDetail(aid, fuid, context);
+                    result = ServerApi.getInstance().getActivityUserInfoWithAid(aid, fuid, context);
                     break;
                 }
                 case 10040: {
@@ -406,13 +406,13 @@ public class ServiceRequestTask implements Runnable {
                     int recordnum = (Integer) request.getParams().get("recordnum");
                     // Cases 10040 and 10041 differ only in the fixed ranking type passed first (12
                     // and 2).
-                    result = ServerApi.getInstance().getRankingList(12, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getActivityList(12, startindex, recordnum, context);
                     break;
                 }
                 case 10041: {
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getRankingList(2, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getActivityList(2, startindex, recordnum, context);
                     break;
                 }
                 case 10042: {
@@ -423,7 +423,7 @@ public class ServiceRequestTask implements Runnable {
                     int buid = (Integer) request.getParams().get("buid");
                     String bnickname = (String) request.getParams().get("bnickname");
                     String note = (String) request.getParams().get("note");
-                    result = ServerApi.getInstance().sendActivityComment(aid, fuid, auid, anickname, buid, bnickname, note, context);
+                    result = ServerApi.getInstance().replyActivityComment(aid, fuid, auid, anickname, buid, bnickname, note, context);
                     break;
                 }
                 case 10043: {
@@ -431,7 +431,7 @@ public class ServiceRequestTask implements Runnable {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getActivityComments(aid, fuid, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getActivityUserComments(aid, fuid, startindex, recordnum, context);
                     break;
                 }
                 case 10044: {
@@ -440,7 +440,7 @@ public class ServiceRequestTask implements Runnable {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getActivityMembers(aid, fuid, startindex, recordnum, type, context);
+                    result = ServerApi.getInstance().getActivityVotersInfo(aid, fuid, startindex, recordnum, type, context);
                     break;
                 }
                 case 10045: {
@@ -457,13 +457,13 @@ public class ServiceRequestTask implements Runnable {
                     }
                     // The caption comes from et_picture_discrible, and the type is fixed at 0.
                     // Case 1005 reads note and type instead.
-                    result = ServerApi.getInstance().publishPhoto(description, imgPath, aid, 0, tag, audioPath, duration, context);
+                    result = ServerApi.getInstance().uploadMediaWithTags(description, imgPath, aid, 0, tag, audioPath, duration, context);
                     break;
                 }
                 case 10046: {
                     int pid = (Integer) request.getParams().get("pid");
                     int fuid = (Integer) request.getParams().get("fuid");
-                    result = ServerApi.getInstance().operateImage(pid, "delete_act_image", null, 0, fuid, 0, context);
+                    result = ServerApi.getInstance().interactWithObjectid(pid, "delete_act_image", null, 0, fuid, 0, context);
                     break;
                 }
                 case 10047: {
@@ -471,7 +471,7 @@ public class ServiceRequestTask implements Runnable {
                     String pids = (String) request.getParams().get("pids");
                     String mids = (String) request.getParams().get("mids");
                     String declaration = (String) request.getParams().get("declaration");
-                    result = ServerApi.getInstance().joinActivity(aid, pids, mids, declaration, context);
+                    result = ServerApi.getInstance().applyJoinActivity(aid, pids, mids, declaration, context);
                     break;
                 }
                 case 10048: {
@@ -479,14 +479,14 @@ public class ServiceRequestTask implements Runnable {
                     int category = request.getParams().containsKey("category") ? (Integer) request.getParams().get("category") : 0;
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getActivityRanking(aid, category, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getActivityDiscussWithAid(aid, category, startindex, recordnum, context);
                     break;
                 }
                 case 10049: {
                     int aid = (Integer) request.getParams().get("aid");
                     int category = request.getParams().containsKey("category") ? (Integer) request.getParams().get("category") : 0;
                     String note = (String) request.getParams().get("note");
-                    result = ServerApi.getInstance().postActivityNote(aid, category, note, context);
+                    result = ServerApi.getInstance().sendActivityDiscussMessage(aid, category, note, context);
                     break;
                 }
                 case 10050: {
@@ -506,7 +506,7 @@ public class ServiceRequestTask implements Runnable {
                     String bnickname = (String) request.getParams().get("bnickname");
                     String note = (String) request.getParams().get("note");
                     int type = request.getParams().get("type") != null ? (Integer) request.getParams().get("type") : 0;
-                    result = ServerApi.getInstance().sendPhotoComment(type, pid, fuid, auid, anickname, buid, bnickname, note, context);
+                    result = ServerApi.getInstance().replyPhotoComment(type, pid, fuid, auid, anickname, buid, bnickname, note, context);
                     break;
                 }
                 case 10052: {
@@ -517,19 +517,19 @@ public class ServiceRequestTask implements Runnable {
                     // addLoveGuideMsg defaults to true when absent, unlike the other flags here,
                     // which default to 0.
                     boolean addLoveGuideMsg = request.getParams().containsKey("addLoveGuideMsg") ? (Boolean) request.getParams().get("addLoveGuideMsg") : true;
-                    result = ServerApi.getInstance().followUser(fuid, type, subscribe, showSubscriptionDialog, addLoveGuideMsg, context);
+                    result = ServerApi.getInstance().updateFriendship(fuid, type, subscribe, showSubscriptionDialog, addLoveGuideMsg, context);
                     break;
                 }
                 case 10053: {
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getRecommendList(startindex, recordnum, context);
+                    result = ServerApi.getInstance().getSystemGifts(startindex, recordnum, context);
                     break;
                 }
                 case 10054: {
                     String value = (String) request.getParams().get("value");
                     String type = (String) request.getParams().get("type");
-                    result = ServerApi.getInstance().validateField(value, type, context);
+                    result = ServerApi.getInstance().checkAccountOnly(value, type, context);
                     break;
                 }
                 case 10055: {
@@ -555,7 +555,7 @@ public class ServiceRequestTask implements Runnable {
                     // the cast.
                     double longitude = (Double) request.getParams().get("longitude");
                     double latitude = (Double) request.getParams().get("latitude");
-                    result = ServerApi.getInstance().getNearbyUsers(type, startIndex, recordNum, longitude, latitude, context);
+                    result = ServerApi.getInstance().getNearbyUsersWithType(type, startIndex, recordNum, longitude, latitude, context);
                     break;
                 }
                 case 10057: {
@@ -566,64 +566,64 @@ public class ServiceRequestTask implements Runnable {
                     int category = request.getParams().containsKey("category") ? (Integer) request.getParams().get("category") : 0;
                     // Note the argument order: gids comes before type, and context comes before
                     // category.
-                    result = ServerApi.getInstance().sendGifts(fuid, gids, type, note, context, category);
+                    result = ServerApi.getInstance().giveGiftWithFuid(fuid, gids, type, note, context, category);
                     break;
                 }
                 case 10058: {
                     int startIndex = (Integer) request.getParams().get("startIndex");
                     int recordNum = (Integer) request.getParams().get("recordNum");
-                    result = ServerApi.getInstance().getMessageList(startIndex, recordNum, context);
+                    result = ServerApi.getInstance().getBlockUserInfo(startIndex, recordNum, context);
                     break;
                 }
                 case 10059: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int type = (Integer) request.getParams().get("type");
-                    result = ServerApi.getInstance().getUserRelation(fuid, type, context);
+                    result = ServerApi.getInstance().setBlockState(fuid, type, context);
                     break;
                 }
                 case 10060: {
                     int aid = (Integer) request.getParams().get("aid");
                     String declaration = (String) request.getParams().get("declaration");
                     // The second argument is always 0 here.
-                    result = ServerApi.getInstance().updateDeclaration(aid, 0, declaration, context);
+                    result = ServerApi.getInstance().changeActivityDeclaration(aid, 0, declaration, context);
                     break;
                 }
                 case 10062: {
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getNoticeList(startindex, recordnum, context);
+                    result = ServerApi.getInstance().getGloryList(startindex, recordnum, context);
                     break;
                 }
                 case 10063: {
                     int type = (Integer) request.getParams().get("type");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getSystemMessages(type, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getMyAttention(type, startindex, recordnum, context);
                     break;
                 }
                 case 10064: {
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getVisitorList(startindex, recordnum, context);
+                    result = ServerApi.getInstance().getCommentList(startindex, recordnum, context);
                     break;
                 }
                 case 10065: {
                     int commentId = (Integer) request.getParams().get("comment_id");
                     // A present key with a null value is treated like an absent one and gives 0.
                     int type = request.getParams().get("type") == null ? 0 : (Integer) request.getParams().get("type");
-                    result = ServerApi.getInstance().deleteComment(type, commentId, context);
+                    result = ServerApi.getInstance().deleteCommentById(type, commentId, context);
                     break;
                 }
                 case 10066: {
                     int fuid = (Integer) request.getParams().get("fuid");
-                    result = ServerApi.getInstance().getUserInfo(fuid, context);
+                    result = ServerApi.getInstance().getProfileWithUid(fuid, 2, context);
                     break;
                 }
                 case 10067: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int type = (Integer) request.getParams().get("type");
                     int gender = (Integer) request.getParams().get("gender");
-                    result = ServerApi.getInstance().getMatchUsers(fuid, type, gender, context);
+                    result = ServerApi.getInstance().getRankInfo(fuid, type, gender, context);
                     break;
                 }
                 case 10068: {
@@ -632,44 +632,44 @@ public class ServiceRequestTask implements Runnable {
                     String from = (String) request.getParams().get("from");
                     String to = (String) request.getParams().get("to");
                     int maxTime = (Integer) request.getParams().get("max_time");
-                    result = ServerApi.getInstance().getChatHistory(type, fuid, from, to, maxTime, context);
+                    result = ServerApi.getInstance().privateCallConnection(type, fuid, from, to, maxTime, context);
                     break;
                 }
                 case 10069: {
                     int fuid = (Integer) request.getParams().get("fuid");
-                    result = ServerApi.getInstance().getUserCard(fuid, context);
+                    result = ServerApi.getInstance().checkPrivateCallState(fuid, context);
                     break;
                 }
                 case 10070:
-                    result = ServerApi.getInstance().getHomeConfig(context);
+                    result = ServerApi.getInstance().getPrivateCallDetail(context);
                     break;
                 case 10071: {
                     int status = (Integer) request.getParams().get("status");
                     int rateid = (Integer) request.getParams().get("rateid");
-                    result = ServerApi.getInstance().updateRateStatus(status, rateid, context);
+                    result = ServerApi.getInstance().changePrivateCallStatus(status, rateid, context);
                     break;
                 }
                 case 10072: {
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getRateList(startindex, recordnum, context);
+                    result = ServerApi.getInstance().getPrivateCallRecords(startindex, recordnum, context);
                     break;
                 }
                 case 10073: {
                     int type = (Integer) request.getParams().get("type");
                     int pushid = (Integer) request.getParams().get("pushid");
                     int foxid = (Integer) request.getParams().get("foxid");
-                    result = ServerApi.getInstance().getStartPage(type, pushid, foxid, context);
+                    result = ServerApi.getInstance().statisticsMessage(type, pushid, foxid, context);
                     break;
                 }
                 case 10074: {
                     int pid = (Integer) request.getParams().get("pid");
-                    result = ServerApi.getInstance().getPhotoDetail(pid, context);
+                    result = ServerApi.getInstance().getGiftPackage(pid, context);
                     break;
                 }
                 case 10075: {
                     int type = (Integer) request.getParams().get("type");
-                    HashMap<Object, Object> products = ServerApi.getInstance().getProductList(type, context);
+                    HashMap<Object, Object> products = ServerApi.getInstance().getRechargeValues(type, context);
                     // The requested type is echoed into the result so the handler can tell apart
                     // product lists for different types.
                     products.put("type", type);
@@ -687,29 +687,29 @@ public class ServiceRequestTask implements Runnable {
                     int weixin = request.getParams().containsKey("weixin") ? (Integer) request.getParams().get("weixin") : -1;
                     String cardnum = (String) request.getParams().get("cardnum");
                     String password = (String) request.getParams().get("password");
-                    HashMap<Object, Object> rechargeResult = ServerApi.getInstance().recharge(fuid, type, category, productId, cardnum, password, vipProductId, weixin, context);
+                    HashMap<Object, Object> rechargeResult = ServerApi.getInstance().rechargeWithCard(fuid, type, category, productId, cardnum, password, vipProductId, weixin, context);
                     rechargeResult.put("type", type);
                     result = rechargeResult;
                     break;
                 }
                 case 10077: {
                     String orderid = (String) request.getParams().get("orderid");
-                    result = ServerApi.getInstance().queryOrder(orderid, context);
+                    result = ServerApi.getInstance().getRechargeResult(orderid, context);
                     break;
                 }
                 case 10078: {
                     int gender = (Integer) request.getParams().get("gender");
-                    result = ServerApi.getInstance().getGenderConfig(gender, context);
+                    result = ServerApi.getInstance().getVipDetail(gender, context);
                     break;
                 }
                 case 10079: {
                     int vid = (Integer) request.getParams().get("vid");
-                    result = ServerApi.getInstance().getVideoInfo(vid, context);
+                    result = ServerApi.getInstance().vipExchangeGold(vid, context);
                     break;
                 }
                 case 10080: {
                     int productId = (Integer) request.getParams().get("product_id");
-                    result = ServerApi.getInstance().getProductInfo(productId, context);
+                    result = ServerApi.getInstance().buyVipProduct(productId, context);
                     break;
                 }
                 case 10081: {
@@ -720,19 +720,19 @@ public class ServiceRequestTask implements Runnable {
                 case 10082: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int taskId = (Integer) request.getParams().get("task_id");
-                    result = ServerApi.getInstance().receiveTaskReward(fuid, taskId, context);
+                    result = ServerApi.getInstance().getTaskAward(fuid, taskId, context);
                     break;
                 }
                 case 10083: {
                     int type = (Integer) request.getParams().get("type");
-                    result = ServerApi.getInstance().getTaskConfig(type, context);
+                    result = ServerApi.getInstance().getPropsList(type, context);
                     break;
                 }
                 case 10084: {
                     int adminPid = (Integer) request.getParams().get("admin_pid");
                     int uid = (Integer) request.getParams().get("uid");
                     int fuid = (Integer) request.getParams().get("fuid");
-                    result = ServerApi.getInstance().getPropInfo(adminPid, uid, fuid, context);
+                    result = ServerApi.getInstance().useProp(adminPid, uid, fuid, context);
                     break;
                 }
                 case 10085: {
@@ -744,21 +744,21 @@ public class ServiceRequestTask implements Runnable {
                     // The whole conditional is cast to Integer. A missing or null roomid becomes
                     // -1, while type uses containsKey and also defaults to -1.
                     int roomid = (Integer) (request.getParams().get("roomid") == null ? Integer.valueOf(-1) : request.getParams().get("roomid"));
-                    result = ServerApi.getInstance().useProp(adminPid, uid, fuid, used, roomid, type, context);
+                    result = ServerApi.getInstance().buyProp(adminPid, uid, fuid, used, roomid, type, context);
                     break;
                 }
                 case 10086: {
                     int adminPid = (Integer) request.getParams().get("admin_pid");
                     int startIndex = (Integer) request.getParams().get("start_index");
                     int recordNum = (Integer) request.getParams().get("record_num");
-                    result = ServerApi.getInstance().getPropRecords(adminPid, startIndex, recordNum, context);
+                    result = ServerApi.getInstance().getPropUsageDetail(adminPid, startIndex, recordNum, context);
                     break;
                 }
                 case 10087: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int day = (Integer) request.getParams().get("day");
                     String rewardIds = (String) request.getParams().get("reward_ids");
-                    result = ServerApi.getInstance().receiveSignReward(rewardIds, fuid, day, context);
+                    result = ServerApi.getInstance().commitAward(rewardIds, fuid, day, context);
                     break;
                 }
                 case 10088: {
@@ -766,25 +766,25 @@ public class ServiceRequestTask implements Runnable {
                     // A missing or null task_id or share_type becomes 0.
                     int taskId = (Integer) (request.getParams().get("task_id") == null ? Integer.valueOf(0) : request.getParams().get("task_id"));
                     int shareType = (Integer) (request.getParams().get("share_type") == null ? Integer.valueOf(0) : request.getParams().get("share_type"));
-                    result = ServerApi.getInstance().reportShare(taskId, type, shareType, context);
+                    result = ServerApi.getInstance().shareCallBack(taskId, type, shareType, context);
                     break;
                 }
                 case 10089:
-                    result = ServerApi.getInstance().getSignInfo(context);
+                    result = ServerApi.getInstance().getGridReward(context);
                     break;
                 case 10090:
-                    result = ServerApi.getInstance().getSignConfig(context);
+                    result = ServerApi.getInstance().getIntegralWall(context);
                     break;
                 case 10091:
-                    result = ServerApi.getInstance().getVipInfo(context);
+                    result = ServerApi.getInstance().getHobbies(context);
                     break;
                 case 10092:
-                    result = ServerApi.getInstance().getVipConfig(context);
+                    result = ServerApi.getInstance().getTodayLuck(context);
                     break;
                 case 10093: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int gid = (Integer) request.getParams().get("gid");
-                    result = ServerApi.getInstance().getGiftInfo(fuid, gid, context);
+                    result = ServerApi.getInstance().getAuctionInfo(fuid, gid, context);
                     break;
                 }
                 case 10094: {
@@ -792,7 +792,7 @@ public class ServiceRequestTask implements Runnable {
                     int gid = (Integer) request.getParams().get("gid");
                     int money = (Integer) request.getParams().get("money");
                     int addrate = (Integer) request.getParams().get("addrate");
-                    result = ServerApi.getInstance().buyGift(fuid, gid, money, addrate, context);
+                    result = ServerApi.getInstance().auction(fuid, gid, money, addrate, context);
                     break;
                 }
                 case 10095: {
@@ -817,7 +817,7 @@ public class ServiceRequestTask implements Runnable {
                     break;
                 }
                 case 10098:
-                    result = ServerApi.getInstance().getFamilyConfig(context);
+                    result = ServerApi.getInstance().getFamilyPosters(context);
                     break;
                 case 10099: {
                     int type = (Integer) request.getParams().get("type");
@@ -829,14 +829,14 @@ public class ServiceRequestTask implements Runnable {
                     if (request.getParams().containsKey("note")) {
                         note = (String) request.getParams().get("note");
                     }
-                    result = ServerApi.getInstance().operateFamily(type, familyId, id, note, context);
+                    result = ServerApi.getInstance().joinFamily(type, familyId, id, note, context);
                     break;
                 }
                 case 10100: {
                     int type = (Integer) request.getParams().get("type");
                     String familyName = request.getParams().containsKey("family_name") ? (String) request.getParams().get("family_name") : null;
                     String introduction = request.getParams().containsKey("family_introduction") ? (String) request.getParams().get("family_introduction") : null;
-                    // Every optional field stays boxed or null when absent, so editFamily gets
+                    // Every optional field stays boxed or null when absent, so uploadFamily gets
                     // null for anything the caller did not set.
                     Integer imageType = request.getParams().containsKey("image_type") ? (Integer) request.getParams().get("image_type") : null;
                     Integer familyId = request.getParams().containsKey("family_id") ? (Integer) request.getParams().get("family_id") : null;
@@ -847,12 +847,12 @@ public class ServiceRequestTask implements Runnable {
                     if (request.getParams().containsKey("medal_path")) {
                         medalPath = (String) request.getParams().get("medal_path");
                     }
-                    result = ServerApi.getInstance().editFamily(type, familyName, introduction, familyId, imageType, currClass, notice, posterPath, medalPath, context);
+                    result = ServerApi.getInstance().uploadFamily(type, familyName, introduction, familyId, imageType, currClass, notice, posterPath, medalPath, context);
                     break;
                 }
                 case 10101: {
                     int familyId = (Integer) request.getParams().get("family_id");
-                    result = ServerApi.getInstance().getFamilyInfo(familyId, context);
+                    result = ServerApi.getInstance().getFamilyDetail(familyId, context);
                     break;
                 }
                 case 10102: {
@@ -873,7 +873,7 @@ public class ServiceRequestTask implements Runnable {
                     int boardType = (Integer) request.getParams().get("board_type");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getFamilyRanking(boardType, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getFamilyBoard(boardType, startindex, recordnum, context);
                     break;
                 }
                 case 10105: {
@@ -884,20 +884,20 @@ public class ServiceRequestTask implements Runnable {
                     break;
                 }
                 case 10106:
-                    result = ServerApi.getInstance().getMyFamily(context);
+                    result = ServerApi.getInstance().checkFamily(context);
                     break;
                 case 10107: {
                     int familyId = (Integer) request.getParams().get("family_id");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getFamilyApplyList(familyId, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getFamilyMessages(familyId, startindex, recordnum, context);
                     break;
                 }
                 case 10108: {
                     int familyId = (Integer) request.getParams().get("family_id");
                     int type = (Integer) request.getParams().get("type");
                     int id = request.getParams().containsKey("id") ? (Integer) request.getParams().get("id") : 0;
-                    result = ServerApi.getInstance().handleFamilyApply(familyId, type, id, context);
+                    result = ServerApi.getInstance().deleteFamilyMessage(familyId, type, id, context);
                     break;
                 }
                 case 10109: {
@@ -906,7 +906,7 @@ public class ServiceRequestTask implements Runnable {
                     int category = (Integer) request.getParams().get("category");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getActivityCategoryList(aid, fuid, category, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getFamilyDiscuss(aid, fuid, category, startindex, recordnum, context);
                     break;
                 }
                 case 10110: {
@@ -914,12 +914,12 @@ public class ServiceRequestTask implements Runnable {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int category = (Integer) request.getParams().get("category");
                     String note = (String) request.getParams().get("note");
-                    result = ServerApi.getInstance().postActivityCategoryNote(aid, fuid, category, note, context);
+                    result = ServerApi.getInstance().publishFamilyDiscuss(aid, fuid, category, note, context);
                     break;
                 }
                 case 10113: {
                     int oprId = (Integer) request.getParams().get("opr_id");
-                    result = ServerApi.getInstance().getOperation(context, oprId);
+                    result = ServerApi.getInstance().getSmsList(context, oprId);
                     break;
                 }
                 case 10114: {
@@ -928,7 +928,7 @@ public class ServiceRequestTask implements Runnable {
                     int gender = (Integer) request.getParams().get("gender");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getRelatedUsers(fuid, type, gender, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getUserAlbum2(fuid, type, gender, startindex, recordnum, context);
                     break;
                 }
                 case 10117: {
@@ -938,17 +938,17 @@ public class ServiceRequestTask implements Runnable {
                     if (request.getParams().get("imagePath") != null) {
                         imgPath = (String) request.getParams().get("imagePath");
                     }
-                    result = ServerApi.getInstance().uploadImage(imgPath, type, duration, context);
+                    result = ServerApi.getInstance().uploadMedia(imgPath, type, duration, context);
                     break;
                 }
                 case 10118: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int type = (Integer) request.getParams().get("type");
-                    result = ServerApi.getInstance().getUserStatus(fuid, type, context);
+                    result = ServerApi.getInstance().changeDancerRelation(fuid, type, context);
                     break;
                 }
                 case 10119:
-                    result = ServerApi.getInstance().getGuardConfig(context);
+                    result = ServerApi.getInstance().getPropSort(context);
                     break;
                 case 10120: {
                     int fuid = (Integer) request.getParams().get("fuid");
@@ -956,28 +956,28 @@ public class ServiceRequestTask implements Runnable {
                     // Paging is optional here. -1 marks it as absent.
                     int startindex = request.getParams().containsKey("startindex") ? (Integer) request.getParams().get("startindex") : -1;
                     int recordnum = request.getParams().containsKey("recordnum") ? (Integer) request.getParams().get("recordnum") : -1;
-                    result = ServerApi.getInstance().getGuardList(fuid, type, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getDancerPartners(fuid, type, startindex, recordnum, context);
                     break;
                 }
                 case 10121: {
                     int category = (Integer) request.getParams().get("category");
                     int subCategory = request.getParams().containsKey("sub_category") ? (Integer) request.getParams().get("sub_category") : 0;
                     int pushid = request.getParams().containsKey("pushid") ? (Integer) request.getParams().get("pushid") : 0;
-                    result = ServerApi.getInstance().getPushContent(category, subCategory, pushid, context);
+                    result = ServerApi.getInstance().getSpecialNews(category, subCategory, pushid, context);
                     break;
                 }
                 case 10122: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getTrendList(fuid, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getNotifBoxDp(fuid, startindex, recordnum, context);
                     break;
                 }
                 case 10123: {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int trendId = (Integer) request.getParams().get("trend_id");
                     int type = (Integer) request.getParams().get("type");
-                    result = ServerApi.getInstance().operateTrend(fuid, trendId, type, context);
+                    result = ServerApi.getInstance().handleDpRequest(fuid, trendId, type, context);
                     break;
                 }
                 case 10124: {
@@ -992,7 +992,7 @@ public class ServiceRequestTask implements Runnable {
                     String actName = (String) params.get("act_name");
                     int roomid = params.containsKey("roomid") ? (Integer) params.get("roomid") : -1;
                     // This call, like several room calls below, takes no context argument.
-                    result = ServerApi.getInstance().share(type, subtype, pid, target, token, anickname, bnickname, actName, roomid);
+                    result = ServerApi.getInstance().getShareContent(type, subtype, pid, target, token, anickname, bnickname, actName, roomid);
                     break;
                 }
                 case 10125: {
@@ -1007,16 +1007,16 @@ public class ServiceRequestTask implements Runnable {
                     String vid = (String) request.getParams().get("vid");
                     // The last flag is true here and false in 10127. 10127 also sends status 0 and
                     // an empty failure text for the given mid.
-                    result = ServerApi.getInstance().reportVideoStatus(status, failDescr, vid, true, context);
+                    result = ServerApi.getInstance().uploadMediaStatus(status, failDescr, vid, true, context);
                     break;
                 }
                 case 10127: {
                     String mid = (String) request.getParams().get("mid");
-                    result = ServerApi.getInstance().reportVideoStatus(0, "", mid, false, context);
+                    result = ServerApi.getInstance().uploadMediaStatus(0, "", mid, false, context);
                     break;
                 }
                 case 10128:
-                    result = ServerApi.getInstance().getAppConfig(context);
+                    result = ServerApi.getInstance().logout(context);
                     break;
                 case 10130: {
                     int type = (Integer) request.getParams().get("type");
@@ -1028,14 +1028,14 @@ public class ServiceRequestTask implements Runnable {
                         gender = (String) request.getParams().get("gender");
                         nickname = (String) request.getParams().get("nickname");
                     }
-                    result = ServerApi.getInstance().completeProfile(type, gender, nickname, location, context);
+                    result = ServerApi.getInstance().loginWithRapid(type, gender, nickname, location, context);
                     break;
                 }
                 case 10131: {
                     String account = (String) request.getParams().get("account");
                     String password = (String) request.getParams().get("password");
                     String token = (String) request.getParams().get("token");
-                    result = ServerApi.getInstance().bindAccount(account, password, token, context);
+                    result = ServerApi.getInstance().loginWithRapidChange(account, token, password, context);
                     break;
                 }
                 case 20001: {
@@ -1044,7 +1044,7 @@ public class ServiceRequestTask implements Runnable {
                     int startShow = request.getParams().containsKey("startshow") ? (Integer) request.getParams().get("startshow") : 0;
                     int replayId = request.getParams().containsKey("replay_id") ? (Integer) request.getParams().get("replay_id") : 0;
                     String greetings = (String) request.getParams().get("greetings");
-                    result = ServerApi.getInstance().enterRoom(roomid, startShow, replayId, type, greetings, context);
+                    result = ServerApi.getInstance().enterShowRoom(roomid, startShow, replayId, type, greetings, context);
                     break;
                 }
                 case 20002: {
@@ -1052,14 +1052,14 @@ public class ServiceRequestTask implements Runnable {
                     int type = (Integer) request.getParams().get("type");
                     String filepath = (String) request.getParams().get("filepath");
                     int duration = (Integer) request.getParams().get("duration");
-                    result = ServerApi.getInstance().sendRoomVoice(roomid, type, duration, filepath, context);
+                    result = ServerApi.getInstance().roomUploadFile(roomid, type, duration, filepath, context);
                     break;
                 }
                 case 20003: {
                     int roomid = (Integer) request.getParams().get("roomid");
                     int msgid = (Integer) request.getParams().get("msgid");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getRoomMessages(roomid, msgid, recordnum, context);
+                    result = ServerApi.getInstance().getMasterHistoryMessages(roomid, msgid, recordnum, context);
                     break;
                 }
                 case 20004: {
@@ -1079,7 +1079,7 @@ public class ServiceRequestTask implements Runnable {
                     // to null.
                     int flag = request.getParams().containsKey("flag") ? (Integer) (request.getParams().get("flag") == null ? Integer.valueOf(-1) : request.getParams().get("flag")) : -1;
                     int gameId = request.getParams().containsKey("gameid") ? (Integer) (request.getParams().get("gameid") == null ? Integer.valueOf(-1) : request.getParams().get("gameid")) : -1;
-                    HashMap<Object, Object> resultMap = ServerApi.getInstance().sendRoomAction(roomid, fuid, action, note, note1, flag, gameId, defAnonymous, pd, context);
+                    HashMap<Object, Object> resultMap = ServerApi.getInstance().sendPrivilegeRequest(roomid, fuid, action, note, note1, flag, gameId, defAnonymous, pd, context);
                     // Three caller values are copied into the result so the handler can link the
                     // response to the gift that was sent. Absent keys are stored as null.
                     resultMap.put("type", giftType);
@@ -1093,7 +1093,7 @@ public class ServiceRequestTask implements Runnable {
                     int type = (Integer) request.getParams().get("type");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getRoomUsers(roomid, type, startindex, recordnum);
+                    result = ServerApi.getInstance().getShowMembers(roomid, type, startindex, recordnum);
                     break;
                 }
                 case 20006: {
@@ -1110,7 +1110,7 @@ public class ServiceRequestTask implements Runnable {
                     int giftid = (Integer) params.get("giftid");
                     int giftTplId = (Integer) params.get("gifttpl_id");
                     int giftcount = params.containsKey("giftcount") ? (Integer) params.get("giftcount") : -1;
-                    HashMap<Object, Object> resultMap = ServerApi.getInstance().sendLiveGift(type, roomid, fuid, sendNum, giftid, giftTplId, category, giftcount);
+                    HashMap<Object, Object> resultMap = ServerApi.getInstance().sendShowGift(type, roomid, fuid, sendNum, giftid, giftTplId, category, giftcount);
                     // The server value wins. The request's giftid is filled in only when the
                     // response lacks it.
                     if (!resultMap.containsKey("giftid")) {
@@ -1136,14 +1136,14 @@ public class ServiceRequestTask implements Runnable {
                     return;
                 }
                 case 20007:
-                    result = ServerApi.getInstance().getAnchorInfo(((Integer) request.getParams().get("anchor_uid")).intValue());
+                    result = ServerApi.getInstance().getPropList(((Integer) request.getParams().get("anchor_uid")).intValue());
                     break;
                 case 20008: {
                     HashMap<Object, Object> params = request.getParams();
                     int roomid = (Integer) params.get("roomid");
                     int anchorUid = (Integer) params.get("anchor_uid");
                     int resVer = (Integer) params.get("res_ver");
-                    result = ServerApi.getInstance().getRoomResources(roomid, anchorUid, resVer);
+                    result = ServerApi.getInstance().syncNotifications(roomid, anchorUid, resVer);
                     break;
                 }
                 case 20009: {
@@ -1151,9 +1151,9 @@ public class ServiceRequestTask implements Runnable {
                     int startindex = (Integer) params.get("startindex");
                     int recordnum = (Integer) params.get("recordnum");
                     Integer type = (Integer) params.get("type");
-                    // type stays boxed, so null reaches getLiveList when absent. The two paging
+                    // type stays boxed, so null reaches getFollowRoomList when absent. The two paging
                     // values are required.
-                    result = ServerApi.getInstance().getLiveList(type, startindex, recordnum);
+                    result = ServerApi.getInstance().getFollowRoomList(type, startindex, recordnum);
                     break;
                 }
                 case 20010: {
@@ -1166,12 +1166,12 @@ public class ServiceRequestTask implements Runnable {
                     int recordnum = (Integer) (params.get("recordnum") == null ? Integer.valueOf(-1) : params.get("recordnum"));
                     int uid = (Integer) (params.get("uid") == null ? Integer.valueOf(0) : params.get("uid"));
                     boolean search = (Boolean) params.get("search");
-                    result = ServerApi.getInstance().searchRooms(type, keyword, startindex, recordnum, uid, search);
+                    result = ServerApi.getInstance().searchShowRooms(type, keyword, startindex, recordnum, uid, search);
                     break;
                 }
                 case 20011: {
                     int categoryId = (Integer) request.getParams().get("c_id");
-                    result = ServerApi.getInstance().getCategoryInfo(categoryId);
+                    result = ServerApi.getInstance().convertCoin(categoryId);
                     break;
                 }
                 case 20012: {
@@ -1180,12 +1180,12 @@ public class ServiceRequestTask implements Runnable {
                     int recordnum = (Integer) params.get("recordnum");
                     // Scope 1 is paged with no room (-1), and scope 2 is for one room with no
                     // paging (-1, -1).
-                    result = ServerApi.getInstance().getGiftsByScope(1, -1, startindex, recordnum);
+                    result = ServerApi.getInstance().getShowHistory(1, -1, startindex, recordnum);
                     break;
                 }
                 case 20013: {
                     int roomid = (Integer) request.getParams().get("roomid");
-                    result = ServerApi.getInstance().getGiftsByScope(2, roomid, -1, -1);
+                    result = ServerApi.getInstance().getShowHistory(2, roomid, -1, -1);
                     break;
                 }
                 case 20014: {
@@ -1195,7 +1195,7 @@ public class ServiceRequestTask implements Runnable {
                     int anchorUid = (Integer) params.get("anchor_uid");
                     int recordnum = (Integer) params.get("recordnum");
                     int startindex = (Integer) params.get("startindex");
-                    result = ServerApi.getInstance().getAnchorRanking(type, roomid, anchorUid, startindex, recordnum);
+                    result = ServerApi.getInstance().getGiftNotice(type, roomid, anchorUid, startindex, recordnum);
                     break;
                 }
                 case 20015:
@@ -1203,7 +1203,7 @@ public class ServiceRequestTask implements Runnable {
                     break;
                 case 20016: {
                     int fuid = (Integer) request.getParams().get("fuid");
-                    result = ServerApi.getInstance().getFollowState(fuid);
+                    result = ServerApi.getInstance().getCardAchievement(fuid);
                     break;
                 }
                 case 20017: {
@@ -1212,7 +1212,7 @@ public class ServiceRequestTask implements Runnable {
                     // as in 1002.
                     int tagId = (Integer) (params.get("tagid") == null ? Integer.valueOf(-1) : params.get("tagid"));
                     String refreshType = request.getParams().containsKey("refresh_type") ? (String) request.getParams().get("refresh_type") : "";
-                    HashMap<Object, Object> rooms = ServerApi.getInstance().getRoomsByTag(tagId);
+                    HashMap<Object, Object> rooms = ServerApi.getInstance().getShowRoomTheme(tagId);
                     rooms.put("refresh_type", refreshType);
                     result = rooms;
                     break;
@@ -1231,7 +1231,7 @@ public class ServiceRequestTask implements Runnable {
                     String account = (String) request.getParams().get("account");
                     String code = (String) request.getParams().get("yz");
                     String promoCode = (String) request.getParams().get("promo_code");
-                    result = ServerApi.getInstance().bindMobile(account, mobile, code, promoCode, context);
+                    result = ServerApi.getInstance().checkPin(account, mobile, code, promoCode, context);
                     break;
                 }
                 case 20020: {
@@ -1241,7 +1241,7 @@ public class ServiceRequestTask implements Runnable {
                     int type = (Integer) params.get("type");
                     String refreshType = request.getParams().containsKey("refresh_type") ? (String) request.getParams().get("refresh_type") : "";
                     // Note the argument order: recordnum comes before startindex.
-                    HashMap<Object, Object> rooms = ServerApi.getInstance().getRoomList(type, recordnum, startindex);
+                    HashMap<Object, Object> rooms = ServerApi.getInstance().getArmyRank(type, recordnum, startindex);
                     rooms.put("refresh_type", refreshType);
                     result = rooms;
                     break;
@@ -1250,21 +1250,21 @@ public class ServiceRequestTask implements Runnable {
                     // String.valueOf accepts any type. A missing key becomes the text "null"
                     // rather than throwing.
                     String armyGroupId = String.valueOf(request.getParams().get("armyGroupId"));
-                    result = ServerApi.getInstance().getArmyGroupInfo(armyGroupId);
+                    result = ServerApi.getInstance().getArmyContributionTop(armyGroupId);
                     break;
                 }
                 case 20023: {
                     String armyGroupId = String.valueOf(request.getParams().get("armyGroupId"));
-                    result = ServerApi.getInstance().joinArmyGroup(armyGroupId);
+                    result = ServerApi.getInstance().getArmyContribution(armyGroupId);
                     break;
                 }
                 case 20024:
                     request.getParams();
-                    result = ServerApi.getInstance().getArmyGroupList();
+                    result = ServerApi.getInstance().getArmyPosters();
                     break;
                 case 20025: {
                     int fuid = (Integer) request.getParams().get("fuid");
-                    result = ServerApi.getInstance().getUserArmyGroup(fuid);
+                    result = ServerApi.getInstance().getChatGiftInfo(fuid);
                     break;
                 }
                 case 20026: {
@@ -1277,7 +1277,7 @@ public class ServiceRequestTask implements Runnable {
                     int giftid = (Integer) params.get("giftid");
                     int giftTplId = (Integer) params.get("gifttpl_id");
                     int giftcount = (Integer) params.get("giftcount");
-                    result = ServerApi.getInstance().sendPrivateGift(fuid, giftid, giftTplId, giftcount, category);
+                    result = ServerApi.getInstance().sendChatGift(fuid, giftid, giftTplId, giftcount, category);
                     break;
                 }
                 case 20028: {
@@ -1286,18 +1286,18 @@ public class ServiceRequestTask implements Runnable {
                     int start = (Integer) params.get("start");
                     int count = (Integer) params.get("count");
                     String type = (String) params.get("type");
-                    result = ServerApi.getInstance().getUserRecords(uid, start, count, type);
+                    result = ServerApi.getInstance().getClosenessList(uid, start, count, type);
                     break;
                 }
                 case 20029:
                     request.getParams();
-                    result = ServerApi.getInstance().getBackpack();
+                    result = ServerApi.getInstance().getAffinityRules();
                     break;
                 case 20030: {
                     HashMap<Object, Object> params = request.getParams();
                     int uid = (Integer) params.get("uid");
                     int targetUid = (Integer) params.get("targetUid");
-                    result = ServerApi.getInstance().getUserRelationship(uid, targetUid);
+                    result = ServerApi.getInstance().getAffinity(uid, targetUid);
                     break;
                 }
                 case 20031: {
@@ -1306,47 +1306,47 @@ public class ServiceRequestTask implements Runnable {
                     // The value is looked up under the key the field names. When that key is
                     // absent, the value is null.
                     String value = (String) request.getParams().get(field);
-                    result = ServerApi.getInstance().updateUserField(field, value, context);
+                    result = ServerApi.getInstance().updateProfileForUser(field, value, context);
                     break;
                 }
                 case 20111: {
                     int adminPropId = (Integer) request.getParams().get("adminPropId");
-                    result = ServerApi.getInstance().getPropDetail(adminPropId, context);
+                    result = ServerApi.getInstance().getPropDetail(context, adminPropId);
                     break;
                 }
                 case 20112:
-                    result = ServerApi.getInstance().getPropList(context);
+                    result = ServerApi.getInstance().getMyPretty(context);
                     break;
                 case 20113: {
                     int adminPropId = (Integer) request.getParams().get("adminPropId");
-                    result = ServerApi.getInstance().useAdminProp(context, adminPropId);
+                    result = ServerApi.getInstance().useMyPretty(context, adminPropId);
                     break;
                 }
                 case 20114: {
                     int adminPropId = (Integer) request.getParams().get("adminPropId");
-                    result = ServerApi.getInstance().cancelAdminProp(context, adminPropId);
+                    result = ServerApi.getInstance().useMyPretty2(context, adminPropId);
                     break;
                 }
                 case 20115:
-                    result = ServerApi.getInstance().getMyProps(context);
+                    result = ServerApi.getInstance().useMyPretty(context);
                     break;
                 case 20116: {
                     int uid = (Integer) request.getParams().get("uid");
-                    result = ServerApi.getInstance().getUserProps(context, uid);
+                    result = ServerApi.getInstance().getArmyContribution(uid, context);
                     break;
                 }
                 case 30000: {
                     int roomid = (Integer) request.getParams().get("roomid");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getRoomSongs(roomid, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getSongList(roomid, startindex, recordnum, context);
                     break;
                 }
                 case 30001: {
                     int roomid = (Integer) request.getParams().get("roomid");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getRoomSongRequests(roomid, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getSongList2(roomid, startindex, recordnum, context);
                     break;
                 }
                 case 30002: {
@@ -1355,13 +1355,13 @@ public class ServiceRequestTask implements Runnable {
                     String nickname = (String) request.getParams().get("nickname");
                     String pointName = request.getParams().containsKey("pointName") ? (String) request.getParams().get("pointName") : "";
                     int songId = request.getParams().containsKey("songId") ? (Integer) request.getParams().get("songId") : -1;
-                    result = ServerApi.getInstance().requestSong(roomid, uid, nickname, pointName, songId, context);
+                    result = ServerApi.getInstance().userPointSong(roomid, uid, nickname, pointName, songId, context);
                     break;
                 }
                 case 100132: {
                     int type = (Integer) request.getParams().get("type");
                     int productId = (Integer) request.getParams().get("product_id");
-                    result = ServerApi.getInstance().createPayOrder(type, productId, context);
+                    result = ServerApi.getInstance().tencentRecharge(type, productId, context);
                     break;
                 }
                 case 100133: {
@@ -1379,25 +1379,25 @@ public class ServiceRequestTask implements Runnable {
                     int amt = (Integer) request.getParams().get("amt");
                     int isQqUser = (Integer) request.getParams().get("Isqquser");
                     int productId = (Integer) request.getParams().get("product_id");
-                    result = ServerApi.getInstance().confirmQqPay(fuid, orderid, retcode, sessionId, flag, sessionType, openid, openkey, pf, pfkey, paytoken, amt, productId, isQqUser, context);
+                    result = ServerApi.getInstance().tencentDeduct(fuid, orderid, retcode, sessionId, flag, sessionType, openid, openkey, pf, pfkey, paytoken, amt, productId, isQqUser, context);
                     break;
                 }
                 case 100134: {
                     int type = (Integer) request.getParams().get("type");
                     int productId = (Integer) request.getParams().get("product_id");
                     String openid = (String) request.getParams().get("openid");
-                    result = ServerApi.getInstance().createQqPayOrder(type, productId, openid, context);
+                    result = ServerApi.getInstance().tencentRecharge(type, productId, openid, context);
                     break;
                 }
                 case 200025: {
                     int uid = (Integer) request.getParams().get("uid");
                     request.getParams();
-                    result = ServerApi.getInstance().getUserMedals(uid, context);
+                    result = ServerApi.getInstance().getMedalInfo(uid, context);
                     break;
                 }
                 case 200026:
                     request.getParams();
-                    result = ServerApi.getInstance().getBanners();
+                    result = ServerApi.getInstance().getGameSettings();
                     break;
                 case 200027: {
                     HashMap<Object, Object> params = request.getParams();
@@ -1405,17 +1405,17 @@ public class ServiceRequestTask implements Runnable {
                     int gameId = (Integer) params.get("gameId");
                     int uid = (Integer) params.get("uid");
                     String reqType = (String) params.get("reqType");
-                    result = ServerApi.getInstance().initRoomGame(uid, gameId, roomId, reqType);
+                    result = ServerApi.getInstance().getChatGiftInfo(uid, gameId, roomId, reqType);
                     break;
                 }
                 case 200028: {
                     int roomid = (Integer) request.getParams().get("roomid");
-                    result = ServerApi.getInstance().getRoomState(roomid);
+                    result = ServerApi.getInstance().getRedPacketCountdown(roomid);
                     break;
                 }
                 case 200029: {
                     int uid = (Integer) request.getParams().get("uid");
-                    result = ServerApi.getInstance().getOnlineInfo(uid);
+                    result = ServerApi.getInstance().getArmyMemberInfo(uid);
                     break;
                 }
                 case 200030: {
@@ -1423,17 +1423,17 @@ public class ServiceRequestTask implements Runnable {
                     int armyGroupId = (Integer) params.get("armyGroupId");
                     int startindex = (Integer) params.get("startindex");
                     int recordnum = (Integer) params.get("recordnum");
-                    result = ServerApi.getInstance().getArmyGroupMembers(armyGroupId, startindex, recordnum);
+                    result = ServerApi.getInstance().getArmyContribution(armyGroupId, startindex, recordnum);
                     break;
                 }
                 case 200035:
                     request.getParams();
-                    result = ServerApi.getInstance().getTabConfig();
+                    result = ServerApi.getInstance().getShowSelfMsg();
                     break;
                 case 200036: {
                     // roomid defaults to 0 when absent.
                     int roomid = request.getParams().containsKey("roomid") ? (Integer) request.getParams().get("roomid") : 0;
-                    result = ServerApi.getInstance().getMicState(roomid);
+                    result = ServerApi.getInstance().getRoomMemberWithBanner(roomid);
                     break;
                 }
                 case 200037: {
@@ -1441,24 +1441,24 @@ public class ServiceRequestTask implements Runnable {
                     int fuid = (Integer) request.getParams().get("fuid");
                     int startIndex = (Integer) request.getParams().get("startIndex");
                     int recordNum = (Integer) request.getParams().get("recordNum");
-                    result = ServerApi.getInstance().getUserVideos(startIndex, recordNum, fuid, type, context);
+                    result = ServerApi.getInstance().getMessageInfo(startIndex, recordNum, fuid, type, context);
                     break;
                 }
                 case 200038: {
                     int push = (Integer) request.getParams().get("push");
                     int fuid = (Integer) request.getParams().get("fuid");
                     int type = (Integer) request.getParams().get("type");
-                    result = ServerApi.getInstance().setPushSwitch(push, fuid, type, context);
+                    result = ServerApi.getInstance().setMessage(push, fuid, type, context);
                     break;
                 }
                 case 200039: {
                     int pushSwitch = (Integer) request.getParams().get("push_switch");
-                    result = ServerApi.getInstance().setGlobalPushSwitch(pushSwitch, context);
+                    result = ServerApi.getInstance().setMessageAll(pushSwitch, context);
                     break;
                 }
                 case 200040: {
                     String key = (String) request.getParams().get("key");
-                    result = ServerApi.getInstance().getConfigByKey(key);
+                    result = ServerApi.getInstance().searchSong(key);
                     break;
                 }
                 case 200041: {
@@ -1468,29 +1468,29 @@ public class ServiceRequestTask implements Runnable {
                 }
                 case 200042: {
                     int adminPid = (Integer) request.getParams().get("admin_pid");
-                    result = ServerApi.getInstance().getAdminPropInfo(adminPid, context);
+                    result = ServerApi.getInstance().buyProp(adminPid, context);
                     break;
                 }
                 case 200043: {
                     int productId = (Integer) request.getParams().get("product_id");
-                    result = ServerApi.getInstance().getProductDetail(productId, context);
+                    result = ServerApi.getInstance().goldExchangeVip(productId, context);
                     break;
                 }
                 case 200044: {
                     String showid = (String) request.getParams().get("showid");
-                    result = ServerApi.getInstance().getUserByShowId(showid);
+                    result = ServerApi.getInstance().getAnchorRecommendRoom(showid);
                     break;
                 }
                 case 200045: {
                     HashMap<Object, Object> params = request.getParams();
                     String showid = (String) params.get("showid");
                     JSONObject recommend = (JSONObject) params.get("recommend");
-                    result = ServerApi.getInstance().sendRecommend(showid, recommend);
+                    result = ServerApi.getInstance().setAnchorRecommendRoom(showid, recommend);
                     break;
                 }
                 case 200046: {
                     Integer uid = (Integer) request.getParams().get("uid");
-                    result = ServerApi.getInstance().getUserLevel(uid.intValue());
+                    result = ServerApi.getInstance().getTrueLoveGroupList(uid.intValue());
                     break;
                 }
                 case 200047: {
@@ -1498,7 +1498,7 @@ public class ServiceRequestTask implements Runnable {
                     Integer uid = (Integer) params.get("uid");
                     Integer startIndex = (Integer) params.get("startIndex");
                     Integer recordnum = (Integer) params.get("recordnum");
-                    result = ServerApi.getInstance().getUserTrends(uid.intValue(), startIndex.intValue(), recordnum.intValue());
+                    result = ServerApi.getInstance().getTrueLoveGroupMemberList(uid.intValue(), startIndex.intValue(), recordnum.intValue());
                     break;
                 }
                 case 200048: {
@@ -1506,12 +1506,12 @@ public class ServiceRequestTask implements Runnable {
                     Integer uid = (Integer) params.get("uid");
                     Integer roomid = (Integer) params.get("roomid");
                     Integer costMoney = (Integer) params.get("costMoney");
-                    result = ServerApi.getInstance().payRoomFee(uid.intValue(), roomid.intValue(), costMoney.intValue());
+                    result = ServerApi.getInstance().joinTrueLoveGroup(uid.intValue(), roomid.intValue(), costMoney.intValue());
                     break;
                 }
                 case 200049: {
                     Integer uid = (Integer) request.getParams().get("uid");
-                    result = ServerApi.getInstance().getUserTags(uid.intValue());
+                    result = ServerApi.getInstance().getGroupAndMemberCount(uid.intValue());
                     break;
                 }
                 case 200050: {
@@ -1520,32 +1520,32 @@ public class ServiceRequestTask implements Runnable {
                     int recordnum = (Integer) request.getParams().get("recordnum");
                     // Sends directly and returns instead of using the shared sendResult after the
                     // switch.
-                    sendResult(request, ServerApi.getInstance().getUserFollows(uid, startindex, recordnum, context), 0);
+                    sendResult(request, ServerApi.getInstance().getMyReplays(uid, startindex, recordnum, context), 0);
                     return;
                 }
                 case 200052: {
                     int uid = (Integer) request.getParams().get("uid");
                     int isDefault = (Integer) request.getParams().get("isDefault");
-                    result = ServerApi.getInstance().updateDefaultSetting(uid, isDefault);
+                    result = ServerApi.getInstance().setDefaultFansGroup(uid, isDefault);
                     break;
                 }
                 case 200053: {
                     String name = (String) request.getParams().get("name");
                     // The name that was checked is echoed back so the handler can match the reply
                     // to its input.
-                    HashMap<Object, Object> nameResult = ServerApi.getInstance().checkName(name);
+                    HashMap<Object, Object> nameResult = ServerApi.getInstance().setTrueLoveGroupName(name);
                     nameResult.put("name", name);
                     result = nameResult;
                     break;
                 }
                 case 200054: {
                     Integer uid = (Integer) request.getParams().get("uid");
-                    result = ServerApi.getInstance().getUserBadges(uid.intValue());
+                    result = ServerApi.getInstance().getTrueLoveGroupInfo(uid.intValue());
                     break;
                 }
                 case 200055: {
                     Integer uid = (Integer) request.getParams().get("uid");
-                    result = ServerApi.getInstance().getUserFrames(uid.intValue());
+                    result = ServerApi.getInstance().getOwnTrueLoveGroupInfo(uid.intValue());
                     break;
                 }
                 case 200056: {
@@ -1556,7 +1556,7 @@ public class ServiceRequestTask implements Runnable {
                     // throws when unboxed.
                     Integer roomId = params.containsKey("roomId") ? (Integer) params.get("roomId") : defaultRoomId;
                     String saleKey = (String) params.get("saleKey");
-                    result = ServerApi.getInstance().getSaleInfo(uid.intValue(), roomId.intValue(), saleKey);
+                    result = ServerApi.getInstance().getRechargeDialogState(uid.intValue(), roomId.intValue(), saleKey);
                     break;
                 }
                 case 200057: {
@@ -1566,13 +1566,13 @@ public class ServiceRequestTask implements Runnable {
                     int channelId = (Integer) request.getParams().get("channelId");
                     // fee must be stored as a Double. The type is echoed into the result.
                     double fee = (Double) request.getParams().get("fee");
-                    HashMap<Object, Object> orderResult = ServerApi.getInstance().createOrder(fuid, type, productId, fee, channelId, context);
+                    HashMap<Object, Object> orderResult = ServerApi.getInstance().rechargeWithChannel(fuid, type, productId, fee, channelId, context);
                     orderResult.put("type", type);
                     result = orderResult;
                     break;
                 }
                 case 200058: {
-                    HashMap<Object, Object> gifts = ServerApi.getInstance().getOnlineGifts(context);
+                    HashMap<Object, Object> gifts = ServerApi.getInstance().getUserMoney(context);
                     // The type is read after the request finishes. A missing type throws at this
                     // point and the fetched gifts are discarded.
                     gifts.put("type", ((Integer) request.getParams().get("type")).intValue());
@@ -1582,12 +1582,12 @@ public class ServiceRequestTask implements Runnable {
                 case 200066: {
                     int roomid = request.getParams().containsKey("roomid") ? (Integer) request.getParams().get("roomid") : 0;
                     boolean state = (Boolean) request.getParams().get("state");
-                    result = ServerApi.getInstance().setLocationState(roomid, state);
+                    result = ServerApi.getInstance().setPushState(roomid, state);
                     break;
                 }
                 case 200067: {
                     int roomid = (Integer) request.getParams().get("roomid");
-                    result = ServerApi.getInstance().getRoomMicList(roomid);
+                    result = ServerApi.getInstance().getRoomMembers(roomid);
                     break;
                 }
                 case 200074: {
@@ -1600,7 +1600,7 @@ public class ServiceRequestTask implements Runnable {
                     if (request.getParams().get("messageInfo") != null) {
                         messageInfo = (RoomInfo) request.getParams().get("messageInfo");
                     }
-                    result = ServerApi.getInstance().uploadChatImage(uid, imgPath, context, messageInfo, newHandle);
+                    result = ServerApi.getInstance().uploadPhoto(uid, imgPath, context, messageInfo, newHandle);
                     break;
                 }
                 case 200075: {
@@ -1610,20 +1610,20 @@ public class ServiceRequestTask implements Runnable {
                     if (request.getParams().get("messageInfo") != null) {
                         messageInfo = (RoomInfo) request.getParams().get("messageInfo");
                     }
-                    result = ServerApi.getInstance().uploadChatVideo(videoPath, compressed, context, messageInfo);
+                    result = ServerApi.getInstance().uploadVideo(videoPath, compressed, context, messageInfo);
                     break;
                 }
                 case -1001: {
                     String payJson = (String) request.getParams().get("appver");
                     LogUtils.logInfo("liveapp", "payjsonStr=========" + payJson);
                     // The payload is taken from the "appver" key and posted as it is.
-                    result = HttpHelper.postRequest("http://aaa.com", payJson);
+                    result = HttpHelper.postForm("http://aaa.com", payJson);
                     break;
                 }
                 case 1000: {
                     String account = (String) request.getParams().get("account");
                     String password = (String) request.getParams().get("password");
-                    result = ServerApi.getInstance().login(account, password, context);
+                    result = ServerApi.getInstance().loginWithAccount2(account, password, context);
                     break;
                 }
                 case 10000: {
@@ -1634,13 +1634,13 @@ public class ServiceRequestTask implements Runnable {
                 }
                 case 10133: {
                     int action = (Integer) request.getParams().get("action");
-                    sendResult(request, ServerApi.getInstance().reportAction(action), 0);
+                    sendResult(request, ServerApi.getInstance().getInteractShall(action), 0);
                     return;
                 }
                 case 10150: {
                     int type = (Integer) request.getParams().get("type");
                     String mobile = (String) request.getParams().get("mobile");
-                    result = ServerApi.getInstance().sendSmsCode(mobile, type, context);
+                    result = ServerApi.getInstance().sendPhoneCode(mobile, type, context);
                     break;
                 }
                 case 20108: {
@@ -1650,12 +1650,12 @@ public class ServiceRequestTask implements Runnable {
                     int roomid = (Integer) request.getParams().get("roomid");
                     int terminal = (Integer) request.getParams().get("terminal");
                     // Note the argument order: recordnum comes before startindex.
-                    result = ServerApi.getInstance().getRoomRegisterList(type, roomid, terminal, recordnum, startindex);
+                    result = ServerApi.getInstance().getViewerList(type, roomid, terminal, recordnum, startindex);
                     break;
                 }
                 case 21000: {
                     int type = (Integer) request.getParams().get("type");
-                    result = ServerApi.getInstance().getAnchorPermission(type);
+                    result = ServerApi.getInstance().getShowSelfMessage(type);
                     break;
                 }
                 case 200006: {
@@ -1664,14 +1664,14 @@ public class ServiceRequestTask implements Runnable {
                     int fuid = (Integer) params.get("fuid");
                     int gids = (Integer) params.get("gids");
                     int uid = (Integer) params.get("uid");
-                    result = ServerApi.getInstance().sendRoomGifts(roomid, fuid, gids, uid);
+                    result = ServerApi.getInstance().sendShowGift(roomid, fuid, gids, uid);
                     break;
                 }
                 case 200080: {
                     // A missing or null roomId becomes 0. disable is required.
                     int roomId = (Integer) (request.getParams().get("roomId") == null ? Integer.valueOf(0) : request.getParams().get("roomId"));
                     int disable = (Integer) request.getParams().get("disable");
-                    result = ServerApi.getInstance().setRoomDisabled(roomId, disable, context);
+                    result = ServerApi.getInstance().setGiftTrackState(roomId, disable, context);
                     break;
                 }
                 case 200091: {
@@ -1680,7 +1680,7 @@ public class ServiceRequestTask implements Runnable {
                     int recordnum = (Integer) params.get("recordnum");
                     Integer tagId = (Integer) params.get("tag_id");
                     String refreshType = request.getParams().containsKey("refresh_type") ? (String) request.getParams().get("refresh_type") : "";
-                    HashMap<Object, Object> rooms = ServerApi.getInstance().getRoomsByTagPaged(tagId, startindex, recordnum);
+                    HashMap<Object, Object> rooms = ServerApi.getInstance().getRoomTagList(tagId, startindex, recordnum);
                     rooms.put("refresh_type", refreshType);
                     result = rooms;
                     break;

@@ -15,6 +15,7 @@ import com.alsania.adapter.CityRechargeAdapter;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
 import com.alsania.analytics.TrackEventBuilder;
+import com.alsania.domain.PayResult;
 import com.alsania.domain.RechargeInfo;
 import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestParams;
@@ -186,9 +187,10 @@ public class AliRechargeActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				// payHandler expects a String. The payV2 path sends a Map, and that cast throws;
-				// the exception is caught and only logged.
-				String resultInfo = (String)msg.obj;  
+				// The payV2 path sends the answer as a Map, the pay path as text: both are read as
+				// text here.
+				PayResult payResult = msg.obj instanceof Map ? new PayResult((Map<String, String>) msg.obj) : null;
+				String resultInfo = payResult != null ? "resultStatus={" + payResult.getResultStatus() + "};memo={" + payResult.getMemo() + "};result={" + payResult.getResult() + "}" : (String) msg.obj;
 		    	
 			    if(msg.what == 0){ // 同步返回码    
 			    	

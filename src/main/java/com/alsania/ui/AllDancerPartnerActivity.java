@@ -272,7 +272,7 @@ public class AllDancerPartnerActivity extends BaseActivity implements PullToRefr
 		});
 		
 		// Starting the header refresh triggers the first load through onHeaderRefresh.
-		refreshView.headerRefreshing();
+		refreshView.startHeaderRefresh();
 	}
 	
 
@@ -311,7 +311,7 @@ public class AllDancerPartnerActivity extends BaseActivity implements PullToRefr
 				if (code == NetConfig.DefaultCode) {
 					// After an invite or cancel succeeds, the whole list reloads from index 0 and
 					// a broadcast tells other screens to update.
-					refreshView.headerRefreshing();
+					refreshView.startHeaderRefresh();
 					//	发送更新广播
 					Intent intent = new Intent();
 					intent.setAction("com.alsania.updata");

@@ -100,7 +100,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
     private void onApplyListResult(HashMap<Object, Object> response) {
         // Always stops the pull indicator and clears the loading flag first, even if the response
         // is null or fails.
-        refreshView.finishHeaderRefresh();
+        refreshView.onHeaderRefreshComplete();
         loading = false;
 
         if (response != null) {
@@ -265,13 +265,13 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.button_item_army_approveadd_yes:
                 ArmyApplyItem item = (ArmyApplyItem) view.getTag();
-                updateApplyStatus(item.getUid(),
+                updateApplyStatus(item.getUserUid(),
                         1);
                 break;
 
             case R.id.button_item_army_approveadd_no:
                 ArmyApplyItem applyItem = (ArmyApplyItem) view.getTag();
-                updateApplyStatus(applyItem.getUid(),
+                updateApplyStatus(applyItem.getUserUid(),
                         2);
                 break;
 

@@ -108,7 +108,7 @@ public class ArmyContributionActivity extends BaseActivity implements
     public void refresh(Object... param) {
         // Stops the indicator and clears loading before any checks, so a failed or null response
         // still unlocks loading.
-        refreshView.finishHeaderRefresh();
+        refreshView.onHeaderRefreshComplete();
         loading = false;
         int action = (Integer) param[0];
         HashMap<Object, Object> response = (HashMap<Object, Object>) param[1];

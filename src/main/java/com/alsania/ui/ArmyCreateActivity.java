@@ -80,7 +80,7 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
         // The helper is created on first use; onRequestPermissionsResult dereferences it, so it
         // must exist before any permission request.
         if (permissionHelper == null) permissionHelper = new PermissionHelper(this);
-        permissionHelper.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionCallback() {
+        permissionHelper.requestPermissionsFromActivity(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionCallback() {
             @Override
             public void onGranted() {
                 pickImage();
@@ -89,7 +89,7 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onDenied(String permission) {
                 String msg = getString(R.string.permission_failed_guard_avatar_note);
-                new PermissionDeniedDialog(ArmyCreateActivity.this).show(msg, permission);
+                new PermissionDeniedDialog(ArmyCreateActivity.this).showPermissionDialog(msg, permission);
             }
         });
     }
@@ -108,7 +108,7 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
                 //获取id
                 ArmyCreateParser parser = (ArmyCreateParser) response.get("armycreate");
                 if (parser != null) {
-                    int id = parser.getId();
+                    int id = parser.getArmyGroupId();
                     Intent intent = new Intent(this, TeamPersonActivity.class);
                     intent.putExtra("jid", id);
                     startActivity(intent);
@@ -340,7 +340,7 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
                     // The MIME prefix is joined to the encoded bytes to form iconData, which is
                     // sent as armyIconUrl.
                     String head = "data:image/jpg;";
-                    String itemId = com.alsania.utils.Base64Encoder.encode(Utils
+                    String itemId = com.alsania.utils.Base64Encoder.encodeFile(Utils
                             .getStoragePath() + "/myPhoto/croptemp");
                     iconData = head + itemId;
                     bitmap = BitmapFactory.decodeFile(Utils.getStoragePath()
@@ -348,7 +348,7 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
                     iconView.setImageBitmap(bitmap);
                 } else if (file.getName().endsWith("png")) {
                     String head = "data:image/png;";
-                    String itemId = com.alsania.utils.Base64Encoder.encode(Utils
+                    String itemId = com.alsania.utils.Base64Encoder.encodeFile(Utils
                             .getStoragePath() + "/myPhoto/croptemp");
                     iconData = head + itemId;
                     bitmap = BitmapFactory.decodeFile(Utils.getStoragePath()
@@ -411,6 +411,6 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        permissionHelper.handleResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -73,7 +73,7 @@ public class ArmySetInfoActivity extends BaseActivity implements View.OnClickLis
         if (permissionHelper == null) {
             permissionHelper = new PermissionHelper(this);
         }
-        permissionHelper.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        permissionHelper.requestPermissionsFromActivity(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -83,7 +83,7 @@ public class ArmySetInfoActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onDenied(String permission) {
                         String failTip = getString(R.string.permission_failed_guard_avatar_note);
-                        new PermissionDeniedDialog(ArmySetInfoActivity.this).show(failTip, permission);
+                        new PermissionDeniedDialog(ArmySetInfoActivity.this).showPermissionDialog(failTip, permission);
                     }
                 });
     }

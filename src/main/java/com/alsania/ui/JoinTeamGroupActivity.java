@@ -233,7 +233,7 @@ public class JoinTeamGroupActivity extends BaseActivity implements View.OnClickL
         refreshView.setOnHeaderRefreshListener(this);
         // Starts the header refresh at launch. onHeaderRefresh resets startIndex and loads the
         // first page.
-        refreshView.headerRefreshing();
+        refreshView.startHeaderRefresh();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.Utils;
 import com.alsania.utils.DensityUtils;
 import com.alsania.view.TrueLoveGroupIntroView;
-import com.alsania.view.PopupDialog;
+import com.alsania.view.DialogWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,8 +150,8 @@ public class OtherTrueLoveGroupActivity extends BaseActivity implements View.OnC
     }
 
     private void showIntroDialog() {
-        new PopupDialog().show(this,
-                new TrueLoveGroupIntroView(this).getView(),
+        new DialogWrapper().show(this,
+                new TrueLoveGroupIntroView(this).createView(),
                 1.0f,
                 Gravity.BOTTOM,
                 -1,

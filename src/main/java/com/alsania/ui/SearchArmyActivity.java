@@ -98,7 +98,7 @@ public class SearchArmyActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showResult(HashMap<Object, Object> data) {
-        refreshView.stopRefreshing();
+        refreshView.onHeaderRefreshComplete();
         loading = false;
         tipView.setText(searching ? getResources().getString(R.string.search_result) : getResources().getString(R.string.hot_army));
         noResultView.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class SearchArmyActivity extends BaseActivity implements View.OnClickList
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
         refreshView.setOnHeaderRefreshListener(this);
-        refreshView.startRefreshing();
+        refreshView.startHeaderRefresh();
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserActionListener;
 import com.alsania.utils.Utils;
 import com.alsania.view.LoadingMoreView;
+import com.alsania.view.DialogWrapper;
 import com.alsania.view.PopupDialog;
 import com.alsania.view.PullToRefreshView;
 import com.alsania.view.army.ArmyRewardDialog;
@@ -149,7 +150,7 @@ public class TeamManagerActivity extends BaseActivity implements View.OnClickLis
 				}
 				// On success the list is reloaded from offset 0 through the header refresh, so the
 				// changed role or removed member shows up.
-				refreshView.headerRefreshing();
+				refreshView.startHeaderRefresh();
 			}else {
 				Utils.showToast(this, statusMessage);
 			}
@@ -335,7 +336,7 @@ public class TeamManagerActivity extends BaseActivity implements View.OnClickLis
 		refreshView.setOnHeaderRefreshListener(this);
 		// Starting the header refresh triggers onHeaderRefresh, which performs the first
 		// loadMembers with startIndex 0.
-		refreshView.headerRefreshing();
+		refreshView.startHeaderRefresh();
 	}
 
 	@Override
@@ -387,7 +388,7 @@ public class TeamManagerActivity extends BaseActivity implements View.OnClickLis
 			if (statusCode == NetConfig.DefaultCode) {
 				ArrayList rewardlist = (ArrayList) resultMap
 						.get("rewardlist");
-				PopupDialog dialog = new PopupDialog();
+				DialogWrapper dialog = new DialogWrapper();
 				ArmyRewardDialog armyRewardDialog = new ArmyRewardDialog(this,dialog,rewardlist,targetNickname,targetUid,userInfo.getUid(),teamId);
 				View view1 = armyRewardDialog.createView();
 				// The reward dialog is anchored at the bottom of the screen, full width and

@@ -19,7 +19,7 @@ import com.leisi.ui.R;
 import com.alsania.adapter.TeamMassAdapter;
 import com.alsania.config.TeamProtectRankView;
 import com.alsania.domain.ArmyDetailParser;
-import com.alsania.domain.LoginResult;
+import com.alsania.domain.UserInfo;
 import com.alsania.domain.ResultStatusParser;
 import com.alsania.domain.UnreadCounter;
 import com.alsania.http.BaseHttpRequest;
@@ -49,7 +49,7 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 	private static final int REQUEST_UPDATE = 3;
 
 	private boolean requesting;
-	private LoginResult userInfo;
+	private UserInfo userInfo;
 	private int selfId;
 	private int armyGroupId;
 	private int joinedGroupId = -1;

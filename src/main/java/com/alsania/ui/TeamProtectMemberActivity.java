@@ -28,7 +28,7 @@ import com.alsania.utils.UserActionListener;
 import com.alsania.utils.Utils;
 import com.alsania.view.LoadingMoreView;
 import com.alsania.view.PullToRefreshView;
-import com.alsania.view.swipeview.MenuCreator;
+import com.alsania.view.swipeview.SwipeMenuCreator;
 import com.alsania.view.swipeview.SwipeMenu;
 import com.alsania.view.swipeview.SwipeMenuItem;
 import com.alsania.view.swipeview.SwipeMenuListView;
@@ -97,7 +97,7 @@ public class TeamProtectMemberActivity extends BaseActivity implements
         memberList.setOnScrollListener(this);
         // The swipe menu is built only for role 2; other roles get a plain list.
         if (armyRole == 2) {
-            MenuCreator creator = new MenuCreator() {
+            SwipeMenuCreator creator = new SwipeMenuCreator() {
 
                 @Override
                 public void create(SwipeMenu menu) {
@@ -173,7 +173,7 @@ public class TeamProtectMemberActivity extends BaseActivity implements
         });
         // Starting the refresh is expected to call onHeaderRefresh, which does the first page load
         // from index 0.
-        refreshView.startRefresh();
+        refreshView.startHeaderRefresh();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class TeamProtectMemberActivity extends BaseActivity implements
             String message = (String) resultMap.get(NetConfig.MessageKey);
             if (statusCode == 0) {
                 Utils.showToast(this, this.getResources().getString(R.string.kicker_army_succeed));
-                refreshView.startRefresh();
+                refreshView.startHeaderRefresh();
             } else {
                 Utils.showToast(this, message);
             }
@@ -269,7 +269,7 @@ public class TeamProtectMemberActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             loading = false;
-            refreshView.stopRefresh();
+            refreshView.onHeaderRefreshComplete();
             if (msg.obj != null) {
                 HashMap<Object, Object> returnMap = (HashMap<Object, Object>) msg.obj;
                 if (returnMap != null) {

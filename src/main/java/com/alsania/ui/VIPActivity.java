@@ -102,7 +102,7 @@ public class VIPActivity extends BaseActivity implements
                 .findViewById(R.id.ll_vip_content_myvip);
 
         currentUser = PreferenceUtils.loadUser(this);
-        refreshView.startRefresh();
+        refreshView.startHeaderRefresh();
     }
 
     /**
@@ -125,7 +125,7 @@ public class VIPActivity extends BaseActivity implements
         super.onRestart();
         // The page reloads when the user returns, for example from the payment or product screens,
         // so VIP state is shown fresh.
-        refreshView.startRefresh();
+        refreshView.startHeaderRefresh();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class VIPActivity extends BaseActivity implements
     @Override
     public void refresh(Object... params) {
         loading = false;
-        refreshView.stopRefresh();
+        refreshView.onHeaderRefreshComplete();
         Utils.dismissLoading(this);
         // params[0] is the request id and params[1] is the parsed response map.
         int what = (Integer) params[0];
@@ -196,7 +196,7 @@ public class VIPActivity extends BaseActivity implements
                         // updated and the page reloads. Any other type shows retmsg with a link to
                         // the product screen.
                         if (type == 1) {
-                            refreshView.startRefresh();
+                            refreshView.startHeaderRefresh();
                             UserLoginPrefs.getInstance().setVip(vip);
                             Utils.showToast(this, getString(R.string.buy_success));
                         } else {
@@ -207,7 +207,7 @@ public class VIPActivity extends BaseActivity implements
                 case 10079:
                     Utils.showToast(this, message);
                     if (statusCode == 0) {
-                        refreshView.startRefresh();
+                        refreshView.startHeaderRefresh();
                     }
                     break;
                 case 10076:

@@ -304,7 +304,7 @@ public class WXPayActivity extends BaseActivity {
             }
         }
 
-        RequestDispatcher.finishTask(this);
+        RequestDispatcher.unregisterActivity(this);
     }
 
 }

@@ -29,7 +29,6 @@ import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
 import com.alsania.http.RequestParams;
 import com.alsania.http.ResponseParser;
-import com.alsania.net.JsonParser;
 import com.alsania.net.NetConfig;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
@@ -82,7 +81,8 @@ public class ChestBoxDialog {
     private int pageCount = 0;
     private int currentPage = 0;
 
-    private PopupDialog propDialog, ticketDialog;
+    private PopupDialog ticketDialog;
+    private DialogWrapper propDialog;
     private GameTicketView ticketPanel;
 
 
@@ -237,7 +237,7 @@ public class ChestBoxDialog {
 
     private void applyPropList(Object result) {
         if (result instanceof JSONObject) {
-            HashMap<Object, Object> m = JsonParser.parsePropList2(result.toString());
+            HashMap<Object, Object> m = com.alsania.net.ResponseParser.parsePropList(result.toString());
             if (m != null && m.containsKey("prop_list")) {
                 LinkedHashMap propMap = (LinkedHashMap) m.get("prop_list");
                 if (propMap != null && propMap.size() > 0 && propDialog != null && propDialog.isShowing())
@@ -404,7 +404,7 @@ public class ChestBoxDialog {
             propDialog.dismiss();
         }
 
-        propDialog = new PopupDialog();
+        propDialog = new DialogWrapper();
         propPanelAdapter = new PropNumberPanel(activity, propDialog, messageHandler);
         propDialog.showDialogWithStyle(activity, propPanelAdapter.createView(), 1, Gravity.BOTTOM, ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dip2px(activity, 328), 0, R.style.dialog_transparent);
         propDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -145,7 +145,7 @@ public class GiftBannerView extends ConstraintLayout {
                     // With no second segment, the tap only does nothing beyond tracking.
                     if (splits.length > 1) {
                         try {
-                            activity.bannerController.dismiss();
+                            activity.bannerController.dismissDialogs();
                             activity.startGame(Integer.parseInt(splits[1]));
                         } catch (Exception e) {
                             e.printStackTrace();

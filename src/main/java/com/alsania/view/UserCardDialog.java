@@ -203,25 +203,25 @@ public class UserCardDialog implements OnClickListener {
                 medalIcon3.setVisibility(View.GONE);
                 break;
             case 1:
-                ImageLoadHelper.loadImage(context, list.get(0).getIconUrl(), medalIcon1);
+                ImageLoadHelper.loadImage(context, list.get(0).getMedalUrl(), medalIcon1);
                 medalIcon2.setVisibility(View.GONE);
                 medalIcon3.setVisibility(View.GONE);
                 break;
             case 2:
-                ImageLoadHelper.loadImage(context, list.get(0).getIconUrl(), medalIcon1);
-                ImageLoadHelper.loadImage(context, list.get(1).getIconUrl(), medalIcon2);
+                ImageLoadHelper.loadImage(context, list.get(0).getMedalUrl(), medalIcon1);
+                ImageLoadHelper.loadImage(context, list.get(1).getMedalUrl(), medalIcon2);
                 medalIcon3.setVisibility(View.GONE);
                 break;
             case 3:
-                ImageLoadHelper.loadImage(context, list.get(0).getIconUrl(), medalIcon1);
-                ImageLoadHelper.loadImage(context, list.get(1).getIconUrl(), medalIcon2);
-                ImageLoadHelper.loadImage(context, list.get(2).getIconUrl(), medalIcon3);
+                ImageLoadHelper.loadImage(context, list.get(0).getMedalUrl(), medalIcon1);
+                ImageLoadHelper.loadImage(context, list.get(1).getMedalUrl(), medalIcon2);
+                ImageLoadHelper.loadImage(context, list.get(2).getMedalUrl(), medalIcon3);
                 break;
             case 4:
-                ImageLoadHelper.loadImage(context, list.get(0).getIconUrl(), medalIcon1);
-                ImageLoadHelper.loadImage(context, list.get(1).getIconUrl(), medalIcon2);
-                ImageLoadHelper.loadImage(context, list.get(2).getIconUrl(), medalIcon3);
-                ImageLoadHelper.loadImage(context, list.get(3).getIconUrl(), medalIcon4);
+                ImageLoadHelper.loadImage(context, list.get(0).getMedalUrl(), medalIcon1);
+                ImageLoadHelper.loadImage(context, list.get(1).getMedalUrl(), medalIcon2);
+                ImageLoadHelper.loadImage(context, list.get(2).getMedalUrl(), medalIcon3);
+                ImageLoadHelper.loadImage(context, list.get(3).getMedalUrl(), medalIcon4);
                 // Returns so the fourth icon is not hidden by the shared line after the switch.
                 return;
             default:

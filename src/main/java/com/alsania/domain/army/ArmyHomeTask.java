@@ -30,7 +30,7 @@ public class ArmyHomeTask extends ResponseParser {
             resultMap.put("connect", 0);
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONObject statusObject = jsonObject.optJSONObject(StatusKey);
+                JSONObject statusObject = jsonObject.optJSONObject(statusKey);
                 if (statusObject == null) {
                     return null;
                 }
@@ -43,9 +43,9 @@ public class ArmyHomeTask extends ResponseParser {
                 resultMap.put(NetConfig.MessageKey, message);
 
                 if (code == 0) {
-                    JSONObject dateObject = jsonObject.optJSONObject(DataKey);
+                    JSONObject dateObject = jsonObject.optJSONObject(dataKey);
                     if (dateObject != null) {
-                        resultMap.put("armyhomeinfo", ArmyDetail.fromJson(dateObject));
+                        resultMap.put("armyhomeinfo", ArmyDetail.parseArmyGroupInfo(dateObject));
                     }
                 }
             } catch (Exception e) {

@@ -153,42 +153,42 @@ public class ArmyFragment extends BaseFragment implements View.OnClickListener{
                     case R.id.layout_dialog_army_function_member://成员
                         // Join status 0 means not joined, so this opens the join screen instead of
                         // the member manager.
-                        if (armyInfo.getJoinStatus() == 0) {
+                        if (armyInfo.getUserStatus() == 0) {
                             intent = new Intent(activity, JoinTeamGroupActivity.class);
                         } else {
                             intent = new Intent(activity, TeamManagerActivity.class);
-                            intent.putExtra("jid", armyInfo.getArmyId());
+                            intent.putExtra("jid", armyInfo.getArmyGroupId());
                         }
                         break;
                     case R.id.layout_dialog_army_function_mine://我的部落
-                        if (armyInfo.getJoinStatus() == 0) {
+                        if (armyInfo.getUserStatus() == 0) {
                             // When not joined, the user is offered army creation instead of a
                             // screen; the return skips the shared startActivity below.
                             showCreateDialog();
                             return;
                         } else {
                             intent = new Intent(activity, TeamPersonActivity.class);
-                            intent.putExtra("jid", armyInfo.getArmyId());
+                            intent.putExtra("jid", armyInfo.getArmyGroupId());
                             intent.putExtra("name", armyInfo.getArmyName());
                         }
                         break;
                     case R.id.layout_dialog_army_function_contribution://工会捐献流水
-                        if (armyInfo.getJoinStatus() == 0) {
+                        if (armyInfo.getUserStatus() == 0) {
                             return;
                         } else {
                             intent = new Intent(activity, ArmyContributionActivity.class);
-                            intent.putExtra("jid", armyInfo.getArmyId());
+                            intent.putExtra("jid", armyInfo.getArmyGroupId());
                             intent.putExtra("jname", armyInfo.getArmyName());
                         }
                         break;
                     // Opening the approval list clears the pending-group unread count right after
                     // the screen starts, so it returns early instead of falling through.
                     case R.id.layout_dialog_army_function_approve://待审批
-                        if (armyInfo.getJoinStatus() == 0) {
+                        if (armyInfo.getUserStatus() == 0) {
                             return;
                         } else {
                             intent = new Intent(activity, ArmyApproveAdd.class);
-                            intent.putExtra("jid", armyInfo.getArmyId());
+                            intent.putExtra("jid", armyInfo.getArmyGroupId());
                             activity.startActivity(intent);
                             UnreadCounter.getInstance().setGroupCount(0);
                             return;
@@ -263,7 +263,7 @@ public class ArmyFragment extends BaseFragment implements View.OnClickListener{
                 titleRightImage.setImageResource(R.drawable.icon_army_title_open);//title栏上公会按钮的图标
                 // Only members with manage rights carry pending applications into the unread group
                 // count; others reset it to 0.
-                if (armyInfo.getManageRight() == 0) {
+                if (armyInfo.getArmyRole() == 0) {
                     UnreadCounter.getInstance().setGroupCount(0);
                 } else {
                     UnreadCounter.getInstance().setGroupCount(armyInfo.getApplyCount());

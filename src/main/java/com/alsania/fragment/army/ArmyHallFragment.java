@@ -128,7 +128,7 @@ public class ArmyHallFragment extends BaseFragment {
                     armyInfo = new ArmyDetail();
                 }
                 // Only users with manage rights keep a pending-application count.
-                if (armyInfo.getManageRight() == 0) {
+                if (armyInfo.getArmyRole() == 0) {
                     UnreadCounter.getInstance().setGroupCount(0);
                 } else {
                     UnreadCounter.getInstance().setGroupCount(armyInfo.getApplyCount());

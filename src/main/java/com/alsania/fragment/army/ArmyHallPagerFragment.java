@@ -19,7 +19,7 @@ import com.alsania.service.ServiceRequest;
 import com.alsania.show.bean.ArmyInfo;
 import com.alsania.utils.Utils;
 import com.alsania.view.LoadingMoreView;
-import com.alsania.view.PullToRefreshAnchorView;
+import com.alsania.view.PullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
  * One paged ranking list; rankType 1 is this week and 2 is last week, loaded PAGE_SIZE rows at a
  * time.
  */
-public class ArmyHallPagerFragment extends BaseFragment implements AbsListView.OnScrollListener,PullToRefreshAnchorView.OnHeaderRefreshListener{
+public class ArmyHallPagerFragment extends BaseFragment implements AbsListView.OnScrollListener,PullToRefreshView.OnHeaderRefreshListener{
 
     private static int PAGE_SIZE = 20;
     private int scrollState, rankType;
@@ -38,7 +38,7 @@ public class ArmyHallPagerFragment extends BaseFragment implements AbsListView.O
     private ListView listView;
     private View footerView,titleView;
     private LoadingMoreView footerLoader;
-    private PullToRefreshAnchorView refreshView;
+    private PullToRefreshView refreshView;
     /**
      * loading blocks overlapping requests; hasMore comes from the size of the last page.
      */
@@ -83,7 +83,7 @@ public class ArmyHallPagerFragment extends BaseFragment implements AbsListView.O
         listView.addFooterView(footerView);
         listView.setOnScrollListener(this);
         //滑动到顶部的bar
-        refreshView = (PullToRefreshAnchorView) findView(R.id.refresh_notification_follow_army);
+        refreshView = (PullToRefreshView) findView(R.id.refresh_notification_follow_army);
         refreshView.setOnHeaderRefreshListener(this);
         refreshView.setHeaderBgColor(getResources().getColor(R.color.ranking_list_top));
         refreshView.setHeaderTextColor(R.color.ranking_list_tab_refresh_text_color);
@@ -109,7 +109,7 @@ public class ArmyHallPagerFragment extends BaseFragment implements AbsListView.O
     }
 
     @Override
-    public void onRefresh(PullToRefreshAnchorView view) {
+    public void onHeaderRefresh(PullToRefreshView view) {
         loadedCount = 0;
         requestList(rankType, loadedCount, PAGE_SIZE,"dropdown_refresh");
     }

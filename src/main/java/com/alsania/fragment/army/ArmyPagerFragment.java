@@ -111,7 +111,7 @@ public class ArmyPagerFragment extends BaseFragment implements View.OnClickListe
 		posterLayout.setVisibility(View.GONE);
 
 		loadingFooter = new LoadingMoreView((Activity) hostContext);
-		footerView = loadingFooter.getFooterView();
+		footerView = loadingFooter.inflateView();
 
 		listView.addFooterView(footerView);
 		listView.setOnScrollListener(this);
@@ -393,15 +393,15 @@ public class ArmyPagerFragment extends BaseFragment implements View.OnClickListe
 					int state = 0;
 					if (hasMore) {
 						state = 0;
-						loadingFooter.setState(state);
+						loadingFooter.setLoadState(state);
 					} else {
 						// Footer state 2 marks the end of the list; 0 keeps it ready for another
 						// load.
 						state = 2;
-						loadingFooter.setState(state);
+						loadingFooter.setLoadState(state);
 					}
 
-					adapter.setData(armyList, rankType - 1);
+					adapter.updateData(armyList, rankType - 1);
 				} else {
 					Utils.showToast(hostContext, message);
 				}

@@ -31,6 +31,13 @@ public class RoomHost {
     private int roomLevel;
     private int pageIndex = 0;
     private String lastMessage = "";
+    private UserInfo userInfo;
+    private int myUid;
+    private int targetUid;
+    private int anchorUid;
+    private String anchorNickname;
+    private int pendingAction;
+    private LinkedHashMap<Integer, ArrayList<PropInfo>> propList;
 
     /**
      * The context is kept as passed and is used for all string and color lookups.
@@ -131,5 +138,57 @@ public class RoomHost {
 
     public UserInfo getHost() {
         return host;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
+    }
+
+    public void initUserId(int uid) {
+        myUid = uid;
+    }
+
+    public int getMyUid() {
+        return myUid;
+    }
+
+    public int getTargetUid() {
+        return targetUid;
+    }
+
+    public void setTargetUid(int uid) {
+        targetUid = uid;
+    }
+
+    public int getAnchorUid() {
+        return anchorUid;
+    }
+
+    public void setAnchorUid(int uid) {
+        anchorUid = uid;
+    }
+
+    public String getAnchorNickname() {
+        return anchorNickname;
+    }
+
+    public void setAnchorNickname(String nickname) {
+        anchorNickname = nickname;
+    }
+
+    public void setPendingAction(int action) {
+        pendingAction = action;
+    }
+
+    public LinkedHashMap<Integer, ArrayList<PropInfo>> getPropList() {
+        return propList;
+    }
+
+    public void updateProps(LinkedHashMap<Integer, ArrayList<PropInfo>> props) {
+        propList = props;
     }
 }

@@ -25,7 +25,7 @@ import com.alsania.net.glide.GlideLoader;
 import com.alsania.show.bean.box.BoxItemBean;
 import com.alsania.utils.UserLoginPrefs;
 import com.alsania.utils.Utils;
-import com.alsania.view.ChestItemListener;
+import com.alsania.view.ChestBoxDialog.ChestItemListener;
 
 import java.util.List;
 

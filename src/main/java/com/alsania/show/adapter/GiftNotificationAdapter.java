@@ -100,19 +100,19 @@ public class GiftNotificationAdapter extends BaseAdapter {
 
 		holder.sendNameView.setText(indexInfo.nickname);
 		// The dateline is passed to Date as milliseconds.
-		holder.datelineView.setText(Utils.formatDate(new Date(indexInfo.dateline)));
+		holder.datelineView.setText(Utils.formatDate(new Date(indexInfo.time)));
 		// 加载送出礼物缩略图
-		imageLoader.displayImage(indexInfo.giftIcon, holder.giftIconView);
+		imageLoader.displayImage(indexInfo.picUrl, holder.giftIconView);
 
 		holder.actionButton.setTag(R.id.ann_content, indexInfo);
 		holder.actionButton.setOnClickListener(clickListener);
 		// Only the owner of this list may reply from a row.
 		holder.actionButton.setVisibility(myId == ownerId ? View.VISIBLE : View.GONE);
 
-		holder.priceView.setText(indexInfo.giftName + activity.getString(R.string.gift_price)
+		holder.priceView.setText(indexInfo.levelName + activity.getString(R.string.gift_price)
 				+ indexInfo.price);
-		holder.beautyView.setText("红票 +" + indexInfo.beautyChange);
-		holder.wealthView.setText("数量      +" + indexInfo.wealthChange);
+		holder.beautyView.setText("红票 +" + indexInfo.addValue);
+		holder.wealthView.setText("数量      +" + indexInfo.giftCount);
 		return convertView;
 	}
 
@@ -156,11 +156,11 @@ public class GiftNotificationAdapter extends BaseAdapter {
 			switch (v.getId()) {
 			case R.id.iv_gift_notification_send_avatar:
 				intent = new Intent(activity, CardActivity.class);
-				intent.putExtra("id", indexInfo.uid);
+				intent.putExtra("id", indexInfo.fromUid);
 				break;
 			case R.id.btn_action:
 				intent = new Intent(activity, ChatActivity.class);
-				intent.putExtra("fuid", indexInfo.uid);
+				intent.putExtra("fuid", indexInfo.fromUid);
 				intent.putExtra("favatar", indexInfo.avatar);
 				intent.putExtra("fnickname", indexInfo.nickname);
 				intent.putExtra("f_gender", indexInfo.gender);

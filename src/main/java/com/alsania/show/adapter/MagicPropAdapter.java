@@ -236,7 +236,7 @@ public class MagicPropAdapter extends BaseAdapter {
                             if (unZipFile.listFiles() == null)
                                 return;
                             EffectLoadRequest request = new EffectLoadRequest("", new String[]{url}, new String[]{unZipFile.getAbsolutePath()}, 1, 1);
-                            fragment.loadEffect(request);
+                            fragment.useFaceUnityProp(request);
                             holder.downloadIcon.setVisibility(View.INVISIBLE);
                             hideProgress();
                         }
@@ -268,7 +268,7 @@ public class MagicPropAdapter extends BaseAdapter {
                             Utils.unzip(new File(filePath));
                             // The prop is looked up again by position at completion time, not
                             // taken from the captured prop.
-                            fragment.applyMagicProp(filePath.substring(0, filePath.indexOf(".zip")), props.get(position).unit);
+                            fragment.showDropProp(filePath.substring(0, filePath.indexOf(".zip")), props.get(position).unit);
                             hideProgress();
                         }
                     }
@@ -306,10 +306,10 @@ public class MagicPropAdapter extends BaseAdapter {
             //清楚当前魔法
             if (position == 0 && StringUtils.isEmptyString(props.get(position).unit) && StringUtils.isEmptyString(props.get(position).label)) {
                 if (props.get(position).price == 1) {
-                    fragment.hideMagicProp();
+                    fragment.hideDropProp();
                 } else if (props.get(position).price == 2) {
                     EffectLoadRequest request = new EffectLoadRequest("none", null, 1, 0);
-                    fragment.loadEffect(request);
+                    fragment.useFaceUnityProp(request);
                 }
                 return;
             }
@@ -318,10 +318,10 @@ public class MagicPropAdapter extends BaseAdapter {
             //纯展示 cartoon
             if (props.get(position).price == 1) {
                 // The current drop effect is removed before the new one is applied or downloaded.
-                fragment.hideMagicProp();
+                fragment.hideDropProp();
                 if (hasDropFile(fileName)) {
                     String path = getDropPath(fileName);
-                    fragment.applyMagicProp(path, props.get(position).unit);
+                    fragment.showDropProp(path, props.get(position).unit);
                 } else {
                     showProgress();
                     downloadDropPack(props.get(position).unit);
@@ -337,7 +337,7 @@ public class MagicPropAdapter extends BaseAdapter {
                     return;
                 }
                 EffectLoadRequest request = new EffectLoadRequest("", new String[]{url}, new String[]{getFaceunityPath(fileName)}, 1, 1);
-                fragment.loadEffect(request);
+                fragment.useFaceUnityProp(request);
             }
         }
 

@@ -261,9 +261,9 @@ public class ViewerListAdapter extends BaseAdapter {
                 }
             }
         }
-        if (!TextUtils.isEmpty(viewer.prettySignUrl)) {
+        if (!TextUtils.isEmpty(viewer.prettyNoUrl)) {
             holder.prettySignIcon.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(context).displayImage(viewer.prettySignUrl, holder.prettySignIcon,
+            ImageLoader.getInstance(context).displayImage(viewer.prettyNoUrl, holder.prettySignIcon,
                     new BadgeImageListener(holder.prettySignIcon));
         } else {
             holder.prettySignIcon.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ public class ArmyDetail implements Serializable{
 	private int memberCount;
 	private int userStatus;
 	private int armyRole;
+	private int applyCount;
 	
 	public int getMemberCount() {
 		return memberCount;
@@ -35,6 +36,7 @@ public class ArmyDetail implements Serializable{
 			itemObject.setArmyRole(json.optInt("armyRole"));
 			itemObject.setArmyName(json.optString("armyName"));
 			itemObject.setUserStatus(json.optInt("userStatus"));
+			itemObject.applyCount = json.optInt("applyCount");
 		}
 		return itemObject;
 	}
@@ -58,5 +60,8 @@ public class ArmyDetail implements Serializable{
 	}
 	public int getUserStatus(){
 		return userStatus;
+	}
+	public int getApplyCount() {
+		return applyCount;
 	}
 }

@@ -15,6 +15,7 @@ public class ArmyInfo implements Serializable {
 	private String	armyIconUrl, armyName, badgeUrl,nickName,anchorUrl;
 	private long	conValue;
 	private HashMap<String, String> labels;//战队信息里的标签图片
+	private HashMap<String, String> roomSource;
 
 	/**
 	 * Builds one item per element of "rankList". A null input or a missing array gives an empty
@@ -125,6 +126,26 @@ public class ArmyInfo implements Serializable {
 	public HashMap<String, String> getLabels() {
 		return labels;
 	}
-	
-	
+	public int getArmyId() {
+		return showArmyGroupId;
+	}
+	/** The entry parameters handed on when an anchor's room is opened from a ranking. */
+	public HashMap<String, String> getRoomSource() {
+		return roomSource;
+	}
+	public JSONObject toJson() {
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("id", id);
+			obj.put("showArmyGroupId", showArmyGroupId);
+			obj.put("armyName", armyName);
+			obj.put("armyLevel", armyLevel);
+			obj.put("rank", rank);
+			obj.put("conValue", conValue);
+			obj.put("roomId", roomId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return obj;
+	}
 }

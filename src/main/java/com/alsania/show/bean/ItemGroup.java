@@ -15,4 +15,7 @@ public class ItemGroup {
     public int start;
     public int end;
     public ArrayList<RoomItem> items;
+    public int startPosition;
+    public int rowCount;
+    public int displayType;
 }

@@ -33,6 +33,8 @@ public class ViewerInfo {
 	public String armyName; // 战队名称
 	public int armyLevel; // 战队等级
     public String prettyNoUrl;
+	public String treasureUrl, userTreasureUrl;
+	public int showStatus, liveStatus, userType, treasureLevel;
     
 	/**
 	 * Filled by parseUsers, and never null for viewers built there.
@@ -42,7 +44,7 @@ public class ViewerInfo {
 	public static class Medal {
 		public int medalId;
 		public String medalName;
-		public String medalUrl, desc;
+		public String imageUrl, desc;
 	}
 
 	/**
@@ -62,7 +64,7 @@ public class ViewerInfo {
 					jsonOject = list.optJSONObject(i);
 					info.medalId = jsonOject.optInt("medal_id");
 					info.medalName = jsonOject.optString("medal_name");
-					info.medalUrl = jsonOject.optString("medal_url");
+					info.imageUrl = jsonOject.optString("medal_url");
 					info.desc = jsonOject.optString("desc");
 
 					medals.add(info);
@@ -125,6 +127,12 @@ public class ViewerInfo {
                     info.appOnline = jsonOject.optInt("appOnline");
                     info.webOnline = jsonOject.optInt("webOnline");
                     info.prettyNoUrl = jsonOject.optString("prettyNoUrl");
+					info.treasureUrl = jsonOject.optString("treasureUrl");
+					info.userTreasureUrl = jsonOject.optString("userTreasureUrl");
+					info.showStatus = jsonOject.optInt("showStatus");
+					info.liveStatus = jsonOject.optInt("liveStatus");
+					info.userType = jsonOject.optInt("userType");
+					info.treasureLevel = jsonOject.optInt("treasureLevel");
 					// Medals are read from the same element object, so each viewer gets its own
 					// list, which is empty when the viewer has none.
 					info.medals = parseMedals(jsonOject);

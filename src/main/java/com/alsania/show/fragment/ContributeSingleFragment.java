@@ -193,7 +193,7 @@ public class ContributeSingleFragment extends BaseFragment implements AbsListVie
 		super.onResume();
 		// Every resume starts a pull-to-refresh, so returning to this screen reloads from offset
 		// 0.
-		refreshView.headerRefreshing();
+		refreshView.startHeaderRefresh();
 	}
 	
 	@Override

@@ -173,7 +173,7 @@ public class GiftsNoticeFragment extends BaseFragment implements PullToRefreshVi
 
 		refreshView.setOnHeaderRefreshListener(GiftsNoticeFragment.this);
 		// Called during initViews, this starts the first load at offset 0.
-		refreshView.headerRefreshing();
+		refreshView.startHeaderRefresh();
 	}
 
 	@Override

@@ -207,7 +207,7 @@ public class GiftsPackFragment extends BaseFragment implements PullToRefreshView
 		});
 
 		refreshView.setOnHeaderRefreshListener(GiftsPackFragment.this);
-		refreshView.headerRefreshing();
+		refreshView.startHeaderRefresh();
 	}
 
 	@Override

@@ -487,14 +487,14 @@ public class InputFragment extends BaseFragment {
 	public void updateChatType(int followid, int specialNo) {
 		viewModel.setTargetUid(followid);
 		if (activity != null && activity.bannerController != null) {
-			activity.bannerController.setBannerMode(specialNo);
+			activity.bannerController.requestGiftSend(specialNo);
 		}
 	}
 
 	public void showPopupWindow(int requestType, int type, String title, String name, String bottomwords,
 								int position, View windowView, String priLeng) {
 		if (activity != null && activity.bannerController != null) {
-			activity.bannerController.showBannerPopup(requestType, type, title, name, bottomwords, position, windowView, priLeng);
+			activity.bannerController.updateGiftInfo(requestType, type, title, name, bottomwords, position, windowView, priLeng);
 		}
 	}
 
@@ -707,7 +707,7 @@ public class InputFragment extends BaseFragment {
 						return;
 					}
 					activity.hidePopupWindow();
-					if (activity.roomConfig.getStatus() == 1) {
+					if (activity.roomConfig.getLiveStatus() == 1) {
 						showController.requestPointSongs();
 					} else {
 						Utils.showToastRes(context, R.string.toast_text_host_off_line);
@@ -847,9 +847,9 @@ public class InputFragment extends BaseFragment {
 
 	public void initViews2() {
 		// 设置默认的聊天模式
-		viewModel.setTargetUid(((ShowInfo) activity.roomInfo.getAnchorList().get(0)).getFid());
+		viewModel.setTargetUid(((ShowInfo) activity.roomInfo.getAnchorList().get(0)).getAnchorUid());
 		viewModel.setAnchorNickname(((ShowInfo) activity.roomInfo.getAnchorList().get(0)).getNickname());
-		viewModel.setAnchorUid(((ShowInfo) activity.roomInfo.getAnchorList().get(0)).getFid());
+		viewModel.setAnchorUid(((ShowInfo) activity.roomInfo.getAnchorList().get(0)).getAnchorUid());
 		viewModel.setUserInfo(PreferenceUtils.loadUser(activity));
 
 		// resetTargetList also runs in onCreate; calling it again here clears the list so the
@@ -890,18 +890,18 @@ public class InputFragment extends BaseFragment {
 
 		// Room type picks the chat mode: 2 allows photo and camera and sends chat messages
 		// directly; 0 and 1 hide media and show the trumpet.
-		if (activity.roomInfo.getRoomType() == 1) {
+		if (activity.roomInfo.getCategory() == 1) {
 			chatMode = 1;
 			photoLayout.setVisibility(View.GONE);
 			cameraLayout.setVisibility(View.GONE);
 			sendButton.setText(R.string.chat_send_button);
 			trumpetCheck.setVisibility(View.VISIBLE);
-		} else if (activity.roomInfo.getRoomType() == 2) {
+		} else if (activity.roomInfo.getCategory() == 2) {
 			chatMode = 2;
 			trumpetCheck.setVisibility(View.GONE);
 			photoLayout.setVisibility(View.VISIBLE);
 			cameraLayout.setVisibility(View.VISIBLE);
-		} else if (activity.roomInfo.getRoomType() == 0) {
+		} else if (activity.roomInfo.getCategory() == 0) {
 			chatMode = 0;
 			cameraLayout.setVisibility(View.GONE);
 			photoLayout.setVisibility(View.GONE);
@@ -913,7 +913,7 @@ public class InputFragment extends BaseFragment {
 		danmuSlip.setOnChangedListener(new SlipButton.OnChangedListener() {
 
 			@Override
-			public void OnChanged(boolean checkState) {
+			public void onChanged(boolean checkState) {
 				danmuEnabled = checkState;
 				// The saved value is the negation of the switch, recording whether the user turned
 				// danmu off.
@@ -983,13 +983,13 @@ public class InputFragment extends BaseFragment {
 
 	public void notifyDisplayStart() {
 		if (activity != null && activity.bannerController != null) {
-			activity.bannerController.onDisplayStart();
+			activity.bannerController.postShowDialog(true);
 		}
 	}
 
 	public void notifyDisplayStop() {
 		if (activity != null && activity.bannerController != null) {
-			activity.bannerController.onDisplayStop();
+			activity.bannerController.postShowDialog(false);
 		}
 	}
 
@@ -1003,7 +1003,7 @@ public class InputFragment extends BaseFragment {
 	public void openGiftPack(){
 		Intent intent = new Intent(activity, GiftPackActivity.class);
 		intent.putExtra("roomid",activity.getRoomId());
-		intent.putExtra("anchor_uid",((ShowInfo) activity.roomInfo.getAnchorList().get(0)).getFid());
+		intent.putExtra("anchor_uid",((ShowInfo) activity.roomInfo.getAnchorList().get(0)).getAnchorUid());
 		startActivity(intent);
 	}
 
@@ -1072,7 +1072,7 @@ public class InputFragment extends BaseFragment {
 		viewModel.initUserId(PreferenceUtils.loadUser(context).getUid());
 
 		if (activity != null && activity.bannerController != null) {
-			activity.bannerController.bindViewModel(viewModel);
+			activity.bannerController.setDataProvider(viewModel);
 		}
 		showController = new ClickSongController(viewModel);
 
@@ -1083,7 +1083,7 @@ public class InputFragment extends BaseFragment {
 	public void onDestroy() {
 		showController.release();
 		if (activity != null && activity.bannerController != null) {
-			activity.bannerController.release();
+			activity.bannerController.onDestroy();
 		}
 		super.onDestroy();
 	}
@@ -1224,7 +1224,7 @@ public class InputFragment extends BaseFragment {
 					// Danmu takes precedence over the chat-mode branches; with no free sends left,
 					// the patriarchal-mode check can block the paid send.
 					if (danmuEnabled) {// 如果勾选了弹幕的选项
-						if (activity.roomInfo != null && activity.roomInfo.getSpeakStatus() == 1) {
+						if (activity.roomInfo != null && activity.roomInfo.getSilent() == 1) {
 							Utils.showToast(context, "您已被禁言");
 							return;
 						}
@@ -1254,7 +1254,7 @@ public class InputFragment extends BaseFragment {
 							}
 							break;
 						} else {
-							if (activity.roomInfo.getSpeakStatus() == 1) {
+							if (activity.roomInfo.getSilent() == 1) {
 								Utils.showToast(context, "您已被禁言");
 								return;
 							}

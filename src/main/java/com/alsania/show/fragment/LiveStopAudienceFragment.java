@@ -172,7 +172,7 @@ public class LiveStopAudienceFragment extends BaseFragment {
 		/**
 		 * 房间模式
 		 */
-		switch (activity.roomInfo.getRoomMode()) {
+		switch (activity.getRoomMode()) {
 			// Room modes 2 and 3 never show the follow button; other modes show it only to users
 			// who are not visitor logins.
 			case 2:
@@ -333,7 +333,7 @@ public class LiveStopAudienceFragment extends BaseFragment {
 			ImageLoader.getInstance(activity).displayImage(room2Avatar, room2Image);
 			room2Layout.setVisibility(View.VISIBLE);
 		}
-		switch (activity.roomInfo.getRoomMode()) {
+		switch (activity.getRoomMode()) {
 			case 2:
 			case 3:
 				attentionButton.setVisibility(View.GONE);

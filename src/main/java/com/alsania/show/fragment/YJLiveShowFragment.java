@@ -36,7 +36,7 @@ import com.galvavik.core.util.JsonUtil;
 import com.galvavik.themeservice.api.resolver.MessageResolver;
 import com.galvavik.themeservice.api.resolver.ResolvedMessage;
 import com.leisi.ui.R;
-import com.media.beauty.prop.FaceUnityProp;
+import com.media.beauty.effect.EffectLoadRequest;
 import com.alsania.adapter.PublicMsgAdapter;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.TrackEventBuilder;
@@ -45,7 +45,7 @@ import com.alsania.config.ImageLoadHelper;
 import com.alsania.config.RemoteFileLoader;
 import com.alsania.config.ResourceConfig;
 import com.alsania.domain.Activity2;
-import com.alsania.domain.AudienceInfo;
+import com.alsania.domain.DataItem;
 import com.alsania.domain.LiveMessage;
 import com.alsania.domain.MediaItem;
 import com.alsania.domain.PkData;
@@ -1042,7 +1042,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             vipSeatsContainer.removeAllViews();
         }
 
-        vipSeatsContainer.addView(vipSeatsManager.getView(), new ViewGroup.LayoutParams(
+        vipSeatsContainer.addView(vipSeatsManager.createView(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         updateBottomButtons();
         if (!activity.active) {
@@ -1253,7 +1253,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             HeightAnimation animation = new HeightAnimation(normalMessageLayout);
 
             animation.setDuration(300L);
-            animation.setHeights(oldHeight, params.height);
+            animation.setRange(oldHeight, params.height);
             normalMessageLayout.startAnimation(animation);
         }
     }
@@ -1314,7 +1314,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     private void showOneKeyGift(JSONObject json, int type) {
-        oneKeyGiftManager.show(json, type);
+        oneKeyGiftManager.updateFromJson(json, type);
     }
 
     /**
@@ -1359,20 +1359,20 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             int height = options.outHeight * 2;
             dropImageView.getLayoutParams().height = height;
             dropImageView.getLayoutParams().width = width;
-            dropImageView.setImageSize(width, height);
+            dropImageView.setViewSize(width, height);
             Bitmap bitmap = Utils.decodeBitmap(firstPath);
             dropImageView.setImageBitmap(bitmap);
             // Kept invisible except while it is being dragged. The stream renders the prop itself.
             dropImageView.setAlpha(0.0F);
             dropLayout.post(() -> addMagicProp(paths, picUrl));
-            dropImageView.setTouchEvent(new MoveImageView.TouchCallback() {
+            dropImageView.setTouchEvent(new MoveImageView.TouchListener() {
                 @Override
-                public void onTouchStart() {
+                public void onTouchDown() {
                     dropImageView.setAlpha(1.0F);
                 }
 
                 @Override
-                public void onMoved(int x, int y) {
+                public void onTouchUp(int x, int y) {
                     EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.CHANGE_MAGIC_PROP_POS,
                             Integer.valueOf(y), Integer.valueOf(x)));
                     setDecoration(picUrl, true);
@@ -1461,7 +1461,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         float topOffset;
         // The info views are restored only when the keyboard is closing while the input panel was
         // shown. In every other case they are hidden and the PK bar is moved to topInset.
-        if (!visible && KeyboardVisibilityHelper.isPanelShown) {
+        if (!visible && KeyboardVisibilityHelper.keyboardShown) {
             if (flowerRankLayout.getVisibility() == View.VISIBLE) {
                 flowerRankLayout.setVisibility(View.GONE);
                 vipSeatsManager.setSeatsShown(false);
@@ -1489,7 +1489,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             topOffset = topInset;
         }
         if (pkPanelManager != null) {
-            pkPanelManager.setTopOffset(topOffset, hidden);
+            pkPanelManager.setScoreOffset(topOffset, hidden);
         }
     }
 
@@ -1714,9 +1714,9 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             scoreOtherLayout = (RelativeLayout) findView(R.id.rl_score_other_container);
             scoreBgLayout = (LinearLayout) findView(R.id.ll_score_bg);
             scoreSelfManager = new PkScoreView(activity);
-            scoreSelfManager.attach(scoreSelfLayout);
+            scoreSelfManager.inflate(scoreSelfLayout);
             scoreOtherManager = new PkScoreView(activity);
-            scoreOtherManager.attach(scoreOtherLayout);
+            scoreOtherManager.inflate(scoreOtherLayout);
             flowerRankLayout = (RelativeLayout) findView(R.id.rl_flower_anchor_rank_container);
 
             pkContainer = (RelativeLayout) findView(R.id.rl_pk_container);
@@ -1741,7 +1741,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
     public void resetPk() {
         if (pkPanelManager != null) {
-            pkPanelManager.reset();
+            pkPanelManager.resetPk();
         }
     }
 
@@ -1955,16 +1955,16 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         cameraPopup.showAtLocation(view, Gravity.LEFT | Gravity.TOP, x, y);
     }
 
-    public void useFaceUnityProp(FaceUnityProp prop) {
+    public void useFaceUnityProp(EffectLoadRequest prop) {
         if (activity.isFaceUnityBlocked()) {
             Utils.showToast(activity.isPkPunishing() ? R.string.pk_punish_tips_tex : R.string.face_unity_set_success_tips);
         } else {
             EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.USE_FACE_UNITY_PROP, prop, Integer.valueOf(-1)));
         }
-        PreferenceUtils.saveFaceUnityProp(prop);
+        PreferenceUtils.savePropData(prop);
     }
 
-    public void addAudience(AudienceInfo audience) {
+    public void addAudience(DataItem audience) {
         audienceManager.addItem(audience);
     }
 
@@ -2023,7 +2023,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         new BaseHttpRequest(url, params, parser, activity).post((request, result) -> onDecorationResult(request, result));
     }
 
-    public void setAudiences(ArrayList<AudienceInfo> audiences) {
+    public void setAudiences(ArrayList<DataItem> audiences) {
         audienceManager.setItems(audiences);
     }
 
@@ -2104,7 +2104,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
     public void updatePkState(boolean state, int value) {
         if (pkManager != null) {
-            pkManager.updateState(state, value);
+            pkManager.setVisibility(state, value);
         }
     }
 
@@ -2242,7 +2242,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
         dropLayout = (RelativeLayout) findView(R.id.fl_drop);
         dropImageView = (MoveImageView) findView(R.id.rl_drop);
-        activity.bannerController.enabled = true;
+        activity.bannerController.runwayEnabled = true;
         showMessageView = (CustomShowMessageView) findView(R.id.cmv_show_message);
         showMessageView.reset();
 
@@ -2258,7 +2258,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             @Override
             public void onClick(View v) {
                 if (v.isShown()) {
-                    activity.bannerController.sendCombo();
+                    activity.bannerController.sendSelectedGift();
                 }
             }
         });
@@ -2366,7 +2366,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             case 4:
             case 8:
             case 10:
-                EventBus.getDefault().post(new PkEvent(PkEvent.Type.START_PK));
+                EventBus.getDefault().post(new PkEvent(PkEvent.PkEventType.START_PK));
                 activity.mediaUrl = pkData.getCrossPlatform();
                 AppLog.d("handlerPkMsg", "--pk开始-->>" + arg.toString());
 
@@ -2413,19 +2413,19 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     activity.playEffect(activity.getRoomId(), ResourceConfig.getResourceUrl(pkData.getEffectId()), 1, "pk", null);
                 }
 
-                pkPanelManager.updateGrade(pkResult.getSelfGrade(), pkResult.getSelfPkPower(), pkResult.getOpponentGrade(), pkResult.getTopPower());
+                pkPanelManager.updateScoreBoards(pkResult.getSelfGrade(), pkResult.getSelfPkPower(), pkResult.getOpponentGrade(), pkResult.getTopPower());
 
                 if (pkResult.isDanger()) {
-                    pkPanelManager.showDanger(pkData.getPkRoomId());
+                    pkPanelManager.updateActiveSide(pkData.getPkRoomId());
                 }
 
                 pkPanelManager.toggleFatalMoment(pkResult.isFatal(), ResourceConfig.getString(pkData.getFatalImageKey()));
                 break;
             case 5:
                 AppLog.d("handlerPkMsg", "--pk结束-->>" + arg.toString());
-                pkPanelManager.updateGrade(pkResult.getSelfGrade(), pkResult.getSelfPkPower(), pkResult.getOpponentGrade(), pkResult.getTopPower());
+                pkPanelManager.updateScoreBoards(pkResult.getSelfGrade(), pkResult.getSelfPkPower(), pkResult.getOpponentGrade(), pkResult.getTopPower());
                 if (pkResult.isFinished()) {
-                    pkPanelManager.updateCoins(pkResult.getSelfCoins(), pkResult.getOpponentCoins());
+                    pkPanelManager.updateScores(pkResult.getSelfCoins(), pkResult.getOpponentCoins());
                 }
 
                 pkPanelManager.showResult(pkResult.isFinished(), pkResult.getOpponentRoomId(),
@@ -2440,8 +2440,8 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 break;
             case 7:
                 AppLog.d("handlerPkMsg", "--pk战力值更新-->>" + arg.toString());
-                pkPanelManager.updateGrade(pkResult.getSelfGrade(), pkResult.getSelfPkPower(), pkResult.getOpponentGrade(), pkResult.getTopPower());
-                pkPanelManager.updateCoins(pkResult.getSelfCoins(), pkResult.getOpponentCoins());
+                pkPanelManager.updateScoreBoards(pkResult.getSelfGrade(), pkResult.getSelfPkPower(), pkResult.getOpponentGrade(), pkResult.getTopPower());
+                pkPanelManager.updateScores(pkResult.getSelfCoins(), pkResult.getOpponentCoins());
 
                 if (pkData.getPkRoomId() == activity.getRoomId()) {
                     pkPanelManager.updateLeftScore(pkData.getScore());
@@ -2450,12 +2450,12 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 }
 
                 if (pkResult.isDanger()) {
-                    pkPanelManager.showDanger(pkData.getPkRoomId());
+                    pkPanelManager.updateActiveSide(pkData.getPkRoomId());
                 }
                 break;
             case 13:
                 AppLog.d("handlerPkMsg", "--pk危险闪烁-->>" + arg.toString());
-                pkPanelManager.showDanger(pkData.getPkRoomId());
+                pkPanelManager.updateActiveSide(pkData.getPkRoomId());
                 break;
             case 15:
                 AppLog.d("handlerPkMsg", "--pk绝杀时刻-->>" + arg.toString());
@@ -2476,7 +2476,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
      * @param hideFullMsg also hides the public message list
      */
     public void hideBottomBarForInput(boolean hideFullMsg) {
-        activity.giftController.hidePanel();
+        activity.giftController.hideSendDialog();
         Animation anim2 = AnimationUtils.loadAnimation(audioActivity, R.anim.bottom_exit);
         bottomBar.startAnimation(anim2);
         bottomBar.setVisibility(View.GONE);
@@ -2493,7 +2493,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
     public void forwardPkMessage(JSONObject json) throws Exception {
         if (pkManager != null) {
-            pkManager.handleMessage(json);
+            pkManager.onPkMessage(json);
         }
     }
 
@@ -2583,7 +2583,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 if (audienceDialog == null) {
                     audienceDialog = new ViewerDialogController(fragmentManager);
                 }
-                audienceDialog.dismiss();
+                audienceDialog.dismissDialog();
                 break;
             case "YJ_LIVE_SHOW_ITEM_CHANGE_USER_RELATION":
                 userRelationHelper.updateRelation(((Integer) sizedItem.getValue()).intValue());
@@ -2631,7 +2631,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                         .withType(EventType.Click)
                         .withParam("roomId", Integer.valueOf(activity.getRoomId())).build());
 
-                activity.giftController.hidePanel();
+                activity.giftController.hideSendDialog();
                 giftTipText.setVisibility(View.GONE);
                 giftGuideShown = false;
                 activity.showGiftPanel(GiftPanel.currentGiftType);
@@ -2646,7 +2646,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     .withType(EventType.Click)
                     .withParam("roomId", Integer.valueOf(activity.getRoomId())).build());
 
-            activity.giftController.hidePanel();
+            activity.giftController.hideSendDialog();
             giftTipText.setVisibility(View.GONE);
             giftGuideShown = false;
             String giftTabId = event.getUrl();
@@ -2706,7 +2706,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         talkThreadHandler = new TalkHandler(new WeakReference<YJLiveShowFragment>(this));
         audioActivity = (AudioShowActivity) getActivity();
         buttonClickListener = new ButtonClickListener();
-        activity = (AudioShowActivity) getHostActivity();
+        activity = (AudioShowActivity) getActivity();
         if (activity != null) {
             fragmentManager = activity.getSupportFragmentManager();
         }
@@ -2758,7 +2758,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         }
 
         if (pkPanelManager != null) {
-            pkPanelManager.release();
+            pkPanelManager.clearHandler();
         }
 
         if (pkManager != null) {
@@ -2934,7 +2934,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         hideOffsetRoom();
         updateVisitorState();
         clearGlobalMsg();
-        oneKeyGiftManager.reset();
+        oneKeyGiftManager.hide();
         // Drops guide and chat tasks still queued, while the one currently running is allowed to
         // finish.
         if (executor instanceof ThreadPoolExecutor) {
@@ -3034,7 +3034,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                                 .withAction("Gift")
                                 .withType(EventType.Click)
                                 .withParam("roomId", Integer.valueOf(activity.getRoomId())).build());
-                        activity.giftController.hidePanel();
+                        activity.giftController.hideSendDialog();
                         giftTipText.setVisibility(View.GONE);
                         giftGuideShown = false;
                         activity.showGiftPanel(GiftPanel.currentGiftType);
@@ -3094,7 +3094,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     if (audienceDialog == null) {
                         audienceDialog = new ViewerDialogController(fragmentManager);
                     }
-                    audienceDialog.show();
+                    audienceDialog.showDialog();
                     break;
                 case R.id.ll_anchor_value:
                     openContribution();

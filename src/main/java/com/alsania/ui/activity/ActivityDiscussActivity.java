@@ -21,7 +21,7 @@ import com.alsania.ui.BaseActivity;
 import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.Utils;
-import com.alsania.view.CustomTextView;
+import com.alsania.view.MarqueeTextView;
 import com.alsania.view.LoadingMoreView;
 import com.alsania.view.PullToRefreshView;
 
@@ -38,7 +38,7 @@ public class ActivityDiscussActivity extends BaseActivity implements PullToRefre
      * server through the request queue and arrive in refresh().
      */
     private Button backButton;// 关闭按钮
-    private CustomTextView nameView;
+    private MarqueeTextView nameView;
     private Button ruleButton;
     private Button keyboardButton;// 键盘按钮
     private EditText contentEdit;// 文本输入框
@@ -79,7 +79,7 @@ public class ActivityDiscussActivity extends BaseActivity implements PullToRefre
     private void updateFooter() {
         // Runs after every response, success or failure, so the pull-to-refresh header always
         // closes.
-        refreshView.finishHeaderRefresh();
+        refreshView.onHeaderRefreshComplete();
         // Footer state 0 is shown while more pages may exist and 2 once the server returned a
         // short page.
         footer.setLoadState(hasMore ? 0 : 2);
@@ -193,7 +193,7 @@ public class ActivityDiscussActivity extends BaseActivity implements PullToRefre
     @Override
     public void init() {
         backButton = (Button) findViewById(R.id.btn_activity_discuss_back);// 关闭按钮
-        nameView = (CustomTextView) findViewById(R.id.tv_activity_discuss_name);
+        nameView = (MarqueeTextView) findViewById(R.id.tv_activity_discuss_name);
         // Selected state on the title view is what lets a marquee-style label scroll long titles.
         nameView.setSelected(true);
         ruleButton = (Button) findViewById(R.id.btn_activity_discuss_rule);

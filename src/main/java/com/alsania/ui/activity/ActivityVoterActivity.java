@@ -88,14 +88,14 @@ public class ActivityVoterActivity extends BaseActivity implements PullToRefresh
     private void updateTabs() {
         if (tabType == 1) {
             allButton.setBackgroundResource(R.drawable.top_item_left_select);
-            allButton.setTextColor(PathConfig.SELECTED_TAB_COLOR);
+            allButton.setTextColor(PathConfig.errorCode);
             lastButton.setBackgroundResource(R.drawable.top_item_right_deselect);
             lastButton.setTextColor(Color.WHITE);
         } else {
             allButton.setBackgroundResource(R.drawable.top_item_left_deselect);
             allButton.setTextColor(Color.WHITE);
             lastButton.setBackgroundResource(R.drawable.top_item_right_select);
-            lastButton.setTextColor(PathConfig.SELECTED_TAB_COLOR);
+            lastButton.setTextColor(PathConfig.errorCode);
         }
         // Every tab switch reloads from the first page through onHeaderRefresh.
         refreshView.startHeaderRefresh();
@@ -110,14 +110,14 @@ public class ActivityVoterActivity extends BaseActivity implements PullToRefresh
                 PartnerInfo info = voters.get(position);
                 Intent intent = new Intent();
                 intent.setClass(ActivityVoterActivity.this, CardActivity.class);
-                intent.putExtra("id", info.getUid());
+                intent.putExtra("id", info.getPartnerId());
                 startActivity(intent);
             }
         }
     }
 
     private void finishLoading() {
-        refreshView.finishHeaderRefresh();
+        refreshView.onHeaderRefreshComplete();
         if (hasMore) {
             footer.setLoadState(0);
         } else {

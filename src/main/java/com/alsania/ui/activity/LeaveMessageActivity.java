@@ -67,8 +67,8 @@ public class LeaveMessageActivity extends BaseActivity {
         map.put("auid", PreferenceUtils.loadUser(this).getUid());
         map.put("anickname", PreferenceUtils.loadUser(this).getNickname());
         // Recipient fields come from the passed record, not from the buid and bnickname extras.
-        map.put("buid", messageInfo.getUid());
-        map.put("bnickname", messageInfo.getNickname());
+        map.put("buid", messageInfo.getBuid());
+        map.put("bnickname", messageInfo.getBnickname());
         map.put("note", str);
         ServiceRequest request = new ServiceRequest(10042, map);
         addTask(request, this);

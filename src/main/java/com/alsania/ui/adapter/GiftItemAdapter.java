@@ -141,9 +141,9 @@ public class GiftItemAdapter extends BaseAdapter {
 			// inputFragment takes priority over giftCallback; the gift id must parse as an int or
 			// parseInt throws NumberFormatException.
 			if (inputFragment != null)
-				inputFragment.onGiftSelected(Integer.parseInt(gift.getGiftId()), gift.getGiftNum(), roomId, gift.getNote(), gift.getPrice(), gift.getSubcategory(), view, gift.getPicUrl());
+				inputFragment.showPopupWindow(Integer.parseInt(gift.getGiftId()), gift.getGiftNum(), roomId, gift.getNote(), gift.getPrice(), gift.getSubcategory(), view, gift.getPicUrl());
 			else if (giftCallback != null)
-				giftCallback.onGiftSelected(Integer.parseInt(gift.getGiftId()), gift.getGiftNum(), roomId, gift.getNote(), gift.getName(), gift.getPicUrl(), gift.getPrice());
+				giftCallback.setGiftParams(Integer.parseInt(gift.getGiftId()), gift.getGiftNum(), roomId, gift.getNote(), gift.getName(), gift.getPicUrl(), gift.getPrice());
 		}
 	}
 }

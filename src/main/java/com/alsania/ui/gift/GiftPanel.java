@@ -134,48 +134,48 @@ public class GiftPanel {
         giftModel.targetUid = uid;
         sendDialog = new ViewDialog();
         binding = (AbstractShowNewGiftDialogBinding) DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.show_new_gift_dialog, null, false);
-        binding.giftBanner.setVisibility(View.VISIBLE);
-        binding.middleLayout.setVisibility(View.VISIBLE);
-        binding.bottomLayout.setVisibility(View.VISIBLE);
-        binding.priceText.setVisibility(View.VISIBLE);
-        binding.giftBanner.getLayoutParams().height = bannerHeight;
-        binding.giftBanner.setRechargeBannerData(giftModel.rechargeBannerData);
-        binding.giftBanner.setOnClickListener(clickListener);
-        binding.countAndUserView.setData(giftModel.countList, giftModel.userList);
-        binding.countAndUserView.setListener(countUserCallback);
+        binding.mBannerView.setVisibility(View.VISIBLE);
+        binding.topMiddleLayout.setVisibility(View.VISIBLE);
+        binding.topMiddleLayout2.setVisibility(View.VISIBLE);
+        binding.vippriceText.setVisibility(View.VISIBLE);
+        binding.mBannerView.getLayoutParams().height = bannerHeight;
+        binding.mBannerView.setRechargeBannerData(giftModel.rechargeBannerData);
+        binding.mBannerView.setOnClickListener(clickListener);
+        binding.mCountView.setData(giftModel.countList, giftModel.userList);
+        binding.mCountView.setListener(countUserCallback);
         giftModel.giftTemplateId = 0;
         giftModel.giftCount = 1;
         giftModel.giftId = 0;
-        binding.balanceText.setText("" + giftModel.giftCount);
-        binding.footerText.setText("" + giftModel.giftCount);
+        binding.vipqiuText.setText("" + giftModel.giftCount);
+        binding.vipwaitText.setText("" + giftModel.giftCount);
         if (giftModel.targetUid == 0) {
             if (activity.anchorInfo != null) {
                 giftModel.targetName = activity.anchorInfo.getNickname();
             }
         }
-        binding.tipText.setText(abbreviateName(giftModel.targetName));
-        binding.subtitleText.setText(giftModel.targetName);
+        binding.wheatText3.setText(abbreviateName(giftModel.targetName));
+        binding.wheatText4.setText(giftModel.targetName);
         if (activity.roomInfo3 != null) {
-            binding.countText.setText(formatBalanceText(activity.roomInfo3.getMoney()));
-            binding.hintText.setText("" + activity.roomInfo3.getMoney());
+            binding.wheatText.setText(formatBalanceText(activity.roomInfo3.getMoney()));
+            binding.wheatText2.setText("" + activity.roomInfo3.getMoney());
         }
-        binding.switchView.setChecked(runwayEnabled);
-        binding.countText.setOnClickListener(clickListener);
-        binding.hintText.setOnClickListener(clickListener);
-        binding.badgeIcon.setOnClickListener(clickListener);
-        binding.dividerView.setOnClickListener(clickListener);
-        binding.nameText.setOnClickListener(clickListener);
-        binding.tipText.setOnClickListener(clickListener);
-        binding.bottomLayout.setOnClickListener(clickListener);
-        binding.titleText.setOnClickListener(clickListener);
-        binding.moreButton.setOnClickListener(clickListener);
-        binding.bottomDivider.setOnClickListener(clickListener);
-        binding.balanceText.setOnClickListener(clickListener);
-        binding.countLayout.setOnClickListener(clickListener);
-        binding.middleIcon.setOnClickListener(clickListener);
-        binding.rightIcon.setOnClickListener(clickListener);
-        binding.leftIcon.setOnClickListener(clickListener);
-        binding.switchView.setOnClickListener(v -> onRunwayToggleClicked(v));
+        binding.translucentLockSwitch.setChecked(runwayEnabled);
+        binding.wheatText.setOnClickListener(clickListener);
+        binding.wheatText2.setOnClickListener(clickListener);
+        binding.vipImage.setOnClickListener(clickListener);
+        binding.gridGapView2.setOnClickListener(clickListener);
+        binding.wheatTitle.setOnClickListener(clickListener);
+        binding.wheatText3.setOnClickListener(clickListener);
+        binding.topMiddleLayout2.setOnClickListener(clickListener);
+        binding.cancelText.setOnClickListener(clickListener);
+        binding.goldButton.setOnClickListener(clickListener);
+        binding.wheat_below_view.setOnClickListener(clickListener);
+        binding.vipqiuText.setOnClickListener(clickListener);
+        binding.topMiddleLayout3.setOnClickListener(clickListener);
+        binding.middleImage.setOnClickListener(clickListener);
+        binding.rightBagImage.setOnClickListener(clickListener);
+        binding.rechargeImage.setOnClickListener(clickListener);
+        binding.translucentLockSwitch.setOnClickListener(v -> onRunwayToggleClicked(v));
         ScreenUtils.resetScreenState(activity);
         setupBackpackTabs(tabName);
         sendDialog.showDialogAt(activity, binding.getRoot(), 1.0F, Gravity.BOTTOM, -1, expandedPanelHeight, 0);
@@ -190,7 +190,7 @@ public class GiftPanel {
                     GiftPanel.this.trackGiftEvent("CancelSendGift");
                 }
                 GiftPanel.this.postDialogVisibility(true);
-                GiftPanel.this.binding.giftNoteView.release();
+                GiftPanel.this.binding.mNoteView.release();
             }
         });
         postDialogVisibility(false);
@@ -215,7 +215,7 @@ public class GiftPanel {
         if (Utils.isFastClick()) {
             return;
         }
-        int runway = binding.switchView.isChecked() ? 1 : 0;
+        int runway = binding.translucentLockSwitch.isChecked() ? 1 : 0;
         giftModel.setRunwayState(runway);
     }
 
@@ -266,7 +266,7 @@ public class GiftPanel {
             instance = EventBus.getDefault();
             event = new DialogEvent(DialogEvent.DialogEventType.DISMISS_DIALOG, new DialogEvent.DialogSize(0, -1));
         } else {
-            int panelHeight = binding != null && binding.giftBanner.isShown() ? expandedPanelHeight : basePanelHeight;
+            int panelHeight = binding != null && binding.mBannerView.isShown() ? expandedPanelHeight : basePanelHeight;
             if (dialogShowing && shownPanelHeight == panelHeight) {
                 return;
             }
@@ -281,16 +281,16 @@ public class GiftPanel {
     private String formatBalanceText(int balance) {
         String balanceText = String.valueOf(balance);
         if (balanceText.length() > 6) {
-            binding.badgeIcon.setVisibility(View.GONE);
+            binding.vipImage.setVisibility(View.GONE);
             return balanceText.substring(0, 6) + "...";
         }
-        binding.badgeIcon.setVisibility(View.VISIBLE);
+        binding.vipImage.setVisibility(View.VISIBLE);
         return balanceText;
     }
 
     private void setupBackpackTabs(String tabName) {
         backpackAdapter = new GiftPagerAdapter(giftModel.dataMap, giftItemCallback);
-        binding.giftPager.setAdapter(backpackAdapter);
+        binding.slidingupPanel.setAdapter(backpackAdapter);
         backpackPager = (ViewPager) binding.getRoot().findViewById(R.id.backpack_view_pager);
         pagerAdapter = new NewGiftPanelPagerAdapter(activity, giftModel.backpackItems, "背包", giftItemCallback);
         backpackPager.setAdapter(pagerAdapter);
@@ -300,9 +300,9 @@ public class GiftPanel {
         emptyView = binding.getRoot().findViewById(R.id.ll_backpack_empty_view);
         updateEmptyState();
         PagerSlideGiftTab tabStrip = (PagerSlideGiftTab) binding.getRoot().findViewById(R.id.pager_slide_tab);
-        tabStrip.setViewPager(binding.giftPager, giftModel.tabs);
+        tabStrip.setViewPager(binding.slidingupPanel, giftModel.tabs);
         tabStrip.setOnTabClickListener(tabIndex -> onGiftTabSelected(tabIndex));
-        binding.giftPager.setOnTouchListener(touchListener);
+        binding.slidingupPanel.setOnTouchListener(touchListener);
         backpackAdapter.setTouchListener(touchListener);
         backpackPager.setOnTouchListener(touchListener);
         int selectedIndex = 0;
@@ -382,10 +382,10 @@ public class GiftPanel {
                 return;
             }
             binding.confirmButton.setBackgroundResource(R.drawable.show_giftcount_pulldown);
-            if (binding.tipText.isShown()) {
-                anchor = binding.tipText;
-            } else if (binding.subtitleText.isShown()) {
-                anchor = binding.subtitleText;
+            if (binding.wheatText3.isShown()) {
+                anchor = binding.wheatText3;
+            } else if (binding.wheatText4.isShown()) {
+                anchor = binding.wheatText4;
             } else {
                 anchor = null;
             }
@@ -393,11 +393,11 @@ public class GiftPanel {
             if (giftModel.countList.size() == 0) {
                 return;
             }
-            binding.cancelButton.setBackgroundResource(R.drawable.show_giftcount_pulldown);
-            if (binding.balanceText.isShown()) {
-                anchor = binding.balanceText;
-            } else if (binding.footerText.isShown()) {
-                anchor = binding.footerText;
+            binding.button2.setBackgroundResource(R.drawable.show_giftcount_pulldown);
+            if (binding.vipqiuText.isShown()) {
+                anchor = binding.vipqiuText;
+            } else if (binding.vipwaitText.isShown()) {
+                anchor = binding.vipwaitText;
             } else {
                 anchor = null;
             }
@@ -409,19 +409,19 @@ public class GiftPanel {
         if (giftModel.lastTabSelected && giftModel.countIndex != -1) {
             lastSelectedCount = giftModel.totalCount;
         }
-        binding.countAndUserView.showPicker(userPicker, anchor, giftModel.lastTabSelected, lastSelectedCount);
+        binding.mCountView.showPicker(userPicker, anchor, giftModel.lastTabSelected, lastSelectedCount);
     }
 
     private void onGiftTabSelected(int tabIndex) {
         selectedTabIndex = tabIndex;
         giftModel.lastTabSelected = tabIndex == giftModel.tabs.size() - 1;
         if (giftModel.lastTabSelected) {
-            binding.giftPager.setVisibility(View.GONE);
-            binding.spacerView.setVisibility(View.VISIBLE);
+            binding.slidingupPanel.setVisibility(View.GONE);
+            binding.gridGapView.setVisibility(View.VISIBLE);
         } else {
-            binding.giftPager.setVisibility(View.VISIBLE);
-            binding.spacerView.setVisibility(View.GONE);
-            binding.giftPager.setCurrentItem(tabIndex);
+            binding.slidingupPanel.setVisibility(View.VISIBLE);
+            binding.gridGapView.setVisibility(View.GONE);
+            binding.slidingupPanel.setCurrentItem(tabIndex);
         }
         trackGiftEvent("GiftTab");
     }
@@ -469,7 +469,7 @@ public class GiftPanel {
     }
 
     private void markGiftSent() {
-        binding.giftNoteView.hideNote();
+        binding.mNoteView.hideNote();
         giftSent = true;
     }
 
@@ -565,7 +565,7 @@ public class GiftPanel {
             return;
         }
         if (activity.inputFragment != null) {
-            activity.inputFragment.dismissInput();
+            activity.inputFragment.hideChatInput();
         }
         sendGiftWithCount(giftModel.giftCount);
     }
@@ -707,7 +707,7 @@ public class GiftPanel {
                         return;
                     } else {
                         if (activity != null && activity.inputFragment != null) {
-                            activity.inputFragment.dismissInput();
+                            activity.inputFragment.hideChatInput();
                         }
                         dismissDialogs();
                         ProductNavigator.openProducts(activity);
@@ -720,7 +720,7 @@ public class GiftPanel {
                             .withAction("SendGift").withType(EventType.Click)
                             .withParam("roomId", Integer.valueOf(activity.getRoomId()))
                             .withParam("giftId", Integer.valueOf(giftModel.giftId))
-                            .withParam("status", Boolean.valueOf(binding.switchView.isChecked()))
+                            .withParam("status", Boolean.valueOf(binding.translucentLockSwitch.isChecked()))
                             .withParam("uid", Integer.valueOf(PreferenceUtils.loadUser(activity).getUid()))
                             .withParam("subtype", "直播间送礼")
                             .withParam("giftTemplateId", Integer.valueOf(giftTemplateId))
@@ -758,10 +758,10 @@ public class GiftPanel {
                 activity.roomInfo3.setMoney(money);
             }
             if (sendDialog != null && sendDialog.isShowing()) {
-                binding.countText.setText(formatBalanceText(money));
-                binding.hintText.setText("" + money);
+                binding.wheatText.setText(formatBalanceText(money));
+                binding.wheatText2.setText("" + money);
                 if (giftModel.giftId == 0) {
-                    binding.giftBanner.setRechargeBannerData(giftModel.rechargeBannerData);
+                    binding.mBannerView.setRechargeBannerData(giftModel.rechargeBannerData);
                 }
             }
         }
@@ -775,8 +775,8 @@ public class GiftPanel {
                     refreshPageIndicator();
                 }
                 if (giftModel.giftId == 0) {
-                    binding.giftBanner.setRechargeBannerData(giftModel.rechargeBannerData);
-                    binding.giftBanner.refreshBanner();
+                    binding.mBannerView.setRechargeBannerData(giftModel.rechargeBannerData);
+                    binding.mBannerView.refreshBanner();
                 }
             } else {
                 showSendDialog(giftModel.targetUid, note);
@@ -790,14 +790,14 @@ public class GiftPanel {
 
         @Override
         public void onRunwayToggled(int status) {
-            binding.switchView.setChecked(!binding.switchView.isChecked());
+            binding.translucentLockSwitch.setChecked(!binding.translucentLockSwitch.isChecked());
             if (toast != null) {
                 toast.cancel();
             }
             toast = Toast.makeText(context, "", 0);
-            toast.setText(binding.switchView.isChecked() ? "送礼上跑道" : "送礼不上跑道");
+            toast.setText(binding.translucentLockSwitch.isChecked() ? "送礼上跑道" : "送礼不上跑道");
             toast.show();
-            runwayEnabled = binding.switchView.isChecked();
+            runwayEnabled = binding.translucentLockSwitch.isChecked();
         }
 
         @Override
@@ -809,7 +809,7 @@ public class GiftPanel {
     public class BannerCallback {
         public void onGiftBanner(ItemText bannerText) {
             if (sendDialog != null && sendDialog.isShowing()) {
-                binding.giftBanner.setGiftBannerData(bannerText);
+                binding.mBannerView.setGiftBannerData(bannerText);
             }
         }
     }
@@ -857,11 +857,11 @@ public class GiftPanel {
             if (showPicker == giftModel.pickerShown && giftId == giftModel.giftId && lastSelectedTab == selectedTabIndex) {
                 return;
             }
-            binding.giftNoteView.showNote(view, description, position);
+            binding.mNoteView.showNote(view, description, position);
             if (!showPicker && giftModel.giftCount == -1) {
                 giftModel.giftCount = 1;
-                binding.balanceText.setText("1");
-                binding.footerText.setText("1");
+                binding.vipqiuText.setText("1");
+                binding.vipwaitText.setText("1");
             }
             if (showPicker || giftModel.pickerShown) {
                 pagerAdapter.notifyDataSetChanged();
@@ -874,16 +874,16 @@ public class GiftPanel {
                 if (giftModel.countList != null && giftModel.countList.size() > 0) {
                     giftModel.giftTemplateId = giftModel.countList.get(0).giftId;
                 }
-                if (binding.balanceText != null) {
+                if (binding.vipqiuText != null) {
                     giftModel.giftCount = 1;
-                    binding.balanceText.setText("1");
+                    binding.vipqiuText.setText("1");
                 }
             }
             giftStatsHelper.loadBanner(giftModel.giftId, targetUid);
             trackGiftEvent("Gift");
             if (!TextUtils.isEmpty(iconUrl)) {
-                imageLoader.displayImage(iconUrl, binding.middleIcon);
-                binding.middleIcon.setVisibility(View.VISIBLE);
+                imageLoader.displayImage(iconUrl, binding.middleImage);
+                binding.middleImage.setVisibility(View.VISIBLE);
             }
             lastSelectedTab = selectedTabIndex;
         }
@@ -892,7 +892,7 @@ public class GiftPanel {
     private class GiftCountCallback implements GiftCountAndUserView.CountUserCallback {
         @Override
         public void onPickerToggled(boolean showing) {
-            (showing ? binding.confirmButton : binding.cancelButton)
+            (showing ? binding.confirmButton : binding.button2)
                     .setBackgroundResource(R.drawable.show_giftcount_pullup);
         }
 
@@ -903,8 +903,8 @@ public class GiftPanel {
 
         @Override
         public void onUserChanged(int uid, String nickname) {
-            binding.tipText.setText(abbreviateName(nickname));
-            binding.subtitleText.setText(nickname);
+            binding.wheatText3.setText(abbreviateName(nickname));
+            binding.wheatText4.setText(nickname);
             giftModel.targetUid = uid;
         }
 
@@ -913,15 +913,15 @@ public class GiftPanel {
             giftModel.giftTemplateId = templateId;
             giftModel.giftCount = count;
             String label = count == -1 ? GiftCountAndUserView.ALL_COUNT_LABEL : "" + count;
-            binding.balanceText.setText(label);
-            binding.footerText.setText(label);
+            binding.vipqiuText.setText(label);
+            binding.vipwaitText.setText(label);
         }
 
         @Override
         public void onPanelVisibilityChanged(int visibility) {
             if (sendDialog != null && sendDialog.isShowing()) {
                 sendDialog.getContentView().setVisibility(visibility);
-                binding.countAndUserView.hidePicker();
+                binding.mCountView.hidePicker();
             }
         }
     }
@@ -929,7 +929,7 @@ public class GiftPanel {
     private class TouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            binding.giftNoteView.hideNote();
+            binding.mNoteView.hideNote();
             return false;
         }
     }

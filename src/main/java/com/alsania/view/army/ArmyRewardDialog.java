@@ -318,19 +318,19 @@ public class ArmyRewardDialog implements View.OnClickListener {
             }
             GiftItemHolder holder = (GiftItemHolder) convertView.getTag();
             GiftBean gift = gifts.get(position);
-            imageLoader.displayImage(gift.getImageUrl(), holder.icon);
-            holder.nameText.setText(gift.getName());
-            // Price is always hidden here. The remaining-number text shows getNum, the same value
+            imageLoader.displayImage(gift.getGiftIcon(), holder.icon);
+            holder.nameText.setText(gift.getGiftName());
+            // Price is always hidden here. The remaining-number text shows getGiftDate, the same value
             // later sent as giftDate.
             holder.priceText.setVisibility(View.GONE);
             holder.remainText.setVisibility(View.VISIBLE);
             holder.priceText = (TextView) convertView.findViewById(R.id.tv_gift_item_price);
-            holder.remainText.setText(String.format(context.getString(R.string.gift_remain), gift.getNum()));
+            holder.remainText.setText(String.format(context.getString(R.string.gift_remain), gift.getGiftDate()));
             // The count badge is only ever shown, never hidden again. A recycled row can keep a
             // badge from an earlier item whose count was positive.
-            if (gift.getCount() > 0) {
+            if (gift.getGiftNum() > 0) {
                 holder.countText.setVisibility(View.VISIBLE);
-                holder.countText.setText("" + gift.getCount());
+                holder.countText.setText("" + gift.getGiftNum());
             }
             // The GiftBean is stored on the container so the click handler can read it back
             // without a position lookup.
@@ -365,11 +365,11 @@ public class ArmyRewardDialog implements View.OnClickListener {
                 }
                 v.setSelected(true);
                 GiftBean gift = (GiftBean) v.getTag();
-                giftId = gift.getId();
+                giftId = gift.getGiftId();
                 //类型
-                giftType = gift.getType();
+                giftType = gift.getGiftType();
                 //赠送礼物有效期
-                giftDate = gift.getNum();
+                giftDate = gift.getGiftDate();
             }
 
         }

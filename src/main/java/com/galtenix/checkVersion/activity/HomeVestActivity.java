@@ -180,10 +180,10 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
         // true. The default back behavior of closing the activity therefore never runs.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                int army = PreferenceUtils.loadUser(this).getArmyLevel();
+                int army = PreferenceUtils.loadUser(this).getUserType();
                 String errorMsg = FoxMessageDao.getInstance().getPrivilegePrompt(122, 0, army, "0");
                 // When no privilege prompt is stored, the message falls back to a string chosen by
-                // army level. Level 1 gets one text and every other level gets the other.
+                // user type. Type 1 gets one text and every other type gets the other.
                 if (errorMsg == null || "".equals(errorMsg))
                     errorMsg = getString(army == 1 ? R.string.shutdown_alert1 : R.string.shutdown_alert2);
                 new AlertDialog.Builder(this)

@@ -52,33 +52,33 @@ public class LandlordHand {
 		// Only isCoward == 1 shows the coward icon. Any other value leaves 0, meaning no icon.
 		hand.setCowardIcon(player.getIsCoward()==1?R.drawable.landlord_coward:0);
 		if (handType==1) {
-			hand.setCallType(LandlordResources.getCallType(player.getCallLandlord()));
+			hand.setCallType(LandlordResources.getClaimIcon(player.getCallLandlord()));
 			if (hand.getCallType()!=0) {
-				hand.setFirstSound(LandlordResources.getSound(hand.getCallType()));
+				hand.setFirstSound(LandlordResources.getSoundById(hand.getCallType()));
 			}
 		} else if (handType==6 || handType==2) {
-			hand.setRoleIcon(LandlordResources.getRoleIcon(player.getRole()));
+			hand.setRoleIcon(LandlordResources.getAvatar(player.getRole()));
 			// The rocket and bomb counts are kept next to their resource lists because equals
 			// compares the counts, not the lists.
-			hand.setRockets(LandlordResources.getCountResources(player.getWangZhaNum()));
+			hand.setRockets(LandlordResources.getCountDigits(player.getWangZhaNum()));
 			hand.rocketCount=player.getWangZhaNum();
-			hand.setBombs(LandlordResources.getCountResources(player.getZhaDanNum()));
+			hand.setBombs(LandlordResources.getCountDigits(player.getZhaDanNum()));
 			hand.bombCount=player.getZhaDanNum();
 			if (handType==6) {
 				// A type of 0 means no sound, so firstSound and secondSound stay null in that
 				// case.
-				hand.setGiftType(LandlordResources.getGiftType(player.getDdzGift()));
+				hand.setGiftType(LandlordResources.getTypeIcon(player.getDdzGift()));
 				if (hand.getGiftType()!=0) {
-					hand.setFirstSound(LandlordResources.getSound(hand.getGiftType()));
+					hand.setFirstSound(LandlordResources.getSoundById(hand.getGiftType()));
 				}
 
-				hand.setRemindType(LandlordResources.getRemindType(player.getRemindToWin()));
+				hand.setRemindType(LandlordResources.getTrembleIcon(player.getRemindToWin()));
 				if (hand.getRemindType()!=0) {
-					hand.setSecondSound(LandlordResources.getSound(hand.getRemindType()));
+					hand.setSecondSound(LandlordResources.getSoundById(hand.getRemindType()));
 				}
 			} else {
 				// 根据胜负与角色显示说明图标
-				hand.setDescriptionIcon(LandlordResources.getDescriptionIcon(player.getWin()+player.getRole()*2));
+				hand.setDescriptionIcon(LandlordResources.getResultIcon(player.getWin()+player.getRole()*2));
 			}
 		}
 

@@ -151,7 +151,7 @@ class FightKingPanel {
         public void onFinish() {
             countDownText.setText("");
             if (resetOnFinish) {
-                listener.onPkFinished();
+                listener.release();
                 resetView();
             }
         }
@@ -236,7 +236,7 @@ class FightKingPanel {
             int scoreLandlord = 0, scoreFarmer = 0;
             for (int i = 0; i < rolePlayers.size(); i++) {
                 LandlordPlayer player = rolePlayers.get(i);
-                if (player.getLandlord() == 1) {
+                if (player.getRole() == 1) {
                     scoreLandlord += player.getMoney();
                 } else {
                     scoreFarmer += player.getMoney();

@@ -226,7 +226,7 @@ public class PKFKProgressBarContainer extends LinearLayout {
         removeAllViews();
         // The first player's landlord flag decides the layout. The landlord side gets
         // progressDrawables[0] and the other side gets [2].
-        landlordOnLeft = players.get(0).getLandlord() == 1;
+        landlordOnLeft = players.get(0).getRole() == 1;
         if (landlordOnLeft) {
             bgLeft.setBackgroundResource(R.drawable.pk_fk_landlord);
             bgRight.setBackgroundResource(R.drawable.pk_fk_farmer);

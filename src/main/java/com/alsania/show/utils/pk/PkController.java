@@ -16,13 +16,13 @@ import org.json.JSONObject;
  * pk控制器
  */
 public class PkController {
-    private PkViewManager layoutManager;
+    private FightKingPanel layoutManager;
     private PkLandlordManager landlordManager;
     private AudioShowActivity activity;
 
     public PkController(AudioShowActivity activity, RelativeLayout body) {
         this.activity = activity;
-        layoutManager = new PkViewManager(activity, this, body);
+        layoutManager = new FightKingPanel(activity, this, body);
         landlordManager = new PkLandlordManager(activity);
     }
 
@@ -46,33 +46,33 @@ public class PkController {
         ArrayList<LandlordPlayer> players = LandlordPlayer.parsePlayers(jsonObject, activity.getRoomId());
         switch (type) {
             case 7:
-                layoutManager.showPkInfo(pkInfo, players, true);
+                layoutManager.updateScores(pkInfo, players, true);
                 break;
             case 4:
-                layoutManager.updatePk(pkInfo, players);
+                layoutManager.dispatchStatus(pkInfo, players);
                 break;
             case 1:
                 // START_PK is posted before the view starts, and the same event is posted for
                 // resume (type 8).
                 EventBus.getDefault().post(new PkEvent(PkEvent.PkEventType.START_PK));
-                layoutManager.startPk(pkInfo, players);
+                layoutManager.showRoundStart(pkInfo, players);
                 break;
             case 6:
                 EventBus.getDefault().post(new PkEvent(PkEvent.PkEventType.STOP_PK));
-                layoutManager.stopPk();
+                layoutManager.resetView();
                 break;
             case 5:
-                layoutManager.updatePkStatus(pkInfo);
+                layoutManager.showChampion(pkInfo);
                 break;
             case 12:
-                layoutManager.updatePkTimer(pkInfo);
+                layoutManager.updateProgress(pkInfo);
                 break;
             case 13:
-                layoutManager.hidePkView();
+                layoutManager.resetView();
                 break;
             case 8:
                 EventBus.getDefault().post(new PkEvent(PkEvent.PkEventType.START_PK));
-                layoutManager.resumePk(pkInfo, players);
+                layoutManager.dispatchStatus(pkInfo, players);
                 break;
         }
         // The landlord manager sees every subtype, including unhandled ones, but only while the
@@ -83,7 +83,7 @@ public class PkController {
 
     public void setVisibility(boolean isShow, int visibility) {
         if (layoutManager != null) {
-            layoutManager.updateVisibility(isShow, visibility);
+            layoutManager.setLayoutOffset(isShow, visibility);
         }
     }
 
@@ -93,7 +93,7 @@ public class PkController {
      */
     public void stop() {
         if (landlordManager != null) {
-            layoutManager.stopPk();
+            layoutManager.resetView();
             landlordManager.release();
         }
     }

@@ -78,7 +78,7 @@ public class PkLandlordManager {
 
         int posX = 0;
         int posY = 0;
-        Bitmap typeBitmap = loadBitmap(buffer.getSecondaryCardType());
+        Bitmap typeBitmap = loadBitmap(buffer.getCallType());
         if (typeBitmap != null) {
             if (direction) {
                 posX = width - 56;
@@ -91,7 +91,7 @@ public class PkLandlordManager {
         }
 
         // 牌型
-        typeBitmap = loadBitmap(buffer.getPrimaryCardType());
+        typeBitmap = loadBitmap(buffer.getRoleIcon());
         if (typeBitmap != null) {
             if (direction) {
                 posX = width - 46 - 4;
@@ -104,13 +104,13 @@ public class PkLandlordManager {
         }
 
         // 炸弹
-        if (buffer.getBombCards() != null) {
+        if (buffer.getBombs() != null) {
             typeBitmap = loadBitmap(buffer.getBombIcon());
             if (typeBitmap != null) {
                 if (direction) {
                     // With a rocket present the bomb icon moves further left, 166 instead of 108
                     // from the right edge, because the rocket takes the 108 slot.
-                    posX = (buffer.getRocketCards() == null) ? width - 108 : width - 166;
+                    posX = (buffer.getRockets() == null) ? width - 108 : width - 166;
                     posY = 4;
                 } else {
                     posX = 48;
@@ -124,8 +124,8 @@ public class PkLandlordManager {
             // posX/posY.
             posX += 18;
             posY += 32;
-            for (int i = 0; i < buffer.getBombCards().size(); i++) {
-                typeBitmap = loadBitmap(buffer.getBombCards().get(i));
+            for (int i = 0; i < buffer.getBombs().size(); i++) {
+                typeBitmap = loadBitmap(buffer.getBombs().get(i));
                 if (typeBitmap != null) {
                     canvas.drawBitmap(typeBitmap, null, new Rect(posX, posY, posX + 8, posY + 10), paint);
                     posX += 6;
@@ -134,7 +134,7 @@ public class PkLandlordManager {
         }
 
         // 王炸
-        if (buffer.getRocketCards() != null) {
+        if (buffer.getRockets() != null) {
             typeBitmap = loadBitmap(buffer.getRocketIcon());
             if (typeBitmap != null) {
                 if (direction) {
@@ -143,7 +143,7 @@ public class PkLandlordManager {
                 } else {
                     // On the small seats the rocket follows the bomb: x 55 alone, 102 when a bomb
                     // icon occupies x 48.
-                    posX = (buffer.getBombCards() == null) ? 55 : 102;
+                    posX = (buffer.getBombs() == null) ? 55 : 102;
                     posY = height - 78;
                 }
                 canvas.drawBitmap(typeBitmap, null, new Rect(posX, posY, posX + 44, posY + 44), paint);
@@ -151,8 +151,8 @@ public class PkLandlordManager {
 
             posX += 18;
             posY += 32;
-            for (int i = 0; i < buffer.getRocketCards().size(); i++) {
-                typeBitmap = loadBitmap(buffer.getRocketCards().get(i));
+            for (int i = 0; i < buffer.getRockets().size(); i++) {
+                typeBitmap = loadBitmap(buffer.getRockets().get(i));
                 if (typeBitmap != null) {
                     canvas.drawBitmap(typeBitmap, null, new Rect(posX, posY, posX + 8, posY + 10), paint);
                     posX += 6;
@@ -174,13 +174,13 @@ public class PkLandlordManager {
         }
 
         // 主动牌显
-        if (buffer.getPrimaryCombo() != null) {
+        if (buffer.getFirstSound() != null) {
             // A copy of the seat image taken before the rank and card-type overlays are drawn;
             // renderIdle shows this copy in place of the full seat once the combo animation is
             // over.
             cachedBitmap = Bitmap.createBitmap(bitmap);
             try {
-                primaryAnimation = (LandlordResources.LandlordSound) buffer.getPrimaryCombo().clone();
+                primaryAnimation = (LandlordResources.LandlordSound) buffer.getFirstSound().clone();
                 // Only seat 0 keeps the clone's path; the small seats get setPath(null).
                 if (!direction) {
                     primaryAnimation.setPath(null);
@@ -192,17 +192,17 @@ public class PkLandlordManager {
         }
 
         // 反关牌显
-        if (buffer.getSecondaryCombo() != null) {
+        if (buffer.getSecondSound() != null) {
             // When only the secondary combo is present, the primary animation is cleared and the
             // cached image comes from this point, after the secondary icons are drawn.
-            if (buffer.getPrimaryCombo() == null) {
+            if (buffer.getFirstSound() == null) {
                 primaryAnimation = null;
                 cachedBitmap = Bitmap.createBitmap(bitmap);
                 cachedSeat = seat;
             }
 
             try {
-                secondaryAnimation = (LandlordResources.LandlordSound) buffer.getSecondaryCombo().clone();
+                secondaryAnimation = (LandlordResources.LandlordSound) buffer.getSecondSound().clone();
                 if (!direction) {
                     secondaryAnimation.setPath(null);
                 }
@@ -212,7 +212,7 @@ public class PkLandlordManager {
         }
 
         // 主动数字
-        typeBitmap = loadBitmap(buffer.getPrimaryRank());
+        typeBitmap = loadBitmap(buffer.getGiftType());
         if (typeBitmap != null) {
             if (direction) {
                 // Integer division: a 100x40 digit strip gives 100/40 = 2, so 108 px wide rather
@@ -224,7 +224,7 @@ public class PkLandlordManager {
         }
 
         // 反关数字
-        typeBitmap = loadBitmap(buffer.getSecondaryRank());
+        typeBitmap = loadBitmap(buffer.getRemindType());
         if (typeBitmap != null) {
             if (direction) {
                 drawDigitBitmap(width - typeBitmap.getWidth() / typeBitmap.getHeight() * 54, 78, typeBitmap, 54, canvas);
@@ -233,7 +233,7 @@ public class PkLandlordManager {
             }
         }
 
-        typeBitmap = loadBitmap(buffer.getCardType());
+        typeBitmap = loadBitmap(buffer.getDescriptionIcon());
         if (typeBitmap != null) {
             if (direction) {
                 posX = 120;
