@@ -124,6 +124,7 @@ public class HttpStandIn {
 		endpoints.put("serv_exchangediamond.php", this::exchange);
 		endpoints.put("serv_buyprop.php", this::buyProp);
 		endpoints.put("serv_getprofile_prop.php", this::myProps);
+		endpoints.put("v2/mall", this::mall);
 		endpoints.put("serv_syssetup.php", this::feedback);
 	}
 
@@ -1101,6 +1102,55 @@ public class HttpStandIn {
 			}
 			return balances(u);
 		}
+	}
+
+	/** The store (v2/mall/{uid}): the balance and the vehicles (category 3), guards (4) and VIP (5) for sale. */
+	private JsonObject mall(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonArray vehicles = new JsonArray();
+		JsonArray wards = new JsonArray();
+		JsonArray vips = new JsonArray();
+		synchronized (state) {
+			for (State.Offer o : state.storeProps.values()) {
+				JsonObject p = new JsonObject();
+				if (o.category == 5) {
+					JsonObject product = new JsonObject();
+					product.addProperty("productid", o.id);
+					product.addProperty("spend", o.price);
+					product.addProperty("duration", o.value);
+					product.addProperty("p_name", o.name);
+					JsonArray products = new JsonArray();
+					products.add(product);
+					products.add(product.deepCopy());
+					p.addProperty("vip", o.id);
+					p.addProperty("name", o.name);
+					p.add("products", products);
+					vips.add(p);
+					continue;
+				}
+				p.addProperty("admin_pid", o.id);
+				p.addProperty("name", o.name);
+				p.addProperty("price", o.price);
+				p.addProperty("duration", o.value);
+				p.addProperty("renew_pid", o.id);
+				p.addProperty("renew_price", o.price);
+				p.addProperty("descr", o.name);
+				p.addProperty("pic_url", "");
+				p.addProperty("unit", "天");
+				p.addProperty("remain", String.valueOf(u.props.getOrDefault(o.id, 0)));
+				if (o.category == 3) {
+					vehicles.add(p);
+				} else if (o.category == 4) {
+					wards.add(p);
+				}
+			}
+		}
+		JsonObject d = balances(u);
+		d.addProperty("current_pid", u.usedProp);
+		d.add("vehicles", vehicles);
+		d.add("wards", wards);
+		d.add("vips", vips);
+		return d;
 	}
 
 	/** One's props: each with how many are held and whether it is in use. */

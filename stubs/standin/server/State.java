@@ -154,7 +154,7 @@ public class State {
 		addOffer(conversions, 1, "", 0, 10, 100, 1);
 		addOffer(conversions, 2, "", 0, 100, 1000, 1);
 		addOffer(conversions, 3, "", 0, 10, 100, 2);
-		for (Offer o : new Offer[]{offer(1001, "小喇叭", 1, 500, 30), offer(2001, "跑车", 3, 2000, 30), offer(3001, "VIP", 5, 3000, 30)}) {
+		for (Offer o : new Offer[]{offer(1001, "小喇叭", 1, 500, 30), offer(2001, "跑车", 3, 2000, 30), offer(3001, "VIP", 5, 3000, 30), offer(4001, "守护", 4, 1500, 30)}) {
 			storeProps.put(o.id, o);
 		}
 	}

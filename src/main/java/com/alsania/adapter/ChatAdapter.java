@@ -297,7 +297,7 @@ public class ChatAdapter extends BaseAdapter {
 				if (CustomerServiceManager.isServiceUid(message.getRoomId())) {// 是客服消息
 					// 设置加载到客服头像
 					imageLoader.displayImage(ResourceConfig.getCustomerServiceAvatar(), holder.youAvatar, new AvatarImageListener(holder.youAvatar));
-					String serviceName = message.getNickname();
+					String serviceName = message.getExtra();
 					holder.youNickname.setVisibility(View.VISIBLE);
 					holder.youNickname.setText(StringUtils.isEmpty(serviceName) ? activity.getString(R.string.official_customer_service) : serviceName);
 				} else {
@@ -338,7 +338,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder.iceBreakingMessage.setText(message.getName());
 					holder.thanksButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							giftProvider.deleteMessageById(message.getTitle(), message.getStartTime());
+							giftProvider.deleteMessage(message.getTitle(), message.getStartTime());
 							if (actionListener != null) {
 								actionListener.sendMessage(activity.getString(R.string.chat_thanks_gift), 1);
 								actionListener.showNotice(message.getTitle());
@@ -475,7 +475,7 @@ public class ChatAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if (!serviceProvider.checkVipNumLimit("5", currentUser.getUserId(), message.getMode())) {
 								String str_sure = activity.getString(R.string.negative);
-								String tips = serviceProvider.getPrivilegePrompt(117, message.getCapacity(), currentUser.getNickname(), sessionManager.getVip() + "");
+								String tips = serviceProvider.getPrivilegePrompt(117, message.getCapacity(), currentUser.getGender(), sessionManager.getVip() + "");
 								Utils.showTipDialog(activity, tips, AppPrefs.VIP_TARGET, str_sure);
 							}
 						}
@@ -664,7 +664,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder.giftNickname.setText(message.getBgUrl().split("\\|\\|")[1]);
 					holder.giftNum.setText(message.getBgUrl().split("\\|\\|")[3]);
 					holder.giftSenderAvatar.setOnClickListener(new AvatarClickListener(message.getMode()));
-					holder.giftReceiverAvatar.setOnClickListener(new AvatarClickListener(message.getTargetId()));
+					holder.giftReceiverAvatar.setOnClickListener(new AvatarClickListener(message.getLevel()));
 				} else if (message.getType() == 26) {
 					holder.youLayout.setVisibility(View.GONE);
 					holder.meLayout.setVisibility(View.GONE);

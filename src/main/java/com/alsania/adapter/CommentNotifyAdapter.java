@@ -196,11 +196,11 @@ public class CommentNotifyAdapter extends BaseAdapter {
 
 		photo.setNickname(comment.getOwnerNickname());
 
-		photo.setPhotoUrl(comment.getPhotoUrl());
+		photo.setUrl(comment.getPhotoUrl());
 
-		photo.setBigPhotoUrl(comment.getPhotoBigUrl());
+		photo.setBigUrl(comment.getPhotoBigUrl());
 
-		photo.setPhotoId(comment.getPhotoId());
+		photo.setPid(comment.getPhotoId());
 
 		photo.setPraiseNum(comment.getPraiseNum());
 

@@ -118,14 +118,14 @@ public class MedalCardAdapter extends BaseAdapter{
     	if(leftIndex < medals.size()){
     		holder.container1.setVisibility(View.VISIBLE);
     		AnchorMedal anchor = medals.get(leftIndex);
-    		holder.descText1.setText(anchor.getDescription());
+    		holder.descText1.setText(anchor.getDesc());
     		// Mode 1 shows the adorn button and the remaining time. The status checks only handle
     		// owned status 1 or 0 and adorn status 1 or 0; any other value leaves the recycled
     		// view showing what it last displayed.
     		if(mode == 1){
     			holder.timeLayout1.setVisibility(View.VISIBLE);
     			holder.useButton1.setVisibility(View.VISIBLE);
-    			if(anchor.getOwnedStatus() == 1){//已拥有
+    			if(anchor.getStatus() == 1){//已拥有
     				// A remaining time of zero or less counts as expired even if the medal is
     				// owned, so the button shows the expired text and the time area is hidden.
     				if(anchor.getRemainingTime() <= 0){//过期了
@@ -153,7 +153,7 @@ public class MedalCardAdapter extends BaseAdapter{
         					holder.adornText1.setVisibility(View.INVISIBLE);
         				}
     				}
-    			}else if(anchor.getOwnedStatus() == 0){//未拥有勋章
+    			}else if(anchor.getStatus() == 0){//未拥有勋章
     				holder.useButton1.setText(activity.getString(R.string.medal_not_get));
     				holder.timeLayout1.setVisibility(View.INVISIBLE);
     				holder.useButton1.setTextColor(activity.getResources().getColor(R.color.no_medal));
@@ -170,7 +170,7 @@ public class MedalCardAdapter extends BaseAdapter{
     			holder.container1.setLayoutParams(params1);
     			holder.useButton1.setVisibility(View.GONE);
     			holder.timeLayout1.setVisibility(View.GONE);
-    			if(anchor.getOwnedStatus() == 1){//已拥有
+    			if(anchor.getStatus() == 1){//已拥有
     				if(anchor.getRemainingTime() <= 0){//过期了
     					holder.adornText1.setBackgroundResource(R.drawable.privilege_medal_adorn_over_icon);
     					holder.adornText1.setText("已过期");
@@ -183,7 +183,7 @@ public class MedalCardAdapter extends BaseAdapter{
         					holder.adornText1.setText("已获得");
         				}
     				}
-    			}else if(anchor.getOwnedStatus() == 0){//未拥有勋章
+    			}else if(anchor.getStatus() == 0){//未拥有勋章
     				holder.adornText1.setBackgroundResource(R.drawable.privilege_medal_adorn_no_have_icon);
     				holder.adornText1.setText("未获得");
     				holder.timeLayout1.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class MedalCardAdapter extends BaseAdapter{
     		imageLoader.displayImage(anchor.getIconUrl(), holder.icon1);
     		// Only owned medals in mode 1 get the click listener, and the medal itself is stored
     		// as the button tag so the listener can tell which medal was tapped.
-    		if(mode == 1  && anchor.getOwnedStatus() == 1){
+    		if(mode == 1  && anchor.getStatus() == 1){
     			holder.useButton1.setOnClickListener(clickListener);
     			holder.useButton1.setTag(anchor);
     		}
@@ -203,11 +203,11 @@ public class MedalCardAdapter extends BaseAdapter{
     	if(rightIndex < medals.size()){
     		holder.container2.setVisibility(View.VISIBLE);
     		AnchorMedal anchor = medals.get(rightIndex);
-    		holder.descText2.setText(anchor.getDescription());
+    		holder.descText2.setText(anchor.getDesc());
     		if(mode == 1){
     			holder.useButton2.setVisibility(View.VISIBLE);
     			holder.timeLayout2.setVisibility(View.VISIBLE);
-    			if(anchor.getOwnedStatus() == 1){//已拥有
+    			if(anchor.getStatus() == 1){//已拥有
     				if(anchor.getRemainingTime() <= 0){//过期了
     					holder.adornText2.setVisibility(View.INVISIBLE);
     					holder.useButton2.setText(activity.getString(R.string.medal_have_expired));
@@ -233,7 +233,7 @@ public class MedalCardAdapter extends BaseAdapter{
     						holder.adornText2.setVisibility(View.INVISIBLE);
     					}
     				}
-    			}else if(anchor.getOwnedStatus() == 0){//未拥有勋章
+    			}else if(anchor.getStatus() == 0){//未拥有勋章
     				holder.useButton2.setText(activity.getString(R.string.medal_not_get));
     				holder.timeLayout2.setVisibility(View.INVISIBLE);
     				holder.useButton2.setTextColor(activity.getResources().getColor(R.color.no_medal));
@@ -247,7 +247,7 @@ public class MedalCardAdapter extends BaseAdapter{
     			holder.container2.setLayoutParams(params1);
     			holder.useButton2.setVisibility(View.GONE);
     			holder.timeLayout2.setVisibility(View.GONE);
-    			if(anchor.getOwnedStatus() == 1){//已拥有
+    			if(anchor.getStatus() == 1){//已拥有
     				if(anchor.getRemainingTime() <= 0){//过期了
     					holder.adornText2.setBackgroundResource(R.drawable.privilege_medal_adorn_over_icon);
     					holder.adornText2.setText("已过期");
@@ -260,14 +260,14 @@ public class MedalCardAdapter extends BaseAdapter{
         					holder.adornText2.setText("已获得");
         				}
     				}
-    			}else if(anchor.getOwnedStatus() == 0){//未拥有勋章
+    			}else if(anchor.getStatus() == 0){//未拥有勋章
     				holder.adornText2.setBackgroundResource(R.drawable.privilege_medal_adorn_no_have_icon);
     				holder.adornText2.setText("未获得");
     				holder.timeLayout2.setVisibility(View.GONE);
     			}
     		}
     		imageLoader.displayImage(anchor.getIconUrl(), holder.icon2);
-    		if(mode == 1 && anchor.getOwnedStatus() == 1){
+    		if(mode == 1 && anchor.getStatus() == 1){
     			holder.useButton2.setOnClickListener(clickListener);
     			holder.useButton2.setTag(anchor);
     		}

@@ -139,7 +139,7 @@ public class MedalListAdapter extends BaseAdapter {
         if (first < this.items.size()) {
             holder.rowLayout1.setVisibility(View.VISIBLE);
             UserMedal med = this.items.get(first);
-            holder.descText1.setText(med.getDescription());
+            holder.descText1.setText(med.getDesc());
             // Views are recycled, so each branch must reset every visibility, text and color it
             // touches, or values from an earlier medal stay on screen.
             if (mode == 1) {
@@ -147,7 +147,7 @@ public class MedalListAdapter extends BaseAdapter {
                 holder.useText1.setVisibility(View.VISIBLE);
                 // An owned medal is checked for expiry before wearing status, so an expired medal
                 // is shown as expired even while still flagged as worn.
-                if (med.getOwnStatus() == 1) {
+                if (med.getStatus() == 1) {
                     // 已经获得
                     if (med.getRemainingTime() <= 0) {
                         // 已过期
@@ -182,7 +182,7 @@ public class MedalListAdapter extends BaseAdapter {
                         holder.adornText1.setVisibility(View.INVISIBLE);
                     }
 
-                } else if (med.getOwnStatus() == 0) {
+                } else if (med.getStatus() == 0) {
                     // 未获得
                     holder.useText1.setText(this.activity.getString(R.string.medal_not_get));
                     holder.timeLayout1.setVisibility(View.INVISIBLE);
@@ -202,7 +202,7 @@ public class MedalListAdapter extends BaseAdapter {
                 // conveys status.
                 holder.useText1.setVisibility(View.GONE);
                 holder.timeLayout1.setVisibility(View.GONE);
-                if (med.getOwnStatus() == 1) {
+                if (med.getStatus() == 1) {
                     // 已经获得
 
                     if (med.getRemainingTime() <= 0) {
@@ -218,7 +218,7 @@ public class MedalListAdapter extends BaseAdapter {
                         holder.adornText1.setBackgroundResource(R.drawable.privilege_medal_adorn_haved_icon);
                         holder.adornText1.setText("已获得");
                     }
-                } else if (med.getOwnStatus() == 0) {
+                } else if (med.getStatus() == 0) {
                     // 未获得
                     holder.adornText1.setBackgroundResource(R.drawable.privilege_medal_adorn_no_have_icon);
                     holder.adornText1.setText("未获得");
@@ -231,7 +231,7 @@ public class MedalListAdapter extends BaseAdapter {
 
             // Only owned medals in mode 1 get the click listener, and the medal is stored as the
             // tag so the listener can tell which was tapped.
-            if (mode == 1 && med.getOwnStatus() == 1) {
+            if (mode == 1 && med.getStatus() == 1) {
                 holder.useText1.setOnClickListener(clickListener);
                 holder.useText1.setTag(med);
             }
@@ -242,12 +242,12 @@ public class MedalListAdapter extends BaseAdapter {
         if (first < this.items.size()) {
             holder.rowLayout2.setVisibility(View.VISIBLE);
             UserMedal g = this.items.get(first);
-            holder.descText2.setText(g.getDescription());
+            holder.descText2.setText(g.getDesc());
             if (mode == 1) {
                 holder.useText2.setVisibility(View.VISIBLE);
                 holder.timeLayout2.setVisibility(View.VISIBLE);
 
-                if (g.getOwnStatus() == 1) {
+                if (g.getStatus() == 1) {
                     // 已经获得
                     if (g.getRemainingTime() <= 0) {
                         // 已过期
@@ -280,7 +280,7 @@ public class MedalListAdapter extends BaseAdapter {
                                 R.color.medal_have_time));
                         holder.adornText2.setVisibility(View.INVISIBLE);
                     }
-                } else if (g.getOwnStatus() == 0) {
+                } else if (g.getStatus() == 0) {
                     // 未获得
                     holder.useText2.setText(this.activity.getString(R.string.medal_not_get));
                     holder.timeLayout2.setVisibility(View.INVISIBLE);
@@ -296,7 +296,7 @@ public class MedalListAdapter extends BaseAdapter {
                 holder.rowLayout2.setLayoutParams(p);
                 holder.useText2.setVisibility(View.GONE);
                 holder.timeLayout2.setVisibility(View.GONE);
-                if (g.getOwnStatus() == 1) {
+                if (g.getStatus() == 1) {
                     // 已经获得
 
                     if (g.getRemainingTime() <= 0) {
@@ -312,7 +312,7 @@ public class MedalListAdapter extends BaseAdapter {
                         holder.adornText2.setBackgroundResource(R.drawable.privilege_medal_adorn_haved_icon);
                         holder.adornText2.setText("已获得");
                     }
-                } else if (g.getOwnStatus() == 0) {
+                } else if (g.getStatus() == 0) {
                     // 未获得
                     holder.adornText2.setBackgroundResource(R.drawable.privilege_medal_adorn_no_have_icon);
                     holder.adornText2.setText("未获得");
@@ -323,7 +323,7 @@ public class MedalListAdapter extends BaseAdapter {
 
             imageLoader.displayImage(g.getIconUrl(), holder.iconView2);
 
-            if (mode == 1 && g.getOwnStatus() == 1) {
+            if (mode == 1 && g.getStatus() == 1) {
                 holder.useText2.setOnClickListener(clickListener);
                 holder.useText2.setTag(g);
             }

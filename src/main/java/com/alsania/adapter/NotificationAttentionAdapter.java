@@ -56,14 +56,14 @@ public class NotificationAttentionAdapter  extends BaseAdapter{
                         // intent null and nothing starts.
                         if(mode == 2) {
                             intent = new Intent(NotificationAttentionAdapter.this.context, GiftActivity.class);
-                            intent.putExtra("fuid", photoItem.getUid());
+                            intent.putExtra("fuid", photoItem.getFollowUid());
                             intent.putExtra("status", 0);
                         } else if(mode == 4) {
                             intent = new Intent(NotificationAttentionAdapter.this.context, ChatActivity.class);
-                            intent.putExtra("fuid", photoItem.getUid());
-                            intent.putExtra("favatar", photoItem.getAvatar());
-                            intent.putExtra("f_gender", photoItem.getGender());
-                            intent.putExtra("fnickname", photoItem.getNickname());
+                            intent.putExtra("fuid", photoItem.getFollowUid());
+                            intent.putExtra("favatar", photoItem.getFollowAvatar());
+                            intent.putExtra("f_gender", photoItem.getOwnerGender());
+                            intent.putExtra("fnickname", photoItem.getFollowNickname());
                         }
                         if(intent != null) {
                             NotificationAttentionAdapter.this.context.startActivity(intent);
@@ -73,7 +73,7 @@ public class NotificationAttentionAdapter  extends BaseAdapter{
                         Intent cardIntent = new Intent();
                         cardIntent.setClass(NotificationAttentionAdapter.this.context, CardActivity.class);
                         Bundle cardBundle = new Bundle();
-                        cardBundle.putInt("id", photoItem.getUid());
+                        cardBundle.putInt("id", photoItem.getFollowUid());
                         cardIntent.putExtras(cardBundle);
                         NotificationAttentionAdapter.this.context.startActivity(cardIntent);
                         break;
@@ -93,7 +93,7 @@ public class NotificationAttentionAdapter  extends BaseAdapter{
                                 Intent intent0 = new Intent();
                                 intent0.setClass(NotificationAttentionAdapter.this.context, CardActivity.class);
                                 Bundle bundle0 = new Bundle();
-                                bundle0.putInt("id", photoItem.getTargetUid());
+                                bundle0.putInt("id", photoItem.getRelationUid());
                                 intent0.putExtras(bundle0);
                                 NotificationAttentionAdapter.this.context.startActivity(intent0);
                                 break;
@@ -121,22 +121,22 @@ public class NotificationAttentionAdapter  extends BaseAdapter{
         AlbumPhoto photo = new AlbumPhoto();
         photo.setUid(photoItem.getOwnerUid());
         photo.setNickname(photoItem.getOwnerNickname());
-        photo.setImageUrl(photoItem.getImageUrl());
-        photo.setBigImageUrl(photoItem.getBigImageUrl());
-        photo.setDescription(photoItem.getDescription());
+        photo.setUrl(photoItem.getImg1());
+        photo.setBigUrl(photoItem.getPhotoBigUrl());
+        photo.setNote(photoItem.getFormattedNote());
         // getTime is passed to Date as epoch milliseconds.
-        photo.setTime(new Date(photoItem.getTime()));
-        photo.setPraiseCount(photoItem.getPraiseCount());
+        photo.setDate(new Date(photoItem.getDateline()));
+        photo.setPraiseNum(photoItem.getPraiseNum());
         photo.setGiftCount(photoItem.getGiftCount());
-        photo.setGender(photoItem.getGender());
-        photo.setCommentCount(photoItem.getCommentCount());
+        photo.setGender(photoItem.getOwnerGender());
+        photo.setCommentNum(photoItem.getCommentNum());
         photo.setAudioUrl(photoItem.getAudioUrl());
-        photo.setPhotoId(photoItem.getPhotoId());
-        photo.setAudioDuration(photoItem.getAudioDuration());
+        photo.setPid(photoItem.getPhotoId());
+        photo.setDuration(photoItem.getDuration());
 
         tmp.add(photo);
 
-        GlobalDataHolder.setPhotoList(tmp);
+        GlobalDataHolder.setCachedItems(tmp);
         Intent intent = new Intent();
         intent.setClass(context, PhotoScrollActivity.class);
         intent.putExtra("index", 0);
@@ -208,15 +208,15 @@ public class NotificationAttentionAdapter  extends BaseAdapter{
         // Reset on every bind, because a recycled row may still show the video tag from a mode-1
         // video item.
         viewHolder.videoTag.setVisibility(View.GONE);
-        imageLoader.displayImage(item.getAvatar(), viewHolder.avatar);
-        viewHolder.nickname.setText(item.getNickname());
-        viewHolder.time.setText(Utils.formatTime(new Date(item.getTime())));
+        imageLoader.displayImage(item.getFollowAvatar(), viewHolder.avatar);
+        viewHolder.nickname.setText(item.getFollowNickname());
+        viewHolder.time.setText(Utils.formatTime(new Date(item.getDateline())));
         // Tags are reassigned on every bind so a recycled row reports its current item, not the
         // one it last showed.
         viewHolder.avatar.setTag(item);
         viewHolder.container.setTag(item);
         viewHolder.avatar.setOnClickListener(actionListener);
-        viewHolder.content1.setText(item.getContent());
+        viewHolder.content1.setText(item.getStr1());
 
         // Rows are recycled, so each mode sets the visibility of every optional view it depends
         // on. Mode 4 hides the container, so rl_iv1 clicks cannot happen there. An unknown mode
@@ -234,13 +234,13 @@ public class NotificationAttentionAdapter  extends BaseAdapter{
                     if(!TextUtils.isEmpty(item.getAudioUrl())) {
                         viewHolder.audioTime.setVisibility(View.VISIBLE);
                         // The duration is shown followed by a double quote, e.g. 12 becomes 12".
-                        viewHolder.audioTime.setText(item.getAudioDuration() + "\"");
+                        viewHolder.audioTime.setText(item.getDuration() + "\"");
                     } else {
                         viewHolder.audioTime.setVisibility(View.GONE);
                     }
                     viewHolder.videoTag.setVisibility(View.GONE);
                 }
-                imageLoader.displayImage(item.getImageUrl(), viewHolder.heraAvatar);
+                imageLoader.displayImage(item.getImg1(), viewHolder.heraAvatar);
                 viewHolder.container.setOnClickListener(actionListener);
                 break;
             case 2:
@@ -249,11 +249,11 @@ public class NotificationAttentionAdapter  extends BaseAdapter{
                 viewHolder.actionButton.setVisibility(View.VISIBLE);
                 viewHolder.container.setVisibility(View.VISIBLE);
                 viewHolder.content2.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(item.getTargetAvatar(), viewHolder.heraAvatar);
+                imageLoader.displayImage(item.getRelationAvatar(), viewHolder.heraAvatar);
                 viewHolder.actionButton.setText(R.string.i_give_too);
                 viewHolder.container.setOnClickListener(actionListener);
-                viewHolder.content2.setText(item.getGiftText());
-                imageLoader.displayImage(item.getImageUrl(), viewHolder.heraGift);
+                viewHolder.content2.setText(item.getStr2());
+                imageLoader.displayImage(item.getImg1(), viewHolder.heraGift);
                 viewHolder.actionButton.setTag(item);
                 viewHolder.actionButton.setOnClickListener(actionListener);
                 break;
@@ -263,7 +263,7 @@ public class NotificationAttentionAdapter  extends BaseAdapter{
                 viewHolder.heraGift.setVisibility(View.GONE);
                 viewHolder.content2.setVisibility(View.GONE);
                 viewHolder.container.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(item.getTargetAvatar(), viewHolder.heraAvatar);
+                imageLoader.displayImage(item.getRelationAvatar(), viewHolder.heraAvatar);
                 viewHolder.container.setOnClickListener(actionListener);
                 break;
             case 4:

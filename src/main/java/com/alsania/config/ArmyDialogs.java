@@ -138,7 +138,7 @@ public class ArmyDialogs {
         final ArmyFragmentDialog dialog = new ArmyFragmentDialog(activity, listener, R.style.armydialog);
         dialog.setCanceledOnTouchOutside(true);//点击对话框外部可关闭
 		// 游客模式样式不同
-		if (armyDetail.getMemberStatus() == 0) {
+		if (armyDetail.getUserStatus() == 0) {
 			dialog.setContentView(R.layout.dialog_army_function_visitor);
 		} else {
 			dialog.setContentView(R.layout.dialog_army_function);
@@ -146,10 +146,10 @@ public class ArmyDialogs {
 			ImageView approveTag =  (ImageView) dialog.findViewById(R.id.textView_army_title_right_tag_dialog);
 			Button approveNumber = (Button) dialog.findViewById(R.id.button_dialog_army_frunction_approve_number);
 			// 审核标签显示
-			if (armyDetail.getPendingCount() > 0) {
+			if (armyDetail.getApplyCount() > 0) {
 				approveTag.setVisibility(View.VISIBLE);
 				approveNumber.setVisibility(View.VISIBLE);
-				approveNumber.setText(armyDetail.getPendingCount() + "");
+				approveNumber.setText(armyDetail.getApplyCount() + "");
 			} else {
 				approveTag.setVisibility(View.INVISIBLE);
 				approveNumber.setVisibility(View.GONE);
@@ -223,8 +223,8 @@ public class ArmyDialogs {
         });
 
         //根据身份确定待审核部分的显示情况
-		if (armyDetail.getMemberStatus() != 0) {
-			switch (armyDetail.getRole()) {
+		if (armyDetail.getUserStatus() != 0) {
+			switch (armyDetail.getArmyRole()) {
 				case 0:
 					approveLayout.setVisibility(View.GONE);
 					break;
@@ -421,7 +421,7 @@ public class ArmyDialogs {
                             PreferenceUtils.getBannedUserId(Integer.parseInt(showId)) == subUid) {
                         PreferenceUtils.saveBannedUserId(Integer.parseInt(showId), subUid);
                     } else {
-                        new ChatMessageDao().clearConversation(
+                        new ChatMessageDao().deleteSession(
                                 PreferenceUtils.getBannedUserId(Integer.parseInt(showId)), customerUid);
                     }
                     PreferenceUtils.savePassword(activity, ofPass);

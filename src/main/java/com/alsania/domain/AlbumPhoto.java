@@ -30,6 +30,8 @@ public class AlbumPhoto implements Serializable{
 	private String tags;                        // 标签
 	private int duration;                       // 时长
 	private int type;                   	        //类型
+	private int isPraise;
+	private int giftCount;
 	
 	//解析json
 	public static AlbumPhoto fromJson(String jsonStr) {
@@ -69,6 +71,14 @@ public class AlbumPhoto implements Serializable{
 		}
 		return photo;
 	}
+	public void setIsPraise(int isPraise) {
+		this.isPraise = isPraise;
+	}
+
+	public void setGiftCount(int giftCount) {
+		this.giftCount = giftCount;
+	}
+
 	public int getType() {
 		return type;
 	}

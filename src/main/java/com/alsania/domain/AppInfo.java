@@ -48,6 +48,10 @@ public class AppInfo {
 		return getVersionName();
 	}
 
+	public int getVersionCode() {
+		return Utils.getPackageInfo(context()).versionCode;
+	}
+
 	public String getAppVer() {
 		return getVersionName();
 	}
@@ -119,6 +123,10 @@ public class AppInfo {
 	}
 
 	public int getSkeyVer() {
+		return sKeyVersion;
+	}
+
+	public int getSkeyVersion() {
 		return sKeyVersion;
 	}
 

@@ -32,6 +32,7 @@ public class PhotoItem implements Serializable {
     private String relationAvatar;//被关注的用户头像
     private String tags;
     private String note;
+    private int giftCount;
 
     /**
      * Returns null only for null input; on a parse failure the item is still returned, with any
@@ -87,6 +88,10 @@ public class PhotoItem implements Serializable {
         } else {
             return "#" + getTags() + "#" + note;
         }
+    }
+
+    public int getGiftCount() {
+        return giftCount;
     }
 
     public void setDuration(int duration) {

@@ -25,6 +25,7 @@ public class RoomInfo {
     private int rank;
     private int score;
     private String title;
+    private String attachment;
 	
 	/**
 	 * Argument order differs from field declaration order (url comes after mode, capacity after
@@ -52,6 +53,10 @@ public class RoomInfo {
 		this.bgUrl = bgUrl;
 		this.createTime = createTime;
 		this.extra = extra;
+	}
+
+	public void setAttachment(String attachment) {
+		this.attachment = attachment;
 	}
 
 	public void setScore(int score) {

@@ -15,11 +15,12 @@ import androidx.lifecycle.ViewModel;
 import com.alsania.mvvm.viewModel.BaseViewModel;
 import com.alsania.mvvm.viewModel.ViewModelBinding;
 import com.alsania.ui.BaseActivity;
+import com.common.base.LifecycleCallback;
 
 /**
  * 包含MVVM架构的基类
  */
-public abstract class BaseFragment<DB extends ViewDataBinding> extends BaseRxFragment {
+public abstract class BaseFragment<DB extends ViewDataBinding> extends BaseRxFragment implements LifecycleCallback {
     /**
      * ViewDataBinding实例，绑定表达式
      */

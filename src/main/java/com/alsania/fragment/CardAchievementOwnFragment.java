@@ -336,7 +336,7 @@ public class CardAchievementOwnFragment extends BaseFragment implements ExtrasCa
 			public void onDenied(String failPermission) {
 				String failName = getString(R.string.permission_failed_live_note);
 				PermissionDeniedDialog dialog = new PermissionDeniedDialog(getActivity());
-				dialog.show(failName, failPermission);
+				dialog.showPermissionDialog(failName, failPermission);
 			}
 		});
 	}

@@ -10,6 +10,8 @@ import org.json.JSONObject;
 public class ResponseParser {
 	public static String statusKey = "status";
 	public static String dataKey = "data";
+	/** The status object, under the name most parsers read it by. */
+	public static String resultKey = statusKey;
 	protected String json;
 	private int type;
 

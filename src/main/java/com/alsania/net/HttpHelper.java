@@ -23,6 +23,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -50,7 +51,7 @@ public class HttpHelper {
 
 	public static String httpGet(String url){
 		HttpClient httpClient = null;
-		url = UrlUtils.buildUrl(url);
+		url = UrlUtils.buildGetUrl(url);
 		try {
 			SchemeRegistry schemeRegistry = new SchemeRegistry(); 
 			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
@@ -73,7 +74,7 @@ public class HttpHelper {
 				if (result != null && !result.contains("status")) {
 					result = DesCrypto.decrypt(result, Utils.getCryptoKey());
 				}
-				ContextStack.handleResponse(result);
+				ContextStack.pushJsonContext(result);
 				return result;
 			} else {
 				return null;
@@ -87,7 +88,7 @@ public class HttpHelper {
 	}
 
 	public static String uploadPhotoAndAudio(String url, File file, File audiofile, String jsonStr, String put, Context context){
-		url = UrlUtils.buildUrl(url, jsonStr);
+		url = UrlUtils.buildPostUrl(url, jsonStr);
 		if (!Utils.isNetworkAvailable(ShowSelfApp.getInstance().getApplicationContext())) {
 			JSONObject jsonobj = new JSONObject();
 			JSONObject status = new JSONObject();
@@ -150,8 +151,8 @@ public class HttpHelper {
 					&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				Header contentEncoding = entity.getContentEncoding();
-				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(HTTP.CONTENT_ENCODING_GZIP)) {
-					HttpEntity gzipEntity = new GzipEntityWrapper(entity);
+				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					HttpEntity gzipEntity = new GzipDecompressingEntity(entity);
 					result = EntityUtils.toString(gzipEntity);
 				} else {
 					result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -163,8 +164,8 @@ public class HttpHelper {
 				HttpEntity entity = response.getEntity();
 				Header contentEncoding = entity.getContentEncoding();
 				String str1 = null;
-				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(HTTP.CONTENT_ENCODING_GZIP)) {
-					HttpEntity gzipEntity = new GzipEntityWrapper(entity);
+				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					HttpEntity gzipEntity = new GzipDecompressingEntity(entity);
 					str1 = EntityUtils.toString(gzipEntity);
 				} else {
 					str1 = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -220,12 +221,12 @@ public class HttpHelper {
 			}
 			e.printStackTrace();
 		}
-		ContextStack.handleResponse(result);
+		ContextStack.pushJsonContext(result);
 		return result;
 	}
 
 	public static String uploadFilesMultipart(String url, File file, File audiofile, String jsonStr, String putFile, String putAudio){
-		url = UrlUtils.buildUrl(url, jsonStr);
+		url = UrlUtils.buildPostUrl(url, jsonStr);
 		if (!Utils.isNetworkAvailable(ShowSelfApp.getInstance().getApplicationContext())) {
 			JSONObject jsonobj = new JSONObject();
 			JSONObject status = new JSONObject();
@@ -270,8 +271,8 @@ public class HttpHelper {
 			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				Header contentEncoding = entity.getContentEncoding();
-				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(HTTP.CONTENT_ENCODING_GZIP)) {
-					HttpEntity gzipEntity = new GzipEntityWrapper(entity);
+				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					HttpEntity gzipEntity = new GzipDecompressingEntity(entity);
 					result = EntityUtils.toString(gzipEntity);
 				} else {
 					result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -283,8 +284,8 @@ public class HttpHelper {
 				HttpEntity entity = response.getEntity();
 				Header contentEncoding = entity.getContentEncoding();
 				String str1 = null;
-				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(HTTP.CONTENT_ENCODING_GZIP)) {
-					HttpEntity gzipEntity = new GzipEntityWrapper(entity);
+				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					HttpEntity gzipEntity = new GzipDecompressingEntity(entity);
 					str1 = EntityUtils.toString(gzipEntity);
 				} else {
 					str1 = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -321,7 +322,7 @@ public class HttpHelper {
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
-		ContextStack.handleResponse(result);
+		ContextStack.pushJsonContext(result);
 		return result;
 	}
 
@@ -366,8 +367,8 @@ public class HttpHelper {
 					HttpEntity entity = response.getEntity();
 					Header contentEncoding = entity.getContentEncoding();
 					String result = null;
-					if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(HTTP.CONTENT_ENCODING_GZIP)) {
-						HttpEntity gzipEntity = new GzipEntityWrapper(entity);
+					if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+						HttpEntity gzipEntity = new GzipDecompressingEntity(entity);
 						result = EntityUtils.toString(gzipEntity);
 					} else {
 						result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -380,8 +381,8 @@ public class HttpHelper {
 					HttpEntity entity = response.getEntity();
 					Header contentEncoding = entity.getContentEncoding();
 					String str1 = null;
-					if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(HTTP.CONTENT_ENCODING_GZIP)) {
-						HttpEntity gzipEntity = new GzipEntityWrapper(entity);
+					if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+						HttpEntity gzipEntity = new GzipDecompressingEntity(entity);
 						str1 = EntityUtils.toString(gzipEntity);
 					} else {
 						str1 = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -436,7 +437,7 @@ public class HttpHelper {
 	}
 
 	public static String uploadFileWithField(String url, File file, String fileField, String field) {
-		url = UrlUtils.buildUrl(url, fileField);
+		url = UrlUtils.buildPostUrl(url, fileField);
 		if (!Utils.isNetworkAvailable(ShowSelfApp.getInstance().getApplicationContext())) {
 			JSONObject jsonobj = new JSONObject();
 			JSONObject status = new JSONObject();
@@ -478,8 +479,8 @@ public class HttpHelper {
 						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					Header contentEncoding = entity.getContentEncoding();
-					if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(HTTP.CONTENT_ENCODING_GZIP)) {
-						HttpEntity gzipEntity = new GzipEntityWrapper(entity);
+					if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+						HttpEntity gzipEntity = new GzipDecompressingEntity(entity);
 						result = EntityUtils.toString(gzipEntity);
 					} else {
 						result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -491,8 +492,8 @@ public class HttpHelper {
 					HttpEntity entity = response.getEntity();
 					Header contentEncoding = entity.getContentEncoding();
 					String str = null;
-					if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(HTTP.CONTENT_ENCODING_GZIP)) {
-						HttpEntity gzipEntity = new GzipEntityWrapper(entity);
+					if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+						HttpEntity gzipEntity = new GzipDecompressingEntity(entity);
 						str = EntityUtils.toString(gzipEntity);
 					} else {
 						str = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -541,7 +542,7 @@ public class HttpHelper {
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
-		ContextStack.handleResponse(result);
+		ContextStack.pushJsonContext(result);
 		return result;
 	}
 
@@ -550,7 +551,7 @@ public class HttpHelper {
 	}
 
 	public static String postBody(String url, String jsonStr, String type, boolean addJsonKey) {
-		url = UrlUtils.buildUrl(url, jsonStr);
+		url = UrlUtils.buildPostUrl(url, jsonStr);
 		if (!Utils.isNetworkAvailable(ShowSelfApp.getInstance().getApplicationContext())) {
 			JSONObject jsonobj = new JSONObject();
 			JSONObject status = new JSONObject();
@@ -592,8 +593,8 @@ public class HttpHelper {
 					&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				Header contentEncoding = entity.getContentEncoding();
-				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(HTTP.CONTENT_ENCODING_GZIP)) {
-					HttpEntity gzipEntity = new GzipEntityWrapper(entity);
+				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					HttpEntity gzipEntity = new GzipDecompressingEntity(entity);
 					result = EntityUtils.toString(gzipEntity);
 				} else {
 					result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -605,8 +606,8 @@ public class HttpHelper {
 				HttpEntity entity = response.getEntity();
 				Header contentEncoding = entity.getContentEncoding();
 				String str1 = null;
-				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(HTTP.CONTENT_ENCODING_GZIP)) {
-					HttpEntity gzipEntity = new GzipEntityWrapper(entity);
+				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					HttpEntity gzipEntity = new GzipDecompressingEntity(entity);
 					str1 = EntityUtils.toString(gzipEntity);
 				} else {
 					str1 = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -644,12 +645,12 @@ public class HttpHelper {
 				httpClient.getConnectionManager().shutdown();
 			}
 		}
-		ContextStack.handleResponse(result);
+		ContextStack.pushJsonContext(result);
 		return result;
 	}
 
 	private static HttpRequestBase addCommonHeaders(HttpRequestBase request){
-		HashMap<String, String> contextHeaders = ContextStack.getHeaders();
+		HashMap<String, String> contextHeaders = ContextStack.getMergedContext();
 		
 		if(contextHeaders != null){
 			for(Map.Entry<String, String> entry : contextHeaders.entrySet()){

@@ -17,6 +17,16 @@ public class NetConfig {
     public static int ErrorCodeMinus100 = -100;
     public static String MessageKey = "message";
     public static String StatusCodeKey = "statuscode";
+    // The same keys and the success code under the names other callers use.
+    public static String KEY_MESSAGE = MessageKey;
+    public static String KEY_STATUS_MESSAGE = MessageKey;
+    public static String MESSAGE_KEY = MessageKey;
+    public static String KEY_STATUS_CODE = StatusCodeKey;
+    public static String STATUS_CODE_KEY = StatusCodeKey;
+    public static final int SUCCESS_CODE = 0;
+    public static final int ResultStatusCodeForSuccess = 0;
+    public static String RoomSettingPath = "v2/rooms/setting";
+    public static String CancelAttackPath = "v2/pk/cancelAttack/%d";
     /**
      * Left at the int default of 0, which matches the success status checked by callers.
      */

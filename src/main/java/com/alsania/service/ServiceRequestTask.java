@@ -616,7 +616,7 @@ public class ServiceRequestTask implements Runnable {
                 }
                 case 10066: {
                     int fuid = (Integer) request.getParams().get("fuid");
-                    result = ServerApi.getInstance().getProfileWithUid(fuid, 2, context);
+                    result = ServerApi.getInstance().getProfileWithUid(fuid, 1, context);
                     break;
                 }
                 case 10067: {

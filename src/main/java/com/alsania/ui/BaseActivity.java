@@ -29,6 +29,7 @@ import com.alsania.utils.AppLog;
 import com.alsania.utils.PhotoUtils;
 import com.alsania.utils.StatusBarUtils;
 import com.alsania.utils.Utils;
+import com.common.base.LifecycleCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ import java.util.HashMap;
  * Base for every screen that wants request dispatch, lifecycle tracking and optional data binding;
  * T is the binding type built from getDataBindingConfig.
  */
-public abstract class BaseActivity<T extends ViewDataBinding> extends RxActivity {
+public abstract class BaseActivity<T extends ViewDataBinding> extends RxActivity implements LifecycleCallback {
 
 	/**
 	 * Every created BaseActivity in creation order; added in onCreate and removed in onDestroy, so

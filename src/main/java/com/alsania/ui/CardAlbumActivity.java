@@ -412,7 +412,7 @@ public class CardAlbumActivity extends BaseActivity implements AbsListView.OnScr
 				Manifest.permission.WRITE_EXTERNAL_STORAGE
 		};
 
-		permissionHelper.requestPermissions(neededPermissions, new com.alsania.permission.PermissionCallback() {
+		permissionHelper.requestPermissionsFromActivity(neededPermissions, new com.alsania.permission.PermissionCallback() {
 
 			@Override
 			public void onGranted() {
@@ -428,7 +428,7 @@ public class CardAlbumActivity extends BaseActivity implements AbsListView.OnScr
 				String tip = fromCamera
 						? getString(R.string.permission_failed_camera_avatar_note)
 						: getString(R.string.permission_failed_photo_avatar_note);
-				new com.alsania.permission.PermissionDeniedDialog(CardAlbumActivity.this).show(tip,
+				new com.alsania.permission.PermissionDeniedDialog(CardAlbumActivity.this).showPermissionDialog(tip,
 						permanentlyDeniedPermissions);
 			}
 		});

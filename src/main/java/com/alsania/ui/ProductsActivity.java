@@ -40,7 +40,7 @@ public class ProductsActivity extends BaseActivity {
 		setContentView(R.layout.content_frame);
 		fragmentManager = getSupportFragmentManager();
 		// version type 2 shows the vest charge page
-		if (PreferenceUtils.loadUser(this).getVersionType() == 2){
+		if (PreferenceUtils.loadUser(this).getVestType() == 2){
 			currentFragment = new HomeVestChargeFragment();
 		}else {
 			currentFragment = new GetGoldFragment();

@@ -403,7 +403,7 @@ public class ProfileActivity extends BaseActivity {
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (permissionRequester.onPermissionResult(requestCode, permissions,
+		if (permissionRequester.onRequestPermissionsResult(requestCode, permissions,
 				grantResults)) {
 		}
 	}
@@ -863,7 +863,7 @@ public class ProfileActivity extends BaseActivity {
 		} else {
 			permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		}
-		permissionRequester.requestPermissions(permissions, new PermissionCallback() {
+		permissionRequester.requestPermissionsFromActivity(permissions, new PermissionCallback() {
 			@Override
 			public void onGranted() {
 				if (fromCamera)
@@ -883,7 +883,7 @@ public class ProfileActivity extends BaseActivity {
 				}
 				PermissionDeniedDialog deniedDeialog = new PermissionDeniedDialog(
 						ProfileActivity.this);
-				deniedDeialog.show(msg, permission);
+				deniedDeialog.showPermissionDialog(msg, permission);
 			}
 		});
 	}

@@ -310,7 +310,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                     RequestDispatcher.startRequestFromContext(request, ShowselfService.this);
 
                     // This list is the group's items, and it becomes the chain that
-                    // onRequestResult and showActionDialog step through.
+                    // onResponse and showActionDialog step through.
                     if (actionList != null && actionList.size() > 0) {
                         setActionList(actionList);
                         setActionIndex(0);
@@ -926,12 +926,12 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                 // sent either way, so repeated deliveries stay quiet.
                                 if (!chatMessageStore.hasRoomMessage(room)) {
                                     //如果会话不存在，更新会话数据
-                                    chatMessageStore.saveRoomMember(roomMember, false);
-                                    chatMessageStore.saveRoomInfo(room);
+                                    chatMessageStore.saveConversation(roomMember, false);
+                                    chatMessageStore.insertMessage(room);
                                     //会话阅读标记
-                                    chatMessageStore.markConversationRead(1, room.getRoomId(), userInfo.getUid());
+                                    chatMessageStore.markAsRead(1, room.getRoomId(), userInfo.getUid());
                                     //未读消息数更新
-                                    UnreadCounter.getInstance().setChatCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
+                                    UnreadCounter.getInstance().setPrivateCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
 
                                     //广播
                                     Intent intent = new Intent();
@@ -977,10 +977,10 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                     chatMessageStore.clearPendingState(userInfo.getUid());
                                 }
                                 if (!chatMessageStore.hasRoomMessage(room2)) {
-                                    chatMessageStore.saveRoomMember(roomMember2, false);
-                                    chatMessageStore.saveRoomInfo(room2);
-                                    chatMessageStore.markConversationRead(1, room2.getRoomId(), userInfo.getUid());
-                                    UnreadCounter.getInstance().setChatCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
+                                    chatMessageStore.saveConversation(roomMember2, false);
+                                    chatMessageStore.insertMessage(room2);
+                                    chatMessageStore.markAsRead(1, room2.getRoomId(), userInfo.getUid());
+                                    UnreadCounter.getInstance().setPrivateCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
 
                                     Intent intent = new Intent();
                                     intent.setAction("com.alsania.receive_openfiremsg");
@@ -1007,9 +1007,9 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                 String[] from2 = packet.getFrom().trim().split("@");
                                 // Type 4 only updates the read state for the sender's conversation
                                 // and notifies listeners. Nothing is stored.
-                                chatMessageStore.markConversationRead(1, Integer.parseInt(from2[0]), userInfo.getUid());
+                                chatMessageStore.markAsRead(1, Integer.parseInt(from2[0]), userInfo.getUid());
                                 //未读消息数更新
-                                UnreadCounter.getInstance().setChatCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
+                                UnreadCounter.getInstance().setPrivateCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
 
                                 //广播,聊天提醒
                                 Intent i = new Intent();
@@ -1036,7 +1036,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                 // unread total.
                                 if (!TextUtils.isEmpty(chatMessage.getMessageKey())) {
                                     chatMessageStore.deleteMessageByKey(chatMessage.getMessageKey());
-                                    UnreadCounter.getInstance().setChatCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
+                                    UnreadCounter.getInstance().setPrivateCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
                                     EventBus.getDefault().post(new ChatEvent(ChatEvent.ChatEventType.RECALLED_MESSAGE));
                                 }
                                 if (!TextUtils.isEmpty(chatMessage.getSeq())) {//回执
@@ -1105,7 +1105,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
         try {
             // Dispatches on the action's sub type. Any parse error or missing field is caught and
             // only logged, so a broken action does nothing. Network sub types continue the chain
-            // in onRequestResult.
+            // in onResponse.
             switch (Integer.parseInt(action.getActionSubType())) {
                 case 1://赞相片
                     HashMap<Object, Object> params = new HashMap<>();
@@ -1278,7 +1278,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
 
 
     @Override
-    public void onRequestResult(Object... results) {
+    public void onResponse(Object... results) {
         HashMap<Object, Object> data;
         int code = (int) results[0];
         // Reply code 10073 keeps this service registered as a listener. Every other code

@@ -5,15 +5,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * The kind of network the device is on, as the requests report it ("nt").
+ * The kind of network the device is on, as the server's statistics name it.
  */
 public class NetworkUtils {
-	/** -1 when not connected, 1 on Wi-Fi, 0 on any other (mobile) network. */
-	public static int getNetworkType(Context context) {
+
+	/** "WIFI", "MOBILE" or "NONE". */
+	public static String getNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected())
-			return -1;
-		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 0;
+			return "NONE";
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
 	}
 }

@@ -55,7 +55,7 @@ public class ArmyCardView extends RelativeLayout {
         }
         if (info != null && info.getArmyId() > 0) {
             teamId = info.getArmyId();
-            badgeView.setBadgeInfo(info.getArmyName(), info.getArmyLevel(), info.getArmyBadge());
+            badgeView.setBadgeInfo(info.getArmyLevel(), info.getArmyName(), info.getArmyBadge());
             badgeView.setVisibility(VISIBLE);
             actionView.setVisibility(GONE);
         } else {

@@ -17,6 +17,7 @@ public class PagerSlidingContributionStrip extends PagerSlidingAnchorRankStrip {
 	private final Paint indicatorPaint = new Paint();
 	private final int indicatorHeight;
 	private int tabWidth;
+	private int textSize;
 	private boolean adjustIndicatorWidth;
 
 	public PagerSlidingContributionStrip(Context context) {
@@ -32,6 +33,21 @@ public class PagerSlidingContributionStrip extends PagerSlidingAnchorRankStrip {
 
 	public void setTabWidth(int width) {
 		tabWidth = width;
+	}
+
+	/** The tab titles' size, in pixels. */
+	public void setTextSize(int size) {
+		textSize = size;
+		applyTextSize();
+	}
+
+	private void applyTextSize() {
+		if (textSize <= 0) {
+			return;
+		}
+		for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+			((TextView) tabsContainer.getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		}
 	}
 
 	public void setToAdjustIndicatorWidth(boolean adjust) {
@@ -51,6 +67,7 @@ public class PagerSlidingContributionStrip extends PagerSlidingAnchorRankStrip {
 			setContainerWidth(tabWidth * pager.getAdapter().getCount());
 		}
 		super.notifyDataSetChanged();
+		applyTextSize();
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
 import com.alsania.http.RequestParams;
 import com.alsania.http.ResponseParser;
-import com.alsania.net.ApiUrls;
-import com.alsania.net.UrlBuilder;
+import com.alsania.net.NetConfig;
+import com.alsania.net.ServerApi;
 import com.alsania.show.bean.RoomConfig;
 import com.alsania.ui.show.AudioShowActivity;
 
@@ -51,7 +51,7 @@ public class AudioShowPresenter {
         ResponseParser parser = new ResponseParser(1);
         HashMap<Object, Object> urlParams = new LinkedHashMap<>();
         urlParams.put("uid", id);
-        String url = UrlBuilder.getInstance().buildUrlWithParams(String.format(ApiUrls.UserPropsPath, id), urlParams);
+        String url = ServerApi.getInstance().buildUrlWithParams(String.format(NetConfig.UserPropsPath, id), urlParams);
         BaseHttpRequest httpRequest = new BaseHttpRequest(url, params, parser, context);
         httpRequest.executeGet(requestListener);
     }

@@ -63,8 +63,8 @@ public class RoomPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         ImageView iv_room_big_avatar = view.findViewById(R.id.iv_room_big_avatar);
         AppLog.logDebug("xxxxxxxxxxxx333", rooms.get(position).getLabel());
         com.bumptech.glide.Glide.with(context).load(rooms.get(position).getLabel())
-                .b(R.drawable.normal_room_load_bg)
-                .c(R.drawable.normal_room_load_bg)
+                .placeholder(R.drawable.normal_room_load_bg)
+                .error(R.drawable.normal_room_load_bg)
                 .transform(new RoundedCornersTransform(5, 8))
                 .into(iv_room_big_avatar);
         //设置页面的id

@@ -44,6 +44,7 @@ public class ShopGift implements Serializable {
     private String viewUrl;
     /** 礼物显示的排序值 **/
     private int displayOrder;
+    private int selectCount;
 
     /** 解析切架礼物
      * @return 服务器礼物最后更新时间
@@ -162,6 +163,10 @@ public class ShopGift implements Serializable {
     /**
      * 礼物背包中礼物数量
      */
+    public void setSelectCount(int selectCount) {
+        this.selectCount = selectCount;
+    }
+
     public void setGiftNum(int giftNum) {
         this.giftNum = giftNum;
     }

@@ -57,4 +57,52 @@ public class UserMedal {
     public void setType(int type){
         this.type=type;
     }
+
+	// one medal as MedalParser reads it: the remaining days (indate), worn or not (isShow)
+	private int medalId, indate, displayOrder, expire, isShow;
+	private String medalName, medalUrl;
+
+	public void setMedalId(int medalId) {
+		this.medalId = medalId;
+	}
+
+	public void setMedalName(String medalName) {
+		this.medalName = medalName;
+	}
+
+	public void setIndate(int indate) {
+		this.indate = indate;
+	}
+
+	public void setDisplayOrder(int displayOrder) {
+		this.displayOrder = displayOrder;
+	}
+
+	public void setMedalUrl(String medalUrl) {
+		this.medalUrl = medalUrl;
+	}
+
+	public void setExpire(int expire) {
+		this.expire = expire;
+	}
+
+	public void setIsShow(int isShow) {
+		this.isShow = isShow;
+	}
+
+	public int getMedalId() {
+		return medalId;
+	}
+
+	public int getRemainingTime() {
+		return indate;
+	}
+
+	public int getAdornStatus() {
+		return isShow;
+	}
+
+	public String getIconUrl() {
+		return medalUrl;
+	}
 }

@@ -166,7 +166,7 @@ public class AnchorListFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     @Override
-    public void onRefresh(PullToRefreshAnchorView view) {
+    public void onHeaderRefresh(PullToRefreshAnchorView view) {
         dataOffset = 0;
         requestData(subcategory, dataOffset, 20, "dropdown_refresh");
     }

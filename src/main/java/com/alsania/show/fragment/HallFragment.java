@@ -167,7 +167,7 @@ public class HallFragment extends BaseFragment implements PullToRefreshAnchorVie
     private void onTaskResult(Object... results) {
         // Refresh and loading flags are reset before the null check so a failed or empty response
         // still re-enables refresh and paging.
-        refreshView.finishRefresh();
+        refreshView.onHeaderRefreshComplete();
         loading = false;
         int funcID = (Integer) results[0];
         @SuppressWarnings("unchecked")

@@ -118,7 +118,7 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
     }
 
     private void handleRoomsResponse(HashMap<Object, Object> result) {
-        refreshView.finishRefresh();
+        refreshView.onHeaderRefreshComplete();
         // Flags are cleared before the null check, so a null response still re-enables paging and
         // ends the refresh spinner.
         loading = false;
@@ -239,7 +239,7 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
         // The visibility hint may arrive before initViews; the refresh it could not start then is
         // started here.
         if (visibleToUser) {
-            refreshView.startRefresh();
+            refreshView.startHeaderRefresh();
         }
         findView(R.id.v_refrsh_layout_blank).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(42.0F) + StatusBarUtils.getStatusBarHeight()));
     }
@@ -315,7 +315,7 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
         posterPager.setAdapter(adapter);
         // Starting at page count × 500 lets the user swipe backwards for a long way; with four
         // pages the pager opens on page 2000, which is poster 0.
-        posterPager.moveToItem(posterViews.size() * 500, 1);
+        posterPager.setCurrentItem(posterViews.size() * 500, 1);
         posterPager.startAutoScroll();
     }
 
@@ -391,7 +391,7 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
             if (refreshView != null) {
                 // Each time the tab becomes visible the list refreshes through the pull-to-refresh
                 // view, which calls onHeaderRefresh and reloads from the start.
-                refreshView.startRefresh();
+                refreshView.startHeaderRefresh();
             }
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -405,7 +405,7 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
             if (intent.getAction().equals("com.show.ui.hotRoomFragment")) {
                 gender = intent.getIntExtra("gender", 0);
                 location = intent.getIntExtra("location", 0);
-                refreshView.startRefresh();
+                refreshView.startHeaderRefresh();
             }
         }
     }

@@ -166,7 +166,7 @@ public class NewestFragment extends BaseFragment implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshAnchorView view) {
+	public void onHeaderRefresh(PullToRefreshAnchorView view) {
 		// A refresh restarts paging from zero. It is dropped if a load is already running, and the
 		// list was already cleared.
 		startIndex = 0;

@@ -65,7 +65,7 @@ import com.alsania.http.RequestParams;
 import com.alsania.http.ResponseParser;
 import com.alsania.mvvm.gift.AudioShowPresenter;
 import com.alsania.net.NetConfig;
-import com.alsania.net.UrlBuilder;
+import com.alsania.net.ServerApi;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.bean.IdTextPair;
 import com.alsania.show.bean.RoomConfig;
@@ -1268,7 +1268,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     userInfo.getNickname(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogPopup.dismissDialog();
+                    dialogPopup.dismiss();
                 }
             });
 
@@ -1384,7 +1384,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
     private void checkFansGroup(boolean delayed) {
         RequestParams params = new RequestParams();
-        String url = UrlBuilder.getInstance().buildUrl(String.format("v2/users/fansGroup/ownInfo/%d", Integer.valueOf(activity.anchorInfo.getUserId())));
+        String url = ServerApi.getInstance().buildUrl(String.format("v2/users/fansGroup/ownInfo/%d", Integer.valueOf(activity.anchorInfo.getUserId())));
         ResponseParser parser = new ResponseParser(1);
         new BaseHttpRequest(url, params, parser, activity).get(new RequestListener() {
             @Override
@@ -1573,7 +1573,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     public void updateTalkCount() {
-        if (UnreadCounter.getInstance().getChatCount() > 0) {
+        if (UnreadCounter.getInstance().getPrivateCount() > 0) {
             if (talkCountButton == null) {
                 return;
             }
@@ -1976,7 +1976,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         if (showInfo != null) {
             if (anchorAvatar != null) {
                 ImageLoadHelper.loadRound(audioActivity, showInfo.getAvatar(), DensityUtils.dp2px(8.0F), anchorAvatar);
-                ImageLoadHelper.load(audioActivity, showInfo.getLevelIcon(), anchorLevelIcon);
+                ImageLoadHelper.load(audioActivity, showInfo.getAnchorGrade(), anchorLevelIcon);
             }
             if (activity.roomInfo3 != null) {
                 updateFollowButton(activity.roomInfo3.getRelation());
@@ -2018,7 +2018,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         params.put("x", Double.valueOf(x));
         params.put("y", Double.valueOf(y));
         params.put("roomId", activity.getRoomId());
-        String url = UrlBuilder.getInstance().buildUrl("v2/yrooms/decoration/set");
+        String url = ServerApi.getInstance().buildUrl("v2/yrooms/decoration/set");
         ResponseParser parser = new ResponseParser(1);
         new BaseHttpRequest(url, params, parser, activity).post((request, result) -> onDecorationResult(request, result));
     }
@@ -2577,7 +2577,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             case "YJ_LIVE_SHOW_ITEM_DISMISS_USER_INFO_DIALOG":
                 userRelationHelper.dismissDialog();
                 if (dialogPopup != null) {
-                    dialogPopup.dismissDialog();
+                    dialogPopup.dismiss();
                 }
                 activity.dismissBottomPopup();
                 if (audienceDialog == null) {
@@ -2777,12 +2777,12 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             case SHOW_DIALOG:
                 if (event != null && event.getData() != null) {
                     activity.setDialogState(false, 0);
-                    pkPanelManager.updateLayout(event.getData().getValue());
+                    pkPanelManager.updateLayout(event.getData().getWidth());
                 }
                 break;
             case DISMISS_DIALOG:
                 if (event != null && event.getData() != null) {
-                    activity.setDialogState(true, event.getData().getValue());
+                    activity.setDialogState(true, event.getData().getWidth());
                     pkPanelManager.updateLayout(-1);
                 }
                 break;

@@ -185,7 +185,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
         selfActivity = this;
         clickListener = new ChatClickListener();
         messageStore = new ChatMessageDao();
-        currentUser = PreferenceUtils.getUserInfo(this);
+        currentUser = PreferenceUtils.loadUser(this);
         openFireManager = XmppConnectionManager.getInstance();
 
         messageList = (ListView) findViewById(R.id.lv_chat_context);
@@ -202,12 +202,12 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
             @Override
             public void run() {
                 try {
-                    openFireManager.login(currentUser.getUid());
+                    openFireManager.loginByAccountType(currentUser.getUid());
                     openFireManager.sendMessage2(peerId + "", pingPayload, ChatActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (openFireManager.isConnected()) {
+                    if (openFireManager.isOnline()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -329,7 +329,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
 
                 //检查会员消息条数限制
                 if (configProvider.checkVipNumLimit("5", currentUser.getUid(), peerId)) {
-                    messageStore.resetLimit(currentUser.getUid());
+                    messageStore.clearPendingState(currentUser.getUid());
                 }
                 //初始化软键盘控制器
                 inputMethodManager = (InputMethodManager) inputText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -340,7 +340,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
         giftTemplates.clear();
         giftTemplates.addAll(ResourceConfig.getGiftTemplates());
         giftTabs.clear();
-        giftTabs.putAll(ResourceConfig.getGiftTabs());
+        giftTabs.putAll(ResourceConfig.getGiftsByCategory());
         requestGiftList();
 
         emojiView = (EmojiView) findViewById(R.id.emoji_view);
@@ -348,7 +348,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
 
             @Override
             public void onEmojiClick(String pEmoji) {
-                inputText.append(EmojiBitmapSpanBuilder.build(pEmoji));
+                inputText.append(EmojiBitmapSpanBuilder.toBitmapSpannable(pEmoji));
             }
         });
         emojiView.setVisibility(View.GONE);
@@ -389,15 +389,15 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                         // 更新当前显示的聊天记录数量
                         loadedMessageCount = chatMessages.size() + tempMessages.size();
                         for (RoomInfo message : tempMessages) {
-                            EmojiPreloader.prefetch(message.getContent());
+                            EmojiPreloader.prefetch(message.getName());
                         }
                         chatMessages.addAll(0, tempMessages);
 
                         // 显示时间
                         for (int i = 0; i < chatMessages.size() - 1; i++) {
-                            chatMessages.get(0).showTime = true;
-                            if (chatMessages.get(i + 1).getTime() - chatMessages.get(i).getTime() > 300) {
-                                chatMessages.get(i + 1).showTime = true;
+                            chatMessages.get(0).enabled = true;
+                            if (chatMessages.get(i + 1).getStartTime() - chatMessages.get(i).getStartTime() > 300) {
+                                chatMessages.get(i + 1).enabled = true;
                             }
                         }
 
@@ -470,7 +470,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
 
                     //VIP权限检查
                     if (!configProvider.checkVipNumLimit("4", currentUser.getUid(), peerId)) {
-                        Utils.showPromptDialog(ChatActivity.this, configProvider.getPrivilegePrompt(116, peerGender, currentUser.getAvatar(), "0"),
+                        Utils.showPromptDialog(ChatActivity.this, configProvider.getPrivilegePrompt(116, peerGender, currentUser.getGender(), "0"),
                                 getString(R.string.have_card), getString(R.string.leave_out));
                         pendingText = "";
                         return;
@@ -478,14 +478,14 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
 
                     // The new message's seq is one more than the last shown message's seq, or 0
                     // when the list is empty.
-                    long msgId = chatMessages != null && chatMessages.size() != 0 ? chatMessages.get(chatMessages.size() - 1).getSeq() + 1 : 0;
+                    long msgId = chatMessages != null && chatMessages.size() != 0 ? chatMessages.get(chatMessages.size() - 1).getCreateTime() + 1 : 0;
 
-                    RoomInfo message = new RoomInfo(userId, peerId, content, 1, 0, timeStamp, userId, "", 12.0, 13.0, userNick, currentUser.getAvatar(), 0, "", "", msgId, currentUser.getDisplayName());
+                    RoomInfo message = new RoomInfo(userId, peerId, content, 1, 0, timeStamp, userId, "", 12.0, 13.0, currentUser.getAvatar(), currentUser.getGender(), 0, "", "", msgId, currentUser.getDisplayName());
                     message.setStatus(2);
                     String sendSign = Utils.createSendSign();
-                    message.setSendSign(sendSign);
-                    if (chatMessages.size() > 0 && timeStamp - chatMessages.get(chatMessages.size() - 1).getTime() > 300) {
-                        message.showTime = true;
+                    message.setNote(sendSign);
+                    if (chatMessages.size() > 0 && timeStamp - chatMessages.get(chatMessages.size() - 1).getStartTime() > 300) {
+                        message.enabled = true;
                     }
 
                     long messageId = -1;
@@ -502,16 +502,16 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                     if (currentUser != null) {
                         // The conversation entry (RoomMember) is saved so the contact list shows
                         // this message as the latest one.
-                        RoomMember friend = new RoomMember(userId, peerId, content, 1, 2, timeStamp, userId, peerAvatar, currentUser.getAvatar(), peerNick, peerLevel, peerId);
-                        friend.setOfficial(officialFlag);
-                        friend.setSendSign(sendSign);
+                        RoomMember friend = new RoomMember(userId, peerId, content, 1, 2, timeStamp, userId, peerAvatar, peerGender, peerNick, peerLevel, peerId);
+                        friend.setSessionId(officialFlag);
+                        friend.setRemark(sendSign);
                         // The input box is kept when resending from the menu, so the user's unsent
                         // draft is not lost.
                         if (TextUtils.isEmpty(pendingText)) {
                             inputText.setText("");
                         }
                         try {
-                            messageStore.saveMember(friend, true);
+                            messageStore.saveConversation(friend, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -519,7 +519,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
 
                     // The store id is attached before the message is formatted, so send-fail
                     // broadcasts can find the message by that id.
-                    message.setId(messageId + "");
+                    message.setTitle(messageId + "");
                     String xmppMessage = MessageFormatter.buildMessage(message, currentUser.getDisplayName(), peerLevel);
                     chatMessages.add(message);
                     // The "4" counter goes up once per message sent.
@@ -527,7 +527,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                     MessageManager.getInstance(getApplicationContext()).send(peerId, messageId, xmppMessage, messageStore);
                     // The list refreshes only after the message's emoji are loaded, so it is shown
                     // with its emoji images.
-                    EmojiText.load(message.getContent(), new EmojiText.Callback2() {
+                    EmojiText.preloadThen(message.getName(), new EmojiText.Callback2() {
 
                         @Override
                         public void onReady() {
@@ -735,12 +735,12 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
     public void sendLocalMessage(String content, int type, boolean isImage) {
 
         long timeStamp = System.currentTimeMillis() / 1000;
-        long msgId = chatMessages != null && chatMessages.size() != 0 ? chatMessages.get(chatMessages.size() - 1).getSeq() + 1 : 0;
+        long msgId = chatMessages != null && chatMessages.size() != 0 ? chatMessages.get(chatMessages.size() - 1).getCreateTime() + 1 : 0;
 
-        RoomInfo message = new RoomInfo(userId, peerId, content, type, 0, timeStamp, userId, "", 12.0, 13.0, userNick, currentUser.getAvatar(), 0, "", "", msgId, currentUser.getDisplayName());
+        RoomInfo message = new RoomInfo(userId, peerId, content, type, 0, timeStamp, userId, "", 12.0, 13.0, currentUser.getAvatar(), currentUser.getGender(), 0, "", "", msgId, currentUser.getDisplayName());
         message.setStatus(2);
-        if (chatMessages.size() > 0 && timeStamp - chatMessages.get(chatMessages.size() - 1).getTime() > 300) {
-            message.showTime = true;
+        if (chatMessages.size() > 0 && timeStamp - chatMessages.get(chatMessages.size() - 1).getStartTime() > 300) {
+            message.enabled = true;
         }
         chatMessages.add(message);
 
@@ -756,17 +756,17 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
 
         if (currentUser != null) {
 
-            RoomMember friend = new RoomMember(userId, peerId, content, type, 2, timeStamp, userId, peerAvatar, currentUser.getAvatar(), peerNick, peerLevel, peerId);
+            RoomMember friend = new RoomMember(userId, peerId, content, type, 2, timeStamp, userId, peerAvatar, peerGender, peerNick, peerLevel, peerId);
 
             try {
-                messageStore.saveMember(friend, true);
+                messageStore.saveConversation(friend, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             inputText.setText("");
         }
 
-        message.setId(messageId + "");
+        message.setTitle(messageId + "");
         String xmppMessage = currentUser != null ? MessageFormatter.buildMessage(message, currentUser.getDisplayName(), peerLevel) : "";
 
         configProvider.incrementVipNum(userId, peerId, "4");
@@ -912,7 +912,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                 }
 
                 if (configProvider.checkVipNumLimit("5", currentUser.getUid(), peerId)) {
-                    messageStore.resetLimit(currentUser.getUid());
+                    messageStore.clearPendingState(currentUser.getUid());
                 }
 
                 // One more row than currently shown, so the new message is included.
@@ -920,16 +920,16 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                         messageStore.queryMessages(userId, peerId, 0, chatMessages.size() + 1);
 
                 if (roominfos != null && roominfos.size() > 0) {
-                    EmojiText.load(roominfos.get(0).getContent(), new EmojiText.Callback2() {
+                    EmojiText.preloadThen(roominfos.get(0).getName(), new EmojiText.Callback2() {
                         @Override
                         public void onReady() {
                             chatMessages = roominfos;
                             Collections.reverse(chatMessages);
                             // 显示时间
                             for (int i = 0; i < chatMessages.size() - 1; i++) {
-                                chatMessages.get(0).showTime = true;
-                                if (chatMessages.get(i + 1).getTime() - chatMessages.get(i).getTime() > 300) {
-                                    chatMessages.get(i + 1).showTime = true;
+                                chatMessages.get(0).enabled = true;
+                                if (chatMessages.get(i + 1).getStartTime() - chatMessages.get(i).getStartTime() > 300) {
+                                    chatMessages.get(i + 1).enabled = true;
                                 }
                             }
                             messageAdapter.updateMessages(chatMessages, true);
@@ -942,7 +942,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                 final List<RoomInfo> roominfos =
                         messageStore.queryMessages(userId, peerId, 0, chatMessages.size());
                 if (roominfos != null && roominfos.size() > 0) {
-                    EmojiText.load(roominfos.get(0).getContent(), new EmojiText.Callback2() {
+                    EmojiText.preloadThen(roominfos.get(0).getName(), new EmojiText.Callback2() {
                         @Override
                         public void onReady() {
                             // The whole list is replaced with the reloaded rows, which are
@@ -951,9 +951,9 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                             Collections.reverse(chatMessages);
                             // 显示时间
                             for (int i = 0; i < chatMessages.size() - 1; i++) {
-                                chatMessages.get(0).showTime = true;
-                                if (chatMessages.get(i + 1).getTime() - chatMessages.get(i).getTime() > 300) {
-                                    chatMessages.get(i + 1).showTime = true;
+                                chatMessages.get(0).enabled = true;
+                                if (chatMessages.get(i + 1).getStartTime() - chatMessages.get(i).getStartTime() > 300) {
+                                    chatMessages.get(i + 1).enabled = true;
                                 }
                             }
                             messageAdapter.updateMessages(chatMessages, true);
@@ -968,7 +968,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                 long messageId = arg1.getLongExtra("msgid", -1);
                 if (chatMessages != null) {
                     for (RoomInfo info : chatMessages) {
-                        if (messageId == Long.parseLong(info.getId())) {
+                        if (messageId == Long.parseLong(info.getTitle())) {
                             info.setStatus(4);
                             break;
                         }
@@ -1011,7 +1011,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
         super.onDestroy();
         messageAdapter.stopAudio();
         // On exit, the global unread chat count is recomputed from the store.
-        UnreadCounter.getInstance().setChatCount(messageStore.getUnreadTotal(currentUser.getUid()));
+        UnreadCounter.getInstance().setPrivateCount(messageStore.getUnreadTotal(currentUser.getUid()));
     }
 
     private class PropClickListener implements View.OnClickListener {
@@ -1027,14 +1027,14 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
 
         @Override
         public void onClick(View v) {
-            selectedPropType = prop.getType();
+            selectedPropType = prop.getCategory();
             switch (v.getId()) {
                 case R.id.btn_cancle:
 
                     break;
                 default:
                     // 点击购买按钮
-                    if (sessionHelper.getVipLevel() < prop.getVipLevel()) {
+                    if (sessionHelper.getVip() < prop.getVipLevel()) {
                         String cardLevelLabel = null;
                         if (prop.getVipLevel() == 1) {
                             cardLevelLabel = getString(R.string.card_vip_level1);
@@ -1050,15 +1050,15 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
 
                         // With none owned, a purchase confirm is shown. With some owned, the prop
                         // is used through the location request.
-                        if (prop.getCount() <= 0) {
+                        if (prop.getOwnNum() <= 0) {
                             String propAlert =
-                                    new StringBuilder().append(configProvider.getReplyContent(134, "" + prop.getId()))
-                                            .append(getString(R.string.card_pay_alert1)).append(prop.getPrice())
+                                    new StringBuilder().append(configProvider.getReplyContent(134, "" + prop.getAdminPid()))
+                                            .append(getString(R.string.card_pay_alert1)).append(prop.getMoney())
                                             .append(getString(R.string.card_pay_alert2)).toString();
-                            showGiftConfirm(propAlert, prop.getId());
+                            showGiftConfirm(propAlert, prop.getAdminPid());
                         } else {
                             // 获取经纬度
-                            requestAdminLocation(prop.getId());
+                            requestAdminLocation(prop.getAdminPid());
                         }
                     }
                     break;
@@ -1079,7 +1079,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                         // free" string; otherwise it opens the VIP screen.
                         if (leftAction) {
                             if (getString(R.string.get_money_free).equals(vipMessage)) {
-                                ProductNavigator.openRecharge(getApplicationContext());
+                                ProductNavigator.openProducts(getApplicationContext());
                             } else {
                                 startActivity(new Intent(getApplicationContext(), VIPActivity.class));
                             }
@@ -1250,11 +1250,11 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
         List<GoodsInfo> filteredProps = new ArrayList<GoodsInfo>();
         GoodsInfo cardProp = null, vipProp = null, posProp = null;
         for (GoodsInfo prop : unfilteredProps) {
-            if (prop.getType() == 2) {
+            if (prop.getCategory() == 2) {
                 posProp = prop;
-            } else if (prop.getType() == 3) {
+            } else if (prop.getCategory() == 3) {
                 vipProp = prop;
-            } else if (prop.getType() == 1) {
+            } else if (prop.getCategory() == 1) {
                 cardProp = prop;
             }
         }
@@ -1324,7 +1324,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                     if (chatMoreHelper != null) {
                         chatMoreHelper.dismiss();
                     }
-                    ProductNavigator.openRecharge(ChatActivity.this);
+                    ProductNavigator.openProducts(ChatActivity.this);
                     break;
                 case R.id.bt_show_send_bt:
                     // 赠送
@@ -1379,9 +1379,9 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
             public void onClick(View view) {
                 // When the web report page is enabled and its URL is set, that page opens.
                 // Otherwise a confirm dialog sends report request 20004.
-                int h5ReportUrlEnabled = ResourceConfig.getInt("constants", "key", "h5.user.report.enabled", "value");
+                int h5ReportUrlEnabled = ResourceConfig.lookupInt("constants", "key", "h5.user.report.enabled", "value");
                 if (h5ReportUrlEnabled == 1) {
-                    String h5ReportUrl = ResourceConfig.getString("constants", "key", "h5.user.report", "value");
+                    String h5ReportUrl = ResourceConfig.lookupString("constants", "key", "h5.user.report", "value");
                     if (!TextUtils.isEmpty(h5ReportUrl)) {
                         //拼接上面几个参数格式。
                         String fullUrl = "";
@@ -1542,10 +1542,10 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                     tip = getString(R.string.permission_failed_photo_avatar_note);
                 }
                 PermissionDeniedDialog dialog = new PermissionDeniedDialog(ChatActivity.this);
-                dialog.show(tip, permission);
+                dialog.showPermissionDialog(tip, permission);
             }
         };
-        permissionRequester.request(permissions, callback);
+        permissionRequester.requestPermissionsFromActivity(permissions, callback);
     }
 
     private ChatActivity selfActivity;
@@ -1597,7 +1597,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
         }
         // Removes only the first message with that id, then refreshes the list.
         for (int i = 0, size = chatMessages.size(); i < size; i++) {
-            if (id.equals(chatMessages.get(i).getId())) {
+            if (id.equals(chatMessages.get(i).getTitle())) {
                 chatMessages.remove(i);
                 messageAdapter.updateMessages(chatMessages, true);
                 messageList.setSelection(messageAdapter.getCount());
@@ -1630,7 +1630,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionRequester.handleResult(requestCode, permissions, grantResults)) {
+        if (permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
 
         }
     }
@@ -1658,9 +1658,9 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                     vipImage.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(configProvider.getChatReplay(propList.get(position).getVipLevel(), 0), vipImage);
                 }
-                imageLoader.displayImage(propList.get(position).getImageUrl(), propImage);
-                if (propList.get(position).getCount() > 0) {
-                    propCount.setText(propList.get(position).getCount() + "");
+                imageLoader.displayImage(propList.get(position).getImage(), propImage);
+                if (propList.get(position).getOwnNum() > 0) {
+                    propCount.setText(propList.get(position).getOwnNum() + "");
                 } else {
                     propCount.setVisibility(View.GONE);
                 }
@@ -1704,7 +1704,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
      */
     public void requestGiftList() {
         HashMap<Object, Object> params = new HashMap<Object, Object>();
-        params.put("fuid", PreferenceUtils.getUserInfo(this).getUid());
+        params.put("fuid", PreferenceUtils.loadUser(this).getUid());
         ServiceRequest request = new ServiceRequest(20025, params);
         this.addTask(request, this);
     }
@@ -1738,7 +1738,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                             if (Utils.isFastClick()) {
                                 return;
                             }
-                            ProductNavigator.openRecharge(selfActivity);
+                            ProductNavigator.openProducts(selfActivity);
                         }
                     }
                 }, true);
@@ -1954,12 +1954,12 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
 
             //VIP权限检查
             if (!configProvider.checkVipNumLimit("4", currentUser.getUid(), peerId)) {
-                Utils.showPromptDialog(ChatActivity.this, configProvider.getPrivilegePrompt(116, peerGender, currentUser.getAvatar(), "0"),
+                Utils.showPromptDialog(ChatActivity.this, configProvider.getPrivilegePrompt(116, peerGender, currentUser.getGender(), "0"),
                         getString(R.string.have_card), getString(R.string.leave_out));
                 pendingText = "";
                 return;
             }
-            long msgId = chatMessages != null && chatMessages.size() != 0 ? chatMessages.get(chatMessages.size() - 1).getSeq() + 1 : 0;
+            long msgId = chatMessages != null && chatMessages.size() != 0 ? chatMessages.get(chatMessages.size() - 1).getCreateTime() + 1 : 0;
 
             String messageText = null;
             // Types 25 (gift) and 26 (lottery win) get formatted text. For other types the text is
@@ -1969,19 +1969,19 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
             } else if (type == 26) {
                 messageText = formatGiftText(currentUser.getDisplayName(), lotteryCount, productName, lotteryGold);
             }
-            RoomInfo message = new RoomInfo(userId, peerId, messageText, type, 2, timeStamp, userId, imagePath, 12.0, 13.0, userNick, currentUser.getAvatar(), duration, urlPath, giftname, msgId, currentUser.getDisplayName());
-            message.setGiftCount(productNumber);
+            RoomInfo message = new RoomInfo(userId, peerId, messageText, type, 2, timeStamp, userId, imagePath, 12.0, 13.0, currentUser.getAvatar(), currentUser.getGender(), duration, urlPath, giftname, msgId, currentUser.getDisplayName());
+            message.setScore(productNumber);
             // Lottery fields are stored only when both count and gold are non-zero; otherwise both
             // are 0.
             if (lotteryCount != 0 && lotteryGold != 0) {
-                message.setLotteryCount(lotteryCount);
-                message.setLotteryGold(lotteryGold);
+                message.setRank(lotteryCount);
+                message.setOnline(lotteryGold);
             } else {
-                message.setLotteryCount(0);
-                message.setLotteryGold(0);
+                message.setRank(0);
+                message.setOnline(0);
             }
-            if (chatMessages.size() > 0 && timeStamp - chatMessages.get(chatMessages.size() - 1).getTime() > 300) {
-                message.showTime = true;
+            if (chatMessages.size() > 0 && timeStamp - chatMessages.get(chatMessages.size() - 1).getStartTime() > 300) {
+                message.enabled = true;
             }
             chatMessages.add(message);
             long messageId = -1;
@@ -1994,23 +1994,23 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                 return;
             }
             if (currentUser != null) {
-                RoomMember friend = new RoomMember(userId, peerId, messageText, type, 2, timeStamp, userId, peerAvatar, currentUser.getAvatar(), peerNick, peerLevel, peerId);
+                RoomMember friend = new RoomMember(userId, peerId, messageText, type, 2, timeStamp, userId, peerAvatar, peerGender, peerNick, peerLevel, peerId);
                 if (TextUtils.isEmpty(pendingText)) {
                     inputText.setText("");
                 }
                 try {
-                    messageStore.saveMember(friend, true);
+                    messageStore.saveConversation(friend, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            message.setId(messageId + "");
+            message.setTitle(messageId + "");
             String xmppMessage = MessageFormatter.buildMessage(message, currentUser.getDisplayName(), peerLevel);
             configProvider.incrementVipNum(userId, peerId, "4");
             MessageManager.getInstance(getApplicationContext()).send(peerId, messageId, xmppMessage, messageStore);
             messageList.setVisibility(View.VISIBLE);
-            EmojiText.load(message.getContent(), new EmojiText.Callback2() {
+            EmojiText.preloadThen(message.getName(), new EmojiText.Callback2() {
 
                 @Override
                 public void onReady() {
@@ -2092,7 +2092,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
 
                 @Override
                 public Object getItem(int paramInt) {
-                    return selfActivity.giftTemplates.get(paramInt).name;
+                    return selfActivity.giftTemplates.get(paramInt).note;
                 }
 
                 @Override
@@ -2146,7 +2146,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
     @Override
     public void refresh(Object... params) {
         Utils.dismissLoadingDialog(this);
-        RequestDispatcher.removeTask(this);
+        RequestDispatcher.unregisterActivity(this);
         // params[0] is the request action, params[1] the response map, which carries a status code
         // and a message.
         final int action = (Integer) params[0];
@@ -2304,9 +2304,9 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                         AlbumPhoto newPhoto = (AlbumPhoto) pav.get("smsMedia");
                         // An uploaded image (media 1) becomes message type 2, and uploaded voice
                         // (media 2) becomes type 3 with the last recorded duration.
-                        int mediaType = newPhoto.getMediaType();
+                        int mediaType = newPhoto.getType();
                         if (mediaType == 1) {
-                            String uploadPath = newPhoto.getUploadPath();
+                            String uploadPath = newPhoto.getBigUrl();
                             String urlPath = newPhoto.getUrl();
                             addPanelVisible = true;
                             addButton.setBackgroundResource(R.drawable.icon_chat_add_visible);

@@ -125,7 +125,7 @@ public class ChatMenuActivity extends BaseActivity {
                     // Emoji for each preview text is prefetched here so the list does not do that
                     // work while drawing rows.
                     for (RoomMember m:fetchedMessages) {
-                            EmojiPreloader.prefetch(m.getContent());
+                            EmojiPreloader.prefetch(m.getName());
                     }
                     if (runnable != null) {
                         runOnUiThread(runnable);
@@ -211,7 +211,7 @@ public class ChatMenuActivity extends BaseActivity {
                             cachedMessages.remove(message);
                         }
                         messageProvider.deleteSession(currentUser.getUserId(), id);
-                        UnreadCounter.getInstance().setChatCount(messageProvider.getUnreadTotal(currentUser.getUserId()));
+                        UnreadCounter.getInstance().setPrivateCount(messageProvider.getUnreadTotal(currentUser.getUserId()));
                     }
 
                     // Server-supplied rows are removed from memory only; they are not in the local
@@ -266,7 +266,7 @@ public class ChatMenuActivity extends BaseActivity {
                         intent.setClass(ChatMenuActivity.this, DiscussNotificationAcitvity.class);
                         startActivity(intent);
                     } else if (f_id == 1000042) {
-                        unreadCounter.setFriendCount(0);
+                        unreadCounter.setPraiseCount(0);
                         intent.setClass(ChatMenuActivity.this, PariseNotificationActivity.class);
                         intent.putExtra("id", currentUser.getUserId());
                         startActivity(intent);
@@ -284,7 +284,7 @@ public class ChatMenuActivity extends BaseActivity {
                             if (CustomerServiceManager.isServiceUid(f_id)) {
                                 count = messageProvider.getUnreadCount(PreferenceUtils.loadUser(view.getContext())
                                         .getUserId(), adapter.getMessage(position).getLevel());
-                                unreadCounter.setChatCount(unreadCounter.getChatCount() - count);
+                                unreadCounter.setPrivateCount(unreadCounter.getPrivateCount() - count);
                                 CustomerServiceManager.getInstance().openServiceChat(ChatMenuActivity.this, "");
                             } else {
                                 intent.setClass(ChatMenuActivity.this, ChatActivity.class);
@@ -292,10 +292,10 @@ public class ChatMenuActivity extends BaseActivity {
                                 count = messageProvider
                                         .getUnreadCount(PreferenceUtils.loadUser(view.getContext()).getUserId(), adapter
                                                 .getMessage(position).getLevel());
-                                unreadCounter.setChatCount(unreadCounter.getChatCount() - count);
+                                unreadCounter.setPrivateCount(unreadCounter.getPrivateCount() - count);
                                 bundle.putInt("fuid", f_id);
                                 bundle.putString("favatar", displayList.get(position).getAvatar());
-                                bundle.putInt("relation", displayList.get(position).getRelation());
+                                bundle.putInt("relation", displayList.get(position).getGender());
                                 bundle.putString("fnickname", displayList.get(position).getNickname());
                                 bundle.putInt("f_gender", displayList.get(position).getGender());
                                 intent.putExtras(bundle);
@@ -350,7 +350,7 @@ public class ChatMenuActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        UnreadCounter.getInstance().setChatCount(messageProvider.getUnreadTotal(currentUser.getUserId()));
+        UnreadCounter.getInstance().setPrivateCount(messageProvider.getUnreadTotal(currentUser.getUserId()));
         cachedMessages.clear();
         offset = 0;
         hasMore = true;
@@ -395,7 +395,7 @@ public class ChatMenuActivity extends BaseActivity {
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-                UnreadCounter.getInstance().setChatCount(messageProvider.getUnreadTotal(currentUser.getUserId()));
+                UnreadCounter.getInstance().setPrivateCount(messageProvider.getUnreadTotal(currentUser.getUserId()));
                 cachedMessages.clear();
                 offset = 0;
                 hasMore = true;
@@ -412,12 +412,12 @@ public class ChatMenuActivity extends BaseActivity {
          * timestamps return 1 in both directions, so the order of ties is not defined.
          */
         public int compareMessages(RoomMember arg0, RoomMember arg1) {
-            if (arg0.getPriority() != arg1.getPriority()) {
+            if (arg0.getAge() != arg1.getAge()) {
                 // Subtraction is safe only while priorities stay small enough that the difference
                 // cannot overflow an int.
-                return arg1.getPriority() - arg0.getPriority();
+                return arg1.getAge() - arg0.getAge();
             } 
-            if (arg1.getTimestamp() >= arg0.getTimestamp()) {
+            if (arg1.getJoinTime() >= arg0.getJoinTime()) {
                 return 1;
             }
             return -1;
@@ -437,7 +437,7 @@ public class ChatMenuActivity extends BaseActivity {
     public void handleMessage(ChatEvent event) {
         switch (event.getType()) {
             case RECALLED_MESSAGE:
-                UnreadCounter.getInstance().setChatCount(messageProvider.getUnreadTotal(currentUser.getUserId()));
+                UnreadCounter.getInstance().setPrivateCount(messageProvider.getUnreadTotal(currentUser.getUserId()));
                 cachedMessages.clear();
                 offset = 0;
                 hasMore = true;

@@ -95,8 +95,8 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 	private int scrollState;
 	private EditText inputEditText;
 	private ChatMessageDao chatDatabase;
-	private int startUid = ResourceConfig.getServiceStartUid();
-	private int endUid = ResourceConfig.getServiceEndUid();
+	private int startUid = ResourceConfig.getCustomerServiceMinUid();
+	private int endUid = ResourceConfig.getCustomerServiceMaxUid();
 	private int offset = 0;
 	private int pageSize = 30;
 	private boolean hasMore = true;
@@ -137,11 +137,11 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		// The sequence number is one past the last message in memory, or 0 when the list is empty.
 		// For example, if the last seq is 41, the new message gets 42.
 		if (messages != null && messages.size() != 0) {
-			seq = messages.get(messages.size() - 1).getSeq() + 1;
+			seq = messages.get(messages.size() - 1).getCreateTime() + 1;
 		}
 		String badge = Utils.newMessageTag();
-		final RoomInfo messageInfo = new RoomInfo(myUid, friendUid, null, mediaType, 2, time, myUid, content, 12, 13, myAvatar, currentUser.getLevel(), 0, extra, "", seq, currentUser.getRole());
-		messageInfo.setMessageTag(badge);
+		final RoomInfo messageInfo = new RoomInfo(myUid, friendUid, null, mediaType, 2, time, myUid, content, 12, 13, myAvatar, currentUser.getLevel(), 0, extra, "", seq, currentUser.getDisplayName());
+		messageInfo.setNote(badge);
 		// The message is added to the list before it is saved. If the insert fails, null is
 		// returned but the entry stays in memory without an id.
 		messages.add(messageInfo);
@@ -156,10 +156,10 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		if (id < 0) {
 			return null;
 		}
-		messageInfo.setId("" + id);
+		messageInfo.setTitle("" + id);
 
 		RoomMember recentChat = new RoomMember(myUid, friendUid, null, mediaType, 2, time, myUid, friendAvatar, currentUser.getLevel(), friendNickname, friendRole, friendUid);
-		recentChat.setMessageTag(badge);
+		recentChat.setRemark(badge);
 		// The input box is only cleared when no text came from a forwarded message. The clear is
 		// posted because this method also runs on the executor thread while photos are sent.
 		if(TextUtils.isEmpty(pendingText)) {
@@ -194,16 +194,16 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 	private void reportClientInfo() {
 		// 提交统计
 		RequestParams params = new RequestParams();
-		params.put("uid", myUid);
+		params.putParam("uid", myUid);
 		PackageInfo packageInfo = Utils.getPackageInfo(this);
-		params.put("appVersion", packageInfo.versionName);
-		params.put("phoneType", Build.MODEL);
+		params.putParam("appVersion", packageInfo.versionName);
+		params.putParam("phoneType", Build.MODEL);
 		if (Utils.isWifiConnected(this)) {
-			params.put("network", "WIFI");
+			params.putParam("network", "WIFI");
 		} else {
-			params.put("network", "4G");
+			params.putParam("network", "4G");
 		}
-		params.put("createDateTime", currentUser.getRegisterTime());
+		params.putParam("createDateTime", currentUser.getRegisterTime());
 		ResponseParser parser = new ResponseParser(1);
 		String path = BaseHttpRequest.transform(NetConfig.SaveUserInfoPath, 1);
 		BaseHttpRequest request = new BaseHttpRequest(path, params, parser, this);
@@ -221,9 +221,9 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 				new com.vincent.videocompressor.VideoCompressor.Callback() {
 					@Override
 					public void onFailure() {
-						message.setSendState(4);
+						message.setStatus(4);
 
-						chatDatabase.updateSendState(4, message.getLocalKey());
+						chatDatabase.updateSendState(4, message.getNote());
 						adapter.notifyDataSetChanged();
 					}
 
@@ -242,16 +242,16 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 	 */
 	private void updateMediaMessage(RoomInfo messageInfo, int msgType, String content){
 		if(messageInfo == null) return;
-		if(TextUtils.isEmpty(messageInfo.getId())) return;
-		chatDatabase.updateMediaUrls(messageInfo.getLocalKey(), messageInfo.getImageUrl(), messageInfo.getThumbnailUrl());
+		if(TextUtils.isEmpty(messageInfo.getTitle())) return;
+		chatDatabase.updateMediaUrls(messageInfo.getNote(), messageInfo.getUrl(), messageInfo.getCover());
 
 		if(msgType == 8){
-			messageInfo.setImageUrl(content);
-			messageInfo.setThumbnailUrl(content);
+			messageInfo.setUrl(content);
+			messageInfo.setCover(content);
 		}
 		String json = MessageFormatter.toJson(messageInfo, currentUser.getRole(), friendRole);
 		// The id set by createMessage must be numeric, because parseInt fails on any other text.
-		MessageManager.getInstance(getApplicationContext()).send(friendUid, Integer.parseInt(messageInfo.getId()), json, chatDatabase);
+		MessageManager.getInstance(getApplicationContext()).send(friendUid, Integer.parseInt(messageInfo.getTitle()), json, chatDatabase);
 
 	}
 
@@ -290,7 +290,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 						offset = messages.size() + oldMessages.size();
 
 			    		for (RoomInfo message : oldMessages) {
-							EmojiPreloader.prefetch(message.getContent());
+							EmojiPreloader.prefetch(message.getName());
 						}
 						// Older messages are put at the front so the list stays in time order.
 						messages.addAll(0, oldMessages);
@@ -335,14 +335,14 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		}
 		long seq = 0;
 		if (messages != null && messages.size() != 0) {
-			seq = messages.get(messages.size() - 1).getSeq() + 1;
+			seq = messages.get(messages.size() - 1).getCreateTime() + 1;
 		}
 
-		final RoomInfo messageInfo = new RoomInfo(myUid, friendUid, content, 1, 0, time, myUid, "", 12, 13, myAvatar, currentUser.getLevel(), 0, "", "", seq, currentUser.getRole());
-		messageInfo.setSendState(2);
+		final RoomInfo messageInfo = new RoomInfo(myUid, friendUid, content, 1, 0, time, myUid, "", 12, 13, myAvatar, currentUser.getLevel(), 0, "", "", seq, currentUser.getDisplayName());
+		messageInfo.setStatus(2);
 
 		String badge = Utils.newMessageTag();
-		messageInfo.setMessageTag(badge);
+		messageInfo.setNote(badge);
 
 		//本地存储
 		long id = -1;
@@ -356,8 +356,8 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		}
 		if(currentUser!=null) {
 			RoomMember recentChat = new RoomMember(myUid, friendUid, content, 1, 2, time, myUid, friendAvatar, currentUser.getLevel(), friendNickname, friendRole, friendUid);
-			recentChat.setChatType(chatType);
-			recentChat.setMessageTag(badge);
+			recentChat.setSessionId(chatType);
+			recentChat.setRemark(badge);
 			if (TextUtils.isEmpty(pendingText) && clear) {
 				inputEditText.setText("");
 			}
@@ -368,7 +368,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 			}
 		}
 
-		messageInfo.setId("" + id);
+		messageInfo.setTitle("" + id);
 
 		String json = MessageFormatter.toJson(messageInfo, currentUser.getRole(), friendRole);
 		// The message is sent before it is added to the list. A failure broadcast can then find it
@@ -379,7 +379,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		if (clear) {
 			// The list is refreshed only for user sends. Automatic sends, such as the banner
 			// report, wait for the success broadcast to refresh.
-			EmojiText.preloadThen(messageInfo.getContent(), new EmojiText.Callback2() {
+			EmojiText.preloadThen(messageInfo.getName(), new EmojiText.Callback2() {
 				@Override
 				public void onReady() {
 					adapter.updateMessages(messages, true);
@@ -446,7 +446,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		// Only the first entry with a matching id is removed, and the list is refreshed right
 		// away.
 		for (int i = 0;i < size;i++){
-			String mid = messages.get(i).getId();
+			String mid = messages.get(i).getTitle();
 			if (id.equals(mid)){
 				messages.remove(i);
 				adapter.updateMessages(messages, true);
@@ -459,13 +459,13 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		long time = System.currentTimeMillis() / 1000;
 		long seq = 0;
 		if (messages != null && messages.size() != 0) {
-			seq = messages.get(messages.size() - 1).getSeq() + 1;
+			seq = messages.get(messages.size() - 1).getCreateTime() + 1;
 		}
-		final RoomInfo messageInfo = new RoomInfo(myUid, friendUid, message, type, 0, time, myUid, "", 12, 13, myAvatar, currentUser.getLevel(), 0, "", "", seq, currentUser.getRole());
-		messageInfo.setSendState(2);
+		final RoomInfo messageInfo = new RoomInfo(myUid, friendUid, message, type, 0, time, myUid, "", 12, 13, myAvatar, currentUser.getLevel(), 0, "", "", seq, currentUser.getDisplayName());
+		messageInfo.setStatus(2);
 
 		String badge = Utils.newMessageTag();
-		messageInfo.setMessageTag(badge);
+		messageInfo.setNote(badge);
 
 		messages.add(messageInfo);
 		//本地存储
@@ -480,7 +480,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		}
 		if(currentUser!=null) {
 			RoomMember recentChat = new RoomMember(myUid, friendUid, message, type, 2, time, myUid, friendAvatar, currentUser.getLevel(), friendNickname, friendRole, friendUid);
-			recentChat.setMessageTag(badge);
+			recentChat.setRemark(badge);
 			try {
 				chatDatabase.saveConversation(recentChat, true);
 			} catch (Exception e) {
@@ -488,7 +488,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 			}
 			inputEditText.setText("");
 		}
-		messageInfo.setId("" + id);
+		messageInfo.setTitle("" + id);
 
 		String json = "";
 		if(currentUser!=null) {
@@ -603,7 +603,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		emojiView.setOnEmojiClickListener(new EmojiView.OnEmojiClickListener() {
 			@Override
 			public void onEmojiClick(String emojiCode) {
-				inputEditText.append(EmojiBitmapSpanBuilder.build(emojiCode));
+				inputEditText.append(EmojiBitmapSpanBuilder.toBitmapSpannable(emojiCode));
 			}
 		});
 		emojiView.setVisibility(View.GONE);
@@ -798,7 +798,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
 		// The unread count is worked out again on the way out. currentUser must not be null here.
-		UnreadCounter.getInstance().setChatCount(chatDatabase.countUnread(currentUser.getUid()));//更新未读消息数
+		UnreadCounter.getInstance().setPrivateCount(chatDatabase.getUnreadTotal(currentUser.getUid()));//更新未读消息数
 		// In banner mode pending sends are cancelled and the background service is stopped. The
 		// static flag is reset so the next open starts in normal mode.
 		if (bannerMode){
@@ -851,7 +851,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		// Opening the screen marks the whole service uid range as read before the badge count is
 		// updated.
 		chatDatabase.markRead(1, myUid, startUid, endUid);
-		UnreadCounter.getInstance().setChatCount(chatDatabase.countUnread(currentUser.getUid()));//更新未读消息数
+		UnreadCounter.getInstance().setPrivateCount(chatDatabase.getUnreadTotal(currentUser.getUid()));//更新未读消息数
 		sendBroadcast(new Intent(PathConfig.notificationAction));//防止消息还有未读数
 		// From Android 13 on, the receiver has to be registered as not exported.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -896,14 +896,14 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 					inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					emojiView.setVisibility(View.GONE);
 					if(messageInfo != null) {
-						messageInfo.setImageUrl(bigUrl);
-						messageInfo.setThumbnailUrl(smallUrl);
+						messageInfo.setUrl(bigUrl);
+						messageInfo.setCover(smallUrl);
 						updateMediaMessage(messageInfo, 2, "");
 					}
 				} else {
 					if (messageInfo != null) {
-						messageInfo.setSendState(4);
-						chatDatabase.updateSendState(4, messageInfo.getLocalKey());
+						messageInfo.setStatus(4);
+						chatDatabase.updateSendState(4, messageInfo.getNote());
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -942,14 +942,14 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 					}
 
 					if (!TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(videoUrl) && messageInfo != null) {
-						messageInfo.setImageUrl(videoPath);
-						messageInfo.setThumbnailUrl(videoPath);
+						messageInfo.setUrl(videoPath);
+						messageInfo.setCover(videoPath);
 						updateMediaMessage(messageInfo, 8, videoUrl);
 					}
 				} else {
 					if (messageInfo != null) {
-						messageInfo.setSendState(4);
-						chatDatabase.updateSendState(4, messageInfo.getLocalKey());
+						messageInfo.setStatus(4);
+						chatDatabase.updateSendState(4, messageInfo.getNote());
 						adapter.notifyDataSetChanged();
 					}
 					// A compressed temporary file is deleted only when the upload fails. The
@@ -978,7 +978,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 				// then reversed, so send states shown in the list come from the database.
 				final List<RoomInfo> list = chatDatabase.queryMessages(myUid, startUid, endUid, 0, messages.size());
 				if (list != null && list.size() > 0) {
-					EmojiText.preloadThen(list.get(0).getContent(), new EmojiText.Callback2() {
+					EmojiText.preloadThen(list.get(0).getName(), new EmojiText.Callback2() {
 						@Override
 						public void onReady() {
 							messages = list;
@@ -1010,7 +1010,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 				// One more row than is in memory is read, so the new incoming message is included.
 				final List<RoomInfo> list = chatDatabase.queryMessages(myUid, startUid, endUid, 0, messages.size() + 1);
 				if (list != null && list.size() > 0) {
-					EmojiText.preloadThen(list.get(0).getContent(), new EmojiText.Callback2() {
+					EmojiText.preloadThen(list.get(0).getName(), new EmojiText.Callback2() {
 						@Override
 						public void onReady() {
 							messages = list;
@@ -1027,8 +1027,8 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 					for (RoomInfo info : messages) {
 						// Every message in memory needs a numeric id here. An entry left without
 						// an id after a failed insert makes parseLong fail.
-						if (id == Long.parseLong(info.getId())) {
-							info.setSendState(4);
+						if (id == Long.parseLong(info.getTitle())) {
+							info.setStatus(4);
 
 							break;
 						}

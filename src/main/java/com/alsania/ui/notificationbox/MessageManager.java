@@ -112,7 +112,7 @@ public class MessageManager {
 			if (retryCount == 0) {
 				AppLog.logInfo("ConnectOfManager--MessageWrapper----mCount == 0", retryCount + "");
 				PhotoUtils.writeLog("MessageWrapper----mCount == 0", "" + retryCount);
-				XmppConnectionManager.getInstance().setRetryCount(retryCount);
+				XmppConnectionManager.getInstance().tryConnect(retryCount);
 				XmppConnectionManager.getInstance().sendMessage2(type + "", content, context);
 			} else {
 				// Sends are counts 0 to 5, so six tries 10 seconds apart; at count 6 it gives up.
@@ -142,7 +142,7 @@ public class MessageManager {
 					} else {
 						AppLog.logInfo("ConnectOfManager--MessageWrapper----state == 2", provider.getMessageState(msgId + "") + "");
 						PhotoUtils.writeLog("MessageWrapper----mCount <= 5", "" + retryCount);
-						XmppConnectionManager.getInstance().setRetryCount(retryCount);
+						XmppConnectionManager.getInstance().tryConnect(retryCount);
 						XmppConnectionManager.getInstance().sendMessage2(type + "", content, context);
 					}
 				}

@@ -270,7 +270,7 @@ public class PictureAcitivityPreview extends BaseActivity implements
 		if (permissionRequester == null) {
 			permissionRequester = new PermissionHelper(this);
 		}
-		permissionRequester.requestPermissions(
+		permissionRequester.requestPermissionsFromActivity(
 				new String[]{Manifest.permission.RECORD_AUDIO},
 				new PermissionCallback() {
 					@Override
@@ -335,7 +335,7 @@ public class PictureAcitivityPreview extends BaseActivity implements
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (permissionRequester.handleRequestResult(requestCode, permissions, grantResults)) {
+		if (permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
 		}
 	}
 

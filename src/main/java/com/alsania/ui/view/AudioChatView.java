@@ -128,7 +128,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 				// Re-reads the newest rows for the customer-service uid range, as many as are
 				// already shown, so the list keeps its length but picks up status changes such as
 				// the sent state.
-				list = chatDb.getMessagesInRange(userId, historyStart, historyEnd, 0, messages.size());
+				list = chatDb.queryMessages(userId, historyStart, historyEnd, 0, messages.size());
 
 				if (list != null && list.size() > 0)
 				{
@@ -175,14 +175,14 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 						connectionManager.sendMessage2(peerId + "", pingPayload, context);
 					}
 
-					chatDb.markRangeRead(1, userId, historyStart, historyEnd);
+					chatDb.markRead(1, userId, historyStart, historyEnd);
 				}
 
 				List<RoomInfo> list;
 
 				// Asks for one more row than is shown, so a freshly received message enters the
 				// list without dropping the oldest one.
-				list = chatDb.getMessagesInRange(userId, historyStart, historyEnd, 0, messages.size() + 1);
+				list = chatDb.queryMessages(userId, historyStart, historyEnd, 0, messages.size() + 1);
 
 				if (list != null && list.size() > 0)
 				{
@@ -363,7 +363,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 							try
                             {
                                 // 更新会话
-                                chatDb.updateConversation(roomMember, true);
+                                chatDb.saveConversation(roomMember, true);
                             }
                             catch (Exception e)
                             {
@@ -472,7 +472,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 			try
 			{
 				// 更新会话
-				chatDb.updateConversation(roomMember, true);
+				chatDb.saveConversation(roomMember, true);
 			}
 			catch (Exception e)
 			{
@@ -575,7 +575,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 																	// A failed upload marks the stored row and the
 																	// on-screen row with status 4, the same value the
 																	// send-fail broadcast sets.
-																	chatDb.updateStateByKey(4, info.getNote());
+																	chatDb.updateSendState(4, info.getNote());
 																	chatAdapter.notifyDataSetChanged();
 																}
 															}
@@ -632,7 +632,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 															if (info != null)
 															{
 																info.setStatus(4);
-																chatDb.updateStateByKey(
+																chatDb.updateSendState(
 																		4,
 																		info.getNote());
 																chatAdapter
@@ -735,7 +735,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 			public void onFailure()
 			{
 				info.setStatus(4);
-				chatDb.updateStateByKey(4, info.getNote());
+				chatDb.updateSendState(4, info.getNote());
 				chatAdapter.notifyDataSetChanged();
 			}
 
@@ -777,7 +777,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 				{
 					// The offset is the number of messages already shown, so each page reaches
 					// further back by pageSize (30) rows.
-					List<RoomInfo> list = chatDb.getMessagesInRange(userId, historyStart, historyEnd, messages.size(), pageSize);
+					List<RoomInfo> list = chatDb.queryMessages(userId, historyStart, historyEnd, messages.size(), pageSize);
 					if (list != null)
 					{
 						Collections.reverse(list);
@@ -863,7 +863,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 			try
 			{
 				// 更新会话
-				chatDb.updateConversation(roomMember, true);
+				chatDb.saveConversation(roomMember, true);
 			}
 			catch (Exception e)
 			{
@@ -1077,7 +1077,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 
 	public void initChatList()
 	{
-		chatDb.markRangeRead(1,userId,historyStart,historyEnd);
+		chatDb.markRead(1,userId,historyStart,historyEnd);
 		chatListView = (ListView) findViewById(R.id.lv_chat_context);
 		chatListView.setAdapter(chatAdapter);
 		chatAdapter.notifyDataSetChanged();
@@ -1324,7 +1324,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 				try
 				{
 					// 更新会话
-					chatDb.updateConversation(roomMember, true);
+					chatDb.saveConversation(roomMember, true);
 				}
 				catch (Exception e)
 				{
@@ -1366,7 +1366,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 		super.onDetachedFromWindow();
 		// Before the receiver is unregistered, the app-wide unread count is refreshed from the
 		// database so the badge matches.
-		UnreadCounter.getInstance().setChatCount(chatDb.getUnreadTotal(userInfo.getUserId()));
+		UnreadCounter.getInstance().setPrivateCount(chatDb.getUnreadTotal(userInfo.getUserId()));
 		activity.unregisterReceiver(messageReceiver);
 	}
 

@@ -515,7 +515,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
             @Override
             public void run() {
 
-                List<RoomInfo> historyMessages = chatMessageDao.getMessages(myUid, chatUid, messages.size(), pageSize);
+                List<RoomInfo> historyMessages = chatMessageDao.queryMessages(myUid, chatUid, messages.size(), pageSize);
                 if (historyMessages != null) {
                     Collections.reverse(historyMessages);
                     if (loadedCount == 0) {
@@ -828,7 +828,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
 
     public void setupChatList() {
         // 标记未读消息为已读
-        chatMessageDao.markReadFromUser(1, chatUid, myUid);
+        chatMessageDao.markAsRead(1, chatUid, myUid);
         audioRecorder = new AudioRecorder(activity);
 
         chatListView = (ListView) findViewById(R.id.lv_chat_context);
@@ -970,9 +970,9 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
         super.onDetachedFromWindow();
         chatAdapter.stopAudio();
         // 更新未读消息
-        int num = chatMessageDao.getUnreadCount(currentUser
+        int num = chatMessageDao.getUnreadTotal(currentUser
                 .getUid());
-        UnreadCounter.getInstance().setUnreadCount(num);
+        UnreadCounter.getInstance().setPrivateCount(num);
         activity.unregisterReceiver(messageReceiver);
     }
 
@@ -2058,7 +2058,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
             if (Build.VERSION.SDK_INT > 18 && !isAttachedToWindow())
                 return;
             if ("com.alsania.send_openfiremsg_success".equals(intent.getAction())) {
-                final List<RoomInfo> tempMessages = chatMessageDao.getMessages(myUid,
+                final List<RoomInfo> tempMessages = chatMessageDao.queryMessages(myUid,
                         chatUid, 0, messages.size());
                 if (tempMessages != null && tempMessages.size() > 0) {
                     EmojiText.preloadThen(tempMessages.get(0).getContent(), new EmojiText.Callback2() {
@@ -2093,13 +2093,13 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                         historyLoader.sendMessage2("" + chatUid, defaultJsonParams, ctx);
                     }
                     // 收到对方消息时也当作已读处理
-                    chatMessageDao.markReadFromUser(1, chatUid, myUid);
+                    chatMessageDao.markAsRead(1, chatUid, myUid);
                 }
                 if (settingsProvider.checkVipNumLimit("5", currentUser.getUid(), chatUid)) {
                     chatMessageDao.clearPendingState(
                             currentUser.getUid());
                 }
-                final List<RoomInfo> tempMessages = chatMessageDao.getMessages(myUid,
+                final List<RoomInfo> tempMessages = chatMessageDao.queryMessages(myUid,
                         chatUid, 0, messages.size() + 1);
                 if (tempMessages != null && tempMessages.size() > 0) {
                     EmojiText.preloadThen(tempMessages.get(0).getContent(), new EmojiText.Callback2() {

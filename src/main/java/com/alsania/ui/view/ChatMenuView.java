@@ -207,7 +207,7 @@ public class ChatMenuView extends LinearLayout {
 							allItems.remove(item);
 						}
 						chatProvider.deleteSession(account.getUserId(), peerId);
-						UnreadCounter.getInstance().setChatCount(chatProvider.getUnreadTotal(account.getUserId()));
+						UnreadCounter.getInstance().setPrivateCount(chatProvider.getUnreadTotal(account.getUserId()));
 					}
 					displayItems.remove(position);
 					adapter.notifyDataSetChanged();
@@ -320,7 +320,7 @@ public class ChatMenuView extends LinearLayout {
     * receiver repeat the same sequence.
     */
    public void reload(){
-	   UnreadCounter.getInstance().setChatCount(chatProvider.getUnreadTotal(account.getUserId()));
+	   UnreadCounter.getInstance().setPrivateCount(chatProvider.getUnreadTotal(account.getUserId()));
 	   allItems.clear();
 	   loadOffset = 0;
 	   hasMore = true;
@@ -341,7 +341,7 @@ public class ChatMenuView extends LinearLayout {
 		// paired.
 		activity.registerReceiver(receiver, pingFilter);
 		setVisibility(View.VISIBLE);
-		UnreadCounter.getInstance().setChatCount(chatProvider.getUnreadTotal(account.getUserId()));
+		UnreadCounter.getInstance().setPrivateCount(chatProvider.getUnreadTotal(account.getUserId()));
 		allItems.clear();
 		loadOffset = 0;
 		hasMore = true;
@@ -364,7 +364,7 @@ public class ChatMenuView extends LinearLayout {
 	public class OpenfireMessageReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			UnreadCounter.getInstance().setChatCount(chatProvider
+			UnreadCounter.getInstance().setPrivateCount(chatProvider
 					.getUnreadTotal(account.getUserId()));
 			allItems.clear();
 			loadOffset = 0;

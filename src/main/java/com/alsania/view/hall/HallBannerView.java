@@ -93,7 +93,7 @@ public class HallBannerView {
         } else {
             // Auto-scroll is stopped before the adapter is swapped so the old pages are not
             // scrolled during the rebuild.
-            viewPager.stopAutoScroll();
+            viewPager.stopLoop();
         }
 
         viewPager.setAdapter(null);
@@ -160,9 +160,9 @@ public class HallBannerView {
         viewPager.setAdapter(bnrPagerAdapter);
         // The pager starts at 500 times the page count, so it can scroll backwards a long way
         // before reaching index 0. Example: 4 pages start at 2000, which is dot 0.
-        viewPager.setCurrentPage(banners.size() * 500, 1);
+        viewPager.setCurrentItem(banners.size() * 500, 1);
         // Pages auto-advance every 5000 ms.
-        viewPager.setTimeDelay(5000);
+        viewPager.setLoopSpeed(5000);
         viewPager.startAutoScroll();
 
 

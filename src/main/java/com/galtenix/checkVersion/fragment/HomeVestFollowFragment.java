@@ -180,7 +180,7 @@ public class HomeVestFollowFragment extends BaseFragment implements AbsListView.
         listView.setOnScrollListener(this);
         refreshView.setOnHeaderRefreshListener(this);
         // Starting the header refresh calls onHeaderRefresh, which makes the first load.
-        refreshView.headerRefreshing();
+        refreshView.startHeaderRefresh();
     }
 
     public void updateStatusBar() {

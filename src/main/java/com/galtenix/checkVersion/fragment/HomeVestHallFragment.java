@@ -96,7 +96,7 @@ public class HomeVestHallFragment extends BaseFragment implements AbsListView.On
         adapter = new RoomThemeAdapter(getActivity());
         listView.setAdapter(adapter);
         refreshView.setOnHeaderRefreshListener(this);
-        refreshView.headerRefreshing();
+        refreshView.startHeaderRefresh();
     }
 
     public void updateStatusBar() {

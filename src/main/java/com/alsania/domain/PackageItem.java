@@ -1,0 +1,38 @@
+package com.alsania.domain;
+
+/**
+ * A quick-reply or prompt text of the chat: its id, type and subtype, the gender it is for, its
+ * key and the text.
+ */
+public class PackageItem {
+	private int id;
+	private int type;
+	private int subtype;
+	private int gender;
+	private String key;
+	private String content;
+
+	public int getId() {
+		return id;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public int getSubtype() {
+		return subtype;
+	}
+
+	public int getGender() {
+		return gender;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getContent() {
+		return content;
+	}
+}
