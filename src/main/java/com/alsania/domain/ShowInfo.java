@@ -27,6 +27,7 @@ public class ShowInfo extends Profile {
 
     private int isAnchor; //是否是主播
     private int isSubscribe;//关注状态
+    private int canSubscribe;
 
     private AlbumPhoto info;
 
@@ -100,6 +101,7 @@ public class ShowInfo extends Profile {
                 if (!jo.isNull("isSubscribe")) {
                     userInfo.setIsSubscribe(Integer.parseInt(jo.optString("isSubscribe")));
                 }
+                userInfo.canSubscribe = jo.optInt("canSubscribe");
                 if (!jo.isNull("beautychange")) {
                     userInfo.setBeautyChange(Integer.parseInt(jo.optString("beautychange")));
                 }
@@ -173,6 +175,10 @@ public class ShowInfo extends Profile {
 
     public void setBirthday(Date birthday) {
         this.birthday = birthday;
+    }
+
+    public int getCanSubscribe() {
+        return canSubscribe;
     }
 
     public int getIsSubscribe() {

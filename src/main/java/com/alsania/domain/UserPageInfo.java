@@ -81,6 +81,7 @@ public class UserPageInfo extends Profile implements Serializable{
 	private int visitorNum;		//访客人数
 	private int spendMoney;
 	private int gender;		//性别
+	private int age;
 	private String rawAvatar;
 	private String thumbAvatar;
 	private HashMap<String, String> extras;
@@ -469,6 +470,10 @@ public class UserPageInfo extends Profile implements Serializable{
 
 	public int getGender() {
 		return gender;
+	}
+
+	public void setAge(int age) {
+		this.age = age;
 	}
 
 	public void setGender2(int gender) {

@@ -83,7 +83,7 @@ public class CardAchievementOwnFragment extends BaseFragment implements ExtrasCa
 		dataPresenter.loadTrueLoveGroup();
 		dataPresenter.loadArmy();
 		dataPresenter.loadPrettyNumber();
-		dataPresenter.loadVip();
+		dataPresenter.loadGuardInfo();
 		if (ResourceConfig.isRealNameEnabled()) {
 			dataPresenter.loadCertification(uid);
 		}
@@ -294,7 +294,7 @@ public class CardAchievementOwnFragment extends BaseFragment implements ExtrasCa
 			dataPresenter.loadAchievements();
 			dataPresenter.loadPrettyNumber();
 			dataPresenter.loadTrueLoveGroup();
-			dataPresenter.loadVip();
+			dataPresenter.loadGuardInfo();
 			break;
 		case 32:
 			dataPresenter.loadContribution();
@@ -310,7 +310,7 @@ public class CardAchievementOwnFragment extends BaseFragment implements ExtrasCa
 			break;
 		case 512:
 		case 1024:
-			dataPresenter.loadVip();
+			dataPresenter.loadGuardInfo();
 			break;
 		default:
 			break;

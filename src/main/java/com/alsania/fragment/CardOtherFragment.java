@@ -125,7 +125,7 @@ public class CardOtherFragment extends BaseFragment implements FollowCallback,
                 return CardAchievementOtherFragment.newInstance(uid, userInfo.getIsAnchor() == 1);
             case 1:
                 return CardAlbumFragment.newInstance(uid, userInfo.getRelation(), userInfo.getNickname(), userInfo
-                    .getAlbumSetting(), userInfo.getAvatar());
+                    .getLevel(), userInfo.getAvatar());
             case 2:
                 return CardProfileFragment.newInstance(uid);
         }

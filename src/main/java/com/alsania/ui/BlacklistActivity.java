@@ -312,7 +312,7 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_blacklist);
 		init();
-		refreshView.headerRefreshing();
+		refreshView.startHeaderRefresh();
 
 	}
 

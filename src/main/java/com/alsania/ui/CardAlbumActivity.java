@@ -125,7 +125,7 @@ public class CardAlbumActivity extends BaseActivity implements AbsListView.OnScr
 		listView.setAdapter(adapter);
 
 		refreshView.setOnHeaderRefreshListener(this);
-		refreshView.startRefresh();
+		refreshView.startHeaderRefresh();
 
 		updateReceiver = new AlbumUpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -182,7 +182,7 @@ public class CardAlbumActivity extends BaseActivity implements AbsListView.OnScr
 	public void refresh(Object... args) {
 		// Clears the loading flag and spinner before inspecting the result, so a failed or empty
 		// response still lets the next page or pull request go out.
-		refreshView.refreshComplete();
+		refreshView.onHeaderRefreshComplete();
 		Utils.dismissProgressDialog((Context) null);
 		loading = false;
 		int action, statusCode;

@@ -425,7 +425,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
                     }
 
                     if (playing) {
-                        audioPlayer.start();
+                        audioPlayer.resume();
                         Message msg = progressHandler.obtainMessage();
                         msg.what = 100;
                         msg.arg1 = audioPlayer.getCurrentPosition();
@@ -453,7 +453,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
                         playerPrepared = false;
                         playing = false;
 
-                        audioPlayer.prepare(currentPhoto.getAudioUrl(),
+                        audioPlayer.play(currentPhoto.getAudioUrl(),
                                 PhotoScrollActivity.this);
                         audioPlayer.setPlayListener(PhotoScrollActivity.this);
 
@@ -733,7 +733,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
     }
 
     @Override
-    public void onPrepared() {
+    public void onStart() {
         // playing is set only if the user is still on the page that started preparing.
         // playerPrepared is set either way.
         if (playingIndex == currentIndex) {
@@ -747,7 +747,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
         // When the screen is in the background, prepared audio is not started. Playback waits for
         // a later tap.
         if (!paused) {
-            audioPlayer.start();
+            audioPlayer.resume();
 
             if (playingIndex == currentIndex) {
                 playIcon.setSelected(true);
@@ -761,7 +761,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
     }
 
     @Override
-    public void onPlayError(Exception ex) {
+    public void onError(Exception ex) {
         AppLog.logError("onPlayError", ex.getMessage());
     }
 
@@ -771,7 +771,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
     }
 
     @Override
-    public void onCompletion() {
+    public void onComplete() {
         playing = false;
         seekBar.setProgress(0);
         progressHandler.removeMessages(100);

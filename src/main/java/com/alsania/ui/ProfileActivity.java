@@ -1048,7 +1048,7 @@ public class ProfileActivity extends BaseActivity {
 				if (!editable)
 					return;
 				// Gender can be changed only while getGender2() is 0.
-				if (userInfo.getGender2() != 0) {//性别只能修改一次
+				if (userInfo.getGender() != 0) {//性别只能修改一次
                     Utils.showToast(ProfileActivity.this,
                             "性别只能修改一次");
 					return;

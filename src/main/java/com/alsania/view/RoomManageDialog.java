@@ -122,7 +122,7 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
 					ViewerInfo info = (ViewerInfo)action.getTag();
 					// The current user's own row and rows with userId 0 never expand, which
 					// matches getView hiding their arrow.
-					if (info == null || info.userId == activity.currentUser.getUserId() || info.userId == 0) {
+					if (info == null || info.uid == activity.currentUser.getUserId() || info.uid == 0) {
 						return;
 					}
 					if (action.getVisibility() == View.VISIBLE) {
@@ -334,10 +334,10 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
 			holder.actionLayout.setTag(info);
 			//勋章和场控
 			if (manageType == 2) {
-				if (!TextUtils.isEmpty(info.guardIconUrl)) {
+				if (!TextUtils.isEmpty(info.roleUrl)) {
 					// Guard badges use a 20 dp height; rank and VIP badges use the default of 15
 					// dp.
-					ImageLoader.getInstance(context).displayShowImage(info.guardIconUrl, holder.managerView, new BadgeImageListener(holder.managerView, 20));
+					ImageLoader.getInstance(context).displayShowImage(info.roleUrl, holder.managerView, new BadgeImageListener(holder.managerView, 20));
 					holder.managerView.setVisibility(View.VISIBLE);
 				} else {
 					holder.managerView.setVisibility(View.GONE);
@@ -354,13 +354,13 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
 				holder.actionLayout.setVisibility(View.GONE);
 				holder.arrowView.setBackgroundResource(R.drawable.show_down_arrow);
 			}
-			if (info.userId == activity.currentUser.getUserId() || info.userId == 0) {
+			if (info.uid == activity.currentUser.getUserId() || info.uid == 0) {
 				holder.arrowView.setVisibility(View.GONE);
 			} else {
 				holder.arrowView.setVisibility(View.VISIBLE);
 			}
 			// 头像
-			ImageLoader.getInstance(context).displayImage(info.avatarUrl, holder.avatar, new BitmapImageListener(holder.avatar));
+			ImageLoader.getInstance(context).displayImage(info.avatar, holder.avatar, new BitmapImageListener(holder.avatar));
 			holder.avatar.setTag(info);
 			holder.avatarMask.setTag(info);
 			// Status 2 in either onlineStatus or liveStatus selects the online mask; any other
@@ -376,14 +376,14 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
 			} else {
 				holder.sexView.setBackgroundResource(R.drawable.sex_woman);
 			}
-			if (!TextUtils.isEmpty(info.rankIconUrl)) {
-				ImageLoader.getInstance(context).displayShowImage(info.rankIconUrl, holder.rankView, new BadgeImageListener(holder.rankView));
+			if (!TextUtils.isEmpty(info.rankUrl)) {
+				ImageLoader.getInstance(context).displayShowImage(info.rankUrl, holder.rankView, new BadgeImageListener(holder.rankView));
 				holder.rankView.setVisibility(View.VISIBLE);
 			} else {
 				holder.rankView.setVisibility(View.GONE);
 			}
-			if (!TextUtils.isEmpty(info.vipIconUrl)) {
-				ImageLoader.getInstance(context).displayShowImage(info.vipIconUrl, holder.vipView, new BadgeImageListener(holder.vipView));
+			if (!TextUtils.isEmpty(info.vipUrl)) {
+				ImageLoader.getInstance(context).displayShowImage(info.vipUrl, holder.vipView, new BadgeImageListener(holder.vipView));
 				holder.vipView.setVisibility(View.VISIBLE);
 			} else {
 				holder.vipView.setVisibility(View.GONE);

@@ -184,6 +184,10 @@ public class RoomHost {
         pendingAction = action;
     }
 
+    public int getPendingAction() {
+        return pendingAction;
+    }
+
     public LinkedHashMap<Integer, ArrayList<PropInfo>> getPropList() {
         return propList;
     }

@@ -87,7 +87,7 @@ public class FansFragment extends Fragment implements PullToRefreshView.OnHeader
 	private  void handleResponse(Object... param) {
 		
 		loading = false;
-		refreshView.stopRefresh();
+		refreshView.onHeaderRefreshComplete();
 		RequestDispatcher.unregisterActivity(activity);
 
 		int cmdId = (Integer) param[0];
@@ -248,7 +248,7 @@ public class FansFragment extends Fragment implements PullToRefreshView.OnHeader
 			
 			@Override
 			public void run() {
-				refreshView.startRefresh();
+				refreshView.startHeaderRefresh();
 			}
 		}, 200);
 		return view;
@@ -270,7 +270,7 @@ public class FansFragment extends Fragment implements PullToRefreshView.OnHeader
 			if(fans!=null&&fans.size()>0&&position<fans.size()){
 				ShowInfo showInfo = fans.get(position);
 				Intent intent = new Intent(activity, CardActivity.class);
-				intent.putExtra("id", showInfo.getId());
+				intent.putExtra("id", showInfo.getUid());
 				startActivity(intent);
 			}
 			

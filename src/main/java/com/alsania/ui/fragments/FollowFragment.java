@@ -97,7 +97,7 @@ public class FollowFragment extends Fragment implements PullToRefreshView.OnHead
 	@SuppressWarnings("unchecked")
 	private  void handleResponse(Object... param){
 		loading = false;
-		refreshView.stopRefresh();
+		refreshView.onHeaderRefreshComplete();
 		RequestDispatcher.unregisterActivity(activity);
 
 		int cmdId = (Integer) param[0];
@@ -217,7 +217,7 @@ public class FollowFragment extends Fragment implements PullToRefreshView.OnHead
 			
 			@Override
 			public void run() {
-				refreshView.startRefresh();
+				refreshView.startHeaderRefresh();
 			}
 		}, 200);
 		return view;
@@ -237,7 +237,7 @@ public class FollowFragment extends Fragment implements PullToRefreshView.OnHead
 			if(fans!=null&&fans.size()>0&&position<fans.size()){
 				ShowInfo showInfo = fans.get(position);
 				Intent intent = new Intent(activity, CardActivity.class);
-				intent.putExtra("id", showInfo.getId());
+				intent.putExtra("id", showInfo.getUid());
 				startActivity(intent);
 			}
 		}

@@ -461,7 +461,7 @@ public class GiftPanel {
     }
 
     private HashMap<String, ArrayList<ShopGift>> getGiftsByTab() {
-        return dataProvider.getGiftsByTab();
+        return dataProvider.getGiftsByCategory();
     }
 
     private ArrayList<GiftTemplate> getBackpackItems() {
@@ -593,7 +593,7 @@ public class GiftPanel {
         currentGiftId = 0;
         giftView = new GiftView(dataProvider.getContext());
         giftView.updateMoneyAndReceiver(activity.roomInfo3.getMoney(), dataProvider.getUserInfo());
-        giftView.loadGifts(dataProvider.getTabList(), targetUid, pendingGiftsByTab, giftsByTab, getGiftsByTab(), dataProvider.getOwnerInfo(), dataProvider.getRoomState());
+        giftView.loadGifts(dataProvider.getInputFragment(), targetUid, pendingGiftsByTab, giftsByTab, getGiftsByTab(), dataProvider.getPropsByCategory(), dataProvider.getPendingAction());
         giftView.setClickListener(clickListener);
         giftView.setGiftViewListener(new GiftView.GiftViewListener() {
             @Override

@@ -69,7 +69,7 @@ public class PhotoCommentsActivity extends BaseActivity implements PullToRefresh
 	};
 
 	private void updateFooter() {
-		refreshView.finishHeaderRefresh();
+		refreshView.onHeaderRefreshComplete();
 		// The footer shows load state 0 while more pages remain and state 2 once the last page has
 		// arrived.
 		loadingFooter.setLoadState(hasMore ? 0 : 2);

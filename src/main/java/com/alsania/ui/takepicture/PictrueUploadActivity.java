@@ -70,11 +70,11 @@ public class PictrueUploadActivity extends BaseActivity implements
 
 			audioPlayer.play(new AudioRecorder.PlayStateListener() {
 				@Override
-				public void onPlayState(int state) {
+				public void onProgress(int state) {
 				}
 
 				@Override
-				public void onPlayFile(int state, String mCurrentFilePath) {
+				public void onError(int state, String mCurrentFilePath) {
 
 				}
 			}, auidoPath);
@@ -393,7 +393,7 @@ public class PictrueUploadActivity extends BaseActivity implements
 			@Override
 			public void onCompletion() {
 				// Stopping here releases the finished playback before the next play() call.
-				audioPlayer.stop();
+				audioPlayer.stopPlayback();
 				audioText.setText(audioDuration + "\"");
 				readyToPlay = true;
 				audioBitImage.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class PictrueUploadActivity extends BaseActivity implements
 			smallBitmap = null;
 		}
 		if (audioPlayer != null) {// 录音播放
-			audioPlayer.stop();
+			audioPlayer.stopPlayback();
 			audioPlayer = null;
 		}
 		super.onDestroy();
@@ -470,7 +470,7 @@ public class PictrueUploadActivity extends BaseActivity implements
 		// Playback is stopped when the screen leaves the foreground, so audio does not keep
 		// playing behind other screens.
 		if (audioPlayer != null) {
-			audioPlayer.stop();
+			audioPlayer.stopPlayback();
 		}
 		super.onPause();
 	}

@@ -140,7 +140,7 @@ public class PictureAcitivityPreview extends BaseActivity implements
 				if (clickTime - recordStartTime > 2000) {
 					// Hands the saved audio, the picture path and isPutVideo to the upload screen,
 					// then closes this one.
-					audioRecorder.stopAndSave(new AudioRecorder.OnAudioSavedListener() {
+					audioRecorder.stop(new AudioRecorder.OnAudioSavedListener() {
 						@Override
 						public void onSaved(String path) {
 							audioPath = path;
@@ -362,10 +362,10 @@ public class PictureAcitivityPreview extends BaseActivity implements
 	}
 
 	private void startRecorder() {
-		audioRecorder.record(
+		audioRecorder.startRecord(
 				new AudioRecorder.PlayStateListener() {
 					@Override
-					public void onSecond(int elapsed) {
+					public void onProgress(int elapsed) {
 						PictureAcitivityPreview.this.onSecondElapsed(elapsed);
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -382,7 +382,7 @@ public class PictureAcitivityPreview extends BaseActivity implements
 											+ (maxDuration - (seconds + minutes * 60))
 											+ PictureAcitivityPreview.this.getString(R.string.record_time_remain2));
 								} else if ((maxDuration - (seconds + minutes * 60)) == 0) {
-									audioRecorder.stopAndSave(new AudioRecorder.OnAudioSavedListener() {
+									audioRecorder.stop(new AudioRecorder.OnAudioSavedListener() {
 												@Override
 												public void onSaved(String path) {
 													audioPath = path;

@@ -32,7 +32,7 @@ public class ShowNewGiftDialogBinding extends AbstractShowNewGiftDialogBinding {
     sViewsWithIds.put(R.id.gift_dialog_button_2, 1);
     sViewsWithIds.put(R.id.gift_dialog_confirm_button, 2);
     sViewsWithIds.put(R.id.gift_dialog_cancel_text, 3);
-    sViewsWithIds.put(R.id.gift_dialog_gold_button, 4);
+    sViewsWithIds.put(R.id.bt_show_send_bt_def, 4);
     sViewsWithIds.put(R.id.gift_dialog_grid_gap_view, 5);
     sViewsWithIds.put(R.id.gift_dialog_grid_gap_view_2, 6);
     sViewsWithIds.put(R.id.gift_dialog_grid_layout, 7);
@@ -40,7 +40,7 @@ public class ShowNewGiftDialogBinding extends AbstractShowNewGiftDialogBinding {
     sViewsWithIds.put(R.id.gift_dialog_m_count_view, 9);
     sViewsWithIds.put(R.id.gift_dialog_m_note_view, 10);
     sViewsWithIds.put(R.id.gift_dialog_middle_image, 11);
-    sViewsWithIds.put(R.id.gift_dialog_recharge_image, 12);
+    sViewsWithIds.put(R.id.iv_recharge, 12);
     sViewsWithIds.put(R.id.gift_dialog_right_bag_image, 13);
     sViewsWithIds.put(R.id.gift_dialog_root_layout, 14);
     sViewsWithIds.put(R.id.gift_dialog_root_linear, 15);
@@ -48,8 +48,8 @@ public class ShowNewGiftDialogBinding extends AbstractShowNewGiftDialogBinding {
     sViewsWithIds.put(R.id.gift_dialog_slidingup_panel, 17);
     sViewsWithIds.put(R.id.gift_dialog_spt_attention, 18);
     sViewsWithIds.put(R.id.gift_dialog_top_middle_layout, 19);
-    sViewsWithIds.put(R.id.gift_dialog_top_middle_layout_2, 20);
-    sViewsWithIds.put(R.id.gift_dialog_top_middle_layout_3, 21);
+    sViewsWithIds.put(R.id.rl_gift_changeP_def, 20);
+    sViewsWithIds.put(R.id.rl_gift_count_def, 21);
     sViewsWithIds.put(R.id.gift_dialog_top_middle_layout_4, 22);
     sViewsWithIds.put(R.id.gift_dialog_top_middle_layout_5, 23);
     sViewsWithIds.put(R.id.gift_dialog_top_middle_layout_6, 24);
