@@ -797,7 +797,7 @@ public class ChatAdapter extends BaseAdapter {
 				}
 				audioPlayer.setPlayListener(new AudioPlayer.AudioPlayListener() {
 					@Override
-					public void onStart() {
+					public void onPrepared() {
 						holder.meAudioProgress.setVisibility(View.GONE);
 						holder.meAudioIcon.setVisibility(View.VISIBLE);
 						holder.meAudioIcon.setImageDrawable(meAudioAnimation);
@@ -861,7 +861,7 @@ public class ChatAdapter extends BaseAdapter {
 			case R.id.ll_chat_linearLayout1:// 播放对方发送的声音
 				audioPlayer.setPlayListener(new AudioPlayer.AudioPlayListener() {
 					@Override
-					public void onStart() {
+					public void onPrepared() {
 						holder.youAudioProgress.setVisibility(View.GONE);
 						holder.youAudioIcon.setVisibility(View.VISIBLE);
 						holder.youAudioIcon.setImageDrawable(youAudioAnimation);

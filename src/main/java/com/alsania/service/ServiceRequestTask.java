@@ -1392,7 +1392,7 @@ public class ServiceRequestTask implements Runnable {
                 case 200025: {
                     int uid = (Integer) request.getParams().get("uid");
                     request.getParams();
-                    result = ServerApi.getInstance().getMedalInfo(uid, context);
+                    result = ServerApi.getInstance().getArmyContribution(uid, context);
                     break;
                 }
                 case 200026:

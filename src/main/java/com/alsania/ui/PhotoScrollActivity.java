@@ -733,7 +733,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
     }
 
     @Override
-    public void onStart() {
+    public void onPrepared() {
         // playing is set only if the user is still on the page that started preparing.
         // playerPrepared is set either way.
         if (playingIndex == currentIndex) {

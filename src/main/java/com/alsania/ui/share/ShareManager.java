@@ -59,6 +59,12 @@ public class ShareManager {
 		}
 	}
 
+	/** Whether the platform's app is on the device (given activity asks its package manager). */
+	public boolean checkInstalled(Activity activity) {
+		this.activity = activity;
+		return platform >= 1 && platform < PLATFORM_PACKAGES.length && isInstalled(PLATFORM_PACKAGES[platform]);
+	}
+
 	public void release() {
 		loginListener = null;
 		activity = null;

@@ -14,7 +14,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer
 
 
 	public static interface AudioPlayListener{
-		public void onStart();
+		public void onPrepared();
 		public void onError(Exception e);
 		public void onComplete();
 	}
@@ -129,7 +129,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer
 	public void onPrepared(MediaPlayer arg0) {
 		paused=false;
 		if(callback!=null){
-			callback.onStart();
+			callback.onPrepared();
 		}
 	}
 }
