@@ -69,7 +69,7 @@ public class FoxDialogAdapter extends BaseAdapter {
 		Button actionBtn = (Button)ret.findViewById(R.id.btn_message_action);
 		
 		ActionGroup item = messages.get(position);
-		imageLoader.displayImage(item.getIconUrl(), icon);
+		imageLoader.displayImage(item.getDescription(), icon);
 		ActionNotice action = null;
 		List<ActionNotice> actions = item.getActions();
 		if(null != actions && actions.size() > 0) {
@@ -97,18 +97,18 @@ public class FoxDialogAdapter extends BaseAdapter {
 			case R.id.btn_message_action:
 				List<ActionNotice> actions = message.getActions();
 				// Request 10073 is sent on every button press, before the action runs.
-				// message.getId() must parse as an int, or parseInt throws.
+				// message.getTitle() must parse as an int, or parseInt throws.
 				HashMap<Object, Object> foxMap = new HashMap<Object, Object>();
 				foxMap.put("type", 2);
 				foxMap.put("pushid", 0);
-				foxMap.put("foxid", Integer.parseInt(message.getId()));
+				foxMap.put("foxid", Integer.parseInt(message.getTitle()));
 				ServiceRequest foxRequest = new ServiceRequest(10073, foxMap);
 				RequestDispatcher.startRequestFromContext(foxRequest, context);
 				if(null != actions && actions.size() > 0) {
 					// context must be a ShowselfService; any other Context fails this cast.
 					ShowselfService service = ((ShowselfService)context);
 					service.setActionList(actions);
-					service.setSourceTag(message.getId());
+					service.setSourceTag(message.getTitle());
 					service.setPopupManager(FoxDialogAdapter.this.dialogCallback);
 					service.setActionIndex(0);
 					ActionNotice action = actions.get(0);
@@ -121,7 +121,7 @@ public class FoxDialogAdapter extends BaseAdapter {
 					if(t == 2 || t == 3) {
 						FoxMessageDao dao = FoxMessageDao.getInstance();
 						UserInfo user = PreferenceUtils.loadUser(context);
-						dao.deleteFoxMessageById(message.getId(), user.getUserId());
+						dao.deleteFoxMessageById(message.getTitle(), user.getUserId());
 						
 						// If fox messages remain for this user, only the dialog closes; otherwise
 						// the whole fox is hidden.

@@ -114,19 +114,19 @@ public class MotoringCardAdapter extends BaseAdapter {
 			// 标识是否属于自己当前装配的座驾
 			holder.userTag1.setVisibility(View.GONE);
 			holder.useButton1.setText("进入房间");
-			imageLoader.displayImage(cardDetail.getTagUrl(), holder.userTag1);
+			imageLoader.displayImage(cardDetail.getShowDuration(), holder.userTag1);
 			holder.userTag1.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(cardDetail.getIconUrl(), holder.icon1, new IconImageListener(holder.icon1));
+			imageLoader.displayImage(cardDetail.getIntro(), holder.icon1, new IconImageListener(holder.icon1));
 
-			if (!TextUtils.isEmpty(cardDetail.getName())) {
+			if (!TextUtils.isEmpty(cardDetail.getSignature())) {
 				holder.nameText1.setVisibility(View.VISIBLE);
-				holder.nameText1.setText(cardDetail.getName());
+				holder.nameText1.setText(cardDetail.getSignature());
 			} else {
 				holder.nameText1.setVisibility(View.GONE);
 			}
-			if (cardDetail.getValidDays() > 0) {
+			if (cardDetail.getRank() > 0) {
 				holder.validText1.setVisibility(View.VISIBLE);
-				SpannableString s = MessageSpans.createThreeColorText("有效期: ", Color.parseColor("#737373"), cardDetail.getValidDays() + "", Color.parseColor("#ff9640"), "天",
+				SpannableString s = MessageSpans.createThreeColorText("有效期: ", Color.parseColor("#737373"), cardDetail.getRank() + "", Color.parseColor("#ff9640"), "天",
 						Color.parseColor("#737373"));
 				holder.validText1.setText(s);
 			} else {
@@ -164,18 +164,18 @@ public class MotoringCardAdapter extends BaseAdapter {
 			// 标识是否属于自己当前装配的座驾
 			holder.userTag2.setVisibility(View.GONE);
 			holder.useButton2.setText("进入房间");
-			imageLoader.displayImage(cardDetail.getTagUrl(), holder.userTag2);
+			imageLoader.displayImage(cardDetail.getShowDuration(), holder.userTag2);
 			holder.userTag2.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(cardDetail.getIconUrl(), holder.icon2, new IconImageListener(holder.icon2));
-			if (!TextUtils.isEmpty(cardDetail.getName())) {
+			imageLoader.displayImage(cardDetail.getIntro(), holder.icon2, new IconImageListener(holder.icon2));
+			if (!TextUtils.isEmpty(cardDetail.getSignature())) {
 				holder.nameText2.setVisibility(View.VISIBLE);
-				holder.nameText2.setText(cardDetail.getName());
+				holder.nameText2.setText(cardDetail.getSignature());
 			} else {
 				holder.nameText2.setVisibility(View.GONE);
 			}
-			if (cardDetail.getValidDays() > 0) {
+			if (cardDetail.getRank() > 0) {
 				holder.validText2.setVisibility(View.VISIBLE);
-				SpannableString s = MessageSpans.createThreeColorText("有效期: ", Color.parseColor("#737373"), cardDetail.getValidDays() + "", Color.parseColor("#ff9640"), "天",
+				SpannableString s = MessageSpans.createThreeColorText("有效期: ", Color.parseColor("#737373"), cardDetail.getRank() + "", Color.parseColor("#ff9640"), "天",
 						Color.parseColor("#737373"));
 				holder.validText2.setText(s);
 			} else {

@@ -111,7 +111,7 @@ public class MotoringCardAdapter2 extends BaseAdapter {
     		holder.isUserText1.setVisibility(View.GONE);
     		// A use status of 1 means the car is in use: the button turns red, shows the cancel
     		// text, and the in-use label is shown. Every other status shows the green use button.
-    		if(anchor.getUseStatus()==1){
+    		if(anchor.getGrade()==1){
     			holder.useButton1.setText("取消");
     			holder.useButton1.setTextColor(Color.parseColor("#fc3d50"));
     			holder.useButton1.setBackgroundResource(R.drawable.user_card_motoring_use_red);
@@ -123,20 +123,20 @@ public class MotoringCardAdapter2 extends BaseAdapter {
     			holder.useButton1.setBackgroundResource(R.drawable.user_card_motoring_use_green);
     		}
 	    		
-    		imageLoader.displayImage(anchor.getIconUrl(), holder.icon1);
-    		if (!TextUtils.isEmpty(anchor.getName())) {
+    		imageLoader.displayImage(anchor.getIntro(), holder.icon1);
+    		if (!TextUtils.isEmpty(anchor.getSignature())) {
 				holder.nameText1.setVisibility(View.VISIBLE);
-				holder.nameText1.setText(anchor.getName());
+				holder.nameText1.setText(anchor.getSignature());
 			} else {
 				holder.nameText1.setVisibility(View.GONE);
 			}
     		// Valid days are shown only when they are above zero and only in mode 1. The value is
     		// split into three colored parts, so 30 days becomes the gray label, an orange "30",
     		// then a gray day unit.
-    		if(anchor.getValidDays()>0 && mode == 1){
+    		if(anchor.getRank()>0 && mode == 1){
     			holder.effectiveText1.setVisibility(View.VISIBLE);
         		SpannableString spanString = MessageSpans.createThreeColorText("有效期: ",  
-                     		Color.parseColor("#737373"), anchor.getValidDays()+"", Color.parseColor("#ff9640"), "天", Color.parseColor("#737373"));
+                     		Color.parseColor("#737373"), anchor.getRank()+"", Color.parseColor("#ff9640"), "天", Color.parseColor("#737373"));
         		holder.effectiveText1.setText(spanString);
     		}else{
     			holder.effectiveText1.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class MotoringCardAdapter2 extends BaseAdapter {
     		holder.container2.setVisibility(View.VISIBLE);
     		AnchorDetail anchor = motoringList.get(rightIndex);
     		holder.isUserText2.setVisibility(View.GONE);
-    		if(anchor.getUseStatus()==1){
+    		if(anchor.getGrade()==1){
     			holder.useButton2.setText("取消");
     			holder.useButton2.setTextColor(Color.parseColor("#fc3d50"));
     			holder.useButton2.setBackgroundResource(R.drawable.user_card_motoring_use_red);
@@ -179,17 +179,17 @@ public class MotoringCardAdapter2 extends BaseAdapter {
     			holder.useButton2.setBackgroundResource(R.drawable.user_card_motoring_use_green);
     		}
     		
-    		imageLoader.displayImage(anchor.getIconUrl(), holder.icon2);
-    		if (!TextUtils.isEmpty(anchor.getName())) {
+    		imageLoader.displayImage(anchor.getIntro(), holder.icon2);
+    		if (!TextUtils.isEmpty(anchor.getSignature())) {
 				holder.nameText2.setVisibility(View.VISIBLE);
-				holder.nameText2.setText(anchor.getName());
+				holder.nameText2.setText(anchor.getSignature());
 			} else {
 				holder.nameText2.setVisibility(View.GONE);
 			}
-    		if(anchor.getValidDays()>0 && mode == 1){
+    		if(anchor.getRank()>0 && mode == 1){
     			holder.effectiveText2.setVisibility(View.VISIBLE);
         		SpannableString spanString = MessageSpans.createThreeColorText("有效期: ",  
-                      	Color.parseColor("#737373"), anchor.getValidDays()+"", Color.parseColor("#ff9640"), "天", Color.parseColor("#737373"));
+                      	Color.parseColor("#737373"), anchor.getRank()+"", Color.parseColor("#ff9640"), "天", Color.parseColor("#737373"));
         		holder.effectiveText2.setText(spanString);
     		}else{
     			holder.effectiveText2.setVisibility(View.GONE);

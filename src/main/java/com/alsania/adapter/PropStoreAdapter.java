@@ -232,9 +232,9 @@ public class PropStoreAdapter extends BaseAdapter {
 	private void reportPropClick(VipInfo info, int index, String actionVal) {
 		int propertyId = 0;
 		if (index == 0) {
-			propertyId = info.getProducts().get(0).getProductId();//pid
+			propertyId = info.getProducts().get(0).getId();//pid
 		} else if (index == 1) {
-			propertyId = info.getProducts().get(1).getProductId();
+			propertyId = info.getProducts().get(1).getId();
 		}
 
 		Tracker.getInstance().track(
@@ -344,9 +344,9 @@ public class PropStoreAdapter extends BaseAdapter {
 							public void userAction(boolean b) {
 								if (b) {
 									if (index == 0) {
-										purchaseProperty(info.getProducts().get(0).getProductId());
+										purchaseProperty(info.getProducts().get(0).getId());
 									} else if (index == 1) {
-										purchaseProperty(info.getProducts().get(1).getProductId());
+										purchaseProperty(info.getProducts().get(1).getId());
 									}
 								} else {
 									if (Utils.isFastClick())

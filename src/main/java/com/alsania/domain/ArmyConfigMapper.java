@@ -38,7 +38,7 @@ public class ArmyConfigMapper extends ResponseParser {
                         // Only status 0 pulls the creation coin and level name. Other codes carry
                         // just the status and message.
                         if (status == 0) {
-                            JSONObject jsonObj = jsonObject.optJSONObject(type);
+                            JSONObject jsonObj = jsonObject.optJSONObject(dataKey);
                             if (jsonObj != null) {
                                 JSONObject armyObj = jsonObj
                                         .optJSONObject("armyConfigData");

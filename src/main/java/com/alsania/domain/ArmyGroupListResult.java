@@ -48,19 +48,19 @@ public class ArmyGroupListResult extends ResponseParser {
 							for (int i = 0; i < armygroup.length(); i++) {
 								JSONObject obj = armygroup.optJSONObject(i);
 								RatedItem space = new RatedItem();
-								space.setId(obj.optInt("id"));
-								space.setArmyLevel(obj.optInt("armyLevel"));
-								space.setTotalMember(obj.optInt("totalMember"));
+								space.setCount(obj.optInt("id"));
+								space.setSortOrder(obj.optInt("armyLevel"));
+								space.setTotal(obj.optInt("totalMember"));
 								// The JSON key is lowercase "applystatus", unlike the camelCase
 								// keys around it.
-								space.setApplyStatus(obj.optInt("applystatus"));
-								space.setContainPerson(obj.optInt("containPerson"));
-								space.setNickName(obj.optString("nickName"));
-								space.setBadgeUrl(obj.optString("badgeUrl"));
-								space.setAppLevelBgImage(obj.optString("appLevelBgImage"));
-								space.setArmyName(obj.optString("armyName"));
-								space.setArmyIconUrl(obj.optString("armyIconUrl"));
-								space.setShowId(obj.optInt("showId"));
+								space.setLevel(obj.optInt("applystatus"));
+								space.setPageSize(obj.optInt("containPerson"));
+								space.setName(obj.optString("nickName"));
+								space.setTag(obj.optString("badgeUrl"));
+								space.setUrl(obj.optString("appLevelBgImage"));
+								space.setContent(obj.optString("armyName"));
+								space.setDescription(obj.optString("armyIconUrl"));
+								space.setRating(obj.optInt("showId"));
 								list.add(space);
 							}
 							statusMap.put("armyGroupList", list);

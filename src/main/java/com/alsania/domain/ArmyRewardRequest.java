@@ -57,7 +57,7 @@ public class ArmyRewardRequest extends ResponseParser {
                     // absence as an empty list.
                     if (ja != null && ja.length() > 0) {
                         List<GiftBean> rewardlist = new ArrayList<GiftBean>();
-                        rewardlist = GiftBean.parseList(ja);
+                        rewardlist = GiftBean.parseGifts(ja);
                         map.put("rewardlist", rewardlist);
                     }
                 }

@@ -51,13 +51,13 @@ public class ArmySearchResult extends ResponseParser {
 								// "searchArmy" unset even if earlier entries parsed.
 								JSONObject armyjson = armylist.optJSONObject(j);
 								ContributorInfo ci = new ContributorInfo();
-								ci.setShowArmyGroupId(armyjson.optInt("showArmyGroupId"));
-								ci.setArmyName(armyjson.optString("armyName"));
-								ci.setArmyIcon(armyjson.optString("armyIcon"));
-								ci.setBadgeUrl(armyjson.optString("badgeUrl"));
-								ci.setAppLevelBgImage(armyjson.optString("appLevelBgImage"));
-								ci.setLevel(armyjson.optInt("level"));
-								ci.setArmyId(armyjson.optInt("armyId"));
+								ci.setScore(armyjson.optInt("showArmyGroupId"));
+								ci.setAvatar(armyjson.optString("armyName"));
+								ci.setNickname(armyjson.optString("armyIcon"));
+								ci.setSignature(armyjson.optString("badgeUrl"));
+								ci.setTag(armyjson.optString("appLevelBgImage"));
+								ci.setRank(armyjson.optInt("level"));
+								ci.setFans(armyjson.optInt("armyId"));
 								list.add(ci);
 							}
 							statusMap.put("searchArmy", list);

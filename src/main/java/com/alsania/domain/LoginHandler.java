@@ -3,7 +3,6 @@ package com.alsania.domain;
 import android.content.Context;
 
 import com.alsania.http.ResponseParser;
-import com.alsania.net.LoginInfoParser;
 import com.alsania.net.NetConfig;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.PreferenceUtils;
@@ -32,7 +31,7 @@ public class LoginHandler extends ResponseParser{
 	public HashMap<Object, Object> handleLogin(String result,Context context){
 		HashMap<Object, Object> map = null;
 		if(result!=null){
-			map = LoginInfoParser.parseLoginInfo(result, context);
+			map = com.alsania.net.ResponseParser.parseLoginInfo(result, context);
 			// The unboxing throws if the map has no status code.
 			if (map !=null && (Integer) map.get(NetConfig.StatusCodeKey) == 0) {
 				String refreshToken = (String) map.get("refresh_token");

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import com.alsania.http.ResponseParser;
 
 /**
- * Parser whose status map comes from ParseUtils.parseArmyCreate. It yields null when no response
+ * Parser whose status map comes from ResultParser.parseArmyCreateStatus. It yields null when no response
  * body was stored.
  */
 public class ParamsRequestOne extends ResponseParser {
@@ -17,7 +17,7 @@ public class ParamsRequestOne extends ResponseParser {
 	@Override
 	protected HashMap<Object, Object> parseStatusMap() {
 		if (json != null) {
-			return com.alsania.net.ParseUtils.parseArmyCreate(json);
+			return com.alsania.net.ResultParser.parseArmyCreateStatus(json);
 		}
 		return null;
 	}

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import com.alsania.http.ResponseParser;
 
 /**
- * Parser whose status map comes from ParseUtils.parseStatusOnly2. It yields null when no response
+ * Parser whose status map comes from the net ResponseParser.parseStatusOnly2. It yields null when no response
  * body was stored.
  */
 public class ParamsRequestTwo extends ResponseParser {
@@ -17,7 +17,7 @@ public class ParamsRequestTwo extends ResponseParser {
 	@Override
 	protected HashMap<Object, Object> parseStatusMap() {
 		if (json != null) {
-			return com.alsania.net.ParseUtils.parseStatusOnly2(json);
+			return com.alsania.net.ResponseParser.parseStatusOnly2(json);
 		}
 		return null;
 	}

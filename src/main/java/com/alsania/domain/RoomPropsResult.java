@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import com.alsania.net.NetConfig;
 import com.alsania.http.ResponseParser;
 import com.alsania.show.bean.AnchorDetail;
-import com.alsania.show.bean.SessionInfo;
+import com.alsania.show.bean.MedalInfo;
 import com.alsania.context.ContextStack;
 
 /**
@@ -61,15 +61,15 @@ public class RoomPropsResult extends ResponseParser {
 						// Empty or absent arrays leave the key out of the map entirely, so readers
 						// must treat a missing key as an empty list.
 						if (anchorMedal != null && anchorMedal.length() > 0) {
-							List<SessionInfo> list = new ArrayList<SessionInfo>();
+							List<MedalInfo> list = new ArrayList<MedalInfo>();
 							for (int i = 0; i < anchorMedal.length(); i++) {
 								// optJSONObject returns null for a non-object element, and the
 								// next dereference throws, abandoning all keys not yet stored.
 								JSONObject obj = anchorMedal.optJSONObject(i);
-								SessionInfo sessionInfo = new SessionInfo();
+								MedalInfo sessionInfo = new MedalInfo();
 								sessionInfo.setDesc(obj.optString("desc"));
 								sessionInfo.setMedalUrl(obj.optString("medal_url"));
-								sessionInfo.setValidity(obj.optInt("validity"));
+								sessionInfo.setValidity(obj.optString("validity"));
 								sessionInfo.setIsUse(obj.optInt("is_use"));
 								sessionInfo.setMedalId(obj.optInt("medal_id"));
 								sessionInfo.setStatus(obj.optInt("status"));
@@ -80,13 +80,13 @@ public class RoomPropsResult extends ResponseParser {
 						// 观众勋章
 						JSONArray userMedal = data.optJSONArray("user_medal");
 						if (userMedal != null && userMedal.length() > 0) {
-							List<SessionInfo> list = new ArrayList<SessionInfo>();
+							List<MedalInfo> list = new ArrayList<MedalInfo>();
 							for (int i = 0; i < userMedal.length(); i++) {
 								JSONObject obj = userMedal.optJSONObject(i);
-								SessionInfo sessionInfo = new SessionInfo();
+								MedalInfo sessionInfo = new MedalInfo();
 								sessionInfo.setDesc(obj.optString("desc"));
 								sessionInfo.setMedalUrl(obj.optString("medal_url"));
-								sessionInfo.setValidity(obj.optInt("validity"));
+								sessionInfo.setValidity(obj.optString("validity"));
 								sessionInfo.setIsUse(obj.optInt("is_use"));
 								sessionInfo.setMedalId(obj.optInt("medal_id"));
 								sessionInfo.setStatus(obj.optInt("status"));
@@ -101,25 +101,22 @@ public class RoomPropsResult extends ResponseParser {
 							for (int i = 0; i < wardProps.length(); i++) {
 								JSONObject ward = wardProps.optJSONObject(i);
 								AnchorDetail wardPropsMember = new AnchorDetail();
-								wardPropsMember.setAdminPid(ward.optInt("admin_pid"));
-								wardPropsMember.setPrice(ward.optInt("price"));
-								wardPropsMember.setName(ward.optString("name"));
-								wardPropsMember.setPicUrl(ward.optString("pic_url"));
-								wardPropsMember.setAnchorAvatar(ward.optString("anchor_avatar"));
-								wardPropsMember.setDuration(ward.optString("duration"));
-								wardPropsMember.setDesc(ward.optString("desc"));
-								wardPropsMember.setRemain(ward.optInt("remain"));
-								wardPropsMember.setRoomId(ward.optInt("roomid"));
-								wardPropsMember.setFuid(ward.optInt("fuid"));
-								wardPropsMember.setRenewPid(ward.optInt("renew_pid"));
-								wardPropsMember.setRenewPrice(ward.optInt("renew_price"));
-								wardPropsMember.setTNickname(ward.optString("t_nickname"));
-								wardPropsMember.setSmallUrl(ward.optString("small_url"));
-								// The ward's "t_avatar" goes into setAvatar, separate from the
-								// "anchor_avatar" stored just above.
+								wardPropsMember.setVisitCount(ward.optInt("admin_pid"));
+								wardPropsMember.setReplayId(ward.optInt("price"));
+								wardPropsMember.setSignature(ward.optString("name"));
+								wardPropsMember.setIntro(ward.optString("pic_url"));
+								wardPropsMember.setCover(ward.optString("duration"));
+								wardPropsMember.setBanner(ward.optString("desc"));
+								wardPropsMember.setRank(ward.optInt("remain"));
+								wardPropsMember.setSex(ward.optInt("roomid"));
+								wardPropsMember.setRoomId(ward.optInt("fuid"));
+								wardPropsMember.setLiveStatus(ward.optInt("renew_pid"));
+								wardPropsMember.setMemberNum(ward.optInt("renew_price"));
+								wardPropsMember.setNickname(ward.optString("t_nickname"));
+								wardPropsMember.setShowDuration(ward.optString("small_url"));
 								wardPropsMember.setAvatar(ward.optString("t_avatar"));
 								wardPropsMember.setBigAvatar(ward.optString("big_avatar"));
-								wardPropsMember.setContextMap(contextMap);
+								wardPropsMember.setExtras(contextMap);
 								wardPropsBean.add(wardPropsMember);
 							}
 							statusMap.put("wardPropsBean", wardPropsBean);
@@ -131,19 +128,19 @@ public class RoomPropsResult extends ResponseParser {
 							for (int i = 0; i < vehicleProps.length(); i++) {
 								JSONObject veh = vehicleProps.optJSONObject(i);
 								AnchorDetail vehiclePropsMember = new AnchorDetail();
-								vehiclePropsMember.setAdminPid(veh.optInt("admin_pid"));
-								vehiclePropsMember.setPrice(veh.optInt("price"));
-								vehiclePropsMember.setName(veh.optString("name"));
-								vehiclePropsMember.setPicUrl(veh.optString("pic_url"));
-								vehiclePropsMember.setDuration(veh.optString("duration"));
-								vehiclePropsMember.setDesc(veh.optString("desc"));
-								vehiclePropsMember.setRemain(veh.optInt("remain"));
-								vehiclePropsMember.setStatus(veh.optInt("status"));
-								vehiclePropsMember.setRenewPid(veh.optInt("renew_pid"));
-								vehiclePropsMember.setRenewPrice(veh.optInt("renew_price"));
+								vehiclePropsMember.setVisitCount(veh.optInt("admin_pid"));
+								vehiclePropsMember.setReplayId(veh.optInt("price"));
+								vehiclePropsMember.setSignature(veh.optString("name"));
+								vehiclePropsMember.setIntro(veh.optString("pic_url"));
+								vehiclePropsMember.setCover(veh.optString("duration"));
+								vehiclePropsMember.setBanner(veh.optString("desc"));
+								vehiclePropsMember.setRank(veh.optInt("remain"));
+								vehiclePropsMember.setGrade(veh.optInt("status"));
+								vehiclePropsMember.setLiveStatus(veh.optInt("renew_pid"));
+								vehiclePropsMember.setMemberNum(veh.optInt("renew_price"));
 								vehiclePropsMember.setAvatar(veh.optString("t_avatar"));
 								vehiclePropsMember.setBigAvatar(veh.optString("big_avatar"));
-								vehiclePropsMember.setContextMap(contextMap);
+								vehiclePropsMember.setExtras(contextMap);
 								vehiclePropsBean.add(vehiclePropsMember);
 							}
 							statusMap.put("vehiclePropsBean", vehiclePropsBean);
@@ -155,17 +152,17 @@ public class RoomPropsResult extends ResponseParser {
 							for (int i = 0; i < luckNumberProps.length(); i++) {
 								JSONObject luckNumber = luckNumberProps.optJSONObject(i);
 								AnchorDetail luckNumberPropsMember = new AnchorDetail();
-								luckNumberPropsMember.setAdminPid(luckNumber.optInt("admin_pid"));
-								luckNumberPropsMember.setPrice(luckNumber.optInt("price"));
-								luckNumberPropsMember.setName(luckNumber.optString("name"));
-								luckNumberPropsMember.setLuckNumber(luckNumber.optString("luck_number"));
-								luckNumberPropsMember.setDuration(luckNumber.optString("duration"));
-								luckNumberPropsMember.setDesc(luckNumber.optString("desc"));
-								luckNumberPropsMember.setRemain(luckNumber.optInt("remain"));
-								luckNumberPropsMember.setStatus(luckNumber.optInt("status"));
-								luckNumberPropsMember.setRenewPid(luckNumber.optInt("renew_pid"));
-								luckNumberPropsMember.setRenewPrice(luckNumber.optInt("renew_price"));
-								luckNumberPropsMember.setContextMap(contextMap);
+								luckNumberPropsMember.setVisitCount(luckNumber.optInt("admin_pid"));
+								luckNumberPropsMember.setReplayId(luckNumber.optInt("price"));
+								luckNumberPropsMember.setSignature(luckNumber.optString("name"));
+								luckNumberPropsMember.setRoomName(luckNumber.optString("luck_number"));
+								luckNumberPropsMember.setCover(luckNumber.optString("duration"));
+								luckNumberPropsMember.setBanner(luckNumber.optString("desc"));
+								luckNumberPropsMember.setRank(luckNumber.optInt("remain"));
+								luckNumberPropsMember.setGrade(luckNumber.optInt("status"));
+								luckNumberPropsMember.setLiveStatus(luckNumber.optInt("renew_pid"));
+								luckNumberPropsMember.setMemberNum(luckNumber.optInt("renew_price"));
+								luckNumberPropsMember.setExtras(contextMap);
 								luckNumberPropsBean.add(luckNumberPropsMember);
 							}
 							statusMap.put("luckNumberPropsBean", luckNumberPropsBean);
@@ -177,15 +174,15 @@ public class RoomPropsResult extends ResponseParser {
 							for (int i = 0; i < vips.length(); i++) {
 								JSONObject vip = vips.optJSONObject(i);
 								AnchorDetail vipPropsMember = new AnchorDetail();
-								vipPropsMember.setName(vip.optString("name"));
-								vipPropsMember.setProductId(vip.optInt("productid"));
-								vipPropsMember.setLeft(vip.optInt("left"));
-								vipPropsMember.setVip(vip.optInt("vip"));
-								vipPropsMember.setPrice(vip.optInt("price"));
-								vipPropsMember.setVipUrl(vip.optString("vip_url"));
-								vipPropsMember.setRenewPid(vip.optInt("renew_pid"));
-								vipPropsMember.setRenewPrice(vip.optInt("renew_price"));
-								vipPropsMember.setContextMap(contextMap);
+								vipPropsMember.setSignature(vip.optString("name"));
+								vipPropsMember.setFollowCount(vip.optInt("productid"));
+								vipPropsMember.setAnchorLevel(vip.optInt("left"));
+								vipPropsMember.setGrade(vip.optInt("vip"));
+								vipPropsMember.setReplayId(vip.optInt("price"));
+								vipPropsMember.setBigAvatar(vip.optString("vip_url"));
+								vipPropsMember.setLiveStatus(vip.optInt("renew_pid"));
+								vipPropsMember.setMemberNum(vip.optInt("renew_price"));
+								vipPropsMember.setExtras(contextMap);
 								vipPropsBean.add(vipPropsMember);
 							}
 							statusMap.put("vipPropsBean", vipPropsBean);
@@ -198,11 +195,11 @@ public class RoomPropsResult extends ResponseParser {
 								JSONObject room = manageRooms.optJSONObject(i);
 								AnchorDetail manageRoomsMember = new AnchorDetail();
 								manageRoomsMember.setNickname(room.optString("nickname"));
-								manageRoomsMember.setRoomId(room.optInt("roomid"));
+								manageRoomsMember.setSex(room.optInt("roomid"));
 								// level_url is read as an int, so a URL string here gives 0.
-								manageRoomsMember.setLevelUrl(room.optInt("level_url"));
+								manageRoomsMember.setAnchorLevel(room.optInt("level_url"));
 								manageRoomsMember.setAvatar(room.optString("avatar"));
-								manageRoomsMember.setContextMap(contextMap);
+								manageRoomsMember.setExtras(contextMap);
 								manageRoomsBean.add(manageRoomsMember);
 							}
 							statusMap.put("manageRoomsBean", manageRoomsBean);

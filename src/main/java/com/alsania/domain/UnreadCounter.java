@@ -189,6 +189,10 @@ public class UnreadCounter {
         private int commentCount = 0;
         private int shareCount = 0;
         private int favoriteCount = 0;
+        private int uploadingCount = 0;
+        private int giftCount = 0;
+        private int attentionCount = 0;
+        private int honorCount = 0;
         private int total = 0;
 
         public Counts() {
@@ -217,6 +221,38 @@ public class UnreadCounter {
 
         public void setShareCount(int count) {
             this.shareCount = count;
+        }
+
+        public int getUploadingCount() {
+            return uploadingCount;
+        }
+
+        public void setUploadingCount(int count) {
+            this.uploadingCount = count;
+        }
+
+        public int getGiftCount() {
+            return giftCount;
+        }
+
+        public void setGiftCount(int count) {
+            this.giftCount = count;
+        }
+
+        public int getAttentionCount() {
+            return attentionCount;
+        }
+
+        public void setAttentionCount(int count) {
+            this.attentionCount = count;
+        }
+
+        public int getHonorCount() {
+            return honorCount;
+        }
+
+        public void setHonorCount(int count) {
+            this.honorCount = count;
         }
 
         public int getFavoriteCount() {

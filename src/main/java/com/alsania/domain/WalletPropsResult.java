@@ -69,18 +69,18 @@ public class WalletPropsResult extends ResponseParser {
 							for (int i = 0; i < wards.length(); i++) {
 								JSONObject obj = wards.optJSONObject(i);
 								TitledItem wardProps = new TitledItem();
-								wardProps.setAdminPid(obj.optInt("admin_pid"));
-								wardProps.setPrice(obj.optInt("price"));
-								wardProps.setName(obj.optString("name"));
-								wardProps.setPicUrl(obj.optString("pic_url"));
-								wardProps.setDuration(obj.optString("duration"));
+								wardProps.setStatus(obj.optInt("admin_pid"));
+								wardProps.setCount(obj.optInt("price"));
+								wardProps.setTitle(obj.optString("name"));
+								wardProps.setSubtitle(obj.optString("pic_url"));
+								wardProps.setIconUrl(obj.optString("duration"));
 								// Ward descriptions come from "descr" here, not "desc".
-								wardProps.setDescr(obj.optString("descr"));
-								wardProps.setRemain(obj.optInt("remain"));
-								wardProps.setRenewPid(obj.optInt("renew_pid"));
-								wardProps.setRenewPrice(obj.optInt("renew_price"));
-								wardProps.setSmallUrl(obj.optString("small_url"));
-								wardProps.setUnit(obj.optString("unit"));
+								wardProps.setLinkUrl(obj.optString("descr"));
+								wardProps.setLevel(obj.optInt("remain"));
+								wardProps.setSortOrder(obj.optInt("renew_pid"));
+								wardProps.setTotal(obj.optInt("renew_price"));
+								wardProps.setExtra(obj.optString("small_url"));
+								wardProps.setRemark(obj.optString("unit"));
 								wardPropsBean.add(wardProps);
 							}
 							// Ward items are built inline as TitledItem; any missing field falls

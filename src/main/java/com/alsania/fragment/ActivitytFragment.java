@@ -259,7 +259,7 @@ public class ActivitytFragment extends BaseFragment implements PullToRefreshView
     @Override
     public void onDestroy() {
         handler = null;
-        CursorUtils.clearList(posters);
+        CursorUtils.release(posters);
         super.onDestroy();
     }
 

@@ -3,6 +3,8 @@ package com.alsania.net;
 import android.content.Context;
 import android.os.Handler;
 
+import com.alsania.domain.Gift;
+import com.alsania.domain.GoodsInfo;
 import com.alsania.domain.Product;
 import com.alsania.domain.UserInfo;
 import com.alsania.show.bean.FollowUser;
@@ -335,8 +337,26 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The gift shop: "gifts" and "vip" as Gift, "props" as GoodsInfo, "money" as text. */
 	public static HashMap<Object, Object> parseGiftsAndProps(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null) {
+			for (String key : new String[] {"gifts", "vip", "props"}) {
+				JSONArray array = data.optJSONArray(key);
+				if (array == null)
+					continue;
+				ArrayList<Object> list = new ArrayList<Object>();
+				for (int i = 0; i < array.length(); i++) {
+					String item = array.optJSONObject(i) == null ? null : array.optJSONObject(i).toString();
+					list.add(key.equals("props") ? GoodsInfo.fromJson(item) : Gift.parse(item));
+				}
+				map.put(key, list);
+			}
+			if (data.has("money"))
+				map.put("money", data.optString("money"));
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseHistoryMessages(String json) {

@@ -89,7 +89,7 @@ public class ChatMessageDao implements MessageProvider {
 
 	/** The newest messages first, between me and any peer from startUid to endUid. */
 	public synchronized List<RoomInfo> queryMessages(int me, int startUid, int endUid, int offset, int limit) {
-		return readMessages("owner = ? and " + PEER_OF + " between ? and ?",
+		return readMessages("owner = ? and " + PEER_OF + " between cast(? as integer) and cast(? as integer)",
 				new String[]{me + "", startUid + "", endUid + ""}, offset, limit);
 	}
 
@@ -172,8 +172,8 @@ public class ChatMessageDao implements MessageProvider {
 				new String[]{me + "", peer + ""});
 	}
 
-	/** One row a peer: the last message of the conversation. */
-	public synchronized void saveConversation(RoomMember member, boolean replace) {
+	/** One row a peer: the last message of the conversation, sent (outgoing) or received. */
+	public synchronized void saveConversation(RoomMember member, boolean outgoing) {
 		ContentValues values = new ContentValues();
 		values.put("owner", member.getFlag());
 		values.put("peer", member.getLevel());
@@ -191,8 +191,7 @@ public class ChatMessageDao implements MessageProvider {
 		values.put("msgkey", member.getRemark());
 		values.put("priority", member.getAge());
 		values.put("rank", member.getRank());
-		database().insertWithOnConflict(SESSIONS, null, values,
-				replace ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_IGNORE);
+		database().insertWithOnConflict(SESSIONS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	/** Higher priority first, then the newest. */
@@ -226,7 +225,7 @@ public class ChatMessageDao implements MessageProvider {
 	public synchronized void deleteSession(int me, int peer) {
 		SQLiteDatabase database = database();
 		database.delete(SESSIONS, "owner = ? and peer = ?", new String[]{me + "", peer + ""});
-		database.delete(MESSAGES, "owner = ? and " + PEER_OF + " = ?", new String[]{me + "", peer + ""});
+		database.delete(MESSAGES, "owner = ? and " + PEER_OF + " = cast(? as integer)", new String[]{me + "", peer + ""});
 	}
 
 	@Override

@@ -389,7 +389,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.OnHe
         UserLoginPrefs uinfo = UserLoginPrefs.getInstance();
         // Id 9999 opens the auction screen instead of sending. Its image is read from the normal
         // gift list at the clicked position, not from the gift argument.
-        if (gift.getId() == 9999) {// 竞拍礼物
+        if (gift.getGiftId() == 9999) {// 竞拍礼物
             Intent intent = new Intent(getApplicationContext(), AuctionActivity.class);
             intent.putExtra("fuid", targetUserId);
             intent.putExtra("gid", 9999);
@@ -399,7 +399,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.OnHe
         } else {
             // A user whose vip level is below the gift's required level only sees the upgrade
             // prompt. A positive answer opens VIPActivity, and nothing is sent.
-            if (uinfo.getVipLevel() < gift.getVipLevel()) {// vip礼物，vip等级低提示vip等级不够
+            if (uinfo.getVip() < gift.getVipLevel()) {// vip礼物，vip等级低提示vip等级不够
                 UserActionListener listener = new UserActionListener() {
                     @Override
                     public void userAction(boolean result) {
@@ -427,7 +427,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.OnHe
     public void onPropItemClick(int position, GoodsInfo goods) {
         UserLoginPrefs uinfo = UserLoginPrefs.getInstance();
         // Same vip level gate as for gifts, applied to props.
-        if (uinfo.getVipLevel() < goods.getVipLevel()) {// vip礼物，vip等级低提示vip等级不够
+        if (uinfo.getVip() < goods.getVipLevel()) {// vip礼物，vip等级低提示vip等级不够
             UserActionListener listener = new UserActionListener() {
                 @Override
                 public void userAction(boolean result) {
@@ -469,9 +469,9 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.OnHe
         // The description depends on the open tab: tab 0 shows price, beauty and red tickets, tab
         // 1 shows price and added service time.
         if (tabMode == 0) {
-            tv.setText("价格:" + gift.getPrice() + "\n美丽+" + gift.getBeauty() + "\n红票+" + gift.getRedTicket());
+            tv.setText("价格:" + gift.getMoney() + "\n美丽+" + gift.getBeautyValue() + "\n红票+" + gift.getWeathValue());
         } else if (tabMode == 1) {
-            tv.setText("价格:" + gift.getPrice() + "\n" + getString(R.string.service_time_add) + gift.getServiceTime());
+            tv.setText("价格:" + gift.getMoney() + "\n" + getString(R.string.service_time_add) + gift.getDesc());
         }
         tv.setGravity(Gravity.CENTER);
         Button bt = (Button) view.findViewById(R.id.bt_buy);
@@ -484,13 +484,13 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.OnHe
                 // caller.
                 if (tabMode == 0) {
                     //普通礼物
-                    giftId = gift.getId();
+                    giftId = gift.getGiftId();
                     giftName = gift.getName();
                     giftImage = gift.getImage();
                     sendGift(targetUserId, giftId + "", 0, "");
                 } else if (tabMode == 1) {
                     //vip礼物
-                    giftId = gift.getId();
+                    giftId = gift.getGiftId();
                     giftName = gift.getName();
                     giftImage = gift.getImage();
                     sendGift(targetUserId, giftId + "", 101, "");
@@ -528,8 +528,8 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.OnHe
         tv_gold.setVisibility(View.GONE);
         tv_renewals.setVisibility(View.GONE);
         TextView tv = (TextView) view.findViewById(R.id.show_prop_descr);
-        tv.setText("价格:" + goods.getPrice() + "\n" + getString(R.string.service_time_add) +
-                goods.getServiceTime() + goods.getTimeUnit());
+        tv.setText("价格:" + goods.getMoney() + "\n" + getString(R.string.service_time_add) +
+                goods.getValid() + goods.getUnit());
         tv.setGravity(Gravity.CENTER);
         Button bt = (Button) view.findViewById(R.id.bt_buy);
         bt.setText("赠送");
@@ -540,7 +540,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.OnHe
                 // the dialog.
                 if (tabMode == 2) {
                     //道具
-                    giftId = goods.getId();
+                    giftId = goods.getAdminPid();
                     giftName = goods.getName();
                     giftImage = goods.getImage();
                     sendGift(targetUserId, giftId + "", 102, "");

@@ -684,19 +684,19 @@ public class HtmlDisplayActivity extends BaseActivity implements
 	private ShareListener shareListener = new ShareListener() {
 
 		@Override
-		public void onSuccess(int typeShare) {
+		public void onShareSuccess(int typeShare) {
 			Utils.dismissProgress(HtmlDisplayActivity.this);
 			Utils.showToast(getApplicationContext(), R.string.share_success);
 		}
 
 		@Override
-		public void onFail(int typeShare) {
+		public void onShareError(int typeShare) {
 			Utils.showToast(getApplicationContext(), R.string.share_fail);
 			Utils.dismissProgress(HtmlDisplayActivity.this);
 		}
 
 		@Override
-		public void onCancel(int typeShare) {
+		public void onShareCancel(int typeShare) {
 			Utils.dismissProgress(HtmlDisplayActivity.this);
 			Utils.showToast(getApplicationContext(), R.string.share_cancel);
 		}
@@ -728,7 +728,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 				ShareUtils.share(buildShareInfo(), shareHandler, type, 100003, shareListener);
 				return;
 		}
-		boolean beSuccess = shareHandler.isAvailable(getApplicationContext());
+		boolean beSuccess = shareHandler.checkInstalled(getApplicationContext());
 		if (!beSuccess) {
 			return;
 		}

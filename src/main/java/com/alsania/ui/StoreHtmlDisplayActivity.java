@@ -177,7 +177,7 @@ public class StoreHtmlDisplayActivity extends BaseActivity implements
 			findViewById(R.id.btn_title_relative).setVisibility(View.GONE);
 			if (intent.getBooleanExtra("lightMode", false)) {
 				if (StatusBarUtils
-						.setLightMode(this, true)) {
+						.setLightStatusBar(this)) {
 				} else {
 					findViewById(R.id.immersive_status_bar).setBackgroundColor(
 							0xff000000);
@@ -305,7 +305,7 @@ public class StoreHtmlDisplayActivity extends BaseActivity implements
 				Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO
 		};
-		permissionHelper.requestPermissions(permissions, new PermissionCallback() {
+		permissionHelper.requestPermissionsFromActivity(permissions, new PermissionCallback() {
 			@Override
 			public void onGranted() {
 				startAudioShow(roomId, param_quality);
@@ -315,7 +315,7 @@ public class StoreHtmlDisplayActivity extends BaseActivity implements
 			public void onDenied(String deniedPermission) {
 				String message = getString(R.string.permission_failed_live_note);
 				PermissionDeniedDialog dialog = new PermissionDeniedDialog(StoreHtmlDisplayActivity.this);
-				dialog.show(message, deniedPermission);
+				dialog.showPermissionDialog(message, deniedPermission);
 			}
 		});
 	}
@@ -324,7 +324,7 @@ public class StoreHtmlDisplayActivity extends BaseActivity implements
 	 * 分享
 	 */
 	private void showShareDialog() {
-		ShareDialog.show(this, new View.OnClickListener() {
+		ShareDialog.showShareDialog(this, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -652,9 +652,9 @@ public class StoreHtmlDisplayActivity extends BaseActivity implements
 								rechargeDialog = new PayController(
 										StoreHtmlDisplayActivity.this, 0);
 							}
-							rechargeDialog.requestSale(intent.getStringExtra("action"));
+							rechargeDialog.startRecharge(intent.getStringExtra("action"));
 						} else if(needRefresh) {
-							DeepLinkIntents.startIntentForResult(StoreHtmlDisplayActivity.this, intent, 100);
+							DeepLinkIntents.startActivityForResult2(StoreHtmlDisplayActivity.this, intent, 100);
 						} else {
 							DeepLinkIntents.startIntent(StoreHtmlDisplayActivity.this, intent);
 						}

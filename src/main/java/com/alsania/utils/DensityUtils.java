@@ -62,6 +62,10 @@ public class DensityUtils {
 		return dip2px(null, dp);
 	}
 
+	public static int sp2px(Context context, float sp) {
+		return (int) (sp * metrics(context).scaledDensity + 0.5f);
+	}
+
 	/** By the system's density, without the app's context. */
 	public static int dpToPxDefault(int dp) {
 		return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);

@@ -9,12 +9,12 @@ import android.net.NetworkInfo;
  */
 public class NetworkUtils {
 
-	/** "WIFI", "MOBILE" or "NONE". */
-	public static String getNetworkType(Context context) {
+	/** 1 on Wi-Fi, 0 on a mobile network, -1 with none. */
+	public static int getNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected())
-			return "NONE";
-		return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
+			return -1;
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 0;
 	}
 }

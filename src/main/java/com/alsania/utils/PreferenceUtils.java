@@ -1185,6 +1185,13 @@ public class PreferenceUtils {
 		return data;
 	}
 
+	public static String getMyWatch() {
+		SharedPreferences sp = ShowSelfApp.getInstance()
+				.getApplicationContext()
+				.getSharedPreferences("share", Context.MODE_PRIVATE);
+		return sp.getString("mywatch", null);
+	}
+
 	public static String getPicShare() {
 		SharedPreferences sp = ShowSelfApp.getInstance()
 				.getApplicationContext()

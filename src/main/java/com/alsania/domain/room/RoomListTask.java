@@ -31,7 +31,7 @@ public class RoomListTask extends ResponseParser {
             resultMap.put("connect", 0);
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONObject statusObject = jsonObject.optJSONObject(StatusKey);
+                JSONObject statusObject = jsonObject.optJSONObject(statusKey);
                 if (statusObject == null) {
                     return null;
                 }
@@ -46,7 +46,7 @@ public class RoomListTask extends ResponseParser {
                 if (code == 0) {
                     HashMap<String, String> context = ContextStack.parseContext(jsonObject);
 
-                    JSONObject dateObject = jsonObject.optJSONObject(DataKey);
+                    JSONObject dateObject = jsonObject.optJSONObject(dataKey);
                     if (dateObject.has("poster")) {
                         resultMap.put("poster", dateObject.optJSONArray("poster"));
                     }

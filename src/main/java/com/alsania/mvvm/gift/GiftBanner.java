@@ -21,7 +21,7 @@ import com.alsania.ui.gift.GiftPanel;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.FileNameUtils;
 import com.alsania.utils.MessageSpans;
-import com.alsania.utils.StreamUtils;
+import com.alsania.provider.RegionDatabase;
 
 import java.io.File;
 import java.util.Iterator;
@@ -249,7 +249,7 @@ public class GiftBanner {
             if (!outFile.exists()) {
                 Response response = NetworkHelper.download(path, 5);
                 if (response != null && response.isSuccessful()) {
-                    StreamUtils.copyToFile(response.body().byteStream(), outFile);
+                    RegionDatabase.copyStream(response.body().byteStream(), outFile);
                 }
             }
             // The fragment then points to the local path even when the download failed or returned

@@ -73,6 +73,7 @@ public class GiftPresenter {
     public int targetUid;
     public boolean userCharged = true;
     public int minCount = 1;
+    public int giftCount = 1;
     public boolean pendingSend;
     private GiftCallback callback;
     /**
@@ -200,7 +201,7 @@ public class GiftPresenter {
                 // further sends are ignored.
                 sending = false;
                 if (statusCode == 0) {
-                    PreferenceUtils.markGuideShown(YJLiveShowFragment.GuideType.GIFT_GUIDE.getValue2(), PreferenceUtils.loadUser(activity).getUserId(), activity.getRoomId());
+                    PreferenceUtils.saveTalkMessageGuideToday(YJLiveShowFragment.GuideType.GIFT_GUIDE.getValue2(), activity.getRoomId(), PreferenceUtils.loadUser(activity).getUserId());
                     if (giftId == 408) {
                         EventBus.getDefault().post(new EventArgs("AUDIO_SHOW_ITEM_SHOW_SEND_RED_PACKET_DIALOG"));
                     }
@@ -499,15 +500,15 @@ public class GiftPresenter {
     }
 
     /**
-     * Fails when minCount exceeds availableCount, then needs the selected gift in bagGifts to hold
-     * at least minCount. For example, with minCount 1, availableCount 3 and a bag entry for giftId
+     * Fails when needed exceeds availableCount, then needs the selected gift in bagGifts to hold
+     * at least needed. For example, with needed 1, availableCount 3 and a bag entry for giftId
      * with 3 items, the result is true.
      */
     public boolean hasEnoughCount(int needed) {
-        if (minCount > availableCount) return false;
+        if (needed > availableCount) return false;
         for (int i = 0; i < bagGifts.size(); i++) {
             if (ResourceConfig.toInteger((Object) bagGifts.get(i).getGiftId()) == giftId &&
-                    minCount <= bagGifts.get(i).getGiftNum()) {
+                    needed <= bagGifts.get(i).getGiftNum()) {
                 return true;
             }
         }

@@ -16,7 +16,7 @@ import com.leisi.ui.R;
 import com.alsania.mvvm.gift.LiveRoomCallback;
 import com.alsania.show.bean.ShopGift;
 import com.alsania.ui.gift.GiftPanel;
-import com.alsania.utils.DisplayUtils;
+import com.alsania.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,8 +54,8 @@ public class GiftPagerAdapter extends PagerAdapter {
     public GiftPagerAdapter(LinkedHashMap<String, ArrayList<ShopGift>> dataMap, LiveRoomCallback callback) {
         this.dataMap = dataMap;
         rebuildPages();
-        dotParams = new RadioGroup.LayoutParams(DisplayUtils.dpToPx(5.0F), DisplayUtils.dpToPx(5.0F));
-        dotParams.leftMargin = DisplayUtils.dpToPx(10.0F);
+        dotParams = new RadioGroup.LayoutParams(DensityUtils.dpToPx(5.0F), DensityUtils.dpToPx(5.0F));
+        dotParams.leftMargin = DensityUtils.dpToPx(10.0F);
         this.callback = callback;
     }
 

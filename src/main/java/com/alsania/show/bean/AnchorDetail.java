@@ -174,6 +174,10 @@ public class AnchorDetail implements Serializable {
         this.showDuration = showDuration;
     }
 
+    public String getShowDuration() {
+        return this.showDuration;
+    }
+
     public int getVisitCount() {
         return this.visitCount;
     }

@@ -432,7 +432,7 @@ public class InputFragment extends BaseFragment {
 		} else {
 			permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		}
-		permissionHelper.request(this, permissions, new PermissionCallback() {
+		permissionHelper.requestPermissions(this, permissions, new PermissionCallback() {
 			@Override
 			public void onGranted() {
 				if (camera) {
@@ -447,7 +447,7 @@ public class InputFragment extends BaseFragment {
 			public void onDenied(String permission) {
 				String forbiddenNote = camera ? getString(R.string.permission_failed_camera_note)
 						: getString(R.string.permission_failed_photo_note);
-				new PermissionDeniedDialog(getActivity()).show(forbiddenNote, permission);
+				new PermissionDeniedDialog(getActivity()).showPermissionDialog(forbiddenNote, permission);
 			}
 		});
 	}
@@ -1094,7 +1094,7 @@ public class InputFragment extends BaseFragment {
 		// the pending request.
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (permissionHelper != null) {
-			permissionHelper.handleResult(requestCode, permissions, grantResults);
+			permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 

@@ -281,21 +281,21 @@ public class LiveStopMasterFragment extends BaseFragment {
 			switch (platform) {
 				case 3:
 					shareManager = new ShareManager(3, activity);
-					if (!shareManager.checkAvailable(getContext())) {
+					if (!shareManager.checkInstalled(getContext())) {
 						return;
 					}
 					break;
 				case 2:
 				case 22:
 					shareManager = new ShareManager(2, activity);
-					if (!shareManager.checkAvailable(getContext())) {
+					if (!shareManager.checkInstalled(getContext())) {
 						return;
 					}
 					break;
 				case 1:
 				case 11:
 					shareManager = new ShareManager(1, activity);
-					if (!shareManager.checkAvailable(getContext())) {
+					if (!shareManager.checkInstalled(getContext())) {
 						return;
 					}
 					break;

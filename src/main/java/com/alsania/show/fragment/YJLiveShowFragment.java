@@ -98,7 +98,7 @@ import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.AppLog;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.FileNameUtils;
-import com.alsania.utils.FileUtils;
+import com.alsania.provider.RegionDatabase;
 import com.alsania.utils.HeightAnimation;
 import com.alsania.utils.MessageSpans;
 import com.alsania.utils.PreferenceUtils;
@@ -368,7 +368,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 return;
             }
             final StyledText message = (StyledText) msg.obj;
-            AppLog.v("talkThread", "notify list refresh++++++++++++++++++++++");
+            AppLog.logDebug("talkThread", "notify list refresh++++++++++++++++++++++");
             fragment.talkMessages.add(message);
             // The list is trimmed in halves. With activity.active it keeps at most 100 entries: at
             // 101 the first 50 are dropped, leaving 51. Otherwise it keeps at most 200: at 201 the
@@ -749,16 +749,16 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     private boolean isGuideShown(GuideType guideType) {
-        return PreferenceUtils.isGuideShown(guideType.getValue2(), userInfo.getUserId(), activity.getRoomId());
+        return PreferenceUtils.isMessageGuideToday(guideType.getValue2(), activity.getRoomId(), userInfo.getUserId());
     }
 
     private void markGuideShown(GuideType guideType) {
-        PreferenceUtils.setGuideShown(guideType.getValue2(), userInfo.getUserId(), activity.getRoomId());
+        PreferenceUtils.saveTalkMessageGuideToday(guideType.getValue2(), activity.getRoomId(), userInfo.getUserId());
     }
 
     private SpannableStringBuilder buildGuideMessage(GuideType guideType) {
         String name = activity.anchorInfo.getNickname();
-        return MessageSpans.buildGuideMessage(activity, guideType, name);
+        return MessageSpans.createGuideSpan(activity, guideType, name);
     }
 
     private boolean shouldShowGuide() {
@@ -767,7 +767,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         }
         // The guide is only for accounts registered under 168 hours (7 days) whose gift guide
         // state is still below 3. State 3 is written once the user opens the gift panel.
-        return userInfo.getRegisterHours() < 168L && PreferenceUtils.getGiftGuideState(userInfo.getUserId()) < 3;
+        return userInfo.getRegisterHours() < 168L && PreferenceUtils.getSendGiftTips(userInfo.getUserId()) < 3;
     }
 
     private void initLyricViews() {
@@ -1065,7 +1065,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                             moveDeltaX = Math.abs(motionEvent.getX() - touchDownX);
                             moveDeltaY = Math.abs(motionEvent.getY() - touchDownY);
                             touchDuration = System.currentTimeMillis() - touchDownTime;
-                            String bubbleConfig = PreferenceUtils.getBubbleConfig();
+                            String bubbleConfig = PreferenceUtils.getVipPaopaoInfo();
                             // A long press is a finger kept within 10 px for over 1 s. It opens
                             // the bubble menu only once per press (menuShowing) and only for
                             // audioLevel > 0. Without a bubble config a level tip is shown
@@ -1279,7 +1279,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     private void showSharePopup(View view) {
-        PreferenceUtils.setShareTime(System.currentTimeMillis());
+        PreferenceUtils.saveRoomTime(System.currentTimeMillis());
         shareNumberButton.setVisibility(View.GONE);
         // The share popup and the camera popup share one PopupWindow field. Whichever is built
         // first is reused by the other, so this check relies on a room showing only one of them:
@@ -1450,7 +1450,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         if (!file.exists()) {
             InputStream stream = RemoteFileLoader.openStream(url);
             if (stream != null) {
-                FileUtils.writeStream(stream, file);
+                RegionDatabase.copyStream(stream, file);
             }
         }
         return file.getPath();
@@ -1506,9 +1506,9 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     int statusCode = (Integer) map.get(NetConfig.KEY_STATUS_CODE);
                     String message = (String) map.get(NetConfig.KEY_MESSAGE);
                     if (statusCode == 0) {
-                        AppLog.d("setPaoPaoId", "---uploadVideoInfo---->>" + message);
+                        AppLog.logDebug("setPaoPaoId", "---uploadVideoInfo---->>" + message);
                     } else {
-                        AppLog.d("setPaoPaoId", statusCode + "---\u63d0\u4ea4\u5931\u8d25-uploadVideoInfo--->>" + message);
+                        AppLog.logDebug("setPaoPaoId", statusCode + "---\u63d0\u4ea4\u5931\u8d25-uploadVideoInfo--->>" + message);
                     }
                 }
             }
@@ -1528,9 +1528,9 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
-                SizedItem.volume = (int) (value * 80.0F / 100.0F + 40.0F);
-                EventBus.getDefault().post(new SizedItem(SizedItem.volume, "IS_VOLUNE_TYPE"));
-                PreferenceUtils.setVoiceProgress(value);
+                SizedItem.defaultSize = (int) (value * 80.0F / 100.0F + 40.0F);
+                EventBus.getDefault().post(new SizedItem(SizedItem.defaultSize, "IS_VOLUNE_TYPE"));
+                PreferenceUtils.saveRoomVoiceValue(value);
             }
 
             @Override
@@ -1772,7 +1772,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     public void refreshVipSeats() {
-        vipSeatsManager.refresh();
+        vipSeatsManager.resetBackgrounds();
     }
 
     public boolean isAutoFlowerBusy() {
@@ -2061,7 +2061,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                                 }
                             }
                         }
-                        SpannableStringBuilder content = MessageSpans.buildFromFragments(fragments, audioActivity);
+                        SpannableStringBuilder content = MessageSpans.buildMessage(fragments, audioActivity);
                         if (!TextUtils.isEmpty(content)) {
                             // Short gap between messages so that consecutive chat lines do not
                             // arrive in the same frame.
@@ -2131,7 +2131,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     public void refresh(Object... args) {
         int taskId = (Integer) args[0];
         if (activity.shouldExitActivity()) {
-            AppLog.e("AudioShowActivity", "refresh->mShouldExitActivity=true taskid is " + taskId);
+            AppLog.logError("AudioShowActivity", "refresh->mShouldExitActivity=true taskid is " + taskId);
             return;
         }
         HashMap map = (HashMap) args[1];
@@ -2228,7 +2228,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             startAutoFlower();
         }
         // userInfo must be loaded before initTopBar, initPosters and the guides, which read it.
-        userInfo = PreferenceUtils.getUserInfo(audioActivity.getApplicationContext());
+        userInfo = PreferenceUtils.loadUser(audioActivity.getApplicationContext());
         initGlobalMsg();
         initSmallGlobalMsg();
         initRoomStyle();
@@ -2307,8 +2307,8 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             pkContainer.post(() -> adjustLayoutMargins(bubbleLayoutParams));
         }
         // first visit shows the gift track guide
-        if (!PreferenceUtils.isGiftTrackGuideShown()) {
-            PreferenceUtils.setGiftTrackGuideShown(true);
+        if (!PreferenceUtils.isShowTrackGuide()) {
+            PreferenceUtils.saveTrackGuideShown(true);
             giftTrackGuide.setVisibility(View.VISIBLE);
         }
     }
@@ -2368,7 +2368,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             case 10:
                 EventBus.getDefault().post(new PkEvent(PkEvent.PkEventType.START_PK));
                 activity.mediaUrl = pkData.getCrossPlatform();
-                AppLog.d("handlerPkMsg", "--pk开始-->>" + arg.toString());
+                AppLog.logDebug("handlerPkMsg", "--pk开始-->>" + arg.toString());
 
                 int duration;
                 // Subtype 10 uses the match duration. Subtypes 4 and 8 use the PK duration and set
@@ -2376,7 +2376,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 if (subtype == 10) {
                     duration = pkData.getMatchSeconds();
                 } else {
-                    SizedItem.volume = subtype == 4 ? 200 : PreferenceUtils.getPkVolume();
+                    SizedItem.defaultSize = subtype == 4 ? 200 : BeautyPrefs.getOtherAnchorVolume();
                     duration = pkData.getPkSeconds();
                 }
                 int fightMS = duration * 1000;
@@ -2422,7 +2422,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 pkPanelManager.toggleFatalMoment(pkResult.isFatal(), ResourceConfig.getString(pkData.getFatalImageKey()));
                 break;
             case 5:
-                AppLog.d("handlerPkMsg", "--pk结束-->>" + arg.toString());
+                AppLog.logDebug("handlerPkMsg", "--pk结束-->>" + arg.toString());
                 pkPanelManager.updateScoreBoards(pkResult.getSelfGrade(), pkResult.getSelfPkPower(), pkResult.getOpponentGrade(), pkResult.getTopPower());
                 if (pkResult.isFinished()) {
                     pkPanelManager.updateScores(pkResult.getSelfCoins(), pkResult.getOpponentCoins());
@@ -2433,13 +2433,13 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                         pkData.getResultText(), pkData.getResultImage(), pkData.getResultExtra(), pkData.getPunishSeconds() * 1000);
                 break;
             case 6:
-                AppLog.d("handlerPkMsg", "--pk表演结束-->>" + arg.toString());
+                AppLog.logDebug("handlerPkMsg", "--pk表演结束-->>" + arg.toString());
                 resetPk();
                 setSoftInputVisible(KeyboardVisibilityHelper.keyboardShown);
                 activity.mediaUrl = null;
                 break;
             case 7:
-                AppLog.d("handlerPkMsg", "--pk战力值更新-->>" + arg.toString());
+                AppLog.logDebug("handlerPkMsg", "--pk战力值更新-->>" + arg.toString());
                 pkPanelManager.updateScoreBoards(pkResult.getSelfGrade(), pkResult.getSelfPkPower(), pkResult.getOpponentGrade(), pkResult.getTopPower());
                 pkPanelManager.updateScores(pkResult.getSelfCoins(), pkResult.getOpponentCoins());
 
@@ -2454,15 +2454,15 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 }
                 break;
             case 13:
-                AppLog.d("handlerPkMsg", "--pk危险闪烁-->>" + arg.toString());
+                AppLog.logDebug("handlerPkMsg", "--pk危险闪烁-->>" + arg.toString());
                 pkPanelManager.updateActiveSide(pkData.getPkRoomId());
                 break;
             case 15:
-                AppLog.d("handlerPkMsg", "--pk绝杀时刻-->>" + arg.toString());
+                AppLog.logDebug("handlerPkMsg", "--pk绝杀时刻-->>" + arg.toString());
                 pkPanelManager.toggleFatalMoment(true, ResourceConfig.getString(pkData.getFatalImageKey()));
                 break;
             case 16:
-                AppLog.d("handlerPkMsg", "--pk绝杀失败-->>" + arg.toString());
+                AppLog.logDebug("handlerPkMsg", "--pk绝杀失败-->>" + arg.toString());
                 pkPanelManager.toggleFatalMoment(false, null);
                 break;
             default:
@@ -2541,7 +2541,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     giftTipText.setText("如果喜欢TA，就送个礼物吧");
                     giftTipText.setVisibility(View.VISIBLE);
                     if (userInfo != null) {
-                        PreferenceUtils.setGiftGuideState(userInfo.getUserId(), 1);
+                        PreferenceUtils.addSendGiftTips(userInfo.getUserId(), 1);
                     }
                 }
             }, giftGuideSeconds * 1000L);
@@ -2623,13 +2623,13 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         if (event.getType() == NewsClickEvent.Type.PULL_UP_GIFT) {
             if (activity != null && activity.giftController != null) {
                 if (shouldShowGuide()) {
-                    PreferenceUtils.setGiftGuideState(PreferenceUtils.getUserInfo(getContext()).getUserId(), 3);
+                    PreferenceUtils.addSendGiftTips(PreferenceUtils.loadUser(getContext()).getUserId(), 3);
                 }
                 Tracker.getInstance().track(TrackEventBuilder.create().withCategory("Gift")
                         .withPage("RoomHome")
                         .withAction("Gift")
                         .withType(EventType.Click)
-                        .withParam("roomId", Integer.valueOf(activity.getRoomId())).build());
+                        .withParam("roomId", Integer.valueOf(activity.getRoomId())).getEvent());
 
                 activity.giftController.hideSendDialog();
                 giftTipText.setVisibility(View.GONE);
@@ -2638,13 +2638,13 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             }
         } else if (event.getType() == NewsClickEvent.Type.PULL_UP_GIFT_BY_TAB_ID && activity != null && activity.giftController != null) {
             if (shouldShowGuide()) {
-                PreferenceUtils.setGiftGuideState(PreferenceUtils.getUserInfo(getContext()).getUserId(), 3);
+                PreferenceUtils.addSendGiftTips(PreferenceUtils.loadUser(getContext()).getUserId(), 3);
             }
             Tracker.getInstance().track(TrackEventBuilder.create().withCategory("Gift")
                     .withPage("RoomHome")
                     .withAction("Gift")
                     .withType(EventType.Click)
-                    .withParam("roomId", Integer.valueOf(activity.getRoomId())).build());
+                    .withParam("roomId", Integer.valueOf(activity.getRoomId())).getEvent());
 
             activity.giftController.hideSendDialog();
             giftTipText.setVisibility(View.GONE);
@@ -2693,7 +2693,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     public void loadPosterState() {
-        activity.postersHidden = PreferenceUtils.isPostersHidden(userInfo.getUserId());
+        activity.postersHidden = !PreferenceUtils.isPosterShown(userInfo.getUserId());
         applyPosterState();
     }
 
@@ -2799,7 +2799,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
     public void togglePosters() {
         activity.postersHidden = !activity.postersHidden;
-        PreferenceUtils.setPostersHidden(userInfo.getUserId(), activity.postersHidden);
+        PreferenceUtils.saveChestPosterSwitch(userInfo.getUserId(), !activity.postersHidden);
         applyPosterState();
     }
 
@@ -2973,7 +2973,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
             // The share badge reappears once per day until the share popup is opened.
             // showSharePopup records the time.
-            if (Utils.isSameDay(PreferenceUtils.getShareTime(), System.currentTimeMillis())) {
+            if (Utils.isSameDay(PreferenceUtils.getRoomTime(), System.currentTimeMillis())) {
                 shareNumberButton.setVisibility(View.GONE);
             } else {
                 shareNumberButton.setVisibility(View.VISIBLE);
@@ -3016,7 +3016,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                             .withPage("RoomHome")
                             .withAction("TreasureBox")
                             .withType(EventType.View)
-                            .withParam("roomId", Integer.valueOf(activity.getRoomId())).build());
+                            .withParam("roomId", Integer.valueOf(activity.getRoomId())).getEvent());
 
                     hideBottomBarForInput(true);
                     activity.openTreasureBox();
@@ -3027,13 +3027,13 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     }
                     if (activity != null && activity.giftController != null) {
                         if (shouldShowGuide()) {
-                            PreferenceUtils.setGiftGuideState(PreferenceUtils.getUserInfo(getContext()).getUserId(), 3);
+                            PreferenceUtils.addSendGiftTips(PreferenceUtils.loadUser(getContext()).getUserId(), 3);
                         }
                         Tracker.getInstance().track(TrackEventBuilder.create().withCategory("Gift")
                                 .withPage("RoomHome")
                                 .withAction("Gift")
                                 .withType(EventType.Click)
-                                .withParam("roomId", Integer.valueOf(activity.getRoomId())).build());
+                                .withParam("roomId", Integer.valueOf(activity.getRoomId())).getEvent());
                         activity.giftController.hideSendDialog();
                         giftTipText.setVisibility(View.GONE);
                         giftGuideShown = false;
@@ -3081,7 +3081,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                             .withPage("RoomHome")
                             .withAction("AnchorAvatar")
                             .withType(EventType.Click)
-                            .withParam("roomId", Integer.valueOf(activity.getRoomId())).build());
+                            .withParam("roomId", Integer.valueOf(activity.getRoomId())).getEvent());
                     userRelationHelper.loadVehicle(activity.anchorInfo.getUserId(), userCardHelper);
                     break;
                 case R.id.tv_show_message:
@@ -3220,7 +3220,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     if (cameraPopup != null) {
                         cameraPopup.dismiss();
                     }
-                    showVoiceSetting(BeautyPrefs.getVoiceProgress());
+                    showVoiceSetting(PreferenceUtils.getRoomVoiceValue());
                     break;
                 case R.id.view_minimized_game_icon:
                     maximizeGame();

@@ -203,7 +203,7 @@ public class OneKeyGiftPanel {
                 .withParam("Pkid",pkId)
                 .withParam("Pktype",scene)
                 .withParam("success",success)
-                .build());
+                .getEvent());
     }
 
     private void stopAnimation() {
@@ -257,7 +257,7 @@ public class OneKeyGiftPanel {
                     .withParam("roomId",activity.getRoomId())
                     .withParam("Pkid",pkId)
                     .withParam("Pktype",scene)
-                    .build());
+                    .getEvent());
             container.setVisibility(View.VISIBLE);
             // 当前 PK的场景
             this.scene = json.optString("scene");
@@ -308,7 +308,7 @@ public class OneKeyGiftPanel {
                             .withParam("roomId",activity.getRoomId())
                             .withParam("Pkid",pkId)
                             .withParam("Pktype",scene)
-                            .build());
+                            .getEvent());
                 }
             });
 

@@ -226,11 +226,11 @@ public class VipSeatsView {
                         e.printStackTrace();
                     }
                 }
-                // The seats are redrawn before comparing, and the heartbeat is sent only when the
+                // The seats are redrawn before comparing, and they are brought up for a while only when the
                 // ranking differs from the last stored list.
                 updateRankList(arrayUser);
                 if (!isSameRankList(giftRankList, arrayUser)) {
-                    fragment.sendHeartbeat();
+                    fragment.showInfoTemporarily();
                 }
                 this.giftRankList = arrayUser;
             }

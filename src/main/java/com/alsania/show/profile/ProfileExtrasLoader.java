@@ -200,7 +200,7 @@ public class ProfileExtrasLoader {
                 if (jsonObject == null || jsonObject.optInt("statuscode") != 0) {
                     return;
                 }
-                JSONObject data = jsonObject.optJSONObject(ResponseParser.DATA_KEY);
+                JSONObject data = jsonObject.optJSONObject(ResponseParser.dataKey);
                 if (data == null) {
                     return;
                 }

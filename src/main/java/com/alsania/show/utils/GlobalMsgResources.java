@@ -9,7 +9,7 @@ import android.os.Message;
 import com.alsania.config.ResourceConfig;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.FileNameUtils;
-import com.alsania.utils.FileUtils;
+import com.alsania.provider.RegionDatabase;
 import com.alsania.utils.PreferenceUtils;
 
 import java.io.File;
@@ -131,7 +131,7 @@ public class GlobalMsgResources {
                     outFile.delete();
                 }
                 
-                FileUtils.saveToFile(input, outFile);
+                RegionDatabase.copyStream(input, outFile);
             }
             
             zip.close();            
@@ -288,7 +288,7 @@ public class GlobalMsgResources {
                 File tempFile = new File(cacheDir + File.separator + FileNameUtils.toFileName(url) + "temp.restemp");
                 if (tempFile.exists())
                     tempFile.delete();
-                FileUtils.saveToFile(is, tempFile);
+                RegionDatabase.copyStream(is, tempFile);
 
                 if (tempFile.exists() && tempFile.length() > 0) {
                     File resFile = new File(cacheDir + File.separator

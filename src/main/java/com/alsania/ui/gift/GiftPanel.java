@@ -31,8 +31,8 @@ import com.alsania.config.ArmyDialogs;
 import com.alsania.config.ImageLoadHelper;
 import com.alsania.domain.event.NamedValue;
 import com.alsania.mvvm.gift.GiftBanner;
-import com.alsania.mvvm.gift.GiftModel;
-import com.alsania.mvvm.gift.GiftModelCallback;
+import com.alsania.mvvm.gift.GiftPresenter;
+import com.alsania.mvvm.gift.GiftCallback;
 import com.alsania.mvvm.gift.LiveRoomCallback;
 import com.alsania.mvvm.gift.RoomHost;
 import com.alsania.net.NetConfig;
@@ -105,7 +105,7 @@ public class GiftPanel {
     private GiftCountCallback countUserCallback = new GiftCountCallback();
     private TouchListener touchListener = new TouchListener();
     private GiftClickListener clickListener = new GiftClickListener();
-    private GiftModel giftModel;
+    private GiftPresenter giftModel;
     private GiftBanner giftStatsHelper;
     private AudioShowActivity activity;
     private Context context;
@@ -120,7 +120,7 @@ public class GiftPanel {
         this.context = activity.getApplicationContext();
         this.imageLoader = ImageLoader.getInstance(context);
         initSizes();
-        this.giftModel = new GiftModel(activity, sendCallback);
+        this.giftModel = new GiftPresenter(activity, sendCallback);
         this.giftStatsHelper = new GiftBanner(activity, bannerCallback);
         EventBus.getDefault().register(this);
         indicatorParams = new RadioGroup.LayoutParams(DensityUtils.dpToPx(5.0F), DensityUtils.dpToPx(5.0F));
@@ -139,22 +139,22 @@ public class GiftPanel {
         binding.topMiddleLayout2.setVisibility(View.VISIBLE);
         binding.vippriceText.setVisibility(View.VISIBLE);
         binding.mBannerView.getLayoutParams().height = bannerHeight;
-        binding.mBannerView.setRechargeBannerData(giftModel.rechargeBannerData);
+        binding.mBannerView.setRechargeBannerData(giftModel.userCharged);
         binding.mBannerView.setOnClickListener(clickListener);
-        binding.mCountView.setData(giftModel.countList, giftModel.userList);
+        binding.mCountView.setData(giftModel.templates, giftModel.recentUsers);
         binding.mCountView.setListener(countUserCallback);
-        giftModel.giftTemplateId = 0;
+        giftModel.templateId = 0;
         giftModel.giftCount = 1;
         giftModel.giftId = 0;
         binding.vipqiuText.setText("" + giftModel.giftCount);
         binding.vipwaitText.setText("" + giftModel.giftCount);
         if (giftModel.targetUid == 0) {
             if (activity.anchorInfo != null) {
-                giftModel.targetName = activity.anchorInfo.getNickname();
+                giftModel.nickname = activity.anchorInfo.getNickname();
             }
         }
-        binding.wheatText3.setText(abbreviateName(giftModel.targetName));
-        binding.wheatText4.setText(giftModel.targetName);
+        binding.wheatText3.setText(abbreviateName(giftModel.nickname));
+        binding.wheatText4.setText(giftModel.nickname);
         if (activity.roomInfo3 != null) {
             binding.wheatText.setText(formatBalanceText(activity.roomInfo3.getMoney()));
             binding.wheatText2.setText("" + activity.roomInfo3.getMoney());
@@ -183,7 +183,7 @@ public class GiftPanel {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 GiftPanel.this.pendingGiftId = 0;
-                GiftPanel.this.giftModel.clearSelection();
+                GiftPanel.this.giftModel.resetSelection();
                 if (GiftPanel.this.giftSent) {
                     GiftPanel.this.giftSent = false;
                 } else {
@@ -216,17 +216,17 @@ public class GiftPanel {
             return;
         }
         int runway = binding.translucentLockSwitch.isChecked() ? 1 : 0;
-        giftModel.setRunwayState(runway);
+        giftModel.setGiftDisabled(runway);
     }
 
     private void applyCountSelection(boolean useTotal, boolean confirm) {
         if (confirm) {
             int count = giftModel.giftCount;
             if (useTotal) {
-                giftModel.giftTemplateId = 0;
-                count = giftModel.totalCount;
+                giftModel.templateId = 0;
+                count = giftModel.availableCount;
             } else if (count == -1) {
-                count = giftModel.totalCount;
+                count = giftModel.availableCount;
             }
             sendGiftWithCount(count);
         }
@@ -289,10 +289,10 @@ public class GiftPanel {
     }
 
     private void setupBackpackTabs(String tabName) {
-        backpackAdapter = new GiftPagerAdapter(giftModel.dataMap, giftItemCallback);
+        backpackAdapter = new GiftPagerAdapter(giftModel.giftsByCategory, giftItemCallback);
         binding.slidingupPanel.setAdapter(backpackAdapter);
         backpackPager = (ViewPager) binding.getRoot().findViewById(R.id.backpack_view_pager);
-        pagerAdapter = new NewGiftPanelPagerAdapter(activity, giftModel.backpackItems, "背包", giftItemCallback);
+        pagerAdapter = new NewGiftPanelPagerAdapter(activity, giftModel.bagGifts, "背包", giftItemCallback);
         backpackPager.setAdapter(pagerAdapter);
         pageIndicator = (RadioGroup) binding.getRoot().findViewById(R.id.backpack_radio_group);
         backpackPager.addOnPageChangeListener(new TabPageListener(pageIndicator));
@@ -343,7 +343,7 @@ public class GiftPanel {
             EventBus.getDefault().post(new NamedValue("BANNER_MANAGER_ITEM_CLICKABLE", false));
         }
         activity.liveFragment.giftCountText.setText("" + count);
-        ImageLoadHelper.loadImage(activity, giftModel.giftIconUrl, activity.liveFragment.giftIcon);
+        ImageLoadHelper.loadImage(activity, giftModel.extraTag2, activity.liveFragment.giftIcon);
         timerHandler.removeMessages(0);
         Message msg = new Message();
         msg.what = 0;
@@ -357,10 +357,10 @@ public class GiftPanel {
         Object[] args;
         if (customized) {
             messageFormat = activity.getString(R.string.show_gift_backpack_customized_toast);
-            args = new Object[]{giftModel.customCount, giftModel.totalCount};
+            args = new Object[]{giftModel.giftCount, giftModel.availableCount};
         } else {
             messageFormat = activity.getString(R.string.show_gift_backpack_all_in_toast);
-            args = new Object[]{giftModel.totalCount, giftModel.customCount};
+            args = new Object[]{giftModel.availableCount, giftModel.giftCount};
         }
         String message = String.format(messageFormat, args);
         Utils.showConfirmDialog(activity, null, message,
@@ -378,7 +378,7 @@ public class GiftPanel {
     private void showGiftCountPicker(boolean userPicker) {
         TextView anchor;
         if (userPicker) {
-            if (giftModel.userList.size() == 0) {
+            if (giftModel.recentUsers.size() == 0) {
                 return;
             }
             binding.confirmButton.setBackgroundResource(R.drawable.show_giftcount_pulldown);
@@ -390,7 +390,7 @@ public class GiftPanel {
                 anchor = null;
             }
         } else {
-            if (giftModel.countList.size() == 0) {
+            if (giftModel.templates.size() == 0) {
                 return;
             }
             binding.button2.setBackgroundResource(R.drawable.show_giftcount_pulldown);
@@ -406,16 +406,16 @@ public class GiftPanel {
             return;
         }
         int lastSelectedCount = -1;
-        if (giftModel.lastTabSelected && giftModel.countIndex != -1) {
-            lastSelectedCount = giftModel.totalCount;
+        if (giftModel.backpackMode && giftModel.bagIndex != -1) {
+            lastSelectedCount = giftModel.availableCount;
         }
-        binding.mCountView.showPicker(userPicker, anchor, giftModel.lastTabSelected, lastSelectedCount);
+        binding.mCountView.showPicker(userPicker, anchor, giftModel.backpackMode, lastSelectedCount);
     }
 
     private void onGiftTabSelected(int tabIndex) {
         selectedTabIndex = tabIndex;
-        giftModel.lastTabSelected = tabIndex == giftModel.tabs.size() - 1;
-        if (giftModel.lastTabSelected) {
+        giftModel.backpackMode = tabIndex == giftModel.tabs.size() - 1;
+        if (giftModel.backpackMode) {
             binding.slidingupPanel.setVisibility(View.GONE);
             binding.gridGapView.setVisibility(View.VISIBLE);
         } else {
@@ -427,15 +427,15 @@ public class GiftPanel {
     }
 
     private void refreshPageIndicator() {
-        int pageCount = (giftModel.backpackItems.size() + pageSize - 1) / pageSize;
+        int pageCount = (giftModel.bagGifts.size() + pageSize - 1) / pageSize;
         buildPageIndicator(activity, pageIndicator, pageCount);
     }
 
     private void updateEmptyState() {
         if (emptyView != null) {
-            emptyView.setVisibility(VisibilityUtils.toVisibility(giftModel.backpackItems.size() == 0));
-            backpackPager.setVisibility(VisibilityUtils.toVisibility(giftModel.backpackItems.size() > 0));
-            pageIndicator.setVisibility(VisibilityUtils.toVisibility(giftModel.backpackItems.size() > 0));
+            emptyView.setVisibility(VisibilityUtils.toVisibility(giftModel.bagGifts.size() == 0));
+            backpackPager.setVisibility(VisibilityUtils.toVisibility(giftModel.bagGifts.size() > 0));
+            pageIndicator.setVisibility(VisibilityUtils.toVisibility(giftModel.bagGifts.size() > 0));
         }
     }
 
@@ -480,7 +480,7 @@ public class GiftPanel {
             activity.liveFragment.giftCountText.setText("");
             activity.liveFragment.liansongBar.setProgress(0);
         }
-        if (PreferenceUtils.getSwitch(activity, "free_flower_switch")) {
+        if (PreferenceUtils.getLehaiOtherSwitch(activity, "free_flower_switch")) {
             if (!activity.active) {
                 activity.onLeaveBackground();
             }
@@ -517,22 +517,22 @@ public class GiftPanel {
     }
 
     public void refreshGiftTab(String tabName) {
-        giftModel.resetGifts();
-        giftModel.selectTab(tabName);
-        giftModel.refresh();
+        giftModel.resetRecentUsers();
+        giftModel.sendGiftByType(tabName);
+        giftModel.requestBalance();
     }
 
     public void refreshGiftTabAndSelect(String tabName, int pendingGiftId) {
-        giftModel.resetGifts();
-        giftModel.selectTab(tabName);
-        giftModel.refresh();
+        giftModel.resetRecentUsers();
+        giftModel.sendGiftByType(tabName);
+        giftModel.requestBalance();
         this.pendingGiftId = pendingGiftId;
     }
 
     public void refreshGiftTabWithRecord(String tabName, BaseUser recipient) {
-        giftModel.setUser(recipient);
-        giftModel.selectTab(tabName);
-        giftModel.refresh();
+        giftModel.addRecentUser(recipient);
+        giftModel.sendGiftByType(tabName);
+        giftModel.requestBalance();
     }
 
     public void postShowDialog(boolean visible) {
@@ -545,7 +545,7 @@ public class GiftPanel {
             Utils.showToast(context, "请选择礼物！");
             return;
         }
-        if (!StringUtils.isEmpty(giftModel.uidText) && !giftModel.uidText.equals("0") && ArmyDialogs.checkPatriarchalMode((Context) activity)) {
+        if (!StringUtils.isEmpty(giftModel.extraTag) && !giftModel.extraTag.equals("0") && ArmyDialogs.checkPatriarchalMode((Context) activity)) {
             return;
         }
         if (giftModel.targetUid == activity.currentUser.getUid()) {
@@ -553,14 +553,14 @@ public class GiftPanel {
             return;
         }
         if (giftModel.giftCount == -1) {
-            if (giftModel.totalCount > 0) {
+            if (giftModel.availableCount > 0) {
                 showSendAllConfirm(false);
             } else {
                 Utils.showMessage("请选择礼物！");
             }
             return;
         }
-        if (giftModel.totalCount > 0 && !giftModel.isCountValid(giftModel.giftCount)) {
+        if (giftModel.availableCount > 0 && !giftModel.hasEnoughCount(giftModel.giftCount)) {
             showSendAllConfirm(true);
             return;
         }
@@ -592,7 +592,7 @@ public class GiftPanel {
         ScreenUtils.resetScreenState(activity);
         currentGiftId = 0;
         giftView = new GiftView(dataProvider.getContext());
-        giftView.updateMoneyAndReceiver(activity.roomInfo3.getMoney(), dataProvider.getUserInfo());
+        giftView.updateMoneyAndReceiver(activity.roomInfo3.getMoney(), dataProvider.getUserInfo().getNickname());
         giftView.loadGifts(dataProvider.getInputFragment(), targetUid, pendingGiftsByTab, giftsByTab, getGiftsByTab(), dataProvider.getPropsByCategory(), dataProvider.getPendingAction());
         giftView.setClickListener(clickListener);
         giftView.setGiftViewListener(new GiftView.GiftViewListener() {
@@ -640,7 +640,7 @@ public class GiftPanel {
                 .withType(EventType.Click)
                 .withParam("roomId", Integer.valueOf(activity.getRoomId()))
                 .withParam("giftId", Integer.valueOf(giftModel.giftId))
-                .withParam("giftTemplateId", Integer.valueOf(giftModel.giftTemplateId))
+                .withParam("giftTemplateId", Integer.valueOf(giftModel.templateId))
                 .getEvent());
     }
 
@@ -664,7 +664,7 @@ public class GiftPanel {
     }
 
     public void clearGiftSelection() {
-        giftModel.clear();
+        giftModel.clearAllChecks();
     }
 
     public void hideSendDialog() {
@@ -678,10 +678,10 @@ public class GiftPanel {
         GiftEvent.GiftData data = event.getData();
         switch (event.getType()) {
             case SHOW_DIALOG:
-                refreshGiftTabAndSelect(currentGiftType, data.getGift());
+                refreshGiftTabWithRecord(currentGiftType, data.getGift());
                 break;
             case INIT_GIFT_DATA:
-                giftModel.loadProvider(DefaultResourceProvider.getInstance());
+                giftModel.loadGiftResources(DefaultResourceProvider.getInstance());
                 break;
             case HIDE_DIALOG:
                 hideSendDialog();
@@ -734,7 +734,7 @@ public class GiftPanel {
                 case R.id.rl_gift_count_def:
                 case R.id.tv_show_giftcount:
                     if (giftModel.giftId == 408 || giftModel.giftId == 410) {
-                        giftModel.giftTemplateId = giftModel.countList.get(0).giftId;
+                        giftModel.templateId = giftModel.templates.get(0).id;
                         Utils.showToast(R.string.show_gift_num_one_tip);
                         break;
                     } else {
@@ -747,13 +747,13 @@ public class GiftPanel {
         }
     }
 
-    private class GiftActionCallback implements GiftModelCallback {
+    private class GiftActionCallback implements GiftCallback {
         @Override
-        public void onGiftsReset() {
+        public void onBagExhausted() {
         }
 
         @Override
-        public void onBalanceChanged(int money) {
+        public void onMoneyUpdated(int money) {
             if (activity.roomInfo3 != null) {
                 activity.roomInfo3.setMoney(money);
             }
@@ -761,13 +761,13 @@ public class GiftPanel {
                 binding.wheatText.setText(formatBalanceText(money));
                 binding.wheatText2.setText("" + money);
                 if (giftModel.giftId == 0) {
-                    binding.mBannerView.setRechargeBannerData(giftModel.rechargeBannerData);
+                    binding.mBannerView.setRechargeBannerData(giftModel.userCharged);
                 }
             }
         }
 
         @Override
-        public void onSendResult(boolean success, String note) {
+        public void onGiftSent(boolean success, String note) {
             if (success) {
                 updateEmptyState();
                 if (pagerAdapter != null) {
@@ -775,8 +775,8 @@ public class GiftPanel {
                     refreshPageIndicator();
                 }
                 if (giftModel.giftId == 0) {
-                    binding.mBannerView.setRechargeBannerData(giftModel.rechargeBannerData);
-                    binding.mBannerView.refreshBanner();
+                    binding.mBannerView.setRechargeBannerData(giftModel.userCharged);
+                    binding.mBannerView.hideBanner();
                 }
             } else {
                 showSendDialog(giftModel.targetUid, note);
@@ -784,12 +784,12 @@ public class GiftPanel {
         }
 
         @Override
-        public void onCountdownStart() {
+        public void onSendFinished() {
             startBanner(giftModel.giftCount);
         }
 
         @Override
-        public void onRunwayToggled(int status) {
+        public void onDisableResult(int status) {
             binding.translucentLockSwitch.setChecked(!binding.translucentLockSwitch.isChecked());
             if (toast != null) {
                 toast.cancel();
@@ -801,7 +801,7 @@ public class GiftPanel {
         }
 
         @Override
-        public void onRefreshRequested() {
+        public void onGiftRefresh() {
             resetBanner(true);
         }
     }
@@ -854,7 +854,7 @@ public class GiftPanel {
     private class GiftItemCallback implements LiveRoomCallback {
         @Override
         public void onRoomAction(View view, String action, String iconUrl, int giftId, String name, int price, int targetUid, int templateId, String category, String description, boolean showPicker, int position, String options) {
-            if (showPicker == giftModel.pickerShown && giftId == giftModel.giftId && lastSelectedTab == selectedTabIndex) {
+            if (showPicker == giftModel.backpackMode && giftId == giftModel.giftId && lastSelectedTab == selectedTabIndex) {
                 return;
             }
             binding.mNoteView.showNote(view, description, position);
@@ -863,16 +863,16 @@ public class GiftPanel {
                 binding.vipqiuText.setText("1");
                 binding.vipwaitText.setText("1");
             }
-            if (showPicker || giftModel.pickerShown) {
+            if (showPicker || giftModel.backpackMode) {
                 pagerAdapter.notifyDataSetChanged();
             }
-            if (!showPicker || !giftModel.pickerShown) {
+            if (!showPicker || !giftModel.backpackMode) {
                 backpackAdapter.refreshAdapters(giftModel.tabs.get(lastSelectedTab).getTabName(), category);
             }
-            giftModel.updateInfo(category, giftId, iconUrl, name, price, action, showPicker, position, options, templateId);
+            giftModel.selectGift(category, giftId, iconUrl, name, price, action, showPicker, position, options, templateId);
             if (giftModel.giftId == 408 || giftModel.giftId == 410) {
-                if (giftModel.countList != null && giftModel.countList.size() > 0) {
-                    giftModel.giftTemplateId = giftModel.countList.get(0).giftId;
+                if (giftModel.templates != null && giftModel.templates.size() > 0) {
+                    giftModel.templateId = giftModel.templates.get(0).id;
                 }
                 if (binding.vipqiuText != null) {
                     giftModel.giftCount = 1;
@@ -910,7 +910,7 @@ public class GiftPanel {
 
         @Override
         public void onCountAndUserChanged(int templateId, int count) {
-            giftModel.giftTemplateId = templateId;
+            giftModel.templateId = templateId;
             giftModel.giftCount = count;
             String label = count == -1 ? GiftCountAndUserView.ALL_COUNT_LABEL : "" + count;
             binding.vipqiuText.setText(label);

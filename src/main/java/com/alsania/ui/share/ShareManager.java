@@ -1,9 +1,12 @@
 package com.alsania.ui.share;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.alsania.domain.ShareData;
 import com.leisi.ui.R;
 
 /**
@@ -18,6 +21,9 @@ public class ShareManager {
 	private final int platform;
 	private Activity activity;
 	private LoginListener loginListener;
+	private ShareListener shareListener;
+	private int shareRequestCode;
+	private int shareResultCode;
 
 	public ShareManager(int platform, Activity activity) {
 		this.platform = platform;
@@ -41,7 +47,7 @@ public class ShareManager {
 			return;
 		}
 		String name = activity.getResources().getStringArray(R.array.share_platform_names)[platform];
-		if (!isInstalled(PLATFORM_PACKAGES[platform])) {
+		if (!isInstalled(activity, PLATFORM_PACKAGES[platform])) {
 			loginListener.onLoginError("PLATFORM_NOT_INSTALLED", activity.getString(R.string.share_platform_not_installed, name));
 			return;
 		}
@@ -57,22 +63,65 @@ public class ShareManager {
 		if (requestCode == platform && loginListener != null && resultCode != Activity.RESULT_OK) {
 			loginListener.onLoginCancel();
 		}
+		if (requestCode == shareResultCode && shareListener != null) {
+			ShareListener listener = shareListener;
+			shareListener = null;
+			if (resultCode == Activity.RESULT_OK) {
+				listener.onShareSuccess(shareRequestCode);
+			} else {
+				listener.onShareCancel(shareRequestCode);
+			}
+		}
 	}
 
-	/** Whether the platform's app is on the device (given activity asks its package manager). */
-	public boolean checkInstalled(Activity activity) {
-		this.activity = activity;
-		return platform >= 1 && platform < PLATFORM_PACKAGES.length && isInstalled(PLATFORM_PACKAGES[platform]);
+	/**
+	 * Hands the content to the platform's app; its answer comes back through onActivityResult
+	 * under resultCode (10103 QQ, 10104 QQ zone, 10001 the others) and reaches the listener with
+	 * requestCode. Without the app the share fails at once.
+	 */
+	public void share(ShareData data, int resultCode, int requestCode, ShareListener listener) {
+		if (activity == null || !checkInstalled(activity)) {
+			listener.onShareError(requestCode);
+			return;
+		}
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setPackage(PLATFORM_PACKAGES[platform]);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_SUBJECT, data.title);
+		send.putExtra(Intent.EXTRA_TEXT, data.text == null ? data.link : data.link == null ? data.text : data.text + " " + data.link);
+		shareListener = listener;
+		shareRequestCode = requestCode;
+		shareResultCode = resultCode;
+		try {
+			activity.startActivityForResult(send, resultCode);
+		} catch (ActivityNotFoundException e) {
+			shareListener = null;
+			listener.onShareError(requestCode);
+		}
+	}
+
+	/** Whether the platform's app is on the device. */
+	public boolean checkInstalled(Context context) {
+		if (platform < 1 || platform >= PLATFORM_PACKAGES.length) {
+			return false;
+		}
+		try {
+			context.getPackageManager().getPackageInfo(PLATFORM_PACKAGES[platform], 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	public void release() {
 		loginListener = null;
+		shareListener = null;
 		activity = null;
 	}
 
-	private boolean isInstalled(String packageName) {
+	private static boolean isInstalled(Context context, String packageName) {
 		try {
-			activity.getPackageManager().getPackageInfo(packageName, 0);
+			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

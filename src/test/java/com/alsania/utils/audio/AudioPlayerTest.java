@@ -29,7 +29,7 @@ public class AudioPlayerTest {
 	private void listen(final AudioPlayer player) {
 		player.setPlayListener(new AudioPlayer.AudioPlayListener() {
 			@Override
-			public void onStart() {
+			public void onPrepared() {
 				events.add("start");
 				player.resume();
 			}
