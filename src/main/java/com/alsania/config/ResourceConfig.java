@@ -62,6 +62,22 @@ public class ResourceConfig {
         return posters;
     }
 
+    /** The chat bubble's background, by its id in the saved VIP bubble list; "" when none. */
+    public static String getBubbleBgUrl(String bubble) {
+        try {
+            JSONArray bubbles = new JSONArray(com.alsania.utils.PreferenceUtils.getVipPaopaoInfo());
+            for (int i = 0; i < bubbles.length(); i++) {
+                org.json.JSONObject item = bubbles.optJSONObject(i);
+                if (item != null && item.optString("id").equals(bubble)) {
+                    return item.optString("bubbleUrl");
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
     public static String getNoble1Background(String noble) {
         return getConstant("room.theme.noble1.bg." + noble);
     }

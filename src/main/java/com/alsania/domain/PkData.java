@@ -250,6 +250,14 @@ public class PkData {
         this.coinAmount = coinAmount;
     }
 
+    public int getTime() {
+        return time;
+    }
+
+    public int getRoomId() {
+        return roomId;
+    }
+
     public int getCoinAmount() {
         return coinAmount;
     }

@@ -567,6 +567,39 @@ public class UserInfo {
 		return registerHours;
 	}
 
+	// The public chat's rules for users below minGrade: the least time between messages, the
+	// longest message, and what each refusal says.
+	private int minGrade;
+	private int intervalMillis;
+	private String intervalAlert;
+	private int maxLength;
+	private String maxLengthAlert;
+	private String repeatAlert;
+
+	public int getMinGrade() {
+		return minGrade;
+	}
+
+	public int getIntervalMillis() {
+		return intervalMillis;
+	}
+
+	public String getIntervalAlert() {
+		return intervalAlert;
+	}
+
+	public int getMaxLength() {
+		return maxLength;
+	}
+
+	public String getMaxLengthAlert() {
+		return maxLengthAlert;
+	}
+
+	public String getRepeatAlert() {
+		return repeatAlert;
+	}
+
 	public void setRegisterHours(long registerHours) {
 		this.registerHours = registerHours;
 	}

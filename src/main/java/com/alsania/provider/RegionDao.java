@@ -6,7 +6,6 @@ import com.alsania.domain.DistrictItem;
 import com.alsania.domain.City;
 import com.alsania.domain.Province;
 import com.alsania.utils.Utils;
-import com.alsania.utils.DbUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -127,6 +127,10 @@ public class RoomDetail{
 		this.flyScreenAlertMessage = flyScreenAlertMessage;
 	}
 
+	public String getFlyScreenAlertMessage() {
+		return flyScreenAlertMessage;
+	}
+
 	public int getRole() {
 		return role;
 	}
@@ -193,6 +197,10 @@ public class RoomDetail{
 
 	public void setFlyScreenWords(int flyScreenWords) {
 		this.flyScreenWords = flyScreenWords;
+	}
+
+	public int getFlyScreenWords() {
+		return flyScreenWords;
 	}
 
 	public void setShallServIp(String shallServIp) {

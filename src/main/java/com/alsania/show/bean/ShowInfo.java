@@ -150,4 +150,9 @@ public class ShowInfo {
 	public String getIntro() {
 		return greetings;
 	}
+
+	/** The anchor's rank, shown as the room's tag. */
+	public String getTag() {
+		return anchorRank;
+	}
 }

@@ -976,9 +976,9 @@ public class InputFragment extends BaseFragment {
 	private InputMethodManager inputMethodManager;
 
 	public boolean isWithinLengthLimit() {
-		// Length in chars compared with the danmu limit from the user info; the limit itself is
+		// Length in chars compared with the room's danmu (fly screen) word limit; the limit itself is
 		// inclusive.
-		return chatEditText.getText().toString().length() <= viewModel.getUserInfo().getDanmuMaxLength();
+		return chatEditText.getText().toString().length() <= activity.roomInfo.getFlyScreenWords();
 	}
 
 	public void notifyDisplayStart() {
@@ -1235,7 +1235,7 @@ public class InputFragment extends BaseFragment {
 							sendFlyScreenMessage();
 							atMode = false;
 						} else {
-							Utils.showToast(context, viewModel.getUserInfo().getDanmuOverLengthAlert());
+							Utils.showToast(context, activity.roomInfo.getFlyScreenAlertMessage());
 						}
 						break;
 					}

@@ -924,7 +924,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             return;
         }
         if (!isGuideShown(GuideType.SEND_MESSAGE) && !isGuideShown(GuideType.TALK_GUIDE)) {
-            int configured = ResourceConfig.getInt("user.guide.talk.seconds");
+            int configured = ResourceConfig.getConstantInt("user.guide.talk.seconds");
             int seconds = configured <= 0 ? 15 : configured;
             uiHandler.postDelayed(new Runnable() {
                 @Override
@@ -992,7 +992,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     private void updateVisitorState() {
-        if (UserLoginPrefs.isVisitor()) {
+        if (UserLoginPrefs.isVisitorLogin()) {
             exitButton.setVisibility(View.INVISIBLE);
             navLeftCover.setVisibility(View.VISIBLE);
             visitorCover.setVisibility(View.VISIBLE);
@@ -1265,7 +1265,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
             RoomRecommendView layout = new RoomRecommendView(activity,
                     activity.anchorInfo, activity.getRoomId(),
-                    userInfo.getNickname(), new View.OnClickListener() {
+                    userInfo.getUserId(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogPopup.dismiss();
@@ -1386,7 +1386,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         RequestParams params = new RequestParams();
         String url = ServerApi.getInstance().buildUrl(String.format("v2/users/fansGroup/ownInfo/%d", Integer.valueOf(activity.anchorInfo.getUserId())));
         ResponseParser parser = new ResponseParser(1);
-        new BaseHttpRequest(url, params, parser, activity).get(new RequestListener() {
+        new BaseHttpRequest(url, params, parser, activity).executeGet(new RequestListener() {
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object result) {
                 if (result instanceof JSONObject) {
@@ -1402,7 +1402,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                             // (15 seconds by default) and then calls itself again undelayed. The
                             // fans-group check therefore runs twice before the love guide is sent.
                             if (delayed) {
-                                int configured = ResourceConfig.getInt("user.guide.fans.group.seconds");
+                                int configured = ResourceConfig.getConstantInt("user.guide.fans.group.seconds");
                                 int seconds = configured <= 0 ? 15 : configured;
                                 uiHandler.postDelayed(new Runnable() {
                                     @Override
@@ -1496,9 +1496,9 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     private void requestBubbleInfo(int id) {
         RequestParams params = new RequestParams();
         ResponseParser parser = new ResponseParser(2);
-        params.put("id", id);
-        String url = BaseHttpRequest.buildUrl("v2/yrooms/bubble", 1);
-        new BaseHttpRequest(url, params, parser, activity).post(new RequestListener() {
+        params.putParam("id", id);
+        String url = BaseHttpRequest.transform("v2/yrooms/bubble", 1);
+        new BaseHttpRequest(url, params, parser, activity).executeTextDefault(new RequestListener() {
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object result) {
                 HashMap map = (HashMap) result;
@@ -1558,10 +1558,10 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             displayBubble(bubbleQueue.get(0));
         }
         RequestParams params = new RequestParams();
-        String url = BaseHttpRequest.buildUrl(String.format(Locale.CHINA, "v2/yrooms/%d/bubble/click?bubbleType=%d",
+        String url = BaseHttpRequest.transform(String.format(Locale.CHINA, "v2/yrooms/%d/bubble/click?bubbleType=%d",
                 Integer.valueOf(activity.getRoomId()), Integer.valueOf(bubbleType)), 1);
         ResponseParser parser = new ResponseParser(1);
-        new BaseHttpRequest(url, params, parser, requireContext()).post((request, result) -> onBubbleClickResult(request, result));
+        new BaseHttpRequest(url, params, parser, requireContext()).executeTextDefault((request, result) -> onBubbleClickResult(request, result));
     }
 
     public int getBubbleId() {
@@ -1732,7 +1732,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
         offsetView.setVisibility(activity.active ? View.GONE : View.VISIBLE);
 
-        ((RelativeLayout.LayoutParams) offsetRoomLayout.getLayoutParams()).topMargin = ScreenUtils.getPlayerTop() + ScreenUtils.getPlayerHeight();
+        ((RelativeLayout.LayoutParams) offsetRoomLayout.getLayoutParams()).topMargin = Utils.getPkViewTop() + Utils.getPkPlayerHeight();
 
         resetPk();
 
@@ -1755,7 +1755,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     public String getPkH5Url() {
-        String url = ResourceConfig.getString("anchor.pk.h5.url");
+        String url = ResourceConfig.getConstant("anchor.pk.h5.url");
         // The fallback is used when no PK page URL is configured.
         return TextUtils.isEmpty(url) ? "https://h5.live-room.example/catPk" : url;
     }
@@ -1847,15 +1847,15 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                         public void run() {
                             if (mCount < times) {
                                 if (position == -1) {
-                                    loveAnimLayout.addLove(0, animateText);
+                                    loveAnimLayout.addFloatingIcon(0, animateText);
                                 } else {
                                     // position must be 0..4 to match bubbleResIds.
                                     int resId = bubbleResIds[position];
                                     // only the first step shows the text
                                     if (mCount != 0) {
-                                        loveAnimLayout.addLove(resId, "");
+                                        loveAnimLayout.addFloatingIcon(resId, "");
                                     } else {
-                                        loveAnimLayout.addLove(resId, animateText);
+                                        loveAnimLayout.addFloatingIcon(resId, animateText);
                                     }
                                 }
 
@@ -1969,14 +1969,14 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     public void showLiveMessage(LiveMessage message) {
-        showMessageView.showMessage(message);
+        showMessageView.postMessage(message);
     }
 
     public void updateAnchorInfo(ShowInfo showInfo) {
         if (showInfo != null) {
             if (anchorAvatar != null) {
-                ImageLoadHelper.loadRound(audioActivity, showInfo.getAvatar(), DensityUtils.dp2px(8.0F), anchorAvatar);
-                ImageLoadHelper.load(audioActivity, showInfo.getAnchorGrade(), anchorLevelIcon);
+                ImageLoadHelper.loadImageRound(audioActivity, showInfo.getAvatar(), DensityUtils.dp2px(8.0F), anchorAvatar);
+                ImageLoadHelper.loadImage(audioActivity, showInfo.getAnchorGrade(), anchorLevelIcon);
             }
             if (activity.roomInfo3 != null) {
                 updateFollowButton(activity.roomInfo3.getRelation());
@@ -1988,7 +1988,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     public void setAnchorLevelIcon(String url) {
-        ImageLoadHelper.load(audioActivity, url, anchorLevelIcon);
+        ImageLoadHelper.loadImage(audioActivity, url, anchorLevelIcon);
     }
 
     public void postOffsetRoom(String name, int roomId) {
@@ -2004,8 +2004,8 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     public void setDecoration(String picUrl, boolean show) {
-        int videoWidth = ScreenUtils.getVideoWidth();
-        int videoHeight = ScreenUtils.getVideoHeight();
+        int videoWidth = ScreenUtils.getScreenWidth();
+        int videoHeight = ScreenUtils.getNineSixteenHeight();
         double left = dropImageView.getLeft();
         // The position is sent as a fraction of the video size. For example left=270 in a 1080
         // px-wide video gives x=0.25.
@@ -2013,14 +2013,14 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         double top = dropImageView.getTop();
         double y = top * 1.0 / (double) videoHeight;
         RequestParams params = new RequestParams();
-        params.put("picUrl", picUrl);
-        params.put("type", show ? 1 : 2);
-        params.put("x", Double.valueOf(x));
-        params.put("y", Double.valueOf(y));
-        params.put("roomId", activity.getRoomId());
+        params.putParam("picUrl", picUrl);
+        params.putParam("type", show ? 1 : 2);
+        params.putParam("x", Double.valueOf(x));
+        params.putParam("y", Double.valueOf(y));
+        params.putParam("roomId", activity.getRoomId());
         String url = ServerApi.getInstance().buildUrl("v2/yrooms/decoration/set");
         ResponseParser parser = new ResponseParser(1);
-        new BaseHttpRequest(url, params, parser, activity).post((request, result) -> onDecorationResult(request, result));
+        new BaseHttpRequest(url, params, parser, activity).executeTextDefault((request, result) -> onDecorationResult(request, result));
     }
 
     public void setAudiences(ArrayList<DataItem> audiences) {
@@ -2051,7 +2051,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                                     } else if (value.contains("armyLevel")) {
                                         try {
                                             JSONObject json = new JSONObject(value);
-                                            String levelUrl = ResourceConfig.getResourceUrl(json.optInt("armyLevel"));
+                                            String levelUrl = ResourceConfig.getArmyLevelIcon(json.optInt("armyLevel"));
                                             String suffix = Utils.getFileSuffix(levelUrl);
                                             json.put("armyLevelUrl", cacheFile(levelUrl, suffix));
                                             fragment.setValue(json.toString());
@@ -2148,7 +2148,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 if (posters != null) {
                     setPosterTime(turnTime * 1000);
                     for (int i = 0; i < posters.size(); i++) {
-                        if (((Activity2) posters.get(i)).getShowType() == 1) {
+                        if (((Activity2) posters.get(i)).getHasBanner() == 1) {
                             bannerPosters.add(posters.get(i));
                         } else {
                             stagePosters.add(posters.get(i));
@@ -2265,7 +2265,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
         giftTipText = (TextView) findView(R.id.tv_send_gift_tips);
 
-        giftGuideSeconds = ResourceConfig.getGiftGuideSeconds();
+        giftGuideSeconds = ResourceConfig.getConstantInt("user.guide.gift.seconds");
 
         giftTrackGuide = (LinearLayout) findView(R.id.rl_gift_track_guide);
         giftTrackGuide.setOnClickListener(new View.OnClickListener() {
@@ -2286,8 +2286,8 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         roomCoverLayout = (RelativeLayout) findView(R.id.room_player_cover);
         roomCoverLayout.setOnTouchListener(new RoomTouchListener());
         RelativeLayout.LayoutParams coverLayoutParams = (RelativeLayout.LayoutParams) roomCoverLayout.getLayoutParams();
-        coverLayoutParams.height = ScreenUtils.getPlayerHeight();
-        coverLayoutParams.topMargin = ScreenUtils.getPlayerTop() - DensityUtils.dp2px(46.0f);
+        coverLayoutParams.height = Utils.getPkPlayerHeight();
+        coverLayoutParams.topMargin = Utils.getPkViewTop() - DensityUtils.dp2px(46.0f);
 
         visitorCover = findView(R.id.v_visitor_cover);
         navLeftCover = findView(R.id.btn_nav_left_cover);
@@ -2374,10 +2374,10 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 // Subtype 10 uses the match duration. Subtypes 4 and 8 use the PK duration and set
                 // the PK volume, fixed at 200 for subtype 4.
                 if (subtype == 10) {
-                    duration = pkData.getMatchSeconds();
+                    duration = pkData.getShowTime();
                 } else {
                     SizedItem.defaultSize = subtype == 4 ? 200 : BeautyPrefs.getOtherAnchorVolume();
-                    duration = pkData.getPkSeconds();
+                    duration = pkData.getTime();
                 }
                 int fightMS = duration * 1000;
 
@@ -2387,13 +2387,13 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 // channel is "peltera_pk_<pkId>" and the room key is "<ownRoomId>_<pkRoomId>".
                 if (activity.active) {
                     if (subtype == 4) {
-                        final String roomId = activity.getRoomId() + "_" + pkData.getPkRoomId();
+                        final String roomId = activity.getRoomId() + "_" + pkData.getRoomId();
                         EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.START_RTC, "peltera_pk_" + pkData.getPkId(), roomId));
                     } else {
                         scoreSelfLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                final String roomId = activity.getRoomId() + "_" + pkData.getPkRoomId();
+                                final String roomId = activity.getRoomId() + "_" + pkData.getRoomId();
                                 EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.START_RTC, "peltera_pk_" + pkData.getPkId(), roomId));
                             }
                         }, 500L);
@@ -2409,28 +2409,28 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     scoreOtherLayout.setVisibility(View.INVISIBLE);
                 }
 
-                if (!TextUtils.isEmpty(ResourceConfig.getResourceUrl(pkData.getEffectId()))) {
-                    activity.playEffect(activity.getRoomId(), ResourceConfig.getResourceUrl(pkData.getEffectId()), 1, "pk", null);
+                if (!TextUtils.isEmpty(ResourceConfig.getGiftUrl(pkData.getGiftId()))) {
+                    activity.playEffect(activity.getRoomId(), ResourceConfig.getGiftUrl(pkData.getGiftId()), 1, "pk", null);
                 }
 
                 pkPanelManager.updateScoreBoards(pkResult.getSelfGrade(), pkResult.getSelfPkPower(), pkResult.getOpponentGrade(), pkResult.getTopPower());
 
-                if (pkResult.isDanger()) {
-                    pkPanelManager.updateActiveSide(pkData.getPkRoomId());
+                if (pkResult.getPkType4Flag()) {
+                    pkPanelManager.updateActiveSide(pkData.getAffectedRoomId());
                 }
 
-                pkPanelManager.toggleFatalMoment(pkResult.isFatal(), ResourceConfig.getString(pkData.getFatalImageKey()));
+                pkPanelManager.toggleFatalMoment(pkResult.getPkType5Flag(), ResourceConfig.getConstant(pkData.getPkAnim()));
                 break;
             case 5:
                 AppLog.logDebug("handlerPkMsg", "--pk结束-->>" + arg.toString());
                 pkPanelManager.updateScoreBoards(pkResult.getSelfGrade(), pkResult.getSelfPkPower(), pkResult.getOpponentGrade(), pkResult.getTopPower());
-                if (pkResult.isFinished()) {
+                if (pkResult.getPkType6Flag()) {
                     pkPanelManager.updateScores(pkResult.getSelfCoins(), pkResult.getOpponentCoins());
                 }
 
-                pkPanelManager.showResult(pkResult.isFinished(), pkResult.getOpponentRoomId(),
+                pkPanelManager.showPkEnd(pkResult.getPkType6Flag(), pkResult.getOpponentRoomId(),
                         pkData.getPkId(), pkResult.getOpponentLevel(), pkResult.getSelfStatus(), pkResult.getOpponentStatus(), pkResult.getOpponentLeading(), pkResult.getSelfLeading(),
-                        pkData.getResultText(), pkData.getResultImage(), pkData.getResultExtra(), pkData.getPunishSeconds() * 1000);
+                        pkData.getPkRestShowTime(), pkData.getFirstNickname(), pkData.getFirstAvatar(), pkData.getPkRestTime() * 1000);
                 break;
             case 6:
                 AppLog.logDebug("handlerPkMsg", "--pk表演结束-->>" + arg.toString());
@@ -2443,23 +2443,23 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                 pkPanelManager.updateScoreBoards(pkResult.getSelfGrade(), pkResult.getSelfPkPower(), pkResult.getOpponentGrade(), pkResult.getTopPower());
                 pkPanelManager.updateScores(pkResult.getSelfCoins(), pkResult.getOpponentCoins());
 
-                if (pkData.getPkRoomId() == activity.getRoomId()) {
-                    pkPanelManager.updateLeftScore(pkData.getScore());
+                if (pkData.getRoomId() == activity.getRoomId()) {
+                    pkPanelManager.updateLeftScore(pkData.getCoinAmount());
                 } else {
-                    pkPanelManager.updateRightScore(pkData.getScore());
+                    pkPanelManager.updateRightScore(pkData.getCoinAmount());
                 }
 
-                if (pkResult.isDanger()) {
-                    pkPanelManager.updateActiveSide(pkData.getPkRoomId());
+                if (pkResult.getPkType4Flag()) {
+                    pkPanelManager.updateActiveSide(pkData.getAffectedRoomId());
                 }
                 break;
             case 13:
                 AppLog.logDebug("handlerPkMsg", "--pk危险闪烁-->>" + arg.toString());
-                pkPanelManager.updateActiveSide(pkData.getPkRoomId());
+                pkPanelManager.updateActiveSide(pkData.getAffectedRoomId());
                 break;
             case 15:
                 AppLog.logDebug("handlerPkMsg", "--pk绝杀时刻-->>" + arg.toString());
-                pkPanelManager.toggleFatalMoment(true, ResourceConfig.getString(pkData.getFatalImageKey()));
+                pkPanelManager.toggleFatalMoment(true, ResourceConfig.getConstant(pkData.getPkAnim()));
                 break;
             case 16:
                 AppLog.logDebug("handlerPkMsg", "--pk绝杀失败-->>" + arg.toString());
@@ -3100,7 +3100,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     openContribution();
                     break;
                 case R.id.v_visitor_cover:
-                    LoginListDialogActivity.start(activity, activity.getRoomId());
+                    LoginListDialogActivity.launch(activity, activity.getRoomId());
                     break;
                 case R.id.lv_camera_mirror:
                     if (frontCamera) {

@@ -11,10 +11,18 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 
 import com.leisi.ui.R;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
+import java.net.MalformedURLException;
+import java.net.URL;
 import com.media.beauty.BeautyPanel;
 import com.alsania.domain.ShareData;
 import com.alsania.domain.UserInfo;
@@ -672,6 +680,56 @@ public class AudioShowActivity extends BaseActivity {
 	public void onLandlordPkEnd() {
 		pkBitmap = null;
 		pkPunishing = false;
+	}
+
+	/**
+	 * Plays an effect (an SVGA animation at url) over the room, loops times, when it is this
+	 * room's; source names who asked for it. The view is removed when the effect ends or fails.
+	 */
+	public void playEffect(int roomId, String url, final int loops, String source, final SVGACallback callback) {
+		if (roomId != getRoomId() || TextUtils.isEmpty(url)) {
+			return;
+		}
+		final ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		final SVGAImageView effectView = new SVGAImageView(this);
+		content.addView(effectView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		URL effectUrl;
+		try {
+			effectUrl = new URL(url);
+		} catch (MalformedURLException e) {
+			content.removeView(effectView);
+			return;
+		}
+		new SVGAParser(this).parse(effectUrl, new SVGAParser.ParseCompletion() {
+			@Override
+			public void onComplete(SVGAVideoEntity videoItem) {
+				effectView.setImageDrawable(new SVGADrawable(videoItem));
+				effectView.setLoops(loops);
+				effectView.setCallback(new SVGACallback() {
+					@Override
+					public void onFinished() {
+						content.removeView(effectView);
+						if (callback != null) {
+							callback.onFinished();
+						}
+					}
+
+					@Override
+					public void onStep(int frame, double percentage) {
+					}
+
+					@Override
+					public void onRepeat() {
+					}
+				});
+				effectView.startAnimation();
+			}
+
+			@Override
+			public void onError() {
+				content.removeView(effectView);
+			}
+		});
 	}
 
 	public void loadArEffectAndPlay(int faceUnityType, int maxFace, boolean punish, int counts, int weight, int[] arIds, int source) {
