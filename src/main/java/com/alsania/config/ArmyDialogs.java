@@ -466,6 +466,6 @@ public class ArmyDialogs {
         String serverURL = BaseHttpRequest.transform("v2/users/login/loginBlock", 1);
         ResponseParser responseParser = new ResponseParser(1);
         BaseHttpRequest request = new BaseHttpRequest(serverURL, requestParams, responseParser, activity);
-        request.execute((r, result) -> onBlockLoginResponse(activity, showId, reason, r, result));
+        request.executeTextDefault((r, result) -> onBlockLoginResponse(activity, showId, reason, r, result));
     }
 }

@@ -54,7 +54,7 @@ public class NetworkHelper {
      */
     public static Response download(String url, int timeout) {
         return new HttpCallBuilder().setEnabled(false).setConnectTimeout(timeout).setReadTimeout(timeout)
-                .setWriteTimeout(timeout).setUrl(url).execute();
+                .setWriteTimeout(timeout).setUrl(url).execute2();
     }
 
     /**
@@ -65,7 +65,7 @@ public class NetworkHelper {
         // All resource requests here use parser type 1.
         ResponseParser parser = new ResponseParser(1);
 
-        HashMap<String, Object> urlParams = new HashMap<>();
+        HashMap<Object, Object> urlParams = new HashMap<>();
         urlParams.put("version", updateVersion);
         urlParams.put("t", "Android");
 
@@ -134,7 +134,7 @@ public class NetworkHelper {
         RequestParams params = new RequestParams();
         ResponseParser parser = new ResponseParser(1);
 
-        HashMap<String, Object> urlParams = new HashMap<>();
+        HashMap<Object, Object> urlParams = new HashMap<>();
         urlParams.put("version", updateVersion);
 
         String requestUrl = String.format("v2/pcsuiteservice/resource/%s", updateId + "");

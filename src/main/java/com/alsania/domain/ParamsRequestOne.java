@@ -5,8 +5,8 @@ import java.util.HashMap;
 import com.alsania.http.ResponseParser;
 
 /**
- * Parser whose status map comes from ResultParser.parseArmyCreateStatus. It yields null when no response
- * body was stored.
+ * Parser whose status map comes from ResultParser.parseArmyCreateStatus. It yields null when no
+ * response body was stored.
  */
 public class ParamsRequestOne extends ResponseParser {
 

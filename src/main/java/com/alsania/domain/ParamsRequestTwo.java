@@ -5,8 +5,8 @@ import java.util.HashMap;
 import com.alsania.http.ResponseParser;
 
 /**
- * Parser whose status map comes from the net ResponseParser.parseStatusOnly2. It yields null when no response
- * body was stored.
+ * Parser whose status map comes from the net ResponseParser.parseStatusOnly2. It yields null when
+ * no response body was stored.
  */
 public class ParamsRequestTwo extends ResponseParser {
 

@@ -159,9 +159,9 @@ public class PreferenceUtils {
 		for (int i = 0; i < audioTracks.size(); i++) {
 			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject.put("songId", audioTracks.get(i).songId);
+				jsonObject.put("songId", audioTracks.get(i).index);
 				jsonObject.put("singer", audioTracks.get(i).singer);
-				jsonObject.put("name", audioTracks.get(i).name);
+				jsonObject.put("name", audioTracks.get(i).title);
 				jsonArray.put(jsonObject);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -195,7 +195,7 @@ public class CardFragmentProfileItem extends RelativeLayout {
         }
         // The request goes through the fragment passed to setFragment. The host must forward the
         // result to onRequestPermissionsResult, or neither callback will fire.
-        permissionHelper.request(fragment, permissions, new PermissionCallback() {
+        permissionHelper.requestPermissions(fragment, permissions, new PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 if (camera) {
@@ -215,7 +215,7 @@ public class CardFragmentProfileItem extends RelativeLayout {
                 }
                 String message = activity.getString(messageId);
 
-                new PermissionDeniedDialog(activity).show(message, gotoSettingTip);
+                new PermissionDeniedDialog(activity).showPermissionDialog(message, gotoSettingTip);
             }
         });
     }
@@ -339,7 +339,7 @@ public class CardFragmentProfileItem extends RelativeLayout {
             permissionHelper = new PermissionHelper(activity);
         }
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        permissionHelper.request(fragment, permissions, new PermissionCallback() {
+        permissionHelper.requestPermissions(fragment, permissions, new PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 saveGuestPicture();

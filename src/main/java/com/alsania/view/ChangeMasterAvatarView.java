@@ -71,7 +71,7 @@ public class ChangeMasterAvatarView extends RelativeLayout {
         }
         // Unlike the card view, no fragment is passed, so the result must be forwarded through the
         // activity's permission handling.
-        permissionHelper.request(permissions, new PermissionCallback() {
+        permissionHelper.requestPermissionsFromActivity(permissions, new PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 if (camera) {
@@ -91,7 +91,7 @@ public class ChangeMasterAvatarView extends RelativeLayout {
                 }
                 String message = activity.getString(messageId);
 
-                new PermissionDeniedDialog(activity).show(message, gotoSettingTip);
+                new PermissionDeniedDialog(activity).showPermissionDialog(message, gotoSettingTip);
             }
         });
     }

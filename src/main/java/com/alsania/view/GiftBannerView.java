@@ -94,7 +94,7 @@ public class GiftBannerView extends ConstraintLayout {
      */
     public void setGiftBannerData(final ItemText itemText) {
         binding.iconImage.setVisibility(View.GONE);
-        activity.bannerController.setGiftBannerEmpty(itemText == null);
+        activity.bannerController.postShowDialog(itemText == null);
 
         if (itemText == null) {
             binding.rootLayout.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class RoomRecommendView extends RelativeLayout implements View.OnClickLis
 		divider1 = findViewById(R.id.view1);
 		divider2 = findViewById(R.id.view2);
 
-		anchorNameView.setText(room.getAnchorName());
+		anchorNameView.setText(room.getAnchorNickname());
 		anchorRooms = new ArrayList<>();
 		anchorRecycler.setHasFixedSize(true);
 		anchorRecycler.setNestedScrollingEnabled(false);
@@ -142,11 +142,11 @@ public class RoomRecommendView extends RelativeLayout implements View.OnClickLis
 					RoomListItem item = followRooms.get(i);
 					enterRoom(item, view);
 					Tracker.getInstance()
-							.track(TrackEventBuilder.create().setModule("RoomSwipeLeft").setSection("MyFollowing").setTarget("Room")
-							.setEventType(EventType.Click)
-							.addParam("roomId", activity.getRoomId())
-							.addParam("toroomId", item.getRoomId())
-							.addParam("cal_rank", i).build());
+							.track(TrackEventBuilder.create().withCategory("RoomSwipeLeft").withPage("MyFollowing").withAction("Room")
+							.withType(EventType.Click)
+							.withParam("roomId", activity.getRoomId())
+							.withParam("toroomId", item.getRoomId())
+							.withParam("cal_rank", i).getEvent());
 				}
 			}
 		});
@@ -158,12 +158,12 @@ public class RoomRecommendView extends RelativeLayout implements View.OnClickLis
 					RoomListItem room = recommendRooms.get(i);
 					enterRoom(room,view);
 					Tracker.getInstance()
-							.track(TrackEventBuilder.create().setModule("RoomSwipeLeft").setSection("AssumeRoom").setTarget("Room")
-							.setEventType(EventType.Click)
-							.addParam("roomId", activity.getRoomId())
-							.addParam("toroomId", room.getRoomId())
-							.addParam("cal_rank", i)
-							.addParam("titleName","优质主播").build());
+							.track(TrackEventBuilder.create().withCategory("RoomSwipeLeft").withPage("AssumeRoom").withAction("Room")
+							.withType(EventType.Click)
+							.withParam("roomId", activity.getRoomId())
+							.withParam("toroomId", room.getRoomId())
+							.withParam("cal_rank", i)
+							.withParam("titleName","优质主播").getEvent());
 				}
 			}
 		});

@@ -179,7 +179,7 @@ public class StartLiveView implements View.OnClickListener {
                 // new query string.
                 data.link = jsonObject.optString("url").replace("{showid}", "" + showActivity.user.getShowId())
                         + "?roomid=" + showActivity.getRoomId();
-                data.text = showActivity.user.getShareText();
+                data.text = showActivity.user.getIntro();
                 shareData = data;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -42,7 +42,7 @@ import com.alsania.analytics.EventType;
 import com.alsania.analytics.TrackEventBuilder;
 import com.alsania.analytics.Tracker;
 import com.alsania.config.ImageLoadHelper;
-import com.alsania.config.RemoteFileLoader;
+import com.alsania.config.NetworkHelper;
 import com.alsania.config.ResourceConfig;
 import com.alsania.domain.Activity2;
 import com.alsania.domain.DataItem;
@@ -1448,7 +1448,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             dir.mkdir();
         }
         if (!file.exists()) {
-            InputStream stream = RemoteFileLoader.openStream(url);
+            InputStream stream = NetworkHelper.openStream(url);
             if (stream != null) {
                 RegionDatabase.copyStream(stream, file);
             }

@@ -44,7 +44,7 @@ public class EmojiCache {
         String url = ResourceConfig.lookupString("constants", "key", "enmojiJsonUrl",
                 "value");
         BaseHttpRequest request = new BaseHttpRequest(url, params, parser, context);
-        request.execute((baseRequest, result) -> {
+        request.executeTextDefault((baseRequest, result) -> {
             onResponse(baseRequest, result);
         });
     }
