@@ -155,4 +155,51 @@ public class GoodsItem {
     public void setTag(String tag) {
         this.tag = tag;
     }
+
+    // The rest of a user's room profile as UserInfoResult reads it, kept as the server sends it.
+    private String luckUrl;
+    private int adminNum;
+    private int refereeShowId;
+    private String thumbAvatar;
+    private int wardNum;
+    private int verified;
+    private String verifiedReason;
+    private String vipUrl;
+    private String firstUserAvatar;
+
+    public void setLuckUrl(String luckUrl) {
+        this.luckUrl = luckUrl;
+    }
+
+    public void setAdminNum(int adminNum) {
+        this.adminNum = adminNum;
+    }
+
+    public void setRefereeShowId(int refereeShowId) {
+        this.refereeShowId = refereeShowId;
+    }
+
+    public void setThumbAvatar(String thumbAvatar) {
+        this.thumbAvatar = thumbAvatar;
+    }
+
+    public void setWardNum(int wardNum) {
+        this.wardNum = wardNum;
+    }
+
+    public void setVerified(int verified) {
+        this.verified = verified;
+    }
+
+    public void setVerifiedReason(String verifiedReason) {
+        this.verifiedReason = verifiedReason;
+    }
+
+    public void setVipUrl(String vipUrl) {
+        this.vipUrl = vipUrl;
+    }
+
+    public void setFirstUserAvatar(String firstUserAvatar) {
+        this.firstUserAvatar = firstUserAvatar;
+    }
 }

@@ -47,23 +47,23 @@ public class UserInfoResult extends ResponseParser {
 					userInfo.setAdminNum(data.optInt("admin_num"));
 					userInfo.setRefereeShowId(data.optInt("referee_showid"));
 					userInfo.setThumbAvatar(data.optString("thumb_avatar"));
-					userInfo.setFollowings(data.optInt("followings"));
-					userInfo.setFollowers(data.optInt("followers"));
-					userInfo.setSpendMoney(data.optInt("spendmoney"));
+					userInfo.setPrice(data.optInt("followings"));
+					userInfo.setDuration(data.optInt("followers"));
+					userInfo.setQuantity(data.optInt("spendmoney"));
 					userInfo.setWardNum(data.optInt("ward_num"));
-					userInfo.setDiamond(data.optInt("diamond"));
+					userInfo.setFlag(data.optInt("diamond"));
 					userInfo.setVerified(data.optInt("verified"));
 					userInfo.setVerifiedReason(data.optString("verified_reason"));
-					userInfo.setGender(data.optInt("gender"));
-					userInfo.setAvatar(data.optString("avatar"));
-					userInfo.setNickname(data.optString("nickname"));
-					userInfo.setLocation(data.optString("location"));
-					userInfo.setExpUrl(data.optString("exp_url"));
+					userInfo.setStatus(data.optInt("gender"));
+					userInfo.setTitle(data.optString("avatar"));
+					userInfo.setImageUrl(data.optString("nickname"));
+					userInfo.setLinkUrl(data.optString("location"));
+					userInfo.setSummary(data.optString("exp_url"));
 					userInfo.setVipUrl(data.optString("vip_url"));
-					userInfo.setIntro(data.optString("intro"));
-					userInfo.relation = data.optInt("relation");
-					userInfo.role = data.optInt("role");
-					userInfo.uid = data.optInt("uid");
+					userInfo.setIconUrl(data.optString("intro"));
+					userInfo.minAge = data.optInt("relation");
+					userInfo.type = data.optInt("role");
+					userInfo.level = data.optInt("uid");
 					// Only the first element of "userA" is used, for its avatar; later elements
 					// are read and ignored.
 					JSONArray userAArray = data.optJSONArray("userA");
@@ -80,7 +80,7 @@ public class UserInfoResult extends ResponseParser {
 					List<MedalInfo> medalInfos = new ArrayList<MedalInfo>();
 					// Copied into a fresh list so the stored value is always a List, possibly
 					// empty.
-					medalInfos.addAll(MedalInfo.parseMedals(data));
+					medalInfos.addAll(MedalInfo.parseUserMedals(data));
 					statusMap.put("medallist", medalInfos);
 					// userInfo is stored after medallist, so both are present together or neither
 					// is.

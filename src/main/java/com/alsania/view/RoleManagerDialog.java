@@ -227,7 +227,7 @@ public class RoleManagerDialog implements View.OnClickListener {
                     break;
                 }
                 String msg = "";
-                sendRoleAction(action, userInfo.uid, msg);
+                sendRoleAction(action, userInfo.level, msg);
                 break;
             }
             case R.id.btn_role_manager_delete: {//踢出1小时
@@ -238,7 +238,7 @@ public class RoleManagerDialog implements View.OnClickListener {
                             @Override
                             public void userAction(boolean actionResult) {
                                 if (actionResult == true) {
-                                    sendRoleAction(5, userInfo.uid, "");
+                                    sendRoleAction(5, userInfo.level, "");
                                 }
                             }
                         });
@@ -252,7 +252,7 @@ public class RoleManagerDialog implements View.OnClickListener {
                             @Override
                             public void userAction(boolean actionResult) {
                                 if (actionResult == true) {
-                                    sendRoleAction(5, userInfo.uid, "", 7);
+                                    sendRoleAction(5, userInfo.level, "", 7);
                                 }
                             }
                         });
@@ -274,7 +274,7 @@ public class RoleManagerDialog implements View.OnClickListener {
                             @Override
                             public void userAction(boolean actionResult) {
                                 if (actionResult == true) {
-                                    sendRoleAction(6, userInfo.uid, "");
+                                    sendRoleAction(6, userInfo.level, "");
                                 }
                             }
                         });
@@ -294,7 +294,7 @@ public class RoleManagerDialog implements View.OnClickListener {
                         } else {
                             reportUrl += "?";
                         }
-                        reportUrl += "uid=" + userInfo.uid + "&roomId=" + roomId + "&isAnchor=" + (userInfo.type == 2 ? 1 : 0);
+                        reportUrl += "uid=" + userInfo.level + "&roomId=" + roomId + "&isAnchor=" + (userInfo.type == 2 ? 1 : 0);
                         Intent intent = new Intent();
                         intent.setClass(context, HtmlDisplayActivity.class);
                         intent.putExtra("type", 2);
@@ -313,7 +313,7 @@ public class RoleManagerDialog implements View.OnClickListener {
                             @Override
                             public void userAction(boolean actionResult) {
                                 if (actionResult == true) {
-                                    sendRoleAction(3, userInfo.uid, "");
+                                    sendRoleAction(3, userInfo.level, "");
                                 }
                             }
                         });

@@ -452,7 +452,7 @@ public class UserCardDialog implements OnClickListener {
                 otherCardLayout.setVisibility(View.GONE);
             }
         }
-        ImageLoadHelper.loadAvatar(context, this.userInfo.getTitle(), avatarView);
+        ImageLoadHelper.loadImageCircleNoCache(context, this.userInfo.getTitle(), avatarView);
         ImageLoadHelper.loadImage(context, this.userInfo.getSummary(), levelIconView);
 
         // The anchor's card shows the army rank from preferences plus the true-love group entry in
@@ -510,7 +510,7 @@ public class UserCardDialog implements OnClickListener {
             vipIconView.setVisibility(View.GONE);
         }
 
-        uidView.setText("ID:" + this.userInfo.getCount());
+        uidView.setText("ID:" + this.userInfo.level);
         nicknameView.setText(this.userInfo.getImageUrl());
         // Null, empty or "0" locations fall back to a fixed place name.
         if ((this.userInfo.getLinkUrl() == null || this.userInfo.getLinkUrl().equals("")) || this.userInfo.getLinkUrl().equals("0")) {
@@ -523,7 +523,7 @@ public class UserCardDialog implements OnClickListener {
         setCountText(attentionNumView, attentionUnitView, this.userInfo.getPrice());
         setCountText(fansNumView, fansUnitView, this.userInfo.getDuration());
         setCountText(consumeNumView, consumeUnitView, this.userInfo.getQuantity());
-        setCountText(achieveNumView, achieveUnitView, this.userInfo.getFlag());
+        setCountText(achieveNumView, achieveUnitView, this.userInfo.flag);
 
         if (this.userInfo.minAge == 0 || this.userInfo.minAge == 1) {
             rootView.findViewById(R.id.tv_guanzhu).setBackgroundResource(R.drawable.usercard_no_focus_on);
@@ -598,7 +598,7 @@ public class UserCardDialog implements OnClickListener {
                 baseUser.setUid(userInfo.level);
                 baseUser.setNickname(userInfo.getImageUrl());
                 baseUser.setRole(userInfo.type);
-                baseUser.setAvatar(userInfo.text);
+                baseUser.setAvatar(userInfo.title);
                 EventBus.getDefault().post(new GiftEvent(GiftEvent.GiftEventType.SHOW_DIALOG, new GiftEvent.GiftData(baseUser)));
                 return;
             default:

@@ -1,8 +1,11 @@
 package com.alsania.domain.resource;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+
 /**
  * A text style of the resource list "styles"; its fields become the style map of a text fragment.
  */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class TimeStyle {
 
     private String name;//样式名
