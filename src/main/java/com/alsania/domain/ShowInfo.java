@@ -238,6 +238,10 @@ public class ShowInfo extends Profile {
         return intro;
     }
 
+    public int getTotalRank() {
+        return totalRank;
+    }
+
     public void setTotalRank(int totalRank) {
         this.totalRank = totalRank;
     }

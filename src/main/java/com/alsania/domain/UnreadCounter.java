@@ -193,6 +193,10 @@ public class UnreadCounter {
         private int giftCount = 0;
         private int attentionCount = 0;
         private int honorCount = 0;
+        private int followCount = 0;
+        private int fansCount = 0;
+        private int visitCount = 0;
+        private int friendCount = 0;
         private int total = 0;
 
         public Counts() {
@@ -253,6 +257,26 @@ public class UnreadCounter {
 
         public void setHonorCount(int count) {
             this.honorCount = count;
+        }
+
+        public int getFollowCount() {
+            return followCount;
+        }
+
+        public int getFansCount() {
+            return fansCount;
+        }
+
+        public void setFansCount(int count) {
+            this.fansCount = count;
+        }
+
+        public int getVisitCount() {
+            return visitCount;
+        }
+
+        public int getFriendCount() {
+            return friendCount;
         }
 
         public int getFavoriteCount() {

@@ -225,7 +225,7 @@ public class ChangeProfileActivity extends BaseActivity {
 					break;
 			}
 		}
-		RequestDispatcher.release(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 
 	private class ProfileClickListener implements View.OnClickListener {
@@ -297,7 +297,7 @@ public class ChangeProfileActivity extends BaseActivity {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE
 		};
 
-		permissionHelper.requestPermissions(neededPermissions, new com.alsania.permission.PermissionCallback() {
+		permissionHelper.requestPermissionsFromActivity(neededPermissions, new com.alsania.permission.PermissionCallback() {
 
 			@Override
 			public void onGranted() {
@@ -313,7 +313,7 @@ public class ChangeProfileActivity extends BaseActivity {
 				String tip = fromCamera
 						? getString(R.string.permission_failed_camera_avatar_note)
 						: getString(R.string.permission_failed_photo_avatar_note);
-				new com.alsania.permission.PermissionDeniedDialog(ChangeProfileActivity.this).show(tip,
+				new com.alsania.permission.PermissionDeniedDialog(ChangeProfileActivity.this).showPermissionDialog(tip,
 						permanentlyDeniedPermissions);
 			}
 		});

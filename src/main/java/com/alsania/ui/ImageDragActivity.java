@@ -192,7 +192,7 @@ public class ImageDragActivity extends BaseActivity implements View.OnClickListe
         }
 
 
-        permissionManager.request(new String[]{
+        permissionManager.requestPermissionsFromActivity(new String[]{
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new PermissionCallback() {
@@ -203,7 +203,7 @@ public class ImageDragActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onDenied(String permission) {
-                        new PermissionDeniedDialog(ImageDragActivity.this).show(permission);
+                        new PermissionDeniedDialog(ImageDragActivity.this).showPermissionDeniedDialog(permission);
                     }
                 });
     }
@@ -229,7 +229,7 @@ public class ImageDragActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionManager.handleResult(requestCode, permissions, grantResults)) {
+        if (permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             return;
         }
     }

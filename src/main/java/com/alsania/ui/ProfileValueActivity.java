@@ -53,7 +53,7 @@ public class ProfileValueActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Calendar c = Calendar.getInstance();
-            c.setTime(currentValue.getCutOffTime());
+            c.setTime(currentValue.getDateline());
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int d = c.get(Calendar.DATE);
@@ -76,13 +76,13 @@ public class ProfileValueActivity extends BaseActivity {
             String str = getString(R.string.cut_off) + year + getString(R.string.year) + (month + 1) + getString(R.string.month) + d
                     + getString(R.string.day) + "  " + hour + ":" + strMinute;
             if (msg.what == 1) {
-                overageView.setText(currentValue.getOverageValue() + "");
-                costView.setText(currentValue.getCostValue() + "");
-                valueView.setText(currentValue.getValue() + getString(R.string.score));
-                rankView.setText(currentValue.getTotalRank() + "");
+                overageView.setText(currentValue.getMoney() + "");
+                costView.setText(currentValue.getMoneyDiff() + "");
+                valueView.setText(currentValue.getLastTotalScore() + getString(R.string.score));
+                rankView.setText(currentValue.getTotalRankDesc() + "");
                 timeView.setText(str);
-                totalView.setText(currentValue.getTotal() + getString(R.string.score));
-                addView.setText(currentValue.getAddedValue() + getString(R.string.score));
+                totalView.setText(currentValue.getTotalScore() + getString(R.string.score));
+                addView.setText(currentValue.getChangeScore() + getString(R.string.score));
             }
         }
     };
@@ -188,7 +188,7 @@ public class ProfileValueActivity extends BaseActivity {
                 }
             }
         }
-        RequestDispatcher.removeTask(this);
+        RequestDispatcher.unregisterActivity(this);
     }
 
 }

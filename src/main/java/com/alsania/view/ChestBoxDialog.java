@@ -128,7 +128,7 @@ public class ChestBoxDialog {
 
         itemLayoutParams = new RadioGroup.LayoutParams(DensityUtils.dip2px(appContext, 5), DensityUtils.dip2px(appContext, 5));
         itemLayoutParams.rightMargin = DensityUtils.dip2px(appContext, 5);
-        userRole = ((ShowInfo) activity.roomInfo.getShowInfoList().get(0)).getRole();
+        userRole = activity.roomInfo.getRole();
         indicatorGroup.removeAllViews();
 
         // 设置数据源
@@ -220,11 +220,11 @@ public class ChestBoxDialog {
 
     private void requestPoster(final BoxItemBean item, final TextView tvAction, final ImageView ivAction) {
         RequestParams params = new RequestParams();
-        params.put("type", 15);
-        params.put("roomposter_display", Boolean.valueOf(activity.isLiveStarted));
+        params.putParam("type", 15);
+        params.putParam("roomposter_display", Boolean.valueOf(activity.isLiveStarted));
         String url = BaseHttpRequest.transform(NetConfig.RoomSettingPath, 0);
         StatusResult parser = new StatusResult();
-        new BaseHttpRequest(url, params, parser, appContext).executePost(new RequestListener() {
+        new BaseHttpRequest(url, params, parser, appContext).executeTextDefault(new RequestListener() {
 
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object result) {
@@ -647,7 +647,7 @@ public class ChestBoxDialog {
                 showTicketDialog();
                 return;
             } else {
-                activity.inputFragment.handleFunctionItem(item.codeKey);
+                activity.inputFragment.onFunctionSelected(item.codeKey);
                 return;
             }
             Utils.showCustomDialog(context, title, note, negative, negativeColor, positive, positiveColor, listener, true);

@@ -363,9 +363,9 @@ public class RoomManageDialog implements PullToRefreshView.OnHeaderRefreshListen
 			ImageLoader.getInstance(context).displayImage(info.avatar, holder.avatar, new BitmapImageListener(holder.avatar));
 			holder.avatar.setTag(info);
 			holder.avatarMask.setTag(info);
-			// Status 2 in either onlineStatus or liveStatus selects the online mask; any other
+			// Status 2 in either showStatus or liveStatus selects the online mask; any other
 			// value shows the offline mask.
-			if (info.onlineStatus == 2 || info.liveStatus == 2) {
+			if (info.showStatus == 2 || info.liveStatus == 2) {
 				holder.avatarMask.setBackgroundResource(R.drawable.ianchor_avatar_mask);
 			} else {
 				holder.avatarMask.setBackgroundResource(R.drawable.head_mask_offline);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The program's start (README): creates the manifest's Application, launches its launcher
@@ -62,6 +64,15 @@ public class AppStart {
 			File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
 			writePng(root, png);
 			System.out.println("picture: " + png.getPath());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				View dialogRoot = dialog.getWindow().getDecorView();
+				StringBuilder dialogText = new StringBuilder();
+				collectText(dialogRoot, dialogText);
+				File dialogPng = new File(dir, screen + "-" + type.getSimpleName() + "-dialog.png");
+				writePng(dialogRoot, dialogPng);
+				System.out.println("-- dialog:\n" + dialogText + "picture: " + dialogPng.getPath());
+			}
 			intent = shadowOf(activity).getNextStartedActivity();
 			if (intent == null) {
 				intent = shadowOf(app).getNextStartedActivity();

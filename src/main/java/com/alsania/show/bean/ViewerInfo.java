@@ -35,6 +35,8 @@ public class ViewerInfo {
     public String prettyNoUrl;
 	public String treasureUrl, userTreasureUrl;
 	public int showStatus, liveStatus, userType, treasureLevel;
+	/** The room manage list's row is open on this viewer's actions. */
+	public boolean expanded;
     
 	/**
 	 * Filled by parseUsers, and never null for viewers built there.

@@ -156,7 +156,7 @@ public class JieJinFragment extends BaseFragment {
         String url = ServerApi.getInstance().buildUrl(java.lang.String.format(NetConfig.CancelAttackPath, userId));
         ResponseParser parser = new ResponseParser(1);
         BaseHttpRequest httpRequest = new BaseHttpRequest(url, requestParams, parser, context);
-        httpRequest.requestPost(new RequestListener() {
+        httpRequest.executeTextDefault(new RequestListener() {
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object resultObj) {
                 loading = false;
@@ -194,7 +194,7 @@ public class JieJinFragment extends BaseFragment {
         ResponseParser parser = new ResponseParser(1);
         String url = ServerApi.getInstance().buildUrlWithParams2(java.lang.String.format(NetConfig.AttackPath, userId), params);
         BaseHttpRequest httpRequest = new BaseHttpRequest(url, null, parser, context);
-        httpRequest.requestGet(new RequestListener() {
+        httpRequest.executeGet(new RequestListener() {
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object resultObj) {
                 loading = false;

@@ -283,7 +283,7 @@ public class JinshanPushFragment extends BaseFragment {
 
     }
 
-    public void onPkResourceReady(Bitmap bitmap, LandlordResources.Item leftItem, LandlordResources.Item rightItem) {
+    public void onPkResourceReady(Bitmap bitmap, LandlordResources.LandlordSound leftItem, LandlordResources.LandlordSound rightItem) {
 
     }
 
@@ -791,7 +791,7 @@ public class JinshanPushFragment extends BaseFragment {
     public void stopPk() {
         if (isPkStarted) {
             if (showActivity.liveFragment != null) {
-                showActivity.liveFragment.setScaleSpeed(0.7f, 0.5f, 0.3f, 0.3f);
+                showActivity.liveFragment.hideSubScreen(0.7f, 0.5f, 0.3f, 0.3f);
             }
             livingView.stopRtc();
             EventBus.getDefault().post(new SizedItem("NOPKING"));

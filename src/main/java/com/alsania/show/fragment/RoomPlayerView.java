@@ -134,7 +134,7 @@ public class RoomPlayerView extends RelativeLayout {
         ResponseParser parser = new ResponseParser(1);
         // The room id is formatted with %d, so getRoomId() must return an integral type.
         String url = BaseHttpRequest.transform(String.format("v2/yrooms/%d/initialRooms", activity.getRoomId()), 1);
-        new BaseHttpRequest(url, params, parser, context).sendRequest(
+        new BaseHttpRequest(url, params, parser, context).executeGet(
                 (req, result) -> RoomPlayerView.this.onNetResult(req, result));
     }
 

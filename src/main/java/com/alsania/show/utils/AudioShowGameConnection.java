@@ -199,14 +199,14 @@ public class AudioShowGameConnection {
     private void fetchTokenForUser() {
         RequestParams params = new RequestParams();
         String url = BaseHttpRequest.transform(String.format("v2/users/pcoftoken/%d", currentUser.getUid()), 1);
-        new BaseHttpRequest(url, params, new ResponseParser(1), activity).requestGet(this::onUidTokenResponse);
+        new BaseHttpRequest(url, params, new ResponseParser(1), activity).executeGet(this::onUidTokenResponse);
     }
 
     private void fetchToken() {
         RequestParams params = new RequestParams();
         params.putParam("uid", currentUser.getUid());
         String url = BaseHttpRequest.transform("v2/users/pcoftoken", 1);
-        new BaseHttpRequest(url, params, new ResponseParser(1), activity).requestPost(this::onTokenResponse);
+        new BaseHttpRequest(url, params, new ResponseParser(1), activity).executeTextDefault(this::onTokenResponse);
     }
 
     private void scheduleRetry() {

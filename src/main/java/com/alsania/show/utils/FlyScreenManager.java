@@ -163,7 +163,7 @@ public class FlyScreenManager{
 			public void onComplete(String path) {
 				File file = new File(path);
 				if(file.isDirectory()){
-					final ArrayList<Drawable> list = new ArrayList<Drawable>();
+					final ArrayList<BitmapDrawable> list = new ArrayList<BitmapDrawable>();
 					// Frames are added in listFiles order, which the platform does not sort.
 					for(File f : file.listFiles()){
 						FileInputStream fis = null;

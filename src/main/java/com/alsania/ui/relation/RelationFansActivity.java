@@ -179,7 +179,7 @@ public class RelationFansActivity extends BaseActivity implements PullToRefreshV
         backButton.setOnClickListener(new BackClickListener());
         // Only when the list belongs to the signed-in user does the adapter get the true flag and
         // the "my fans" title.
-        if (PreferenceUtils.getInstance(this).getUserId() == targetId) {
+        if (PreferenceUtils.loadUser(this).getUserId() == targetId) {
             titleView.setText(R.string.my_fans);
             adapter = new RelationFansAdapter(this, friends, this, true);
         } else {
@@ -242,7 +242,7 @@ public class RelationFansActivity extends BaseActivity implements PullToRefreshV
         }
         init();
         // Starts the header refresh, which ends in onHeaderRefresh loading the first page.
-        refreshView.headerRefreshing();
+        refreshView.startHeaderRefresh();
     }
 
     @Override

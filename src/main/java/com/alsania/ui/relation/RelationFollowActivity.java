@@ -129,7 +129,7 @@ public class RelationFollowActivity extends BaseActivity implements PullToRefres
         backButton.setOnClickListener(new BackClickListener());
         titleView = (TextView) findViewById(R.id.tv_nav_title);
         // The title depends on whether targetId is the signed-in user.
-        if (PreferenceUtils.getInstance(this).getUserId() == targetId) {
+        if (PreferenceUtils.loadUser(this).getUserId() == targetId) {
             titleView.setText(R.string.my_follow);
         } else {
             titleView.setText(R.string.ta_follow);
@@ -187,7 +187,7 @@ public class RelationFollowActivity extends BaseActivity implements PullToRefres
         }
         init();
         // Starts the header refresh, which calls onHeaderRefresh to load page one.
-        refreshView.headerRefreshing();
+        refreshView.startHeaderRefresh();
     }
 
     @Override

@@ -52,11 +52,11 @@ public class RelationGiftActivity extends BaseActivity implements PullToRefreshV
                 case 1:
                     // Message 1 refreshes the sender tab and message 2 the gift tab, and both
                     // stamp the header's update time.
-                    refreshView.setLastUpdateTime(System.currentTimeMillis());
+                    refreshView.updateLastUpdatedTime(System.currentTimeMillis());
                     personAdapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    refreshView.setLastUpdateTime(System.currentTimeMillis());
+                    refreshView.updateLastUpdatedTime(System.currentTimeMillis());
                     giftAdapter.notifyDataSetChanged();
                     break;
                 default:
@@ -117,7 +117,7 @@ public class RelationGiftActivity extends BaseActivity implements PullToRefreshV
                     // Only the first switch to the gift tab starts a load. Later switches show the
                     // rows already fetched.
                     if (firstGiftTabLoad) {
-                        refreshView.headerRefreshing();
+                        refreshView.startHeaderRefresh();
                     }
                     firstGiftTabLoad = false;
                     break;
@@ -286,7 +286,7 @@ public class RelationGiftActivity extends BaseActivity implements PullToRefreshV
         }
         init();
         // Loads the first sender page through onHeaderRefresh.
-        refreshView.headerRefreshing();
+        refreshView.startHeaderRefresh();
     }
 
     @Override
@@ -381,7 +381,7 @@ public class RelationGiftActivity extends BaseActivity implements PullToRefreshV
             }
         }
         // Stamped for every reply, failures included. The dispatcher registration is dropped last.
-        refreshView.setLastUpdateTime(System.currentTimeMillis());
+        refreshView.updateLastUpdatedTime(System.currentTimeMillis());
         RequestDispatcher.unregisterActivity(this);
     }
 }

@@ -116,7 +116,7 @@ public class TakePictureActivity extends BaseActivity implements
 		intent = getIntent();
 		// The caller's class name chooses pictureMode. A missing or unknown name leaves mode 0.
 		String className = intent.getStringExtra("classname");
-		AppLog.debug(TAG, "className = " + className);
+		AppLog.logDebug(TAG, "className = " + className);
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		if (!TextUtils.isEmpty(className)) {
 			// 从上视频播间进入 isPutvideo = 1;
@@ -132,7 +132,7 @@ public class TakePictureActivity extends BaseActivity implements
 				Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		flashType = preferences.getInt("flash_type", 2);
-		AppLog.debug(TAG, "flashType = " + flashType);
+		AppLog.logDebug(TAG, "flashType = " + flashType);
 		// flashType must be read before init(), because init() picks the flash button icon from
 		// it.
 		init();
@@ -345,7 +345,7 @@ public class TakePictureActivity extends BaseActivity implements
 			// Camera switching is limited to once per 3000 ms. isFirstSwitch lets the first tap
 			// through.
 			if (isFirstSwitch || (currentSwitchTime - lastSwitchTime > 3000)) {
-				AppLog.debug(TAG, "摄像头转换");
+				AppLog.logDebug(TAG, "摄像头转换");
 				lastSwitchTime = System.currentTimeMillis();
 				isFirstSwitch = false;
 				try {
@@ -424,7 +424,7 @@ public class TakePictureActivity extends BaseActivity implements
 		public void onPictureTaken(byte[] data, Camera camera) {
 			try {
 				savePicture(data);
-				AppLog.debug(TAG, "拍照成功");
+				AppLog.logDebug(TAG, "拍照成功");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -570,7 +570,7 @@ public class TakePictureActivity extends BaseActivity implements
 						inBos.write(bs, 0, len);
 					}
 
-					AppLog.debug(TAG, "jpgFile = " + photoFile.getAbsolutePath());
+					AppLog.logDebug(TAG, "jpgFile = " + photoFile.getAbsolutePath());
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

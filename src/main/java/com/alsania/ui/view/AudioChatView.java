@@ -322,8 +322,8 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 						}
 						RoomInfo info = new RoomInfo(userId, peerId, message,
 								1, 0, time, userId, "",
-								12, 13, userName, userInfo.getAvatar(), 0, "", "",
-								id2, userInfo.getGender());
+								12, 13, userInfo.getAvatar(), userInfo.getGender(), 0, "", "",
+								id2, userName);
 						info.setStatus(2);
 						final String note = Utils.getUniqueKey();
 						info.setNote(note);
@@ -350,7 +350,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 									userId, peerId, message,
 									1,
 									2, time, userId,
-									peerNickname, userInfo.getAvatar(), titleText, sessionType,
+									peerNickname, 0, titleText, sessionType,
 									peerId);
 							roomMember.setSessionId(chatType);
 							roomMember.setRemark(note);
@@ -428,8 +428,8 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 			msgurl = resp;
 		}
 		RoomInfo info = new RoomInfo(userId, peerId, msgurl, type, 2, time, userId, message,
-				12, 13, userName, userInfo.getAvatar(), 0, resp, "",
-				id2, userInfo.getGender());
+				12, 13, userInfo.getAvatar(), userInfo.getGender(), 0, resp, "",
+				id2, userName);
 		info.setNote(id);
 		// Unlike the send path, the message is added to the list before the insert, so a failed
 		// insert leaves a row in memory that has no title.
@@ -455,7 +455,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 					userId, peerId, msgurl,
 					type,
 					2, time, userId,
-					peerNickname, userInfo.getAvatar(), titleText, sessionType,
+					peerNickname, 0, titleText, sessionType,
 					peerId);
 			roomMember.setRemark(id);
 
@@ -830,8 +830,8 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 					.getCreateTime() + 1;
 		}
 		RoomInfo info = new RoomInfo(userId, peerId, message, type, 0, time, userId, "",
-				12, 13, userName, userInfo.getAvatar(), 0, "", "",
-				id2, userInfo.getGender());
+				12, 13, userInfo.getAvatar(), userInfo.getGender(), 0, "", "",
+				id2, userName);
 		info.setStatus(2);
 		final String note = Utils.getUniqueKey();
 		info.setNote(note);
@@ -857,7 +857,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 					userId, peerId, message,
 					type,
 					2, time, userId,
-					peerNickname, userInfo.getAvatar(), titleText, sessionType,
+					peerNickname, 0, titleText, sessionType,
 					peerId);
 			roomMember.setRemark(note);
 			try
@@ -1293,8 +1293,8 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 				msgurl = null;
 			}
 			RoomInfo info = new RoomInfo(userId, peerId, msgurl, type, 2, time, userId, message,
-					12, 13, userName, userInfo.getAvatar(), flag, resp, extra,
-					id2, userInfo.getGender());
+					12, 13, userInfo.getAvatar(), userInfo.getGender(), flag, resp, extra,
+					id2, userName);
 			messages.add(info);
 			long msgId = -1;
 			try
@@ -1316,7 +1316,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 						userId, peerId, msgurl,
 						type,
 						2, time, userId,
-						peerNickname, userInfo.getAvatar(), titleText, sessionType,
+						peerNickname, 0, titleText, sessionType,
 						peerId);
 				if (TextUtils.isEmpty(pendingText)) {
 					inputEdit.setText("");

@@ -56,7 +56,7 @@ import com.alsania.adapter.ChatAdapter;
 import com.alsania.config.ArmyDialogs;
 import com.alsania.config.ResourceConfig;
 import com.alsania.domain.AlbumPhoto;
-import com.alsania.show.bean.BaseUser;
+import com.alsania.domain.UserInfo;
 import com.alsania.domain.GoodsInfo;
 import com.alsania.domain.PackageItem;
 import com.alsania.domain.RoomInfo;
@@ -171,7 +171,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
     private AudioShowChatView chatView;
     private XmppConnectionManager historyLoader;
     private ChatMessageReceiver messageReceiver;
-    private BaseUser currentUser;
+    private UserInfo currentUser;
     private ImageView backButton;
     private Button forbidButton;
     private TextView titleText;
@@ -528,13 +528,13 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                     }
                     loadedCount = messages.size() + historyMessages.size();
                     for (RoomInfo his : historyMessages) {
-                        EmojiPreloader.prefetch(his.getContent());
+                        EmojiPreloader.prefetch(his.getName());
                     }
                     messages.addAll(0, historyMessages);
                     for (int i = 0; i < messages.size() - 1; i++) {
                         messages.get(0).enabled = true;
-                        if (messages.get(i + 1).getTime()
-                                - messages.get(i).getTime() > 5 * 60) {
+                        if (messages.get(i + 1).getStartTime()
+                                - messages.get(i).getStartTime() > 5 * 60) {
                             messages.get(i + 1).enabled = true;
                         }
                     }
@@ -570,7 +570,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
             if (settingsProvider.checkVipNumLimit("4", currentUser.getUid(), chatUid)) {
                 long localId = 0;
                 if (messages != null && messages.size() != 0) {
-                    localId = messages.get(messages.size() - 1).getLocalId() + 1;
+                    localId = messages.get(messages.size() - 1).getCreateTime() + 1;
                 }
                 if (action == 25) {
                     chatContent = formatChatMessage(currentUser.getNickname(), chatUserName, url, giftcount);
@@ -583,16 +583,16 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                         action, 2, time, myUid, message, 12,
                         13, myAvatarUrl, currentUser.getGender(),
                         duration, picUrl, photoProperty, localId, currentUser.getNickname());
-                chatMessage.setGiftCount(giftcount);
+                chatMessage.setScore(giftcount);
                 if (lotterycount != 0 && lotterygold != 0) {
-                    chatMessage.setLotteryCount(lotterycount);
-                    chatMessage.setLotteryGold(lotterygold);
+                    chatMessage.setRank(lotterycount);
+                    chatMessage.setOnline(lotterygold);
                 } else {
-                    chatMessage.setLotteryCount(0);
-                    chatMessage.setLotteryGold(0);
+                    chatMessage.setRank(0);
+                    chatMessage.setOnline(0);
                 }
                 if (messages.size() > 0
-                        && time - messages.get(messages.size() - 1).getTime() > 5 * 60) {
+                        && time - messages.get(messages.size() - 1).getStartTime() > 5 * 60) {
                     chatMessage.enabled = true;
                 }
                 String chatTime = Utils.getCurrentTimeString();
@@ -622,7 +622,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                     }
                 }
                 // 更新缓存里的id
-                chatMessage.setId("" + id);
+                chatMessage.setTitle("" + id);
 
                 String chatMessage2Send = MessageFormatter.format(chatMessage, currentUser.getNickname(),
                         chatSourceType);
@@ -656,7 +656,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                         if (positive) {
                             if (activity.getString(R.string.get_money_free).equals(confirm)) {
 
-                                ProductNavigator.openRecharge(activity);
+                                ProductNavigator.openProducts(activity);
 
                             } else {
                                 activity.startActivity(new Intent(activity
@@ -677,7 +677,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                     @Override
                     public void userAction(boolean positive) {
                         if (positive && Utils.isFastDoubleClick()) {
-                            ProductNavigator.openRecharge(activity);
+                            ProductNavigator.openProducts(activity);
                         }
                     }
                 }, true);
@@ -693,7 +693,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
         chatClickListener = new ChatActionClickListener();
         chatMessageDao = new ChatMessageDao();
 
-        currentUser = PreferenceUtils.getUser(activity);
+        currentUser = PreferenceUtils.loadUser(activity);
         historyLoader = XmppConnectionManager.getInstance();
         titleText = (TextView) findViewById(R.id.tv_nav_title);
 
@@ -813,7 +813,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
         groupItems.clear();
         groupItems.addAll(ResourceConfig.getGiftTemplates());
         giftTabs.clear();
-        giftTabs.putAll(ResourceConfig.getGiftTabs());
+        giftTabs.putAll(ResourceConfig.getGiftsByCategory());
         getGiftInfo();
 
         emojiView = (EmojiView) findViewById(R.id.emoji_view);
@@ -954,7 +954,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                             R.string.no_connectivity_internet));
         }
         request.getParams().put("activityName", getClass().getSimpleName());
-        AppLog.debug("activityName----->", getClass().getSimpleName());
+        AppLog.logDebug("activityName----->", getClass().getSimpleName());
         RequestDispatcher.dispatch(request, context, callback);
     }
 
@@ -1081,16 +1081,16 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
         long time = System.currentTimeMillis() / 1000;
         long localId = 0;
         if (messages != null && messages.size() != 0) {
-            localId = messages.get(messages.size() - 1).getLocalId() + 1;
+            localId = messages.get(messages.size() - 1).getCreateTime() + 1;
         }
 
         RoomInfo chatMessage = new RoomInfo(myUid, chatUid, message,
                 action, 0, time, myUid, "", 12, 13,
                 myAvatarUrl, currentUser.getGender(),
                 0, "", "", localId, currentUser.getNickname());
-        chatMessage.setSendState(2);
+        chatMessage.setStatus(2);
         if (messages.size() > 0
-                && time - messages.get(messages.size() - 1).getTime() > 5 * 60) {
+                && time - messages.get(messages.size() - 1).getStartTime() > 5 * 60) {
             chatMessage.enabled = true;
         }
         String chatTime = Utils.getCurrentTimeString();
@@ -1117,7 +1117,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
             inputEditText.setText("");
         }
         // 更新缓存里的id
-        chatMessage.setId("" + id);
+        chatMessage.setTitle("" + id);
 
         String chatMessage2Send = "";
         if (currentUser != null)
@@ -1166,7 +1166,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                     if (giftPopup != null) {
                         giftPopup.dismiss();
                     }
-                    ProductNavigator.openRecharge(activity);
+                    ProductNavigator.openProducts(activity);
                     break;
                 case R.id.bt_show_send_bt:
                     if (selectedGiftId == 0) {
@@ -1190,7 +1190,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
         }
         String[] permissions=camera?new String[]{Manifest.permission.CAMERA}
                 :new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        permissionRequester.request(permissions, new PermissionCallback() {
+        permissionRequester.requestPermissionsFromActivity(permissions, new PermissionCallback() {
             @Override
             public void onGranted() {
                 if (camera) {
@@ -1296,8 +1296,8 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ResourceConfig.getInt("constants", "key", "h5.user.report.enabled", "value") == 1) {
-                            String reportUrl = ResourceConfig.getString("constants", "key", "h5.user.report", "value");
+                        if (ResourceConfig.lookupInt("constants", "key", "h5.user.report.enabled", "value") == 1) {
+                            String reportUrl = ResourceConfig.lookupString("constants", "key", "h5.user.report", "value");
                             if (!TextUtils.isEmpty(reportUrl)) {
                                 String url;
                                 if (reportUrl.contains("?")) {
@@ -1370,7 +1370,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
         public void onClick(View v) {
             propType = goods.getType();
             if (v.getId() != R.id.btn_cancle) {
-                if (vipManager.getVipLevel() < goods.getVipLevel()) {
+                if (vipManager.getVip() < goods.getVipLevel()) {
                     String levelMessage = null;
                     if (goods.getVipLevel() == 1) {
                         levelMessage = activity
@@ -1446,20 +1446,20 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                             long localId = 0;
                             if (messages != null
                                     && messages.size() != 0) {
-                                localId = messages.get(messages.size() - 1).getLocalId() + 1;
+                                localId = messages.get(messages.size() - 1).getCreateTime() + 1;
                             }
                             RoomInfo chatMessage = new RoomInfo(myUid, chatUid, input,
                                     1, 0, time, myUid, "", 12,
                                     13, myAvatarUrl, currentUser.getGender(),
                                     0, "", "", localId,
                                     currentUser.getNickname());
-                            chatMessage.setSendState(2);
+                            chatMessage.setStatus(2);
                             String chatTime = Utils.getCurrentTimeString();
                             chatMessage.setChatTime(chatTime);
                             if (messages.size() > 0
                                     && time
                                     - messages.get(messages.size() - 1)
-                                    .getTime() > 5 * 60) {
+                                    .getStartTime() > 5 * 60) {
                                 chatMessage.enabled = true;
                             }
                             long id = -1;
@@ -1487,7 +1487,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                                 }
                             }
                             // 更新缓存里的id
-                            chatMessage.setId("" + id);
+                            chatMessage.setTitle("" + id);
 
                             String chatMessage2Send = MessageFormatter.format(chatMessage,
                                     currentUser.getNickname(), chatSourceType);
@@ -1647,7 +1647,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
 
     public void getGiftInfo() {
         HashMap<Object, Object> postMap = new HashMap<Object, Object>();
-        postMap.put("fuid", PreferenceUtils.getUser(activity).getUid());
+        postMap.put("fuid", PreferenceUtils.loadUser(activity).getUid());
         ServiceRequest request = new ServiceRequest(20025, postMap);
         sendRequest(request, activity, responseHandler);
     }
@@ -2068,7 +2068,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                             Collections.reverse(messages);
                             for (int i = 0; i < messages.size() - 1; i++) {
                                 messages.get(0).enabled = true;
-                                if (messages.get(i + 1).getTime() - messages.get(i).getTime() > 5 * 60) {
+                                if (messages.get(i + 1).getStartTime() - messages.get(i).getStartTime() > 5 * 60) {
                                     messages.get(i + 1).enabled = true;
                                 }
                             }
@@ -2109,7 +2109,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                             Collections.reverse(messages);
                             for (int i = 0; i < messages.size() - 1; i++) {
                                 messages.get(0).enabled = true;
-                                if (messages.get(i + 1).getTime() - messages.get(i).getTime() > 5 * 60) {
+                                if (messages.get(i + 1).getStartTime() - messages.get(i).getStartTime() > 5 * 60) {
                                     messages.get(i + 1).enabled = true;
                                 }
                             }
@@ -2125,7 +2125,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                     long id = intent.getLongExtra("msgid", -1);
                     for (RoomInfo msg : messages) {
                         if (id == Long.parseLong(msg.getId())) {
-                            msg.setSendState(4);
+                            msg.setStatus(4);
                             break;
                         }
                     }

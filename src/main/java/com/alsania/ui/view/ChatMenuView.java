@@ -23,9 +23,10 @@ import com.alsania.domain.RoomMember;
 import com.alsania.domain.UnreadCounter;
 import com.alsania.domain.UserInfo;
 import com.alsania.provider.ChatMessageDao;
-import com.alsania.show.bean.ShowInfo;
+import com.alsania.domain.ShowInfo;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.PreferenceUtils;
+import com.alsania.utils.Utils;
 import com.alsania.utils.emoji.EmojiPreloader;
 import com.alsania.view.swipeview.SwipeMenuCreator;
 import com.alsania.view.swipeview.SwipeMenu;
@@ -288,13 +289,13 @@ public class ChatMenuView extends LinearLayout {
 			// The later setLevel and setAge calls overwrite these values, so level ends as the
 			// room uid and age as the room's age.
 			selfItem.setLevel(roomInfo.getLevel());
-			selfItem.setRank(roomInfo.getRank());
+			selfItem.setRank(roomInfo.getTotalRank());
 			selfItem.setLevel(roomInfo.getUid());
 			selfItem.setUid(roomInfo.getUid());
 			selfItem.setFlag(account.getUserId());
 			selfItem.setAge(0);
 			selfItem.setSeatNo(5);
-			selfItem.setAge(roomInfo.getAge());
+			selfItem.setAge(Utils.getAge(roomInfo.getBirthday()));
 			if(roomInfo.getUid()!=account.getUserId()){
 				if(hasSelfInRecent()){
 				

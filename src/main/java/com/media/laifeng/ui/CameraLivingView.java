@@ -1,11 +1,16 @@
 package com.media.laifeng.ui;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.TextureView;
 
 import com.garreza.CameraPreviewer;
@@ -28,7 +33,11 @@ import com.media.live.PublisherManager;
 import com.media.laifeng.video.watermark.WatermarkConfig;
 import com.media.live.capture.FrameCapture;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -58,6 +67,10 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 	private SurfaceTexture cameraTexture;
 	private PublisherManager publisher;
 	private LivingStartListener livingStartListener;
+	private AudioConfigProvider audioConfig;
+	private AudioTrack audioTrack;
+	private int audioId = -1;
+	private int audioSeq = -1;
 
 	public CameraLivingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -65,6 +78,7 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 
 	/** The camera is asked for the push size turned on its side, as cameras give landscape frames. */
 	public void init(AudioConfigProvider config, TextureView remoteView) {
+		audioConfig = config;
 		publisher = new PublisherManager(streamController, this);
 		publisher.attachPreview(config, remoteView);
 		previewer.setConfig(new PreviewConfig(config.getHeight(), config.getWidth(), config.getFrameRate()));
@@ -112,6 +126,11 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 
 	public void startStream(String roomId, String url) {
 		publisher.startDefaultPublish(roomId, url, false);
+	}
+
+	/** PK: this anchor's stream joins the PK room wsAddr and goes out to url mixed with the other anchor's. */
+	public void startPkStream(String roomId, String url, String wsAddr) {
+		publisher.startCameraPublish(roomId, wsAddr, roomId, url, true);
 	}
 
 	public void restartStream(String url) {
@@ -167,6 +186,24 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 		camera.setParameters(parameters);
 	}
 
+	/** A tap focuses the camera on the spot touched (camera areas run from -1000 to 1000). */
+	public void handleTouch(MotionEvent event) {
+		Camera camera = CameraManager.getInstance().getCamera();
+		if (camera == null || event.getAction() != MotionEvent.ACTION_UP || getWidth() == 0 || getHeight() == 0) {
+			return;
+		}
+		Camera.Parameters parameters = camera.getParameters();
+		if (parameters.getMaxNumFocusAreas() <= 0) {
+			return;
+		}
+		int x = (int) (event.getX() * 2000 / getWidth()) - 1000;
+		int y = (int) (event.getY() * 2000 / getHeight()) - 1000;
+		Rect area = new Rect(Math.max(x - 100, -1000), Math.max(y - 100, -1000), Math.min(x + 100, 1000), Math.min(y + 100, 1000));
+		parameters.setFocusAreas(Collections.singletonList(new Camera.Area(area, 1000)));
+		camera.setParameters(parameters);
+		camera.autoFocus(null);
+	}
+
 	public void setFrontCameraMirror(boolean mirror) {
 		pipelineConfig.set(frontMirrorKey, mirror);
 	}
@@ -189,6 +226,49 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 		return publisher.getStreamInfo(seconds);
 	}
 
+	/**
+	 * Regions {x, y, width, height} given in the pushed picture's pixels, in this view's pixels:
+	 * the view shows the whole picture scaled to its size.
+	 */
+	public JSONArray convertJsonArray(JSONArray regions) throws Exception {
+		float scaleX = (float) getWidth() / audioConfig.getWidth();
+		float scaleY = (float) getHeight() / audioConfig.getHeight();
+		JSONArray result = new JSONArray();
+		for (int i = 0; i < regions.length(); i++) {
+			JSONObject region = regions.getJSONObject(i);
+			JSONObject converted = new JSONObject(region.toString());
+			converted.put("x", Math.round(region.getDouble("x") * scaleX));
+			converted.put("y", Math.round(region.getDouble("y") * scaleY));
+			converted.put("width", Math.round(region.getDouble("width") * scaleX));
+			converted.put("height", Math.round(region.getDouble("height") * scaleY));
+			result.put(converted);
+		}
+		return result;
+	}
+
+	/**
+	 * Plays sound sent in chunks, 16-bit PCM at the push's sample rate: chunk seq of sound id. A new
+	 * id drops what is left of the last sound; a chunk older than the last one played is dropped.
+	 */
+	public void sendAudioData(byte[] data, int id, int seq, int len) {
+		if (audioTrack == null) {
+			int channels = audioConfig.getAudioChannelCount() == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
+			int bufferSize = AudioTrack.getMinBufferSize(audioConfig.getSampleRate(), channels, AudioFormat.ENCODING_PCM_16BIT);
+			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, audioConfig.getSampleRate(), channels,
+					AudioFormat.ENCODING_PCM_16BIT, Math.max(bufferSize, len), AudioTrack.MODE_STREAM);
+			audioTrack.play();
+		}
+		if (id != audioId) {
+			audioTrack.flush();
+			audioId = id;
+			audioSeq = -1;
+		} else if (seq <= audioSeq) {
+			return;
+		}
+		audioSeq = seq;
+		audioTrack.write(data, 0, len);
+	}
+
 	/** Keeps the captured audio from now on, for getAudioData. */
 	public void startAudioCapture() {
 		publisher.stopScreen();
@@ -204,6 +284,10 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 
 	public void release() {
 		publisher.stopAll();
+		if (audioTrack != null) {
+			audioTrack.release();
+			audioTrack = null;
+		}
 		CameraManager.getInstance().release();
 		if (cameraTexture != null) {
 			cameraTexture.release();

@@ -1,0 +1,7 @@
+package com.galvavik.core.api.client;
+
+/**
+ * A call to the remote API that failed.
+ */
+public class APIException extends Exception {
+}
