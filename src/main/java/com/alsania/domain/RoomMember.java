@@ -16,6 +16,8 @@ public class RoomMember {
 
     private String sessionId;
     private String nickname;
+    private String extraId;
+    private int roomId;
 
 	public RoomMember()
     {
@@ -41,6 +43,15 @@ public class RoomMember {
 		this.coins = coins;
 	}
 
+	public String getExtraId() {
+		return extraId;
+	}
+	public void setExtraId(String extraId) {
+		this.extraId = extraId;
+	}
+	public int getRoomId() {
+		return roomId;
+	}
 	public int getRank() {
 		return rank;
 	}

@@ -470,11 +470,11 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
         List<GoodsInfo> tmpProps = new ArrayList<GoodsInfo>();
         GoodsInfo chatGoods = null, noticGoods = null, renameGoods = null;
         for (GoodsInfo goods : props) {
-            if (goods.getType() == 2)
+            if (goods.getCategory() == 2)
                 renameGoods = goods;
-            else if (goods.getType() == 3)
+            else if (goods.getCategory() == 3)
                 chatGoods = goods;
-            else if (goods.getType() == 1)
+            else if (goods.getCategory() == 1)
                 noticGoods = goods;
         }
         if (noticGoods != null)
@@ -596,7 +596,6 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                     chatMessage.enabled = true;
                 }
                 String chatTime = Utils.getCurrentTimeString();
-                chatMessage.setChatTime(chatTime);
                 messages.add(chatMessage);
 
                 long id = -1;
@@ -612,7 +611,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                             chatContent, action, 2, time, myUid, chatUserNickname,
                             currentUser.getGender(), chatUserName,
                             chatSourceType, chatUid);
-                    me.setChatTime(chatTime);
+                    me.setJoinTime(time);
                     if (TextUtils.isEmpty(pendingInput))
                         inputEditText.setText("");
                     try {
@@ -955,7 +954,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
         }
         request.getParams().put("activityName", getClass().getSimpleName());
         AppLog.logDebug("activityName----->", getClass().getSimpleName());
-        RequestDispatcher.dispatch(request, context, callback);
+        RequestDispatcher.startRequest(request, context, callback);
     }
 
     @Override
@@ -1005,7 +1004,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
         int len = messages.size();
         boolean changed = false;
         for (int i = 0; i < len; i++) {
-            if (content.equals(messages.get(i).getId())) {
+            if (content.equals(messages.get(i).getTitle())) {
                 messages.remove(i);
                 changed = true;
                 break;
@@ -1094,7 +1093,6 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
             chatMessage.enabled = true;
         }
         String chatTime = Utils.getCurrentTimeString();
-        chatMessage.setChatTime(chatTime);
         messages.add(chatMessage);
         long id = -1;
         try {
@@ -1108,7 +1106,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
             RoomMember me = new RoomMember(myUid, chatUid, message,
                     action, 2, time, myUid, chatUserNickname, currentUser.getGender(),
                     chatUserName, chatSourceType, chatUid);
-            me.setChatTime(chatTime);
+            me.setJoinTime(time);
             try {
                 chatMessageDao.saveConversation(me, true);
             } catch (Exception e) {
@@ -1206,7 +1204,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 String note = camera?activity.getString(R.string.permission_failed_camera_avatar_note):
                         activity.getString(R.string.permission_failed_photo_avatar_note);
                 PermissionDeniedDialog dialog=new PermissionDeniedDialog(activity);
-                dialog.show(note, s);
+                dialog.showPermissionDialog(note, s);
             }
         });
     }
@@ -1255,11 +1253,11 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                     GoodsInfo goods = propList.get(position);
                     if (goods.getVipLevel() != 0) {
                         vipImage.setVisibility(View.VISIBLE);
-                        imageLoader.displayImage(settingsProvider.getVipIconUrl(goods.getVipLevel(), 0), vipImage);
+                        imageLoader.displayImage(settingsProvider.getChatReplay(goods.getVipLevel(), 0), vipImage);
                     }
-                    imageLoader.displayImage(goods.getImageUrl(), propImage);
-                    if (goods.getCount() > 0) {
-                        countText.setText("" + goods.getCount());
+                    imageLoader.displayImage(goods.getImage(), propImage);
+                    if (goods.getOwnNum() > 0) {
+                        countText.setText("" + goods.getOwnNum());
                     } else {
                         countText.setVisibility(View.GONE);
                     }
@@ -1354,7 +1352,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                         menuDialog.dismiss();
                     }
                 });
-        menuDialog.show(activity, view, 1.0f, Gravity.CENTER, ViewGroup.LayoutParams.WRAP_CONTENT,
+        menuDialog.showDialogAt(activity, view, 1.0f, Gravity.CENTER, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, R.style.anim_sclae_inout_style);
     }
 
@@ -1368,7 +1366,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
 
         @Override
         public void onClick(View v) {
-            propType = goods.getType();
+            propType = goods.getCategory();
             if (v.getId() != R.id.btn_cancle) {
                 if (vipManager.getVip() < goods.getVipLevel()) {
                     String levelMessage = null;
@@ -1391,15 +1389,15 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                                     + activity.getString(R.string.card_prop_alert3),
                             activity.getString(R.string.card_prop_alert4),
                             activity.getString(R.string.negative));
-                } else if (goods.getCount() <= 0) {
-                    String message = settingsProvider.getReplyContent(134, goods.getId()
+                } else if (goods.getOwnNum() <= 0) {
+                    String message = settingsProvider.getReplyContent(134, goods.getAdminPid()
                             + "")
                             + activity.getString(R.string.card_pay_alert1)
-                            + goods.getPrice()
+                            + goods.getMoney()
                             + activity.getString(R.string.card_pay_alert2);
-                    showSendPropDialog(message, goods.getId());
+                    showSendPropDialog(message, goods.getAdminPid());
                 } else {
-                    sendAdminRelease(goods.getId());
+                    sendAdminRelease(goods.getAdminPid());
                 }
             }
             propDialog.dismiss();
@@ -1455,7 +1453,6 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                                     currentUser.getNickname());
                             chatMessage.setStatus(2);
                             String chatTime = Utils.getCurrentTimeString();
-                            chatMessage.setChatTime(chatTime);
                             if (messages.size() > 0
                                     && time
                                     - messages.get(messages.size() - 1)
@@ -1477,7 +1474,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                                         currentUser.getGender(), chatUserName,
                                         chatSourceType, chatUid);
                                 me.setExtraId(chatExtraId);
-                                me.setChatTime(chatTime);
+                                me.setJoinTime(time);
                                 if (TextUtils.isEmpty(pendingInput))
                                     inputEditText.setText("");
                                 try {
@@ -1498,7 +1495,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                             manager.send(chatUid, id, chatMessage2Send,
                                     chatMessageDao);
                             messages.add(chatMessage);
-                            EmojiText.preloadThen(chatMessage.getContent(), new EmojiText.Callback2() {
+                            EmojiText.preloadThen(chatMessage.getName(), new EmojiText.Callback2() {
                                 @Override
                                 public void onReady() {
                                     chatAdapter.updateMessages(messages, true);
@@ -1653,10 +1650,10 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
     }
 
     public void setCurrentChatUserInfo(RoomMember chatInfo) {
-        chatUid = chatInfo.getFriendUid();
-        chatUserNickname = chatInfo.getFriendNickname();
-        chatUserName = chatInfo.getFriendName();
-        chatKind = chatInfo.getFriendKind();
+        chatUid = chatInfo.getLevel();
+        chatUserNickname = chatInfo.getAvatar();
+        chatUserName = chatInfo.getNickname();
+        chatKind = chatInfo.getCoins();
         chatExtraId = chatInfo.getExtraId();
         chatRoomId = chatInfo.getRoomId();
         initChatView(activity);
@@ -2061,7 +2058,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 final List<RoomInfo> tempMessages = chatMessageDao.queryMessages(myUid,
                         chatUid, 0, messages.size());
                 if (tempMessages != null && tempMessages.size() > 0) {
-                    EmojiText.preloadThen(tempMessages.get(0).getContent(), new EmojiText.Callback2() {
+                    EmojiText.preloadThen(tempMessages.get(0).getName(), new EmojiText.Callback2() {
                         @Override
                         public void onReady() {
                             messages = tempMessages;
@@ -2102,7 +2099,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 final List<RoomInfo> tempMessages = chatMessageDao.queryMessages(myUid,
                         chatUid, 0, messages.size() + 1);
                 if (tempMessages != null && tempMessages.size() > 0) {
-                    EmojiText.preloadThen(tempMessages.get(0).getContent(), new EmojiText.Callback2() {
+                    EmojiText.preloadThen(tempMessages.get(0).getName(), new EmojiText.Callback2() {
                         @Override
                         public void onReady() {
                             messages = tempMessages;
@@ -2124,7 +2121,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 if (messages != null) {
                     long id = intent.getLongExtra("msgid", -1);
                     for (RoomInfo msg : messages) {
-                        if (id == Long.parseLong(msg.getId())) {
+                        if (id == Long.parseLong(msg.getTitle())) {
                             msg.setStatus(4);
                             break;
                         }
