@@ -317,15 +317,15 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
 
                         if (type == 1) {
                             // 图片
-                            String thumbnailsUrl = smsMedia.getThumbnailUrl();
-                            String originalUrl = smsMedia.getOriginalUrl();
+                            String thumbnailsUrl = smsMedia.getBigUrl();
+                            String originalUrl = smsMedia.getUrl();
                             addPanelHidden = true;
                             addButton.setBackgroundResource(R.drawable.icon_chat_add_visible);
                             inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏键盘
                             addPanel.setVisibility(View.GONE);
                             AudioShowChatView.this.sendMessage(originalUrl, thumbnailsUrl, 2, 0, "");
                         } else if (type == 2) {
-                            String originalUrl = smsMedia.getOriginalUrl();
+                            String originalUrl = smsMedia.getUrl();
                             addPanelHidden = true;
                             addButton.setBackgroundResource(R.drawable.icon_chat_add_visible);
                             inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏键盘
@@ -1732,7 +1732,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
 
             @Override
             public Object getItem(int id) {
-                return groupItems.get(id).name;
+                return groupItems.get(id).note;
             }
 
             @Override

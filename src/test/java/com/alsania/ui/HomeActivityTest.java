@@ -1,0 +1,99 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alsania.config.ResourceConfig;
+import com.alsania.domain.UserInfo;
+import com.alsania.utils.PreferenceUtils;
+import com.leisi.ui.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+/** Home: a saved user's HomeActivity shows its tabs and the hall lists the rooms the server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		state = StandIns.start();
+	}
+
+	/** Runs the main looper until the condition holds or ten seconds pass. */
+	static boolean idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			SystemClock.sleep(0);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return done.getAsBoolean();
+	}
+
+	static TextView findText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView t = findText(g.getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Saves a logged-in user as the login does, and loads the hall's tags from the server's resource data. */
+	static void logIn(String account) throws Exception {
+		State.User me = state.addUser(account, "pw", account);
+		state.login(account, "pw");
+		UserInfo user = new UserInfo();
+		user.setUserId(me.uid);
+		user.setShowId(me.showid);
+		user.setUserName(me.nickname);
+		user.setSessionId(String.valueOf(me.sessionId));
+		user.setAccessToken(me.accessToken);
+		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		state.resourceVersion = 2;
+		state.resourceData = "{\"version\":2,\"dataLists\":{\"constants\":[{\"key\":\"homepage.leisi.smalltags\","
+				+ "\"value\":\"[{\\\"id\\\":1,\\\"tagName\\\":\\\"热门\\\"},{\\\"id\\\":4,\\\"tagName\\\":\\\"最新\\\"}]\"}]}}";
+		boolean[] loaded = {false};
+		ResourceConfig.getResourceProvider().getRsData(2, 0, () -> loaded[0] = true);
+		assertTrue(idleUntil(() -> loaded[0]));
+	}
+
+	@Test
+	public void theHallListsTheServersRooms() throws Exception {
+		state.addRoom(state.addUser("home-anchor", "pw", "主播甲").uid, "", 1);
+		logIn("home-viewer");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertTrue(home.findViewById(R.id.home_bottom_tab1).isSelected());
+		View root = home.getWindow().getDecorView();
+		assertNotNull(findText(root, "热门"));
+		assertTrue(idleUntil(() -> findText(root, "主播甲") != null));
+	}
+}
