@@ -102,6 +102,8 @@ public class HttpStandIn {
 		endpoints.put("serv_updatefriendship.php", this::follow);
 		endpoints.put("serv_user_attention.php", this::follow);
 		endpoints.put("serv_getfriends.php", this::friends);
+		// the live room
+		endpoints.put("serv_enterroom_shall.php", this::enterRoom);
 		// photos, album, comments, reports; blacklist
 		endpoints.put("serv_uploadphoto.php", this::uploadPhoto);
 		endpoints.put("serv_getalbum.php", this::album);
@@ -118,6 +120,7 @@ public class HttpStandIn {
 		endpoints.put("v2/users/delete", this::deleteAccount);
 		// wallet: recharge channels, pay orders, conversion; the store and one's props
 		endpoints.put("serv_getsysproducts.php", this::payChannels);
+		endpoints.put("serv_getandroid_rechargelist.php", this::rechargeValues);
 		endpoints.put("v2/pay/alipay/app/channel", this::payOrder);
 		endpoints.put("v2/pay/weixin/app/channel", this::payOrder);
 		endpoints.put("v2/pay/order", this::payOrder);
@@ -125,6 +128,7 @@ public class HttpStandIn {
 		endpoints.put("serv_buyprop.php", this::buyProp);
 		endpoints.put("serv_getprofile_prop.php", this::myProps);
 		endpoints.put("v2/mall", this::mall);
+		endpoints.put("v2/mall/buyvehicle", r -> buy(r, "adminPropId"));
 		endpoints.put("serv_syssetup.php", this::feedback);
 	}
 
@@ -340,6 +344,13 @@ public class HttpStandIn {
 		d.addProperty("xmppserver", state.xmppHost);
 		d.addProperty("xmppport", state.xmppPort);
 		d.addProperty("isnewreg", isNewReg);
+		// the names ResponseParser.parseLoginInfo reads: the token, the chat server and the XMPP host
+		d.addProperty("username", u.account);
+		d.addProperty("access_token", u.accessToken);
+		d.addProperty("xmpp_server", state.xmppHost);
+		d.addProperty("xmpp_port", state.xmppPort);
+		d.addProperty("server_host", state.xmppHost);
+		d.addProperty("server_port", state.xmppPort);
 		if (u.visitor) {
 			d.addProperty("password", u.password);
 		}
@@ -819,6 +830,42 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/** Enters a room (RoomDetail.parse reads the answer): the viewer joins its members; the chat server is the XMPP stand-in. */
+	private JsonObject enterRoom(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			State.Room room = state.rooms.get(r.num("roomid", 0));
+			if (room == null) {
+				throw new State.Failure(-1, "该直播间不存在");
+			}
+			State.User anchor = state.user(room.uid);
+			room.members.add(u.uid);
+			room.visits++;
+			d.addProperty("uid", u.uid);
+			d.addProperty("nickname", u.nickname);
+			d.addProperty("avatar", u.avatar);
+			d.addProperty("money", u.money);
+			d.addProperty("member_num", String.valueOf(room.members.size()));
+			d.addProperty("relation", anchor == null ? 0 : state.relation(u, anchor));
+			d.addProperty("shall_serv_ip", state.xmppHost);
+			d.addProperty("shall_serv_port", state.xmppPort);
+			d.addProperty("shall_serv_domain", state.xmppHost);
+			JsonArray anchors = new JsonArray();
+			if (anchor != null) {
+				JsonObject a = new JsonObject();
+				a.addProperty("anchor_uid", anchor.uid);
+				a.addProperty("anchor_nickname", anchor.nickname);
+				a.addProperty("anchor_avatar", anchor.avatar);
+				a.addProperty("showid", anchor.showid);
+				a.addProperty("greetings", room.greeting);
+				anchors.add(a);
+			}
+			d.add("anchor", anchors);
+		}
+		return d;
+	}
+
 	private JsonObject searchRooms(Request r) {
 		State.User viewer = meOrNull(r);
 		List<JsonObject> items = new java.util.ArrayList<>();
@@ -861,6 +908,7 @@ public class HttpStandIn {
 		state.follow(u, fuid, r.num("type", 1) == 1);
 		JsonObject d = new JsonObject();
 		d.addProperty("relation", state.relation(u, state.user(fuid)));
+		d.addProperty("isAnchor", state.rooms.get(fuid) == null ? 0 : 1);
 		return d;
 	}
 
@@ -1072,6 +1120,24 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/** The amounts a channel offers, as RechargeInfo reads them. */
+	private JsonObject rechargeValues(Request r) throws State.Failure {
+		me(r);
+		JsonArray list = new JsonArray();
+		synchronized (state) {
+			for (State.Offer o : state.rechargeValues) {
+				JsonObject v = new JsonObject();
+				v.addProperty("productid", o.id);
+				v.addProperty("money", o.price);
+				v.addProperty("gold", o.value);
+				list.add(v);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("recharge_list", list);
+		return d;
+	}
+
 	/** Opens an order for the pay SDK: ret 0 and the order text; the money comes only once it is paid. */
 	private JsonObject payOrder(Request r) throws State.Failure {
 		State.User u = me(r);
@@ -1100,6 +1166,15 @@ public class HttpStandIn {
 			if (r.num("used", 0) == 1) {
 				u.usedProp = r.num("admin_pid", 0);
 			}
+			return balances(u);
+		}
+	}
+
+	/** A store purchase by the prop id under the given name; a short balance is refused (-2). */
+	private JsonObject buy(Request r, String idName) throws State.Failure {
+		State.User u = me(r);
+		state.buyProp(u, r.num(idName, 0));
+		synchronized (state) {
 			return balances(u);
 		}
 	}
@@ -1137,7 +1212,7 @@ public class HttpStandIn {
 				p.addProperty("descr", o.name);
 				p.addProperty("pic_url", "");
 				p.addProperty("unit", "天");
-				p.addProperty("remain", String.valueOf(u.props.getOrDefault(o.id, 0)));
+				p.addProperty("remain", u.props.containsKey(o.id) ? String.valueOf(u.props.get(o.id)) : "");
 				if (o.category == 3) {
 					vehicles.add(p);
 				} else if (o.category == 4) {

@@ -143,6 +143,8 @@ public class State {
 
 	public final List<Offer> payChannels = new ArrayList<>();
 	public final List<Offer> conversions = new ArrayList<>();
+	/** The amounts a pay channel offers (serv_getandroid_rechargelist.php): price in yuan, value in money. */
+	public final List<Offer> rechargeValues = new ArrayList<>();
 	public final Map<Integer, Offer> storeProps = new LinkedHashMap<>();
 	/** Orders opened for a pay SDK, order id to uid; an order adds money only when paid. */
 	public final Map<String, Integer> openOrders = new LinkedHashMap<>();
@@ -151,6 +153,8 @@ public class State {
 		addOffer(payChannels, 116, "支付宝", 0, 0, 0, 0);
 		addOffer(payChannels, 131, "微信支付", 0, 0, 0, 0);
 		addOffer(payChannels, 103, "移动充值卡", 2, 0, 0, 0);
+		addOffer(rechargeValues, 501, "", 0, 6, 600, 0);
+		addOffer(rechargeValues, 502, "", 0, 30, 3000, 0);
 		addOffer(conversions, 1, "", 0, 10, 100, 1);
 		addOffer(conversions, 2, "", 0, 100, 1000, 1);
 		addOffer(conversions, 3, "", 0, 10, 100, 2);

@@ -139,14 +139,14 @@ public class ArmyApproveAdapter extends BaseAdapter {
 		case 2:
 			viewHoler.state.setText(context.getResources().getString(
 					R.string.army_approved_state2));
-			viewHoler.state.setTextColor(Color.parseColor(""));
+			viewHoler.state.setTextColor(context.getResources().getColor(R.color.army_approved_state2_color));
 			viewHoler.result.setVisibility(View.GONE);
 			viewHoler.manager.setVisibility(View.GONE);
 			break;
 		case 3:
 			viewHoler.state.setText(context.getResources().getString(
 					R.string.army_approved_state3));
-			viewHoler.state.setTextColor(Color.parseColor(""));
+			viewHoler.state.setTextColor(context.getResources().getColor(R.color.army_approved_state3_color));
 			viewHoler.result.setVisibility(View.GONE);
 			viewHoler.manager.setVisibility(View.VISIBLE);
 			viewHoler.time.setText(context.getResources().getString(

@@ -249,7 +249,7 @@ public class CardOtherFragment extends BaseFragment implements FollowCallback,
         } else {
             followDivider.setVisibility(View.VISIBLE);
             followText.setText(getString(R.string.card_user_follow));
-            followText.setTextColor(Color.parseColor(""));
+            followText.setTextColor(getResources().getColor(R.color.custom_dialog_positive));
         }
     }
 

@@ -6,7 +6,9 @@ import android.os.Handler;
 import com.alsania.domain.Gift;
 import com.alsania.domain.GoodsInfo;
 import com.alsania.domain.Product;
+import com.alsania.domain.RechargeInfo;
 import com.alsania.domain.UserInfo;
+import com.alsania.domain.UserPageInfo;
 import com.alsania.show.bean.FollowUser;
 import com.alsania.show.bean.RoomItem;
 
@@ -459,8 +461,18 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** Also the amounts under "recharge_list" as RechargeInfos. */
 	public static HashMap<Object, Object> parseRechargeList(String json, int type) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null) {
+			ArrayList<RechargeInfo> list = new ArrayList<RechargeInfo>();
+			JSONArray array = data.optJSONArray("recharge_list");
+			for (int i = 0; array != null && i < array.length(); i++)
+				list.add(RechargeInfo.fromJson(array.optJSONObject(i).toString()));
+			map.put("recharge_list", list);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseRechargeOrder(String json) {
@@ -620,8 +632,15 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** Also the data as the profile's UserPageInfo under "user", and its "vip_status". */
 	public static HashMap<Object, Object> parseUserProfile2(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null) {
+			map.put("user", UserPageInfo.parse(data.toString(), null));
+			map.put("vip_status", data.optInt("vip_status"));
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseVideoUrl(String json) {

@@ -1,18 +1,22 @@
 package com.alsania.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.BeautyManager;
 import com.alsania.config.ResourceConfig;
 import com.alsania.domain.UserInfo;
+import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.PreferenceUtils;
+import com.alsania.view.PullToRefreshAnchorView;
 import com.leisi.ui.R;
 
 import java.util.function.BooleanSupplier;
@@ -41,7 +45,6 @@ public class HomeActivityTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -78,6 +81,8 @@ public class HomeActivityTest {
 		user.setSessionId(String.valueOf(me.sessionId));
 		user.setAccessToken(me.accessToken);
 		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		// what LoadingActivity sets up before it opens home
+		BeautyManager.getInstance().init(ShowSelfApp.getInstance(), "", true);
 		state.resourceVersion = 2;
 		state.resourceData = "{\"version\":2,\"dataLists\":{\"constants\":[{\"key\":\"homepage.leisi.smalltags\","
 				+ "\"value\":\"[{\\\"id\\\":1,\\\"tagName\\\":\\\"热门\\\"},{\\\"id\\\":4,\\\"tagName\\\":\\\"最新\\\"}]\"}]}}";
@@ -95,5 +100,49 @@ public class HomeActivityTest {
 		View root = home.getWindow().getDecorView();
 		assertNotNull(findText(root, "热门"));
 		assertTrue(idleUntil(() -> findText(root, "主播甲") != null));
+
+		state.addRoom(state.addUser("home-anchor-2", "pw", "主播乙").uid, "", 1);
+		find(root, PullToRefreshAnchorView.class).startHeaderRefresh();
+		assertTrue(idleUntil(() -> findText(root, "主播乙") != null));
+	}
+
+	@Test
+	public void tappingARoomEntersIt() throws Exception {
+		State.User anchor = state.addUser("room-anchor", "pw", "主播丙");
+		state.addRoom(anchor.uid, "欢迎", 1);
+		logIn("room-viewer");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View root = home.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "主播丙") != null));
+		View row = findText(root, "主播丙");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(AudioShowActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(anchor.uid, opened.getIntExtra(AudioShowActivity.EXTRA_ROOM_ID, 0));
+		AudioShowActivity room = Robolectric.buildActivity(AudioShowActivity.class, opened).setup().get();
+		assertTrue(idleUntil(() -> room.anchorInfo != null));
+		assertEquals("主播丙", room.anchorInfo.getAnchorNickname());
+		assertEquals(anchor.uid, room.anchorInfo.getAnchorUid());
+		assertTrue(room.liveFragment.isAdded());
+		assertTrue(state.rooms.get(anchor.uid).members.contains(PreferenceUtils.getCurrentUser().getUserId()));
+	}
+
+	static <V extends View> V find(View v, Class<V> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				V found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

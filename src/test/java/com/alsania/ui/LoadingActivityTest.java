@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandIns;
+import standin.server.State;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,5 +53,35 @@ public class LoadingActivityTest {
 		Dialog next = ShadowDialog.getLatestDialog();
 		assertNotSame(terms, next);
 		assertTrue(next.findViewById(R.id.tv_custom_notice_dialog_title) == null);
+	}
+
+	/** After the terms and the permission note, start-up reports to the server and, with no saved user, opens login. */
+	@Test
+	public void startUpReachesTheServerThenOpensLogin() throws Exception {
+		State state = StandIns.start();
+		synchronized (state) {
+			state.activatedDevices.clear();
+		}
+		shadowOf(ShowSelfApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_use).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_know).performClick();
+
+		Intent login = shadowOf(loading).getNextStartedActivity();
+		assertEquals(LoginListActivity.class.getName(), login.getComponent().getClassName());
+		// the first start reports the device (serv_activate.php)
+		long end = System.currentTimeMillis() + 10000;
+		while (isEmpty(state) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertFalse(isEmpty(state));
+	}
+
+	private static boolean isEmpty(State state) {
+		synchronized (state) {
+			return state.activatedDevices.isEmpty();
+		}
 	}
 }

@@ -322,9 +322,9 @@ public class PkBarController {
 
         //分数更新特效
         leftScoreView = rootView.findViewById(R.id.room_pk_anim_left);
-        leftScoreView.setTextColor(Color.parseColor(""));
+        leftScoreView.setTextColor(Color.parseColor("#FFFF5A7E"));
         rightScoreView = rootView.findViewById(R.id.room_pk_anim_right);
-        rightScoreView.setTextColor(Color.parseColor(""));
+        rightScoreView.setTextColor(Color.parseColor("#FF4FA8FF"));
 
         barHeight = Utils.getPkBarHeight();
         container.addView(rootView);

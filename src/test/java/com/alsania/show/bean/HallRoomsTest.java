@@ -1,6 +1,7 @@
 package com.alsania.show.bean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alsania.net.EnvConfig;
 
@@ -33,20 +34,29 @@ public class HallRoomsTest {
 		return RoomItem.parseRoomList(new JSONObject(answer).getJSONObject("data"), "rooms", null);
 	}
 
+	private static int indexOf(ArrayList<RoomItem> rooms, int roomId) {
+		for (int i = 0; i < rooms.size(); i++) {
+			if (rooms.get(i).getRoomId() == roomId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	@Test
 	public void theHallListsTheRoomsTheServerHoldsAndARoomAddedThere() throws Exception {
+		int before = hotRooms().size();
 		State.User anchor = state.addUser("hall-anchor", "pw", "主播一");
 		state.addRoom(anchor.uid, "晚上好", 1);
 		ArrayList<RoomItem> rooms = hotRooms();
-		assertEquals(1, rooms.size());
-		assertEquals("主播一", rooms.get(0).getNickname());
-		assertEquals(anchor.uid, rooms.get(0).getRoomId());
+		assertEquals(before + 1, rooms.size());
+		assertEquals("主播一", rooms.get(indexOf(rooms, anchor.uid)).getNickname());
 
 		State.User second = state.addUser("hall-anchor-2", "pw", "主播二");
 		state.addRoom(second.uid, "", 1).members.add(anchor.uid);
 		state.addRoom(state.addUser("other", "pw", "别的").uid, "", 9);
 		rooms = hotRooms();
-		assertEquals(2, rooms.size());
-		assertEquals("the fuller room comes first", second.uid, rooms.get(0).getRoomId());
+		assertEquals(before + 2, rooms.size());
+		assertTrue("the fuller room comes first", indexOf(rooms, second.uid) < indexOf(rooms, anchor.uid));
 	}
 }

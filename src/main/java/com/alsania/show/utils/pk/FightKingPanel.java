@@ -93,8 +93,8 @@ class FightKingPanel {
         vTypeImage = (ImageView) rootLayout.findViewById(R.id.pk_fk_v_type);
         leftScoreView = (PKScoreAnimationView) rootLayout.findViewById(R.id.pk_fk_score_fly_left);
         rightScoreView = (PKScoreAnimationView) rootLayout.findViewById(R.id.pk_fk_score_fly_right);
-        leftScoreView.setTextColor(Color.parseColor(""));
-        rightScoreView.setTextColor(Color.parseColor(""));
+        leftScoreView.setTextColor(Color.parseColor("#FFFF5A7E"));
+        rightScoreView.setTextColor(Color.parseColor("#FF4FA8FF"));
         leftHeadView = rootLayout.findViewById(R.id.v_left_head);
         rightHeadView = rootLayout.findViewById(R.id.v_right_head);
         rootLayout.setVisibility(View.GONE);

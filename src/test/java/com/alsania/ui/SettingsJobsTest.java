@@ -1,0 +1,154 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alsania.domain.UserInfo;
+import com.alsania.fragment.SettingFragment;
+import com.alsania.ui.juvenile.activity.JuvenileChangeStateActivity;
+import com.alsania.ui.juvenile.activity.JuvenileHallActivity;
+import com.alsania.utils.PreferenceUtils;
+import com.alsania.utils.UserLoginPrefs;
+import com.alsania.view.SlipButton;
+import com.leisi.ui.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandIns;
+import standin.server.State;
+
+/** Settings: the switches, feedback and juvenile mode, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		state = StandIns.start();
+	}
+
+	private static boolean idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return done.getAsBoolean();
+	}
+
+	/** A user with a session on the server, saved as the login saves it. */
+	private static State.User logIn(String account) throws Exception {
+		State.User me = state.addUser(account, "pw", account);
+		state.login(account, "pw");
+		UserInfo user = new UserInfo();
+		user.setUserId(me.uid);
+		user.setShowId(me.showid);
+		user.setUserName(me.nickname);
+		user.setSessionId(String.valueOf(me.sessionId));
+		user.setAccessToken(me.accessToken);
+		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		UserLoginPrefs.getInstance().setLoginType(0);
+		return me;
+	}
+
+	private static View openSettings() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+				.putExtra("className", SettingFragment.class.getName());
+		return Robolectric.buildActivity(FragmentContainerActivity.class, i).setup().get().findViewById(R.id.content_frame);
+	}
+
+	private static SlipButton slip(View root, int row) {
+		return root.findViewById(row).findViewById(R.id.slipbutton_telephone);
+	}
+
+	@Test
+	public void settingSwitchesAreSavedAndReadBack() throws Exception {
+		State.User me = logIn("settings-user");
+		View settings = openSettings();
+		assertFalse(slip(settings, R.id.setting_message_reminder).getState());
+		assertTrue(slip(settings, R.id.telephone).getState());
+		slip(settings, R.id.setting_message_reminder).performClick();
+		slip(settings, R.id.telephone).performClick();
+		slip(settings, R.id.set_chat_limit).performClick();
+		assertTrue(idleUntil(() -> me.chatLimited && UserLoginPrefs.getInstance().isChatLimited(me.uid)));
+
+		View again = openSettings();
+		assertTrue(slip(again, R.id.setting_message_reminder).getState());
+		assertFalse(slip(again, R.id.telephone).getState());
+		assertTrue(idleUntil(() -> slip(again, R.id.set_chat_limit).getState()));
+
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		PrivacySetActivity privacy = Robolectric.buildActivity(PrivacySetActivity.class).setup().get();
+		assertEquals(app.getString(R.string.opened), ((TextView) privacy.findViewById(R.id.tv_camera_state)).getText().toString());
+		assertEquals(app.getString(R.string.to_set_up), ((TextView) privacy.findViewById(R.id.tv_location_state)).getText().toString());
+	}
+
+	@Test
+	public void adviceIsSentAndAnEmptyOneRefused() throws Exception {
+		logIn("advice-user");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AdviceActivity.class).putExtra("type", 1);
+		AdviceActivity advice = Robolectric.buildActivity(AdviceActivity.class, i).setup().get();
+		int before = state.feedback.size();
+		advice.findViewById(R.id.tv_nav_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(advice.getString(R.string.input_your_suggest), ShadowToast.getTextOfLatestToast());
+
+		((EditText) advice.findViewById(R.id.et_setting_advice)).setText("  直播间加载太慢 ");
+		advice.findViewById(R.id.tv_nav_right).performClick();
+		assertTrue(idleUntil(advice::isFinishing));
+		assertEquals(before + 1, state.feedback.size());
+		assertEquals("直播间加载太慢", state.feedback.get(before));
+	}
+
+	private static JuvenileChangeStateActivity enter(JuvenileChangeStateActivity screen, String... passwords) {
+		for (String p : passwords) {
+			((EditText) screen.findViewById(R.id.et_content)).setText(p);
+		}
+		return screen;
+	}
+
+	@Test
+	public void juvenileModeTurnsOnWithAPasswordAndOffWithTheRightOne() throws Exception {
+		State.User me = logIn("juvenile-user");
+		JuvenileChangeStateActivity open = enter(Robolectric.buildActivity(JuvenileChangeStateActivity.class).setup().get(), "1234", "1234");
+		assertTrue(idleUntil(open::isFinishing));
+		assertEquals("1234", me.supervisionPassword);
+		assertEquals(1, PreferenceUtils.loadUser(open).getSupervisionState());
+		assertEquals(JuvenileHallActivity.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
+
+		JuvenileChangeStateActivity close = enter(Robolectric.buildActivity(JuvenileChangeStateActivity.class).setup().get(), "9999");
+		assertTrue(idleUntil(() -> close.getString(R.string.juvenile_password_error).equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(close.isFinishing());
+		assertEquals("1234", me.supervisionPassword);
+
+		enter(close, "1234");
+		assertTrue(idleUntil(close::isFinishing));
+		assertNull(me.supervisionPassword);
+		assertEquals(0, PreferenceUtils.loadUser(close).getSupervisionState());
+	}
+}

@@ -1,0 +1,116 @@
+package com.alsania.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.LoadingActivity;
+import com.alsania.ui.PhoneRegActivity;
+import com.alsania.ui.ShowSelfApp;
+import com.alsania.ui.ShowselfService;
+import com.alsania.ui.fragments.PhoneRegPassWordFragment;
+import com.alsania.utils.PreferenceUtils;
+import com.leisi.ui.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandIns;
+import standin.server.State;
+
+/** Log in with account and password: the server's error on a wrong one; home, saved user and XMPP on the right one. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		state = StandIns.start();
+	}
+
+	/** Runs the main looper until the condition holds or ten seconds pass. */
+	static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		return done.getAsBoolean();
+	}
+
+	static Intent nextStarted(Supplier<Intent> poll) throws InterruptedException {
+		Intent[] next = {null};
+		idleUntil(() -> next[0] != null || (next[0] = poll.get()) != null);
+		return next[0];
+	}
+
+	@Test
+	public void accountAndPasswordLogIn() throws Exception {
+		State.User user = state.addUser("login-user", "secret1", "登录者");
+		LoginListActivity list = Robolectric.buildActivity(LoginListActivity.class).setup().get();
+		list.findViewById(R.id.agreement_check_box).performClick();
+		list.findViewById(R.id.rl_login_list_phone_login).performClick();
+		PhoneRegActivity phoneReg = Robolectric.buildActivity(PhoneRegActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		// the second tab, 密码登录
+		((ViewPager) phoneReg.findViewById(R.id.viewpager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = null;
+		for (Fragment f : phoneReg.getSupportFragmentManager().getFragments()) {
+			if (f instanceof PhoneRegPassWordFragment) {
+				page = f.getView();
+			}
+		}
+		EditText account = page.findViewById(R.id.et_phone_reg_num);
+		EditText password = page.findViewById(R.id.et_reg_password);
+		View login = page.findViewById(R.id.btn_phone_reg);
+
+		account.setText("login-user");
+		password.setText("wrong-1");
+		login.performClick();
+		assertTrue(idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(null, shadowOf(phoneReg).getNextStartedActivity());
+
+		password.setText("secret1");
+		login.performClick();
+		Intent loading = nextStarted(() -> shadowOf(phoneReg).getNextStartedActivity());
+		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+		assertEquals(user.uid, PreferenceUtils.loadUser(ShowSelfApp.getAppContext()).getUid());
+
+		// the terms were accepted on the first run; the saved account logs in again and goes home
+		PreferenceUtils.saveMsgRuleShown(false);
+		PreferenceUtils.saveMsgPermissionsShown(true);
+		shadowOf(ShowSelfApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		LoadingActivity start = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+		Intent home = nextStarted(() -> shadowOf(start).getNextStartedActivity());
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+
+		Intent service = shadowOf(ShowSelfApp.getInstance()).getNextStartedService();
+		assertEquals(ShowselfService.class.getName(), service.getComponent().getClassName());
+		// home is in front, so the service connects to the chat server
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = home.getComponent();
+		shadowOf(start.getSystemService(ActivityManager.class)).setTasks(java.util.Collections.singletonList(front));
+		Robolectric.buildService(ShowselfService.class, service).create().startCommand(0, 1);
+		assertTrue(idleUntil(() -> user.online));
+	}
+}
