@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alsania.domain.RoomInfo;
+import com.alsania.domain.UserInfo;
 import com.alsania.provider.ChatMessageDao;
 import com.alsania.ui.notificationbox.ChatActivity;
 import com.alsania.utils.PreferenceUtils;
+import com.alsania.utils.UserLoginPrefs;
+import com.alsania.utils.XmppConnectionManager;
 import com.leisi.ui.R;
 
 import java.util.List;
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.State;
 import standin.server.StandIns;
 
-/** Private chat: a text sent in ChatActivity is kept in the message database and shown when the chat opens again. */
+/** Private chat: a text sent in ChatActivity reaches the other user over XMPP, is kept in the message database and shown when the chat opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
 	private static State state;
@@ -51,7 +54,14 @@ public class PrivateChatTest {
 	public void aSentTextIsStoredAndShownAgain() throws Exception {
 		int peer = state.addUser("chat-peer", "pw", "聊友").uid;
 		HomeActivityTest.logIn("chat-me");
-		int me = PreferenceUtils.loadUser(ShowSelfApp.getAppContext()).getUid();
+		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
+		int me = user.getUid();
+		// what a real login keeps: the XMPP host and port of the login answer, and the account's password
+		user.setServerHost(state.xmppHost);
+		user.setServerPort(state.xmppPort);
+		UserLoginPrefs.getInstance().setLoginType(0);
+		UserLoginPrefs.getInstance().setAccount(0, "chat-me", "pw");
+		XmppConnectionManager.getInstance().disconnect(); // as a log-out does: drop an earlier test's connection
 
 		ChatActivity chat = openChat(peer);
 		EditText input = (EditText) chat.findViewById(R.id.et_chat_context);
@@ -63,6 +73,12 @@ public class PrivateChatTest {
 		List<RoomInfo> stored = new ChatMessageDao().queryMessages(me, peer, 0, 10);
 		assertEquals(1, stored.size());
 		assertEquals("你好，今晚一起听歌", stored.get(0).getName());
+		// the peer is offline: the XMPP stand-in keeps the text for it
+		assertTrue(HomeActivityTest.idleUntil(() -> {
+			synchronized (state) {
+				return String.valueOf(state.offline.get(peer)).contains("你好，今晚一起听歌");
+			}
+		}));
 
 		ChatActivity again = openChat(peer);
 		assertTrue(HomeActivityTest.idleUntil(

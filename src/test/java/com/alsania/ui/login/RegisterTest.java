@@ -1,0 +1,116 @@
+package com.alsania.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alsania.ui.HomeActivity;
+import com.alsania.ui.LoadingActivity;
+import com.alsania.ui.NickNamAfterRegisterActivity;
+import com.alsania.ui.PhoneRegActivity;
+import com.alsania.ui.fragments.PhoneRegFragment;
+import com.alsania.utils.UserLoginPrefs;
+import com.leisi.ui.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandIns;
+import standin.server.State;
+
+/** Register by phone with the SMS code, then the nickname; find the password with a code. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		state = StandIns.start();
+	}
+
+	@Test
+	public void phoneCodeThenNicknameRegisters() throws Exception {
+		String mobile = "13800138007";
+		LoginListActivity list = Robolectric.buildActivity(LoginListActivity.class).setup().get();
+		list.findViewById(R.id.agreement_check_box).performClick();
+		list.findViewById(R.id.rl_login_list_phone_login).performClick();
+		PhoneRegActivity phoneReg = Robolectric.buildActivity(PhoneRegActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = null;
+		for (Fragment f : phoneReg.getSupportFragmentManager().getFragments()) {
+			if (f instanceof PhoneRegFragment) {
+				page = f.getView();
+			}
+		}
+		((EditText) page.findViewById(R.id.et_phone_reg_num)).setText(mobile);
+		TextView getPin = page.findViewById(R.id.btn_reg_get_pin);
+		String pinLabel = getPin.getText().toString();
+		getPin.performClick();
+		// the countdown starts when the app has the server's answer
+		assertTrue(LoginTest.idleUntil(() -> !pinLabel.equals(getPin.getText().toString())));
+		((EditText) page.findViewById(R.id.et_reg_pin)).setText(state.codeFor(mobile));
+		page.findViewById(R.id.btn_phone_reg).performClick();
+		Intent nick = LoginTest.nextStarted(() -> shadowOf(phoneReg).getNextStartedActivity());
+		assertEquals(NickNamAfterRegisterActivity.class.getName(), nick.getComponent().getClassName());
+		State.User user = state.findUser(mobile);
+		assertNotNull(user);
+
+		NickNamAfterRegisterActivity nickName = Robolectric.buildActivity(NickNamAfterRegisterActivity.class, nick).setup().get();
+		View finish = nickName.findViewById(R.id.btn_register_finish);
+		finish.performClick();
+		assertEquals(nickName.getString(R.string.input_nickname), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(nickName).getNextStartedActivity());
+
+		((EditText) nickName.findViewById(R.id.et_register_nickname)).setText("新人七号");
+		finish.performClick();
+		Intent loading = LoginTest.nextStarted(() -> shadowOf(nickName).getNextStartedActivity());
+		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+		assertEquals("新人七号", user.nickname);
+		// the saved credentials are the ones the server accepts for the new account
+		java.util.HashMap<Object, Object> saved = UserLoginPrefs.getInstance().getAccountInfo(0);
+		assertEquals(mobile, saved.get("account"));
+		assertNotNull(state.login(mobile, (String) saved.get("password")));
+	}
+
+	@Test
+	public void foundPasswordWorksAtNextLogin() throws Exception {
+		String mobile = "13900139007";
+		state.addUser(mobile, "old-pass1", "找回者");
+		FindPassGetIdentifyActivity identify = Robolectric.buildActivity(FindPassGetIdentifyActivity.class).setup().get();
+		((EditText) identify.findViewById(R.id.et_findpass_account)).setText(mobile);
+		TextView getPin = identify.findViewById(R.id.btn_get_pin);
+		String pinLabel = getPin.getText().toString();
+		getPin.performClick();
+		// the countdown starts when the app has the server's answer
+		assertTrue(LoginTest.idleUntil(() -> !pinLabel.equals(getPin.getText().toString())));
+		((EditText) identify.findViewById(R.id.et_findpass_pin)).setText(state.codeFor(mobile));
+		identify.findViewById(R.id.btn_findpass_getidentify_submit).performClick();
+		Intent enter = LoginTest.nextStarted(() -> shadowOf(identify).getNextStartedActivity());
+		assertEquals(FindPassEnterNewPasswordActivity.class.getName(), enter.getComponent().getClassName());
+
+		FindPassEnterNewPasswordActivity newPass = Robolectric.buildActivity(FindPassEnterNewPasswordActivity.class, enter).setup().get();
+		((EditText) newPass.findViewById(R.id.et_new_pw)).setText("new-pass2");
+		((EditText) newPass.findViewById(R.id.et_confirm_pw)).setText("new-pass2");
+		newPass.findViewById(R.id.btn_findpass_finish).performClick();
+		Intent home = LoginTest.nextStarted(() -> shadowOf(newPass).getNextStartedActivity());
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertNotNull(state.login(mobile, "new-pass2"));
+		assertFalse(state.findUser(mobile).acceptsPassword("old-pass1"));
+	}
+}
