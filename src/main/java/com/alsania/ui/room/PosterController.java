@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alsania.config.ImageLoadHelper;
@@ -22,9 +22,9 @@ import java.util.List;
 public class PosterController {
 
 	private final AudioShowPresenter presenter;
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final List<Activity2> posters = new ArrayList<>();
-	private FrameLayout container;
+	protected final Handler handler = new Handler(Looper.getMainLooper());
+	protected final List<Activity2> posters = new ArrayList<>();
+	private ViewGroup container;
 	private ImageView posterView;
 	private int turnMillis = 5000;
 	private int current;
@@ -46,7 +46,7 @@ public class PosterController {
 		this.presenter = presenter;
 	}
 
-	public void attach(FrameLayout container) {
+	public void attach(ViewGroup container) {
 		this.container = container;
 		posterView = new ImageView(presenter.getContext());
 		posterView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -58,7 +58,7 @@ public class PosterController {
 				}
 			}
 		});
-		container.addView(posterView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		container.addView(posterView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		refreshVisibility();
 	}
 
@@ -95,13 +95,17 @@ public class PosterController {
 		refreshVisibility();
 	}
 
-	private void refreshVisibility() {
+	protected boolean isShowing() {
+		return infoVisible && shown && !posters.isEmpty();
+	}
+
+	protected void refreshVisibility() {
 		if (container != null) {
-			container.setVisibility(infoVisible && shown && !posters.isEmpty() ? View.VISIBLE : View.GONE);
+			container.setVisibility(isShowing() ? View.VISIBLE : View.GONE);
 		}
 	}
 
-	private void bindCurrent() {
+	protected void bindCurrent() {
 		if (posterView != null && current < posters.size()) {
 			ImageLoadHelper.loadImage(presenter.getContext(), posters.get(current).getImage(), posterView);
 		}
