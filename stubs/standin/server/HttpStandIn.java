@@ -75,6 +75,7 @@ public class HttpStandIn {
 		endpoints.put("serv_activate.php", this::activate);
 		endpoints.put("v2/resource/version", this::resourceVersion);
 		endpoints.put("v2/resource", this::resource);
+		endpoints.put("v2/emoji", this::emojis);
 		endpoints.put("v2/users/seasoning/android", this::seasoning);
 		// login, registration, find password
 		endpoints.put("serv_getcode.php", this::sendCode);
@@ -93,6 +94,7 @@ public class HttpStandIn {
 		endpoints.put("serv_updateprofile.php", this::updateProfile);
 		endpoints.put("serv_getprofile.php", this::profile);
 		endpoints.put("serv_getprofile_info.php", this::profile);
+		endpoints.put("serv_getsystags.php", this::hobbies);
 		// hall, search, follows
 		endpoints.put("v2/homepage/rooms", this::roomsByTag);
 		endpoints.put("v2/homepage/themerooms", this::roomsByTag);
@@ -100,24 +102,47 @@ public class HttpStandIn {
 		endpoints.put("v2/yrooms/posters", this::posters);
 		endpoints.put("serv_searchuser.php", this::searchUsers);
 		endpoints.put("serv_updatefriendship.php", this::follow);
-		endpoints.put("serv_user_attention.php", this::follow);
+		endpoints.put("serv_user_attention.php", this::friendsNews);
 		endpoints.put("serv_getfriends.php", this::friends);
 		// the live room
 		endpoints.put("serv_enterroom_shall.php", this::enterRoom);
+		endpoints.put("serv_interact_shall.php", this::roomAction);
+		endpoints.put("serv_givegift_shall.php", this::giveGift);
+		endpoints.put("v2/users/money", this::money);
+		endpoints.put("serv_getvisiters_shall.php", this::roomUsers);
+		endpoints.put("serv_getprofile_room.php", this::roomProfile);
+		endpoints.put("serv_rcvgift_shall.php", this::giftsReceived);
+		endpoints.put("v2/yrooms/*/flyscreen", this::danmu);
+		endpoints.put("v2/yrooms/chest", this::chest);
+		endpoints.put("coreservice/adminAnchorSong/song/getSongListByRoomid.do", this::songs);
+		endpoints.put("coreservice/custAnchorSong/song/custPointSong.do", this::pointSong);
+		endpoints.put("v2/yrooms/*/sendflower", this::sendFlower);
+		// going live: the anchor's room, the push address, beauty and effects, the end of the live
+		endpoints.put("v2/yrooms/getRoomidBeforeShow", this::roomBeforeShow);
+		endpoints.put("v2/yrooms/*/pk/status", this::pushStatus);
+		endpoints.put("v2/yrooms/*/anchorBeautyParam", this::beautyParams);
+		endpoints.put("v2/yrooms/*/arAnimation", this::arAnimation);
+		endpoints.put("serv_update_livestatus.php", this::updateLiveStatus);
 		// photos, album, comments, reports; blacklist
 		endpoints.put("serv_uploadphoto.php", this::uploadPhoto);
+		endpoints.put("serv_upload4chat.php", this::uploadForChat);
 		endpoints.put("serv_getalbum.php", this::album);
 		endpoints.put("serv_getalbumcomment.php", this::photoComments);
 		endpoints.put("serv_commentalbum.php", this::commentPhoto);
 		endpoints.put("serv_interact.php", this::interact);
+		endpoints.put("serv_getinteractusers.php", this::praisers);
+		endpoints.put("serv_getletterusers.php", this::messageBox);
+		endpoints.put("serv_user_comment_lists.php", this::commentsOnMine);
+		endpoints.put("serv_delete_usercomment.php", this::deleteCommentOnMine);
 		endpoints.put("serv_getblacklist.php", this::blacklist);
-		endpoints.put("serv_dp_update_relation.php", this::block);
+		endpoints.put("serv_manageblacklist.php", this::block);
 		endpoints.put("v2/users/mobile", this::bindMobile);
 		endpoints.put("v2/users/delete/smsVerify/send", this::sendCode);
 		// settings, juvenile mode, account removal
 		endpoints.put("v2/users/privateMessage", this::privateMessage);
 		endpoints.put("v2/users/usersupervisions", this::supervision);
 		endpoints.put("v2/users/delete", this::deleteAccount);
+		endpoints.put("v2/users/customerServiceInfo", this::customerService);
 		// wallet: recharge channels, pay orders, conversion; the store and one's props
 		endpoints.put("serv_getsysproducts.php", this::payChannels);
 		endpoints.put("serv_getandroid_rechargelist.php", this::rechargeValues);
@@ -129,7 +154,49 @@ public class HttpStandIn {
 		endpoints.put("serv_getprofile_prop.php", this::myProps);
 		endpoints.put("v2/mall", this::mall);
 		endpoints.put("v2/mall/buyvehicle", r -> buy(r, "adminPropId"));
+		endpoints.put("v2/mall/buyvip", r -> buy(r, "product_id"));
+		endpoints.put("serv_getvipdetail.php", this::vipDetail);
+		endpoints.put("serv_buy_vip.php", this::buyVip);
+		endpoints.put("serv_getprops.php", this::myProps);
+		endpoints.put("serv_applyprop.php", this::useProp);
+		endpoints.put("v2/users/*/userProps", this::tickets);
+		endpoints.put("v2/medalservice/medals", this::medals);
 		endpoints.put("serv_syssetup.php", this::feedback);
+		// rankings and armies
+		endpoints.put("v2/homepage/ranks/rankDef", this::rankBoards);
+		endpoints.put("v2/homepage/ranks/rankInfo", this::rankPage);
+		endpoints.put("armyservice/armygroupmemberinfo/baseinfo", this::armyHome);
+		endpoints.put("armyservice/custarmygrouprank/weekrank", this::armyWeekRank);
+		endpoints.put("armyservice/armygroupinfo/checkcreatearmygroup.do", this::armyCheckCreate);
+		endpoints.put("armyservice/armygroupinfo/saveCustArmyGroupInfo.do", this::armyCreate);
+		endpoints.put("armyservice/armygroupinfo/config", this::armyConfig);
+		endpoints.put("armyservice/armygroupinfo/updatearmygroupname.do", this::armyRename);
+		endpoints.put("armyservice/armygroupinfo/exitarmygroup.do", this::armyLeave);
+		endpoints.put("armyservice/armygroupmemberinfo/updatearmygroupmemberarmyrole.do", this::armyRole);
+		endpoints.put("armyservice/armygroupinfo/updatearmygroupstatus.do", this::armyDismiss);
+		endpoints.put("armyservice/armygroupinfo/getarmygrouplist.do", this::armyList);
+		endpoints.put("armyservice/armygroupinfo/searcharmygroup.do", this::armySearch);
+		endpoints.put("armyservice/armygroupinfo/getarmygroupjoin.do", this::armyPage);
+		endpoints.put("armyservice/armygroupinfo/updateCustArmyGroupInfoAnnouncement.do", this::armyAnnouncement);
+		endpoints.put("armyservice/custarmygrouprank/memberrank", this::armyMemberRank);
+		endpoints.put("armyservice/custarmygrouprank/occupyanchor", this::armyGuardedAnchors);
+		// fan (true-love) groups
+		endpoints.put("v2/users/fansGroup/infos", this::fanGroupsOf);
+		endpoints.put("v2/users/fansGroup/members", this::fanGroupMembers);
+		endpoints.put("v2/users/fansGroup/join", this::fanGroupJoin);
+		endpoints.put("v2/users/fansGroup/info", this::fanGroupInfo);
+		endpoints.put("v2/users/fansGroup/ownInfo", this::fanGroupInfo);
+		endpoints.put("v2/users/fansGroup/setDefault", this::fanGroupDefault);
+		// an activity's discussion
+		endpoints.put("serv_gethallactcomment.php", this::discussion);
+		endpoints.put("serv_commenthall.php", this::discuss);
+		// auctions
+		endpoints.put("serv_getauctiongift.php", this::auctionInfo);
+		endpoints.put("serv_auctiongift.php", this::auctionBid);
+		endpoints.put("armyservice/custarmygroupmemberapply/savearmygroupmemberapply.do", this::armyApply);
+		endpoints.put("armyservice/custarmygroupmemberapply/armyGroupMemberApply.do", this::armyApplicants);
+		endpoints.put("armyservice/custarmygroupmemberapply/updatearmygroupmemberapplystatus.do", this::armyDecide);
+		endpoints.put("armyservice/armygroupmemberinfo/listandconvalue", this::armyMembers);
 	}
 
 	public int start() throws IOException {
@@ -173,6 +240,10 @@ public class HttpStandIn {
 				return;
 			}
 			Endpoint e = endpoints.get(r.path);
+			if (e == null) {
+				// a room's own paths (v2/yrooms/12/pk/status) are kept under "*" for the number
+				e = endpoints.get(r.path.replaceAll("/\\d+(?=/|$)", "/*"));
+			}
 			for (int i = r.segments.length - 1; e == null && i > 0; i--) {
 				e = endpoints.get(String.join("/", java.util.Arrays.copyOf(r.segments, i)));
 			}
@@ -224,7 +295,7 @@ public class HttpStandIn {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		String text = null;
 		if (type != null && type.startsWith("multipart/")) {
-			text = parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r.files);
+			text = parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), r.files);
 		} else if (body.length > 2 && body[0] == '-' && body[1] == '-') {
 			// BaseHttpRequest names its multipart body "application/text": the boundary is its first line
 			String first = new String(body, StandardCharsets.ISO_8859_1).split("\r\n", 2)[0];
@@ -351,6 +422,9 @@ public class HttpStandIn {
 		d.addProperty("xmpp_port", state.xmppPort);
 		d.addProperty("server_host", state.xmppHost);
 		d.addProperty("server_port", state.xmppPort);
+		// the find tab's rows and the other feature switches, as the server is set up
+		d.addProperty("search_switch", state.settings.getOrDefault("search_switch", "1,4510,4,5,6,4509"));
+		d.addProperty("other_switch", state.settings.getOrDefault("other_switch", ""));
 		if (u.visitor) {
 			d.addProperty("password", u.password);
 		}
@@ -363,9 +437,11 @@ public class HttpStandIn {
 		o.addProperty("uid", u.uid);
 		o.addProperty("showid", u.showid);
 		o.addProperty("nickname", u.nickname);
+		// ShowInfo (fans, follows, search) reads the nickname as "username"
+		o.addProperty("username", u.nickname);
 		o.addProperty("avatar", u.avatar);
 		o.addProperty("gender", u.gender);
-		o.addProperty("intro", "");
+		o.addProperty("intro", u.profile.getOrDefault("intro", ""));
 		State.Room room = state.rooms.get(u.uid);
 		o.addProperty("roomid", room == null ? 0 : room.roomid);
 		o.addProperty("live_status", room == null ? 0 : room.liveStatus);
@@ -448,8 +524,32 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/** The resource data, with the hall's tag list (constant homepage.leisi.smalltags) built from the tags held. */
 	private JsonObject resource(Request r) {
-		return JsonParser.parseString(state.resourceData).getAsJsonObject();
+		JsonObject d = JsonParser.parseString(state.resourceData).getAsJsonObject();
+		JsonArray tags = new JsonArray();
+		synchronized (state) {
+			d.addProperty("version", state.resourceVersion);
+			for (Map.Entry<Integer, String> t : state.tags.entrySet()) {
+				JsonObject tag = new JsonObject();
+				tag.addProperty("id", t.getKey());
+				tag.addProperty("tagName", t.getValue());
+				tags.add(tag);
+			}
+		}
+		if (!d.has("dataLists")) {
+			d.add("dataLists", new JsonObject());
+		}
+		JsonObject lists = d.getAsJsonObject("dataLists");
+		addGiftShelf(lists);
+		if (!lists.has("constants")) {
+			lists.add("constants", new JsonArray());
+		}
+		JsonObject constant = new JsonObject();
+		constant.addProperty("key", "homepage.leisi.smalltags");
+		constant.addProperty("value", tags.toString());
+		lists.getAsJsonArray("constants").add(constant);
+		return d;
 	}
 
 	/** The vest switches of this build: viewStatus and rowAnchorNum, from the settings. */
@@ -590,7 +690,8 @@ public class HttpStandIn {
 			if (code != null && state.signIns.containsKey(code)) {
 				id = state.signIns.remove(code);
 			} else if (token != null && state.signIns.containsKey(token)) {
-				id = state.signIns.remove(token);
+				// a service's access token (QQ, Weibo) stays good for the next logins, unlike a one-time code
+				id = state.signIns.get(token);
 			} else {
 				u = state.findUser(prefix + ":" + id);
 				if (u == null || token == null || !token.equals(u.thirdToken)) {
@@ -616,25 +717,30 @@ public class HttpStandIn {
 		return d;
 	}
 
-	/** v2/users/mobile/{uid}/bind binds the signed-in user's phone with the code sent to it; .../unbind frees it. */
+	/**
+	 * v2/users/mobile/{uid}/bind binds the signed-in user's phone with the code sent to it; .../unbind
+	 * frees it with the code sent to the bound phone. A wrong code is answered with success false.
+	 */
 	private JsonObject bindMobile(Request r) throws State.Failure {
 		State.User u = me(r);
 		String phone = r.str("phone", "mobile");
-		if (r.path.endsWith("/unbind")) {
-			u.mobile = null;
-			return new JsonObject();
+		boolean ok;
+		synchronized (state) {
+			ok = state.checkCode(phone, r.str("code", "yz"));
+			if (ok && !r.path.endsWith("/unbind")) {
+				State.User other = state.findUser(phone);
+				if (other != null && other != u) {
+					throw new State.Failure(-1, "该手机号已绑定其他账号");
+				}
+			}
+			if (ok) {
+				state.codes.remove(phone);
+				u.mobile = r.path.endsWith("/unbind") ? null : phone;
+			}
 		}
-		if (!state.checkCode(phone, r.str("code", "yz"))) {
-			throw new State.Failure(-1, "验证码错误");
-		}
-		State.User other = state.findUser(phone);
-		if (other != null && other != u) {
-			throw new State.Failure(-1, "该手机号已绑定其他账号");
-		}
-		state.codes.remove(phone);
-		u.mobile = phone;
 		JsonObject d = new JsonObject();
-		d.addProperty("mobile", phone);
+		d.addProperty("success", ok);
+		d.addProperty("mobile", u.mobile == null ? "" : u.mobile);
 		return d;
 	}
 
@@ -659,8 +765,9 @@ public class HttpStandIn {
 
 	// ---- settings, juvenile mode, account removal
 
-	/** A feedback note; an empty one is refused. */
+	/** A feedback note from a signed-in user; an empty one is refused. */
 	private JsonObject feedback(Request r) throws State.Failure {
+		me(r);
 		String note = r.str("note");
 		if (note == null || note.trim().isEmpty()) {
 			throw new State.Failure(-1, "请输入您的意见或建议");
@@ -770,13 +877,33 @@ public class HttpStandIn {
 				case "pass":
 					u.password = r.str("pass");
 					break;
+				default:
+					if (r.str(f) != null) {
+						u.profile.put(f, r.str(f));
+					}
+					break;
 			}
 		}
 		if (r.files.containsKey("image")) {
 			u.avatar = base + "/avatar/" + u.uid + "?v=" + state.nextMessageId();
+			synchronized (state) {
+				state.downloads.put("avatar/" + u.uid, r.files.get("image"));
+			}
 		}
 		JsonObject d = userBrief(u, u);
 		d.addProperty("avatar", u.avatar);
+		return d;
+	}
+
+	/** The hobbies ProfileActivity offers, under "hobby". */
+	private JsonObject hobbies(Request r) throws State.Failure {
+		me(r);
+		JsonArray list = new JsonArray();
+		synchronized (state) {
+			state.hobbies.forEach(list::add);
+		}
+		JsonObject d = new JsonObject();
+		d.add("hobby", list);
 		return d;
 	}
 
@@ -791,6 +918,17 @@ public class HttpStandIn {
 		d.addProperty("fans_num", u.fans.size());
 		d.addProperty("follow_num", u.follows.size());
 		d.addProperty("location", u.location);
+		// UserPageInfo reads the counts as "followings" and "followers", the gender from "isgender",
+		// the welcome (sent as "address") from "welcome"
+		d.addProperty("followings", u.follows.size());
+		d.addProperty("followers", u.fans.size());
+		d.addProperty("isgender", u.gender);
+		for (String f : new String[] {"height", "weight", "birthday"}) {
+			d.addProperty(f, "0");
+		}
+		for (Map.Entry<String, String> e : u.profile.entrySet()) {
+			d.addProperty(e.getKey().equals("address") ? "welcome" : e.getKey(), e.getValue());
+		}
 		if (u == viewer) {
 			d.addProperty("money", u.money);
 			d.addProperty("mobile", u.mobile == null ? "" : u.mobile);
@@ -824,6 +962,7 @@ public class HttpStandIn {
 				rooms.add(roomItem(room, viewer));
 			}
 			theme.add("rooms", rooms);
+			theme.add("roominfolist", rooms);
 			themes.add(theme);
 		}
 		d.add("themelist", themes);
@@ -840,6 +979,12 @@ public class HttpStandIn {
 				throw new State.Failure(-1, "该直播间不存在");
 			}
 			State.User anchor = state.user(room.uid);
+			if (r.num("start_show", 0) == 1 && room.uid == u.uid) {
+				// the anchor starts the show with its title: the room is live (and in the hall) from now on
+				room.liveStatus = 1;
+				room.startedAt = System.currentTimeMillis();
+				room.greeting = r.str("greetings") == null ? room.greeting : r.str("greetings");
+			}
 			room.members.add(u.uid);
 			room.visits++;
 			d.addProperty("uid", u.uid);
@@ -848,9 +993,14 @@ public class HttpStandIn {
 			d.addProperty("money", u.money);
 			d.addProperty("member_num", String.valueOf(room.members.size()));
 			d.addProperty("relation", anchor == null ? 0 : state.relation(u, anchor));
+			d.addProperty("fly_screen_words", State.DANMU_WORDS);
+			d.addProperty("fly_screen_alertmessage", "弹幕最多" + State.DANMU_WORDS + "个字");
 			d.addProperty("shall_serv_ip", state.xmppHost);
 			d.addProperty("shall_serv_port", state.xmppPort);
 			d.addProperty("shall_serv_domain", state.xmppHost);
+			// the room config (RoomConfig reads the same answer): live status and the chest box's items
+			d.addProperty("live_status", room.liveStatus);
+			d.addProperty("chest_rs_url", base + "/inf/v2/yrooms/chest");
 			JsonArray anchors = new JsonArray();
 			if (anchor != null) {
 				JsonObject a = new JsonObject();
@@ -929,6 +1079,11 @@ public class HttpStandIn {
 		o.addProperty("praise_num", p.praisedBy.size());
 		o.addProperty("comment_num", p.comments.size());
 		o.addProperty("praised", viewer != null && p.praisedBy.contains(viewer.uid) ? 1 : 0);
+		// the names AlbumPhoto reads
+		o.addProperty("bigurl", p.url);
+		o.addProperty("praisenum", p.praisedBy.size());
+		o.addProperty("commentnum", p.comments.size());
+		o.addProperty("actionid", viewer != null && p.praisedBy.contains(viewer.uid) ? 1 : 0);
 		o.addProperty("nickname", owner == null ? "" : owner.nickname);
 		o.addProperty("avatar", owner == null ? "" : owner.avatar);
 		o.addProperty("gender", owner == null ? 0 : owner.gender);
@@ -977,6 +1132,7 @@ public class HttpStandIn {
 				o.addProperty("auid", c.uid);
 				o.addProperty("anickname", a == null ? "" : a.nickname);
 				o.addProperty("avatar", a == null ? "" : a.avatar);
+				o.addProperty("aavatar", a == null ? "" : a.avatar);
 				o.addProperty("buid", c.toUid);
 				o.addProperty("bnickname", b == null ? "" : b.nickname);
 				o.addProperty("note", c.note);
@@ -1061,7 +1217,7 @@ public class HttpStandIn {
 		return new JsonObject();
 	}
 
-	/** type 1 the users fuid follows, type 2 its fans, type 3 its blacklist. */
+	/** type 1 the fans of fuid, type 2 the users it follows, type 3 its blacklist. */
 	private JsonObject friends(Request r) throws State.Failure {
 		State.User viewer = me(r);
 		State.User u = state.user(r.num("fuid", 0) > 0 ? r.num("fuid", 0) : viewer.uid);
@@ -1070,7 +1226,7 @@ public class HttpStandIn {
 		}
 		int type = r.num("type", 1);
 		List<JsonObject> items = new java.util.ArrayList<>();
-		for (State.User f : state.usersOf(type == 2 ? u.fans : type == 3 ? u.blacklist : u.follows)) {
+		for (State.User f : state.usersOf(type == 2 ? u.follows : type == 3 ? u.blacklist : u.fans)) {
 			items.add(userBrief(f, viewer));
 		}
 		return page("members", items, r.num("startindex", 0), r.num("recordnum", 20));
@@ -1179,30 +1335,95 @@ public class HttpStandIn {
 		}
 	}
 
+	/** The VIP levels for sale (store category 5), one a name, each with its products and perms as VipInfo reads them. */
+	private JsonArray vipLevels() {
+		JsonArray vips = new JsonArray();
+		Map<String, JsonObject> vipsByName = new LinkedHashMap<>();
+		synchronized (state) {
+			for (State.Offer o : state.storeProps.values()) {
+				if (o.category != 5) {
+					continue;
+				}
+				JsonObject vip = vipsByName.get(o.name);
+				if (vip == null) {
+					vip = new JsonObject();
+					vip.addProperty("vip", vipsByName.size() + 1);
+					vip.addProperty("name", o.name);
+					vip.add("products", new JsonArray());
+					JsonObject perm = new JsonObject();
+					perm.addProperty("p_name", o.name);
+					perm.addProperty("p_des", o.name + "身份");
+					JsonArray perms = new JsonArray();
+					perms.add(perm);
+					vip.add("perms", perms);
+					vipsByName.put(o.name, vip);
+					vips.add(vip);
+				}
+				JsonObject p = new JsonObject();
+				p.addProperty("productid", o.id);
+				p.addProperty("name", o.value + "天");
+				p.addProperty("spend", o.price);
+				p.addProperty("renew_price", o.price);
+				p.addProperty("duration", o.value);
+				vip.getAsJsonArray("products").add(p);
+			}
+		}
+		return vips;
+	}
+
+	/** The VIP page (serv_getvipdetail.php): the levels for sale and the user's own VIP levels ("owns"). */
+	private JsonObject vipDetail(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonArray owns = new JsonArray();
+		synchronized (state) {
+			for (Map.Entry<Integer, Integer> e : u.props.entrySet()) {
+				State.Offer o = state.storeProps.get(e.getKey());
+				if (o != null && o.category == 5) {
+					JsonObject own = new JsonObject();
+					own.addProperty("id", (o.id - 3000) / 10);
+					own.addProperty("desc", o.name + " " + o.value * e.getValue() + "天");
+					owns.add(own);
+				}
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("curr_desc", owns.size() == 0 ? "您还不是VIP" : "");
+		d.addProperty("info", "");
+		d.addProperty("btn_show", 2);
+		d.add("owns", owns);
+		d.add("vips", vipLevels());
+		return d;
+	}
+
+	/** Buys a VIP product with the balance (serv_buy_vip.php): type 1 bought, type 2 the balance is short (retmsg says so). */
+	private JsonObject buyVip(Request r) throws State.Failure {
+		State.User u = me(r);
+		int pid = r.num("productId", 0);
+		JsonObject d = new JsonObject();
+		try {
+			state.buyProp(u, pid);
+			d.addProperty("type", 1);
+			d.addProperty("retmsg", "");
+		} catch (State.Failure f) {
+			if (f.code != -2) {
+				throw f;
+			}
+			d.addProperty("type", 2);
+			d.addProperty("retmsg", f.getMessage());
+		}
+		d.addProperty("vip", (pid - 3000) / 10);
+		return d;
+	}
+
 	/** The store (v2/mall/{uid}): the balance and the vehicles (category 3), guards (4) and VIP (5) for sale. */
 	private JsonObject mall(Request r) throws State.Failure {
 		State.User u = me(r);
 		JsonArray vehicles = new JsonArray();
 		JsonArray wards = new JsonArray();
-		JsonArray vips = new JsonArray();
+		JsonArray vips = vipLevels();
 		synchronized (state) {
 			for (State.Offer o : state.storeProps.values()) {
 				JsonObject p = new JsonObject();
-				if (o.category == 5) {
-					JsonObject product = new JsonObject();
-					product.addProperty("productid", o.id);
-					product.addProperty("spend", o.price);
-					product.addProperty("duration", o.value);
-					product.addProperty("p_name", o.name);
-					JsonArray products = new JsonArray();
-					products.add(product);
-					products.add(product.deepCopy());
-					p.addProperty("vip", o.id);
-					p.addProperty("name", o.name);
-					p.add("products", products);
-					vips.add(p);
-					continue;
-				}
 				p.addProperty("admin_pid", o.id);
 				p.addProperty("name", o.name);
 				p.addProperty("price", o.price);
@@ -1228,25 +1449,1460 @@ public class HttpStandIn {
 		return d;
 	}
 
-	/** One's props: each with how many are held and whether it is in use. */
-	private JsonObject myProps(Request r) throws State.Failure {
-		State.User u = me(r);
-		JsonArray props = new JsonArray();
+	/** The medals there are (v2/medalservice/medals/{uid}), the user's and the anchor's, each held (status 1) or not. */
+	private JsonObject medals(Request r) throws State.Failure {
+		State.User u = state.user(Integer.parseInt(r.segments[3]));
+		if (u == null) {
+			throw new State.Failure(-1, "该用户不存在");
+		}
+		JsonArray userMedals = new JsonArray();
+		JsonArray anchorMedals = new JsonArray();
+		int held = 0;
+		synchronized (state) {
+			for (Map.Entry<Integer, String> m : state.medalNames.entrySet()) {
+				Integer days = u.medals.get(m.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("medalId", m.getKey());
+				o.addProperty("medalName", m.getValue());
+				o.addProperty("desc", m.getValue());
+				o.addProperty("displayOrder", m.getKey());
+				o.addProperty("status", days == null ? 0 : 1);
+				o.addProperty("indate", days == null ? 0 : days);
+				o.addProperty("expire", days == null ? 0 : days);
+				(m.getKey() < 200 ? userMedals : anchorMedals).add(o);
+				held += days == null ? 0 : 1;
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("user_max_show", held);
+		d.addProperty("anchor_max_show", held);
+		d.add("userMedal", userMedals);
+		d.add("anchorMedal", anchorMedals);
+		return d;
+	}
+
+	/** A user's tickets (v2/users/{uid}/userProps): the counted props (category 1, 2) held, as Coupons. */
+	private JsonObject tickets(Request r) throws State.Failure {
+		State.User u = state.user(Integer.parseInt(r.segments[2]));
+		if (u == null) {
+			throw new State.Failure(-1, "该用户不存在");
+		}
+		JsonArray tickets = new JsonArray();
 		synchronized (state) {
 			for (Map.Entry<Integer, Integer> e : u.props.entrySet()) {
 				State.Offer o = state.storeProps.get(e.getKey());
-				JsonObject p = new JsonObject();
-				p.addProperty("admin_pid", e.getKey());
-				p.addProperty("name", o == null ? "" : o.name);
-				p.addProperty("category", o == null ? 0 : o.category);
-				p.addProperty("own_num", e.getValue());
-				p.addProperty("valid", o == null ? 0 : o.value);
-				p.addProperty("used", u.usedProp == e.getKey() ? 1 : 0);
-				props.add(p);
+				if (o != null && (o.category == 1 || o.category == 2)) {
+					JsonObject t = new JsonObject();
+					t.addProperty("couponId", o.id);
+					t.addProperty("category", o.category);
+					t.addProperty("name", o.name);
+					t.addProperty("price", o.price);
+					t.addProperty("num", e.getValue());
+					tickets.add(t);
+				}
 			}
 		}
-		JsonObject d = balances(u);
-		d.add("props", props);
+		JsonObject d = new JsonObject();
+		d.add("ticket", tickets);
+		// the user card's look (VehicleDialogController): the cloth at its head (none held here) and the VIP badge
+		d.add("clothesList", new JsonArray());
+		d.addProperty("vip", vipBadge(u));
 		return d;
+	}
+
+	/** Puts a held vehicle in use (serv_interact_shall.php action 40), or out of use when it is (status 1); answers one's props. */
+	private JsonObject useVehicle(Request r) throws State.Failure {
+		State.User u = me(r);
+		int pid = r.num("admin_pid", 0);
+		synchronized (state) {
+			if (!u.props.containsKey(pid)) {
+				throw new State.Failure(-1, "您没有该座驾");
+			}
+			u.usedProp = r.num("status", 0) == 1 ? 0 : pid;
+		}
+		return myProps(r);
+	}
+
+	/** Uses a held prop: one of a counted prop (category 1, 2) is spent, any other is put in use. */
+	private JsonObject useProp(Request r) throws State.Failure {
+		State.User u = me(r);
+		int pid = r.num("admin_pid", 0);
+		synchronized (state) {
+			Integer held = u.props.get(pid);
+			if (held == null) {
+				throw new State.Failure(-1, "您没有该物品");
+			}
+			State.Offer o = state.storeProps.get(pid);
+			if (o != null && (o.category == 1 || o.category == 2)) {
+				if (held > 1) {
+					u.props.put(pid, held - 1);
+				} else {
+					u.props.remove(pid);
+				}
+			} else {
+				u.usedProp = pid;
+			}
+			return balances(u);
+		}
+	}
+
+	/**
+	 * One's props (or fuid's, as a profile's lists read them): each with how many are held, the days
+	 * left and whether it is in use; the vehicles (store category 3), guards (4) and VIP (5) again
+	 * under their own keys.
+	 */
+	private JsonObject myProps(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		State.User u = r.str("fuid") == null ? viewer : state.user(r.num("fuid", 0));
+		if (u == null) {
+			throw new State.Failure(-1, "该用户不存在");
+		}
+		JsonArray props = new JsonArray();
+		JsonArray vehicles = new JsonArray();
+		JsonArray wards = new JsonArray();
+		JsonArray vips = new JsonArray();
+		synchronized (state) {
+			for (Map.Entry<Integer, Integer> e : u.props.entrySet()) {
+				State.Offer o = state.storeProps.get(e.getKey());
+				int category = o == null ? 0 : o.category;
+				int days = o == null ? 0 : o.value * e.getValue();
+				JsonObject p = new JsonObject();
+				p.addProperty("admin_pid", e.getKey());
+				p.addProperty("productid", e.getKey());
+				p.addProperty("renew_pid", e.getKey());
+				p.addProperty("name", o == null ? "" : o.name);
+				p.addProperty("desc", o == null ? "" : o.name);
+				p.addProperty("category", category);
+				p.addProperty("price", o == null ? 0 : o.price);
+				p.addProperty("renew_price", o == null ? 0 : o.price);
+				p.addProperty("own_num", e.getValue());
+				p.addProperty("valid", days);
+				p.addProperty("remain", days);
+				p.addProperty("left", days);
+				p.addProperty("duration", String.valueOf(o == null ? 0 : o.value));
+				p.addProperty("vip", category == 5 ? (e.getKey() - 3000) / 10 : 0);
+				p.addProperty("used", u.usedProp == e.getKey() ? 1 : 0);
+				p.addProperty("status", u.usedProp == e.getKey() ? 1 : 0);
+				p.addProperty("unit", "天");
+				props.add(p);
+				(category == 3 ? vehicles : category == 4 ? wards : category == 5 ? vips : new JsonArray()).add(p);
+			}
+		}
+		JsonObject d = balances(viewer);
+		d.addProperty("current_pid", u.usedProp);
+		d.add("props", props);
+		d.add("vehicle_props", vehicles);
+		d.add("ward_props", wards);
+		d.add("vips", vips);
+		return d;
+	}
+
+	// --- groups-rank ---
+
+	private static final long DAY = 24L * 3600 * 1000;
+
+	/** The boards: anchors by gifts received (31), users by gifts given (30), the gift stars (35) and the armies' board. */
+	private JsonObject rankBoards(Request r) {
+		JsonArray boards = new JsonArray();
+		boards.add(board(31, "主播榜", 1, "日榜", "周榜", "总榜"));
+		boards.add(board(30, "富豪榜", 1, "日榜", "周榜", "总榜"));
+		boards.add(board(35, "礼物之星", 2, "日榜", "周榜", "总榜"));
+		boards.add(board(40, "部落榜", 3));
+		JsonObject d = new JsonObject();
+		d.add("entities", boards);
+		return d;
+	}
+
+	private static JsonObject board(int category, String name, int style, String... subs) {
+		JsonObject b = new JsonObject();
+		b.addProperty("category", category);
+		b.addProperty("category_name", name);
+		b.addProperty("style_type", style);
+		JsonArray list = new JsonArray();
+		for (int i = 0; i < subs.length; i++) {
+			JsonObject sub = new JsonObject();
+			sub.addProperty("subcategory", i + 1);
+			sub.addProperty("category_name", subs[i]);
+			list.add(sub);
+		}
+		b.add("subCategorys", list);
+		return b;
+	}
+
+	/** A user on a board as UserInfo2 reads one. */
+	private JsonObject ranked(int uid, long value, int rank) {
+		State.User u = state.user(uid);
+		State.Room room = state.rooms.get(uid);
+		JsonObject o = new JsonObject();
+		o.addProperty("uid", uid);
+		o.addProperty("nickname", u == null ? "" : u.nickname);
+		o.addProperty("avatar", u == null ? "" : u.avatar);
+		o.addProperty("roomid", room == null ? 0 : room.roomid);
+		o.addProperty("rank_value", String.valueOf(value));
+		o.addProperty("cal_rank", rank);
+		return o;
+	}
+
+	/** One page of a board, counted from the gifts given in its period (subcategory 1 a day, 2 a week, else all). */
+	private JsonObject rankPage(Request r) {
+		int category = r.num("category", 31);
+		int sub = r.num("subcategory", 1);
+		long now = System.currentTimeMillis() + 1;
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			List<State.GiftRecord> gifts = state.giftsBetween(sub == 1 ? now - DAY : sub == 2 ? now - 7 * DAY : 0, now);
+			if (category == 35) {
+				// each gift, with the users who received most of it
+				Map<Integer, Map<Integer, Long>> byGift = new LinkedHashMap<>();
+				Map<Integer, String> names = new LinkedHashMap<>();
+				for (State.GiftRecord g : gifts) {
+					byGift.computeIfAbsent(g.giftId, k -> new LinkedHashMap<>()).merge(g.to, (long) g.count, Long::sum);
+					names.put(g.giftId, g.giftName);
+				}
+				for (Map.Entry<Integer, Map<Integer, Long>> e : byGift.entrySet()) {
+					List<Map.Entry<Integer, Long>> receivers = State.ranked(e.getValue());
+					JsonObject o = ranked(receivers.get(0).getKey(), receivers.get(0).getValue(), 1);
+					o.addProperty("giftid", e.getKey());
+					o.addProperty("gift_name", names.get(e.getKey()));
+					o.addProperty("gift_image", "");
+					JsonArray subs = new JsonArray();
+					for (int i = 1; i < receivers.size(); i++) {
+						subs.add(ranked(receivers.get(i).getKey(), receivers.get(i).getValue(), i + 1));
+					}
+					o.add("subRankDataList", subs);
+					items.add(o);
+				}
+			} else {
+				Map<Integer, Long> totals = new LinkedHashMap<>();
+				for (State.GiftRecord g : gifts) {
+					totals.merge(category == 30 ? g.from : g.to, g.value, Long::sum);
+				}
+				int rank = 1;
+				for (Map.Entry<Integer, Long> e : State.ranked(totals)) {
+					items.add(ranked(e.getKey(), e.getValue(), rank++));
+				}
+			}
+		}
+		return page("items", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** The viewer's army as the army home reads it (userStatus 0: in none). */
+	private JsonObject armyHome(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			State.Army a = state.armyOf(u.uid);
+			d.addProperty("userStatus", a == null ? 0 : 2);
+			if (a != null) {
+				d.addProperty("armyGroupId", a.id);
+				d.addProperty("armyName", a.name);
+				d.addProperty("armyRole", a.members.get(u.uid));
+				d.addProperty("memberCount", a.members.size());
+				d.addProperty("applyCount", a.pendingCount());
+			}
+		}
+		return d;
+	}
+
+	/** The armies by what their members gave this week (weekrank/this) or the week before (weekrank/last). */
+	private JsonObject armyWeekRank(Request r) {
+		long now = System.currentTimeMillis() + 1;
+		long until = r.path.endsWith("/last") ? now - 7 * DAY : now;
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			Map<Integer, Long> totals = new LinkedHashMap<>();
+			for (State.Army a : state.armies.values()) {
+				long sum = 0;
+				for (Map.Entry<Integer, Long> e : state.armyContributions(a, until - 7 * DAY, until)) {
+					sum += e.getValue();
+				}
+				totals.put(a.id, sum);
+			}
+			int rank = 1;
+			for (Map.Entry<Integer, Long> e : State.ranked(totals)) {
+				State.Army a = state.armies.get(e.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("id", a.id);
+				o.addProperty("showArmyGroupId", a.id);
+				o.addProperty("armyName", a.name);
+				o.addProperty("armyIconUrl", "");
+				o.addProperty("armyLevel", 1);
+				o.addProperty("conValue", e.getValue());
+				o.addProperty("rank", rank++);
+				items.add(o);
+			}
+		}
+		return page("rankList", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** Whether the user may found an army: not while in one, nor without the money it costs. */
+	private JsonObject armyCheckCreate(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			if (state.armyOf(u.uid) != null) {
+				throw new State.Failure(-1, "你已加入部落");
+			}
+			if (u.money < state.armyCreateCost) {
+				throw new State.Failure(-300, "余额不足，创建部落需要" + state.armyCreateCost + "金币");
+			}
+		}
+		return new JsonObject();
+	}
+
+	private JsonObject armyCreate(Request r) throws State.Failure {
+		State.User u = me(r);
+		State.Army a = state.createArmy(u, r.str("armyName"), r.str("announcement"), r.str("armyIconUrl"));
+		JsonObject home = new JsonObject();
+		home.addProperty("armyGroupId", a.id);
+		home.addProperty("armyName", a.name);
+		home.addProperty("armyRole", 2);
+		home.addProperty("userStatus", 2);
+		JsonObject d = new JsonObject();
+		d.add("custArmyMemberForHome", home);
+		return d;
+	}
+
+	/** What founding an army takes: its cost and the rank named in the terms. */
+	private JsonObject armyConfig(Request r) {
+		JsonObject config = new JsonObject();
+		config.addProperty("createArmyCoin", state.armyCreateCost);
+		config.addProperty("userLevelName", "公爵");
+		JsonObject d = new JsonObject();
+		d.add("armyConfigData", config);
+		return d;
+	}
+
+	private JsonObject armyRename(Request r) throws State.Failure {
+		state.renameArmy(me(r), r.num("armyGroupId", 0), r.str("armyGroupName"), r.str("armyIconUrl"));
+		return new JsonObject();
+	}
+
+	/** armyRole 1 makes the members in uids officers, 0 plain members again (the head only); 3 puts them out (an officer: plain members only). */
+	private JsonObject armyRole(Request r) throws State.Failure {
+		State.User u = me(r);
+		int action = r.num("armyRole", -1);
+		synchronized (state) {
+			State.Army a = state.armyOf(u.uid);
+			int mine = a == null ? 0 : a.members.get(u.uid);
+			String uids = r.str("uids");
+			for (String id : uids == null ? new String[0] : uids.split(",")) {
+				int uid = Integer.parseInt(id.trim());
+				Integer theirs = a == null ? null : a.members.get(uid);
+				if (theirs == null || theirs >= mine || (action != 3 && mine != 2) || (action != 0 && action != 1 && action != 3)) {
+					throw new State.Failure(-1, "没有操作权限");
+				}
+				if (action == 3) {
+					a.members.remove(uid);
+				} else {
+					a.members.put(uid, action);
+				}
+			}
+		}
+		return new JsonObject();
+	}
+
+	/** A member leaves; the head can only dismiss the army. */
+	private JsonObject armyLeave(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			State.Army a = state.army(r.num("armyGroupId", 0));
+			Integer role = a.members.get(u.uid);
+			if (role == null) {
+				throw new State.Failure(-1, "你不在该部落中");
+			}
+			if (role == 2) {
+				throw new State.Failure(-1, "团长不能退出部落，请解散部落");
+			}
+			a.members.remove(u.uid);
+		}
+		return new JsonObject();
+	}
+
+	/** The head dismisses the army. */
+	private JsonObject armyDismiss(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			State.Army a = state.army(r.num("armyGroupId", 0));
+			if (a.members.getOrDefault(u.uid, 0) != 2) {
+				throw new State.Failure(-1, "只有团长可以解散部落");
+			}
+			state.armies.remove(a.id);
+		}
+		return new JsonObject();
+	}
+
+	/** The armies one may join, as ArmyGroupListResult reads them (nickName: the head's). */
+	private JsonObject armyList(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.Army a : state.armies.values()) {
+				JsonObject info = armyGroupInfo(a, viewer);
+				JsonObject o = new JsonObject();
+				o.addProperty("id", a.id);
+				o.addProperty("showId", a.id);
+				o.addProperty("armyName", a.name);
+				o.addProperty("armyIconUrl", a.icon);
+				o.addProperty("armyLevel", 1);
+				o.addProperty("totalMember", a.members.size());
+				o.addProperty("containPerson", 50);
+				o.addProperty("nickName", info.get("createArmyUserName").getAsString());
+				o.addProperty("applystatus", a.pending(viewer.uid) != null ? 1 : 0);
+				items.add(o);
+			}
+		}
+		return page("armyGroupList", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** An army as ArmyGroupParser's custArmyGroupInfo reads it, seen by viewer (when given). */
+	private JsonObject armyGroupInfo(State.Army a, State.User viewer) {
+		State.User head = null;
+		int managers = 0;
+		for (Map.Entry<Integer, Integer> m : a.members.entrySet()) {
+			if (m.getValue() == 2) {
+				head = state.user(m.getKey());
+			} else if (m.getValue() == 1) {
+				managers++;
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("armyGroupId", a.id);
+		o.addProperty("armyName", a.name);
+		o.addProperty("announcement", a.announcement);
+		o.addProperty("armyIcon", a.icon);
+		o.addProperty("level", 1);
+		o.addProperty("createArmyUserName", head == null ? "" : head.nickname);
+		o.addProperty("containPerson", 50);
+		o.addProperty("totalPerson", a.members.size());
+		o.addProperty("armyManagerTotalNum", managers + 1);
+		o.addProperty("armyMemberTotalNum", a.members.size());
+		o.addProperty("applyNum", a.pendingCount());
+		o.addProperty("showArmyGroupId", a.id);
+		if (viewer != null) {
+			// userStatus: 0 not in it, 1 waiting to be taken in, 2 a member
+			o.addProperty("armyRole", a.members.getOrDefault(viewer.uid, 0));
+			o.addProperty("userStatus", a.members.containsKey(viewer.uid) ? 2 : a.pending(viewer.uid) != null ? 1 : 0);
+			o.addProperty("isApply", a.pending(viewer.uid) != null ? 1 : 0);
+		}
+		return o;
+	}
+
+	/** searchtype 1: the armies whose name holds searchtext, or whose id it is (-4100 when none); 0: the biggest armies. */
+	private JsonObject armySearch(Request r) throws State.Failure {
+		me(r);
+		String text = r.str("searchtext") == null ? "" : r.str("searchtext").trim();
+		boolean search = r.num("searchtype", 0) == 1;
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			List<State.Army> found = new java.util.ArrayList<>();
+			for (State.Army a : state.armies.values()) {
+				if (!search || (!text.isEmpty() && (a.name.contains(text) || String.valueOf(a.id).equals(text)))) {
+					found.add(a);
+				}
+			}
+			if (search && found.isEmpty()) {
+				throw new State.Failure(-4100, "没有找到相关部落");
+			}
+			if (!search) {
+				found.sort((x, y) -> y.members.size() - x.members.size());
+			}
+			for (State.Army a : found) {
+				JsonObject o = new JsonObject();
+				o.addProperty("armyId", a.id);
+				o.addProperty("showArmyGroupId", a.id);
+				o.addProperty("armyName", a.name);
+				o.addProperty("armyIcon", a.icon);
+				o.addProperty("level", 1);
+				items.add(o);
+			}
+		}
+		return page("result", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** An army's page: its info as the viewer sees it, its members and what they gave, the applications waiting (memberCount). */
+	private JsonObject armyPage(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		JsonObject d = new JsonObject();
+		long now = System.currentTimeMillis() + 1;
+		synchronized (state) {
+			State.Army a = state.army(r.num("armyGroupId", 0));
+			JsonObject info = armyGroupInfo(a, viewer);
+			JsonArray members = new JsonArray();
+			long total = 0;
+			for (Map.Entry<Integer, Long> e : state.armyContributions(a, now - 7 * DAY, now)) {
+				State.User m = state.user(e.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", m.uid);
+				o.addProperty("armyRole", a.members.get(m.uid));
+				o.addProperty("nickName", m.nickname);
+				o.addProperty("avatar", m.avatar);
+				o.addProperty("toltalContribution", String.valueOf(e.getValue()));
+				members.add(o);
+				total += e.getValue();
+			}
+			info.addProperty("totalValue", total);
+			d.add("armyGroupInfo", info);
+			d.add("memberList", members);
+			JsonArray guarded = guardedAnchors(a);
+			d.add("occupyRankList", guarded);
+			d.addProperty("nowOccupyNum", guarded.size());
+			d.addProperty("memberCount", a.pendingCount());
+		}
+		return d;
+	}
+
+	/** The anchors an army guards: those its members gave to this week, by how much (conValue). */
+	private JsonArray guardedAnchors(State.Army a) {
+		long now = System.currentTimeMillis() + 1;
+		Map<Integer, Long> totals = new LinkedHashMap<>();
+		for (State.GiftRecord g : state.giftsBetween(now - 7 * DAY, now)) {
+			if (a.members.containsKey(g.from)) {
+				totals.merge(g.to, g.value, Long::sum);
+			}
+		}
+		JsonArray list = new JsonArray();
+		int sn = 1;
+		for (Map.Entry<Integer, Long> e : State.ranked(totals)) {
+			State.User anchor = state.user(e.getKey());
+			State.Room room = state.rooms.get(e.getKey());
+			JsonObject o = new JsonObject();
+			o.addProperty("uid", anchor.uid);
+			o.addProperty("roomid", room == null ? 0 : room.roomid);
+			o.addProperty("nickname", anchor.nickname);
+			o.addProperty("avatar", anchor.avatar);
+			o.addProperty("liveStatus", room == null ? 0 : room.liveStatus);
+			o.addProperty("conValue", e.getValue());
+			o.addProperty("sn", sn++);
+			list.add(o);
+		}
+		return list;
+	}
+
+	private JsonObject armyGuardedAnchors(Request r) throws State.Failure {
+		me(r);
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			State.Army a = state.army(lastId(r));
+			JsonArray all = guardedAnchors(a);
+			JsonArray page = new JsonArray();
+			int start = r.num("startindex", 0);
+			for (int i = start; i < all.size() && i < start + r.num("recordnum", 20); i++) {
+				page.add(all.get(i));
+			}
+			d.add("occupyRankList", page);
+		}
+		return d;
+	}
+
+	/** The head or an officer sets the army's announcement. */
+	private JsonObject armyAnnouncement(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			State.Army a = state.army(r.num("armyGroupId", 0));
+			if (a.members.getOrDefault(u.uid, 0) == 0) {
+				throw new State.Failure(-1, "没有修改公告的权限");
+			}
+			String text = r.str("armyAnnouncement");
+			a.announcement = text == null ? "" : text;
+		}
+		return new JsonObject();
+	}
+
+	/** What each member gave this week, highest first (memberrank/top: the first three). */
+	private JsonObject armyMemberRank(Request r) throws State.Failure {
+		me(r);
+		long now = System.currentTimeMillis() + 1;
+		JsonArray list = new JsonArray();
+		synchronized (state) {
+			State.Army a = state.army(r.num("armyGroupId", 0));
+			int rank = 1;
+			for (Map.Entry<Integer, Long> e : state.armyContributions(a, now - 7 * DAY, now)) {
+				if (r.path.endsWith("/top") && rank > 3) {
+					break;
+				}
+				State.User m = state.user(e.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", m.uid);
+				o.addProperty("armyName", a.name);
+				o.addProperty("nickName", m.nickname);
+				o.addProperty("avatar", m.avatar);
+				o.addProperty("rank", rank++);
+				o.addProperty("toltalContribution", e.getValue());
+				list.add(o);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("rankDataList", list);
+		return d;
+	}
+
+	/** The number after the endpoint's path: v2/users/fansGroup/infos/{id}. */
+	private static int lastId(Request r) {
+		try {
+			return Integer.parseInt(r.segments[r.segments.length - 1]);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** The groups a user is in (allGroup), as FollowUser reads them: each the anchor's. */
+	private JsonObject fanGroupsOf(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		int uid = lastId(r) > 0 ? lastId(r) : viewer.uid;
+		JsonArray groups = new JsonArray();
+		synchronized (state) {
+			for (State.FanGroup g : state.fanGroups.values()) {
+				Long end = g.members.get(uid);
+				if (end == null) {
+					continue;
+				}
+				State.User anchor = state.user(g.anchor);
+				State.Room room = state.rooms.get(g.anchor);
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", g.anchor);
+				o.addProperty("roomid", room == null ? 0 : room.roomid);
+				o.addProperty("name", g.name);
+				o.addProperty("endDate", end);
+				o.addProperty("isDefault", Integer.valueOf(g.anchor).equals(state.defaultFanGroup.get(uid)) ? 1 : 0);
+				o.addProperty("nickName", anchor.nickname);
+				o.addProperty("avatar", anchor.avatar);
+				groups.add(o);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("allGroup", groups);
+		return d;
+	}
+
+	/** The members of an anchor's group (allMember), as FriendItem reads them. */
+	private JsonObject fanGroupMembers(Request r) throws State.Failure {
+		me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			State.FanGroup g = state.fanGroup(lastId(r));
+			for (Map.Entry<Integer, Long> m : g.members.entrySet()) {
+				State.User u = state.user(m.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", u.uid);
+				o.addProperty("fuid", g.anchor);
+				o.addProperty("name", g.name);
+				o.addProperty("nickName", u.nickname);
+				o.addProperty("avatar", u.avatar);
+				o.addProperty("endDate", m.getValue());
+				items.add(o);
+			}
+		}
+		return page("allMember", items, r.num("startIndex", 0), r.num("recordnum", 20));
+	}
+
+	private JsonObject fanGroupJoin(Request r) throws State.Failure {
+		State.User u = me(r);
+		State.FanGroup g = state.joinFanGroup(u, lastId(r), r.num("costMoney", 0));
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			d.addProperty("money", u.money);
+			d.addProperty("endDate", g.members.get(u.uid));
+		}
+		return d;
+	}
+
+	/** A group's name, anchor and size; endDate: when the viewer's membership ends (0 when not a member). */
+	private JsonObject fanGroupInfo(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			State.FanGroup g = state.fanGroup(lastId(r) > 0 ? lastId(r) : viewer.uid);
+			State.User anchor = state.user(g.anchor);
+			d.addProperty("uid", g.anchor);
+			d.addProperty("name", g.name);
+			d.addProperty("avatar", anchor.avatar);
+			d.addProperty("nickName", anchor.nickname);
+			d.addProperty("memberCount", g.members.size());
+			d.addProperty("endDate", g.members.getOrDefault(viewer.uid, 0L));
+		}
+		return d;
+	}
+
+	/** isDefault 1 makes the anchor's group the one the user shows, 0 clears it. */
+	private JsonObject fanGroupDefault(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			if (r.num("isDefault", 1) == 1) {
+				state.defaultFanGroup.put(u.uid, lastId(r));
+			} else {
+				state.defaultFanGroup.remove(u.uid);
+			}
+		}
+		return new JsonObject();
+	}
+
+	/** The auction of gift gid in fuid's room: its price, bidder, seconds left and the raises offered. */
+	private JsonObject auctionInfo(Request r) throws State.Failure {
+		me(r);
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			State.Auction a = state.auction(r.num("fuid", 0), r.num("gid", 0));
+			State.User auctor = state.user(a.auctor);
+			d.addProperty("cost", a.cost);
+			d.addProperty("auctor", a.auctor);
+			d.addProperty("auctor_avatar", auctor == null ? "" : auctor.avatar);
+			d.addProperty("duration", (a.endsAt - System.currentTimeMillis()) / 1000);
+			JsonArray rates = new JsonArray();
+			for (int rate : a.rates) {
+				rates.add(String.valueOf(rate));
+			}
+			d.add("rate", rates);
+		}
+		return d;
+	}
+
+	private JsonObject auctionBid(Request r) throws State.Failure {
+		State.User u = me(r);
+		State.Auction a = state.bid(u, r.num("fuid", 0), r.num("gid", 0), r.num("money", 0), r.num("addrate", 0));
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			d.addProperty("cost", a.cost);
+			d.addProperty("money", u.money);
+		}
+		return d;
+	}
+
+	/** An activity's discussion, newest first, as ActivityRecord reads it. */
+	private JsonObject discussion(Request r) throws State.Failure {
+		me(r);
+		int activity = r.num("act_id", 0);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.Comment c : state.discussions.getOrDefault(activity, new java.util.ArrayList<>())) {
+				State.User u = state.user(c.uid);
+				JsonObject o = new JsonObject();
+				o.addProperty("id", c.cid);
+				o.addProperty("act_id", activity);
+				o.addProperty("uid", c.uid);
+				o.addProperty("nickname", u == null ? "" : u.nickname);
+				o.addProperty("avatar", u == null ? "" : u.avatar);
+				o.addProperty("note", c.note);
+				o.addProperty("join_flag", 0);
+				o.addProperty("dateline", c.dateline);
+				items.add(0, o);
+			}
+		}
+		return page("comment", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	private JsonObject discuss(Request r) throws State.Failure {
+		State.Comment c = state.discuss(me(r), r.num("act_id", 0), r.str("note"));
+		JsonObject d = new JsonObject();
+		d.addProperty("mid", c.cid);
+		d.addProperty("join_flag", 0);
+		return d;
+	}
+
+	private JsonObject armyApply(Request r) throws State.Failure {
+		state.applyToArmy(me(r), r.num("armyGroupId", 0));
+		return new JsonObject();
+	}
+
+	/** The applications to join (type 1), newest first, as ArmyApplyItem reads them. */
+	private JsonObject armyApplicants(Request r) throws State.Failure {
+		me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.Application app : state.army(r.num("armyGroupId", 0)).applications) {
+				State.User u = state.user(app.uid);
+				State.User m = state.user(app.manager);
+				JsonObject o = new JsonObject();
+				o.addProperty("type", 1);
+				o.addProperty("userUid", app.uid);
+				o.addProperty("userNickName", u == null ? "" : u.nickname);
+				o.addProperty("avatar", u == null ? "" : u.avatar);
+				o.addProperty("status", app.status);
+				o.addProperty("applyDate", app.applyDate);
+				o.addProperty("disposeDate", app.disposeDate);
+				o.addProperty("managerUid", app.manager);
+				o.addProperty("managerNickName", m == null ? "" : m.nickname);
+				items.add(0, o);
+			}
+		}
+		return page("memberDynamicList", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** status 1 takes the listed uids in, 2 turns them away. */
+	private JsonObject armyDecide(Request r) throws State.Failure {
+		State.User u = me(r);
+		String uids = r.str("uids");
+		for (String uid : uids == null ? new String[0] : uids.split(",")) {
+			state.decideApplication(u, r.num("armyGroupId", 0), Integer.parseInt(uid.trim()), r.num("status", 1) == 1);
+		}
+		return new JsonObject();
+	}
+
+	/** The army with its members and what each gave this week; the viewer's own entry under "self". */
+	private JsonObject armyMembers(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		JsonObject d = new JsonObject();
+		long now = System.currentTimeMillis() + 1;
+		synchronized (state) {
+			State.Army a = state.army(r.num("armyGroupId", 0));
+			d.add("custArmyGroupInfo", armyGroupInfo(a, viewer));
+			JsonArray members = new JsonArray();
+			for (Map.Entry<Integer, Long> e : state.armyContributions(a, now - 7 * DAY, now)) {
+				State.User m = state.user(e.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", m.uid);
+				o.addProperty("armyRole", a.members.get(m.uid));
+				o.addProperty("nickName", m.nickname);
+				o.addProperty("avatar", m.avatar);
+				o.addProperty("gender", m.gender);
+				o.addProperty("conValue", e.getValue());
+				if (m.uid == viewer.uid) {
+					d.add("self", o);
+				} else {
+					members.add(o);
+				}
+			}
+			d.add("memberList", members);
+		}
+		return d;
+	}
+
+	// --- anchor-media ---
+
+	/** The user's own room, for an anchor that goes live (0: none yet, the app sends them to verify). */
+	private State.Room ownRoom(State.User u) {
+		synchronized (state) {
+			for (State.Room room : state.rooms.values()) {
+				if (room.uid == u.uid) {
+					return room;
+				}
+			}
+		}
+		return null;
+	}
+
+	private State.Room anchorsRoom(Request r) throws State.Failure {
+		State.User u = me(r);
+		State.Room room = state.rooms.get(Integer.parseInt(r.segments[2]));
+		if (room == null || room.uid != u.uid) {
+			throw new State.Failure(-1, "您不是该直播间的主播");
+		}
+		return room;
+	}
+
+	private JsonObject roomBeforeShow(Request r) throws State.Failure {
+		State.Room room = ownRoom(me(r));
+		JsonObject d = new JsonObject();
+		d.addProperty("roomid", room == null ? 0 : room.roomid);
+		d.addProperty("param_quality", state.settings.getOrDefault("param_quality", ""));
+		d.addProperty("shall_other_switch", "");
+		d.addProperty("live_type_check", true);
+		return d;
+	}
+
+	/** Where the anchor's stream goes (the media stand-in's address for the room), and the room's PK while one runs. */
+	private JsonObject pushStatus(Request r) throws State.Failure {
+		State.Room room = anchorsRoom(r);
+		JsonObject d = new JsonObject();
+		JsonArray others = new JsonArray();
+		synchronized (state) {
+			long remain = (room.pkEndsAt - System.currentTimeMillis()) / 1000;
+			boolean pk = room.pkId > 0 && remain > 0;
+			if (pk) {
+				others.add(room.pkWith);
+			}
+			d.addProperty("pushMediaUrl", "rtmp://127.0.0.1/jspush/live_" + room.roomid);
+			d.addProperty("linkMicType", pk ? "PK" : "");
+			d.addProperty("remainSeconds", pk ? remain : 0);
+			d.add("roomIds", others);
+			d.addProperty("id", pk ? room.pkId : 0);
+		}
+		return d;
+	}
+
+	/** Keeps the beauty fields the app sends (mFaceBeauty..., beautyFilter...). */
+	private JsonObject beautyParams(Request r) throws State.Failure {
+		State.Room room = anchorsRoom(r);
+		synchronized (state) {
+			for (Map.Entry<String, JsonElement> e : r.data.entrySet()) {
+				if (e.getKey().matches("m[A-Z].*|beautyFilter.*")) {
+					room.beautyParams.put(e.getKey(), e.getValue().getAsString());
+				}
+			}
+		}
+		return new JsonObject();
+	}
+
+	private JsonObject arAnimation(Request r) throws State.Failure {
+		State.Room room = anchorsRoom(r);
+		synchronized (state) {
+			room.arAnimations.add(r.str("bundle") + ":" + r.num("duration", 0));
+		}
+		return new JsonObject();
+	}
+
+	/** type 3: the anchor's live has ended; the answer counts the viewers that came and the gifts' value since it began. */
+	private JsonObject updateLiveStatus(Request r) throws State.Failure {
+		State.User u = me(r);
+		State.Room room = ownRoom(u);
+		JsonObject d = new JsonObject();
+		long tickets = 0;
+		synchronized (state) {
+			if (room != null && r.num("type", 0) == 3) {
+				room.liveStatus = 0;
+			}
+			d.addProperty("visitors", room == null ? 0 : room.members.size() - (room.members.contains(u.uid) ? 1 : 0));
+			for (State.GiftRecord g : state.gifts) {
+				if (room != null && g.to == u.uid && g.time >= room.startedAt) {
+					tickets += g.value;
+				}
+			}
+		}
+		d.addProperty("tickets", tickets);
+		return d;
+	}
+
+	// --- audio-chat ---
+
+	/** The emoji list as EmojiCache reads it: one group, each emoji with its picture as still and moving image. */
+	private JsonObject emojis(Request r) {
+		JsonArray list = new JsonArray();
+		synchronized (state) {
+			for (Map.Entry<String, String> e : state.emojis.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("code", e.getKey());
+				o.addProperty("static_url", base + "/" + e.getValue());
+				o.addProperty("url", base + "/" + e.getValue());
+				list.add(o);
+			}
+		}
+		JsonObject group = new JsonObject();
+		group.add("emoji", list);
+		JsonArray groups = new JsonArray();
+		groups.add(group);
+		JsonObject d = new JsonObject();
+		d.add("emoji_list", groups);
+		return d;
+	}
+
+	/** type praisephoto: who praised fuid's photos, each with the photo (ShowInfo); the first page marks them seen. */
+	private JsonObject praisers(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		int fuid = r.num("fuid", viewer.uid);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			if (!"praisephoto".equals(r.str("type"))) {
+				throw new State.Failure(-1, "不支持的类型");
+			}
+			for (State.Photo p : state.albumOf(fuid)) {
+				for (int uid : p.praisedBy) {
+					State.User u = state.user(uid);
+					if (u == null) {
+						continue;
+					}
+					JsonObject o = userBrief(u, viewer);
+					o.addProperty("username", u.nickname);
+					o.addProperty("type", 1);
+					o.addProperty("dateline", p.dateline);
+					o.addProperty("owner_id", p.uid);
+					o.addProperty("rid", p.pid);
+					o.addProperty("url", p.url);
+					o.addProperty("big_url", p.url);
+					o.addProperty("praisenum", p.praisedBy.size());
+					o.addProperty("commentnum", p.comments.size());
+					items.add(o);
+				}
+			}
+			if (fuid == viewer.uid && r.num("startindex", 0) == 0) {
+				state.praisesSeen.put(viewer.uid, items.size());
+			}
+		}
+		return page("members", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** Others' comments on one's photos, newest first (PhotoComment.parse reads them); the first page marks them seen. */
+	private JsonObject commentsOnMine(Request r) throws State.Failure {
+		State.User u = me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.Photo p : state.albumOf(u.uid)) {
+				for (State.Comment c : p.comments) {
+					State.User a = state.user(c.uid);
+					State.User b = state.user(c.toUid);
+					if (c.uid == u.uid || a == null) {
+						continue;
+					}
+					JsonObject o = new JsonObject();
+					o.addProperty("type", 1);
+					o.addProperty("comment_id", c.cid);
+					o.addProperty("comment", c.note);
+					o.addProperty("a_uid", a.uid);
+					o.addProperty("a_nickname", a.nickname);
+					o.addProperty("a_avatar", a.avatar);
+					o.addProperty("b_nickname", b == null ? u.nickname : b.nickname);
+					o.addProperty("photo_id", p.pid);
+					o.addProperty("photo_url", p.url);
+					o.addProperty("photo_bigurl", p.url);
+					o.addProperty("praise_num", p.praisedBy.size());
+					o.addProperty("comment_num", p.comments.size());
+					o.addProperty("owner_uid", u.uid);
+					o.addProperty("owner_nickname", u.nickname);
+					o.addProperty("note", p.note);
+					items.add(0, o);
+				}
+			}
+			if (r.num("startindex", 0) == 0) {
+				state.commentsSeen.put(u.uid, items.size());
+			}
+		}
+		return page("comments", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** Removes a comment on one of one's own photos. */
+	private JsonObject deleteCommentOnMine(Request r) throws State.Failure {
+		State.User u = me(r);
+		int cid = r.num("comment_id", 0);
+		synchronized (state) {
+			for (State.Photo p : state.albumOf(u.uid)) {
+				if (p.comments.removeIf(c -> c.cid == cid)) {
+					state.commentsSeen.computeIfPresent(u.uid, (k, v) -> Math.max(0, v - 1));
+					return new JsonObject();
+				}
+			}
+		}
+		throw new State.Failure(-1, "评论不存在");
+	}
+
+	/** The message box's entries (showselfMsg): the comments (1000038) and praises (1000042) of one's photos, with how many are unseen. */
+	private JsonObject messageBox(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonArray entries = new JsonArray();
+		synchronized (state) {
+			int praises = 0;
+			State.User last = null;
+			long dateline = 0;
+			for (State.Photo p : state.albumOf(u.uid)) {
+				praises += p.praisedBy.size();
+				for (int uid : p.praisedBy) {
+					last = state.user(uid);
+					dateline = Math.max(dateline, p.dateline);
+				}
+			}
+			int comments = 0;
+			State.Comment latest = null;
+			for (State.Photo p : state.albumOf(u.uid)) {
+				for (State.Comment c : p.comments) {
+					if (c.uid != u.uid) {
+						comments++;
+						latest = latest == null || c.dateline >= latest.dateline ? c : latest;
+					}
+				}
+			}
+			if (latest != null) {
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", 1000038);
+				o.addProperty("nickname", "评论");
+				o.addProperty("message", latest.note);
+				o.addProperty("dateline", latest.dateline);
+				o.addProperty("num", comments - state.commentsSeen.getOrDefault(u.uid, 0));
+				entries.add(o);
+			}
+			if (praises > 0) {
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", 1000042);
+				o.addProperty("nickname", "赞");
+				o.addProperty("message", (last == null ? "" : last.nickname) + "赞了你的照片");
+				o.addProperty("dateline", dateline);
+				o.addProperty("num", praises - state.praisesSeen.getOrDefault(u.uid, 0));
+				entries.add(o);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("showselfMsg", entries);
+		return d;
+	}
+
+	/** A chat's picture (type 1) or voice (type 2): kept and served at the url of the answer (AlbumPhoto). */
+	private JsonObject uploadForChat(Request r) throws State.Failure {
+		me(r);
+		byte[] file = r.files.get(r.num("type", 0) == 1 ? "image" : "media");
+		if (file == null || file.length == 0) {
+			throw new State.Failure(-1, "上传失败");
+		}
+		String path = "chat/" + state.nextMessageId();
+		synchronized (state) {
+			state.downloads.put(path, file);
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("type", r.num("type", 0));
+		d.addProperty("url", base + "/" + path);
+		d.addProperty("bigurl", base + "/" + path);
+		d.addProperty("duration", r.num("duration", 0));
+		return d;
+	}
+
+	// --- live-room ---
+
+	/** The gift shelf as the resource data carries it: "giftCategories" and "gifts" (GiftPresenter.loadGiftResources). */
+	private void addGiftShelf(JsonObject lists) {
+		JsonArray categories = new JsonArray();
+		JsonArray gifts = new JsonArray();
+		synchronized (state) {
+			int order = 0;
+			for (Map.Entry<Integer, String> c : state.giftCategories.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("categoryId", c.getKey());
+				o.addProperty("name", c.getValue());
+				o.addProperty("status", 1);
+				o.addProperty("displayOrder", order++);
+				categories.add(o);
+			}
+			for (State.ShelfGift g : state.giftShelf.values()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("giftid", String.valueOf(g.id));
+				o.addProperty("name", g.name);
+				o.addProperty("price", String.valueOf(g.price));
+				o.addProperty("category", g.category);
+				o.addProperty("status", 1);
+				o.addProperty("displayOrder", order++);
+				gifts.add(o);
+			}
+		}
+		lists.add("giftCategories", categories);
+		lists.add("gifts", gifts);
+	}
+
+	/** The room's actions (serv_interact_shall.php): 3 reports, 21 sets the room's notice and greeting, 33 opens the gift panel with the user's balance, 40 uses a vehicle. */
+	private JsonObject roomAction(Request r) throws State.Failure {
+		State.User u = me(r);
+		int action = r.num("action", 0);
+		if (action == 40) {
+			return useVehicle(r);
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("action", action);
+		State.Room room = state.rooms.get(r.num("roomid", 0));
+		if ((action == 3 || action == 21) && room == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		synchronized (state) {
+			if (action == 3) {
+				// a report on the room, or on a user in it (fuid)
+				String note = r.str("note");
+				if (note == null || note.trim().isEmpty()) {
+					throw new State.Failure(-1, "举报内容不能为空");
+				}
+				state.roomReports.computeIfAbsent(room.roomid, k -> new java.util.ArrayList<>()).add(u.uid + ":" + r.num("fuid", 0) + ":" + note);
+				return d;
+			}
+			if (action == 21) {
+				// the room's settings: its notice (note) and greeting (note1), by its anchor only
+				if (room.uid != u.uid) {
+					throw new State.Failure(-1, "只有主播可以设置直播间");
+				}
+				state.roomNotices.put(room.roomid, r.str("note") == null ? "" : r.str("note"));
+				room.greeting = r.str("note1") == null ? "" : r.str("note1");
+				return d;
+			}
+		}
+		if (action != 33) {
+			throw new State.Failure(-1, "暂不支持该操作");
+		}
+		d.addProperty("money", u.money);
+		return d;
+	}
+
+	/** A room's danmu (v2/yrooms/{id}/flyscreen): asked, the free sends left; with a text, sends it, free or for its price. */
+	private JsonObject danmu(Request r) throws State.Failure {
+		State.User u = me(r);
+		State.Room room = state.rooms.get(Integer.parseInt(r.segments[2]));
+		if (room == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		String text = r.str("text");
+		if (text != null) {
+			state.sendDanmu(u, room, text);
+		}
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			d.addProperty("remain", state.freeDanmu.getOrDefault(u.uid, State.FREE_DANMU));
+			d.addProperty("money", u.money);
+		}
+		return d;
+	}
+
+	/** The gifts a room's anchor received (serv_rcvgift_shall.php): type 2 each gift given, newest first ("users"); type 1 by gift ("gifts"). */
+	private JsonObject giftsReceived(Request r) throws State.Failure {
+		me(r);
+		int anchor = r.num("anchor_uid", 0);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		Map<Integer, JsonObject> byGift = new LinkedHashMap<>();
+		synchronized (state) {
+			for (State.GiftRecord g : state.gifts) {
+				if (g.to != anchor) {
+					continue;
+				}
+				State.User from = state.user(g.from);
+				JsonObject o = from == null ? new JsonObject() : userBrief(from, null);
+				o.addProperty("fuid", g.from);
+				o.addProperty("name", g.giftName);
+				o.addProperty("num", g.count);
+				o.addProperty("price", g.count == 0 ? 0 : g.value / g.count);
+				o.addProperty("dateline", g.time / 1000);
+				items.add(0, o);
+				JsonObject sum = byGift.computeIfAbsent(g.giftId, k -> new JsonObject());
+				sum.addProperty("giftid", g.giftId);
+				sum.addProperty("name", g.giftName);
+				sum.addProperty("num", (sum.has("num") ? sum.get("num").getAsInt() : 0) + g.count);
+				sum.addProperty("total_wealth", (sum.has("total_wealth") ? sum.get("total_wealth").getAsLong() : 0) + g.value);
+			}
+		}
+		return r.num("type", 2) == 1 ? page("gifts", new java.util.ArrayList<>(byGift.values()), r.num("startindex", 0), r.num("recordnum", 20))
+				: page("users", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** Sends a gift in a room (serv_givegift_shall.php): gids gifts giftcount times to fuid; the answer holds the balance left. */
+	private JsonObject giveGift(Request r) throws State.Failure {
+		State.User u = me(r);
+		if (state.rooms.get(r.num("roomid", 0)) == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		State.GiftRecord g = state.giveGift(u, r.num("fuid", 0), r.num("gids", 0), r.num("giftcount", 1));
+		// the room hears of it: who gave whom how many of what
+		JsonObject line = new JsonObject();
+		line.addProperty("uid", u.uid);
+		line.addProperty("nickname", u.nickname);
+		line.addProperty("to_nickname", state.user(g.to).nickname);
+		line.addProperty("giftid", g.giftId);
+		line.addProperty("gift_name", g.giftName);
+		line.addProperty("giftcount", String.valueOf(g.count));
+		XmppStandIn.addTemplate(line, new String[][]{{"$nickname", "#ffd35c"}, {" 送给 $to_nickname ", "#ffffff"}, {"$giftcount个$gift_name", "#ff5c8a"}});
+		if (state.roomAnnouncer != null) {
+			state.roomAnnouncer.accept(r.num("roomid", 0), line.toString());
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("money", u.money);
+		d.addProperty("giftid", g.giftId);
+		d.addProperty("giftcount", g.count);
+		return d;
+	}
+
+	private JsonObject money(Request r) throws State.Failure {
+		JsonObject d = new JsonObject();
+		d.addProperty("money", me(r).money);
+		return d;
+	}
+
+	// --- settings-misc ---
+
+	/** The customer-service account that a user's service chat goes to (0 while there is none). */
+	private JsonObject customerService(Request r) throws State.Failure {
+		me(r);
+		JsonObject d = new JsonObject();
+		d.addProperty("uid", Integer.parseInt(state.settings.getOrDefault("customer_service_uid", "0")));
+		return d;
+	}
+
+	/** A room's users of one kind (serv_getvisiters_shall.php): type 3 its viewers; the room keeps no wards (2) or controllers (0). */
+	private JsonObject roomUsers(Request r) throws State.Failure {
+		me(r);
+		State.Room room = state.rooms.get(r.num("roomid", 0));
+		if (room == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		List<JsonObject> users = new java.util.ArrayList<>();
+		if (r.num("type", 3) == 3) {
+			synchronized (state) {
+				for (State.User u : state.usersOf(room.members)) {
+					JsonObject o = userBrief(u, null);
+					o.addProperty("roomid", room.roomid);
+					o.addProperty("role", u.uid == room.uid ? 1 : 0);
+					users.add(o);
+				}
+			}
+		}
+		return page("users", users, r.num("startindex", 0), r.num("recordnum", 50));
+	}
+
+	/** A user's card in a room (serv_getprofile_room.php, read by UserInfoResult). */
+	private JsonObject roomProfile(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		State.User u = state.user(r.num("fuid", 0));
+		if (u == null) {
+			throw new State.Failure(-1, "该用户不存在");
+		}
+		JsonObject d = userBrief(u, viewer);
+		synchronized (state) {
+			d.addProperty("followings", u.follows.size());
+			d.addProperty("followers", u.fans.size());
+			d.addProperty("location", u.location);
+			d.addProperty("role", state.rooms.containsKey(r.num("roomid", 0)) && state.rooms.get(r.num("roomid", 0)).uid == u.uid ? 1 : 0);
+			d.add("user_medal", heldMedals(u));
+		}
+		return d;
+	}
+
+	// --- room-extras ---
+
+	/** The chest box's items (the room config's chest_rs_url): each function a NativeCode item with its label. */
+	private JsonObject chest(Request r) {
+		JsonArray items = new JsonArray();
+		synchronized (state) {
+			for (Map.Entry<Integer, String> f : state.chestFunctions.entrySet()) {
+				JsonObject look = new JsonObject();
+				look.addProperty("state", 1);
+				look.addProperty("text", f.getValue());
+				JsonObject o = new JsonObject();
+				o.addProperty("enabled", true);
+				o.addProperty("codeKey", f.getKey());
+				o.addProperty("id", f.getKey());
+				o.addProperty("seq", items.size());
+				o.addProperty("type", "NativeCode");
+				o.add("appearances", new JsonArray());
+				o.getAsJsonArray("appearances").add(look);
+				items.add(o);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("items", items);
+		return d;
+	}
+
+	/** The songs of a room's anchor (read by Song.parseList). */
+	private JsonObject songs(Request r) throws State.Failure {
+		me(r);
+		State.Room room = state.rooms.get(r.num("roomid", 0));
+		if (room == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.Song s : state.songs.values()) {
+				if (s.anchor == room.uid) {
+					JsonObject o = new JsonObject();
+					o.addProperty("id", s.id);
+					o.addProperty("songName", s.name);
+					o.addProperty("originalSinger", s.singer);
+					items.add(o);
+				}
+			}
+		}
+		return page("songs", items, r.num("startindex", 0), r.num("recordnum", 50));
+	}
+
+	/** A viewer asks the live anchor of the room for one of the anchor's songs. */
+	private JsonObject pointSong(Request r) throws State.Failure {
+		State.User u = me(r);
+		State.Room room = state.rooms.get(r.num("roomid", 0));
+		if (room == null || room.liveStatus != 1) {
+			throw new State.Failure(-1, "主播不在直播中");
+		}
+		synchronized (state) {
+			State.Song s = state.songs.get(r.num("songId", 0));
+			if (s == null || s.anchor != room.uid) {
+				throw new State.Failure(-1, "该歌曲不存在");
+			}
+			state.pointedSongs.add(room.roomid + ":" + u.uid + ":" + s.id);
+		}
+		return new JsonObject();
+	}
+
+	/** A free flower to the room's anchor (v2/yrooms/{id}/sendflower): the answer names the free flower's gift id. */
+	private JsonObject sendFlower(Request r) throws State.Failure {
+		State.User u = me(r);
+		State.Room room = state.rooms.get(Integer.parseInt(r.segments[2]));
+		if (room == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		state.giveFreeFlower(u, room.uid);
+		JsonObject d = new JsonObject();
+		d.addProperty("money", u.money);
+		d.addProperty("free_flowerid", state.freeFlowerId);
+		return d;
+	}
+
+	/** The badge of the highest VIP level u holds (store category 5, named "VIP" + level), "" for none. */
+	private String vipBadge(State.User u) {
+		String best = "";
+		synchronized (state) {
+			for (Integer pid : u.props.keySet()) {
+				State.Offer o = state.storeProps.get(pid);
+				if (o != null && o.category == 5 && o.name.compareTo(best) > 0) {
+					best = o.name;
+				}
+			}
+		}
+		return best.isEmpty() ? "" : base + "/badge/" + best.toLowerCase() + ".png";
+	}
+
+	/** The medals u holds, as the user card reads them (MedalInfo.parseUserMedals). */
+	private JsonArray heldMedals(State.User u) {
+		JsonArray medals = new JsonArray();
+		for (Map.Entry<Integer, Integer> m : u.medals.entrySet()) {
+			JsonObject o = new JsonObject();
+			o.addProperty("medal_id", m.getKey());
+			o.addProperty("medal_name", state.medalNames.getOrDefault(m.getKey(), ""));
+			o.addProperty("medal_url", base + "/medal/" + m.getKey() + ".png");
+			o.addProperty("indate", m.getValue());
+			o.addProperty("status", 1);
+			medals.add(o);
+		}
+		return medals;
+	}
+
+	// --- start-login-home ---
+
+	/**
+	 * The friends' news (serv_user_attention.php), as PhotoItem reads a row: type 1 the photos
+	 * that followed users uploaded, newest first; type 3 the users who followed me. The server
+	 * keeps no gift or honor events, so types 2 and 4 list none.
+	 */
+	private JsonObject friendsNews(Request r) throws State.Failure {
+		State.User me = me(r);
+		int type = r.num("type", 1);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			if (type == 1) {
+				List<State.Photo> photos = new java.util.ArrayList<>(state.photos.values());
+				java.util.Collections.reverse(photos);
+				for (State.Photo p : photos) {
+					State.User owner = state.user(p.uid);
+					if (owner == null || !me.follows.contains(owner.uid)) {
+						continue;
+					}
+					JsonObject o = new JsonObject();
+					o.addProperty("type", type);
+					o.addProperty("photo_id", p.pid);
+					o.addProperty("owner_uid", owner.uid);
+					o.addProperty("owner_nickname", owner.nickname);
+					o.addProperty("owner_gender", owner.gender);
+					o.addProperty("follow_uid", owner.uid);
+					o.addProperty("follow_nickname", owner.nickname);
+					o.addProperty("follow_avatar", owner.avatar);
+					o.addProperty("img1", p.url);
+					o.addProperty("photo_bigurl", p.url);
+					o.addProperty("str1", p.note);
+					o.addProperty("note", p.note);
+					o.addProperty("tags", p.tags);
+					o.addProperty("duration", p.duration);
+					o.addProperty("praise_num", p.praisedBy.size());
+					o.addProperty("is_praise", p.praisedBy.contains(me.uid) ? 1 : 0);
+					o.addProperty("comment_num", p.comments.size());
+					o.addProperty("dateline", p.dateline);
+					items.add(o);
+				}
+			} else if (type == 3) {
+				for (State.User fan : state.usersOf(me.fans)) {
+					JsonObject o = new JsonObject();
+					o.addProperty("type", type);
+					o.addProperty("follow_uid", fan.uid);
+					o.addProperty("follow_nickname", fan.nickname);
+					o.addProperty("follow_avatar", fan.avatar);
+					o.addProperty("relation_uid", me.uid);
+					o.addProperty("relation_avatar", me.avatar);
+					items.add(o);
+				}
+			}
+		}
+		return page("users", items, r.num("startindex", 0), r.num("recordnum", 20));
 	}
 }

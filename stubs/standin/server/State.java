@@ -29,6 +29,8 @@ public class State {
 		/** Props bought in the store (admin_pid to how many), and the one in use. */
 		public final Map<Integer, Integer> props = new LinkedHashMap<>();
 		public int usedProp;
+		/** Medals held (v2/medalservice/medals/{uid}): medal id to days left. */
+		public final Map<Integer, Integer> medals = new LinkedHashMap<>();
 		public int sessionId;
 		public String accessToken;
 		/** The token a sign-in service's login hands out, for the next login without the service. */
@@ -44,6 +46,8 @@ public class State {
 		public boolean chatLimited;
 		/** The juvenile-mode password; null while the mode is off. */
 		public String supervisionPassword;
+		/** The other profile fields, by the name serv_updateprofile.php takes them (intro, height, birthday ...). */
+		public final Map<String, String> profile = new LinkedHashMap<>();
 
 		public boolean acceptsPassword(String pass) {
 			return pass != null && (pass.equals(password) || secrets.contains(pass));
@@ -60,6 +64,14 @@ public class State {
 		public final Set<Integer> members = new LinkedHashSet<>();
 		public final List<String> messages = new ArrayList<>();
 		public int visits;
+		/** The anchor's beauty settings as last saved (v2/yrooms/{id}/anchorBeautyParam). */
+		public final Map<String, String> beautyParams = new LinkedHashMap<>();
+		/** AR effects played over the stream, "bundle:seconds", oldest first. */
+		public final List<String> arAnimations = new ArrayList<>();
+		/** A PK with another room (started from the PK page): its id, the other room, when it ends. */
+		public int pkId;
+		public int pkWith;
+		public long pkEndsAt;
 	}
 
 	/** A photo in a user's album (serv_uploadphoto.php), with its praises, comments and reports. */
@@ -104,6 +116,13 @@ public class State {
 	/** Album photos by pid, oldest first. */
 	public final Map<Integer, Photo> photos = new LinkedHashMap<>();
 	public final Map<Integer, String> tags = new LinkedHashMap<>();
+
+	{
+		// the hall's tabs as the server holds them: 1 hot and 4 newest have their own pages, 8 the hall
+		tags.put(1, "热门");
+		tags.put(4, "最新");
+		tags.put(8, "大厅");
+	}
 	/** Codes sent by SMS, by mobile (or account). */
 	public final Map<String, String> codes = new LinkedHashMap<>();
 	/** Codes and tokens that a sign-in service (WeChat, QQ, Weibo) handed the app, to the id they stand for. */
@@ -117,11 +136,19 @@ public class State {
 	public final Map<String, byte[]> downloads = new LinkedHashMap<>();
 	/** Feedback notes sent from the settings (serv_syssetup.php), oldest first. */
 	public final List<String> feedback = new ArrayList<>();
+	/** The hobbies a profile offers to pick from (serv_getsystags.php, type 4). */
+	public final List<String> hobbies = new ArrayList<>(List.of("唱歌", "跳舞", "旅行", "读书"));
 	/** Devices that reported their first start (serv_activate.php), by imei. */
 	public final Set<String> activatedDevices = new LinkedHashSet<>();
 	/** The resource data (posters, tags, styles) the app merges into its own, and its version. */
 	public int resourceVersion = 1;
 	public String resourceData = "{}";
+	/** The emoji the app offers (v2/emoji): code to the path its picture is served at (downloads). */
+	public final Map<String, String> emojis = new LinkedHashMap<>();
+	/** How many of the praises of a user's photos it has seen (serv_getinteractusers.php), by uid. */
+	public final Map<Integer, Integer> praisesSeen = new LinkedHashMap<>();
+	/** How many of the others' comments on a user's photos it has seen (serv_user_comment_lists.php), by uid. */
+	public final Map<Integer, Integer> commentsSeen = new LinkedHashMap<>();
 	public String xmppHost = "127.0.0.1";
 	public int xmppPort;
 
@@ -146,6 +173,8 @@ public class State {
 	/** The amounts a pay channel offers (serv_getandroid_rechargelist.php): price in yuan, value in money. */
 	public final List<Offer> rechargeValues = new ArrayList<>();
 	public final Map<Integer, Offer> storeProps = new LinkedHashMap<>();
+	/** The medals there are, by id: below 200 a user's, from 200 an anchor's. */
+	public final Map<Integer, String> medalNames = new java.util.TreeMap<>(Map.of(101, "新人勋章", 102, "富豪勋章", 201, "人气主播"));
 	/** Orders opened for a pay SDK, order id to uid; an order adds money only when paid. */
 	public final Map<String, Integer> openOrders = new LinkedHashMap<>();
 
@@ -158,8 +187,15 @@ public class State {
 		addOffer(conversions, 1, "", 0, 10, 100, 1);
 		addOffer(conversions, 2, "", 0, 100, 1000, 1);
 		addOffer(conversions, 3, "", 0, 10, 100, 2);
-		for (Offer o : new Offer[]{offer(1001, "小喇叭", 1, 500, 30), offer(2001, "跑车", 3, 2000, 30), offer(3001, "VIP", 5, 3000, 30), offer(4001, "守护", 4, 1500, 30)}) {
+		for (Offer o : new Offer[]{offer(1001, "小喇叭", 1, 500, 30), offer(2001, "跑车", 3, 2000, 30), offer(4001, "守护", 4, 1500, 30)}) {
 			storeProps.put(o.id, o);
+		}
+		// VIP levels 1 to 3 (v2/mall/buyvip), each sold for 30 or 90 days: id 3000 + level * 10 + 0 or 1
+		for (int level = 1; level <= 3; level++) {
+			for (int i = 0; i < 2; i++) {
+				Offer o = offer(3000 + level * 10 + i, "VIP" + level, 5, level * 3000 * (1 + 2 * i), 30 + 60 * i);
+				storeProps.put(o.id, o);
+			}
 		}
 	}
 
@@ -338,7 +374,8 @@ public class State {
 	public synchronized List<Room> roomsWithTag(int tagId) {
 		List<Room> list = new ArrayList<>();
 		for (Room r : rooms.values()) {
-			if (r.tags.contains(tagId)) {
+			// a room whose live has ended leaves the hall
+			if (r.tags.contains(tagId) && r.liveStatus != 0) {
 				list.add(r);
 			}
 		}
@@ -454,6 +491,317 @@ public class State {
 		return list == null ? new ArrayList<>() : list;
 	}
 
+	// --- groups-rank ---
+
+	/** A gift given in a room: from whom to whom, which gift, how many and their worth, when (ms). */
+	public static class GiftRecord {
+		public int from;
+		public int to;
+		public int giftId;
+		public String giftName = "";
+		public int count;
+		public long value;
+		public long time;
+	}
+
+	/** An army: members by role (2 its head, 1 an officer, 0 a member) and the applications to join, oldest first. */
+	public static class Army {
+		public int id;
+		public String name;
+		public String announcement = "";
+		public String icon = "";
+		public final Map<Integer, Integer> members = new LinkedHashMap<>();
+		public final List<Application> applications = new ArrayList<>();
+
+		public Application pending(int uid) {
+			for (Application a : applications) {
+				if (a.uid == uid && a.status == 0) {
+					return a;
+				}
+			}
+			return null;
+		}
+
+		public int pendingCount() {
+			int n = 0;
+			for (Application a : applications) {
+				n += a.status == 0 ? 1 : 0;
+			}
+			return n;
+		}
+	}
+
+	/** An application to join: status 0 waiting, 1 taken in, 2 turned away (by manager); times in seconds. */
+	public static class Application {
+		public int uid;
+		public int status;
+		public int manager;
+		public long applyDate;
+		public long disposeDate;
+	}
+
+	public final List<GiftRecord> gifts = new ArrayList<>();
+	public final Map<Integer, Army> armies = new LinkedHashMap<>();
+	/** What founding an army costs in money. */
+	public long armyCreateCost = 50000;
+	private int nextArmyId = 1;
+
+	/** Keeps a gift given (what serv_givegifts.php records); the rankings are counted from these. */
+	public synchronized GiftRecord recordGift(int from, int to, int giftId, String giftName, int count, long value) {
+		GiftRecord g = new GiftRecord();
+		g.from = from;
+		g.to = to;
+		g.giftId = giftId;
+		g.giftName = giftName == null ? "" : giftName;
+		g.count = count;
+		g.value = value;
+		g.time = System.currentTimeMillis();
+		gifts.add(g);
+		return g;
+	}
+
+	/** The gifts given in [since, until) ms. */
+	public synchronized List<GiftRecord> giftsBetween(long since, long until) {
+		List<GiftRecord> out = new ArrayList<>();
+		for (GiftRecord g : gifts) {
+			if (g.time >= since && g.time < until) {
+				out.add(g);
+			}
+		}
+		return out;
+	}
+
+	/** Totals by key (a uid, or a gift id), highest first. */
+	public static List<Map.Entry<Integer, Long>> ranked(Map<Integer, Long> totals) {
+		List<Map.Entry<Integer, Long>> list = new ArrayList<>(totals.entrySet());
+		list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+		return list;
+	}
+
+	public synchronized Army armyOf(int uid) {
+		for (Army a : armies.values()) {
+			if (a.members.containsKey(uid)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Army army(int id) throws Failure {
+		Army a = armies.get(id);
+		if (a == null) {
+			throw new Failure(-1, "该部落不存在");
+		}
+		return a;
+	}
+
+	/** Founds an army headed by u: a name that is empty or taken, or one already in an army, is refused; it costs armyCreateCost. */
+	public synchronized Army createArmy(User u, String name, String announcement, String icon) throws Failure {
+		if (name == null || name.trim().isEmpty()) {
+			throw new Failure(-1, "部落名称不能为空");
+		}
+		if (armyOf(u.uid) != null) {
+			throw new Failure(-1, "你已加入部落");
+		}
+		for (Army a : armies.values()) {
+			if (a.name.equals(name)) {
+				throw new Failure(-1, "部落名称已被使用");
+			}
+		}
+		if (u.money < armyCreateCost) {
+			throw new Failure(-300, "余额不足，创建部落需要" + armyCreateCost + "金币");
+		}
+		u.money -= armyCreateCost;
+		Army a = new Army();
+		a.id = nextArmyId++;
+		a.name = name;
+		a.announcement = announcement == null ? "" : announcement;
+		a.icon = icon == null ? "" : icon;
+		a.members.put(u.uid, 2);
+		armies.put(a.id, a);
+		return a;
+	}
+
+	/** The head renames the army (and may change its icon): an empty or taken name is refused. */
+	public synchronized void renameArmy(User u, int armyId, String name, String icon) throws Failure {
+		Army a = army(armyId);
+		if (a.members.getOrDefault(u.uid, 0) != 2) {
+			throw new Failure(-1, "只有团长可以修改部落资料");
+		}
+		if (name == null || name.trim().isEmpty()) {
+			throw new Failure(-1, "部落名称不能为空");
+		}
+		for (Army other : armies.values()) {
+			if (other != a && other.name.equals(name)) {
+				throw new Failure(-1, "部落名称已被使用");
+			}
+		}
+		a.name = name;
+		if (icon != null && !icon.isEmpty()) {
+			a.icon = icon;
+		}
+	}
+
+	public synchronized void applyToArmy(User u, int armyId) throws Failure {
+		Army a = army(armyId);
+		if (armyOf(u.uid) != null) {
+			throw new Failure(-1, "你已加入部落");
+		}
+		if (a.pending(u.uid) != null) {
+			throw new Failure(-1, "已申请，请等待审批");
+		}
+		Application app = new Application();
+		app.uid = u.uid;
+		app.applyDate = System.currentTimeMillis() / 1000;
+		a.applications.add(app);
+	}
+
+	/** The head or an officer takes in (or turns away) an applicant. */
+	public synchronized void decideApplication(User by, int armyId, int uid, boolean accept) throws Failure {
+		Army a = army(armyId);
+		if (a.members.getOrDefault(by.uid, 0) == 0) {
+			throw new Failure(-1, "没有审批权限");
+		}
+		Application app = a.pending(uid);
+		if (app == null) {
+			throw new Failure(-1, "该申请已处理");
+		}
+		app.status = accept ? 1 : 2;
+		app.manager = by.uid;
+		app.disposeDate = System.currentTimeMillis() / 1000;
+		if (accept && armyOf(uid) == null) {
+			a.members.put(uid, 0);
+		}
+	}
+
+	/** An anchor's fan group: its name and its members with the day (seconds) their membership ends. */
+	public static class FanGroup {
+		public int anchor;
+		public String name = "真爱团";
+		public final Map<Integer, Long> members = new LinkedHashMap<>();
+	}
+
+	/** Fan groups by their anchor's uid; each user's chosen (default) group. */
+	public final Map<Integer, FanGroup> fanGroups = new LinkedHashMap<>();
+	public final Map<Integer, Integer> defaultFanGroup = new LinkedHashMap<>();
+
+	public synchronized FanGroup fanGroup(int anchor) throws Failure {
+		if (users.get(anchor) == null) {
+			throw new Failure(-1, "该主播不存在");
+		}
+		return fanGroups.computeIfAbsent(anchor, k -> {
+			FanGroup g = new FanGroup();
+			g.anchor = k;
+			return g;
+		});
+	}
+
+	/** Joins (or renews) u's membership of the anchor's group for 30 days, for cost in money. */
+	public synchronized FanGroup joinFanGroup(User u, int anchor, long cost) throws Failure {
+		FanGroup g = fanGroup(anchor);
+		if (anchor == u.uid) {
+			throw new Failure(-1, "不能加入自己的真爱团");
+		}
+		if (cost < 0 || u.money < cost) {
+			throw new Failure(-2, "余额不足，请先充值");
+		}
+		u.money -= cost;
+		long now = System.currentTimeMillis() / 1000;
+		g.members.put(u.uid, Math.max(now, g.members.getOrDefault(u.uid, 0L)) + 30L * 24 * 3600);
+		return g;
+	}
+
+	/** A gift auctioned in an anchor's room: the price now, its bidder (0: none yet), when it ends (ms) and the raises offered. */
+	public static class Auction {
+		public int anchor;
+		public int gift;
+		public long cost = 1000;
+		public int auctor;
+		public long endsAt;
+		public final int[] rates = {100, 500, 1000};
+	}
+
+	/** Auctions by "anchor:gift"; one opens for a day when first asked for. */
+	public final Map<String, Auction> auctions = new LinkedHashMap<>();
+
+	public synchronized Auction auction(int anchor, int gift) throws Failure {
+		if (users.get(anchor) == null) {
+			throw new Failure(-1200, "该拍卖不存在");
+		}
+		Auction a = auctions.computeIfAbsent(anchor + ":" + gift, k -> {
+			Auction n = new Auction();
+			n.anchor = anchor;
+			n.gift = gift;
+			n.endsAt = System.currentTimeMillis() + 24L * 3600 * 1000;
+			return n;
+		});
+		if (System.currentTimeMillis() >= a.endsAt) {
+			throw new Failure(-1300, "拍卖已结束");
+		}
+		return a;
+	}
+
+	/**
+	 * Bids the price seen (money) plus a raise offered: a price that moved meanwhile is refused
+	 * (-1500), as is a raise not offered (-1400) or a balance short of the new price (-300). The
+	 * bidder pays the new price; the one outbid gets theirs back.
+	 */
+	public synchronized Auction bid(User u, int anchor, int gift, long money, int raise) throws Failure {
+		Auction a = auction(anchor, gift);
+		if (money != a.cost) {
+			throw new Failure(-1500, "价格已变化，请重新出价");
+		}
+		boolean offered = false;
+		for (int r : a.rates) {
+			offered |= r == raise;
+		}
+		if (!offered) {
+			throw new Failure(-1400, "加价幅度不正确");
+		}
+		long price = a.cost + raise;
+		if (u.money < price) {
+			throw new Failure(-300, "余额不足，请先充值");
+		}
+		User outbid = users.get(a.auctor);
+		if (outbid != null) {
+			outbid.money += a.cost;
+		}
+		u.money -= price;
+		a.cost = price;
+		a.auctor = u.uid;
+		return a;
+	}
+
+	/** What was said in an activity's discussion, by activity id, oldest first. */
+	public final Map<Integer, List<Comment>> discussions = new LinkedHashMap<>();
+
+	public synchronized Comment discuss(User u, int activity, String note) throws Failure {
+		if (note == null || note.trim().isEmpty()) {
+			throw new Failure(-1, "内容不能为空");
+		}
+		Comment c = new Comment();
+		c.cid = nextMessageId();
+		c.uid = u.uid;
+		c.note = note;
+		c.dateline = System.currentTimeMillis() / 1000;
+		discussions.computeIfAbsent(activity, k -> new ArrayList<>()).add(c);
+		return c;
+	}
+
+	/** What each member of the army gave in [since, until) ms, highest first. */
+	public synchronized List<Map.Entry<Integer, Long>> armyContributions(Army a, long since, long until) {
+		Map<Integer, Long> totals = new LinkedHashMap<>();
+		for (int uid : a.members.keySet()) {
+			totals.put(uid, 0L);
+		}
+		for (GiftRecord g : giftsBetween(since, until)) {
+			if (a.members.containsKey(g.from)) {
+				totals.merge(g.from, g.value, Long::sum);
+			}
+		}
+		return ranked(totals);
+	}
+
 	String hex(int bytes) {
 		byte[] b = new byte[bytes];
 		random.nextBytes(b);
@@ -462,5 +810,132 @@ public class State {
 			s.append(String.format("%02x", x & 0xff));
 		}
 		return s.toString();
+	}
+
+	// --- live-room ---
+
+	/** A gift on the rooms' shelf (the resource data's "gifts"), in one of the shelf's categories ("giftCategories"). */
+	public static class ShelfGift {
+		public int id;
+		public String name;
+		public int price;
+		public int category;
+	}
+
+	public final Map<Integer, String> giftCategories = new LinkedHashMap<>();
+	public final Map<Integer, ShelfGift> giftShelf = new LinkedHashMap<>();
+	/** The rooms' notices (set with their greetings in the room settings), and the reports on each room ("uid:fuid:note"). */
+	public final Map<Integer, String> roomNotices = new LinkedHashMap<>();
+	public final Map<Integer, List<String>> roomReports = new LinkedHashMap<>();
+	/** The danmu a user may still send free (FREE_DANMU at first); later ones cost DANMU_PRICE money each. */
+	public static final int FREE_DANMU = 3;
+	public static final int DANMU_PRICE = 10;
+	public static final int DANMU_WORDS = 30;
+	public final Map<Integer, Integer> freeDanmu = new LinkedHashMap<>();
+	/** Sends a room's own messages (a body to a room id) to the room's members: the XMPP stand-in. */
+	public volatile java.util.function.BiConsumer<Integer, String> roomAnnouncer;
+
+	{
+		giftCategories.put(1, "礼物");
+		giftCategories.put(2, "豪华");
+		shelve(101, "玫瑰", 10, 1);
+		shelve(102, "棒棒糖", 50, 1);
+		shelve(201, "跑车", 5000, 2);
+	}
+
+	public synchronized ShelfGift shelve(int id, String name, int price, int category) {
+		ShelfGift g = new ShelfGift();
+		g.id = id;
+		g.name = name;
+		g.price = price;
+		g.category = category;
+		giftShelf.put(id, g);
+		return g;
+	}
+
+	/** Sends a danmu to the room: a free one while any are left, else for its price; it is kept with the room's messages. */
+	public synchronized void sendDanmu(User u, Room room, String text) throws Failure {
+		if (text.trim().isEmpty() || text.length() > DANMU_WORDS) {
+			throw new Failure(-1, text.trim().isEmpty() ? "请输入内容" : "弹幕最多" + DANMU_WORDS + "个字");
+		}
+		int free = freeDanmu.getOrDefault(u.uid, FREE_DANMU);
+		if (free > 0) {
+			freeDanmu.put(u.uid, free - 1);
+		} else if (u.money < DANMU_PRICE) {
+			throw new Failure(-300, "您的余额不足，请先充值");
+		} else {
+			u.money -= DANMU_PRICE;
+		}
+		com.google.gson.JsonObject line = new com.google.gson.JsonObject();
+		line.addProperty("danmu", true);
+		line.addProperty("uid", u.uid);
+		line.addProperty("text", text);
+		room.messages.add(line.toString());
+	}
+
+	/** Gives count of a shelf gift from u to the user to: its price comes off u's money, and the gift is recorded. */
+	public synchronized GiftRecord giveGift(User u, int to, int giftId, int count) throws Failure {
+		ShelfGift g = giftShelf.get(giftId);
+		if (g == null) {
+			throw new Failure(-1, "该礼物已下架");
+		}
+		if (users.get(to) == null) {
+			throw new Failure(-1, "该用户不存在");
+		}
+		long cost = (long) g.price * Math.max(1, count);
+		if (u.money < cost) {
+			throw new Failure(-300, "您的余额不足，请先充值");
+		}
+		u.money -= cost;
+		return recordGift(u.uid, to, giftId, g.name, Math.max(1, count), cost);
+	}
+
+	// --- room-extras ---
+
+	/** A song an anchor sings on request (the room's song list). */
+	public static class Song {
+		public int id;
+		public int anchor;
+		public String name;
+		public String singer;
+	}
+
+	/** The chest box's functions in every room (code key and label, in order), as the server sets them up. */
+	public final Map<Integer, String> chestFunctions = new LinkedHashMap<>();
+	public final Map<Integer, Song> songs = new LinkedHashMap<>();
+	/** The songs viewers asked for, "roomid:uid:songid", oldest first. */
+	public final List<String> pointedSongs = new ArrayList<>();
+
+	{
+		chestFunctions.put(9, "点歌");
+		chestFunctions.put(11, "礼物包");
+		chestFunctions.put(21, "举报");
+	}
+
+	/** The free flower: the gift id it is given as, and how many a viewer may give a day. */
+	public int freeFlowerId = 100;
+	public int freeFlowersADay = 3;
+
+	/** u gives the anchor one free flower (worth nothing), while u has some left today. */
+	public synchronized GiftRecord giveFreeFlower(User u, int anchor) throws Failure {
+		long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+		int given = 0;
+		for (GiftRecord g : gifts) {
+			given += g.from == u.uid && g.giftId == freeFlowerId && g.time >= dayStart ? g.count : 0;
+		}
+		if (given >= freeFlowersADay) {
+			throw new Failure(-1, "今天的免费鲜花已送完");
+		}
+		return recordGift(u.uid, anchor, freeFlowerId, "鲜花", 1, 0);
+	}
+
+	public synchronized Song addSong(int anchor, String name, String singer) {
+		Song song = new Song();
+		song.id = songs.size() + 1;
+		song.anchor = anchor;
+		song.name = name;
+		song.singer = singer;
+		songs.put(song.id, song);
+		return song;
 	}
 }

@@ -33,6 +33,7 @@ public class XmppStandIn {
 
 	public XmppStandIn(State state) {
 		this.state = state;
+		state.roomAnnouncer = this::announce;
 	}
 
 	public int start() throws IOException {
@@ -123,6 +124,7 @@ public class XmppStandIn {
 			connections.remove(this);
 			if (user != null && sessionsOf(user.uid).isEmpty()) {
 				user.online = false;
+				leaveRooms(state, user.uid);
 			}
 		}
 
@@ -250,6 +252,9 @@ public class XmppStandIn {
 			}
 			int msgid = state.nextMessageId();
 			json.addProperty("msgid", msgid);
+			if (json.has("text")) {
+				addChatTemplate(json);
+			}
 			synchronized (state) {
 				room.messages.add(json.toString());
 			}
@@ -354,6 +359,56 @@ public class XmppStandIn {
 				}
 			}
 		}
+	}
+
+	// --- live-room ---
+
+	/** A message from the room itself (a gift given) to each member of the room. */
+	private void announce(int roomid, String body) {
+		List<Integer> members;
+		synchronized (state) {
+			State.Room room = state.rooms.get(roomid);
+			if (room == null) {
+				return;
+			}
+			members = new ArrayList<>(room.members);
+		}
+		for (int uid : members) {
+			for (Connection c : sessionsOf(uid)) {
+				c.send("<message type=\"groupchat\" from=\"" + roomid + "@conference." + esc(c.domain) + "\" to=\"" + esc(c.jid)
+						+ "\"><body>" + esc(body) + "</body></message>");
+			}
+		}
+	}
+
+	/** A user with no session left has left the rooms it was in (its own room stays its own). */
+	static void leaveRooms(State state, int uid) {
+		synchronized (state) {
+			for (State.Room room : state.rooms.values()) {
+				room.members.remove(uid);
+			}
+		}
+	}
+
+	/** A room chat line goes out with the template the app fills from it: the sender's name, then the text, in the public list. */
+	static void addChatTemplate(JsonObject line) {
+		addTemplate(line, new String[][]{{"$nickname：", "#ffd35c"}, {"$text", "#ffffff"}});
+	}
+
+	/** Adds a public-list template to a room message: its parts, each a value with "$name" placeholders and its colour. */
+	static void addTemplate(JsonObject line, String[][] texts) {
+		com.google.gson.JsonArray parts = new com.google.gson.JsonArray();
+		for (String[] p : texts) {
+			JsonObject part = new JsonObject();
+			JsonObject style = new JsonObject();
+			style.addProperty("fontColor", p[1]);
+			part.addProperty("type", "Text");
+			part.addProperty("value", p[0]);
+			part.add("style", style);
+			parts.add(part);
+		}
+		line.addProperty("region", "PublicMessage");
+		line.add("messageParts", parts);
 	}
 
 	private static Element firstChild(Element e) {

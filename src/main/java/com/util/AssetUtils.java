@@ -17,7 +17,7 @@ public class AssetUtils {
                 for (int length = list.length, i = 0; i < length; ++i) {
                     final String str = list[i];
                     Log.e("", "-- 开始下载文件 " + str + "     ");
-                    copyAssets(assetManager, fileName + "" + str, targetDir);
+                    copyAssets(assetManager, fileName + "/" + str, targetDir);
                 }
                 Log.e("", "-- 下载文件结束 ");
                 return;

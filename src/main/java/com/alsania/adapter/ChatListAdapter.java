@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -81,7 +80,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 			holder.meLayout = (View) convertView
 					.findViewById(R.id.ll_chat_me);
-			holder.stateButton = (Button) convertView
+			holder.stateButton = (View) convertView
 					.findViewById(R.id.btn_chat_state_tv);
 			holder.stateButton.setVisibility(View.GONE);
 			holder.meContent = (TextView) convertView
@@ -138,7 +137,7 @@ public class ChatListAdapter extends BaseAdapter {
 		View meLayout;
 		ImageView meAvatar;
 		/** 发送状态按钮 */
-		Button stateButton;
+		View stateButton;
 		TextView meContent;
 
 		/** 你 */

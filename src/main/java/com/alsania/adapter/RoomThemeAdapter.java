@@ -240,7 +240,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 
 		if (type == 0) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(activity.getBaseContext())
+				convertView = LayoutInflater.from(activity)
 						.inflate(R.layout.room_list_adapter_title, parent,
 								false);
 			}

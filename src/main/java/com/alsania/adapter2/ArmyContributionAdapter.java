@@ -205,15 +205,15 @@ public class ArmyContributionAdapter extends BaseAdapter {
 			switch (v.getId()) {
 			case R.id.ll_ranked_first:
 				i = new Intent(context, CardActivity.class);
-				i.putExtra("", items.get(0).getUid());
+				i.putExtra("id", items.get(0).getUid());
 				break;
 			case R.id.ll_ranked_second:
 				i = new Intent(context, CardActivity.class);
-				i.putExtra("", items.get(1).getUid());
+				i.putExtra("id", items.get(1).getUid());
 				break;
 			case R.id.ll_ranked_thrid:
 				i = new Intent(context, CardActivity.class);
-				i.putExtra("", items.get(2).getUid());
+				i.putExtra("id", items.get(2).getUid());
 				break;
 			default:
 				return;

@@ -158,7 +158,7 @@ public class ArmyRankAdapter extends BaseAdapter {
 							Intent intent = new Intent(
 									context,
 									TeamPersonActivity.class);
-							intent.putExtra("",
+							intent.putExtra("jid",
 									first.getArmyId());
 							intent.putExtra("name",
 									first.getArmyName());
@@ -169,13 +169,13 @@ public class ArmyRankAdapter extends BaseAdapter {
 				if (rankType == 2 || rankType == 3) {
 					ImageLoadHelper.loadImageCircleNoCache(context, first.getAnchorUrl(), viewHolder.centerIcon);
 					String text=String.format(context.getString(R.string.army_contribute), first.getConValue());
-					setColoredText(viewHolder.centerContribution,"",text, 3, text.length());
+					setColoredText(viewHolder.centerContribution,"#e22f5a",text, 3, text.length());
 					viewHolder.centerName.setText(first.getNickName());
 				}else{
 					ImageLoadHelper.loadImageCircleNoCache(context, first.getArmyIconUrl(), viewHolder.centerIcon);
 					viewHolder.centerName.setText(first.getArmyName());
 					String text = first.getConValue()+ "";
-					setColoredText(viewHolder.centerContribution,"",text, 0, text.length());
+					setColoredText(viewHolder.centerContribution,"#e22f5a",text, 0, text.length());
 				}
 				viewHolder.centerArmyOrRank
 						.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class ArmyRankAdapter extends BaseAdapter {
 							Intent intent = new Intent(
 									context,
 									TeamPersonActivity.class);
-							intent.putExtra("", armyid);
+							intent.putExtra("jid", armyid);
 							intent.putExtra("name", armyname);
 							context.startActivity(intent);
 						}
@@ -218,13 +218,13 @@ public class ArmyRankAdapter extends BaseAdapter {
 							.getAnchorUrl(), viewHolder.leftIcon);
 					viewHolder.leftName.setText(second.getNickName());
 					text = String.format(context.getString(R.string.army_contribute), second.getConValue());
-					setColoredText(viewHolder.leftContribution,"",text, 3, text.length());
+					setColoredText(viewHolder.leftContribution,"#e22f5a",text, 3, text.length());
 				} else {
 					ImageLoadHelper.loadImageCircleNoCache(context, second
 							.getArmyIconUrl(), viewHolder.leftIcon);
 					viewHolder.leftName.setText(second.getArmyName());
 					text = second.getConValue() + "";
-					setColoredText(viewHolder.leftContribution,"",text, 0, text.length());
+					setColoredText(viewHolder.leftContribution,"#e22f5a",text, 0, text.length());
 				}
 				viewHolder.leftArmyOrRank.setVisibility(View.GONE);
 			}
@@ -244,7 +244,7 @@ public class ArmyRankAdapter extends BaseAdapter {
 							Intent intent = new Intent(
 									context,
 									TeamPersonActivity.class);
-							intent.putExtra("", armyId);
+							intent.putExtra("jid", armyId);
 							intent.putExtra("name", armyName);
 							context.startActivity(intent);
 						}
@@ -256,13 +256,13 @@ public class ArmyRankAdapter extends BaseAdapter {
 							.getAnchorUrl(), viewHolder.rightIcon);
 					viewHolder.rightName.setText(third.getNickName());
 					text =String.format(context.getString(R.string.army_contribute), third.getConValue());
-					setColoredText(viewHolder.rightContribution,"",text, 3, text.length());
+					setColoredText(viewHolder.rightContribution,"#e22f5a",text, 3, text.length());
 				} else {
 					ImageLoadHelper.loadImageCircleNoCache(context, third
 							.getArmyIconUrl(), viewHolder.rightIcon);
 					viewHolder.rightName.setText(third.getArmyName());
 					text = third.getConValue() + "";
-					setColoredText(viewHolder.rightContribution,"", third.getConValue() + "", 0, text.length());
+					setColoredText(viewHolder.rightContribution,"#e22f5a", third.getConValue() + "", 0, text.length());
 				}
 				viewHolder.rightArmyOrRank.setVisibility(View.GONE);
 			}
@@ -313,7 +313,7 @@ public class ArmyRankAdapter extends BaseAdapter {
 						} else {
 							reportArmyClick(members.get(position + 2).getArmyId());
 							Intent intent = new Intent(context,TeamPersonActivity.class);
-							intent.putExtra("", members.get(position + 2).getArmyId());
+							intent.putExtra("jid", members.get(position + 2).getArmyId());
 							intent.putExtra("name", members.get(position + 2).getArmyName());
 							context.startActivity(intent);
 						}

@@ -186,9 +186,9 @@ public class TeamManagerAdapter extends BaseAdapter{
 		}
 		// Every recycled view field is set on every bind, so stale values from another position
 		// never show.
-		ImageLoadHelper.loadImageCircleNoCache(activity, info.getIconUrl(), holder.icon);
+		ImageLoadHelper.loadImageCircleNoCache(activity, info.getLinkUrl(), holder.icon);
 		holder.icon.setVisibility(View.VISIBLE);
-		holder.name.setText(info.getLinkUrl());
+		holder.name.setText(info.getIconUrl());
 		holder.armyRole.setVisibility(View.VISIBLE);
 		if(info.getSpacing() == 1) {  // 执事
 			holder.armyRole.setText(activity.getResources().getString(R.string.army_guard_manager));

@@ -88,7 +88,6 @@ public class UserInfo {
 	private int supervisionState;
 	private int supervisionStatus;
 	private int vestStatusJuvenile;
-	private int vestType;
 	private String loginInfo;
 
 	public int getUserId() {
@@ -692,12 +691,13 @@ public class UserInfo {
 		this.vestStatusJuvenile = vestStatusJuvenile;
 	}
 
+	/** The vest status is the viewStatus that the start-up's seasoning request sets (2: the vest home). */
 	public int getVestType() {
-		return vestType;
+		return viewStatus;
 	}
 
 	public void setVestType(int vestType) {
-		this.vestType = vestType;
+		this.viewStatus = vestType;
 	}
 
 	public String getLoginInfo() {

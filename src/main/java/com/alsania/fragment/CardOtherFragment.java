@@ -63,7 +63,7 @@ public class CardOtherFragment extends BaseFragment implements FollowCallback,
     private View dividerLine;
     private float scrollRatio;
 
-    private int[] tabViewIds = new int[]{};
+    private int[] tabViewIds = {R.id.tv_tab_achievement, R.id.tv_tab_album, R.id.tv_tab_profile};
     private int[] tabIndicatorIds = {R.id.tab_indicator_achievement, R.id.tab_indicator_album,
             R.id.tab_indicator_profile};
     private TextView[] tabTexts = new TextView[3];

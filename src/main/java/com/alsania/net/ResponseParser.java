@@ -3,13 +3,31 @@ package com.alsania.net;
 import android.content.Context;
 import android.os.Handler;
 
+import com.alsania.domain.ActivityRecord;
+import com.alsania.domain.AlbumPhoto;
+import com.alsania.domain.Friendship;
 import com.alsania.domain.Gift;
 import com.alsania.domain.GoodsInfo;
 import com.alsania.domain.Product;
+import com.alsania.domain.RankData;
+import com.alsania.domain.PhotoComment;
 import com.alsania.domain.RechargeInfo;
+import com.alsania.domain.RoomMember;
+import com.alsania.domain.ScoreInfo;
+import com.alsania.domain.ShowInfo;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.UserPageInfo;
+import com.alsania.domain.UserProfile2;
+import com.alsania.domain.VipInfo;
+import com.alsania.domain.VipOwnItem;
+import com.alsania.show.bean.ArmyContributionItem;
+import com.alsania.show.bean.ArmyInfo;
+import com.alsania.show.bean.ArmyRankItem;
 import com.alsania.show.bean.FollowUser;
+import com.alsania.show.bean.FriendItem;
+import com.alsania.show.bean.OccupyRankItem;
+import com.alsania.show.bean.GiftItem;
+import com.alsania.show.bean.RankUser;
 import com.alsania.show.bean.RoomItem;
 
 import org.json.JSONArray;
@@ -101,13 +119,19 @@ public class ResponseParser {
 	 * "refresh_token". The data names the user as uid, username, nickname, avatar, gender,
 	 * sessionid, access_token, expires_in, refresh_expires_in, session_key, skey, skey_version,
 	 * xmpp_server, xmpp_port, server_host, server_port, poll_interval, poll_count, usertype,
-	 * level, role, mobile.
+	 * level, role, mobile; search_switch and other_switch are saved with the context.
 	 */
 	public static HashMap<Object, Object> parseLoginInfo(String json, Context context) {
 		HashMap<Object, Object> map = parse(json);
 		JSONObject data = data(json);
-		if (data != null && Integer.valueOf(0).equals(map.get(NetConfig.StatusCodeKey)))
+		if (data != null && Integer.valueOf(0).equals(map.get(NetConfig.StatusCodeKey))) {
 			map.put("loginresult", toUser(data));
+			if (context != null) {
+				// the rows of the find tab and the other feature switches come with the login
+				com.alsania.utils.PreferenceUtils.saveSearchSwitch(context, data.optString("search_switch"));
+				com.alsania.utils.PreferenceUtils.saveLehaiOtherSwitch(context, data.optString("other_switch"));
+			}
+		}
 		return map;
 	}
 
@@ -179,16 +203,34 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** An album's page: "album" as AlbumPhoto. */
 	public static HashMap<Object, Object> parseAlbumAndMedia(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray array = data == null ? null : data.optJSONArray("album");
+		if (array != null) {
+			ArrayList<AlbumPhoto> album = new ArrayList<AlbumPhoto>();
+			for (int i = 0; i < array.length(); i++) {
+				AlbumPhoto photo = AlbumPhoto.fromJson(array.optJSONObject(i).toString());
+				if (photo != null)
+					album.add(photo);
+			}
+			map.put("album", album);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseAlbumCategories(String json) {
 		return parse(json);
 	}
 
+	/** The anchors an army guards: "anchorMemberList" as OccupyRankItem, from "occupyRankList". */
 	public static HashMap<Object, Object> parseAnchorMembers(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null)
+			map.put("anchorMemberList", OccupyRankItem.parseRankList(data, new HashMap<String, String>()));
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseAppVersion(String json) {
@@ -199,32 +241,89 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** What the members gave: "armyContribution" as ArmyContributionItem, from "rankDataList". */
 	public static HashMap<Object, Object> parseArmyContribution(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null) {
+			try {
+				map.put("armyContribution", ArmyContributionItem.parseRankUsers(data));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return map;
 	}
 
+	/** The top givers of an army: "armyContribution" as ArmyRankItem, from "rankDataList". */
 	public static HashMap<Object, Object> parseArmyContribution2(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null && data.has("rankDataList")) {
+			try {
+				map.put("armyContribution", ArmyRankItem.parseRankList(data));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseArmyInfo(String json) {
 		return parse(json);
 	}
 
+	/** The armies' board: "armylist" as ArmyInfo, from the data's "rankList". */
 	public static HashMap<Object, Object> parseArmyList(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null) {
+			try {
+				map.put("armylist", ArmyInfo.parseRankItems(data, new HashMap<String, String>()));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return map;
 	}
 
+	/** The friends' news: each row of "users" as a PhotoItem. */
 	public static HashMap<Object, Object> parseAttentionList(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null) {
+			ArrayList<com.alsania.domain.PhotoItem> items = new ArrayList<>();
+			JSONArray users = data.optJSONArray("users");
+			for (int i = 0; users != null && i < users.length(); i++) {
+				items.add(com.alsania.domain.PhotoItem.fromJson(users.optJSONObject(i).toString()));
+			}
+			map.put("users", items);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseAuctionInfo(String json) {
 		return parse(json);
 	}
 
+	/**
+	 * An auction: "cost" (the price now) and "auctor" (its bidder) as Integer, "duration" (seconds
+	 * left) as Long, "rate" (the raises offered) as String[].
+	 */
 	public static HashMap<Object, Object> parseAuctionInfo2(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null && Integer.valueOf(0).equals(map.get(NetConfig.StatusCodeKey))) {
+			map.put("cost", data.optInt("cost"));
+			map.put("auctor", data.optInt("auctor"));
+			map.put("duration", data.optLong("duration"));
+			JSONArray rates = data.optJSONArray("rate");
+			String[] rate = new String[rates == null ? 0 : rates.length()];
+			for (int i = 0; i < rate.length; i++)
+				rate[i] = rates.optString(i);
+			map.put("rate", rate);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseAuctions(String json) {
@@ -243,8 +342,18 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The blacklist's page: "blockusers" as UserProfile2. */
 	public static HashMap<Object, Object> parseBlockUsers(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray array = data == null ? null : data.optJSONArray("blockusers");
+		if (array != null) {
+			ArrayList<UserProfile2> users = new ArrayList<UserProfile2>();
+			for (int i = 0; i < array.length(); i++)
+				users.add(UserProfile2.parse(array.optJSONObject(i).toString()));
+			map.put("blockusers", users);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseCloseToList(String json) {
@@ -255,12 +364,35 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The comments on one's photos (PhotoComment), as comments. */
 	public static HashMap<Object, Object> parseCommentList(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray array = data == null ? null : data.optJSONArray("comments");
+		if (array != null) {
+			ArrayList<PhotoComment> comments = new ArrayList<PhotoComment>();
+			for (int i = 0; i < array.length(); i++)
+				comments.add(PhotoComment.parse(array.optJSONObject(i).toString()));
+			map.put("comments", comments);
+		}
+		return map;
 	}
 
+	/** An activity's discussion: "comment" as ActivityRecord. */
 	public static HashMap<Object, Object> parseComments(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray array = data == null ? null : data.optJSONArray("comment");
+		if (array != null) {
+			ArrayList<ActivityRecord> comments = new ArrayList<ActivityRecord>();
+			for (int i = 0; i < array.length(); i++) {
+				ActivityRecord record = array.optJSONObject(i) == null ? null : ActivityRecord.fromJson(array.optJSONObject(i).toString());
+				if (record != null)
+					comments.add(record);
+			}
+			map.put("comment", comments);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseDataResult(String json) {
@@ -311,8 +443,18 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** A page of users (fans, follows, search results): "friends" as ShowInfo, from the data's "members". */
 	public static HashMap<Object, Object> parseFriends(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray array = data == null ? null : data.optJSONArray("members");
+		if (array != null) {
+			ArrayList<ShowInfo> friends = new ArrayList<ShowInfo>();
+			for (int i = 0; i < array.length(); i++)
+				friends.add(ShowInfo.fromJson(array.optJSONObject(i).toString()));
+			map.put("friends", friends);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseGameInfo(String json) {
@@ -323,8 +465,14 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The gifts a room's anchor received: type 1 by gift under "giftpack" (from "gifts"), else each gift given under "giftnotice" (from "users"). */
 	public static HashMap<Object, Object> parseGiftList(String json, int type) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null) {
+			map.put(type == 1 ? "giftpack" : "giftnotice", type == 1 ? GiftItem.parseGifts(data) : RankUser.parseUsers(data));
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseGiftList2(String json) {
@@ -373,8 +521,21 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** A ranking board's page: "items" as RankData (each with its sub-ranked users). */
 	public static HashMap<Object, Object> parseItems(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray array = data == null ? null : data.optJSONArray("items");
+		if (array != null) {
+			ArrayList<RankData> items = new ArrayList<RankData>();
+			for (int i = 0; i < array.length(); i++) {
+				RankData item = RankData.fromJson(array.optJSONObject(i), new HashMap<String, String>());
+				if (item != null)
+					items.add(item);
+			}
+			map.put("items", items);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseJoinInfo(String json) {
@@ -385,16 +546,31 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** A photo's comments: "messages" as Friendship. */
 	public static HashMap<Object, Object> parseMediaMessages(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray array = data == null ? null : data.optJSONArray("messages");
+		if (array != null) {
+			ArrayList<Friendship> messages = new ArrayList<Friendship>();
+			for (int i = 0; i < array.length(); i++)
+				messages.add(Friendship.parse(array.optJSONObject(i).toString()));
+			map.put("messages", messages);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseMemberList(String json) {
 		return parse(json);
 	}
 
+	/** A fan group's members: "allMember" as FriendItem. */
 	public static HashMap<Object, Object> parseMemberList2(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null && data.optJSONArray("allMember") != null)
+			map.put("allMember", FriendItem.listFromJson(data.optJSONArray("allMember")));
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseMembers(String json) {
@@ -405,12 +581,38 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The balance, the prop in use ("current_pid") and one's props as GoodsInfo under "props". */
 	public static HashMap<Object, Object> parseMoneyAndProps(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray props = data == null ? null : data.optJSONArray("props");
+		if (props != null) {
+			ArrayList<GoodsInfo> list = new ArrayList<GoodsInfo>();
+			for (int i = 0; i < props.length(); i++)
+				list.add(GoodsInfo.fromJson(props.optJSONObject(i).toString()));
+			map.put("props", list);
+		}
+		return map;
 	}
 
+	/** The message box's entries (praises, discussions, friends' news) as rows of the chat list: showselfMsg. */
 	public static HashMap<Object, Object> parseMsgGroups(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray array = data == null ? null : data.optJSONArray("showselfMsg");
+		if (array != null) {
+			ArrayList<RoomMember> entries = new ArrayList<RoomMember>();
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.optJSONObject(i);
+				int id = o.optInt("uid");
+				RoomMember entry = new RoomMember(id, id, o.optString("message"), 1, 3, o.optLong("dateline"), 0,
+						o.optString("avatar"), 0, o.optString("nickname"), 0, id);
+				entry.setAge(o.optInt("num"));
+				entries.add(entry);
+			}
+			map.put("showselfMsg", entries);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseNearbyUsers(String json) {
@@ -433,8 +635,13 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** A user's score summary: the data as ScoreInfo under "profilevalue". */
 	public static HashMap<Object, Object> parseProfileValue(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null)
+			map.put("profilevalue", ScoreInfo.fromJson(data.toString()));
+		return map;
 	}
 
 	public static HashMap<Object, Object> parsePropAndPersons(String json) {
@@ -457,8 +664,13 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** Also the "data" object itself, as the JSONObject under "data". */
 	public static HashMap<Object, Object> parseRawData(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null)
+			map.put("data", data);
+		return map;
 	}
 
 	/** Also the amounts under "recharge_list" as RechargeInfos. */
@@ -548,8 +760,14 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The uploaded picture or voice of a chat message, as smsMedia. */
 	public static HashMap<Object, Object> parseSmsMediaResult(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject d = data(json);
+		if (d != null) {
+			map.put("smsMedia", AlbumPhoto.fromJson(d.toString()));
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseSongList(String json) {
@@ -604,8 +822,25 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The hall's sections: "themelist" as ItemGroups (typeid, title, the rooms under listKey) and the "poster" array. */
 	public static HashMap<Object, Object> parseThemeResponse(String json, String listKey) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null) {
+			java.util.LinkedList<com.alsania.show.bean.ItemGroup> groups = new java.util.LinkedList<>();
+			JSONArray themes = data.optJSONArray("themelist");
+			for (int i = 0; themes != null && i < themes.length(); i++) {
+				JSONObject theme = themes.optJSONObject(i);
+				com.alsania.show.bean.ItemGroup group = new com.alsania.show.bean.ItemGroup();
+				group.typeId = theme.optInt("typeid");
+				group.title = theme.optString("title");
+				group.items = RoomItem.parseRoomList(theme, listKey, new HashMap<String, String>());
+				groups.add(group);
+			}
+			map.put("themelist", groups);
+			map.put("poster", data.optJSONArray("poster"));
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseTransferResult(String json) {
@@ -647,8 +882,25 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The VIP page: the levels for sale as VipInfo under "vips", one's own levels as VipOwnItem under "owns". */
 	public static HashMap<Object, Object> parseVipInfo(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray vips = data == null ? null : data.optJSONArray("vips");
+		JSONArray owns = data == null ? null : data.optJSONArray("owns");
+		if (vips != null) {
+			ArrayList<VipInfo> list = new ArrayList<VipInfo>();
+			for (int i = 0; i < vips.length(); i++)
+				list.add(VipInfo.parse(vips.optJSONObject(i).toString()));
+			map.put("vips", list);
+		}
+		if (owns != null) {
+			ArrayList<VipOwnItem> list = new ArrayList<VipOwnItem>();
+			for (int i = 0; i < owns.length(); i++)
+				list.add(VipOwnItem.fromJson(owns.optJSONObject(i)));
+			map.put("owns", list);
+		}
+		return map;
 	}
 
 	/** A user's true-love groups: "allGroup" holds the data's groups as FollowUser items. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.alsania.crypto.DesCrypto;
 import com.alsania.domain.AppInfo;
 import com.alsania.domain.UserInfo;
+import com.alsania.show.bean.Coupon;
 import com.alsania.show.bean.ShopGift;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.AppLog;
@@ -4397,6 +4398,25 @@ public class ServerApi {
         }
         retValue = checkSessionExpired(retValue, context);
         return retValue;
+    }
+
+    /**
+     * A user's tickets, as the chest box's ticket panel reads them: Coupons under "ticket".
+     */
+    public HashMap<Object, Object> getUserProps(Context context, int uid) {
+        String response = HttpHelper.httpGet(buildUrl(String.format(NetConfig.UserPropsPath, uid)));
+        HashMap<Object, Object> retValue = null;
+        if (response != null) {
+            retValue = new HashMap<Object, Object>();
+            JSONObject data = ResponseParser.parseDataObject(retValue, response);
+            JSONArray tickets = data == null ? null : data.optJSONArray("ticket");
+            ArrayList<Coupon> list = new ArrayList<Coupon>();
+            for (int i = 0; tickets != null && i < tickets.length(); i++) {
+                list.add(new Coupon().fromJson(tickets.optJSONObject(i)));
+            }
+            retValue.put("ticket", list);
+        }
+        return checkSessionExpired(retValue, context);
     }
 
     /**

@@ -155,6 +155,14 @@ public class ChatMessageDao implements MessageProvider {
 		database().update(MESSAGES, values, "owner = ? and uid = ?", new String[]{me + "", peer + ""});
 	}
 
+	/** The peer has read what I sent it: my delivered messages (state 3) to peer take the state (1, read). */
+	public synchronized void markConversationRead(int state, int peer, int me) {
+		ContentValues values = new ContentValues();
+		values.put("state", state);
+		database().update(MESSAGES, values, "owner = ? and uid = ? and fuid = ? and state = 3",
+				new String[]{me + "", me + "", peer + ""});
+	}
+
 	public synchronized void markRead(int read, int me, int startUid, int endUid) {
 		ContentValues values = new ContentValues();
 		values.put("isread", read);
@@ -194,10 +202,11 @@ public class ChatMessageDao implements MessageProvider {
 		database().insertWithOnConflict(SESSIONS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
-	/** Higher priority first, then the newest. */
+	/** Each conversation with its unread count (the row's age, the list's badge): unread first, then the newest. */
 	public synchronized List<RoomMember> getSessions(int me, int offset, int limit) {
 		List<RoomMember> sessions = new ArrayList<RoomMember>();
-		Cursor cursor = database().rawQuery("select * from " + SESSIONS + " where owner = ? order by priority desc, dateline desc limit "
+		Cursor cursor = database().rawQuery("select s.*, (select count(*) from " + MESSAGES + " m where m.owner = s.owner"
+				+ " and m.uid = s.peer and m.isread = 0) as unread from " + SESSIONS + " s where owner = ? order by unread desc, dateline desc limit "
 				+ limit + " offset " + offset, new String[]{me + ""});
 		try {
 			while (cursor.moveToNext()) {
@@ -207,7 +216,7 @@ public class ChatMessageDao implements MessageProvider {
 						intOf(cursor, "relation"), intOf(cursor, "peer"));
 				member.setSessionId(textOf(cursor, "official"));
 				member.setRemark(textOf(cursor, "msgkey"));
-				member.setAge(intOf(cursor, "priority"));
+				member.setAge(intOf(cursor, "unread"));
 				member.setRank(intOf(cursor, "rank"));
 				sessions.add(member);
 			}

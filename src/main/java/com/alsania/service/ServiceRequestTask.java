@@ -1332,7 +1332,7 @@ public class ServiceRequestTask implements Runnable {
                     break;
                 case 20116: {
                     int uid = (Integer) request.getParams().get("uid");
-                    result = ServerApi.getInstance().getArmyContribution(uid, context);
+                    result = ServerApi.getInstance().getUserProps(context, uid);
                     break;
                 }
                 case 30000: {

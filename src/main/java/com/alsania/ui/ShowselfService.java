@@ -929,7 +929,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                     chatMessageStore.saveConversation(roomMember, false);
                                     chatMessageStore.insertMessage(room);
                                     //会话阅读标记
-                                    chatMessageStore.markAsRead(1, room.getRoomId(), userInfo.getUid());
+                                    chatMessageStore.markConversationRead(1, room.getRoomId(), userInfo.getUid());
                                     //未读消息数更新
                                     UnreadCounter.getInstance().setPrivateCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
 
@@ -979,7 +979,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                 if (!chatMessageStore.hasRoomMessage(room2)) {
                                     chatMessageStore.saveConversation(roomMember2, false);
                                     chatMessageStore.insertMessage(room2);
-                                    chatMessageStore.markAsRead(1, room2.getRoomId(), userInfo.getUid());
+                                    chatMessageStore.markConversationRead(1, room2.getRoomId(), userInfo.getUid());
                                     UnreadCounter.getInstance().setPrivateCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
 
                                     Intent intent = new Intent();
@@ -1007,7 +1007,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                 String[] from2 = packet.getFrom().trim().split("@");
                                 // Type 4 only updates the read state for the sender's conversation
                                 // and notifies listeners. Nothing is stored.
-                                chatMessageStore.markAsRead(1, Integer.parseInt(from2[0]), userInfo.getUid());
+                                chatMessageStore.markConversationRead(1, Integer.parseInt(from2[0]), userInfo.getUid());
                                 //未读消息数更新
                                 UnreadCounter.getInstance().setPrivateCount(chatMessageStore.getUnreadTotal(userInfo.getUid()));
 

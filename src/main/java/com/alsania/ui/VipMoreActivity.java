@@ -261,7 +261,7 @@ public class VipMoreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.motoring_more_layout);
-        targetUid = getIntent().getIntExtra("", 0);
+        targetUid = getIntent().getIntExtra("id", 0);
         imageLoader = ImageLoader.getInstance(VipMoreActivity.this);
         userInfo = PreferenceUtils.loadUser(VipMoreActivity.this);
         buttonClickListener = new ButtonClickListener();

@@ -445,6 +445,8 @@ public class PreferenceUtils {
 		cachedUser.setAppUrl(sp.getString("appUrl", null));
 		cachedUser.setXmppPort(sp.getInt("xmppPort", 0));
 		cachedUser.setXmppServer(sp.getString("xmppServer", null));
+		cachedUser.setServerHost(sp.getString("serverHost", null));
+		cachedUser.setServerPort(sp.getInt("serverPort", 0));
 		cachedUser.setClientTimeout(sp.getInt("client_timeout", 0));
 		cachedUser.setClientRetryTimes(sp.getInt("client_retry_times", 0));
 		cachedUser.setSinaWeiboId(sp.getString("sinaWeiboId", null));
@@ -510,6 +512,8 @@ public class PreferenceUtils {
 		editor.putString("appUrl", cachedUser.getAppUrl());
 		editor.putInt("xmppPort", cachedUser.getXmppPort());
 		editor.putString("xmppServer", cachedUser.getXmppServer());
+		editor.putString("serverHost", cachedUser.getServerHost());
+		editor.putInt("serverPort", cachedUser.getServerPort());
 		editor.putInt("client_timeout", cachedUser.getClientTimeout());
 		editor.putInt("client_retry_times", cachedUser.getClientRetryTimes());
 		editor.putString("sinaWeiboId", cachedUser.getSinaWeiboId());

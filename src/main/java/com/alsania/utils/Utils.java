@@ -48,7 +48,9 @@ import android.widget.Toast;
 import com.alsania.crypto.DesCrypto;
 import com.alsania.domain.LabelInfo;
 import com.alsania.domain.UserInfo;
+import com.alsania.mvvm.gift.PushRouter;
 import com.alsania.net.EnvConfig;
+import com.alsania.ui.BaseActivity;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.view.AlterDialogView;
 
@@ -628,9 +630,9 @@ public class Utils {
 		return user != null && (user.getUserId() > 0 || !TextUtils.isEmpty(user.getUserName()));
 	}
 
+	/** The screen a pushed link opens, as the vendor pushes open theirs: through the start while home is not open. */
 	public static Intent getUrlIntent(Context context, String url) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		intent.setPackage(context.getPackageName());
+		Intent intent = new PushRouter().buildLaunchIntent(context, url, BaseActivity.activityList);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
 	}

@@ -37,7 +37,7 @@ import org.apache.commons.lang.math.NumberUtils;
 public class RoomThemeRecommendItem extends RelativeLayout {
     private Context context;
 
-    private int[] itemIds = {};
+    private int[] itemIds = {R.id.rl_recommend_room1, R.id.rl_recommend_room2, R.id.rl_recommend_room3};
     private RCRelativeLayout[] radiusLayouts;
     public RoomThemeRecommendItem(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

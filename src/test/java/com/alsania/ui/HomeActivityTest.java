@@ -41,7 +41,7 @@ public class HomeActivityTest {
 	}
 
 	/** Runs the main looper until the condition holds or ten seconds pass. */
-	static boolean idleUntil(BooleanSupplier done) {
+	public static boolean idleUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -54,7 +54,7 @@ public class HomeActivityTest {
 		return done.getAsBoolean();
 	}
 
-	static TextView findText(View v, String text) {
+	public static TextView findText(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
 			return (TextView) v;
 		}
@@ -70,8 +70,9 @@ public class HomeActivityTest {
 		return null;
 	}
 
-	/** Saves a logged-in user as the login does, and loads the hall's tags from the server's resource data. */
-	static void logIn(String account) throws Exception {
+	/** Saves a logged-in user as the login does, and loads the hall's tags from the server's resource data, as start-up does. */
+	public static void logIn(String account) throws Exception {
+		state = StandIns.start();
 		State.User me = state.addUser(account, "pw", account);
 		state.login(account, "pw");
 		UserInfo user = new UserInfo();
@@ -83,11 +84,8 @@ public class HomeActivityTest {
 		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
 		// what LoadingActivity sets up before it opens home
 		BeautyManager.getInstance().init(ShowSelfApp.getInstance(), "", true);
-		state.resourceVersion = 2;
-		state.resourceData = "{\"version\":2,\"dataLists\":{\"constants\":[{\"key\":\"homepage.leisi.smalltags\","
-				+ "\"value\":\"[{\\\"id\\\":1,\\\"tagName\\\":\\\"热门\\\"},{\\\"id\\\":4,\\\"tagName\\\":\\\"最新\\\"}]\"}]}}";
 		boolean[] loaded = {false};
-		ResourceConfig.getResourceProvider().getRsData(2, 0, () -> loaded[0] = true);
+		ResourceConfig.getResourceProvider().getRsData(state.resourceVersion, 0, () -> loaded[0] = true);
 		assertTrue(idleUntil(() -> loaded[0]));
 	}
 

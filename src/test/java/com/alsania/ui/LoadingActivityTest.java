@@ -35,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 
+	/** Each test is a new start: no screen of an earlier test (app statics outlive it) takes its answers. */
+	@org.junit.Before
+	public void newStart() {
+		com.alsania.service.RequestDispatcher.activeActivities.clear();
+	}
+
 	@Test
 	public void firstRunAsksForTheTermsAndRemembersAcceptance() {
 		Robolectric.buildActivity(LoadingActivity.class).setup();

@@ -1,20 +1,34 @@
 package com.alsania.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alsania.config.ResourceConfig;
 import com.alsania.domain.RoomInfo;
 import com.alsania.domain.UserInfo;
 import com.alsania.provider.ChatMessageDao;
 import com.alsania.ui.notificationbox.ChatActivity;
+import com.alsania.ui.notificationbox.ChatServiceCenterActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserLoginPrefs;
 import com.alsania.utils.XmppConnectionManager;
+import com.alsania.utils.audio.AudioPlayer;
+import com.alsania.utils.emoji.EmojiCache;
 import com.leisi.ui.R;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -22,11 +36,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import standin.server.State;
 import standin.server.StandIns;
 
-/** Private chat: a text sent in ChatActivity reaches the other user over XMPP, is kept in the message database and shown when the chat opens again. */
+/** Private chat: a text, an emoji or a voice message sent in ChatActivity reaches the other user over XMPP and is kept in the message database; the service chat likewise. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
 	private static State state;
@@ -50,18 +70,37 @@ public class PrivateChatTest {
 		return chat;
 	}
 
-	@Test
-	public void aSentTextIsStoredAndShownAgain() throws Exception {
-		int peer = state.addUser("chat-peer", "pw", "聊友").uid;
-		HomeActivityTest.logIn("chat-me");
+	/** Logs the account in as a real login does and returns its uid. */
+	private static int logIn(String account) throws Exception {
+		HomeActivityTest.logIn(account);
 		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
-		int me = user.getUid();
 		// what a real login keeps: the XMPP host and port of the login answer, and the account's password
 		user.setServerHost(state.xmppHost);
 		user.setServerPort(state.xmppPort);
 		UserLoginPrefs.getInstance().setLoginType(0);
-		UserLoginPrefs.getInstance().setAccount(0, "chat-me", "pw");
+		UserLoginPrefs.getInstance().setAccount(0, account, "pw");
 		XmppConnectionManager.getInstance().disconnect(); // as a log-out does: drop an earlier test's connection
+		return user.getUid();
+	}
+
+	/** The server's resource data holds these constants (key, value, ...); the app loads them as at start-up. */
+	private static void serverConstants(String... keyValues) {
+		StringBuilder constants = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			constants.append(i == 0 ? "" : ",").append("{\"key\":\"").append(keyValues[i]).append("\",\"value\":\"")
+					.append(keyValues[i + 1]).append("\"}");
+		}
+		state.resourceVersion++;
+		state.resourceData = "{\"version\":" + state.resourceVersion + ",\"dataLists\":{\"constants\":[" + constants + "]}}";
+		boolean[] loaded = {false};
+		ResourceConfig.getResourceProvider().getRsData(state.resourceVersion, 0, () -> loaded[0] = true);
+		assertTrue(HomeActivityTest.idleUntil(() -> loaded[0]));
+	}
+
+	@Test
+	public void aSentTextIsStoredAndShownAgain() throws Exception {
+		int peer = state.addUser("chat-peer", "pw", "聊友").uid;
+		int me = logIn("chat-me");
 
 		ChatActivity chat = openChat(peer);
 		EditText input = (EditText) chat.findViewById(R.id.et_chat_context);
@@ -83,5 +122,115 @@ public class PrivateChatTest {
 		ChatActivity again = openChat(peer);
 		assertTrue(HomeActivityTest.idleUntil(
 				() -> HomeActivityTest.findText(again.getWindow().getDecorView(), "你好，今晚一起听歌") != null));
+	}
+
+	@Test
+	public void anEmojiPickedFromThePanelIsSent() throws Exception {
+		// the emoji the server offers, with its picture (a one-pixel GIF)
+		synchronized (state) {
+			state.downloads.put("emoji/smile.gif", Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
+			state.emojis.put("[微笑]", "emoji/smile.gif");
+		}
+		int peer = state.addUser("emoji-peer", "pw", "表情友").uid;
+		int me = logIn("emoji-me");
+		// the resource data names the emoji list; home loads it
+		serverConstants("enmojiJsonUrl", StandIns.httpBase() + "/v2/emoji");
+		EmojiCache.loadEmojiList(ShowSelfApp.getAppContext());
+		assertTrue(HomeActivityTest.idleUntil(() -> EmojiCache.staticUrls.containsKey("[微笑]")));
+
+		ChatActivity chat = openChat(peer);
+		chat.findViewById(R.id.bt_chat_emoji).performClick();
+		View panel = chat.findViewById(R.id.emoji_view);
+		assertTrue(panel.isShown());
+		assertTrue(HomeActivityTest.idleUntil(() -> panel.findViewById(R.id.iv_emoji) != null));
+		panel.findViewById(R.id.iv_emoji).performClick();
+		EditText input = (EditText) chat.findViewById(R.id.et_chat_context);
+		assertEquals("[微笑]", input.getText().toString());
+		chat.findViewById(R.id.btn_chat_send).performClick();
+
+		assertEquals("[微笑]", new ChatMessageDao().queryMessages(me, peer, 0, 10).get(0).getName());
+		assertTrue(HomeActivityTest.idleUntil(() -> {
+			synchronized (state) {
+				return String.valueOf(state.offline.get(peer)).contains("[微笑]");
+			}
+		}));
+	}
+
+	/** The device's microphone: what the recorder takes down lands in its output file. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		static final byte[] SOUND = "a recorded voice".getBytes();
+
+		@Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			try {
+				Files.write(Paths.get(getOutputPath()), SOUND);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	@Test
+	@Config(shadows = Microphone.class)
+	public void aVoiceMessageIsRecordedUploadedSentAndPlayed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// to the media player every sound lasts three seconds
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		int peer = state.addUser("voice-peer", "pw", "听众").uid;
+		int me = logIn("voice-me");
+		ChatActivity chat = openChat(peer);
+		chat.findViewById(R.id.btn_chat_audio).performClick();
+		View talk = chat.findViewById(R.id.btn_chat_audio_btn);
+		assertTrue(talk.isShown());
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(1600); // a take of 1.5 s or less is dropped
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+		// uploaded, then sent as a voice message (type 3) with the uploaded file's address and length
+		ChatMessageDao store = new ChatMessageDao();
+		assertTrue(HomeActivityTest.idleUntil(() -> !store.queryMessages(me, peer, 0, 1).isEmpty()));
+		RoomInfo voice = store.queryMessages(me, peer, 0, 1).get(0);
+		assertEquals(3, voice.getType());
+		assertEquals(3, voice.getCount());
+		synchronized (state) {
+			assertArrayEquals(Microphone.SOUND, state.downloads.get(voice.getUrl().substring(StandIns.httpBase().length() + 1)));
+		}
+		assertTrue(HomeActivityTest.idleUntil(() -> {
+			synchronized (state) {
+				return String.valueOf(state.offline.get(peer)).replace("\\/", "/").contains(voice.getUrl());
+			}
+		}));
+
+		ListView messages = (ListView) chat.findViewById(R.id.lv_chat_context);
+		assertTrue(HomeActivityTest.idleUntil(() -> messages.getChildCount() == 1));
+		messages.getChildAt(0).findViewById(R.id.ll_chat_me_auido_player).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> AudioPlayer.getInstance().isPlaying()));
+		AudioPlayer.getInstance().stop();
+	}
+
+	@Test
+	public void theServiceChatReachesTheServiceDeskAndKeepsItsHistory() throws Exception {
+		State.User desk = state.addUser("service-desk-1", "pw", "");
+		logIn("service-chat-me");
+		serverConstants("user.customer.service.uid.min", String.valueOf(desk.uid), "user.customer.service.uid.max",
+				String.valueOf(desk.uid), "user.customer.service.nickname", "官方客服");
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), ChatServiceCenterActivity.class).putExtra("fuid", desk.uid);
+		ChatServiceCenterActivity chat = Robolectric.buildActivity(ChatServiceCenterActivity.class, intent).setup().get();
+		assertTrue(HomeActivityTest.idleUntil(() -> chat.findViewById(R.id.btn_chat_send).hasOnClickListeners()));
+		assertTrue(HomeActivityTest.idleUntil(() -> "官方客服".equals(((TextView) chat.findViewById(R.id.tv_nav_title)).getText().toString())));
+		((EditText) chat.findViewById(R.id.et_chat_context)).setText("充值没有到账");
+		chat.findViewById(R.id.btn_chat_send).performClick();
+
+		assertTrue(HomeActivityTest.idleUntil(() -> {
+			synchronized (state) {
+				return String.valueOf(state.offline.get(desk.uid)).contains("充值没有到账");
+			}
+		}));
+		ChatServiceCenterActivity again = Robolectric.buildActivity(ChatServiceCenterActivity.class, intent).setup().get();
+		assertTrue(HomeActivityTest.idleUntil(
+				() -> HomeActivityTest.findText(again.getWindow().getDecorView(), "充值没有到账") != null));
 	}
 }

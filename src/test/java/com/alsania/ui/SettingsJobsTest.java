@@ -14,9 +14,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alsania.config.ResourceConfig;
 import com.alsania.domain.UserInfo;
 import com.alsania.fragment.SettingFragment;
+import com.alsania.ui.juvenile.activity.JuvenileChangePasswordActivity;
 import com.alsania.ui.juvenile.activity.JuvenileChangeStateActivity;
+import com.alsania.ui.juvenile.activity.JuvenileForgetPasswordActivity;
 import com.alsania.ui.juvenile.activity.JuvenileHallActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserLoginPrefs;
@@ -61,7 +64,8 @@ public class SettingsJobsTest {
 	}
 
 	/** A user with a session on the server, saved as the login saves it. */
-	private static State.User logIn(String account) throws Exception {
+	static State.User logIn(String account) throws Exception {
+		State state = StandIns.start();
 		State.User me = state.addUser(account, "pw", account);
 		state.login(account, "pw");
 		UserInfo user = new UserInfo();
@@ -72,6 +76,7 @@ public class SettingsJobsTest {
 		user.setAccessToken(me.accessToken);
 		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
 		UserLoginPrefs.getInstance().setLoginType(0);
+		ShowSelfApp.setAppLaunched(false);
 		return me;
 	}
 
@@ -150,5 +155,36 @@ public class SettingsJobsTest {
 		assertTrue(idleUntil(close::isFinishing));
 		assertNull(me.supervisionPassword);
 		assertEquals(0, PreferenceUtils.loadUser(close).getSupervisionState());
+	}
+
+	@Test
+	public void juvenilePasswordIsChangedAfterTheCurrentOneAndAForgottenOneShowsWhereToAsk() throws Exception {
+		State.User me = logIn("juvenile-change-user");
+		me.supervisionPassword = "1234";
+		JuvenileChangePasswordActivity change = Robolectric.buildActivity(JuvenileChangePasswordActivity.class).setup().get();
+		TextView prompt = change.findViewById(R.id.tv_juvenile_state);
+		EditText input = change.findViewById(R.id.et_content);
+		input.setText("4321");
+		assertTrue(idleUntil(() -> change.getString(R.string.juvenile_password_error).equals(ShadowToast.getTextOfLatestToast())));
+		input.setText("1234");
+		assertTrue(idleUntil(() -> change.getString(R.string.juvenile_input_new_password).equals(prompt.getText().toString())));
+		input.setText("5678");
+		assertEquals(change.getString(R.string.juvenile_confirm_new_password), prompt.getText().toString());
+		input.setText("5678");
+		assertTrue(idleUntil(change::isFinishing));
+		assertEquals("5678", me.supervisionPassword);
+
+		state.resourceVersion++;
+		state.resourceData = "{\"version\":" + state.resourceVersion + ",\"dataLists\":{\"constants\":[{\"key\":\"user.supervision.email.text\","
+				+ "\"value\":\"请用注册邮箱写信给监护中心，注明ID {showid}\"}]}}";
+		boolean[] loaded = {false};
+		ResourceConfig.getResourceProvider().getRsData(state.resourceVersion, 0, () -> loaded[0] = true);
+		assertTrue(idleUntil(() -> loaded[0]));
+		JuvenileChangePasswordActivity again = Robolectric.buildActivity(JuvenileChangePasswordActivity.class).setup().get();
+		again.findViewById(R.id.tv_forget_password).performClick();
+		Intent forgot = shadowOf(again).getNextStartedActivity();
+		assertEquals(JuvenileForgetPasswordActivity.class.getName(), forgot.getComponent().getClassName());
+		JuvenileForgetPasswordActivity help = Robolectric.buildActivity(JuvenileForgetPasswordActivity.class, forgot).setup().get();
+		assertEquals("请用注册邮箱写信给监护中心，注明ID " + me.showid, ((TextView) help.findViewById(R.id.tv_prompt)).getText().toString());
 	}
 }

@@ -5,19 +5,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.alsania.domain.UserInfo;
 import com.alsania.fragment.StoreShowFragment;
+import com.alsania.service.RequestDispatcher;
+import com.alsania.service.ServiceRequest;
+import com.alsania.show.bean.Coupon;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -33,7 +45,8 @@ import standin.server.StandIns;
 
 /**
  * Recharge: the channels and amounts come from the server, Alipay answers unpaid and the balance
- * stays. The store: a vehicle dearer than the balance is refused with the server's message.
+ * stays. Conversion, the store and the VIP page spend the server's balances; one's items, medals,
+ * vehicles, guards, VIP levels and tickets are listed from what the server holds for the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletStoreTest {
@@ -89,6 +102,13 @@ public class WalletStoreTest {
 		return me;
 	}
 
+	/** The store as the hall's and the search's links open it. */
+	private static FragmentContainerActivity openStore() {
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), FragmentContainerActivity.class);
+		intent.putExtra("className", StoreShowFragment.class.getName());
+		return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void alipayAnswersUnpaidAndTheBalanceStays() throws Exception {
 		State.User me = logIn("wallet-payer", 100);
@@ -115,9 +135,7 @@ public class WalletStoreTest {
 	@Test
 	public void aVehicleDearerThanTheBalanceIsRefused() throws Exception {
 		State.User me = logIn("wallet-buyer", 100);
-		Intent intent = new Intent(ShowSelfApp.getAppContext(), FragmentContainerActivity.class);
-		intent.putExtra("className", StoreShowFragment.class.getName());
-		FragmentContainerActivity store = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+		FragmentContainerActivity store = openStore();
 		View root = store.getWindow().getDecorView();
 		assertTrue(idleUntil(() -> findText(root, "跑车") != null));
 
@@ -131,5 +149,150 @@ public class WalletStoreTest {
 		assertTrue(idleUntil(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(100, me.money);
 		assertTrue(me.props.isEmpty());
+	}
+
+	@Test
+	public void diamondsConvertIntoMoneyAndMoreThanTheBalanceIsRefused() throws Exception {
+		State.User me = logIn("wallet-converter", 0);
+		me.diamonds = 50;
+		ConvertMoneyActivity convert = Robolectric.buildActivity(ConvertMoneyActivity.class).setup().get();
+		ListView offers = convert.findViewById(R.id.lv_live_address_content);
+		assertTrue(idleUntil(() -> offers.getAdapter().getCount() == 2));
+
+		offers.getAdapter().getView(0, null, offers).findViewById(R.id.tv_local_city_num).performClick();
+		String money = convert.getString(R.string.my_money);
+		assertTrue(idleUntil(() -> findText(convert.getWindow().getDecorView(), money + " 100") != null));
+		assertEquals(40, me.diamonds);
+
+		offers.getAdapter().getView(1, null, offers).findViewById(R.id.tv_local_city_num).performClick();
+		assertTrue(idleUntil(() -> "钻石不足".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(40, me.diamonds);
+		assertEquals(100, me.money);
+	}
+
+	@Test
+	public void vipIsBoughtWithTheBalanceAndShowsAmongOnesItems() throws Exception {
+		State.User me = logIn("wallet-vip", 5000);
+		FragmentContainerActivity store = openStore();
+		View root = store.getWindow().getDecorView();
+		ViewPager pager = store.findViewById(R.id.viewpager);
+		assertTrue(idleUntil(() -> pager.getAdapter() != null));
+		pager.setCurrentItem(1);
+		assertTrue(idleUntil(() -> findText(root, "VIP1") != null));
+
+		((View) findText(root, "VIP1").getParent()).findViewById(R.id.rl_store_item_layout1).performClick();
+		Dialog vip = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		vip.findViewById(R.id.bt_buy).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		confirm.findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+		String bought = store.getString(R.string.buy_success);
+		assertTrue(idleUntil(() -> bought.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(2000, me.money);
+
+		store.findViewById(R.id.btn_nav_right).performClick();
+		Intent next = shadowOf(store).getNextStartedActivity();
+		MyGoodsBox goods = Robolectric.buildActivity(MyGoodsBox.class, next).setup().get();
+		View items = goods.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(items, "VIP1") != null && findText(items, "2000") != null));
+	}
+
+	@Test
+	public void theVipPageSellsALevelForTheBalanceAndListsItAsOnesOwn() throws Exception {
+		State.User me = logIn("wallet-vip-page", 4000);
+		VIPActivity page = Robolectric.buildActivity(VIPActivity.class).setup().get();
+		View root = page.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "30天") != null));
+		findText(root, "30天").performClick();
+		String bought = page.getString(R.string.buy_success);
+		assertTrue(idleUntil(() -> bought.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1000, me.money);
+		assertTrue(idleUntil(() -> findText(root, "VIP1 30天") != null));
+
+		findText(root, "90天").performClick();
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null));
+		assertEquals(1000, me.money);
+	}
+
+	@Test
+	public void aHeldGuardIsPutInUseFromOnesItems() throws Exception {
+		State.User me = logIn("wallet-owner", 0);
+		me.props.put(4001, 1);
+		MyGoodsBox goods = Robolectric.buildActivity(MyGoodsBox.class).setup().get();
+		View root = goods.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "守护") != null));
+		View cell = (View) findText(root, "守护").getParent();
+		assertEquals(View.GONE, cell.findViewById(R.id.iv_is_using1).getVisibility());
+
+		cell.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		dialog.findViewById(R.id.bt_buy).performClick();
+		assertTrue(idleUntil(() -> me.usedProp == 4001 && findText(root, "守护") != null
+				&& ((View) findText(root, "守护").getParent()).findViewById(R.id.iv_is_using1).isShown()));
+	}
+
+	@Test
+	public void aHeldVehicleIsPutInUseFromTheVehiclePage() throws Exception {
+		State.User me = logIn("wallet-driver", 0);
+		me.props.put(2001, 1);
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), MotoringMoreActivity.class).putExtra("id", me.uid);
+		View root = Robolectric.buildActivity(MotoringMoreActivity.class, intent).setup().get().getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "使用") != null));
+		findText(root, "使用").performClick();
+		assertTrue(idleUntil(() -> me.usedProp == 2001 && findText(root, "取消") != null));
+	}
+
+	@Test
+	public void theVehicleGuardAndVipPagesListWhatTheUserHolds() throws Exception {
+		State.User me = logIn("wallet-holder", 0);
+		me.props.put(2001, 1);
+		me.props.put(4001, 2);
+		me.props.put(3020, 1);
+		Class<?>[] pages = {MotoringMoreActivity.class, WardMoreActivity.class, VipMoreActivity.class};
+		String[] held = {"跑车", "守护", "VIP2"};
+		for (int i = 0; i < pages.length; i++) {
+			Intent intent = new Intent(ShowSelfApp.getAppContext(), pages[i]).putExtra("id", me.uid);
+			View root = Robolectric.buildActivity((Class<? extends Activity>) pages[i], intent)
+					.setup().get().getWindow().getDecorView();
+			String name = held[i];
+			assertTrue(pages[i].getSimpleName(), idleUntil(() -> findText(root, name) != null));
+		}
+	}
+
+	@Test
+	public void theMedalWallShowsTheMedalsAndWhichTheUserHolds() throws Exception {
+		State.User me = logIn("wallet-medals", 0);
+		me.medals.put(102, 30);
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), MedalMoreActivitys.class).putExtra("id", me.uid);
+		View root = Robolectric.buildActivity(MedalMoreActivitys.class, intent).setup().get().getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "富豪勋章") != null && findText(root, "新人勋章") != null));
+		assertNotNull(findText(root, "30"));
+	}
+
+	/** The chest box's ticket panel (request 20116) reads the user's tickets as Coupons under "ticket". */
+	@Test
+	public void theTicketRequestAnswersTheUsersCountedPropsAsCoupons() throws Exception {
+		State.User me = logIn("wallet-tickets", 0);
+		me.props.put(1001, 3);
+		me.props.put(2001, 1);
+		List<Object> answer = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answer.add(((Map<?, ?>) msg.obj).get("ticket"));
+			}
+		};
+		HashMap<Object, Object> params = new HashMap<>();
+		params.put("uid", me.uid);
+		RequestDispatcher.startRequest(new ServiceRequest(20116, params), ShowSelfApp.getAppContext(), handler);
+		assertTrue(idleUntil(() -> !answer.isEmpty()));
+		List<?> tickets = (List<?>) answer.get(0);
+		assertEquals(1, tickets.size());
+		Coupon horn = (Coupon) tickets.get(0);
+		assertEquals("小喇叭", horn.getName());
+		assertEquals(3, horn.getNum());
 	}
 }

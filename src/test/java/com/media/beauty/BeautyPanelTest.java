@@ -45,6 +45,7 @@ public class BeautyPanelTest {
 	@Before
 	public void setUp() {
 		BeautyManager.getInstance().init(RuntimeEnvironment.getApplication(), "license", false);
+		BeautyParams.resetDefaults(); // the settings are kept process-wide: other tests may have moved them
 		EventBus.getDefault().register(this);
 	}
 

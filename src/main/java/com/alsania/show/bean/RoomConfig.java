@@ -158,6 +158,10 @@ public class RoomConfig implements Serializable {
         this.chestRsUrl = chestRsUrl;
     }
 
+    public String getChestRsUrl() {
+        return this.chestRsUrl;
+    }
+
     public ArrayList<BubbleInfo> getBubbles() {
         return this.bubbles;
     }

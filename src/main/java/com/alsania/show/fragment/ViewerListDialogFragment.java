@@ -65,6 +65,12 @@ public class ViewerListDialogFragment extends ShowBaseFragment {
 		listView = (ListView) findView(R.id.lv_viewer_list);
 		adapter = new ViewerListAdapter(getActivity(), viewers);
 		listView.setAdapter(adapter);
+		// a viewer's row opens the viewer's card in the room
+		listView.setOnItemClickListener((parent, view, position, id) -> {
+			if (getActivity() instanceof AudioShowActivity) {
+				((AudioShowActivity) getActivity()).showUserCard(viewers.get(position).uid);
+			}
+		});
 		refreshData();
 	}
 

@@ -41,9 +41,10 @@ public class RankingListFragment extends BaseFragment {
 	private boolean loading;
 	private boolean armyTabWanted;
 
+	/** The home calls this on each unread-count change: only boards that failed to load are asked for again. */
 	@Override
 	public void refreshData() {
-		requestBoards();
+		onTabSelected();
 	}
 
 	@Override

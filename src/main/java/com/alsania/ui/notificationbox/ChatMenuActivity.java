@@ -25,6 +25,7 @@ import com.alsania.net.NetConfig;
 import com.alsania.provider.ChatMessageDao;
 import com.alsania.provider.customerservice.CustomerServiceManager;
 import com.alsania.service.RequestDispatcher;
+import com.alsania.service.ServiceRequest;
 import com.alsania.show.event.ChatEvent;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.FindActivity;
@@ -324,6 +325,8 @@ public class ChatMenuActivity extends BaseActivity {
         });
         // First page load; later pages come from the scroll listener.
         loadMessages(applyLoaded);
+        // the message box's entries from the server (refresh, 200035)
+        addTask(new ServiceRequest(200035, new HashMap<Object, Object>()), this);
     }
 
     @Override

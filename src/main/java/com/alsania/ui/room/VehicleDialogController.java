@@ -11,10 +11,11 @@ import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.view.PopupDialog;
 import com.alsania.view.UserCardDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A room user's card: asks for the user's props (the vehicle shown at the card's head, the VIP
+ * A room user's card: asks for the user's props (the cloth shown at the card's head, the VIP
  * badge), then shows the user card over the room. The card fetches the profile itself.
  */
 public class VehicleDialogController {
@@ -32,14 +33,16 @@ public class VehicleDialogController {
 			@Override
 			public void onRequestFinish(BaseHttpRequest request, Object result) {
 				JSONObject data = result instanceof JSONObject ? ((JSONObject) result).optJSONObject("data") : null;
-				String vehicleUrl = data == null ? null : data.optString("vehicle", null);
+				// as ProfileExtrasLoader reads a user's looks: the first cloth heads the card, "vip" is the badge
+				JSONArray clothes = data == null ? null : data.optJSONArray("clothesList");
+				String clothUrl = clothes != null && clothes.length() > 0 ? clothes.optString(0) : null;
 				String vipUrl = data == null ? null : data.optString("vip", null);
-				showCard(uid, vehicleUrl, vipUrl, panelListener);
+				showCard(uid, clothUrl, vipUrl, panelListener);
 			}
 		});
 	}
 
-	private void showCard(int uid, String vehicleUrl, String vipUrl, ArmyLevelController panelListener) {
+	private void showCard(int uid, String clothUrl, String vipUrl, ArmyLevelController panelListener) {
 		AudioShowActivity activity = presenter.getActivity();
 		if (activity == null || activity.isFinishing()) {
 			return;
@@ -48,7 +51,7 @@ public class VehicleDialogController {
 		int viewMode = activity.roomInfo != null ? activity.roomInfo.getRole() : 0;
 		dialog = new PopupDialog();
 		card = new UserCardDialog(activity, dialog, new GoodsItem(), viewMode, activity, uid,
-				activity.getRoomId(), vehicleUrl, vipUrl, panelListener);
+				activity.getRoomId(), clothUrl, vipUrl, panelListener);
 		dialog.showDialogAt(activity, card.createView(), 1f, Gravity.BOTTOM,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.alsania.domain.ShareData;
+import com.alsania.ui.photo2.MediaItem;
 import com.leisi.ui.R;
 
 /**
@@ -57,11 +58,26 @@ public class ShareManager {
 
 	/**
 	 * The platform's app answers the authorization it was asked for: a cancel or no answer ends
-	 * the sign-in as cancelled.
+	 * the sign-in as cancelled. WeChat answers a one-time "code" for the server (item index 5);
+	 * QQ (index 2) and Weibo (index 1) answer the user's "openid", an "access_token" and its
+	 * "expires_in", which the login keeps as name, path and date.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == platform && loginListener != null && resultCode != Activity.RESULT_OK) {
+		if (requestCode == platform && loginListener != null && (resultCode != Activity.RESULT_OK || data == null)) {
 			loginListener.onLoginCancel();
+		} else if (requestCode == platform && loginListener != null) {
+			MediaItem item = new MediaItem();
+			if (platform == 2) {
+				item.setIndex(5);
+				item.setCaption(data.getStringExtra("code"));
+			} else {
+				item.setIndex(platform == 1 ? 2 : 1);
+				item.setName(data.getStringExtra("openid"));
+				item.setUrl(data.getStringExtra("openid"));
+				item.setPath(data.getStringExtra("access_token"));
+				item.setDate(data.getLongExtra("expires_in", 0));
+			}
+			loginListener.onLoginSuccess(item);
 		}
 		if (requestCode == shareResultCode && shareListener != null) {
 			ShareListener listener = shareListener;

@@ -26,6 +26,8 @@ import java.net.URL;
 import com.media.beauty.BeautyPanel;
 import com.alsania.domain.ShareData;
 import com.alsania.domain.UserInfo;
+import com.alsania.domain.event.ActionArgs;
+import com.alsania.domain.event.EventArgs;
 import com.alsania.domain.game.GameType;
 import com.alsania.net.NetConfig;
 import com.alsania.service.ServiceRequest;
@@ -33,9 +35,13 @@ import com.alsania.show.bean.RoomConfig;
 import com.alsania.show.bean.RoomDetail;
 import com.alsania.show.bean.ShowInfo;
 import com.alsania.show.bean.box.BoxItemBean;
+import com.alsania.show.event.GiftEvent;
+import com.alsania.show.event.StreamEvent;
+import com.alsania.show.fragment.JinshanPushFragment;
 import com.alsania.show.fragment.InputFragment;
 import com.alsania.show.fragment.YJLiveShowFragment;
 import com.alsania.show.gift.AnchorGradeProgress;
+import com.alsania.show.rsparser.DefaultResourceProvider;
 import com.alsania.show.utils.pk.LandlordResources;
 import com.alsania.show.xmpp.OpenfireConnector;
 import com.alsania.ui.BaseActivity;
@@ -46,7 +52,20 @@ import com.alsania.ui.view.SearchSongView;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.Utils;
 import com.alsania.view.StartLiveView;
+import com.alsania.view.ChestBoxDialog;
+import com.alsania.view.PopupDialog;
+import com.alsania.http.BaseHttpRequest;
+import com.alsania.http.RequestListener;
+import android.view.Gravity;
+import com.galvavik.core.util.JsonUtil;
+import com.galvavik.themeservice.api.resolver.MessageResolver;
+import com.galvavik.themeservice.api.resolver.ResolvedMessage;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -130,10 +149,16 @@ public class AudioShowActivity extends BaseActivity {
 	private int dialogValue;
 	private int chatState;
 	private String pendingSong;
+	/** The anchor's title from the start panel, once its check has passed: the next entry opens the show. */
+	private String liveTitle;
+	private boolean showStarted;
+	private StartLiveView startLiveView;
 	private StartLiveView.ImageSourceCallback uploadCallback;
 	private Runnable layoutReadyTask;
 	private Bitmap pkBitmap;
 	private OpenfireConnector roomConnector;
+	private ChestBoxDialog chestBox;
+	private PopupDialog chestDialog;
 	private boolean gameConnected;
 	private ArrayList<JSONObject> pendingGameMessages = new ArrayList<JSONObject>();
 
@@ -244,7 +269,24 @@ public class AudioShowActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_audio_show);
+		EventBus.getDefault().register(this);
 		init();
+	}
+
+	/** The start panel's beauty link opens the beauty settings. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onRoomAction(ActionArgs args) {
+		if ("SHOW_BEAUTY_SETTING".equals(args.getName()) && beautyController != null) {
+			beautyController.show();
+		}
+	}
+
+	/** The room's own AUDIO_SHOW_ITEM_ events: the start panel comes back when the beauty settings close. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onRoomItem(EventArgs args) {
+		if ("AUDIO_SHOW_ITEM_BEAUTY_DIALOG_DISMISS".equals(args.getName()) && startLiveView != null) {
+			startLiveView.show();
+		}
 	}
 
 	@Override
@@ -259,12 +301,23 @@ public class AudioShowActivity extends BaseActivity {
 		beautyController = new BeautyPanel(this);
 		giftController = new GiftPanel(this);
 		bannerController = giftController;
+		// the gift panel reads the gifts from the resources loaded at start-up
+		EventBus.getDefault().post(new GiftEvent(GiftEvent.GiftEventType.INIT_GIFT_DATA, null));
 		liveFragment = new YJLiveShowFragment();
 		inputFragment = new InputFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.fl_show_live, liveFragment);
 		transaction.add(R.id.fl_show_input, inputFragment);
+		if (startLive) {
+			// the anchor's camera and push, under the room's views
+			transaction.add(R.id.fl_show_push, JinshanPushFragment.newInstance(quality));
+		}
 		transaction.commit();
+		if (startLive) {
+			// the panel before going live: cover, title, shares, beauty and the start button
+			startLiveView = new StartLiveView(this);
+			addContentView(startLiveView.createView(true), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
 		requestEnterRoom();
 	}
 
@@ -287,6 +340,30 @@ public class AudioShowActivity extends BaseActivity {
 			roomConnector.setHost(currentUser.getXmppServer());
 			roomConnector.setPort(currentUser.getXmppPort());
 			roomConnector.connect(currentUser.getUserId());
+			roomConnector.addListener(roomListener);
+		}
+	}
+
+	/** The room's messages: each body is a message template with its values, shown in the public list. */
+	private final PacketListener roomListener = new PacketListener() {
+		@Override
+		public void processPacket(Packet packet) {
+			final String body = ((org.jivesoftware.smack.packet.Message) packet).getBody();
+			runOnUiThread(() -> showRoomMessage(body));
+		}
+	};
+
+	private void showRoomMessage(String body) {
+		Map<String, Object> message = TextUtils.isEmpty(body) ? null : JsonUtil.fromJson(body, Map.class);
+		if (message == null || liveFragment == null || !liveFragment.isAdded()) {
+			return;
+		}
+		MessageResolver resolver = new MessageResolver();
+		resolver.setResourceProvider(DefaultResourceProvider.getInstance());
+		for (ResolvedMessage resolved : resolver.resolve(message)) {
+			if (resolved != null && resolved.getRegion() == ResolvedMessage.Region.PublicMessage) {
+				liveFragment.renderFragments(resolved.getFragments(), String.valueOf(message.get("bubble")), true);
+			}
 		}
 	}
 
@@ -307,7 +384,8 @@ public class AudioShowActivity extends BaseActivity {
 	private void requestEnterRoom() {
 		HashMap<Object, Object> params = new HashMap<Object, Object>();
 		params.put("roomid", Integer.valueOf(roomId));
-		params.put("startshow", Integer.valueOf(startLive ? 1 : 0));
+		params.put("startshow", Integer.valueOf(showStarted ? 1 : 0));
+		params.put("greetings", liveTitle);
 		params.put("replay_id", Integer.valueOf(replayId));
 		addTask(new ServiceRequest(TASK_ENTER_ROOM, params), this, replyHandler);
 	}
@@ -340,7 +418,13 @@ public class AudioShowActivity extends BaseActivity {
 			showPrompt(message == null || TextUtils.isEmpty(message.toString()) ? "无法进入该直播间" : message.toString());
 			return;
 		}
-		RoomDetail detail = RoomDetail.parse(new JSONObject((Map) map).toString());
+		String answer = new JSONObject((Map) map).toString();
+		RoomDetail detail = RoomDetail.parse(answer);
+		RoomConfig config = RoomConfig.parseRoomConfig(answer);
+		if (config != null) {
+			roomConfig = config;
+			loadChestItems();
+		}
 		roomInfo = detail;
 		roomInfo3 = detail;
 		if (detail != null && detail.getAnchors() != null && detail.getAnchors().size() > 0) {
@@ -350,9 +434,15 @@ public class AudioShowActivity extends BaseActivity {
 			}
 		}
 		active = startLive || (anchorInfo != null && currentUser != null && anchorInfo.getAnchorUid() == currentUser.getUserId());
-		isLiveStarted = active && startLive;
 		if (liveFragment != null && liveFragment.isAdded()) {
 			liveFragment.updateAnchorInfo(anchorInfo);
+		}
+		if (anchorInfo != null && inputFragment != null && inputFragment.isAdded()) {
+			inputFragment.initViews2();
+		}
+		if (showStarted) {
+			// the show is open: the push screen fetches its address and starts the stream
+			EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.START_STREAM, true));
 		}
 	}
 
@@ -366,6 +456,7 @@ public class AudioShowActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		releaseRoomResources();
 		super.onDestroy();
 	}
@@ -433,8 +524,11 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
-	public void setPendingSong(String song) {
-		pendingSong = song;
+	/** The start panel's check has passed: the room is entered again, opening the show with this title. */
+	public void setPendingSong(String title) {
+		liveTitle = title;
+		showStarted = true;
+		requestEnterRoom();
 	}
 
 	public void setUploadCallback(StartLiveView.ImageSourceCallback callback) {
@@ -456,16 +550,11 @@ public class AudioShowActivity extends BaseActivity {
 
 	// ---- the room's views ----
 
+	/** The room fragment tells that its bottom bar came up or went: the bar is its own, the room keeps none beside it. */
 	public void showBottomBar() {
-		if (liveFragment != null) {
-			liveFragment.showBottomBar();
-		}
 	}
 
 	public void hideBottomBar() {
-		if (liveFragment != null) {
-			liveFragment.hideBottomBar();
-		}
 	}
 
 	public void showTalkInput() {
@@ -494,7 +583,6 @@ public class AudioShowActivity extends BaseActivity {
 		} else {
 			giftController.refreshGiftTab(tabName);
 		}
-		giftController.openGiftPanel(0);
 	}
 
 	public void showGiftDialog(int type) {
@@ -519,6 +607,9 @@ public class AudioShowActivity extends BaseActivity {
 	}
 
 	public void hidePopupWindow() {
+		if (chestDialog != null && chestDialog.isShowing()) {
+			chestDialog.dismiss();
+		}
 		dismissBottomPopup();
 	}
 
@@ -535,7 +626,9 @@ public class AudioShowActivity extends BaseActivity {
 	}
 
 	public void raiseBottomPanel() {
-		showBottomBar();
+		if (liveFragment != null) {
+			liveFragment.showBottomBar();
+		}
 	}
 
 	public void refreshFragment() {
@@ -632,7 +725,7 @@ public class AudioShowActivity extends BaseActivity {
 	// ---- songs, PK, games and effects ----
 
 	public void onSongSearch(String filePath, String lyricPath, SearchSongView view) {
-		setPendingSong(filePath);
+		pendingSong = filePath;
 	}
 
 	public void showMusicPanel() {
@@ -833,12 +926,20 @@ public class AudioShowActivity extends BaseActivity {
 
 	public void startLiveShow() {
 		startLive = true;
+		showStarted = true;
 		isLiveStarted = true;
 		requestEnterRoom();
 	}
 
+	/** The room's exit: the anchor's live ends on the stop screen; a viewer just leaves. */
 	public void restartLive() {
-		startLiveShow();
+		if (startLive) {
+			Intent intent = new Intent(this, LiveStopActivity.class);
+			intent.putExtra(EXTRA_ROOM_ID, roomId);
+			intent.putExtra("isMaster", true);
+			startActivity(intent);
+		}
+		exitRoom();
 	}
 
 	public void pauseLiveShow() {
@@ -885,10 +986,33 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
+	/** The chest box: the room's functions and games (boxItems), in a panel at the bottom. */
 	public void openTreasureBox() {
-		if (giftController != null) {
-			giftController.openGiftPanel(0);
+		if (chestBox == null) {
+			chestBox = new ChestBoxDialog(this);
 		}
+		chestDialog = new PopupDialog();
+		chestDialog.showDialogWithStyle(this, chestBox.createView(), 1, Gravity.BOTTOM,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, R.style.dialog_transparent);
+	}
+
+	/** The chest box's items come from the room config's chest resource (chest_rs_url): "items" in its data. */
+	private void loadChestItems() {
+		if (TextUtils.isEmpty(roomConfig.getChestRsUrl())) {
+			return;
+		}
+		new BaseHttpRequest(roomConfig.getChestRsUrl(), new com.alsania.http.RequestParams(), new com.alsania.http.ResponseParser(1), this)
+				.executeGet(new RequestListener() {
+					@Override
+					public void onRequestFinish(BaseHttpRequest request, Object result) {
+						JSONObject data = result instanceof JSONObject ? ((JSONObject) result).optJSONObject("data") : null;
+						ArrayList<BoxItemBean> items = data == null || data.optJSONArray("items") == null ? null
+								: JsonUtil.fromJson(data.optJSONArray("items").toString(), ArrayList.class, BoxItemBean.class);
+						if (items != null) {
+							boxItems = items;
+						}
+					}
+				});
 	}
 
 	public void showUnbanDialog() {
@@ -920,13 +1044,9 @@ public class AudioShowActivity extends BaseActivity {
 
 	// ---- leaving ----
 
-	/** The live has ended: the stop screen takes the room's place. */
+	/** The push screen's stream is up: the anchor's wait has ended and the room is live. */
 	public void notifyLiveEnded() {
-		Intent intent = new Intent(this, LiveStopActivity.class);
-		intent.putExtra(EXTRA_ROOM_ID, roomId);
-		intent.putExtra("isMaster", active);
-		startActivity(intent);
-		exitRoom();
+		isLiveStarted = true;
 	}
 
 	public void exitRoom() {
@@ -936,6 +1056,11 @@ public class AudioShowActivity extends BaseActivity {
 	}
 
 	public void releaseRoomResources() {
+		if (chestBox != null) {
+			chestDialog.dismiss();
+			chestBox.unregister();
+			chestBox = null;
+		}
 		roomHandler.removeCallbacksAndMessages(null);
 		replyHandler.removeCallbacksAndMessages(null);
 		if (beautyController != null) {

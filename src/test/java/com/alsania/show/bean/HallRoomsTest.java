@@ -29,7 +29,7 @@ public class HallRoomsTest {
 
 	/** The hall's room list (HotRoomFragment's v2/homepage/rooms/1) as RoomItem reads it. */
 	private static ArrayList<RoomItem> hotRooms() throws Exception {
-		URL url = new URL(EnvConfig.getServerHost() + "/v2/homepage/rooms/1?startindex=0&recordnum=20");
+		URL url = new URL(EnvConfig.getServerHost() + "/v2/homepage/rooms/1?startindex=0&recordnum=1000");
 		String answer = new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
 		return RoomItem.parseRoomList(new JSONObject(answer).getJSONObject("data"), "rooms", null);
 	}

@@ -63,6 +63,12 @@ public class LoginTest {
 		return next[0];
 	}
 
+	/** Each test is a new start: no screen of an earlier test (app statics outlive it) takes its answers. */
+	@org.junit.Before
+	public void newStart() {
+		com.alsania.service.RequestDispatcher.activeActivities.clear();
+	}
+
 	@Test
 	public void accountAndPasswordLogIn() throws Exception {
 		State.User user = state.addUser("login-user", "secret1", "登录者");
@@ -112,5 +118,41 @@ public class LoginTest {
 		shadowOf(start.getSystemService(ActivityManager.class)).setTasks(java.util.Collections.singletonList(front));
 		Robolectric.buildService(ShowselfService.class, service).create().startCommand(0, 1);
 		assertTrue(idleUntil(() -> user.online));
+	}
+
+	/** WeChat sign-in: its app answers a code, the server logs the WeChat account in, and the next start logs in again with the saved token. */
+	@Test
+	public void weChatSignInLogsInAndStaysLoggedIn() throws Exception {
+		android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(ShowSelfApp.getInstance().getPackageManager()).installPackage(weChat);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.mm");
+		android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+		info.activityInfo = new android.content.pm.ActivityInfo();
+		info.activityInfo.packageName = "com.tencent.mm";
+		info.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
+		shadowOf(ShowSelfApp.getInstance().getPackageManager()).addResolveInfoForIntent(launcher, info);
+
+		LoginListActivity list = Robolectric.buildActivity(LoginListActivity.class).setup().get();
+		list.findViewById(R.id.agreement_check_box).performClick();
+		list.findViewById(R.id.rl_login_list_wx_login).performClick();
+		Intent asked = shadowOf(list).getNextStartedActivity();
+		assertEquals("com.tencent.mm", asked.getComponent().getPackageName());
+		// the WeChat app's answer: a one-time code for this WeChat user
+		shadowOf(list).receiveResult(asked, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("code", state.signInCode("wx-open-7")));
+		Intent loading = nextStarted(() -> shadowOf(list).getNextStartedActivity());
+		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+		State.User user = state.findUser("wx:wx-open-7");
+		assertEquals(user.uid, PreferenceUtils.loadUser(ShowSelfApp.getAppContext()).getUid());
+
+		PreferenceUtils.saveMsgRuleShown(false);
+		PreferenceUtils.saveMsgPermissionsShown(true);
+		shadowOf(ShowSelfApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int session = user.sessionId;
+		LoadingActivity start = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+		Intent home = nextStarted(() -> shadowOf(start).getNextStartedActivity());
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(user.sessionId != session);
 	}
 }

@@ -77,11 +77,24 @@ public class RegisterTest {
 		assertEquals(nickName.getString(R.string.input_nickname), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(nickName).getNextStartedActivity());
 
-		((EditText) nickName.findViewById(R.id.et_register_nickname)).setText("新人七号");
+		EditText nickEdit = nickName.findViewById(R.id.et_register_nickname);
+		nickEdit.setText("七");
+		finish.performClick();
+		assertEquals(nickName.getString(R.string.error_nickname), ShadowToast.getTextOfLatestToast());
+		// a nickname another account holds: the server's check refuses it
+		state.addUser("nick-holder", "pw", "已有的昵称");
+		nickEdit.setText("已有的昵称");
+		finish.performClick();
+		assertTrue(LoginTest.idleUntil(() -> "昵称已被使用".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(nickName).getNextStartedActivity());
+
+		nickName.findViewById(R.id.ll_register_gender_woman).performClick();
+		nickEdit.setText("新人七号");
 		finish.performClick();
 		Intent loading = LoginTest.nextStarted(() -> shadowOf(nickName).getNextStartedActivity());
 		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
 		assertEquals("新人七号", user.nickname);
+		assertEquals(2, user.gender);
 		// the saved credentials are the ones the server accepts for the new account
 		java.util.HashMap<Object, Object> saved = UserLoginPrefs.getInstance().getAccountInfo(0);
 		assertEquals(mobile, saved.get("account"));

@@ -1,0 +1,259 @@
+package com.alsania.ui;
+
+import static com.alsania.ui.HomeActivityTest.findText;
+import static com.alsania.ui.HomeActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alsania.domain.UserInfo;
+import com.alsania.fragment.army.ArmyFragment;
+import com.alsania.utils.PreferenceUtils;
+import com.alsania.utils.Utils;
+import com.leisi.ui.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+/** Armies: founding one from the army home's menu, applying to join one and being taken in. */
+@RunWith(RobolectricTestRunner.class)
+public class ArmyJobsTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		state = StandIns.start();
+		HomeActivityTest.startServers(); // logIn works on the state it holds
+	}
+
+	/** Opens the army home as the find page does, and taps an entry of its menu once the viewer's army is known. */
+	private static FragmentContainerActivity openArmyMenu(int entry) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class);
+		intent.putExtra("className", ArmyFragment.class.getName());
+		FragmentContainerActivity home = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+		assertTrue(idleUntil(() -> {
+			home.findViewById(R.id.layout_army_title_right).performClick();
+			Dialog menu = ShadowDialog.getLatestDialog();
+			return menu != null && menu.isShowing() && menu.findViewById(entry) != null;
+		}));
+		ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+		return home;
+	}
+
+	/** Saves an account of the server as the logged-in user, as the login does. */
+	private static void logInAs(State.User u) throws Exception {
+		state.login(u.account, "pw");
+		UserInfo user = new UserInfo();
+		user.setUserId(u.uid);
+		user.setUserName(u.nickname);
+		user.setSessionId(String.valueOf(u.sessionId));
+		user.setAccessToken(u.accessToken);
+		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+	}
+
+	/** The list row holding this text, as the view with the given id inside it. */
+	private static View inRow(View text, int id) {
+		View row = text;
+		while (row.findViewById(id) == null) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(id);
+	}
+
+	private static <A extends Activity> A opened(Activity from, Class<A> type) {
+		assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Picks a picture and crops it, as the gallery and the crop screen would answer. */
+	private static void pickIcon(Activity create) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		create.findViewById(R.id.imageView_army_create_icon).performClick();
+		ShadowActivity screen = shadowOf(create);
+		Intent pick = screen.getNextStartedActivityForResult().intent;
+		File picture = new File(Utils.getStoragePath(), "army-icon.jpg");
+		picture.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xffcc3333);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = screen.getNextStartedActivityForResult().intent;
+		File cropped = new File(Utils.getStoragePath() + "/myPhoto/croptemp");
+		try (FileOutputStream out = new FileOutputStream(cropped)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		screen.receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Types the name, taps create and agrees to the cost. */
+	private static void create(ArmyCreateActivity create, String name) {
+		((EditText) create.findViewById(R.id.editText_army_create_name)).setText(name);
+		create.findViewById(R.id.button_army_create).performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), create.getString(R.string.army_create)).performClick();
+	}
+
+	@Test
+	public void anArmyIsFoundedUnderAFreeNameAndHeadedByItsFounder() throws Exception {
+		State.User rival = state.addUser("army-rival", "pw", "对手");
+		rival.money = 50000;
+		state.createArmy(rival, "北方军", "", "");
+		HomeActivityTest.logIn("army-founder");
+		State.User me = state.findUser("army-founder");
+		me.money = 60000;
+
+		ArmyCreateActivity create = opened(openArmyMenu(R.id.layout_dialog_army_function_mine), ArmyCreateActivity.class);
+		pickIcon(create);
+
+		create(create, "");
+		assertEquals(create.getString(R.string.army_create_noname), ShadowToast.getTextOfLatestToast());
+		create(create, "北方军");
+		assertTrue(idleUntil(() -> "部落名称已被使用".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(state.armyOf(me.uid));
+
+		create(create, "南方军");
+		assertTrue(idleUntil(create::isFinishing));
+		State.Army army = state.armyOf(me.uid);
+		assertEquals("南方军", army.name);
+		assertEquals(2, (int) army.members.get(me.uid));
+		assertEquals(10000, me.money);
+		Intent person = shadowOf(create).getNextStartedActivity();
+		assertEquals(TeamPersonActivity.class.getName(), person.getComponent().getClassName());
+		assertEquals(army.id, person.getIntExtra("jid", 0));
+	}
+
+	@Test
+	public void anApplicantIsTakenInAndListedAmongTheMembers() throws Exception {
+		State.User head = state.addUser("army-head", "pw", "东军团长");
+		head.money = 50000;
+		State.Army army = state.createArmy(head, "东方军", "", "");
+		HomeActivityTest.logIn("army-applicant");
+		State.User me = state.findUser("army-applicant");
+
+		JoinTeamGroupActivity join = opened(openArmyMenu(R.id.layout_dialog_army_function_member), JoinTeamGroupActivity.class);
+		View armies = join.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(armies, "东方军(" + army.id + ")") != null));
+		inRow(findText(armies, "东方军(" + army.id + ")"), R.id.tv_team_group_join).performClick();
+		assertTrue(idleUntil(() -> army.pending(me.uid) != null));
+
+		logInAs(head);
+		ArmyApproveAdd approve = opened(openArmyMenu(R.id.layout_dialog_army_function_approve), ArmyApproveAdd.class);
+		View applications = approve.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(applications, "army-applicant") != null));
+		inRow(findText(applications, "army-applicant"), R.id.button_item_army_approveadd_yes).performClick();
+		assertTrue(idleUntil(() -> army.members.containsKey(me.uid)));
+
+		TeamManagerActivity members = opened(openArmyMenu(R.id.layout_dialog_army_function_member), TeamManagerActivity.class);
+		View list = members.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(list, "army-applicant") != null));
+		// the head opens the member's row and makes them an officer
+		inRow(findText(list, "army-applicant"), R.id.rl_team_manager_id).performClick();
+		assertTrue(idleUntil(() -> inRow(findText(list, "army-applicant"), R.id.team_undo_btn1).isShown()));
+		inRow(findText(list, "army-applicant"), R.id.team_undo_btn1).performClick();
+		assertTrue(idleUntil(() -> army.members.get(me.uid) == 1));
+
+		// the new member leaves from the army page's menu
+		logInAs(me);
+		TeamPersonActivity page = opened(openArmyMenu(R.id.layout_dialog_army_function_mine), TeamPersonActivity.class);
+		assertTrue(idleUntil(() -> page.findViewById(R.id.rl_team_person_right).isShown()));
+		page.findViewById(R.id.rl_team_person_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dismiss_quit_army).performClick();
+		assertTrue(idleUntil(() -> !army.members.containsKey(me.uid)));
+	}
+
+	@Test
+	public void armiesAreFoundByName() throws Exception {
+		State.User head = state.addUser("army-west-head", "pw", "西军团长");
+		head.money = 50000;
+		State.Army army = state.createArmy(head, "西方军", "", "");
+		HomeActivityTest.logIn("army-searcher");
+		SearchArmyActivity search = opened(openArmyMenu(R.id.layout_dialog_army_function_search), SearchArmyActivity.class);
+		View root = search.getWindow().getDecorView();
+		TextView none = (TextView) search.findViewById(R.id.tv_search_no_army_tip);
+
+		((EditText) search.findViewById(R.id.et_search_army)).setText("无此部落");
+		search.findViewById(R.id.btn_nav_right).performClick();
+		assertTrue(idleUntil(() -> none.isShown() && "没有找到相关部落".equals(none.getText().toString())));
+		((EditText) search.findViewById(R.id.et_search_army)).setText("西方");
+		search.findViewById(R.id.btn_nav_right).performClick();
+		assertTrue(idleUntil(() -> findText(root, "西方军(" + army.id + ")") != null));
+		assertFalse(none.isShown());
+	}
+
+	@Test
+	public void theHeadSetsTheAnnouncementAndSeesWhatMembersGave() throws Exception {
+		HomeActivityTest.logIn("army-south-head");
+		State.User head = state.findUser("army-south-head");
+		head.money = 50000;
+		State.Army army = state.createArmy(head, "南疆军", "", "");
+		State.User member = state.addUser("army-south-member", "pw", "南军战士");
+		state.applyToArmy(member, army.id);
+		state.decideApplication(head, army.id, member.uid, true);
+		State.User anchor = state.addUser("army-south-anchor", "pw", "南疆主播");
+		state.recordGift(member.uid, anchor.uid, 3, "棒棒糖", 7, 777);
+
+		TeamPersonActivity page = opened(openArmyMenu(R.id.layout_dialog_army_function_mine), TeamPersonActivity.class);
+		assertTrue(idleUntil(() -> findText(page.getWindow().getDecorView(), "ID:" + army.id) != null));
+		// the anchors the army guards: those its members gave to
+		page.findViewById(R.id.rl_team_protect_num).performClick();
+		TeamProtectMemberActivity guarded = opened(page, TeamProtectMemberActivity.class);
+		assertTrue(idleUntil(() -> findText(guarded.getWindow().getDecorView(), "南疆主播") != null));
+		page.findViewById(R.id.iv_team_person_announcement_update).performClick();
+		ArmyAnnouncementActivity edit = opened(page, ArmyAnnouncementActivity.class);
+		((EditText) edit.findViewById(R.id.editText_army_announcement)).setText("周末一起打榜");
+		edit.findViewById(R.id.button_army_announcement).performClick();
+		assertTrue(idleUntil(edit::isFinishing));
+		assertEquals("周末一起打榜", army.announcement);
+
+		ArmyContributionActivity gifts = opened(openArmyMenu(R.id.layout_dialog_army_function_contribution), ArmyContributionActivity.class);
+		assertTrue(idleUntil(() -> findText(gifts.getWindow().getDecorView(), "南军战士") != null
+				&& findText(gifts.getWindow().getDecorView(), "777") != null));
+	}
+
+	@Test
+	public void theHeadRenamesTheArmy() throws Exception {
+		HomeActivityTest.logIn("army-north-head");
+		State.User head = state.findUser("army-north-head");
+		head.money = 50000;
+		State.Army army = state.createArmy(head, "北境军", "", "");
+		// as the army page's manage menu opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArmySetInfoActivity.class).putExtra("jid", army.id);
+		ArmySetInfoActivity edit = Robolectric.buildActivity(ArmySetInfoActivity.class, intent).setup().get();
+		assertTrue(idleUntil(() -> findText(edit.getWindow().getDecorView(),
+				String.format(edit.getString(R.string.army_create_condition2), "公爵", state.armyCreateCost)) != null));
+		pickIcon(edit);
+		((EditText) edit.findViewById(R.id.editText_army_create_name)).setText("北疆军");
+		edit.findViewById(R.id.button_army_create).performClick();
+		assertTrue(idleUntil(edit::isFinishing));
+		assertEquals("北疆军", army.name);
+	}
+}

@@ -1,0 +1,98 @@
+package com.alsania.ui;
+
+import static com.alsania.ui.HomeActivityTest.findText;
+import static com.alsania.ui.HomeActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsania.domain.UserInfo;
+import com.alsania.ui.activity.ActivityDiscussActivity;
+import com.alsania.utils.PreferenceUtils;
+import com.leisi.ui.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+/** Events: an activity's discussion, and the auctioned gift (9999 in the gift list). */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		state = StandIns.start();
+		HomeActivityTest.startServers(); // logIn works on the state it holds
+	}
+
+	@Test
+	public void anActivitysDiscussionShowsWhatWasSaidAndTakesANewWord() throws Exception {
+		State.User other = state.addUser("discuss-other", "pw", "讨论者");
+		state.discuss(other, 71, "这个活动真好");
+		HomeActivityTest.logIn("discuss-me");
+		UserInfo me = PreferenceUtils.loadUser(RuntimeEnvironment.getApplication());
+		me.setNickname("参与者");
+		PreferenceUtils.saveUser(RuntimeEnvironment.getApplication(), me);
+		// as the activity notification opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDiscussActivity.class)
+				.putExtra("aid", 71).putExtra("aname", "周年庆").putExtra("ruleUrl", "");
+		ActivityDiscussActivity discuss = Robolectric.buildActivity(ActivityDiscussActivity.class, intent).setup().get();
+		View root = discuss.getWindow().getDecorView();
+		String say = discuss.getString(R.string.say);
+		assertTrue(idleUntil(() -> findText(root, "讨论者" + say + "这个活动真好") != null));
+
+		EditText input = (EditText) discuss.findViewById(R.id.et_activity_discuss_context);
+		input.setText("  ");
+		discuss.findViewById(R.id.btn_activity_discuss_send).performClick();
+		assertEquals(discuss.getString(R.string.content_cannot_benull), ShadowToast.getTextOfLatestToast());
+		input.setText("我也来参加");
+		discuss.findViewById(R.id.btn_activity_discuss_send).performClick();
+		// the new word goes to the top of the list
+		ListView list = (ListView) discuss.findViewById(R.id.lv_activity_discuss);
+		assertTrue(idleUntil(() -> {
+			list.setSelection(0);
+			return findText(root, "参与者" + say + "我也来参加") != null;
+		}));
+		assertEquals("我也来参加", state.discussions.get(71).get(1).note);
+	}
+
+	@Test
+	public void aBidRaisesThePriceUntilTheBalanceRunsShort() throws Exception {
+		State.User anchor = state.addUser("auction-anchor", "pw", "拍卖主播");
+		HomeActivityTest.logIn("auction-bidder");
+		State.User me = state.findUser("auction-bidder");
+		me.money = 1500;
+		// as the gift list opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionActivity.class)
+				.putExtra("fuid", anchor.uid).putExtra("gid", 9999).putExtra("gift_image", "");
+		AuctionActivity auction = Robolectric.buildActivity(AuctionActivity.class, intent).setup().get();
+		String coins = auction.getString(R.string.pay_money);
+		TextView price = (TextView) auction.findViewById(R.id.tv_gift_price);
+		assertTrue(idleUntil(() -> ("1000" + coins).equals(price.getText().toString())));
+
+		auction.findViewById(R.id.btn_buy).performClick();
+		assertTrue(idleUntil(() -> ("1100" + coins).equals(price.getText().toString())));
+		assertEquals(400, me.money);
+		assertEquals(me.uid, state.auction(anchor.uid, 9999).auctor);
+
+		auction.findViewById(R.id.btn_buy).performClick();
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足，请先充值"));
+		assertEquals(400, me.money);
+	}
+}

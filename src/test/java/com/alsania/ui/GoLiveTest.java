@@ -1,0 +1,214 @@
+package com.alsania.ui;
+
+import static com.alsania.ui.HomeActivityTest.find;
+import static com.alsania.ui.HomeActivityTest.findText;
+import static com.alsania.ui.HomeActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.BeautyManager;
+import com.alsania.ui.show.AudioShowActivity;
+import com.alsania.utils.PreferenceUtils;
+import com.alsania.view.PullToRefreshAnchorView;
+import com.leisi.ui.R;
+import com.media.beauty.BeautyParams;
+import com.media.beauty.effect.pipeline.PipelineConfig;
+import com.media.beauty.effect.pipeline.key.PipelineKeys;
+import com.media.laifeng.camera.CameraManager;
+import com.media.laifeng.ui.CameraLivingView;
+import com.media.resource.ResourceManager;
+import com.util.BeautyPrefs;
+import com.view.BeautySeekBarLayout;
+import com.zego.zegoliveroom.ZegoLiveRoom;
+import com.zego.zegoliveroom.callback.IZegoRoomCallback;
+import com.zego.zegoliveroom.entity.ZegoRoomInfo;
+import com.zego.zegoliveroom.entity.ZegoStreamInfo;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+/** The anchor's jobs: going live from home's live button and ending it, and the beauty settings of the stream. */
+@RunWith(RobolectricTestRunner.class)
+public class GoLiveTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		HomeActivityTest.startServers(); // logIn works on the state it holds
+		state = StandIns.start();
+	}
+
+	@Before
+	public void cameraAndPermissions() {
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	@Test
+	public void anAnchorGoesLiveAndStops() throws Exception {
+		HomeActivityTest.logIn("golive-anchor");
+		int uid = PreferenceUtils.getCurrentUser().getUserId();
+		state.addRoom(uid, "", 1).liveStatus = 0;
+		ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = homeScreen.get();
+		View hall = home.getWindow().getDecorView();
+		// the effect resources are copied out of the assets first
+		assertTrue(idleUntil(() -> new ResourceManager().isUpToDate()));
+		home.findViewById(R.id.home_live_show).performClick();
+		assertTrue(idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(AudioShowActivity.class.getName(), opened.getComponent().getClassName());
+		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		AudioShowActivity room = roomScreen.get();
+		assertEquals(CameraManager.CameraState.PREVIEW, CameraManager.getInstance().getState());
+		assertEquals(0, state.rooms.get(uid).liveStatus);
+		tapStart(room);
+		assertTrue(idleUntil(() -> room.isLiveStarted));
+		assertEquals(1, state.rooms.get(uid).liveStatus);
+		assertEquals("今晚唱歌", state.rooms.get(uid).greeting);
+		find(hall, PullToRefreshAnchorView.class).startHeaderRefresh();
+		assertTrue(idleUntil(() -> findText(hall, "golive-anchor") != null));
+
+		Thread.sleep(600); // a tap within half a second of the last is dropped
+		room.findViewById(R.id.btn_live_exit).performClick();
+		Intent stop = shadowOf(room).getNextStartedActivity();
+		assertEquals(LiveStopActivity.class.getName(), stop.getComponent().getClassName());
+		ActivityController<LiveStopActivity> stopScreen = Robolectric.buildActivity(LiveStopActivity.class, stop).setup();
+		assertTrue(idleUntil(() -> state.rooms.get(uid).liveStatus == 0));
+		assertTrue(room.isFinishing());
+		close(stopScreen, roomScreen, homeScreen);
+	}
+
+	/** Before going live, a step of the smoothing slider reaches the stream's pipeline, is kept in the prefs, and the server gets it on closing. */
+	@Test
+	public void beautyChangesReachTheStreamAndAreKept() throws Exception {
+		HomeActivityTest.logIn("beauty-anchor");
+		int uid = PreferenceUtils.getCurrentUser().getUserId();
+		state.addRoom(uid, "", 1);
+		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		AudioShowActivity room = roomScreen.get();
+
+		// the start panel's beauty link: the panel steps aside for the settings
+		Thread.sleep(600); // a tap within half a second of the last is dropped
+		room.findViewById(R.id.ll_beauty_setting).performClick();
+		assertFalse(room.findViewById(R.id.btn_start).isShown());
+		View panel = ShadowDialog.getLatestDialog().findViewById(com.sjmedia.R.id.beayty_seek_bar).getRootView();
+		double expected = (Math.round(BeautyParams.smooth * 100) + 5) / 100.0;
+		SeekBar bar = (SeekBar) ((BeautySeekBarLayout) panel.findViewById(com.sjmedia.R.id.beayty_seek_bar)).getChildAt(0);
+		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		Field config = CameraLivingView.class.getDeclaredField("pipelineConfig");
+		config.setAccessible(true);
+		Map<?, Object> pipeline = ((PipelineConfig) config.get(room.findViewById(R.id.liveView))).getResources();
+		assertEquals(expected, (Double) pipeline.get(PipelineKeys.create("beauty_Android_live/smooth")), 1e-6);
+		assertEquals(expected, BeautyPrefs.getBlurStatus(), 1e-6);
+
+		ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(idleUntil(() -> state.rooms.get(uid).beautyParams.containsKey("mFaceBeautyBlurLevel")));
+		assertTrue(room.findViewById(R.id.btn_start).isShown());
+		assertEquals(expected, Double.parseDouble(state.rooms.get(uid).beautyParams.get("mFaceBeautyBlurLevel")), 1e-6);
+		close(roomScreen);
+	}
+
+	/** Going live while the server holds a PK for the room: the stream joins the PK room beside the other anchor's. */
+	@Test
+	public void goingLiveDuringAPkJoinsTheOtherAnchor() throws Exception {
+		HomeActivityTest.logIn("pk-anchor");
+		BeautyManager.getInstance().init(1L, new byte[]{1}); // the mic-link credentials the resources would hold
+		int uid = PreferenceUtils.getCurrentUser().getUserId();
+		State.Room mine = state.addRoom(uid, "", 1);
+		mine.pkWith = state.addRoom(state.addUser("pk-other", "pw", "").uid, "", 1).roomid;
+		mine.pkId = 77;
+		mine.pkEndsAt = System.currentTimeMillis() + 60000;
+		List<String> otherSees = new ArrayList<>();
+		ZegoLiveRoom otherDevice = new ZegoLiveRoom();
+		otherDevice.setZegoRoomCallback(new IZegoRoomCallback() {
+			public void onStreamUpdated(int type, ZegoStreamInfo[] infos, String zegoRoom) {
+				for (ZegoStreamInfo info : infos) otherSees.add(type + ":" + info.streamID);
+			}
+			public void onKickOut(int i, String s, String s1) {}
+			public void onDisconnect(int i, String s) {}
+			public void onReconnect(int i, String s) {}
+			public void onTempBroken(int i, String s) {}
+			public void onStreamExtraInfoUpdated(ZegoStreamInfo[] z, String s) {}
+			public void onRecvCustomCommand(String s, String s1, String s2, String s3) {}
+			public void onRoomInfoUpdated(ZegoRoomInfo z, String s) {}
+			public void onTokenWillExpired(String s, int i) {}
+			public void onNetworkQuality(String s, int i, int i1) {}
+		});
+		ZegoLiveRoom.setUser("pk-other", "pk-other");
+		otherDevice.loginRoom("peltera_pk_77", "peltera_pk_77", 1, null);
+		otherDevice.startPublishing("pk-other", "pk-other", 0, "android");
+
+		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		tapStart(roomScreen.get());
+		assertTrue(idleUntil(() -> otherSees.contains("2001:" + uid)));
+		assertTrue(otherSees.contains("2001:liveanchor_" + uid));
+		otherDevice.logoutRoom();
+		close(roomScreen);
+	}
+
+	/** When the server gives no push address (not this user's room), it is asked again up to ten times, then the error closes the room. */
+	@Test
+	public void aRefusedPushEndsTheRoom() throws Exception {
+		HomeActivityTest.logIn("refused-anchor");
+		int notMine = state.addRoom(state.addUser("refused-owner", "pw", "").uid, "", 1).roomid;
+		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), notMine, "", false, true);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		String error = roomScreen.get().getString(R.string.push_exception_tex);
+		tapStart(roomScreen.get());
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), error) != null));
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), roomScreen.get().getString(R.string.positive)).performClick();
+		assertTrue(roomScreen.get().isFinishing());
+		assertFalse(roomScreen.get().isLiveStarted);
+		close(roomScreen);
+	}
+
+	/** The anchor gives the live a title and taps the start panel's button. */
+	private static void tapStart(AudioShowActivity room) throws InterruptedException {
+		((EditText) room.findViewById(R.id.et_live_title)).setText("今晚唱歌");
+		Thread.sleep(600); // a tap within half a second of the last is dropped
+		room.findViewById(R.id.btn_start).performClick();
+	}
+
+	/** Ends the screens a test opened, so their camera, stream and event subscriptions don't reach the next test. */
+	private static void close(ActivityController<?>... screens) {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+	}
+}

@@ -1,0 +1,231 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsania.domain.UserInfo;
+import com.alsania.show.xmpp.ShowRequestIq;
+import com.alsania.ui.show.AudioShowActivity;
+import com.alsania.utils.PreferenceUtils;
+import com.alsania.utils.UserLoginPrefs;
+import com.leisi.ui.R;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+/** The live room: its chat, its gifts and the rest of it, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		HomeActivityTest.startServers(); // logIn works on the state it holds
+		state = StandIns.start();
+	}
+
+	/** The room last entered, to take through the life cycle the system gives it. */
+	private static ActivityController<AudioShowActivity> opened;
+
+	/** Logs in as a login does (the XMPP host of its answer, the account's password) and enters the room as the hall does. */
+	static AudioShowActivity enter(String account, State.Room room) throws Exception {
+		HomeActivityTest.logIn(account);
+		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
+		user.setXmppServer(state.xmppHost);
+		user.setXmppPort(state.xmppPort);
+		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		UserLoginPrefs.getInstance().setLoginType(0);
+		UserLoginPrefs.getInstance().setAccount(0, account, "pw");
+		com.alsania.service.RequestDispatcher.activeActivities.clear();
+		AudioShowActivity.start(ShowSelfApp.getAppContext(), room.roomid, null);
+		opened = Robolectric.buildActivity(AudioShowActivity.class,
+				shadowOf(ShowSelfApp.getInstance()).getNextStartedActivity()).setup();
+		AudioShowActivity shown = opened.get();
+		assertTrue(HomeActivityTest.idleUntil(() -> shown.anchorInfo != null));
+		return shown;
+	}
+
+	static TextView findTextWith(View v, String part) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = findTextWith(((ViewGroup) v).getChildAt(i), part);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aChatLineReachesTheRoomAndAnotherUsersLineShowsInTheList() throws Exception {
+		State.User anchor = state.addUser("lr-chat-anchor", "pa", "主播丁");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		AudioShowActivity room = enter("lr-chat-viewer", r);
+		ConnectionConfiguration config = new ConnectionConfiguration(state.xmppHost, state.xmppPort);
+		config.setReconnectionAllowed(false);
+		XMPPConnection other = new XMPPConnection(config);
+		other.connect();
+		other.login(anchor.uid + "", "pa", "test");
+		synchronized (state) {
+			r.members.add(anchor.uid);
+		}
+		PacketCollector heard = other.createPacketCollector(new PacketTypeFilter(Message.class));
+
+		EditText input = (EditText) room.findViewById(R.id.et_chat_context);
+		input.setText("   ");
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_chat_send).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(600);
+		input.setText("大家好");
+		room.findViewById(R.id.btn_chat_send).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> {
+			synchronized (state) {
+				return !r.messages.isEmpty();
+			}
+		}));
+		assertEquals(1, r.messages.size());
+		assertEquals("大家好", new JSONObject(((Message) heard.nextResult(5000)).getBody()).getString("text"));
+
+		JSONObject line = new JSONObject().put("type", 107).put("roomid", r.roomid).put("uid", anchor.uid)
+				.put("nickname", "主播丁").put("text", "欢迎光临");
+		other.sendPacket(new ShowRequestIq("<![CDATA[" + line + "]]>"));
+		View root = room.getWindow().getDecorView();
+		assertTrue(HomeActivityTest.idleUntil(() -> findTextWith(root, "主播丁：欢迎光临") != null));
+		other.disconnect();
+	}
+
+	/** Picks the gift named in the open gift panel and sends it. */
+	private static void sendFromPanel(AudioShowActivity room, String gift) throws Exception {
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_show_gift).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), gift) != null));
+		Dialog panel = ShadowDialog.getLatestDialog();
+		View item = HomeActivityTest.findText(panel.getWindow().getDecorView(), gift);
+		while (!item.hasOnClickListeners()) {
+			item = (View) item.getParent();
+		}
+		Thread.sleep(600);
+		item.performClick();
+		panel.findViewById(R.id.bt_show_send_bt_def).performClick();
+	}
+
+	@Test
+	public void aGiftFromThePanelLowersTheBalanceAndAShortBalanceGetsThePrompt() throws Exception {
+		State.User anchor = state.addUser("lr-gift-anchor", "pw", "主播戊");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		AudioShowActivity room = enter("lr-gift-viewer", r);
+		State.User me = state.findUser("lr-gift-viewer");
+		me.money = 25;
+
+		sendFromPanel(room, "玫瑰");
+		assertTrue(HomeActivityTest.idleUntil(() -> me.money == 15));
+		State.GiftRecord given = state.gifts.get(state.gifts.size() - 1);
+		assertEquals(anchor.uid, given.to);
+		assertEquals(101, given.giftId);
+		assertEquals(15, room.roomInfo3.getMoney());
+		View root = room.getWindow().getDecorView();
+		assertTrue(HomeActivityTest.idleUntil(() -> findTextWith(root, "lr-gift-viewer 送给 主播戊 1个玫瑰") != null));
+
+		sendFromPanel(room, "棒棒糖");
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(
+				ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足，去充值") != null));
+		assertEquals(15, me.money);
+	}
+
+	@Test
+	public void theViewerListShowsTheRoomsViewersAndARowOpensTheirCard() throws Exception {
+		State.User anchor = state.addUser("lr-list-anchor", "pw", "主播己");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		State.User other = state.addUser("lr-list-other", "pw", "观众庚");
+		synchronized (state) {
+			r.members.add(other.uid);
+		}
+		AudioShowActivity room = enter("lr-list-viewer", r);
+		Thread.sleep(600);
+		room.findViewById(R.id.iv_audience_number).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "观众庚") != null));
+		View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View row = HomeActivityTest.findText(list, "观众庚");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView rows = (ListView) row.getParent();
+		rows.performItemClick(row, rows.indexOfChild(row), 0);
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView() != list
+				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "观众庚") != null));
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_guanzhu));
+	}
+
+	@Test
+	public void aDanmuIsFreeWhileFreeOnesLastThenCostsMoney() throws Exception {
+		State.User anchor = state.addUser("lr-danmu-anchor", "pw", "主播癸");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		AudioShowActivity room = enter("lr-danmu-viewer", r);
+		State.User me = state.findUser("lr-danmu-viewer");
+		synchronized (state) {
+			me.money = 100;
+			state.freeDanmu.put(me.uid, 1);
+		}
+		room.findViewById(R.id.danmu_slip).performClick();
+		EditText input = (EditText) room.findViewById(R.id.et_chat_context);
+		for (String text : new String[]{"飞屏一号", "飞屏二号"}) {
+			Thread.sleep(600);
+			input.setText(text);
+			room.findViewById(R.id.btn_chat_send).performClick();
+			assertTrue(HomeActivityTest.idleUntil(() -> input.getText().length() == 0));
+		}
+		assertEquals("开启弹幕，10钻石/条", input.getHint().toString());
+		assertEquals(100 - State.DANMU_PRICE, me.money);
+		assertEquals(2, r.messages.size());
+	}
+
+	@Test
+	public void aViewerLeavesTheRoomByItsExit() throws Exception {
+		State.User anchor = state.addUser("lr-exit-anchor", "pw", "主播甲乙");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		AudioShowActivity room = enter("lr-exit-viewer", r);
+		State.User me = state.findUser("lr-exit-viewer");
+		assertTrue(HomeActivityTest.idleUntil(() -> me.online));
+		assertTrue(r.members.contains(me.uid));
+		room.findViewById(R.id.btn_live_exit).performClick();
+		assertTrue(room.isFinishing());
+		assertEquals(null, shadowOf(room).getNextStartedActivity());
+		opened.pause().stop().destroy();
+		assertTrue(HomeActivityTest.idleUntil(() -> {
+			synchronized (state) {
+				return !r.members.contains(me.uid);
+			}
+		}));
+	}
+}

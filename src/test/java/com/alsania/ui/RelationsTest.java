@@ -1,0 +1,69 @@
+package com.alsania.ui;
+
+import static com.alsania.ui.HomeActivityTest.findText;
+import static com.alsania.ui.HomeActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.leisi.ui.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+/** A card's follows and fans open the lists the server keeps; following a fan back is kept too. */
+@RunWith(RobolectricTestRunner.class)
+public class RelationsTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		state = StandIns.start();
+	}
+
+	/** Opens the card of this user, taps the count with this id and opens the list it asks for. */
+	private static FriendActivity openList(State.User owner, int count) {
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), CardActivity.class).putExtra("id", owner.uid);
+		CardActivity card = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
+		assertTrue(idleUntil(() -> findText(card.getWindow().getDecorView(), owner.nickname) != null));
+		assertEquals("1", ((TextView) card.findViewById(count)).getText().toString());
+		card.findViewById(count).performClick();
+		Intent opened = shadowOf(card).getNextStartedActivity();
+		assertEquals(FriendActivity.class.getName(), opened.getComponent().getClassName());
+		return Robolectric.buildActivity(FriendActivity.class, opened).setup().get();
+	}
+
+	@Test
+	public void followsAndFansComeFromTheServer() throws Exception {
+		State.User me = ProfileEditTest.logIn(state, "relations-me", "关系主人");
+		State.User idol = state.addUser("relations-idol", "pw", "我关注的人");
+		State.User fan = state.addUser("relations-fan", "pw", "我的粉丝");
+		state.follow(me, idol.uid, true);
+		state.follow(fan, me.uid, true);
+
+		FriendActivity follows = openList(me, R.id.tv_follow);
+		assertTrue(idleUntil(() -> findText(follows.getWindow().getDecorView(), "我关注的人") != null));
+		assertTrue(findText(follows.getWindow().getDecorView(), "我的粉丝") == null);
+
+		FriendActivity fans = openList(me, R.id.tv_fans);
+		View root = fans.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "我的粉丝") != null));
+		assertTrue(findText(root, "我关注的人") == null);
+		View row = findText(root, "我的粉丝");
+		while (row.findViewById(R.id.iv_both_follow) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.iv_both_follow).performClick();
+		assertTrue(idleUntil(() -> me.follows.contains(fan.uid)));
+	}
+}

@@ -1,0 +1,197 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alsania.domain.UserInfo;
+import com.alsania.ui.show.AudioShowActivity;
+import com.alsania.ui.show.GiftPackActivity;
+import com.alsania.ui.show.ShowReportActivity;
+import com.alsania.ui.show.ShowSettingActivity;
+import com.alsania.utils.PreferenceUtils;
+import com.leisi.ui.R;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+/** The room's other parts, opened from its chest box (report, gift pack, songs), and the room settings. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomPartsTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		HomeActivityTest.startServers();
+		state = StandIns.start();
+	}
+
+	/** Logs in and enters the room as the hall does; the room's chest items have come. */
+	private static AudioShowActivity enter(String account, State.Room r) throws Exception {
+		HomeActivityTest.logIn(account);
+		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
+		user.setXmppServer(state.xmppHost);
+		user.setXmppPort(state.xmppPort);
+		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		AudioShowActivity.start(ShowSelfApp.getAppContext(), r.roomid, null);
+		AudioShowActivity room = Robolectric.buildActivity(AudioShowActivity.class,
+				shadowOf(ShowSelfApp.getInstance()).getNextStartedActivity()).setup().get();
+		assertTrue(HomeActivityTest.idleUntil(() -> !room.boxItems.isEmpty()));
+		return room;
+	}
+
+	/** Opens the chest box and taps its item with the label. */
+	private static void tapChestItem(AudioShowActivity room, String label) throws Exception {
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_show_chestbox).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label) != null));
+		View item = HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+		while (!item.hasOnClickListeners()) {
+			item = (View) item.getParent();
+		}
+		Thread.sleep(600);
+		item.performClick();
+	}
+
+	@Test
+	public void theChestBoxReportsTheRoomAndAnEmptyReportIsNotSent() throws Exception {
+		State.User anchor = state.addUser("rp-report-anchor", "pw", "主播辛");
+		AudioShowActivity room = enter("rp-report-viewer", state.addRoom(anchor.uid, "", 1));
+		tapChestItem(room, "举报");
+		Intent opened = shadowOf(room).getNextStartedActivity();
+		assertEquals(ShowReportActivity.class.getName(), opened.getComponent().getClassName());
+		ShowReportActivity report = Robolectric.buildActivity(ShowReportActivity.class, opened).setup().get();
+		EditText content = (EditText) report.findViewById(R.id.et_report_photo_content);
+		content.setText("  ");
+		report.findViewById(R.id.btn_nav_right).performClick();
+		assertEquals(report.getString(R.string.content_cannot_benull), ShadowToast.getTextOfLatestToast());
+		content.setText("画面违规");
+		report.findViewById(R.id.btn_nav_right).performClick();
+		assertTrue(HomeActivityTest.idleUntil(report::isFinishing));
+		int me = state.findUser("rp-report-viewer").uid;
+		assertEquals(List.of(me + ":0:举报秀场 ID" + anchor.uid + "：画面违规"), state.roomReports.get(anchor.uid));
+	}
+
+	@Test
+	public void theGiftPackShowsTheGiftsTheAnchorReceived() throws Exception {
+		State.User anchor = state.addUser("rp-pack-anchor", "pw", "主播壬");
+		State.User giver = state.addUser("rp-pack-giver", "pw", "观众癸");
+		giver.money = 150;
+		state.giveGift(giver, anchor.uid, 102, 3);
+		AudioShowActivity room = enter("rp-pack-viewer", state.addRoom(anchor.uid, "", 1));
+		tapChestItem(room, "礼物包");
+		Intent opened = shadowOf(room).getNextStartedActivity();
+		assertEquals(GiftPackActivity.class.getName(), opened.getComponent().getClassName());
+		GiftPackActivity pack = Robolectric.buildActivity(GiftPackActivity.class, opened).setup().get();
+		View root = pack.getWindow().getDecorView();
+		// the notice page lists who gave what; the pack page counts each gift
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, "观众癸") != null
+				&& HomeActivityTest.findText(root, "3个") != null));
+	}
+
+	@Test
+	public void aViewerAsksTheAnchorForOneOfTheSongs() throws Exception {
+		State.User anchor = state.addUser("rp-song-anchor", "pw", "主播子");
+		State.Song song = state.addSong(anchor.uid, "月亮代表我的心", "邓丽君");
+		state.addSong(state.addUser("rp-song-other", "pw", "主播丑").uid, "甜蜜蜜", "邓丽君");
+		AudioShowActivity room = enter("rp-song-viewer", state.addRoom(anchor.uid, "", 1));
+		tapChestItem(room, "点歌");
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(
+				ShadowDialog.getLatestDialog().getWindow().getDecorView(), "月亮代表我的心") != null));
+		View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertNull(HomeActivityTest.findText(list, "甜蜜蜜"));
+		View row = (View) HomeActivityTest.findText(list, "月亮代表我的心").getParent();
+		row.findViewById(R.id.bt_clicksong).performClick();
+		int me = state.findUser("rp-song-viewer").uid;
+		assertTrue(HomeActivityTest.idleUntil(() -> state.pointedSongs.contains(anchor.uid + ":" + me + ":" + song.id)));
+	}
+
+	@Test
+	public void noSongsAreAskedForWhileTheAnchorIsOffline() throws Exception {
+		State.User anchor = state.addUser("rp-offline-anchor", "pw", "主播辰");
+		state.addSong(anchor.uid, "小幸运", "田馥甄");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		r.liveStatus = 0;
+		AudioShowActivity room = enter("rp-offline-viewer", r);
+		tapChestItem(room, "点歌");
+		assertEquals(room.getString(R.string.toast_text_host_off_line), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAnchorSavesTheRoomsNoticeAndGreetingInEditModeOnly() throws Exception {
+		HomeActivityTest.logIn("rp-set-anchor");
+		State.Room r = state.addRoom(state.findUser("rp-set-anchor").uid, "欢迎", 1);
+		Intent open = new Intent(ShowSelfApp.getAppContext(), ShowSettingActivity.class)
+				.putExtra("roomid", r.roomid).putExtra("notice", "").putExtra("greetings", "欢迎");
+		ShowSettingActivity set = Robolectric.buildActivity(ShowSettingActivity.class, open).setup().get();
+		set.findViewById(R.id.layout1).performClick();
+		assertNull(shadowOf(set).getNextStartedActivity());
+
+		set.findViewById(R.id.btn_nav_right).performClick();
+		set.findViewById(R.id.layout1).performClick();
+		Intent editor = shadowOf(set).getNextStartedActivity();
+		assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+		shadowOf(set).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("edit", "今晚八点开播"));
+		assertEquals("今晚八点开播", ((TextView) set.findViewById(R.id.tv_value1)).getText().toString());
+		set.findViewById(R.id.btn_nav_right).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> "今晚八点开播".equals(state.roomNotices.get(r.roomid))));
+		assertEquals("欢迎", r.greeting);
+	}
+
+	@Test
+	public void freeFlowersGoToTheAnchorUntilTodaysAreUsedUp() throws Exception {
+		PreferenceUtils.saveLehaiOtherSwitch(ShowSelfApp.getAppContext(), "4310"); // the login answer's other_switch
+		State.User anchor = state.addUser("rp-flower-anchor", "pw", "主播寅");
+		AudioShowActivity room = enter("rp-flower-viewer", state.addRoom(anchor.uid, "", 1));
+		View flower = room.findViewById(R.id.rl_auto_flower);
+		assertTrue(flower.isShown());
+		for (int i = 1; i <= state.freeFlowersADay; i++) {
+			int sent = i;
+			flower.performClick();
+			assertTrue(HomeActivityTest.idleUntil(() -> flowersTo(anchor) == sent && !room.liveFragment.isAutoFlowerBusy()));
+		}
+		flower.performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> "今天的免费鲜花已送完".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(state.freeFlowersADay, flowersTo(anchor));
+	}
+
+	private static long flowersTo(State.User anchor) {
+		synchronized (state) {
+			return state.gifts.stream().filter(g -> g.to == anchor.uid && g.giftId == state.freeFlowerId).count();
+		}
+	}
+
+	@Test
+	public void theAnchorsCardShowsTheVipBadgeAndTheMedalsHeld() throws Exception {
+		State.User anchor = state.addUser("rp-vip-anchor", "pw", "主播卯");
+		anchor.props.put(3020, 1); // VIP2, bought in the store
+		anchor.medals.put(201, 30);
+		AudioShowActivity room = enter("rp-vip-viewer", state.addRoom(anchor.uid, "", 1));
+		Thread.sleep(600);
+		room.findViewById(R.id.iv_anchor_avatar).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.iv_auction_profile_vip) != null));
+		View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(View.VISIBLE, card.findViewById(R.id.iv_auction_profile_vip).getVisibility());
+		assertTrue(HomeActivityTest.idleUntil(() -> card.findViewById(R.id.iv_auction_medal2).getVisibility() == View.GONE));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.iv_auction_medal1).getVisibility());
+	}
+}

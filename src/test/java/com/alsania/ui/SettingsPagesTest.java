@@ -1,0 +1,173 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alsania.fragment.SettingFragment;
+import com.alsania.service.UpdateService;
+import com.alsania.show.utils.ApkUpdatePaths;
+import com.alsania.ui.activity.UpdateAppActivity;
+import com.alsania.ui.notificationbox.ChatServiceCenterActivity;
+import com.alsania.view.UpdateNotifier;
+import com.alsania.view.X5WebView;
+import com.leisi.ui.R;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandIns;
+import standin.server.State;
+
+/** The settings' pages: about, the version check and update, and the web pages served by the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		state = StandIns.start();
+	}
+
+	private static FragmentContainerActivity openSettings() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+				.putExtra("className", SettingFragment.class.getName());
+		return Robolectric.buildActivity(FragmentContainerActivity.class, i).setup().get();
+	}
+
+	private static View row(FragmentContainerActivity settings, int id) {
+		return settings.findViewById(R.id.content_frame).findViewById(id);
+	}
+
+	@Test
+	public void aboutShowsTheInstalledVersion() throws Exception {
+		SettingsJobsTest.logIn("about-user");
+		FragmentContainerActivity settings = openSettings();
+		row(settings, R.id.setting_about).performClick();
+		Intent opened = shadowOf(settings).getNextStartedActivity();
+		assertEquals(AboutActivity.class.getName(), opened.getComponent().getClassName());
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, opened).setup().get();
+		String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+		assertEquals("V" + version, ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
+	}
+
+	private static String versionText(View row) {
+		return ((TextView) row.findViewById(R.id.tv_setting_item_username)).getText().toString();
+	}
+
+	@Test
+	public void aNewerVersionIsDownloadedFromTheServerAndNoneOffersNothing() throws Exception {
+		SettingsJobsTest.logIn("update-user");
+		Application app = RuntimeEnvironment.getApplication();
+		FragmentContainerActivity current = openSettings();
+		View same = row(current, R.id.setting_soft_update);
+		String installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+		assertTrue(HomeActivityTest.idleUntil(() -> versionText(same).equals("当前版本:" + installed)));
+		same.performClick();
+		assertEquals(app.getString(R.string.already_newest_versions), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedService());
+
+		byte[] apk = "a newer package".getBytes(StandardCharsets.UTF_8);
+		state.downloads.put("downloads/app-9.9.apk", apk);
+		state.settings.put("version", "9.9");
+		state.settings.put("version_url", StandIns.httpBase() + "/downloads/app-9.9.apk");
+		try {
+			FragmentContainerActivity settings = openSettings();
+			View update = row(settings, R.id.setting_soft_update);
+			assertTrue(HomeActivityTest.idleUntil(() -> versionText(update).equals("当前版本:" + installed + "(可升级)")));
+			update.performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+			Intent download = shadowOf(app).getNextStartedService();
+			assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+			Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+			Intent[] installer = {null};
+			assertTrue(HomeActivityTest.idleUntil(() -> installer[0] != null
+					|| (installer[0] = shadowOf(app).getNextStartedActivity()) != null));
+			assertEquals("application/vnd.android.package-archive", installer[0].getType());
+			assertArrayEquals(apk, Files.readAllBytes(ApkUpdatePaths.apkFile.toPath()));
+		} finally {
+			state.settings.remove("version");
+			state.settings.remove("version_url");
+		}
+	}
+
+	@Test
+	public void aForcedUpdateOpensTheUpdateScreenWhichDownloadsFromTheServer() throws Exception {
+		SettingsJobsTest.logIn("forced-update-user");
+		byte[] apk = "a forced package".getBytes(StandardCharsets.UTF_8);
+		state.downloads.put("downloads/app-10.0.apk", apk);
+		AboutActivity top = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		try {
+			// what a 1010 message from the server hands on to the update notice
+			UpdateNotifier.getInstance().show(top, new JSONObject().put("framePicUrl", StandIns.httpBase() + "/pages/update.html")
+					.put("downloadUrl", StandIns.httpBase() + "/downloads/app-10.0.apk").put("forceUpdate", true));
+			android.webkit.WebView notice = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) ShadowDialog.getLatestDialog()
+					.findViewById(R.id.wv_notification)).getView();
+			shadowOf(notice).getWebViewClient().shouldOverrideUrlLoading(notice, "showself://download");
+			Intent screen = shadowOf(top).getNextStartedActivity();
+			assertEquals(UpdateAppActivity.class.getName(), screen.getComponent().getClassName());
+			UpdateAppActivity update = Robolectric.buildActivity(UpdateAppActivity.class, screen).setup().get();
+			TextView progress = update.findViewById(R.id.tv_progress);
+			assertTrue(HomeActivityTest.idleUntil(() -> "下载完成".equals(progress.getText().toString())));
+			assertArrayEquals(apk, Files.readAllBytes(ApkUpdatePaths.apkFile.toPath()));
+			assertEquals("application/vnd.android.package-archive", shadowOf(update).getNextStartedActivity().getType());
+		} finally {
+			ShowselfService.suppressNotices = false;
+		}
+	}
+
+	/** The android.webkit.WebView that the X5 stand-in hands the page to. */
+	private static android.webkit.WebView webViewIn(View container) {
+		return (android.webkit.WebView) ((X5WebView) ((android.view.ViewGroup) container).getChildAt(0)).getView();
+	}
+
+	@Test
+	public void aWebPageFromTheServerIsShown() throws Exception {
+		SettingsJobsTest.logIn("html-user");
+		state.downloads.put("pages/rules.html", "<html><body>规则</body></html>".getBytes(StandardCharsets.UTF_8));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HtmlDisplayActivity.class)
+				.putExtra("title", "%E8%A7%84%E5%88%99").putExtra("url", "pages/rules.html");
+		HtmlDisplayActivity page = Robolectric.buildActivity(HtmlDisplayActivity.class, i).setup().get();
+		assertEquals("规则", ((TextView) page.findViewById(R.id.tv_nav_title)).getText().toString());
+		String loaded = shadowOf(webViewIn(page.findViewById(R.id.setting_help_html))).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith(StandIns.httpBase() + "/pages/rules.html?"));
+		assertEquals("<html><body>规则</body></html>",
+				new String(new URL(loaded).openStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void theServiceCenterPageOpensTheServiceChat() throws Exception {
+		SettingsJobsTest.logIn("service-user");
+		State.User service = state.addUser("service-desk", "pw", "官方客服");
+		state.settings.put("customer_service_uid", String.valueOf(service.uid));
+		state.downloads.put("pages/service.html", "<html><body>客服中心</body></html>".getBytes(StandardCharsets.UTF_8));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ServiceCenterActivity.class)
+				.putExtra("title", "%E5%AE%A2%E6%9C%8D").putExtra("url", "pages/service.html");
+		ServiceCenterActivity center = Robolectric.buildActivity(ServiceCenterActivity.class, i).setup().get();
+		android.webkit.WebView web = webViewIn(center.findViewById(R.id.setting_help_html));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(StandIns.httpBase() + "/pages/service.html?activity="));
+		((ServiceCenterActivity.JsBridge) shadowOf(web).getJavascriptInterface("peltera")).startQQ("");
+		Intent[] chat = {null};
+		assertTrue(HomeActivityTest.idleUntil(() -> chat[0] != null || (chat[0] = shadowOf(center).getNextStartedActivity()) != null));
+		assertEquals(ChatServiceCenterActivity.class.getName(), chat[0].getComponent().getClassName());
+		assertEquals(service.uid, chat[0].getIntExtra("fuid", 0));
+	}
+}

@@ -1,0 +1,73 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.galtenix.checkVersion.activity.HomeVestActivity;
+import com.galtenix.checkVersion.fragment.HomeVestCardFragment;
+import com.galtenix.checkVersion.fragment.HomeVestChargeFragment;
+import com.galtenix.checkVersion.fragment.HomeVestFollowFragment;
+import com.leisi.ui.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandIns;
+import standin.server.State;
+
+/** The vest home: where the server's seasoning answer says so, start-up opens it; its hall, tag list, charge and card tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class VestHomeTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		FindJobsTest.startServers();
+		state = StandIns.state();
+	}
+
+	@Test
+	public void theVestHomeOpensWithItsFourTabs() throws Exception {
+		State.User anchor = state.addUser("vest-anchor", "pw", "马甲主播");
+		state.addRoom(anchor.uid, "", 2, 8).members.add(anchor.uid);
+		Intent opened;
+		state.settings.put("viewStatus", "2");
+		try {
+			opened = FindJobsTest.start("vest-viewer");
+		} finally {
+			state.settings.remove("viewStatus");
+		}
+		assertEquals(HomeVestActivity.class.getName(), opened.getComponent().getClassName());
+		state.follow(state.findUser("vest-viewer"), anchor.uid, true);
+		HomeVestActivity home = Robolectric.buildActivity(HomeVestActivity.class, opened).setup().get();
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(home.currentFragment.getView(), "马甲主播") != null));
+
+		// the second tab lists the rooms of tag 2
+		tap(home, R.id.home_bottom_tab2);
+		assertTrue(current(home) instanceof HomeVestFollowFragment);
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(home.currentFragment.getView(), "马甲主播") != null));
+		tap(home, R.id.home_bottom_tab3);
+		assertTrue(current(home) instanceof HomeVestChargeFragment);
+		tap(home, R.id.home_bottom_tab4);
+		assertTrue(current(home) instanceof HomeVestCardFragment);
+	}
+
+	private static void tap(HomeVestActivity home, int tab) throws InterruptedException {
+		Thread.sleep(600); // the tabs drop taps closer than half a second apart
+		home.findViewById(tab).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static Fragment current(HomeVestActivity home) {
+		HomeActivityTest.idleUntil(() -> home.currentFragment != null && home.currentFragment.isAdded());
+		return home.currentFragment;
+	}
+}

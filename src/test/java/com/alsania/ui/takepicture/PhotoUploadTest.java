@@ -1,0 +1,82 @@
+package com.alsania.ui.takepicture;
+
+import static com.alsania.ui.HomeActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alsania.service.UploadService;
+import com.alsania.ui.CardAlbumActivity;
+import com.alsania.ui.ProfileEditTest;
+import com.alsania.ui.ShowSelfApp;
+import com.leisi.ui.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+/** A picture picked from one's album screen, described and published, is uploaded and shows in the album. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoUploadTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		state = StandIns.start();
+	}
+
+	private static <A extends Activity> A next(Activity from, Class<A> type) {
+		Intent opened = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), opened.getComponent().getClassName());
+		return Robolectric.buildActivity(type, opened).setup().get();
+	}
+
+	@Test
+	public void aPublishedPhotoJoinsTheAlbum() throws Exception {
+		State.User me = ProfileEditTest.logIn(state, "photo-uploader", "晒照片的人");
+		File picture = new File(ShowSelfApp.getAppContext().getCacheDir(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+
+		shadowOf(ShowSelfApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		CardAlbumActivity album = Robolectric.buildActivity(CardAlbumActivity.class).setup().get();
+		album.findViewById(R.id.view_nav_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+		IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		PictureAcitivityPreview preview = next(album, PictureAcitivityPreview.class);
+		preview.findViewById(R.id.iv_picture_skip).performClick();
+		PictrueUploadActivity upload = next(preview, PictrueUploadActivity.class);
+		((EditText) upload.findViewById(R.id.et_video_discrible)).setText("海边的日落");
+		upload.findViewById(R.id.btn_nav_right).performClick();
+		Intent service = shadowOf(ShowSelfApp.getInstance()).getNextStartedService();
+		assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
+		UploadService uploader = Robolectric.buildIntentService(UploadService.class, service).create().get();
+		uploader.onStartCommand(service, 0, 1);
+		assertTrue(idleUntil(() -> !state.albumOf(me.uid).isEmpty()));
+		assertEquals("海边的日落", state.albumOf(me.uid).get(0).note);
+
+		ListView list = album.findViewById(R.id.lv_content);
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1));
+	}
+}
