@@ -58,7 +58,8 @@ public class HttpStandIn {
 	}
 
 	interface Endpoint {
-		JsonObject answer(Request r) throws State.Failure;
+		/** The answer's "data": an object, or a list where the app reads the data as one. */
+		JsonElement answer(Request r) throws State.Failure;
 	}
 
 	private final State state;
@@ -113,6 +114,8 @@ public class HttpStandIn {
 		endpoints.put("serv_getprofile_room.php", this::roomProfile);
 		endpoints.put("serv_rcvgift_shall.php", this::giftsReceived);
 		endpoints.put("v2/yrooms/*/flyscreen", this::danmu);
+		endpoints.put("v2/yrooms/*/initialRooms", this::initialRoom);
+		endpoints.put("v2/rooms/*/members/users", this::roomAudience);
 		endpoints.put("v2/yrooms/chest", this::chest);
 		endpoints.put("coreservice/adminAnchorSong/song/getSongListByRoomid.do", this::songs);
 		endpoints.put("coreservice/custAnchorSong/song/custPointSong.do", this::pointSong);
@@ -126,6 +129,8 @@ public class HttpStandIn {
 		// photos, album, comments, reports; blacklist
 		endpoints.put("serv_uploadphoto.php", this::uploadPhoto);
 		endpoints.put("serv_upload4chat.php", this::uploadForChat);
+		endpoints.put("serv_getgift_detail.php", this::chatGifts);
+		endpoints.put("serv_sendgiftwithoutroom.php", this::chatGift);
 		endpoints.put("serv_getalbum.php", this::album);
 		endpoints.put("serv_getalbumcomment.php", this::photoComments);
 		endpoints.put("serv_commentalbum.php", this::commentPhoto);
@@ -152,6 +157,9 @@ public class HttpStandIn {
 		endpoints.put("serv_exchangediamond.php", this::exchange);
 		endpoints.put("serv_buyprop.php", this::buyProp);
 		endpoints.put("serv_getprofile_prop.php", this::myProps);
+		endpoints.put("serv_getprop_shall.php", this::roomProps);
+		endpoints.put("v2/games/redpacket/gamesettings", r -> redPacketSettings());
+		endpoints.put("v2/games/redpacket/rooms/*/packetgames", this::sendRedPacket);
 		endpoints.put("v2/mall", this::mall);
 		endpoints.put("v2/mall/buyvehicle", r -> buy(r, "adminPropId"));
 		endpoints.put("v2/mall/buyvip", r -> buy(r, "product_id"));
@@ -161,10 +169,18 @@ public class HttpStandIn {
 		endpoints.put("serv_applyprop.php", this::useProp);
 		endpoints.put("v2/users/*/userProps", this::tickets);
 		endpoints.put("v2/medalservice/medals", this::medals);
+		endpoints.put("v2/medalservice/medals/*/manage", this::manageMedal);
+		endpoints.put("serv_vip_exchange_gold.php", this::exchangeVip);
+		endpoints.put("serv_get_auctionlist.php", this::glory);
+		endpoints.put("v2/prettyno/my", this::prettyNumbers);
+		endpoints.put("v2/prettyno/useno", r -> usePrettyNumber(r, true));
+		endpoints.put("v2/prettyno/cancelno", r -> usePrettyNumber(r, false));
+		endpoints.put("v2/prettyno/renew/*", this::renewPrettyNumber);
 		endpoints.put("serv_syssetup.php", this::feedback);
 		// rankings and armies
 		endpoints.put("v2/homepage/ranks/rankDef", this::rankBoards);
 		endpoints.put("v2/homepage/ranks/rankInfo", this::rankPage);
+		endpoints.put("serv_getfans_contribution.php", this::fanContributions);
 		endpoints.put("armyservice/armygroupmemberinfo/baseinfo", this::armyHome);
 		endpoints.put("armyservice/custarmygrouprank/weekrank", this::armyWeekRank);
 		endpoints.put("armyservice/armygroupinfo/checkcreatearmygroup.do", this::armyCheckCreate);
@@ -187,6 +203,7 @@ public class HttpStandIn {
 		endpoints.put("v2/users/fansGroup/info", this::fanGroupInfo);
 		endpoints.put("v2/users/fansGroup/ownInfo", this::fanGroupInfo);
 		endpoints.put("v2/users/fansGroup/setDefault", this::fanGroupDefault);
+		endpoints.put("v2/users/fansGroup/modifyName", this::fanGroupRename);
 		// an activity's discussion
 		endpoints.put("serv_gethallactcomment.php", this::discussion);
 		endpoints.put("serv_commenthall.php", this::discuss);
@@ -272,7 +289,7 @@ public class HttpStandIn {
 	}
 
 	/** Every answer has "status" and "data", so the app reads it as plain text, not as a cipher. */
-	private static JsonObject status(int code, String message, JsonObject data) {
+	private static JsonObject status(int code, String message, JsonElement data) {
 		JsonObject status = new JsonObject();
 		status.addProperty("statuscode", code);
 		status.addProperty("message", message);
@@ -425,6 +442,9 @@ public class HttpStandIn {
 		// the find tab's rows and the other feature switches, as the server is set up
 		d.addProperty("search_switch", state.settings.getOrDefault("search_switch", "1,4510,4,5,6,4509"));
 		d.addProperty("other_switch", state.settings.getOrDefault("other_switch", ""));
+		// the contribution ranking's tabs: each a period of ContributeSingleFragment's subcategory
+		d.addProperty("contribution_periods", state.settings.getOrDefault("contribution_periods",
+				"[{\"period\":0,\"descr\":\"日榜\"},{\"period\":1,\"descr\":\"周榜\"},{\"period\":2,\"descr\":\"月榜\"},{\"period\":3,\"descr\":\"总榜\"}]"));
 		if (u.visitor) {
 			d.addProperty("password", u.password);
 		}
@@ -542,6 +562,7 @@ public class HttpStandIn {
 		}
 		JsonObject lists = d.getAsJsonObject("dataLists");
 		addGiftShelf(lists);
+		addGiftTemplates(lists);
 		if (!lists.has("constants")) {
 			lists.add("constants", new JsonArray());
 		}
@@ -1315,14 +1336,25 @@ public class HttpStandIn {
 		}
 	}
 
+	/** Buys a prop (used 1: and puts it in use), or renews a held one (used 2); a short balance is -300 as the callers read it. */
 	private JsonObject buyProp(Request r) throws State.Failure {
 		State.User u = me(r);
-		state.buyProp(u, r.num("admin_pid", 0));
+		int pid = r.num("admin_pid", 0);
+		if (r.num("used", 0) == 2 && r.num("type", 2) != 1 && !u.props.containsKey(pid)) { // type 1: a new purchase, kept unused
+			throw new State.Failure(-1, "您没有该物品");
+		}
+		try {
+			state.buyProp(u, pid);
+		} catch (State.Failure f) {
+			throw f.code == -2 ? new State.Failure(-300, f.getMessage()) : f;
+		}
 		synchronized (state) {
 			if (r.num("used", 0) == 1) {
-				u.usedProp = r.num("admin_pid", 0);
+				u.usedProp = pid;
 			}
-			return balances(u);
+			JsonObject d = balances(u);
+			d.addProperty("event_cost", state.storeProps.get(pid).price);
+			return d;
 		}
 	}
 
@@ -1382,6 +1414,8 @@ public class HttpStandIn {
 					JsonObject own = new JsonObject();
 					own.addProperty("id", (o.id - 3000) / 10);
 					own.addProperty("desc", o.name + " " + o.value * e.getValue() + "天");
+					own.addProperty("pay_code", "确定将" + o.name + "兑换为金币吗？");
+					own.addProperty("btn_text", "兑换金币");
 					owns.add(own);
 				}
 			}
@@ -1389,7 +1423,7 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		d.addProperty("curr_desc", owns.size() == 0 ? "您还不是VIP" : "");
 		d.addProperty("info", "");
-		d.addProperty("btn_show", 2);
+		d.addProperty("btn_show", 1);
 		d.add("owns", owns);
 		d.add("vips", vipLevels());
 		return d;
@@ -1469,6 +1503,7 @@ public class HttpStandIn {
 				o.addProperty("status", days == null ? 0 : 1);
 				o.addProperty("indate", days == null ? 0 : days);
 				o.addProperty("expire", days == null ? 0 : days);
+				o.addProperty("isShow", u.medalsWorn.contains(m.getKey()) ? 1 : 0);
 				(m.getKey() < 200 ? userMedals : anchorMedals).add(o);
 				held += days == null ? 0 : 1;
 			}
@@ -1597,6 +1632,127 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/** Wears (action 1) or takes off (action 2) one's held medal; answers the medals as v2/medalservice/medals does. */
+	private JsonObject manageMedal(Request r) throws State.Failure {
+		State.User u = me(r);
+		if (u.uid != Integer.parseInt(r.segments[3])) {
+			throw new State.Failure(-1, "只能佩戴自己的勋章");
+		}
+		int medal = r.num("medalId", 0);
+		synchronized (state) {
+			if (!u.medals.containsKey(medal)) {
+				throw new State.Failure(-1, "您还没有获得该勋章");
+			}
+			if (r.num("action", 0) == 1) {
+				u.medalsWorn.add(medal);
+			} else if (r.num("action", 0) == 2) {
+				u.medalsWorn.remove(medal);
+			} else {
+				throw new State.Failure(-1, "操作类型不正确");
+			}
+		}
+		return medals(r);
+	}
+
+	/** Gives up one's VIP of a level (serv_vip_exchange_gold.php, "vip") for the money paid for it. */
+	private JsonObject exchangeVip(Request r) throws State.Failure {
+		State.User u = me(r);
+		state.exchangeVip(u, r.num("vip", 0));
+		synchronized (state) {
+			return balances(u);
+		}
+	}
+
+	/** The auctions' glory list (serv_get_auctionlist.php): each ended auction with a winner, the latest first, as AuctionRecord reads it. */
+	private JsonObject glory(Request r) throws State.Failure {
+		me(r);
+		List<JsonObject> records = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.Auction a : state.auctions.values()) {
+				State.User auctor = state.user(a.auctor);
+				State.User target = state.user(a.anchor);
+				if (auctor == null || target == null || a.endsAt > System.currentTimeMillis()) {
+					continue;
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("auctor", auctor.uid);
+				o.addProperty("auctor_nickname", auctor.nickname);
+				o.addProperty("auctor_avatar", auctor.avatar);
+				o.addProperty("target_uid", target.uid);
+				o.addProperty("target_nickname", target.nickname);
+				o.addProperty("target_avatar", target.avatar);
+				o.addProperty("cost", a.cost);
+				o.addProperty("roomid", state.rooms.containsKey(a.anchor) ? state.rooms.get(a.anchor).roomid : 0);
+				o.addProperty("dateline", a.endsAt / 1000);
+				records.add(o);
+			}
+		}
+		records.sort((x, y) -> Long.compare(y.get("dateline").getAsLong(), x.get("dateline").getAsLong()));
+		return page("auctionlist", records, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** One's pretty numbers (store category 6) as AdminProp reads them, the one in use with status 1: a list as the data. */
+	private JsonArray prettyNumbers(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonArray list = new JsonArray();
+		synchronized (state) {
+			for (Map.Entry<Integer, Integer> e : u.props.entrySet()) {
+				State.Offer o = state.storeProps.get(e.getKey());
+				if (o == null || o.category != 6) {
+					continue;
+				}
+				JsonObject p = new JsonObject();
+				p.addProperty("uid", u.uid);
+				p.addProperty("adminPropId", o.id);
+				p.addProperty("name", o.name);
+				p.addProperty("icon", "");
+				p.addProperty("price", o.price);
+				p.addProperty("renewPrice", o.price);
+				p.addProperty("duration", o.value);
+				p.addProperty("deadline", o.value * e.getValue());
+				p.addProperty("status", u.prettyNo == o.id ? 1 : 0);
+				list.add(p);
+			}
+		}
+		return list;
+	}
+
+	/** Renews a held pretty number (v2/prettyno/renew/{admin prop id}) for its price; a short balance is -300 as PrettySignActivity reads it. */
+	private JsonObject renewPrettyNumber(Request r) throws State.Failure {
+		State.User u = me(r);
+		int pid = Integer.parseInt(r.segments[3]);
+		State.Offer o = state.storeProps.get(pid);
+		if (!u.props.containsKey(pid) || o == null || o.category != 6) {
+			throw new State.Failure(-1, "您没有该靓号");
+		}
+		try {
+			state.buyProp(u, pid);
+		} catch (State.Failure f) {
+			throw f.code == -2 ? new State.Failure(-300, f.getMessage()) : f;
+		}
+		synchronized (state) {
+			return balances(u);
+		}
+	}
+
+	/** Puts a held pretty number in use (v2/prettyno/useno) or out of use (cancelno); answers one's pretty numbers. */
+	private JsonArray usePrettyNumber(Request r, boolean use) throws State.Failure {
+		State.User u = me(r);
+		int pid = r.num("adminPropId", 0);
+		synchronized (state) {
+			State.Offer o = state.storeProps.get(pid);
+			if (!u.props.containsKey(pid) || o == null || o.category != 6) {
+				throw new State.Failure(-1, "您没有该靓号");
+			}
+			if (use) {
+				u.prettyNo = pid;
+			} else if (u.prettyNo == pid) {
+				u.prettyNo = 0;
+			}
+		}
+		return prettyNumbers(r);
+	}
+
 	// --- groups-rank ---
 
 	private static final long DAY = 24L * 3600 * 1000;
@@ -1684,6 +1840,46 @@ public class HttpStandIn {
 			}
 		}
 		return page("items", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** Who gave an anchor (fuid) most in a period: subcategory 0 a day ("user"), 1 a week ("userW"), 2 a month ("userM"), else all ("userA"). */
+	private JsonObject fanContributions(Request r) {
+		int fuid = r.num("fuid", 0);
+		int sub = r.num("subcategory", 0);
+		long now = System.currentTimeMillis() + 1;
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			Map<Integer, Long> totals = new LinkedHashMap<>();
+			for (State.GiftRecord g : state.giftsBetween(sub == 0 ? now - DAY : sub == 1 ? now - 7 * DAY : sub == 2 ? now - 30 * DAY : 0, now)) {
+				if (g.to == fuid) {
+					totals.merge(g.from, g.value, Long::sum);
+				}
+			}
+			for (Map.Entry<Integer, Long> e : State.ranked(totals)) {
+				State.User u = state.user(e.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", e.getKey());
+				o.addProperty("nickname", u == null ? "" : u.nickname);
+				o.addProperty("avatar", u == null ? "" : u.avatar);
+				o.addProperty("gender", u == null ? 0 : u.gender);
+				o.addProperty("contribute", String.valueOf(e.getValue()));
+				items.add(o);
+			}
+		}
+		return page(new String[] {"user", "userW", "userM", "userA"}[Math.max(0, Math.min(sub, 3))], items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** The signed-in anchor names his own fan group. */
+	private JsonObject fanGroupRename(Request r) throws State.Failure {
+		State.User u = me(r);
+		String name = r.str("name");
+		if (name == null || name.trim().isEmpty()) {
+			throw new State.Failure(-1, "名字不能为空");
+		}
+		synchronized (state) {
+			state.fanGroup(u.uid).name = name;
+		}
+		return new JsonObject();
 	}
 
 	/** The viewer's army as the army home reads it (userStatus 0: in none). */
@@ -2540,7 +2736,94 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/** The gift count templates as the resource data carries them ("giftTemplatesNew"). */
+	private void addGiftTemplates(JsonObject lists) {
+		JsonArray templates = new JsonArray();
+		synchronized (state) {
+			for (Map.Entry<Integer, Integer> t : state.giftTemplates.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("tplId", t.getKey());
+				o.addProperty("count", t.getValue());
+				templates.add(o);
+			}
+		}
+		lists.add("giftTemplatesNew", templates);
+	}
+
+	/** A gift sent in a private chat (serv_sendgiftwithoutroom.php): gids is the gift, gifttpl_id its count template (one without); the answer tells what was given and the balance left. */
+	private JsonObject chatGift(Request r) throws State.Failure {
+		State.User u = me(r);
+		int count;
+		synchronized (state) {
+			count = state.giftTemplates.getOrDefault(r.num("gifttpl_id", 0), 1);
+		}
+		State.GiftRecord g = state.giveGift(u, r.num("fuid", 0), r.num("gids", 0), count);
+		JsonObject d = new JsonObject();
+		d.addProperty("money", u.money);
+		d.addProperty("giftid", g.giftId);
+		d.addProperty("giftcount", g.count);
+		d.addProperty("giftname", g.giftName);
+		d.addProperty("giftimage", "");
+		d.addProperty("lotterycount", 0);
+		d.addProperty("lotterygold", 0);
+		return d;
+	}
+
+	/** The chat's gift panel (serv_getgift_detail.php): the shelf's gifts by category name, and the balance. */
+	private JsonObject chatGifts(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonObject tabs = new JsonObject();
+		synchronized (state) {
+			for (State.ShelfGift g : state.giftShelf.values()) {
+				String tab = state.giftCategories.getOrDefault(g.category, "");
+				if (!tabs.has(tab)) {
+					tabs.add(tab, new JsonArray());
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("giftid", String.valueOf(g.id));
+				o.addProperty("name", g.name);
+				o.addProperty("price", String.valueOf(g.price));
+				tabs.getAsJsonArray(tab).add(o);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("gift_list", tabs);
+		d.addProperty("money", u.money);
+		return d;
+	}
+
 	// --- live-room ---
+
+	/** The room's audience (its members but the anchor), for the strip at its top. */
+	private JsonObject roomAudience(Request r) throws State.Failure {
+		me(r);
+		State.Room room = state.rooms.get(Integer.parseInt(r.segments[2]));
+		if (room == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		List<JsonObject> users = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.User u : state.usersOf(room.members)) {
+				if (u.uid != room.uid) {
+					users.add(userBrief(u, null));
+				}
+			}
+		}
+		return page("users", users, 0, users.size());
+	}
+
+	/** Where a viewer plays the room's stream (the anchor's push address) while the room is live. */
+	private JsonObject initialRoom(Request r) throws State.Failure {
+		me(r);
+		State.Room room = state.rooms.get(Integer.parseInt(r.segments[2]));
+		if (room == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("live_status", room.liveStatus);
+		d.addProperty("media_url_app", room.liveStatus == 1 ? "rtmp://127.0.0.1/jspush/live_" + room.roomid : "");
+		return d;
+	}
 
 	/** The gift shelf as the resource data carries it: "giftCategories" and "gifts" (GiftPresenter.loadGiftResources). */
 	private void addGiftShelf(JsonObject lists) {
@@ -2742,6 +3025,69 @@ public class HttpStandIn {
 	}
 
 	// --- room-extras ---
+
+	/** The red packets' amounts (one string, as SendRedPacketDialog splits it) and the seconds a sender has to send one. */
+	private JsonObject redPacketSettings() {
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			d.addProperty("redPacket", state.redPacketAmounts);
+			d.addProperty("redPacketSendTime", state.redPacketSendTime);
+		}
+		return d;
+	}
+
+	/** A red packet of coinAmount into the room (the path's room id): it comes off the sender's money. */
+	private JsonObject sendRedPacket(Request r) throws State.Failure {
+		State.User u = me(r);
+		int amount = r.num("coinAmount", 0);
+		synchronized (state) {
+			if (amount <= 0 || u.money < amount) {
+				throw new State.Failure(-300, "余额不足，请先充值");
+			}
+			u.money -= amount;
+			state.redPackets.add(r.segments[4] + ":" + u.uid + ":" + amount);
+		}
+		return new JsonObject();
+	}
+
+	/** The room's prop shop (InputFragment's guards and vehicles): the store's guards (bought for the anchor) and vehicles (for oneself), each with the days the asker holds, "" if none. */
+	private JsonObject roomProps(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonArray list = new JsonArray();
+		synchronized (state) {
+			for (String name : new String[]{"守护", "座驾"}) {
+				int category = name.equals("座驾") ? 3 : 4;
+				JsonArray props = new JsonArray();
+				for (State.Offer o : state.storeProps.values()) {
+					if (o.category == category) {
+						JsonObject p = new JsonObject();
+						Integer held = u.props.get(o.id);
+						p.addProperty("admin_pid", o.id);
+						p.addProperty("renew_pid", o.id);
+						p.addProperty("name", o.name);
+						p.addProperty("descr", o.name);
+						p.addProperty("price", o.price);
+						p.addProperty("renew_price", o.price);
+						p.addProperty("duration", o.value);
+						p.addProperty("remain", held == null ? "" : String.valueOf(o.value * held));
+						p.addProperty("type", category == 3 ? 0 : 1);
+						props.add(p);
+					}
+				}
+				JsonObject c = new JsonObject();
+				c.addProperty("name", name);
+				c.add("props", props);
+				list.add(c);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("prop_list", list);
+		if (r.num("type", 0) == 2) {
+			// the vehicle page (MotoringMoreActivity.loadProps) reads one's vehicles after a renewal
+			d.add("vehicle_props", myProps(r).get("vehicle_props"));
+		}
+		return d;
+	}
 
 	/** The chest box's items (the room config's chest_rs_url): each function a NativeCode item with its label. */
 	private JsonObject chest(Request r) {

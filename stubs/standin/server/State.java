@@ -31,6 +31,9 @@ public class State {
 		public int usedProp;
 		/** Medals held (v2/medalservice/medals/{uid}): medal id to days left. */
 		public final Map<Integer, Integer> medals = new LinkedHashMap<>();
+		/** The held medals worn (v2/medalservice/medals/{uid}/manage), and the pretty number in use (v2/prettyno/useno). */
+		public final Set<Integer> medalsWorn = new LinkedHashSet<>();
+		public int prettyNo;
 		public int sessionId;
 		public String accessToken;
 		/** The token a sign-in service's login hands out, for the next login without the service. */
@@ -187,7 +190,9 @@ public class State {
 		addOffer(conversions, 1, "", 0, 10, 100, 1);
 		addOffer(conversions, 2, "", 0, 100, 1000, 1);
 		addOffer(conversions, 3, "", 0, 10, 100, 2);
-		for (Offer o : new Offer[]{offer(1001, "小喇叭", 1, 500, 30), offer(2001, "跑车", 3, 2000, 30), offer(4001, "守护", 4, 1500, 30)}) {
+		for (Offer o : new Offer[]{offer(1001, "小喇叭", 1, 500, 30), offer(2001, "跑车", 3, 2000, 30), offer(4001, "守护", 4, 1500, 30),
+				// pretty numbers (v2/prettyno) are category 6
+				offer(6001, "888888", 6, 8000, 30), offer(6002, "666666", 6, 6000, 30)}) {
 			storeProps.put(o.id, o);
 		}
 		// VIP levels 1 to 3 (v2/mall/buyvip), each sold for 30 or 90 days: id 3000 + level * 10 + 0 or 1
@@ -250,6 +255,21 @@ public class State {
 		}
 		u.money -= o.price;
 		u.props.merge(adminPid, 1, Integer::sum);
+	}
+
+	/** Gives up the user's VIP of this level (store category 5) for the money paid for it; answers that money. */
+	public synchronized long exchangeVip(User u, int level) throws Failure {
+		long refund = 0;
+		for (int i = 0; i < 2; i++) {
+			Integer held = u.props.remove(3000 + level * 10 + i);
+			Offer o = storeProps.get(3000 + level * 10 + i);
+			refund += held == null || o == null ? 0 : (long) o.price * held;
+		}
+		if (refund == 0) {
+			throw new Failure(-1, "您还不是该等级的VIP");
+		}
+		u.money += refund;
+		return refund;
 	}
 
 	public synchronized String openOrder(User u) {
@@ -834,6 +854,8 @@ public class State {
 	public final Map<Integer, Integer> freeDanmu = new LinkedHashMap<>();
 	/** Sends a room's own messages (a body to a room id) to the room's members: the XMPP stand-in. */
 	public volatile java.util.function.BiConsumer<Integer, String> roomAnnouncer;
+	/** Sends the server's own message (a body to a uid) to the user's sessions, or keeps it until the user is back: the XMPP stand-in. */
+	public volatile java.util.function.BiConsumer<Integer, String> userNotifier;
 
 	{
 		giftCategories.put(1, "礼物");
@@ -853,7 +875,7 @@ public class State {
 		return g;
 	}
 
-	/** Sends a danmu to the room: a free one while any are left, else for its price; it is kept with the room's messages. */
+	/** Sends a danmu to the room: a free one while any are left, else for its price; it is kept with the room's messages and goes to its members. */
 	public synchronized void sendDanmu(User u, Room room, String text) throws Failure {
 		if (text.trim().isEmpty() || text.length() > DANMU_WORDS) {
 			throw new Failure(-1, text.trim().isEmpty() ? "请输入内容" : "弹幕最多" + DANMU_WORDS + "个字");
@@ -869,8 +891,13 @@ public class State {
 		com.google.gson.JsonObject line = new com.google.gson.JsonObject();
 		line.addProperty("danmu", true);
 		line.addProperty("uid", u.uid);
+		line.addProperty("nickname", u.nickname);
+		line.addProperty("avatar", u.avatar);
 		line.addProperty("text", text);
 		room.messages.add(line.toString());
+		if (roomAnnouncer != null) {
+			roomAnnouncer.accept(room.roomid, line.toString());
+		}
 	}
 
 	/** Gives count of a shelf gift from u to the user to: its price comes off u's money, and the gift is recorded. */
@@ -890,6 +917,16 @@ public class State {
 		return recordGift(u.uid, to, giftId, g.name, Math.max(1, count), cost);
 	}
 
+	// --- audio-chat ---
+
+	/** The gift count templates (the resource data's "giftTemplatesNew"): template id to how many of a gift it gives. */
+	public final Map<Integer, Integer> giftTemplates = new LinkedHashMap<>();
+
+	{
+		giftTemplates.put(1, 1);
+		giftTemplates.put(2, 10);
+	}
+
 	// --- room-extras ---
 
 	/** A song an anchor sings on request (the room's song list). */
@@ -907,10 +944,16 @@ public class State {
 	public final List<String> pointedSongs = new ArrayList<>();
 
 	{
+		chestFunctions.put(2, "座驾");
 		chestFunctions.put(9, "点歌");
 		chestFunctions.put(11, "礼物包");
 		chestFunctions.put(21, "举报");
 	}
+
+	/** The red packets' amounts a sender picks from, the seconds the send dialog lasts, and the packets sent ("roomid:uid:amount"). */
+	public String redPacketAmounts = "10 50 100";
+	public int redPacketSendTime = 30;
+	public final List<String> redPackets = new ArrayList<>();
 
 	/** The free flower: the gift id it is given as, and how many a viewer may give a day. */
 	public int freeFlowerId = 100;

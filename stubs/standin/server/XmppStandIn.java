@@ -34,6 +34,7 @@ public class XmppStandIn {
 	public XmppStandIn(State state) {
 		this.state = state;
 		state.roomAnnouncer = this::announce;
+		state.userNotifier = this::notifyUser;
 	}
 
 	public int start() throws IOException {
@@ -409,6 +410,20 @@ public class XmppStandIn {
 		}
 		line.addProperty("region", "PublicMessage");
 		line.add("messageParts", parts);
+	}
+
+	// --- settings-misc ---
+
+	/** A message from the server itself (a notice, an update) to a user: to each of its sessions, or kept until it is back. */
+	private void notifyUser(int uid, String body) {
+		String stanza = "<message type=\"normal\" from=\"%DOMAIN%\" to=\"%TO%\" id=\"" + state.hex(4) + "\"><body>" + esc(body) + "</body></message>";
+		List<Connection> targets = sessionsOf(uid);
+		if (targets.isEmpty()) {
+			state.keepOffline(uid, stanza.replace("%DOMAIN%", esc(state.xmppHost)));
+		}
+		for (Connection c : targets) {
+			c.send(stanza.replace("%DOMAIN%", esc(c.domain)).replace("%TO%", esc(c.jid)));
+		}
 	}
 
 	private static Element firstChild(Element e) {

@@ -419,6 +419,10 @@ public class ZegoLiveRoom {
 				@Override
 				public void run() {
 					cb.onPlayStateUpdate(state, streamID);
+					if (state == 0) {
+						// no media here: a stream that plays has its first frame at once
+						cb.onRenderRemoteVideoFirstFrame(streamID);
+					}
 				}
 			});
 		}

@@ -180,6 +180,8 @@ public class NetConfig {
     public static String UsePrettyNoPath = "v2/prettyno/useno";
     public static String CancelPrettyNoPath = "v2/prettyno/cancelno";
     public static String MyPrettyNoIndPath = "v2/prettyno/my/ind";
+    /** Renews a held pretty number by its admin prop id (ServerApi.getPropDetail, request 20111). */
+    public static String PROP_DETAIL_URL_FORMAT = "v2/prettyno/renew/%d";
 
     public static int ErrorCodeMinus1122 = -1122;
 

@@ -170,6 +170,7 @@ public class ResponseParser {
 		u.setLevel(d.optInt("level"));
 		u.setRole(d.optInt("role"));
 		u.setMobile(d.optString("mobile", null));
+		u.setContributionPeriods(d.optString("contribution_periods", null));
 		u.setLoginInfo(d.toString());
 		return u;
 	}
@@ -326,8 +327,18 @@ public class ResponseParser {
 		return map;
 	}
 
+	/** The glory list: "auctionlist" as AuctionRecord. */
 	public static HashMap<Object, Object> parseAuctions(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray array = data == null ? null : data.optJSONArray("auctionlist");
+		if (array != null) {
+			ArrayList<com.alsania.domain.AuctionRecord> records = new ArrayList<com.alsania.domain.AuctionRecord>();
+			for (int i = 0; i < array.length(); i++)
+				records.add(com.alsania.domain.AuctionRecord.parse(array.optJSONObject(i).toString()));
+			map.put("auctionlist", records);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseAvatarResult(String json) {
@@ -403,8 +414,21 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The pretty numbers: the data's list as AdminProp under "data". */
 	public static HashMap<Object, Object> parseEntities(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		try {
+			JSONArray array = new JSONObject(json).optJSONArray(dataKey);
+			if (array != null) {
+				ArrayList<com.alsania.domain.AdminProp> props = new ArrayList<com.alsania.domain.AdminProp>();
+				for (int i = 0; i < array.length(); i++)
+					props.add(new com.alsania.domain.AdminProp().fromJson(array.optJSONObject(i)));
+				map.put("data", props);
+			}
+		} catch (JSONException e) {
+			// not an answer: the status says so
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseEntityList(String json) {
@@ -461,8 +485,26 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The chat's gift panel: "gift_list" as ShopGifts by tab name (the backpack is "背包"), and "money". */
 	public static HashMap<Object, Object> parseGiftDetail(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONObject tabs = data == null ? null : data.optJSONObject("gift_list");
+		if (tabs != null) {
+			java.util.LinkedHashMap<String, ArrayList<com.alsania.show.bean.ShopGift>> list = new java.util.LinkedHashMap<>();
+			for (Iterator<String> keys = tabs.keys(); keys.hasNext();) {
+				String key = keys.next();
+				JSONObject tab = new JSONObject();
+				try {
+					tab.put("gifts", tabs.optJSONArray(key));
+				} catch (JSONException e) {
+					continue;
+				}
+				list.put(key, com.alsania.show.bean.ShopGift.parseGifts(null, tab));
+			}
+			map.put("gift_list", list);
+		}
+		return map;
 	}
 
 	/** The gifts a room's anchor received: type 1 by gift under "giftpack" (from "gifts"), else each gift given under "giftnotice" (from "users"). */
@@ -652,8 +694,20 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** Also "prop_list": each category's name to its props (PropInfo's "props", or its "list" where the category has one). */
 	public static HashMap<Object, Object> parsePropList(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray array = data == null ? null : data.optJSONArray("prop_list");
+		if (array != null) {
+			java.util.LinkedHashMap<String, ArrayList<com.alsania.show.bean.PropInfo>> props = new java.util.LinkedHashMap<>();
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.optJSONObject(i);
+				props.put(o.optString("name"), o.has("list") ? com.alsania.show.bean.PropInfo.parseItems(o) : com.alsania.show.bean.PropInfo.parseProps(o));
+			}
+			map.put("prop_list", props);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parsePushInfo(String json) {

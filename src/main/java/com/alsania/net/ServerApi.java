@@ -4390,7 +4390,7 @@ public class ServerApi {
     public HashMap<Object, Object> getPropDetail(Context context, int id) {
         // Plain GET with the id formatted into the path. No common params and no token are added
         // here.
-        String requestUrl = buildUrl(String.format(NetConfig.UserPropsPath, id));
+        String requestUrl = buildUrl(String.format(NetConfig.PROP_DETAIL_URL_FORMAT, id));
         String response = HttpHelper.httpGet(requestUrl);
         HashMap<Object, Object> retValue = null;
         if (response != null) {

@@ -24,13 +24,13 @@ public class RegionDatabase extends BaseDatabaseHelper {
 				2);
 		try {
 			InputStream is = ShowSelfApp.getInstance().getAssets().open("china_Province_city_zone.db");
-			File path = new File("/data/data/"+ ShowSelfApp.getInstance().getPackageName().toString()+"/databases");
+			File file = ShowSelfApp.getInstance().getDatabasePath("china_Province_city_zone.db");
+			File path = file.getParentFile();
 			if(!path.exists()){
 				// Creates only the last directory level; the package data directory must already
 				// exist.
 				path.mkdir();
 			}
-			File file = new File("/data/data/"+ ShowSelfApp.getInstance().getPackageName().toString()+"/databases/china_Province_city_zone.db");
 			if(!file.exists()){
 				file.createNewFile();
 			}

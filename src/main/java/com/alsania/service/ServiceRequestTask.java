@@ -1433,7 +1433,7 @@ public class ServiceRequestTask implements Runnable {
                 case 200036: {
                     // roomid defaults to 0 when absent.
                     int roomid = request.getParams().containsKey("roomid") ? (Integer) request.getParams().get("roomid") : 0;
-                    result = ServerApi.getInstance().getRoomMemberWithBanner(roomid);
+                    result = ServerApi.getInstance().getRoomMembers(roomid);
                     break;
                 }
                 case 200037: {
@@ -1587,7 +1587,8 @@ public class ServiceRequestTask implements Runnable {
                 }
                 case 200067: {
                     int roomid = (Integer) request.getParams().get("roomid");
-                    result = ServerApi.getInstance().getRoomMembers(roomid);
+                    // the room fragment's posters (take_turn_time, posters) come with the room's members
+                    result = ServerApi.getInstance().getRoomMemberWithBanner(roomid);
                     break;
                 }
                 case 200074: {

@@ -46,8 +46,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alsania.crypto.DesCrypto;
+import com.alsania.domain.City;
+import com.alsania.domain.DistrictItem;
 import com.alsania.domain.LabelInfo;
+import com.alsania.domain.Province;
 import com.alsania.domain.UserInfo;
+import com.alsania.provider.RegionDao;
 import com.alsania.mvvm.gift.PushRouter;
 import com.alsania.net.EnvConfig;
 import com.alsania.ui.BaseActivity;
@@ -1276,11 +1280,20 @@ public class Utils {
 	}
 
 	/**
-	 * A location as "province,city[,district]" shown as "province city"; null without one.
+	 * A location as "province,city[,district]", or as the region ids "pid-cid-zid" that the city
+	 * pick saves, shown as "province city district"; null without one.
 	 */
 	public static String parseLocation(String location) {
 		if (TextUtils.isEmpty(location) || "0".equals(location))
 			return null;
+		if (location.matches("\\d+-\\d+-\\d+")) {
+			String[] ids = location.split("-");
+			Province province = RegionDao.getProvinceBySort(Integer.parseInt(ids[0]));
+			City city = RegionDao.getCityBySort(Integer.parseInt(ids[1]));
+			DistrictItem zone = RegionDao.getZoneBySort(Integer.parseInt(ids[2]));
+			location = (province == null ? "" : province.getName()) + "," + (city == null ? "" : city.getName())
+					+ "," + (zone == null ? "" : zone.getName());
+		}
 		String[] parts = location.split("[,|]");
 		StringBuilder sb = new StringBuilder();
 		for (String part : parts) {

@@ -2,13 +2,26 @@ package com.alsania.ui;
 
 import static com.alsania.ui.HomeActivityTest.findText;
 import static com.alsania.ui.HomeActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.alsania.domain.UserInfo;
+import com.alsania.ui.show.AudioShowActivity;
+import com.alsania.utils.ActionSpan;
+import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,5 +72,80 @@ public class FanGroupTest {
 		MyTrueLoveGroupMemberActivity members = Robolectric.buildActivity(MyTrueLoveGroupMemberActivity.class,
 				withId(MyTrueLoveGroupMemberActivity.class, anchor.uid)).setup().get();
 		assertTrue(idleUntil(() -> findText(members.getWindow().getDecorView(), "fan-member") != null));
+	}
+
+	/** Enters the room as the one logged in, as the hall does (LiveRoomTest.enter logs in anew). */
+	private static AudioShowActivity enter(String account, State.Room r) {
+		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
+		user.setXmppServer(state.xmppHost);
+		user.setXmppPort(state.xmppPort);
+		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		com.alsania.utils.UserLoginPrefs.getInstance().setLoginType(0);
+		com.alsania.utils.UserLoginPrefs.getInstance().setAccount(0, account, "pw");
+		com.alsania.service.RequestDispatcher.activeActivities.clear();
+		AudioShowActivity.start(ShowSelfApp.getAppContext(), r.roomid, null);
+		AudioShowActivity room = Robolectric.buildActivity(AudioShowActivity.class,
+				shadowOf(ShowSelfApp.getInstance()).getNextStartedActivity()).setup().get();
+		assertTrue(idleUntil(() -> room.anchorInfo != null));
+		return room;
+	}
+
+	@Test
+	public void theAnchorNamesHisGroupFromHisRoom() throws Exception {
+		HomeActivityTest.logIn("fan-own-anchor");
+		State.User anchor = state.findUser("fan-own-anchor");
+		AudioShowActivity room = enter("fan-own-anchor", state.addRoom(anchor.uid, "", 1));
+		assertTrue(room.active);
+
+		// in his own room the true-love button opens his group, not the join page
+		room.findViewById(R.id.btn_anchor_follow).performClick();
+		Dialog group = ShadowDialog.getLatestDialog();
+		TextView name = (TextView) group.findViewById(R.id.tv_true_love_group_name);
+		assertTrue(idleUntil(() -> "真爱团".equals(name.getText().toString())));
+		((EditText) group.findViewById(R.id.et_enter_name)).setText("甜心团");
+		group.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(idleUntil(() -> "甜心团".equals(name.getText().toString())));
+		assertEquals("甜心团", state.fanGroups.get(anchor.uid).name);
+	}
+
+	/** A chat line that carries an action (the room's guides). */
+	private static TextView actionLine(View v) {
+		if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+			Spanned text = (Spanned) ((TextView) v).getText();
+			if (text.getSpans(0, text.length(), ActionSpan.class).length > 0) {
+				return (TextView) v;
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = actionLine(((ViewGroup) v).getChildAt(i));
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aFollowerWhoTalksIsGuidedToTheAnchorsGroup() throws Exception {
+		State.User anchor = state.addUser("fan-guide-anchor", "pw", "引导主播");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		HomeActivityTest.logIn("fan-guide-viewer");
+		state.follow(state.findUser("fan-guide-viewer"), anchor.uid, true);
+		AudioShowActivity room = enter("fan-guide-viewer", r);
+		Thread.sleep(600);
+		((EditText) room.findViewById(R.id.et_chat_context)).setText("主播好");
+		room.findViewById(R.id.btn_chat_send).performClick();
+
+		// not in the group yet (ownInfo): after the configured wait the love guide shows in the chat
+		View root = room.getWindow().getDecorView();
+		for (int i = 0; i < 60 && actionLine(root) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(100);
+		}
+		TextView guide = actionLine(root);
+		Spanned text = (Spanned) guide.getText();
+		text.getSpans(0, text.length(), ActionSpan.class)[0].onClick(guide);
+		Intent page = shadowOf(room).getNextStartedActivity();
+		assertTrue(page.getStringExtra("url").contains("anchorId=" + anchor.uid));
 	}
 }

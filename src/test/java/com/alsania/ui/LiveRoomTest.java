@@ -124,7 +124,7 @@ public class LiveRoomTest {
 	}
 
 	/** Picks the gift named in the open gift panel and sends it. */
-	private static void sendFromPanel(AudioShowActivity room, String gift) throws Exception {
+	static void sendFromPanel(AudioShowActivity room, String gift) throws Exception {
 		Thread.sleep(600);
 		room.findViewById(R.id.btn_show_gift).performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -84,7 +84,7 @@ public class PrivateChatTest {
 	}
 
 	/** The server's resource data holds these constants (key, value, ...); the app loads them as at start-up. */
-	private static void serverConstants(String... keyValues) {
+	static void serverConstants(String... keyValues) {
 		StringBuilder constants = new StringBuilder();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			constants.append(i == 0 ? "" : ",").append("{\"key\":\"").append(keyValues[i]).append("\",\"value\":\"")
@@ -154,6 +154,40 @@ public class PrivateChatTest {
 				return String.valueOf(state.offline.get(peer)).contains("[微笑]");
 			}
 		}));
+	}
+
+	@Test
+	public void aGiftPickedFromThePanelIsPaidForAndSent() throws Exception {
+		int peer = state.addUser("gift-peer", "pw", "收礼人").uid;
+		logIn("gift-me");
+		State.User me = state.findUser("gift-me");
+		synchronized (state) {
+			me.money = 777;
+		}
+		ChatActivity chat = openChat(peer);
+		chat.findViewById(R.id.iv_chat_send_gift).performClick();
+		View panel = chat.findViewById(R.id.rl_gift);
+		assertTrue(HomeActivityTest.idleUntil(panel::isShown));
+		assertEquals("777", ((TextView) chat.findViewById(R.id.tv_show_gift_money)).getText().toString());
+
+		View page = chat.findViewById(R.id.vp_show_gift_scroll);
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(page, "玫瑰") != null));
+		View rose = HomeActivityTest.findText(page, "玫瑰");
+		while (rose.getId() != R.id.ll_show_gift) {
+			rose = (View) rose.getParent();
+		}
+		rose.performClick();
+		Thread.sleep(600); // the panel drops taps closer than half a second to the last one
+		chat.findViewById(R.id.bt_show_send_bt).performClick();
+		// one rose (the first count template) at its shelf price; the peer hears of it
+		assertTrue(HomeActivityTest.idleUntil(() -> {
+			synchronized (state) {
+				return String.valueOf(state.offline.get(peer)).contains("玫瑰");
+			}
+		}));
+		synchronized (state) {
+			assertEquals(767, me.money);
+		}
 	}
 
 	/** The device's microphone: what the recorder takes down lands in its output file. */

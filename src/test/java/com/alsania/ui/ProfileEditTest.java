@@ -153,6 +153,39 @@ public class ProfileEditTest {
 	}
 
 	@Test
+	public void aPickedCityIsSavedAndShownAgain() throws Exception {
+		State.User me = logIn(state, "profile-city", "选城市的人");
+		ProfileActivity profile = open(me);
+
+		edit(profile, R.id.rl_profile_item_city, select -> {
+			for (int position : new int[] {2, 1, 0}) { // 广东省, 深圳市, 南山区
+				pick(select, position);
+				shadowOf(select.getMainLooper()).idle();
+			}
+		});
+		assertTrue(idleUntil(() -> findText(profile.getWindow().getDecorView(), "广东省 深圳市 南山区") != null));
+		assertTrue(idleUntil(() -> me.location.equals("19-200-1620")));
+
+		ProfileActivity again = open(me);
+		assertTrue(findText(again.getWindow().getDecorView(), "广东省 深圳市 南山区") != null);
+	}
+
+	@Test
+	public void aCityWithoutDistrictsEndsThePick() throws Exception {
+		State.User me = logIn(state, "profile-city-only", "只选到市的人");
+		ProfileActivity profile = open(me);
+
+		Activity select = edit(profile, R.id.rl_profile_item_city, s -> {
+			pick(s, 1); // 浙江省
+			shadowOf(s.getMainLooper()).idle();
+			pick(s, 0); // 杭州市, which has no districts
+		});
+		assertTrue(select.isFinishing());
+		assertTrue(idleUntil(() -> findText(profile.getWindow().getDecorView(), "浙江省 杭州市") != null));
+		assertEquals("11-87-0", me.location);
+	}
+
+	@Test
 	public void aTooShortOrTakenNicknameIsRefused() throws Exception {
 		state.addUser("profile-taken", "pw", "已有昵称");
 		State.User me = logIn(state, "profile-refused", "原来的名字");

@@ -5,18 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.alsania.h5notice.H5NoticeManager;
+import com.alsania.domain.UserInfo;
 import com.alsania.h5notice.H5NotificationDialog;
+import com.alsania.service.UpdateService;
 import com.alsania.ui.activity.HWJPushMsgRecieveActivity;
 import com.alsania.ui.activity.OPPOFCMJPushMsgRecieveActivity;
+import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserLoginPrefs;
+import com.alsania.utils.XmppConnectionManager;
+import com.alsania.view.UpdateNotifier;
 import com.leisi.ui.R;
 
 import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandIns;
 import standin.server.State;
 
-/** Pushes: an opened notification, from JPush or a phone maker's channel, and the server's H5 notice open the screen their link names. */
+/** Pushes: an opened notification, from JPush or a phone maker's channel, and the server's H5 notice open the screen their link names; the server's update message offers the update. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 	private static State state;
@@ -82,19 +91,38 @@ public class PushJobsTest {
 	}
 
 	@Test
+	public void aPushOpenedWithHomeClosedStartsTheAppWhichThenOpensTheScreen() throws Exception {
+		int anchor = state.addUser("cold-push-anchor", "pw", "冷启动主播").uid;
+		String link = "showself://usercard/" + anchor + "/0";
+		HomeActivityTest.logIn("cold-push-user");
+		UserLoginPrefs.getInstance().setLoginType(0);
+		UserLoginPrefs.getInstance().setAccount(0, "cold-push-user", "pw");
+		BaseActivity.activityList.clear(); // no screen of the app is open
+		com.alsania.service.RequestDispatcher.activeActivities.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app.getPackageName())
+				.putExtra("cn.jpush.android.EXTRA", "{\"url\":\"" + link + "\"}"));
+		Intent loading = nextScreen();
+		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+		assertEquals(link, loading.getStringExtra("custom_url"));
+
+		PreferenceUtils.saveMsgRuleShown(false);
+		PreferenceUtils.saveMsgPermissionsShown(true);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Robolectric.buildActivity(LoadingActivity.class, loading).setup();
+		Intent home = nextScreen();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		Robolectric.buildActivity(HomeActivity.class, home).setup();
+		assertOpensCard(anchor);
+	}
+
+	@Test
 	public void aNoticeFromTheServerShowsItsPageAndItsLinkOpensTheScreen() throws Exception {
 		int anchor = state.addUser("notice-anchor", "pw", "公告主播").uid;
 		state.downloads.put("pages/notice.html", "<html><body>活动公告</body></html>".getBytes(StandardCharsets.UTF_8));
-		HomeActivityTest.logIn("notice-user");
-		UserLoginPrefs.getInstance().setLoginType(0);
-		Robolectric.buildActivity(HomeActivity.class).setup();
-		Application app = RuntimeEnvironment.getApplication();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// what home opened by itself
-		}
+		int me = atHomeWithChat("notice-user");
 
-		// what the service saves from a 1003 message
-		H5NoticeManager.saveNotice("{\"h5url\":\"" + StandIns.httpBase() + "/pages/notice.html\",\"location\":\"allpage\","
+		state.userNotifier.accept(me, "{\"type\":1003,\"h5url\":\"" + StandIns.httpBase() + "/pages/notice.html\",\"location\":\"allpage\","
 				+ "\"validTime\":" + (System.currentTimeMillis() / 1000 + 3600) + ",\"closeable\":true}");
 		assertTrue(HomeActivityTest.idleUntil(() -> H5NotificationDialog.getInstance().dialogIsShowing()));
 		android.webkit.WebView page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) ShadowDialog.getLatestDialog()
@@ -103,5 +131,51 @@ public class PushJobsTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "showself://usercard/" + anchor + "/0");
 		assertOpensCard(anchor);
 		assertFalse(H5NotificationDialog.getInstance().dialogIsShowing());
+	}
+
+	@Test
+	public void anUpdateMessageFromTheServerOffersTheUpdateWhichDownloadsInTheBackground() throws Exception {
+		int me = atHomeWithChat("update-notice-user");
+		String apk = StandIns.httpBase() + "/downloads/app-11.0.apk";
+		JSONObject offer = new JSONObject().put("framePicUrl", StandIns.httpBase() + "/pages/update.html")
+				.put("downloadUrl", apk).put("forceUpdate", false);
+		state.userNotifier.accept(me, new JSONObject().put("type", 1010).put("message", offer.toString()).toString());
+		assertTrue(HomeActivityTest.idleUntil(() -> UpdateNotifier.getInstance().isShowing()));
+		android.webkit.WebView page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.wv_notification)).getView();
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(StandIns.httpBase() + "/pages/update.html?base64Package="));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "showself://download");
+		assertFalse(UpdateNotifier.getInstance().isShowing());
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+		assertEquals(apk, download.getStringExtra("Key_Down_Url"));
+	}
+
+	/** A logged-in user at home, with the service's chat connection to the server up, as after the app's start. */
+	private static int atHomeWithChat(String account) throws Exception {
+		HomeActivityTest.logIn(account);
+		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
+		user.setServerHost(state.xmppHost);
+		user.setServerPort(state.xmppPort);
+		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		UserLoginPrefs.getInstance().setLoginType(0);
+		UserLoginPrefs.getInstance().setAccount(0, account, "pw");
+		XmppConnectionManager.getInstance().disconnect();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// what home opened by itself
+		}
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the service home starts, built below
+		}
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = new ComponentName(app, HomeActivity.class);
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(java.util.Collections.singletonList(front));
+		Robolectric.buildService(ShowselfService.class).create();
+		assertTrue(HomeActivityTest.idleUntil(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.alsania.action_openfire_login_success".equals(i.getAction()))));
+		shadowOf(app).clearBroadcastIntents();
+		return user.getUid();
 	}
 }

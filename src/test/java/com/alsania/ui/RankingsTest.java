@@ -3,11 +3,14 @@ package com.alsania.ui;
 import static com.alsania.ui.HomeActivityTest.findText;
 import static com.alsania.ui.HomeActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alsania.net.ServerApi;
 import com.leisi.ui.R;
 
 import org.junit.BeforeClass;
@@ -47,5 +50,27 @@ public class RankingsTest {
 		// the gift stars: each gift with the count its top receiver got
 		findText(root, "礼物之星").performClick();
 		assertTrue(idleUntil(() -> findText(root, "10个") != null && findText(root, "1个") != null));
+	}
+
+	@Test
+	public void anAnchorsContributionRankingListsWhoGaveHimMost() throws Exception {
+		State.User anchor = state.addUser("contrib-anchor", "pw", "贡献主播");
+		State.User big = state.addUser("contrib-big", "pw", "大金主");
+		State.User small = state.addUser("contrib-small", "pw", "小粉丝");
+		state.recordGift(small.uid, anchor.uid, 1, "玫瑰花束", 1, 100);
+		state.recordGift(big.uid, anchor.uid, 2, "超级跑车", 1, 5000);
+		state.addUser("contrib-viewer", "pw", "看榜人");
+		// the login answer brings the ranking's periods
+		ServerApi.getInstance().loginWithAccount("contrib-viewer", "pw", ShowSelfApp.getAppContext());
+		// as the room's openContribution opens it
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), ContributionActivity.class).putExtra("id", anchor.uid);
+		ContributionActivity ranking = Robolectric.buildActivity(ContributionActivity.class, intent).setup().get();
+		View root = ranking.getWindow().getDecorView();
+		assertNotNull(findText(root, "总榜"));
+		// the podium: each name over what that fan gave
+		TextView first = (TextView) root.findViewById(R.id.tv_num_ranked_first);
+		assertTrue(idleUntil(() -> "大金主".equals(first.getText().toString())));
+		assertEquals("小粉丝", ((TextView) root.findViewById(R.id.tv_num_ranked_second)).getText().toString());
+		assertEquals("贡献5000红票", ((TextView) root.findViewById(R.id.tv_name_ranked_first)).getText().toString());
 	}
 }

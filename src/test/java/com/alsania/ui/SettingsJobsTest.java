@@ -21,6 +21,7 @@ import com.alsania.ui.juvenile.activity.JuvenileChangePasswordActivity;
 import com.alsania.ui.juvenile.activity.JuvenileChangeStateActivity;
 import com.alsania.ui.juvenile.activity.JuvenileForgetPasswordActivity;
 import com.alsania.ui.juvenile.activity.JuvenileHallActivity;
+import com.alsania.ui.setting.PatriarchalActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserLoginPrefs;
 import com.alsania.view.SlipButton;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandIns;
 import standin.server.State;
 
-/** Settings: the switches, feedback and juvenile mode, against the server stand-in. */
+/** Settings: the switches, feedback, juvenile and patriarchal modes and the network diagnosis, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 	private static State state;
@@ -186,5 +187,49 @@ public class SettingsJobsTest {
 		assertEquals(JuvenileForgetPasswordActivity.class.getName(), forgot.getComponent().getClassName());
 		JuvenileForgetPasswordActivity help = Robolectric.buildActivity(JuvenileForgetPasswordActivity.class, forgot).setup().get();
 		assertEquals("请用注册邮箱写信给监护中心，注明ID " + me.showid, ((TextView) help.findViewById(R.id.tv_prompt)).getText().toString());
+	}
+
+	@Test
+	public void patriarchalModeIsSwitchedOnItsPageAndShownInTheSettings() throws Exception {
+		logIn("patriarchal-user");
+		Application app = RuntimeEnvironment.getApplication();
+		View row = openSettings().findViewById(R.id.patriarchal_mode);
+		assertEquals(app.getString(R.string.juvenile_mode_closed), ((TextView) row.findViewById(R.id.tv_setting_item_username)).getText().toString());
+		row.performClick();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(PatriarchalActivity.class.getName(), opened.getComponent().getClassName());
+		PatriarchalActivity page = Robolectric.buildActivity(PatriarchalActivity.class, opened).setup().get();
+		page.findViewById(R.id.slipbutton_patriarchal).performClick();
+
+		View again = openSettings().findViewById(R.id.patriarchal_mode);
+		assertEquals(app.getString(R.string.juvenile_mode_open), ((TextView) again.findViewById(R.id.tv_setting_item_username)).getText().toString());
+	}
+
+	@Test
+	public void networkDiagnosisNeedsThePhoneStateAndThenShowsTheConnection() throws Exception {
+		logIn("diagnosis-user");
+		Application app = RuntimeEnvironment.getApplication();
+		Intent i = new Intent(app, FragmentContainerActivity.class).putExtra("className", SettingFragment.class.getName());
+		FragmentContainerActivity settings = Robolectric.buildActivity(FragmentContainerActivity.class, i).setup().get();
+		View row = settings.findViewById(R.id.content_frame).findViewById(R.id.setting_network_diagnosis);
+		row.performClick();
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+		assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+		settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+		android.app.AlertDialog refused = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(refused.isShowing());
+		assertEquals(app.getString(R.string.permission_failed_network_diagnosis_note), shadowOf(refused).getMessage().toString());
+		// only the system's permission request was opened
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		row.performClick();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(NetWorkDiagnosisActivity.class.getName(), opened.getComponent().getClassName());
+		NetWorkDiagnosisActivity diagnosis = Robolectric.buildActivity(NetWorkDiagnosisActivity.class, opened).setup().get();
+		String network = app.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo().getTypeName();
+		assertEquals(app.getString(R.string.network_diagnosis_connected, network),
+				((TextView) diagnosis.findViewById(R.id.tv_diagnosis_result)).getText().toString());
 	}
 }

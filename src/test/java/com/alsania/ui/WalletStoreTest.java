@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,6 +271,133 @@ public class WalletStoreTest {
 		View root = Robolectric.buildActivity(MedalMoreActivitys.class, intent).setup().get().getWindow().getDecorView();
 		assertTrue(idleUntil(() -> findText(root, "富豪勋章") != null && findText(root, "新人勋章") != null));
 		assertNotNull(findText(root, "30"));
+	}
+
+	/** Opens the renewal of the held prop in this cell and confirms it, as the vehicle and guard pages do. */
+	private static void renew(View cell) throws InterruptedException {
+		Thread.sleep(600);
+		cell.findViewById(R.id.user_card_motoring_cancleuser1).performClick();
+		Dialog prop = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		prop.findViewById(R.id.bt_buy).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		confirm.findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+	}
+
+	@Test
+	public void aHeldGuardIsRenewedWithTheBalanceAndAShortBalanceAsksToRecharge() throws Exception {
+		State.User me = logIn("wallet-guard-renewer", 1500);
+		me.props.put(4001, 1);
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), WardMoreActivity.class).putExtra("id", me.uid);
+		View root = Robolectric.buildActivity(WardMoreActivity.class, intent).setup().get().getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "守护") != null));
+
+		renew((View) findText(root, "守护").getParent());
+		assertTrue(idleUntil(() -> me.props.get(4001) == 2 && findText(root, "60") != null));
+		assertEquals(0, me.money);
+
+		renew((View) findText(root, "守护").getParent());
+		assertTrue(idleUntil(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null));
+		assertEquals(2, (int) me.props.get(4001));
+	}
+
+	@Test
+	public void aHeldVehicleIsRenewedFromTheVehiclePage() throws Exception {
+		State.User me = logIn("wallet-vehicle-renewer", 2000);
+		me.props.put(2001, 1);
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), MotoringMoreActivity.class).putExtra("id", me.uid);
+		View root = Robolectric.buildActivity(MotoringMoreActivity.class, intent).setup().get().getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "跑车") != null));
+
+		renew((View) findText(root, "跑车").getParent());
+		assertTrue(idleUntil(() -> me.props.get(2001) == 2 && findText(root, "60") != null));
+		assertEquals(0, me.money);
+	}
+
+	@Test
+	public void aHeldVipIsExchangedForGold() throws Exception {
+		State.User me = logIn("wallet-vip-exchanger", 0);
+		me.props.put(3010, 1);
+		ActivityController<VIPActivity> controller = Robolectric.buildActivity(VIPActivity.class).setup();
+		View root = controller.get().getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "兑换金币") != null));
+
+		findText(root, "兑换金币").performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertNotNull(findText(confirm.getWindow().getDecorView(), "VIP1"));
+		confirm.findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+		assertTrue(idleUntil(() -> me.money == 3000));
+		assertTrue(me.props.isEmpty());
+		// the dispatcher answers the first VIP page it holds: this one goes
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aHeldMedalIsWornAndTakenOff() throws Exception {
+		State.User me = logIn("wallet-medal-wearer", 0);
+		me.medals.put(102, 30);
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), MedalMoreActivitys.class).putExtra("id", me.uid);
+		View root = Robolectric.buildActivity(MedalMoreActivitys.class, intent).setup().get().getWindow().getDecorView();
+		String wear = ShowSelfApp.getAppContext().getString(R.string.medal_adorn);
+		String takeOff = ShowSelfApp.getAppContext().getString(R.string.medal_cancel_adorn);
+		assertTrue(idleUntil(() -> findText(root, wear) != null));
+
+		findText(root, wear).performClick();
+		assertTrue(idleUntil(() -> me.medalsWorn.contains(102) && findText(root, takeOff) != null));
+		Thread.sleep(600);
+		findText(root, takeOff).performClick();
+		assertTrue(idleUntil(() -> me.medalsWorn.isEmpty() && findText(root, takeOff) == null));
+	}
+
+	@Test
+	public void aHeldPrettyNumberIsPutInUseAndOutOfUse() throws Exception {
+		State.User me = logIn("wallet-pretty", 0);
+		me.props.put(6001, 1);
+		me.props.put(6002, 1);
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), com.alsania.my.activity.PrettySignActivity.class).putExtra("id", me.uid);
+		View root = Robolectric.buildActivity(com.alsania.my.activity.PrettySignActivity.class, intent).setup().get().getWindow().getDecorView();
+		ListView list = root.findViewById(R.id.lv_glory_user);
+		assertTrue(idleUntil(() -> findText(root, "8000") != null && findText(root, "6000") != null));
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_left_pretty_use_state).getVisibility());
+
+		Thread.sleep(600);
+		list.getChildAt(0).findViewById(R.id.user_card_motoring_use1).performClick();
+		assertTrue(idleUntil(() -> me.prettyNo == 6001 && list.getChildAt(0).findViewById(R.id.iv_left_pretty_use_state).isShown()));
+		Thread.sleep(600);
+		list.getChildAt(0).findViewById(R.id.user_card_motoring_use1).performClick();
+		assertTrue(idleUntil(() -> me.prettyNo == 0 && !list.getChildAt(0).findViewById(R.id.iv_left_pretty_use_state).isShown()));
+	}
+
+	@Test
+	public void aHeldPrettyNumberIsRenewedWithTheBalance() throws Exception {
+		State.User me = logIn("wallet-pretty-renewer", 8000);
+		me.props.put(6001, 1);
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), com.alsania.my.activity.PrettySignActivity.class).putExtra("id", me.uid);
+		View root = Robolectric.buildActivity(com.alsania.my.activity.PrettySignActivity.class, intent).setup().get().getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "8000") != null));
+
+		Thread.sleep(600);
+		((View) findText(root, "8000").getParent()).findViewById(R.id.user_card_motoring_cancleuser1).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertNotNull(findText(confirm.getWindow().getDecorView(), "888888"));
+		Thread.sleep(600);
+		confirm.findViewById(R.id.tv_artel_positive).performClick();
+		assertTrue(idleUntil(() -> me.props.get(6001) == 2 && findText(root, " 60") != null));
+		assertEquals(0, me.money);
+	}
+
+	/** Nothing in the app opens the glory list; it lists the ended auctions' winners from the server. */
+	@Test
+	public void theGloryListShowsWhoWonEachEndedAuction() throws Exception {
+		logIn("wallet-glory-viewer", 0);
+		State.User anchor = state.addUser("wallet-glory-anchor", "pw", "荣耀主播");
+		State.User bidder = state.addUser("wallet-glory-bidder", "pw", "拍得者");
+		bidder.money = 5000;
+		state.bid(bidder, anchor.uid, 9999, 1000, 500);
+		state.auction(anchor.uid, 9999).endsAt = System.currentTimeMillis() - 1000;
+		View root = Robolectric.buildActivity(GloryActivity.class).setup().get().getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "拍得者") != null && findText(root, "荣耀主播") != null));
 	}
 
 	/** The chest box's ticket panel (request 20116) reads the user's tickets as Coupons under "ticket". */

@@ -85,7 +85,7 @@ public class AnchorMedalFragment extends BaseFragment {
                     // The tag must be an AnchorMedal; a view without a tag throws here.
                     medal = (AnchorMedal) v.getTag();
                     medalId = medal.getId();
-                    state = medal.getStatus();
+                    state = medal.getAdornStatus();
                     // 按勋章状态决定传给页面的参数
                     if (state == 1) {
                         state = 2;
@@ -98,7 +98,7 @@ public class AnchorMedalFragment extends BaseFragment {
                 case R.id.user_card_motoring_use2:
                     medal = (AnchorMedal) v.getTag();
                     medalId = medal.getId();
-                    state = medal.getStatus();
+                    state = medal.getAdornStatus();
                     if (state == 1) {
                         state = 2;
                     } else if (state == 0) {

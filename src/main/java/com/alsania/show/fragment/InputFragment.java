@@ -140,6 +140,7 @@ public class InputFragment extends BaseFragment {
 				if (statusCode == 0) {
 					prop_list = responseResult.get("prop_list");
 					viewModel.updateProps((LinkedHashMap<Integer, ArrayList<PropInfo>>) prop_list);
+					viewModel.setPropsByCategory((LinkedHashMap<String, ArrayList<PropInfo>>) prop_list);
 					// Once props arrive, the banner switches to mode 3, the same path taken when
 					// the props are already cached.
 					updateChatType(0, 3);
@@ -304,6 +305,10 @@ public class InputFragment extends BaseFragment {
 		}, 200);
 
 		activity.refreshChatState();
+		// the room's guides that wait on the user's first words (follow, true-love group)
+		if (activity.liveFragment != null) {
+			activity.liveFragment.onMessageSent();
+		}
 	}
 
 	private void sendPropBuyRequest(PropInfo propinfo) {

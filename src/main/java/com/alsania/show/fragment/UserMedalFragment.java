@@ -99,8 +99,8 @@ public class UserMedalFragment extends BaseFragment {
 			case R.id.user_card_motoring_use1:
 				userMedal = (UserMedal) v.getTag();
 				userMedalId = userMedal.getMedalId();
-				userMedalState = userMedal.getStatus();
-				// State 1 maps to mode 2 and state 0 to mode 1; any other state sends mode 0.
+				userMedalState = userMedal.getAdornStatus();
+				// Worn (1) maps to mode 2, take off, and not worn (0) to mode 1, wear; any other state sends mode 0.
 				if (userMedalState == 1) {
 					mode = 2;
 				} else if (userMedalState == 0) {
@@ -113,7 +113,7 @@ public class UserMedalFragment extends BaseFragment {
 			case R.id.user_card_motoring_use2:
 				userMedal = (UserMedal) v.getTag();
 				userMedalId = userMedal.getMedalId();
-				userMedalState = userMedal.getStatus();
+				userMedalState = userMedal.getAdornStatus();
 				if (userMedalState == 1) {
 					mode = 2;
 				} else if (userMedalState == 0) {

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -24,6 +25,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
 import java.net.MalformedURLException;
 import java.net.URL;
 import com.media.beauty.BeautyPanel;
+import com.alsania.domain.DataItem;
 import com.alsania.domain.ShareData;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.event.ActionArgs;
@@ -39,9 +41,11 @@ import com.alsania.show.event.GiftEvent;
 import com.alsania.show.event.StreamEvent;
 import com.alsania.show.fragment.JinshanPushFragment;
 import com.alsania.show.fragment.InputFragment;
+import com.alsania.show.fragment.RoomPlayerView;
 import com.alsania.show.fragment.YJLiveShowFragment;
 import com.alsania.show.gift.AnchorGradeProgress;
 import com.alsania.show.rsparser.DefaultResourceProvider;
+import com.alsania.show.utils.FlyScreenManager;
 import com.alsania.show.utils.pk.LandlordResources;
 import com.alsania.show.xmpp.OpenfireConnector;
 import com.alsania.ui.BaseActivity;
@@ -71,6 +75,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -90,6 +95,7 @@ public class AudioShowActivity extends BaseActivity {
 	public static final String EXTRA_START_LIVE = "start_live";
 
 	private static final int TASK_ENTER_ROOM = 20001;
+	private static final int TASK_ROOM_MEMBERS = 200036;
 
 	// the room
 	private int roomId;
@@ -133,6 +139,10 @@ public class AudioShowActivity extends BaseActivity {
 	// parts of the room
 	public YJLiveShowFragment liveFragment;
 	public InputFragment inputFragment;
+	/** The anchor's stream, under the room's views (a viewer's room only). */
+	public RoomPlayerView playerView;
+	/** The danmu flying over the room. */
+	public FlyScreenManager flyScreen;
 	public GiftPanel giftController;
 	public GiftPanel bannerController;
 	public AnchorGradeProgress showController;
@@ -286,6 +296,9 @@ public class AudioShowActivity extends BaseActivity {
 	public void onRoomItem(EventArgs args) {
 		if ("AUDIO_SHOW_ITEM_BEAUTY_DIALOG_DISMISS".equals(args.getName()) && startLiveView != null) {
 			startLiveView.show();
+		} else if ("AUDIO_SHOW_ITEM_SHOW_SEND_RED_PACKET_DIALOG".equals(args.getName())) {
+			PopupDialog host = new PopupDialog();
+			host.showDialogWithStyle(this, new com.alsania.view.SendRedPacketDialog(this, host, roomId).createView(), 0.8f, Gravity.CENTER, -2, -2, 0, R.style.dialog_transparent);
 		}
 	}
 
@@ -297,6 +310,8 @@ public class AudioShowActivity extends BaseActivity {
 		currentIndex = metrics.heightPixels;
 		currentUser = PreferenceUtils.loadUser(getApplicationContext());
 		user = currentUser;
+		playerView = (RoomPlayerView) findViewById(R.id.room_player);
+		flyScreen = new FlyScreenManager(this, (FrameLayout) findViewById(R.id.fl_fly_screen), this);
 		connectRoomXmpp();
 		beautyController = new BeautyPanel(this);
 		giftController = new GiftPanel(this);
@@ -344,7 +359,7 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
-	/** The room's messages: each body is a message template with its values, shown in the public list. */
+	/** The room's messages: a danmu flies over the room, a PK step goes to the PK views; any other body is a message template with its values, shown in the public list. */
 	private final PacketListener roomListener = new PacketListener() {
 		@Override
 		public void processPacket(Packet packet) {
@@ -356,6 +371,23 @@ public class AudioShowActivity extends BaseActivity {
 	private void showRoomMessage(String body) {
 		Map<String, Object> message = TextUtils.isEmpty(body) ? null : JsonUtil.fromJson(body, Map.class);
 		if (message == null || liveFragment == null || !liveFragment.isAdded()) {
+			return;
+		}
+		if (message.get("danmu") != null) {
+			flyScreen.onFlyMessage(new JSONObject(message));
+			return;
+		}
+		if (message.get("dataJson") instanceof String) {
+			// a PK's step (subtype) with its data: the landlord PK reads ddzData, the PK bar pkData
+			try {
+				if (((String) message.get("dataJson")).contains("ddzData")) {
+					liveFragment.forwardPkMessage(new JSONObject(message));
+				} else {
+					liveFragment.handlePkMessage(new JSONObject(message));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return;
 		}
 		MessageResolver resolver = new MessageResolver();
@@ -402,6 +434,8 @@ public class AudioShowActivity extends BaseActivity {
 		int taskId = (Integer) args[0];
 		if (taskId == TASK_ENTER_ROOM) {
 			onRoomEntered((HashMap) args[1]);
+		} else if (taskId == TASK_ROOM_MEMBERS) {
+			showAudiences((HashMap) args[1]);
 		}
 		if (liveFragment != null && liveFragment.isAdded()) {
 			liveFragment.refresh(args);
@@ -437,6 +471,16 @@ public class AudioShowActivity extends BaseActivity {
 		if (liveFragment != null && liveFragment.isAdded()) {
 			liveFragment.updateAnchorInfo(anchorInfo);
 		}
+		HashMap<Object, Object> members = new HashMap<Object, Object>();
+		members.put("roomid", Integer.valueOf(roomId));
+		addTask(new ServiceRequest(TASK_ROOM_MEMBERS, members), this, replyHandler);
+		if (active) {
+			playerView.setVisibility(View.GONE);
+		} else {
+			// a live room's stream address comes from initialRooms when the answer names none
+			playerView.setLiveStatus(roomConfig.getLiveStatus());
+			playerView.play(mediaUrl);
+		}
 		if (anchorInfo != null && inputFragment != null && inputFragment.isAdded()) {
 			inputFragment.initViews2();
 		}
@@ -444,6 +488,21 @@ public class AudioShowActivity extends BaseActivity {
 			// the show is open: the push screen fetches its address and starts the stream
 			EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.START_STREAM, true));
 		}
+	}
+
+	/** The audience strip: each viewer's uid and avatar (the strip's DataItem name). */
+	private void showAudiences(HashMap map) {
+		if (map == null || !(map.get("users") instanceof List) || liveFragment == null || !liveFragment.isAdded()) {
+			return;
+		}
+		ArrayList<DataItem> audiences = new ArrayList<DataItem>();
+		for (Object o : (List) map.get("users")) {
+			DataItem item = new DataItem();
+			item.id = ((Number) ((Map) o).get("uid")).intValue();
+			item.name = (String) ((Map) o).get("avatar");
+			audiences.add(item);
+		}
+		liveFragment.setAudiences(audiences);
 	}
 
 	@Override
@@ -957,6 +1016,32 @@ public class AudioShowActivity extends BaseActivity {
 		roomHandler.sendEmptyMessageDelayed(101, seconds * 1000L);
 	}
 
+	// --- audio-chat ---
+
+	/** Private chat without leaving the room (HomeActivity posts SHOW_CHAT while the room is on top): the chat menu over the room, then the chat picked from it; the service desk has its own view. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onShowChat(com.alsania.show.event.ChatEvent event) {
+		if (event.getType() != com.alsania.show.event.ChatEvent.ChatEventType.SHOW_CHAT || anchorInfo == null) {
+			return;
+		}
+		final ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		com.alsania.domain.ShowInfo owner = new com.alsania.domain.ShowInfo();
+		owner.setUid(anchorInfo.getAnchorUid());
+		final com.alsania.ui.view.ChatMenuView menu = new com.alsania.ui.view.ChatMenuView(this, owner, roomId);
+		menu.setOnChatItemSelectedInterface(member -> {
+			menu.setVisibility(View.GONE);
+			final View[] chat = new View[1];
+			View.OnClickListener close = v -> {
+				content.removeView(chat[0]);
+				content.removeView(menu);
+			};
+			chat[0] = com.alsania.provider.customerservice.CustomerServiceManager.isServiceUid(member.getLevel())
+					? new com.alsania.ui.view.AudioChatView(this, member, close) : new com.alsania.ui.view.AudioShowChatView(this, member, close);
+			content.addView(chat[0]);
+		});
+		content.addView(menu);
+	}
+
 	// ---- dialogs the room opens ----
 
 	public void showReportDialog(int type, int uid, String note) {
@@ -980,7 +1065,11 @@ public class AudioShowActivity extends BaseActivity {
 	}
 
 	public void openTrueLoveGroup() {
-		if (anchorInfo != null) {
+		if (active && anchorInfo != null) {
+			// the anchor keeps his own group here: its name and its members
+			new PopupDialog().showDialogWithStyle(this, new com.alsania.view.TrueLoveGroupAnchorView(this, anchorInfo).createView(), 1, Gravity.BOTTOM,
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, R.style.dialog_transparent);
+		} else if (anchorInfo != null) {
 			openWebPage(PreferenceUtils.getWebAddress(this)
 					+ String.format(NetConfig.GuardRoomPath, anchorInfo.getAnchorUid(), Utils.getPackageInfo(this).versionName));
 		}
@@ -1063,6 +1152,15 @@ public class AudioShowActivity extends BaseActivity {
 		}
 		roomHandler.removeCallbacksAndMessages(null);
 		replyHandler.removeCallbacksAndMessages(null);
+		if (flyScreen != null) {
+			flyScreen.release();
+			flyScreen = null;
+		}
+		if (playerView != null) {
+			playerView.pausePlayback();
+			playerView.release();
+			playerView = null;
+		}
 		if (beautyController != null) {
 			beautyController.unregister();
 			beautyController = null;

@@ -123,16 +123,7 @@ public class LoginTest {
 	/** WeChat sign-in: its app answers a code, the server logs the WeChat account in, and the next start logs in again with the saved token. */
 	@Test
 	public void weChatSignInLogsInAndStaysLoggedIn() throws Exception {
-		android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		shadowOf(ShowSelfApp.getInstance().getPackageManager()).installPackage(weChat);
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.mm");
-		android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
-		info.activityInfo = new android.content.pm.ActivityInfo();
-		info.activityInfo.packageName = "com.tencent.mm";
-		info.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
-		shadowOf(ShowSelfApp.getInstance().getPackageManager()).addResolveInfoForIntent(launcher, info);
-
+		install("com.tencent.mm");
 		LoginListActivity list = Robolectric.buildActivity(LoginListActivity.class).setup().get();
 		list.findViewById(R.id.agreement_check_box).performClick();
 		list.findViewById(R.id.rl_login_list_wx_login).performClick();
@@ -154,5 +145,41 @@ public class LoginTest {
 		Intent home = nextStarted(() -> shadowOf(start).getNextStartedActivity());
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(user.sessionId != session);
+	}
+
+	/** QQ sign-in: its app answers the user's openid and an access token, which the next start logs in with. */
+	@Test
+	public void qqSignInKeepsTheTokenWhichTheStartLogsInWith() throws Exception {
+		install("com.tencent.mobileqq");
+		LoginListActivity list = Robolectric.buildActivity(LoginListActivity.class).setup().get();
+		list.findViewById(R.id.agreement_check_box).performClick();
+		list.findViewById(R.id.rl_login_list_qq_login).performClick();
+		Intent asked = shadowOf(list).getNextStartedActivity();
+		assertEquals("com.tencent.mobileqq", asked.getComponent().getPackageName());
+		shadowOf(list).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().putExtra("openid", "qq-open-9")
+				.putExtra("access_token", state.signInCode("qq-open-9")).putExtra("expires_in", 7776000L));
+		Intent loading = nextStarted(() -> shadowOf(list).getNextStartedActivity());
+		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+
+		PreferenceUtils.saveMsgRuleShown(false);
+		PreferenceUtils.saveMsgPermissionsShown(true);
+		shadowOf(ShowSelfApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		LoadingActivity start = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+		Intent home = nextStarted(() -> shadowOf(start).getNextStartedActivity());
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(state.findUser("qq:qq-open-9").uid, PreferenceUtils.loadUser(ShowSelfApp.getAppContext()).getUid());
+	}
+
+	/** A sign-in service's app on the device, with its launcher screen. */
+	private static void install(String pkg) {
+		android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+		app.packageName = pkg;
+		shadowOf(ShowSelfApp.getInstance().getPackageManager()).installPackage(app);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+		android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+		info.activityInfo = new android.content.pm.ActivityInfo();
+		info.activityInfo.packageName = pkg;
+		info.activityInfo.name = pkg + ".LauncherUI";
+		shadowOf(ShowSelfApp.getInstance().getPackageManager()).addResolveInfoForIntent(launcher, info);
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import com.alsania.service.UploadService;
 import com.alsania.ui.CardAlbumActivity;
 import com.alsania.ui.ProfileEditTest;
 import com.alsania.ui.ShowSelfApp;
+import com.alsania.utils.Utils;
 import com.leisi.ui.R;
 
 import java.io.File;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.State;
 import standin.server.StandIns;
 
-/** A picture picked from one's album screen, described and published, is uploaded and shows in the album. */
+/** A picture picked from one's album screen (or taken with the camera), described and published, is uploaded and shows in the album. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest {
 	private static State state;
@@ -78,5 +80,25 @@ public class PhotoUploadTest {
 
 		ListView list = album.findViewById(R.id.lv_content);
 		assertTrue(idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1));
+	}
+
+	@Test
+	public void aPictureTakenWithTheCameraIsPreviewed() throws Exception {
+		ProfileEditTest.logIn(state, "photo-camera", "拍照片的人");
+		shadowOf(ShowSelfApp.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+		CardAlbumActivity album = Robolectric.buildActivity(CardAlbumActivity.class).setup().get();
+		album.findViewById(R.id.view_nav_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+		IntentForResult capture = shadowOf(album).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		assertTrue(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null);
+		// what the camera leaves where the album asked it to
+		try (FileOutputStream out = new FileOutputStream(Utils.getStoragePath() + "/myPhoto/temp")) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(album).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		Intent preview = shadowOf(album).getNextStartedActivity();
+		assertEquals(PictureAcitivityPreview.class.getName(), preview.getComponent().getClassName());
+		assertTrue(new File(preview.getStringExtra("picPath")).length() > 0);
 	}
 }

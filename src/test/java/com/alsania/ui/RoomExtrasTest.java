@@ -1,0 +1,87 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.alsania.ui.show.AudioShowActivity;
+import com.leisi.ui.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+/** The room's extras: vehicles from the chest box, VIP seats, the settings and the stop screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomExtrasTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		LiveRoomTest.startServers();
+		state = StandIns.start();
+	}
+
+	/** The view holding the text in the latest dialog, once it shows, walked up to the one that takes the click. */
+	private static View clickableInDialog(String text) {
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
+		View item = HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		while (!item.hasOnClickListeners()) {
+			item = (View) item.getParent();
+		}
+		return item;
+	}
+
+	@Test
+	public void aViewerBuysAVehicleFromTheChestBoxsVehicleShop() throws Exception {
+		State.User anchor = state.addUser("rx-car-anchor", "pw", "主播午");
+		AudioShowActivity room = LiveRoomTest.enter("rx-car-viewer", state.addRoom(anchor.uid, "", 1));
+		State.User me = state.findUser("rx-car-viewer");
+		me.money = 5000;
+		assertTrue(HomeActivityTest.idleUntil(() -> !room.boxItems.isEmpty()));
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_show_chestbox).performClick();
+		View vehicles = clickableInDialog("座驾");
+		Thread.sleep(600);
+		vehicles.performClick();
+		View car = clickableInDialog("跑车"); // the gift panel's prop page lists the store's vehicles
+		Thread.sleep(600);
+		car.performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bt_buy) != null));
+		Dialog detail = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		detail.findViewById(R.id.bt_buy).performClick();
+		View yes = clickableInDialog("确定");
+		Thread.sleep(600);
+		yes.performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> me.props.containsKey(2001)));
+		assertEquals(5000 - state.storeProps.get(2001).price, me.money);
+	}
+
+	@Test
+	public void theRedPacketGiftOpensTheSendDialogAndTheChosenAmountGoesToTheRoom() throws Exception {
+		State.User anchor = state.addUser("rx-packet-anchor", "pw", "主播未");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		state.shelve(408, "红包", 100, 1);
+		AudioShowActivity room = LiveRoomTest.enter("rx-packet-viewer", r);
+		State.User me = state.findUser("rx-packet-viewer");
+		me.money = 1000;
+		LiveRoomTest.sendFromPanel(room, "红包");
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.show_send_red_packet_send) != null
+				&& "10".equals(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_jewel1)).getText().toString())));
+		Dialog send = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		send.findViewById(R.id.show_send_red_packet_send).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> !send.isShowing()));
+		assertEquals(java.util.List.of(r.roomid + ":" + me.uid + ":10"), state.redPackets);
+		assertEquals(1000 - 100 - 10, me.money);
+	}
+}

@@ -1,0 +1,112 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alsania.domain.RoomMember;
+import com.alsania.domain.UserInfo;
+import com.alsania.provider.ChatMessageDao;
+import com.alsania.show.event.ChatEvent;
+import com.alsania.ui.show.AudioShowActivity;
+import com.alsania.ui.view.AudioChatView;
+import com.alsania.ui.view.AudioShowChatView;
+import com.alsania.utils.PreferenceUtils;
+import com.leisi.ui.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+/** Private chat without leaving the live room: the chat menu over the room, and a chat picked from it. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomPrivateChatTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		LiveRoomTest.startServers(); // enter works on the state it holds
+		PrivateChatTest.startServers(); // and serverConstants on the same
+		state = StandIns.start();
+	}
+
+	@Test
+	public void aChatPickedFromTheMenuInTheRoomReachesThePeer() throws Exception {
+		State.Room r = state.addRoom(state.addUser("rpc-anchor", "pw", "房主").uid, "", 1);
+		State.User peer = state.addUser("rpc-peer", "pw", "老朋友");
+		int me = enter("rpc-me", r);
+		// an earlier conversation with the peer, as the chat store keeps it
+		new ChatMessageDao().saveConversation(new RoomMember(peer.uid, me, "好久不见", 1, 0, System.currentTimeMillis() / 1000, me,
+				"", 0, "老朋友", 0, peer.uid), false);
+
+		View chat = pickFromChatMenu(entered, "老朋友");
+		assertTrue(chat instanceof AudioShowChatView);
+		((EditText) chat.findViewById(R.id.et_chat_context)).setText("在房间里说句悄悄话");
+		chat.findViewById(R.id.btn_chat_send).performClick();
+		assertEquals("在房间里说句悄悄话", new ChatMessageDao().queryMessages(me, peer.uid, 0, 1).get(0).getName());
+		assertTrue(HomeActivityTest.idleUntil(() -> offlineFor(peer.uid, "在房间里说句悄悄话")));
+	}
+
+	/** The chat notice tapped while the room is on top (HomeActivity's openChatMenu), then the conversation named so picked from the menu: the chat view it opens over the room. */
+	private static View pickFromChatMenu(AudioShowActivity room, String name) {
+		EventBus.getDefault().post(new ChatEvent(ChatEvent.ChatEventType.SHOW_CHAT, 0));
+		View root = room.getWindow().getDecorView();
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, name) != null));
+		View row = HomeActivityTest.findText(root, name);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView menu = (ListView) row.getParent();
+		menu.performItemClick(row, menu.getPositionForView(row), 0);
+		ViewGroup content = (ViewGroup) room.findViewById(android.R.id.content);
+		View chat = content.getChildAt(content.getChildCount() - 1);
+		// the input is wired once the first history page has loaded
+		assertTrue(HomeActivityTest.idleUntil(() -> chat.findViewById(R.id.btn_chat_send).hasOnClickListeners()));
+		return chat;
+	}
+
+	/** Enters the room as the account and keeps the chat server of the login's answer, as a real login does; returns the uid. */
+	private static int enter(String account, State.Room room) throws Exception {
+		AudioShowActivity shown = LiveRoomTest.enter(account, room);
+		UserInfo user = PreferenceUtils.loadUser(shown);
+		user.setServerHost(state.xmppHost);
+		user.setServerPort(state.xmppPort);
+		com.alsania.utils.XmppConnectionManager.getInstance().disconnect(); // as a log-out does: drop an earlier test's connection
+		entered = shown;
+		return user.getUid();
+	}
+
+	private static AudioShowActivity entered;
+
+	private static boolean offlineFor(int uid, String text) {
+		synchronized (state) {
+			return String.valueOf(state.offline.get(uid)).contains(text);
+		}
+	}
+
+	@Test
+	public void theServiceDeskPickedFromTheMenuInTheRoomGetsItsOwnChat() throws Exception {
+		State.User desk = state.addUser("rpc-desk", "pw", "");
+		State.Room r = state.addRoom(state.addUser("rpc-anchor2", "pw", "房主二").uid, "", 1);
+		PrivateChatTest.serverConstants("user.customer.service.uid.min", String.valueOf(desk.uid), "user.customer.service.uid.max",
+				String.valueOf(desk.uid), "user.customer.service.nickname", "房间客服");
+		int me = enter("rpc-me2", r);
+		new ChatMessageDao().saveConversation(new RoomMember(desk.uid, me, "您好", 1, 0, System.currentTimeMillis() / 1000, me,
+				"", 0, "", 0, desk.uid), false);
+
+		View chat = pickFromChatMenu(entered, "房间客服");
+		assertTrue(chat instanceof AudioChatView);
+		((EditText) chat.findViewById(R.id.et_chat_context)).setText("礼物没有到账");
+		chat.findViewById(R.id.btn_chat_send).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> offlineFor(desk.uid, "礼物没有到账")));
+	}
+}

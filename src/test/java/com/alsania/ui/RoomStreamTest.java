@@ -1,0 +1,137 @@
+package com.alsania.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alsania.show.xmpp.ShowRequestIq;
+import com.alsania.ui.show.AudioShowActivity;
+import com.leisi.ui.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.State;
+import standin.server.StandIns;
+
+/** A viewer's room: the anchor's stream, the PK bar, the audience strip and others' danmu, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomStreamTest {
+	private static State state;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		LiveRoomTest.startServers();
+		state = StandIns.start();
+	}
+
+	@Test
+	public void theAnchorsStreamPlaysThroughTheMediaStandIn() throws Exception {
+		State.User anchor = state.addUser("rs-play-anchor", "pw", "主播子");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		AudioShowActivity room = LiveRoomTest.enter("rs-play-viewer", r);
+		assertTrue(HomeActivityTest.idleUntil(() -> room.playerView.isLiveAndPlaying()));
+		assertEquals("rtmp://127.0.0.1/jspush/live_" + r.roomid, room.playerView.mediaUrl);
+	}
+
+	/** Another member of the room, on its own XMPP link. */
+	private static XMPPConnection joinAs(State.User u, String password, State.Room r) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration(state.xmppHost, state.xmppPort);
+		config.setReconnectionAllowed(false);
+		XMPPConnection other = new XMPPConnection(config);
+		other.connect();
+		other.login(u.uid + "", password, "test");
+		synchronized (state) {
+			r.members.add(u.uid);
+		}
+		return other;
+	}
+
+	@Test
+	public void aDanmuReachesTheOthersInTheRoomAndFliesAcrossIt() throws Exception {
+		State.User anchor = state.addUser("rs-danmu-anchor", "pa", "主播寅");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		AudioShowActivity room = LiveRoomTest.enter("rs-danmu-viewer", r);
+		State.User me = state.findUser("rs-danmu-viewer");
+		assertTrue(HomeActivityTest.idleUntil(() -> me.online));
+		XMPPConnection other = joinAs(anchor, "pa", r);
+		PacketCollector heard = other.createPacketCollector(new PacketTypeFilter(Message.class));
+
+		room.findViewById(R.id.danmu_slip).performClick();
+		Thread.sleep(600);
+		((EditText) room.findViewById(R.id.et_chat_context)).setText("飞屏三号");
+		room.findViewById(R.id.btn_chat_send).performClick();
+		// a danmu flies across and is gone again within one step of the looper: the one added is caught
+		List<View> flown = new ArrayList<>();
+		((ViewGroup) room.findViewById(R.id.fl_fly_screen)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+				flown.add(child);
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		assertTrue(HomeActivityTest.idleUntil(() -> !flown.isEmpty()));
+		assertTrue(LiveRoomTest.findTextWith(flown.get(0), "飞屏三号") != null);
+		JSONObject line = new JSONObject(((Message) heard.nextResult(5000)).getBody());
+		assertEquals("飞屏三号", line.getString("text"));
+		assertEquals("rs-danmu-viewer", line.getString("nickname"));
+		other.disconnect();
+	}
+
+	@Test
+	public void theAudienceStripShowsTheViewersAndAnAvatarOpensTheirCard() throws Exception {
+		State.User anchor = state.addUser("rs-strip-anchor", "pw", "主播卯");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		State.User other = state.addUser("rs-strip-other", "pw", "观众辰");
+		synchronized (state) {
+			r.members.add(anchor.uid);
+			r.members.add(other.uid);
+		}
+		AudioShowActivity room = LiveRoomTest.enter("rs-strip-viewer", r);
+		ViewGroup strip = (ViewGroup) room.findViewById(R.id.hl_audience);
+		assertTrue(HomeActivityTest.idleUntil(() -> strip.getChildCount() == 2));
+		Thread.sleep(600);
+		strip.getChildAt(0).findViewById(R.id.rl_audience_item).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "观众辰") != null));
+	}
+
+	@Test
+	public void aPkStartingInTheRoomShowsThePkBarWithTheOpponent() throws Exception {
+		State.User anchor = state.addUser("rs-pk-anchor", "pa", "主播巳");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		AudioShowActivity room = LiveRoomTest.enter("rs-pk-viewer", r);
+		assertTrue(HomeActivityTest.idleUntil(() -> state.findUser("rs-pk-viewer").online));
+		XMPPConnection other = joinAs(anchor, "pa", r);
+		JSONObject data = new JSONObject()
+				.put("pkData", new JSONObject().put("pkId", 5).put("roomId", r.roomid).put("time", 300))
+				.put("items", new JSONArray()
+						.put(new JSONObject().put("roomId", r.roomid).put("nickname", "主播巳").put("money", 30))
+						.put(new JSONObject().put("roomId", 99001).put("nickname", "对手午").put("money", 50)));
+		JSONObject step = new JSONObject().put("roomid", r.roomid).put("subtype", 4).put("dataJson", data.toString());
+		other.sendPacket(new ShowRequestIq("<![CDATA[" + step + "]]>"));
+		TextView opponent = (TextView) room.findViewById(R.id.tv_pk_other_nickname);
+		assertTrue(HomeActivityTest.idleUntil(() -> opponent.isShown() && "对手午".equals(opponent.getText().toString())));
+		other.disconnect();
+	}
+}
