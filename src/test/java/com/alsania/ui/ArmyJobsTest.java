@@ -19,9 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alsania.domain.UserInfo;
 import com.alsania.fragment.army.ArmyFragment;
-import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.Utils;
 import com.leisi.ui.R;
 
@@ -49,7 +47,6 @@ public class ArmyJobsTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
-		HomeActivityTest.startServers(); // logIn works on the state it holds
 	}
 
 	/** Opens the army home as the find page does, and taps an entry of its menu once the viewer's army is known. */
@@ -64,17 +61,6 @@ public class ArmyJobsTest {
 		}));
 		ShadowDialog.getLatestDialog().findViewById(entry).performClick();
 		return home;
-	}
-
-	/** Saves an account of the server as the logged-in user, as the login does. */
-	private static void logInAs(State.User u) throws Exception {
-		state.login(u.account, "pw");
-		UserInfo user = new UserInfo();
-		user.setUserId(u.uid);
-		user.setUserName(u.nickname);
-		user.setSessionId(String.valueOf(u.sessionId));
-		user.setAccessToken(u.accessToken);
-		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
 	}
 
 	/** The list row holding this text, as the view with the given id inside it. */
@@ -165,7 +151,7 @@ public class ArmyJobsTest {
 		inRow(findText(armies, "东方军(" + army.id + ")"), R.id.tv_team_group_join).performClick();
 		assertTrue(idleUntil(() -> army.pending(me.uid) != null));
 
-		logInAs(head);
+		HomeActivityTest.logInAs(head);
 		ArmyApproveAdd approve = opened(openArmyMenu(R.id.layout_dialog_army_function_approve), ArmyApproveAdd.class);
 		View applications = approve.getWindow().getDecorView();
 		assertTrue(idleUntil(() -> findText(applications, "army-applicant") != null));
@@ -182,7 +168,7 @@ public class ArmyJobsTest {
 		assertTrue(idleUntil(() -> army.members.get(me.uid) == 1));
 
 		// the new member leaves from the army page's menu
-		logInAs(me);
+		HomeActivityTest.logInAs(me);
 		TeamPersonActivity page = opened(openArmyMenu(R.id.layout_dialog_army_function_mine), TeamPersonActivity.class);
 		assertTrue(idleUntil(() -> page.findViewById(R.id.rl_team_person_right).isShown()));
 		page.findViewById(R.id.rl_team_person_right).performClick();

@@ -33,7 +33,7 @@ public class BlacklistTest {
 
 	@Test
 	public void blockedUsersAreListedAndUnblocked() throws Exception {
-		State.User me = ProfileEditTest.logIn(state, "blacklist-owner", "拉黑的人");
+		State.User me = HomeActivityTest.logIn("blacklist-owner", "拉黑的人");
 		State.User pest = state.addUser("blacklist-pest", "pw", "被拉黑的人");
 		// what the chat's block request (10059, type 1) sends
 		assertEquals(NetConfig.DefaultCode, ServerApi.getInstance().setBlockState(pest.uid, 1, ShowSelfApp.getAppContext())

@@ -33,7 +33,7 @@ public class CardTabsTest {
 
 	@Test
 	public void theTabsShowTheAlbumAndTheProfile() throws Exception {
-		ProfileEditTest.logIn(state, "card-tabs-viewer", "看名片的人");
+		HomeActivityTest.logIn("card-tabs-viewer", "看名片的人");
 		State.User owner = state.addUser("card-tabs-owner", "pw", "有相册的人");
 		owner.profile.put("intro", "爱唱歌");
 		synchronized (state) {

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsania.domain.RoomInfo;
-import com.alsania.domain.UserInfo;
 import com.alsania.provider.ChatMessageDao;
 import com.alsania.ui.notificationbox.ChatActivity;
 import com.alsania.ui.notificationbox.ChatMenuActivity;
@@ -21,8 +20,6 @@ import com.alsania.ui.notificationbox.DiscussNotificationAcitvity;
 import com.alsania.ui.notificationbox.PariseNotificationActivity;
 import com.alsania.utils.MessageFormatter;
 import com.alsania.utils.PreferenceUtils;
-import com.alsania.utils.UserLoginPrefs;
-import com.alsania.utils.XmppConnectionManager;
 import com.leisi.ui.R;
 
 import java.lang.reflect.Field;
@@ -45,25 +42,16 @@ public class ChatMenuTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		HomeActivityTest.startServers();
 		state = StandIns.start();
 	}
 
 	@Test
 	public void aMessageReceivedOverXmppIsListedUnreadUntilItIsRead() throws Exception {
-		HomeActivityTest.logIn("menu-me");
-		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
-		int me = user.getUid();
-		// the login keeps the chat server of its answer; the app then restarts and reads the user back
-		user.setServerHost(state.xmppHost);
-		user.setServerPort(state.xmppPort);
-		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		int me = PrivateChatTest.logIn("menu-me");
+		// the app then restarts and reads the user back
 		Field cached = PreferenceUtils.class.getDeclaredField("cachedUser");
 		cached.setAccessible(true);
 		cached.set(null, null);
-		UserLoginPrefs.getInstance().setLoginType(0);
-		UserLoginPrefs.getInstance().setAccount(0, "menu-me", "pw");
-		XmppConnectionManager.getInstance().disconnect();
 
 		// what I sent the peer earlier has reached it; its reply waits on the server while I am away
 		State.User peer = state.addUser("menu-peer", "pw", "来信人");

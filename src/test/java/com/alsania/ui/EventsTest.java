@@ -37,7 +37,6 @@ public class EventsTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
-		HomeActivityTest.startServers(); // logIn works on the state it holds
 	}
 
 	@Test

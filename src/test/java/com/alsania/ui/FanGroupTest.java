@@ -42,7 +42,6 @@ public class FanGroupTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
-		HomeActivityTest.startServers(); // logIn works on the state it holds
 	}
 
 	private static Intent withId(Class<?> screen, int id) {

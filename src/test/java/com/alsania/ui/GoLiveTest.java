@@ -60,7 +60,6 @@ public class GoLiveTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		HomeActivityTest.startServers(); // logIn works on the state it holds
 		state = StandIns.start();
 	}
 

@@ -70,11 +70,15 @@ public class HomeActivityTest {
 		return null;
 	}
 
-	/** Saves a logged-in user as the login does, and loads the hall's tags from the server's resource data, as start-up does. */
-	public static void logIn(String account) throws Exception {
+	/** Saves a new user of the server, with this nickname, as the logged-in user, as the login does. */
+	public static State.User logIn(String account, String nickname) throws Exception {
+		return logInAs(StandIns.start().addUser(account, "pw", nickname));
+	}
+
+	/** Saves an account of the server as the logged-in user, as the login does. */
+	public static State.User logInAs(State.User me) throws Exception {
 		state = StandIns.start();
-		State.User me = state.addUser(account, "pw", account);
-		state.login(account, "pw");
+		state.login(me.account, "pw");
 		UserInfo user = new UserInfo();
 		user.setUserId(me.uid);
 		user.setShowId(me.showid);
@@ -82,6 +86,12 @@ public class HomeActivityTest {
 		user.setSessionId(String.valueOf(me.sessionId));
 		user.setAccessToken(me.accessToken);
 		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		return me;
+	}
+
+	/** Saves a logged-in user as the login does, and loads the hall's tags from the server's resource data, as start-up does. */
+	public static void logIn(String account) throws Exception {
+		logIn(account, account);
 		// what LoadingActivity sets up before it opens home
 		BeautyManager.getInstance().init(ShowSelfApp.getInstance(), "", true);
 		boolean[] loaded = {false};

@@ -44,7 +44,6 @@ public class LiveRoomTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		HomeActivityTest.startServers(); // logIn works on the state it holds
 		state = StandIns.start();
 	}
 
@@ -120,7 +119,6 @@ public class LiveRoomTest {
 		other.sendPacket(new ShowRequestIq("<![CDATA[" + line + "]]>"));
 		View root = room.getWindow().getDecorView();
 		assertTrue(HomeActivityTest.idleUntil(() -> findTextWith(root, "主播丁：欢迎光临") != null));
-		other.disconnect();
 	}
 
 	/** Picks the gift named in the open gift panel and sends it. */
@@ -152,7 +150,7 @@ public class LiveRoomTest {
 		State.GiftRecord given = state.gifts.get(state.gifts.size() - 1);
 		assertEquals(anchor.uid, given.to);
 		assertEquals(101, given.giftId);
-		assertEquals(15, room.roomInfo3.getMoney());
+		assertTrue(HomeActivityTest.idleUntil(() -> room.roomInfo3.getMoney() == 15));
 		View root = room.getWindow().getDecorView();
 		assertTrue(HomeActivityTest.idleUntil(() -> findTextWith(root, "lr-gift-viewer 送给 主播戊 1个玫瑰") != null));
 

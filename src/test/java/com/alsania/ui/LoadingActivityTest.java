@@ -15,8 +15,6 @@ import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,12 +75,7 @@ public class LoadingActivityTest {
 		Intent login = shadowOf(loading).getNextStartedActivity();
 		assertEquals(LoginListActivity.class.getName(), login.getComponent().getClassName());
 		// the first start reports the device (serv_activate.php)
-		long end = System.currentTimeMillis() + 10000;
-		while (isEmpty(state) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-		assertFalse(isEmpty(state));
+		assertTrue(HomeActivityTest.idleUntil(() -> !isEmpty(state)));
 	}
 
 	private static boolean isEmpty(State state) {

@@ -53,7 +53,6 @@ public class PrivateChatTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		HomeActivityTest.startServers(); // logIn works on the state it holds
 		state = StandIns.start();
 	}
 
@@ -71,12 +70,13 @@ public class PrivateChatTest {
 	}
 
 	/** Logs the account in as a real login does and returns its uid. */
-	private static int logIn(String account) throws Exception {
+	static int logIn(String account) throws Exception {
 		HomeActivityTest.logIn(account);
 		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
 		// what a real login keeps: the XMPP host and port of the login answer, and the account's password
-		user.setServerHost(state.xmppHost);
-		user.setServerPort(state.xmppPort);
+		user.setServerHost(StandIns.state().xmppHost);
+		user.setServerPort(StandIns.state().xmppPort);
+		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
 		UserLoginPrefs.getInstance().setLoginType(0);
 		UserLoginPrefs.getInstance().setAccount(0, account, "pw");
 		XmppConnectionManager.getInstance().disconnect(); // as a log-out does: drop an earlier test's connection

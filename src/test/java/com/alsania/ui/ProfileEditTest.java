@@ -2,6 +2,7 @@ package com.alsania.ui;
 
 import static com.alsania.ui.HomeActivityTest.findText;
 import static com.alsania.ui.HomeActivityTest.idleUntil;
+import static com.alsania.ui.HomeActivityTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alsania.domain.UserInfo;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
 
@@ -45,20 +45,6 @@ public class ProfileEditTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
-	}
-
-	/** Saves a logged-in user as the login does. */
-	public static State.User logIn(State state, String account, String nickname) throws Exception {
-		State.User me = state.addUser(account, "pw", nickname);
-		state.login(account, "pw");
-		UserInfo user = new UserInfo();
-		user.setUserId(me.uid);
-		user.setShowId(me.showid);
-		user.setUserName(me.nickname);
-		user.setSessionId(String.valueOf(me.sessionId));
-		user.setAccessToken(me.accessToken);
-		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
-		return me;
 	}
 
 	/** The dispatcher answers the first open screen of a class: the last one is closed first. */
@@ -113,7 +99,7 @@ public class ProfileEditTest {
 
 	@Test
 	public void editedFieldsAreSavedAndShownAgain() throws Exception {
-		State.User me = logIn(state, "profile-editor", "资料主人");
+		State.User me = logIn("profile-editor", "资料主人");
 		ProfileActivity profile = open(me);
 
 		edit(profile, R.id.rl_profile_item_nickname, e -> type(e, "新昵称甲"));
@@ -154,7 +140,7 @@ public class ProfileEditTest {
 
 	@Test
 	public void aPickedCityIsSavedAndShownAgain() throws Exception {
-		State.User me = logIn(state, "profile-city", "选城市的人");
+		State.User me = logIn("profile-city", "选城市的人");
 		ProfileActivity profile = open(me);
 
 		edit(profile, R.id.rl_profile_item_city, select -> {
@@ -172,7 +158,7 @@ public class ProfileEditTest {
 
 	@Test
 	public void aCityWithoutDistrictsEndsThePick() throws Exception {
-		State.User me = logIn(state, "profile-city-only", "只选到市的人");
+		State.User me = logIn("profile-city-only", "只选到市的人");
 		ProfileActivity profile = open(me);
 
 		Activity select = edit(profile, R.id.rl_profile_item_city, s -> {
@@ -188,7 +174,7 @@ public class ProfileEditTest {
 	@Test
 	public void aTooShortOrTakenNicknameIsRefused() throws Exception {
 		state.addUser("profile-taken", "pw", "已有昵称");
-		State.User me = logIn(state, "profile-refused", "原来的名字");
+		State.User me = logIn("profile-refused", "原来的名字");
 		ProfileActivity profile = open(me);
 
 		Activity tooShort = edit(profile, R.id.rl_profile_item_nickname, e -> type(e, "甲"));
@@ -203,7 +189,7 @@ public class ProfileEditTest {
 
 	@Test
 	public void aCroppedPictureBecomesTheAvatar() throws Exception {
-		State.User me = logIn(state, "profile-avatar", "换头像的人");
+		State.User me = logIn("profile-avatar", "换头像的人");
 		ProfileActivity profile = open(me);
 		// what the system cropper leaves where the profile asked it to
 		File cropped = new File(Environment.getExternalStorageDirectory(), "myPhoto/croptemp");

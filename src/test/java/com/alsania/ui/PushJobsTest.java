@@ -12,14 +12,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.alsania.domain.UserInfo;
 import com.alsania.h5notice.H5NotificationDialog;
 import com.alsania.service.UpdateService;
 import com.alsania.ui.activity.HWJPushMsgRecieveActivity;
 import com.alsania.ui.activity.OPPOFCMJPushMsgRecieveActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserLoginPrefs;
-import com.alsania.utils.XmppConnectionManager;
 import com.alsania.view.UpdateNotifier;
 import com.leisi.ui.R;
 
@@ -153,14 +151,7 @@ public class PushJobsTest {
 
 	/** A logged-in user at home, with the service's chat connection to the server up, as after the app's start. */
 	private static int atHomeWithChat(String account) throws Exception {
-		HomeActivityTest.logIn(account);
-		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
-		user.setServerHost(state.xmppHost);
-		user.setServerPort(state.xmppPort);
-		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
-		UserLoginPrefs.getInstance().setLoginType(0);
-		UserLoginPrefs.getInstance().setAccount(0, account, "pw");
-		XmppConnectionManager.getInstance().disconnect();
+		int uid = PrivateChatTest.logIn(account);
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		Application app = RuntimeEnvironment.getApplication();
 		while (shadowOf(app).getNextStartedActivity() != null) {
@@ -176,6 +167,6 @@ public class PushJobsTest {
 		assertTrue(HomeActivityTest.idleUntil(() -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.alsania.action_openfire_login_success".equals(i.getAction()))));
 		shadowOf(app).clearBroadcastIntents();
-		return user.getUid();
+		return uid;
 	}
 }

@@ -30,7 +30,6 @@ public class RankingsTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
-		HomeActivityTest.startServers(); // logIn works on the state it holds
 	}
 
 	@Test

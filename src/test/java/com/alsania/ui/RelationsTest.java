@@ -45,7 +45,7 @@ public class RelationsTest {
 
 	@Test
 	public void followsAndFansComeFromTheServer() throws Exception {
-		State.User me = ProfileEditTest.logIn(state, "relations-me", "关系主人");
+		State.User me = HomeActivityTest.logIn("relations-me", "关系主人");
 		State.User idol = state.addUser("relations-idol", "pw", "我关注的人");
 		State.User fan = state.addUser("relations-fan", "pw", "我的粉丝");
 		state.follow(me, idol.uid, true);

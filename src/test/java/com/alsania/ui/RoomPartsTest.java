@@ -39,7 +39,6 @@ public class RoomPartsTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		HomeActivityTest.startServers();
 		state = StandIns.start();
 	}
 

@@ -95,7 +95,6 @@ public class RoomStreamTest {
 		JSONObject line = new JSONObject(((Message) heard.nextResult(5000)).getBody());
 		assertEquals("飞屏三号", line.getString("text"));
 		assertEquals("rs-danmu-viewer", line.getString("nickname"));
-		other.disconnect();
 	}
 
 	@Test
@@ -132,6 +131,5 @@ public class RoomStreamTest {
 		other.sendPacket(new ShowRequestIq("<![CDATA[" + step + "]]>"));
 		TextView opponent = (TextView) room.findViewById(R.id.tv_pk_other_nickname);
 		assertTrue(HomeActivityTest.idleUntil(() -> opponent.isShown() && "对手午".equals(opponent.getText().toString())));
-		other.disconnect();
 	}
 }

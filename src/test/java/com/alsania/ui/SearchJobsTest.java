@@ -26,8 +26,7 @@ public class SearchJobsTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		HomeActivityTest.startServers();
-		state = StandIns.state();
+		state = StandIns.start();
 	}
 
 	@Test

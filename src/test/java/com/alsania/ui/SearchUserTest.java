@@ -32,7 +32,7 @@ public class SearchUserTest {
 
 	@Test
 	public void aWordFindsTheUsersThatMatch() throws Exception {
-		ProfileEditTest.logIn(state, "search-user-me", "找人的人");
+		HomeActivityTest.logIn("search-user-me", "找人的人");
 		state.addUser("search-user-a", "pw", "山间小鹿");
 		state.addUser("search-user-b", "pw", "海边小鹿");
 		SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.alsania.ui;
 
+import static com.alsania.ui.HomeActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alsania.config.ResourceConfig;
-import com.alsania.domain.UserInfo;
 import com.alsania.fragment.SettingFragment;
 import com.alsania.ui.juvenile.activity.JuvenileChangePasswordActivity;
 import com.alsania.ui.juvenile.activity.JuvenileChangeStateActivity;
@@ -26,9 +26,6 @@ import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserLoginPrefs;
 import com.alsania.view.SlipButton;
 import com.leisi.ui.R;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,31 +48,9 @@ public class SettingsJobsTest {
 		state = StandIns.start();
 	}
 
-	private static boolean idleUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return done.getAsBoolean();
-	}
-
 	/** A user with a session on the server, saved as the login saves it. */
 	static State.User logIn(String account) throws Exception {
-		State state = StandIns.start();
-		State.User me = state.addUser(account, "pw", account);
-		state.login(account, "pw");
-		UserInfo user = new UserInfo();
-		user.setUserId(me.uid);
-		user.setShowId(me.showid);
-		user.setUserName(me.nickname);
-		user.setSessionId(String.valueOf(me.sessionId));
-		user.setAccessToken(me.accessToken);
-		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		State.User me = HomeActivityTest.logIn(account, account);
 		UserLoginPrefs.getInstance().setLoginType(0);
 		ShowSelfApp.setAppLaunched(false);
 		return me;

@@ -1,5 +1,6 @@
 package com.alsania.ui;
 
+import static com.alsania.ui.HomeActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,19 +19,16 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.alsania.domain.UserInfo;
 import com.alsania.fragment.StoreShowFragment;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.bean.Coupon;
-import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,20 +56,6 @@ public class WalletStoreTest {
 		state = StandIns.start();
 	}
 
-	/** Runs the main looper until the condition holds or ten seconds pass. */
-	private static boolean idleUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return done.getAsBoolean();
-	}
-
 	private static TextView findText(View v, String text) {
 		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
 			return (TextView) v;
@@ -90,16 +74,8 @@ public class WalletStoreTest {
 
 	/** Saves a logged-in user with this much money as the login does. */
 	private static State.User logIn(String account, long money) throws Exception {
-		State.User me = state.addUser(account, "pw", account);
+		State.User me = HomeActivityTest.logIn(account, account);
 		me.money = money;
-		state.login(account, "pw");
-		UserInfo user = new UserInfo();
-		user.setUserId(me.uid);
-		user.setShowId(me.showid);
-		user.setUserName(me.nickname);
-		user.setSessionId(String.valueOf(me.sessionId));
-		user.setAccessToken(me.accessToken);
-		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
 		return me;
 	}
 

@@ -1,11 +1,14 @@
 package com.alsania.ui.login;
 
+import static com.alsania.ui.HomeActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,10 +25,6 @@ import com.alsania.ui.ShowselfService;
 import com.alsania.ui.fragments.PhoneRegPassWordFragment;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,19 +46,11 @@ public class LoginTest {
 		state = StandIns.start();
 	}
 
-	/** Runs the main looper until the condition holds or ten seconds pass. */
-	static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-		return done.getAsBoolean();
-	}
-
-	static Intent nextStarted(Supplier<Intent> poll) throws InterruptedException {
+	/** The screen this one opens next, once the answer it waits for has come, which must be of this class. */
+	static Intent nextStarted(Activity from, Class<?> type) throws InterruptedException {
 		Intent[] next = {null};
-		idleUntil(() -> next[0] != null || (next[0] = poll.get()) != null);
+		idleUntil(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
 		return next[0];
 	}
 
@@ -98,23 +89,17 @@ public class LoginTest {
 
 		password.setText("secret1");
 		login.performClick();
-		Intent loading = nextStarted(() -> shadowOf(phoneReg).getNextStartedActivity());
-		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+		Intent loading = nextStarted(phoneReg, LoadingActivity.class);
 		assertEquals(user.uid, PreferenceUtils.loadUser(ShowSelfApp.getAppContext()).getUid());
 
 		// the terms were accepted on the first run; the saved account logs in again and goes home
-		PreferenceUtils.saveMsgRuleShown(false);
-		PreferenceUtils.saveMsgPermissionsShown(true);
-		shadowOf(ShowSelfApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		LoadingActivity start = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
-		Intent home = nextStarted(() -> shadowOf(start).getNextStartedActivity());
-		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		LoadingActivity start = startsHome(loading);
 
 		Intent service = shadowOf(ShowSelfApp.getInstance()).getNextStartedService();
 		assertEquals(ShowselfService.class.getName(), service.getComponent().getClassName());
 		// home is in front, so the service connects to the chat server
 		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
-		front.topActivity = home.getComponent();
+		front.topActivity = new ComponentName(start, HomeActivity.class);
 		shadowOf(start.getSystemService(ActivityManager.class)).setTasks(java.util.Collections.singletonList(front));
 		Robolectric.buildService(ShowselfService.class, service).create().startCommand(0, 1);
 		assertTrue(idleUntil(() -> user.online));
@@ -123,51 +108,46 @@ public class LoginTest {
 	/** WeChat sign-in: its app answers a code, the server logs the WeChat account in, and the next start logs in again with the saved token. */
 	@Test
 	public void weChatSignInLogsInAndStaysLoggedIn() throws Exception {
-		install("com.tencent.mm");
-		LoginListActivity list = Robolectric.buildActivity(LoginListActivity.class).setup().get();
-		list.findViewById(R.id.agreement_check_box).performClick();
-		list.findViewById(R.id.rl_login_list_wx_login).performClick();
-		Intent asked = shadowOf(list).getNextStartedActivity();
-		assertEquals("com.tencent.mm", asked.getComponent().getPackageName());
 		// the WeChat app's answer: a one-time code for this WeChat user
-		shadowOf(list).receiveResult(asked, android.app.Activity.RESULT_OK,
+		Intent loading = signIn("com.tencent.mm", R.id.rl_login_list_wx_login,
 				new Intent().putExtra("code", state.signInCode("wx-open-7")));
-		Intent loading = nextStarted(() -> shadowOf(list).getNextStartedActivity());
-		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
 		State.User user = state.findUser("wx:wx-open-7");
 		assertEquals(user.uid, PreferenceUtils.loadUser(ShowSelfApp.getAppContext()).getUid());
 
-		PreferenceUtils.saveMsgRuleShown(false);
-		PreferenceUtils.saveMsgPermissionsShown(true);
-		shadowOf(ShowSelfApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		int session = user.sessionId;
-		LoadingActivity start = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
-		Intent home = nextStarted(() -> shadowOf(start).getNextStartedActivity());
-		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		startsHome(loading);
 		assertTrue(user.sessionId != session);
 	}
 
 	/** QQ sign-in: its app answers the user's openid and an access token, which the next start logs in with. */
 	@Test
 	public void qqSignInKeepsTheTokenWhichTheStartLogsInWith() throws Exception {
-		install("com.tencent.mobileqq");
+		Intent loading = signIn("com.tencent.mobileqq", R.id.rl_login_list_qq_login, new Intent().putExtra("openid", "qq-open-9")
+				.putExtra("access_token", state.signInCode("qq-open-9")).putExtra("expires_in", 7776000L));
+		startsHome(loading);
+		assertEquals(state.findUser("qq:qq-open-9").uid, PreferenceUtils.loadUser(ShowSelfApp.getAppContext()).getUid());
+	}
+
+	/** Taps a sign-in service's button on the login list; its app gives this answer and the login opens the start screen. */
+	private static Intent signIn(String pkg, int button, Intent answer) throws InterruptedException {
+		install(pkg);
 		LoginListActivity list = Robolectric.buildActivity(LoginListActivity.class).setup().get();
 		list.findViewById(R.id.agreement_check_box).performClick();
-		list.findViewById(R.id.rl_login_list_qq_login).performClick();
+		list.findViewById(button).performClick();
 		Intent asked = shadowOf(list).getNextStartedActivity();
-		assertEquals("com.tencent.mobileqq", asked.getComponent().getPackageName());
-		shadowOf(list).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().putExtra("openid", "qq-open-9")
-				.putExtra("access_token", state.signInCode("qq-open-9")).putExtra("expires_in", 7776000L));
-		Intent loading = nextStarted(() -> shadowOf(list).getNextStartedActivity());
-		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+		assertEquals(pkg, asked.getComponent().getPackageName());
+		shadowOf(list).receiveResult(asked, Activity.RESULT_OK, answer);
+		return nextStarted(list, LoadingActivity.class);
+	}
 
+	/** The next start, from the start screen the login opened, with the terms accepted, goes home. */
+	private static LoadingActivity startsHome(Intent loading) throws InterruptedException {
 		PreferenceUtils.saveMsgRuleShown(false);
 		PreferenceUtils.saveMsgPermissionsShown(true);
 		shadowOf(ShowSelfApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		LoadingActivity start = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
-		Intent home = nextStarted(() -> shadowOf(start).getNextStartedActivity());
-		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals(state.findUser("qq:qq-open-9").uid, PreferenceUtils.loadUser(ShowSelfApp.getAppContext()).getUid());
+		nextStarted(start, HomeActivity.class);
+		return start;
 	}
 
 	/** A sign-in service's app on the device, with its launcher screen. */

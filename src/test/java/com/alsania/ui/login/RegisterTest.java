@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.alsania.ui.HomeActivity;
+import com.alsania.ui.HomeActivityTest;
 import com.alsania.ui.LoadingActivity;
 import com.alsania.ui.NickNamAfterRegisterActivity;
 import com.alsania.ui.PhoneRegActivity;
@@ -63,11 +64,10 @@ public class RegisterTest {
 		String pinLabel = getPin.getText().toString();
 		getPin.performClick();
 		// the countdown starts when the app has the server's answer
-		assertTrue(LoginTest.idleUntil(() -> !pinLabel.equals(getPin.getText().toString())));
+		assertTrue(HomeActivityTest.idleUntil(() -> !pinLabel.equals(getPin.getText().toString())));
 		((EditText) page.findViewById(R.id.et_reg_pin)).setText(state.codeFor(mobile));
 		page.findViewById(R.id.btn_phone_reg).performClick();
-		Intent nick = LoginTest.nextStarted(() -> shadowOf(phoneReg).getNextStartedActivity());
-		assertEquals(NickNamAfterRegisterActivity.class.getName(), nick.getComponent().getClassName());
+		Intent nick = LoginTest.nextStarted(phoneReg, NickNamAfterRegisterActivity.class);
 		State.User user = state.findUser(mobile);
 		assertNotNull(user);
 
@@ -85,14 +85,13 @@ public class RegisterTest {
 		state.addUser("nick-holder", "pw", "已有的昵称");
 		nickEdit.setText("已有的昵称");
 		finish.performClick();
-		assertTrue(LoginTest.idleUntil(() -> "昵称已被使用".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(HomeActivityTest.idleUntil(() -> "昵称已被使用".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(nickName).getNextStartedActivity());
 
 		nickName.findViewById(R.id.ll_register_gender_woman).performClick();
 		nickEdit.setText("新人七号");
 		finish.performClick();
-		Intent loading = LoginTest.nextStarted(() -> shadowOf(nickName).getNextStartedActivity());
-		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+		LoginTest.nextStarted(nickName, LoadingActivity.class);
 		assertEquals("新人七号", user.nickname);
 		assertEquals(2, user.gender);
 		// the saved credentials are the ones the server accepts for the new account
@@ -111,18 +110,16 @@ public class RegisterTest {
 		String pinLabel = getPin.getText().toString();
 		getPin.performClick();
 		// the countdown starts when the app has the server's answer
-		assertTrue(LoginTest.idleUntil(() -> !pinLabel.equals(getPin.getText().toString())));
+		assertTrue(HomeActivityTest.idleUntil(() -> !pinLabel.equals(getPin.getText().toString())));
 		((EditText) identify.findViewById(R.id.et_findpass_pin)).setText(state.codeFor(mobile));
 		identify.findViewById(R.id.btn_findpass_getidentify_submit).performClick();
-		Intent enter = LoginTest.nextStarted(() -> shadowOf(identify).getNextStartedActivity());
-		assertEquals(FindPassEnterNewPasswordActivity.class.getName(), enter.getComponent().getClassName());
+		Intent enter = LoginTest.nextStarted(identify, FindPassEnterNewPasswordActivity.class);
 
 		FindPassEnterNewPasswordActivity newPass = Robolectric.buildActivity(FindPassEnterNewPasswordActivity.class, enter).setup().get();
 		((EditText) newPass.findViewById(R.id.et_new_pw)).setText("new-pass2");
 		((EditText) newPass.findViewById(R.id.et_confirm_pw)).setText("new-pass2");
 		newPass.findViewById(R.id.btn_findpass_finish).performClick();
-		Intent home = LoginTest.nextStarted(() -> shadowOf(newPass).getNextStartedActivity());
-		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		LoginTest.nextStarted(newPass, HomeActivity.class);
 		assertNotNull(state.login(mobile, "new-pass2"));
 		assertFalse(state.findUser(mobile).acceptsPassword("old-pass1"));
 	}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alsania.ui.CardAlbumActivity;
 import com.alsania.ui.PhotoScrollActivity;
-import com.alsania.ui.ProfileEditTest;
+import com.alsania.ui.HomeActivityTest;
 import com.leisi.ui.R;
 
 import org.junit.BeforeClass;
@@ -72,7 +72,7 @@ public class PhotoCommentTest {
 
 	@Test
 	public void aCommentOnAPhotoIsKeptAndListed() throws Exception {
-		State.User me = ProfileEditTest.logIn(state, "photo-commenter", "评论照片的人");
+		State.User me = HomeActivityTest.logIn("photo-commenter", "评论照片的人");
 		State.Photo photo;
 		synchronized (state) {
 			photo = state.addPhoto(me, new byte[] {1, 2, 3}, "http://127.0.0.1:1");
@@ -94,7 +94,7 @@ public class PhotoCommentTest {
 
 	@Test
 	public void aPhotoIsPraisedThenDeletedFromTheViewer() throws Exception {
-		State.User me = ProfileEditTest.logIn(state, "photo-praiser", "点赞的人");
+		State.User me = HomeActivityTest.logIn("photo-praiser", "点赞的人");
 		State.Photo photo;
 		synchronized (state) {
 			photo = state.addPhoto(me, new byte[] {7, 8, 9}, "http://127.0.0.1:1");

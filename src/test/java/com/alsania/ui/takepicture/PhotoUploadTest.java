@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import com.alsania.service.UploadService;
 import com.alsania.ui.CardAlbumActivity;
-import com.alsania.ui.ProfileEditTest;
+import com.alsania.ui.HomeActivityTest;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.Utils;
 import com.leisi.ui.R;
@@ -53,7 +53,7 @@ public class PhotoUploadTest {
 
 	@Test
 	public void aPublishedPhotoJoinsTheAlbum() throws Exception {
-		State.User me = ProfileEditTest.logIn(state, "photo-uploader", "晒照片的人");
+		State.User me = HomeActivityTest.logIn("photo-uploader", "晒照片的人");
 		File picture = new File(ShowSelfApp.getAppContext().getCacheDir(), "picked.jpg");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -84,7 +84,7 @@ public class PhotoUploadTest {
 
 	@Test
 	public void aPictureTakenWithTheCameraIsPreviewed() throws Exception {
-		ProfileEditTest.logIn(state, "photo-camera", "拍照片的人");
+		HomeActivityTest.logIn("photo-camera", "拍照片的人");
 		shadowOf(ShowSelfApp.getInstance()).grantPermissions(Manifest.permission.CAMERA);
 		CardAlbumActivity album = Robolectric.buildActivity(CardAlbumActivity.class).setup().get();
 		album.findViewById(R.id.view_nav_right).performClick();
