@@ -931,10 +931,7 @@ public class HttpStandIn {
 	private JsonObject profile(Request r) throws State.Failure {
 		State.User viewer = me(r);
 		int fuid = r.num("fuid", viewer.uid);
-		State.User u = state.user(fuid);
-		if (u == null) {
-			throw new State.Failure(-1, "该用户不存在");
-		}
+		State.User u = state.existingUser(fuid);
 		JsonObject d = userBrief(u, viewer);
 		d.addProperty("fans_num", u.fans.size());
 		d.addProperty("follow_num", u.follows.size());
@@ -1241,10 +1238,7 @@ public class HttpStandIn {
 	/** type 1 the fans of fuid, type 2 the users it follows, type 3 its blacklist. */
 	private JsonObject friends(Request r) throws State.Failure {
 		State.User viewer = me(r);
-		State.User u = state.user(r.num("fuid", 0) > 0 ? r.num("fuid", 0) : viewer.uid);
-		if (u == null) {
-			throw new State.Failure(-1, "该用户不存在");
-		}
+		State.User u = state.existingUser(r.num("fuid", 0) > 0 ? r.num("fuid", 0) : viewer.uid);
 		int type = r.num("type", 1);
 		List<JsonObject> items = new java.util.ArrayList<>();
 		for (State.User f : state.usersOf(type == 2 ? u.follows : type == 3 ? u.blacklist : u.fans)) {
@@ -1485,10 +1479,7 @@ public class HttpStandIn {
 
 	/** The medals there are (v2/medalservice/medals/{uid}), the user's and the anchor's, each held (status 1) or not. */
 	private JsonObject medals(Request r) throws State.Failure {
-		State.User u = state.user(Integer.parseInt(r.segments[3]));
-		if (u == null) {
-			throw new State.Failure(-1, "该用户不存在");
-		}
+		State.User u = state.existingUser(Integer.parseInt(r.segments[3]));
 		JsonArray userMedals = new JsonArray();
 		JsonArray anchorMedals = new JsonArray();
 		int held = 0;
@@ -1518,10 +1509,7 @@ public class HttpStandIn {
 
 	/** A user's tickets (v2/users/{uid}/userProps): the counted props (category 1, 2) held, as Coupons. */
 	private JsonObject tickets(Request r) throws State.Failure {
-		State.User u = state.user(Integer.parseInt(r.segments[2]));
-		if (u == null) {
-			throw new State.Failure(-1, "该用户不存在");
-		}
+		State.User u = state.existingUser(Integer.parseInt(r.segments[2]));
 		JsonArray tickets = new JsonArray();
 		synchronized (state) {
 			for (Map.Entry<Integer, Integer> e : u.props.entrySet()) {
@@ -3009,10 +2997,7 @@ public class HttpStandIn {
 	/** A user's card in a room (serv_getprofile_room.php, read by UserInfoResult). */
 	private JsonObject roomProfile(Request r) throws State.Failure {
 		State.User viewer = me(r);
-		State.User u = state.user(r.num("fuid", 0));
-		if (u == null) {
-			throw new State.Failure(-1, "该用户不存在");
-		}
+		State.User u = state.existingUser(r.num("fuid", 0));
 		JsonObject d = userBrief(u, viewer);
 		synchronized (state) {
 			d.addProperty("followings", u.follows.size());

@@ -297,6 +297,15 @@ public class State {
 		return users.get(uid);
 	}
 
+	/** The user with this id, or the server's refusal when there is none. */
+	public synchronized User existingUser(int uid) throws Failure {
+		User u = users.get(uid);
+		if (u == null) {
+			throw new Failure(-1, "该用户不存在");
+		}
+		return u;
+	}
+
 	public synchronized User addUser(String account, String password, String nickname) {
 		User u = new User();
 		u.uid = nextUid++;
@@ -430,10 +439,7 @@ public class State {
 	// ---- relations
 
 	public synchronized void follow(User u, int fuid, boolean on) throws Failure {
-		User f = users.get(fuid);
-		if (f == null) {
-			throw new Failure(-1, "该用户不存在");
-		}
+		User f = existingUser(fuid);
 		if (on) {
 			if (f.blacklist.contains(u.uid)) {
 				throw new Failure(-1, "对方已将你拉黑");

@@ -204,6 +204,18 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** Puts under mapKey the data's array dataKey, each object's JSON text read by parse; nothing when the data has no such array. */
+	private static <T> void putList(HashMap<Object, Object> map, String mapKey, JSONObject data, String dataKey,
+			java.util.function.Function<String, T> parse) {
+		JSONArray array = data == null ? null : data.optJSONArray(dataKey);
+		if (array == null)
+			return;
+		ArrayList<T> list = new ArrayList<T>();
+		for (int i = 0; i < array.length(); i++)
+			list.add(parse.apply(array.optJSONObject(i).toString()));
+		map.put(mapKey, list);
+	}
+
 	/** An album's page: "album" as AlbumPhoto. */
 	public static HashMap<Object, Object> parseAlbumAndMedia(String json) {
 		HashMap<Object, Object> map = parse(json);
@@ -330,14 +342,7 @@ public class ResponseParser {
 	/** The glory list: "auctionlist" as AuctionRecord. */
 	public static HashMap<Object, Object> parseAuctions(String json) {
 		HashMap<Object, Object> map = parse(json);
-		JSONObject data = data(json);
-		JSONArray array = data == null ? null : data.optJSONArray("auctionlist");
-		if (array != null) {
-			ArrayList<com.alsania.domain.AuctionRecord> records = new ArrayList<com.alsania.domain.AuctionRecord>();
-			for (int i = 0; i < array.length(); i++)
-				records.add(com.alsania.domain.AuctionRecord.parse(array.optJSONObject(i).toString()));
-			map.put("auctionlist", records);
-		}
+		putList(map, "auctionlist", data(json), "auctionlist", com.alsania.domain.AuctionRecord::parse);
 		return map;
 	}
 
@@ -356,14 +361,7 @@ public class ResponseParser {
 	/** The blacklist's page: "blockusers" as UserProfile2. */
 	public static HashMap<Object, Object> parseBlockUsers(String json) {
 		HashMap<Object, Object> map = parse(json);
-		JSONObject data = data(json);
-		JSONArray array = data == null ? null : data.optJSONArray("blockusers");
-		if (array != null) {
-			ArrayList<UserProfile2> users = new ArrayList<UserProfile2>();
-			for (int i = 0; i < array.length(); i++)
-				users.add(UserProfile2.parse(array.optJSONObject(i).toString()));
-			map.put("blockusers", users);
-		}
+		putList(map, "blockusers", data(json), "blockusers", UserProfile2::parse);
 		return map;
 	}
 
@@ -378,14 +376,7 @@ public class ResponseParser {
 	/** The comments on one's photos (PhotoComment), as comments. */
 	public static HashMap<Object, Object> parseCommentList(String json) {
 		HashMap<Object, Object> map = parse(json);
-		JSONObject data = data(json);
-		JSONArray array = data == null ? null : data.optJSONArray("comments");
-		if (array != null) {
-			ArrayList<PhotoComment> comments = new ArrayList<PhotoComment>();
-			for (int i = 0; i < array.length(); i++)
-				comments.add(PhotoComment.parse(array.optJSONObject(i).toString()));
-			map.put("comments", comments);
-		}
+		putList(map, "comments", data(json), "comments", PhotoComment::parse);
 		return map;
 	}
 
@@ -470,14 +461,7 @@ public class ResponseParser {
 	/** A page of users (fans, follows, search results): "friends" as ShowInfo, from the data's "members". */
 	public static HashMap<Object, Object> parseFriends(String json) {
 		HashMap<Object, Object> map = parse(json);
-		JSONObject data = data(json);
-		JSONArray array = data == null ? null : data.optJSONArray("members");
-		if (array != null) {
-			ArrayList<ShowInfo> friends = new ArrayList<ShowInfo>();
-			for (int i = 0; i < array.length(); i++)
-				friends.add(ShowInfo.fromJson(array.optJSONObject(i).toString()));
-			map.put("friends", friends);
-		}
+		putList(map, "friends", data(json), "members", ShowInfo::fromJson);
 		return map;
 	}
 
@@ -591,14 +575,7 @@ public class ResponseParser {
 	/** A photo's comments: "messages" as Friendship. */
 	public static HashMap<Object, Object> parseMediaMessages(String json) {
 		HashMap<Object, Object> map = parse(json);
-		JSONObject data = data(json);
-		JSONArray array = data == null ? null : data.optJSONArray("messages");
-		if (array != null) {
-			ArrayList<Friendship> messages = new ArrayList<Friendship>();
-			for (int i = 0; i < array.length(); i++)
-				messages.add(Friendship.parse(array.optJSONObject(i).toString()));
-			map.put("messages", messages);
-		}
+		putList(map, "messages", data(json), "messages", Friendship::parse);
 		return map;
 	}
 
@@ -626,14 +603,7 @@ public class ResponseParser {
 	/** The balance, the prop in use ("current_pid") and one's props as GoodsInfo under "props". */
 	public static HashMap<Object, Object> parseMoneyAndProps(String json) {
 		HashMap<Object, Object> map = parse(json);
-		JSONObject data = data(json);
-		JSONArray props = data == null ? null : data.optJSONArray("props");
-		if (props != null) {
-			ArrayList<GoodsInfo> list = new ArrayList<GoodsInfo>();
-			for (int i = 0; i < props.length(); i++)
-				list.add(GoodsInfo.fromJson(props.optJSONObject(i).toString()));
-			map.put("props", list);
-		}
+		putList(map, "props", data(json), "props", GoodsInfo::fromJson);
 		return map;
 	}
 
@@ -940,14 +910,8 @@ public class ResponseParser {
 	public static HashMap<Object, Object> parseVipInfo(String json) {
 		HashMap<Object, Object> map = parse(json);
 		JSONObject data = data(json);
-		JSONArray vips = data == null ? null : data.optJSONArray("vips");
+		putList(map, "vips", data, "vips", VipInfo::parse);
 		JSONArray owns = data == null ? null : data.optJSONArray("owns");
-		if (vips != null) {
-			ArrayList<VipInfo> list = new ArrayList<VipInfo>();
-			for (int i = 0; i < vips.length(); i++)
-				list.add(VipInfo.parse(vips.optJSONObject(i).toString()));
-			map.put("vips", list);
-		}
 		if (owns != null) {
 			ArrayList<VipOwnItem> list = new ArrayList<VipOwnItem>();
 			for (int i = 0; i < owns.length(); i++)
