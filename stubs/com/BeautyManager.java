@@ -16,7 +16,6 @@ public class BeautyManager {
 	public boolean useHalfHeight;
 
 	private Application context;
-	private boolean debug;
 
 	public static BeautyManager getInstance() {
 		return INSTANCE;
@@ -28,7 +27,6 @@ public class BeautyManager {
 
 	public void init(Application context, String license, boolean debug) {
 		this.context = context;
-		this.debug = debug;
 		if (licensePath == null) {
 			licensePath = license;
 		}

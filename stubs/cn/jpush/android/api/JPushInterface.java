@@ -1,4 +1,4 @@
-// Stand-in for the JPush push service: registers this device under a local id and keeps its alias, tags and notification builders; no push server.
+// Stand-in for the JPush push service: registers this device under a local id and keeps its alias and tags; no push server, so no notification builder or opened notification is kept.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -7,17 +7,12 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 public class JPushInterface {
 
 	private static final String PREFS = "jpush_service";
-	private static final Map<Integer, CustomPushNotificationBuilder> builders = new HashMap<>();
-	private static final Set<String> openedMessages = new HashSet<>();
 
 	/** Registers the device once (the id is kept), and tells the app's receiver its id. */
 	public static void init(Context context) {
@@ -39,7 +34,6 @@ public class JPushInterface {
 	}
 
 	public static void setPushNotificationBuilder(Integer builderId, CustomPushNotificationBuilder builder) {
-		builders.put(builderId, builder);
 	}
 
 	/**
@@ -66,14 +60,7 @@ public class JPushInterface {
 		}
 	}
 
-	/** Notes that the user opened the notification of this message (once per message id). */
 	public static void reportNotificationOpened(Context context, String msgId, byte romType) {
-		if (msgId == null || msgId.isEmpty()) {
-			return;
-		}
-		synchronized (openedMessages) {
-			openedMessages.add(msgId);
-		}
 	}
 
 	private static SharedPreferences prefs(Context context) {

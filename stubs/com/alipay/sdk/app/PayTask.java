@@ -15,10 +15,7 @@ public class PayTask {
 	private static String nextStatus;
 	private static String nextResult;
 
-	private final Activity activity;
-
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	/** For tests: the answer of the next order (its resultStatus and result); used once. */

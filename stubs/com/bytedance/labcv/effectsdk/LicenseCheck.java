@@ -1,17 +1,11 @@
-// Part of the ByteDance effect SDK stand-in: an effect starts only with a licence file that is there.
+// Part of the ByteDance effect SDK stand-in: a stand-in can verify no licence, so it refuses every one.
 package com.bytedance.labcv.effectsdk;
-
-import java.io.File;
 
 class LicenseCheck {
 
-	static final int OK = 0;
 	static final int ERROR_NO_LICENSE = -1;
 
 	static int check(String licensePath) {
-		if (licensePath == null || !new File(licensePath).isFile()) {
-			return ERROR_NO_LICENSE;
-		}
-		return OK;
+		return ERROR_NO_LICENSE;
 	}
 }

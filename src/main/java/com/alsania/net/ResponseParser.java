@@ -80,7 +80,7 @@ public class ResponseParser {
 	}
 
 	/** JSON objects as maps, arrays as lists, null as null; other values as they are. */
-	public static Object toJava(Object value) throws JSONException {
+	private static Object toJava(Object value) throws JSONException {
 		if (value instanceof JSONObject) {
 			JSONObject object = (JSONObject) value;
 			HashMap<Object, Object> map = new HashMap<Object, Object>();

@@ -49,8 +49,6 @@ public class ShowSelfApp extends MultiDexApplication {
     private static boolean exiting = false;
     private static boolean appLaunched = false;
     private static boolean autoPlay = true;
-    private static boolean earpieceMode = false;
-    private static boolean visitor = false;
     public boolean featureFlag = false;
     public boolean ready;
     public IWBAPI weiboApi;
@@ -125,12 +123,12 @@ public class ShowSelfApp extends MultiDexApplication {
         setSoundOn(on);
     }
 
+    /** Chat voice messages read the earpiece setting from the saved settings (UserLoginPrefs.isTele). */
     public static void setEarpieceModeEnabled(boolean on) {
-        earpieceMode = on;
     }
 
+    /** A visitor is told by the saved login type (UserLoginPrefs.isVisitorLogin), which the login sets. */
     public static void setVisitor(boolean visitor) {
-        ShowSelfApp.visitor = visitor;
     }
 
     private void applyDeviceFixes() {

@@ -44,7 +44,6 @@ public class ShopGift implements Serializable {
     private String viewUrl;
     /** 礼物显示的排序值 **/
     private int displayOrder;
-    private int selectCount;
 
     /** 解析切架礼物
      * @return 服务器礼物最后更新时间
@@ -163,10 +162,6 @@ public class ShopGift implements Serializable {
     /**
      * 礼物背包中礼物数量
      */
-    public void setSelectCount(int selectCount) {
-        this.selectCount = selectCount;
-    }
-
     public void setGiftNum(int giftNum) {
         this.giftNum = giftNum;
     }
@@ -180,6 +175,11 @@ public class ShopGift implements Serializable {
 
     public void setSortIndex(int sortValue) {
         this.sortValue = sortValue;
+    }
+
+    /** Clears (0) or sets (1) the selection mark that setSortIndex keeps. */
+    public void setSelectCount(int selectCount) {
+        this.sortValue = selectCount;
     }
 
     /**

@@ -3,9 +3,9 @@ package com.media.laifeng.stream;
 import com.media.video.render.VideoRenderer;
 
 /**
- * The state of an anchor's push that the publishers share with the living view: single (0) or mixed
- * (1) stream, the PK state (0 none, 2 playing the other anchor), the renderer of the other
- * anchor's video, and where camera and screen capture events go.
+ * What the publishers share with the living view: where its camera capture events go. The
+ * publishers also report the stream mode, the PK state and the other anchor's renderer, which
+ * nothing here acts on.
  */
 public class StreamController {
 	public interface Callback {
@@ -15,10 +15,6 @@ public class StreamController {
 	}
 
 	private Callback callback;
-	private int mode;
-	private int state;
-	private boolean publishing;
-	private VideoRenderer renderer;
 
 	public synchronized void setCallback(Callback callback) {
 		this.callback = callback;
@@ -35,29 +31,21 @@ public class StreamController {
 		}
 	}
 
-	public synchronized void setMode(int mode) {
-		this.mode = mode;
+	/** Single (0) or mixed (1) stream. */
+	public void setMode(int mode) {
 	}
 
-
-	public synchronized void updateState(int state) {
-		this.state = state;
+	/** The PK state: 0 none, 2 playing the other anchor. */
+	public void updateState(int state) {
 	}
 
-
-	public synchronized void setRenderer(VideoRenderer renderer) {
-		this.renderer = renderer;
+	public void setRenderer(VideoRenderer renderer) {
 	}
 
-
-	public synchronized void onPublishStarted() {
-		publishing = true;
+	public void onPublishStarted() {
 	}
 
-	/** The PK push ends, and with it the other anchor's video. */
-	public synchronized void onPublishStopped() {
-		publishing = false;
-		renderer = null;
+	public void onPublishStopped() {
 	}
 
 }

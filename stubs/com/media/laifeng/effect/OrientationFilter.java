@@ -2,10 +2,8 @@
 package com.media.laifeng.effect;
 
 public class OrientationFilter {
-	private final boolean front;
 
 	public OrientationFilter(boolean front) {
-		this.front = front;
 	}
 
 	public int apply(int texture) {

@@ -1,11 +1,9 @@
-// Stand-in for the GL texture rotator: keeps the rotation and hands the texture on as it is.
+// Stand-in for the GL texture rotator: hands the texture on as it is, at any rotation.
 package com.media.laifeng.effect.filter;
 
 public class Rotator {
-	private int rotation;
 
 	public void setRotation(int rotation) {
-		this.rotation = rotation;
 	}
 
 	public int rotate(int texture, boolean flip) {

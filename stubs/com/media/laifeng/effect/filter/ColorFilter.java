@@ -1,17 +1,13 @@
-// Stand-in for the GL colour filter: keeps the filter items it was given and hands the texture on as it is.
+// Stand-in for the GL colour filter: hands the texture on as it is, whatever filter items it is given.
 package com.media.laifeng.effect.filter;
 
 import com.media.laifeng.effect.item.PipelineItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ColorFilter {
-	private final List<PipelineItem> items = new ArrayList<>();
 
 	public void applyItems(List<PipelineItem> items) {
-		this.items.clear();
-		this.items.addAll(items);
 	}
 
 	public int process(int width, int height, int texture, boolean keepSequence) {
@@ -19,10 +15,8 @@ public class ColorFilter {
 	}
 
 	public void reset() {
-		items.clear();
 	}
 
 	public void release() {
-		items.clear();
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the camera beauty engine: checks that it can start and keeps the last settings; it filters no frames.
+// Stand-in for the camera beauty engine: checks that it can start and that a camera is open for its settings; it filters no frames.
 package com.media.laifeng.camera;
 
 import android.content.Context;
@@ -8,9 +8,6 @@ import com.media.laifeng.camera.exception.CameraInitException;
 import com.media.laifeng.camera.exception.EngineInitException;
 
 public final class BeautyEngine {
-	static float blurLevel;
-	static float colorLevel;
-	static int type;
 
 	private BeautyEngine() {
 	}
@@ -29,8 +26,5 @@ public final class BeautyEngine {
 		if (camera == null) {
 			throw new IllegalStateException("camera not open");
 		}
-		BeautyEngine.blurLevel = blurLevel;
-		BeautyEngine.colorLevel = colorLevel;
-		BeautyEngine.type = type;
 	}
 }
