@@ -124,7 +124,7 @@ public class NotificationAttentionAdapter  extends BaseAdapter{
         photo.setUrl(photoItem.getImg1());
         photo.setBigUrl(photoItem.getPhotoBigUrl());
         photo.setNote(photoItem.getFormattedNote());
-        // getTime is passed to Date as epoch milliseconds.
+        // getDateline is passed to Date as epoch milliseconds.
         photo.setDate(new Date(photoItem.getDateline()));
         photo.setPraiseNum(photoItem.getPraiseNum());
         photo.setGiftCount(photoItem.getGiftCount());

@@ -2,7 +2,6 @@ package com.alsania.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -33,7 +32,6 @@ import com.alsania.service.ServiceRequest;
 import com.alsania.show.bean.PropDetail;
 import com.alsania.show.bean.TitledItem;
 import com.alsania.ui.BaseActivity;
-import com.alsania.ui.MyGoodsBox;
 import com.alsania.ui.fragments.StoreFragment;
 import com.alsania.ui.fragments.VehicleFragment;
 import com.alsania.ui.fragments.VipFragment;
@@ -84,8 +82,6 @@ public class StoreShowFragment extends BaseFragment implements
             int id=view.getId();
             if(id==R.id.btn_nav_left){
                 activity.finish();
-            } else if (id == R.id.btn_nav_right) {
-                startActivity(new Intent(appContext, MyGoodsBox.class));
             }
         }
     };
@@ -289,7 +285,6 @@ public class StoreShowFragment extends BaseFragment implements
 		TextView title = ((TextView) findView(R.id.tv_nav_title));
 		title.setText(getResources().getString(R.string.store_title_right));
 		navLeftButton.setOnClickListener(navClickListener);
-		findView(R.id.btn_nav_right).setOnClickListener(navClickListener);
 		tabStrip = (PagerSlidingAnchorRankStrip)findView(R.id.tab);
 		viewPager = (ViewPager) findView(R.id.viewpager);
 		// Replaces the default red indicator colour before the first applyIndicatorColor call.

@@ -800,7 +800,7 @@ public class ProfileActivity extends BaseActivity {
 				else
 					showselfIdIcon.setBackgroundResource(R.drawable.male_age);
 				// Gender2 is set to 1 so a second gender change is refused by the click handler,
-				// which only allows it while getGender2() is 0.
+				// which only allows it while getGender() is 0.
 				userInfo.setGender2(1);
 				userInfo.setGender(gender);
 				break;
@@ -1047,7 +1047,7 @@ public class ProfileActivity extends BaseActivity {
 			case R.id.rl_profile_item_showself_id:// showself id 更换性别
 				if (!editable)
 					return;
-				// Gender can be changed only while getGender2() is 0.
+				// Gender can be changed only while getGender() is 0.
 				if (userInfo.getGender() != 0) {//性别只能修改一次
                     Utils.showToast(ProfileActivity.this,
                             "性别只能修改一次");

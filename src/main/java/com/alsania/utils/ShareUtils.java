@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class ShareUtils {
 
-	private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
 	/** Registers the app with WeChat, so that shares and payments can go there. */
 	public static void init(Context context) {

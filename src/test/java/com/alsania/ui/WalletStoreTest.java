@@ -168,9 +168,7 @@ public class WalletStoreTest {
 		assertTrue(idleUntil(() -> bought.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(2000, me.money);
 
-		store.findViewById(R.id.btn_nav_right).performClick();
-		Intent next = shadowOf(store).getNextStartedActivity();
-		MyGoodsBox goods = Robolectric.buildActivity(MyGoodsBox.class, next).setup().get();
+		MyGoodsBox goods = Robolectric.buildActivity(MyGoodsBox.class).setup().get();
 		View items = goods.getWindow().getDecorView();
 		assertTrue(idleUntil(() -> findText(items, "VIP1") != null && findText(items, "2000") != null));
 	}
