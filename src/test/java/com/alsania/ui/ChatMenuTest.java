@@ -87,6 +87,8 @@ public class ChatMenuTest {
 		ListView messages = (ListView) chat.findViewById(R.id.lv_chat_context);
 		assertTrue(HomeActivityTest.idleUntil(() -> messages.getCount() == 2));
 		assertEquals("晚上好", ((RoomInfo) messages.getItemAtPosition(1)).getName());
+		// the received row shows its text, nothing of my rows' or the other kinds' parts
+		assertEquals(java.util.Arrays.asList("晚上好"), shownTexts(messages.getChildAt(1 - messages.getFirstVisiblePosition())));
 
 		menu.pause().stop().restart().start().resume();
 		assertTrue(HomeActivityTest.idleUntil(() -> rowOf(HomeActivityTest.findText(root, "来信人"))
@@ -158,6 +160,17 @@ public class ChatMenuTest {
 		synchronized (state) {
 			assertTrue(photo.comments.isEmpty());
 		}
+	}
+
+	private static java.util.List<String> shownTexts(View v) {
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			texts.addAll(shownTexts(((android.view.ViewGroup) v).getChildAt(i)));
+		}
+		return texts;
 	}
 
 	private static View rowOf(View v) {
