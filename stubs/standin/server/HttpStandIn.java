@@ -105,6 +105,7 @@ public class HttpStandIn {
 		endpoints.put("serv_updatefriendship.php", this::follow);
 		endpoints.put("serv_user_attention.php", this::friendsNews);
 		endpoints.put("serv_getfriends.php", this::friends);
+		endpoints.put("serv_update_pushswitch.php", this::pushSwitch);
 		// the live room
 		endpoints.put("serv_enterroom_shall.php", this::enterRoom);
 		endpoints.put("serv_interact_shall.php", this::roomAction);
@@ -1066,14 +1067,25 @@ public class HttpStandIn {
 		return page("members", items, r.num("startindex", 0), r.num("recordnum", 20));
 	}
 
-	/** type 1 follows fuid, any other type stops following. */
+	/** type 1 follows fuid, type 4 turns its live pushes on (push 0) or off (push 1), any other type stops following. */
 	private JsonObject follow(Request r) throws State.Failure {
 		State.User u = me(r);
 		int fuid = r.num("fuid", 0);
 		if (fuid == u.uid) {
 			throw new State.Failure(-1, "不能关注自己");
 		}
-		state.follow(u, fuid, r.num("type", 1) == 1);
+		if (r.num("type", 1) == 4) {
+			synchronized (state) {
+				state.existingUser(fuid);
+				if (r.num("push", 0) == 1) {
+					u.pushOff.add(fuid);
+				} else {
+					u.pushOff.remove(fuid);
+				}
+			}
+		} else {
+			state.follow(u, fuid, r.num("type", 1) == 1);
+		}
 		JsonObject d = new JsonObject();
 		d.addProperty("relation", state.relation(u, state.user(fuid)));
 		d.addProperty("isAnchor", state.rooms.get(fuid) == null ? 0 : 1);
@@ -1235,16 +1247,36 @@ public class HttpStandIn {
 		return new JsonObject();
 	}
 
-	/** type 1 the fans of fuid, type 2 the users it follows, type 3 its blacklist. */
+	/**
+	 * type 1 the fans of fuid, type 2 the users it follows, type 3 its blacklist; type 4 the users it follows, each with
+	 * its "push" (1 on), and its "push_switch" (1 on).
+	 */
 	private JsonObject friends(Request r) throws State.Failure {
 		State.User viewer = me(r);
 		State.User u = state.existingUser(r.num("fuid", 0) > 0 ? r.num("fuid", 0) : viewer.uid);
 		int type = r.num("type", 1);
 		List<JsonObject> items = new java.util.ArrayList<>();
-		for (State.User f : state.usersOf(type == 2 ? u.follows : type == 3 ? u.blacklist : u.fans)) {
-			items.add(userBrief(f, viewer));
+		for (State.User f : state.usersOf(type == 2 || type == 4 ? u.follows : type == 3 ? u.blacklist : u.fans)) {
+			JsonObject o = userBrief(f, viewer);
+			if (type == 4) {
+				o.addProperty("push", u.pushOff.contains(f.uid) ? 0 : 1);
+			}
+			items.add(o);
 		}
-		return page("members", items, r.num("startindex", 0), r.num("recordnum", 20));
+		JsonObject d = page("members", items, r.num("startindex", 0), r.num("recordnum", 20));
+		if (type == 4) {
+			d.addProperty("push_switch", u.pushSwitchOff ? 0 : 1);
+		}
+		return d;
+	}
+
+	/** push_switch 0 lets the live pushes of followed users come, 1 stops them all. */
+	private JsonObject pushSwitch(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			u.pushSwitchOff = r.num("push_switch", 0) == 1;
+		}
+		return new JsonObject();
 	}
 	// ---- wallet and store
 

@@ -44,6 +44,9 @@ public class State {
 		public final Set<Integer> follows = new LinkedHashSet<>();
 		public final Set<Integer> fans = new LinkedHashSet<>();
 		public final Set<Integer> blacklist = new LinkedHashSet<>();
+		/** Followed users whose live pushes are off (serv_updatefriendship.php type 4), and all pushes off (serv_update_pushswitch.php). */
+		public final Set<Integer> pushOff = new LinkedHashSet<>();
+		public boolean pushSwitchOff;
 		public boolean online;
 		/** Only followed users may send private messages (v2/users/privateMessage). */
 		public boolean chatLimited;

@@ -17,6 +17,7 @@ import com.alsania.domain.ScoreInfo;
 import com.alsania.domain.ShowInfo;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.UserPageInfo;
+import com.alsania.domain.UserProfile;
 import com.alsania.domain.UserProfile2;
 import com.alsania.domain.VipInfo;
 import com.alsania.domain.VipOwnItem;
@@ -592,8 +593,32 @@ public class ResponseParser {
 		return map;
 	}
 
+	/** Push management's page: "members" as UserProfile, and the user's "push_switch". */
 	public static HashMap<Object, Object> parseMembers(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		putList(map, "members", data, "members", ResponseParser::toPushMember);
+		if (data != null)
+			map.put("push_switch", data.optInt("push_switch"));
+		return map;
+	}
+
+	/** A followed user as MessageManageAdapter reads one: city the avatar, country the level image, age the gender, avatar the intro, rank the push flag. */
+	private static UserProfile toPushMember(String json) {
+		UserProfile u = new UserProfile();
+		try {
+			JSONObject o = new JSONObject(json);
+			u.setUserId(o.optInt("uid"));
+			u.setName(o.optString("nickname"));
+			u.setCity(o.optString("avatar"));
+			u.setCountry(o.optString("level_url"));
+			u.setAge(o.optInt("gender"));
+			u.setAvatar(o.optString("intro"));
+			u.setRank(o.optInt("push"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return u;
 	}
 
 	public static HashMap<Object, Object> parseMembers2(String json) {

@@ -195,7 +195,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 						// 60 + 15 = 135.
 						uploadAudio(0, tagsView.getText().toString(),
 								describeEditText.getText().toString(),
-								recordPath, minutes * 60 + seconds);
+								recordPath, savedMinutes * 60 + savedSeconds);
 						navRightButton.setEnabled(false);
 						progressDialog = new ProgressDialog(this);
 						progressDialog

@@ -669,7 +669,7 @@ public class Utils {
 	}
 
 	public static String getIdCheckData(Context context) {
-		return "activity=" + getActivityParam(context);
+		return getActivityParam(context);
 	}
 
 	public static String getCheckData(Context context) {
@@ -700,7 +700,7 @@ public class Utils {
 
 	public static String buildWebUrl(Context context, String url) {
 		String full = toAbsoluteUrl(url);
-		return full + (full.contains("?") ? "&" : "?") + getIdCheckData(context) + "&ver="
+		return full + (full.contains("?") ? "&" : "?") + "activity=" + getIdCheckData(context) + "&ver="
 				+ getPackageInfo(context).versionName + "&terminal=2";
 	}
 

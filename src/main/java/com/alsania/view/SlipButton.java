@@ -11,7 +11,7 @@ import android.view.View;
 /**
  * 开关按钮: a tap flips the state and tells the listener; setState only sets it.
  */
-public class SlipButton extends View implements View.OnClickListener {
+public class SlipButton extends View {
 
 	public interface OnChangedListener {
 		void onChanged(boolean checkState);
@@ -28,7 +28,7 @@ public class SlipButton extends View implements View.OnClickListener {
 
 	public SlipButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		super.setOnClickListener(this);
+		setClickable(true);
 	}
 
 	public void setOnChangedListener(OnChangedListener listener) {
@@ -44,13 +44,15 @@ public class SlipButton extends View implements View.OnClickListener {
 		return state;
 	}
 
+	/** A screen's own click listener, if it sets one, is told after the flip. */
 	@Override
-	public void onClick(View v) {
+	public boolean performClick() {
 		state = !state;
 		invalidate();
 		if (listener != null) {
 			listener.onChanged(state);
 		}
+		return super.performClick();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.alsania.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import com.alsania.service.UpdateService;
 import com.alsania.show.utils.ApkUpdatePaths;
 import com.alsania.ui.activity.UpdateAppActivity;
 import com.alsania.ui.notificationbox.ChatServiceCenterActivity;
+import com.alsania.utils.Utils;
+import com.alsania.view.SlipButton;
 import com.alsania.view.UpdateNotifier;
 import com.alsania.view.X5WebView;
 import com.leisi.ui.R;
@@ -134,6 +137,27 @@ public class SettingsPagesTest {
 		}
 	}
 
+	@Test
+	public void pushManagementListsTheFollowedAndSwitchesTheirPushes() throws Exception {
+		State.User me = SettingsJobsTest.logIn("push-user");
+		State.User anchor = state.addUser("push-anchor", "pw", "开播主播");
+		state.follow(me, anchor.uid, true);
+		MessageManageActivity manage = Robolectric.buildActivity(MessageManageActivity.class).setup().get();
+		View root = manage.getWindow().getDecorView();
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, "开播主播") != null));
+		SlipButton push = (SlipButton) ((View) HomeActivityTest.findText(root, "开播主播").getParent()).findViewById(R.id.sb_message);
+		assertTrue(push.getState());
+		push.performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> me.pushOff.contains(anchor.uid)));
+		// opened again, the list from the server shows the push off
+		View again = Robolectric.buildActivity(MessageManageActivity.class).setup().get().getWindow().getDecorView();
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(again, "开播主播") != null));
+		assertFalse(((SlipButton) ((View) HomeActivityTest.findText(again, "开播主播").getParent()).findViewById(R.id.sb_message)).getState());
+		// all pushes off: the server keeps it and the list empties
+		again.findViewById(R.id.slipbutton_manage_all).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> me.pushSwitchOff && HomeActivityTest.findText(again, "开播主播") == null));
+	}
+
 	/** The android.webkit.WebView that the X5 stand-in hands the page to. */
 	private static android.webkit.WebView webViewIn(View container) {
 		return (android.webkit.WebView) ((X5WebView) ((android.view.ViewGroup) container).getChildAt(0)).getView();
@@ -148,7 +172,7 @@ public class SettingsPagesTest {
 		HtmlDisplayActivity page = Robolectric.buildActivity(HtmlDisplayActivity.class, i).setup().get();
 		assertEquals("规则", ((TextView) page.findViewById(R.id.tv_nav_title)).getText().toString());
 		String loaded = shadowOf(webViewIn(page.findViewById(R.id.setting_help_html))).getLastLoadedUrl();
-		assertTrue(loaded, loaded.startsWith(StandIns.httpBase() + "/pages/rules.html?"));
+		assertTrue(loaded, loaded.startsWith(StandIns.httpBase() + "/pages/rules.html?idCheckData=" + Utils.getActivityParam(page) + "&ver="));
 		assertEquals("<html><body>规则</body></html>",
 				new String(new URL(loaded).openStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
