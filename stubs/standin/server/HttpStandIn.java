@@ -115,6 +115,7 @@ public class HttpStandIn {
 		endpoints.put("serv_rcvgift_shall.php", this::giftsReceived);
 		endpoints.put("v2/yrooms/*/flyscreen", this::danmu);
 		endpoints.put("v2/yrooms/*/initialRooms", this::initialRoom);
+		endpoints.put("v2/yrooms/banner/*", this::giftBanner);
 		endpoints.put("v2/rooms/*/members/users", this::roomAudience);
 		endpoints.put("v2/yrooms/chest", this::chest);
 		endpoints.put("coreservice/adminAnchorSong/song/getSongListByRoomid.do", this::songs);
@@ -196,6 +197,7 @@ public class HttpStandIn {
 		endpoints.put("armyservice/armygroupinfo/updateCustArmyGroupInfoAnnouncement.do", this::armyAnnouncement);
 		endpoints.put("armyservice/custarmygrouprank/memberrank", this::armyMemberRank);
 		endpoints.put("armyservice/custarmygrouprank/occupyanchor", this::armyGuardedAnchors);
+		endpoints.put("armyservice/custarmygrouprank/occupyarmy/*", this::armiesGuardingRoom);
 		// fan (true-love) groups
 		endpoints.put("v2/users/fansGroup/infos", this::fanGroupsOf);
 		endpoints.put("v2/users/fansGroup/members", this::fanGroupMembers);
@@ -563,6 +565,7 @@ public class HttpStandIn {
 		JsonObject lists = d.getAsJsonObject("dataLists");
 		addGiftShelf(lists);
 		addGiftTemplates(lists);
+		addPredefinedMessages(lists);
 		if (!lists.has("constants")) {
 			lists.add("constants", new JsonArray());
 		}
@@ -2178,6 +2181,52 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/** The armies guarding a room's anchor (occupyarmy/{roomid}), by what their members gave the anchor: this week's (teamrankinglists) and last week's first, who holds the anchor (custArmyGuardAnchor). */
+	private JsonObject armiesGuardingRoom(Request r) throws State.Failure {
+		me(r);
+		State.Room room = state.rooms.get(lastId(r));
+		if (room == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		long now = System.currentTimeMillis() + 1;
+		JsonArray week = armiesGuarding(room.uid, now);
+		JsonObject d = new JsonObject();
+		d.add("teamrankinglists", week);
+		JsonArray last = armiesGuarding(room.uid, now - 7 * DAY);
+		if (last.size() > 0) {
+			d.add("custArmyGuardAnchor", last.get(0));
+		}
+		return d;
+	}
+
+	/** The armies by what their members gave the anchor in the week until then, as ArmyRankInfo reads them. */
+	private JsonArray armiesGuarding(int anchor, long until) {
+		JsonArray list = new JsonArray();
+		synchronized (state) {
+			Map<Integer, Long> totals = new LinkedHashMap<>();
+			for (State.GiftRecord g : state.giftsBetween(until - 7 * DAY, until)) {
+				State.Army a = g.to == anchor ? state.armyOf(g.from) : null;
+				if (a != null) {
+					totals.merge(a.id, g.value, Long::sum);
+				}
+			}
+			int rank = 1;
+			for (Map.Entry<Integer, Long> e : State.ranked(totals)) {
+				State.Army a = state.armies.get(e.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("armyId", a.id);
+				o.addProperty("showArmyGroupId", a.id);
+				o.addProperty("armyName", a.name);
+				o.addProperty("badgeUrl", a.icon);
+				o.addProperty("armyLevel", 1);
+				o.addProperty("conValue", e.getValue());
+				o.addProperty("rank", rank++);
+				list.add(o);
+			}
+		}
+		return list;
+	}
+
 	/** The head or an officer sets the army's announcement. */
 	private JsonObject armyAnnouncement(Request r) throws State.Failure {
 		State.User u = me(r);
@@ -2738,6 +2787,23 @@ public class HttpStandIn {
 		lists.add("giftTemplatesNew", templates);
 	}
 
+	/** The notices a room opens with, as the resource data carries them ("predefinedMessages"): category RoomInit, in order (seq), each body a public-list template. */
+	private void addPredefinedMessages(JsonObject lists) {
+		JsonArray messages = new JsonArray();
+		synchronized (state) {
+			for (String text : state.roomOpeningNotices) {
+				JsonObject body = new JsonObject();
+				XmppStandIn.addTemplate(body, new String[][]{{text, "#ffd35c"}});
+				JsonObject o = new JsonObject();
+				o.addProperty("seq", messages.size() + 1);
+				o.addProperty("category", "RoomInit");
+				o.addProperty("body", body.toString());
+				messages.add(o);
+			}
+		}
+		lists.add("predefinedMessages", messages);
+	}
+
 	/** A gift sent in a private chat (serv_sendgiftwithoutroom.php): gids is the gift, gifttpl_id its count template (one without); the answer tells what was given and the balance left. */
 	private JsonObject chatGift(Request r) throws State.Failure {
 		State.User u = me(r);
@@ -2810,6 +2876,30 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		d.addProperty("live_status", room.liveStatus);
 		d.addProperty("media_url_app", room.liveStatus == 1 ? "rtmp://127.0.0.1/jspush/live_" + room.roomid : "");
+		return d;
+	}
+
+	/** A gift's banner in the room's gift panel (banner/{giftid}?roomId=): the gift as the shelf holds it and how many of it the room's anchor has had, the values its banner template fills in. */
+	private JsonObject giftBanner(Request r) throws State.Failure {
+		me(r);
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			State.ShelfGift g = state.giftShelf.get(lastId(r));
+			if (g == null) {
+				throw new State.Failure(-1, "该礼物已下架");
+			}
+			State.Room room = state.rooms.get(r.num("roomId", 0));
+			int received = 0;
+			for (State.GiftRecord x : state.gifts) {
+				if (room != null && x.to == room.uid && x.giftId == g.id) {
+					received += x.count;
+				}
+			}
+			d.addProperty("giftid", g.id);
+			d.addProperty("name", g.name);
+			d.addProperty("price", g.price);
+			d.addProperty("num", received);
+		}
 		return d;
 	}
 
@@ -2918,13 +3008,16 @@ public class HttpStandIn {
 				o.addProperty("name", g.giftName);
 				o.addProperty("num", g.count);
 				o.addProperty("price", g.count == 0 ? 0 : g.value / g.count);
+				o.addProperty("add_value", g.value);
 				o.addProperty("dateline", g.time / 1000);
 				items.add(0, o);
 				JsonObject sum = byGift.computeIfAbsent(g.giftId, k -> new JsonObject());
 				sum.addProperty("giftid", g.giftId);
 				sum.addProperty("name", g.giftName);
+				sum.addProperty("price", g.count == 0 ? 0 : g.value / g.count);
 				sum.addProperty("num", (sum.has("num") ? sum.get("num").getAsInt() : 0) + g.count);
 				sum.addProperty("total_wealth", (sum.has("total_wealth") ? sum.get("total_wealth").getAsLong() : 0) + g.value);
+				sum.addProperty("add_value", sum.get("total_wealth").getAsLong());
 			}
 		}
 		return r.num("type", 2) == 1 ? page("gifts", new java.util.ArrayList<>(byGift.values()), r.num("startindex", 0), r.num("recordnum", 20))

@@ -853,6 +853,8 @@ public class State {
 	/** The rooms' notices (set with their greetings in the room settings), and the reports on each room ("uid:fuid:note"). */
 	public final Map<Integer, String> roomNotices = new LinkedHashMap<>();
 	public final Map<Integer, List<String>> roomReports = new LinkedHashMap<>();
+	/** The notices every room opens with in its public list (the resource data's "predefinedMessages"), in order. */
+	public final List<String> roomOpeningNotices = new ArrayList<>(List.of("欢迎来到直播间，请文明聊天，共同维护良好的直播环境"));
 	/** The danmu a user may still send free (FREE_DANMU at first); later ones cost DANMU_PRICE money each. */
 	public static final int FREE_DANMU = 3;
 	public static final int DANMU_PRICE = 10;

@@ -88,6 +88,8 @@ public class LiveRoomTest {
 		State.User anchor = state.addUser("lr-chat-anchor", "pa", "主播丁");
 		State.Room r = state.addRoom(anchor.uid, "", 1);
 		AudioShowActivity room = enter("lr-chat-viewer", r);
+		// the room opens with the server's notices in its list
+		assertTrue(HomeActivityTest.idleUntil(() -> findTextWith(room.getWindow().getDecorView(), state.roomOpeningNotices.get(0)) != null));
 		ConnectionConfiguration config = new ConnectionConfiguration(state.xmppHost, state.xmppPort);
 		config.setReconnectionAllowed(false);
 		XMPPConnection other = new XMPPConnection(config);

@@ -101,9 +101,23 @@ public class RoomPartsTest {
 		assertEquals(GiftPackActivity.class.getName(), opened.getComponent().getClassName());
 		GiftPackActivity pack = Robolectric.buildActivity(GiftPackActivity.class, opened).setup().get();
 		View root = pack.getWindow().getDecorView();
-		// the notice page lists who gave what; the pack page counts each gift
+		// the notice page lists who gave what and the red tickets it brought; the pack page counts each gift
 		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, "观众癸") != null
-				&& HomeActivityTest.findText(root, "3个") != null));
+				&& HomeActivityTest.findText(root, "红票 +150") != null && HomeActivityTest.findText(root, "3个") != null));
+	}
+
+	@Test
+	public void theArmyCornerShowsTheArmiesGuardingTheAnchor() throws Exception {
+		State.User anchor = state.addUser("rp-army-anchor", "pw", "主播巳");
+		State.User head = state.addUser("rp-army-head", "pw", "将军申");
+		head.money = state.armyCreateCost + 100;
+		state.createArmy(head, "飞虎队", "", "");
+		state.giveGift(head, anchor.uid, 101, 2);
+		AudioShowActivity room = enter("rp-army-viewer", state.addRoom(anchor.uid, "", 1));
+		Thread.sleep(600);
+		room.findViewById(R.id.cl_show_room_army_bg).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "飞虎队") != null));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -38,6 +39,7 @@ import com.alsania.show.bean.RoomDetail;
 import com.alsania.show.bean.ShowInfo;
 import com.alsania.show.bean.box.BoxItemBean;
 import com.alsania.show.event.GiftEvent;
+import com.alsania.show.event.IndexArgsEvent;
 import com.alsania.show.event.StreamEvent;
 import com.alsania.show.fragment.JinshanPushFragment;
 import com.alsania.show.fragment.InputFragment;
@@ -53,6 +55,8 @@ import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.ui.LiveStopActivity;
 import com.alsania.ui.gift.GiftPanel;
 import com.alsania.ui.view.SearchSongView;
+import com.alsania.mvvm.gift.MagicPropDialog;
+import com.alsania.utils.PhotoUtils;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.Utils;
 import com.alsania.view.StartLiveView;
@@ -73,6 +77,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,6 +101,7 @@ public class AudioShowActivity extends BaseActivity {
 
 	private static final int TASK_ENTER_ROOM = 20001;
 	private static final int TASK_ROOM_MEMBERS = 200036;
+	private static final int TASK_UPLOAD_AVATAR = 1006;
 
 	// the room
 	private int roomId;
@@ -139,6 +145,8 @@ public class AudioShowActivity extends BaseActivity {
 	// parts of the room
 	public YJLiveShowFragment liveFragment;
 	public InputFragment inputFragment;
+	/** The anchor's camera and push (the anchor's room only). */
+	public JinshanPushFragment pushFragment;
 	/** The anchor's stream, under the room's views (a viewer's room only). */
 	public RoomPlayerView playerView;
 	/** The danmu flying over the room. */
@@ -151,25 +159,19 @@ public class AudioShowActivity extends BaseActivity {
 
 	private boolean exiting;
 	private boolean shouldExit;
-	private boolean shouldHandleTouch = true;
 	private boolean pkHidden;
 	private boolean pkPunishing;
 	private boolean faceUnityBlocked;
-	private boolean dialogShowing;
-	private int dialogValue;
 	private int chatState;
-	private String pendingSong;
 	/** The anchor's title from the start panel, once its check has passed: the next entry opens the show. */
 	private String liveTitle;
 	private boolean showStarted;
 	private StartLiveView startLiveView;
 	private StartLiveView.ImageSourceCallback uploadCallback;
 	private Runnable layoutReadyTask;
-	private Bitmap pkBitmap;
 	private OpenfireConnector roomConnector;
 	private ChestBoxDialog chestBox;
 	private PopupDialog chestDialog;
-	private boolean gameConnected;
 	private ArrayList<JSONObject> pendingGameMessages = new ArrayList<JSONObject>();
 
 	/**
@@ -325,7 +327,8 @@ public class AudioShowActivity extends BaseActivity {
 		transaction.add(R.id.fl_show_input, inputFragment);
 		if (startLive) {
 			// the anchor's camera and push, under the room's views
-			transaction.add(R.id.fl_show_push, JinshanPushFragment.newInstance(quality));
+			pushFragment = JinshanPushFragment.newInstance(quality);
+			transaction.add(R.id.fl_show_push, pushFragment);
 		}
 		transaction.commit();
 		if (startLive) {
@@ -436,6 +439,9 @@ public class AudioShowActivity extends BaseActivity {
 			onRoomEntered((HashMap) args[1]);
 		} else if (taskId == TASK_ROOM_MEMBERS) {
 			showAudiences((HashMap) args[1]);
+		} else if (taskId == TASK_UPLOAD_AVATAR && uploadCallback != null && args[1] != null
+				&& Integer.valueOf(0).equals(((HashMap) args[1]).get(NetConfig.StatusCodeKey))) {
+			uploadCallback.onUrlReady((String) ((HashMap) args[1]).get("avatar"));
 		}
 		if (liveFragment != null && liveFragment.isAdded()) {
 			liveFragment.refresh(args);
@@ -555,13 +561,12 @@ public class AudioShowActivity extends BaseActivity {
 		return faceUnityBlocked || pkPunishing;
 	}
 
+	/** While a game is up (its minimised icon shows), a tap on the room brings up no info views. */
 	public void setShouldHandleTouch(boolean handle) {
-		shouldHandleTouch = handle;
+		touchDisabled = !handle;
 	}
 
 	public void setDialogState(boolean showing, int value) {
-		dialogShowing = showing;
-		dialogValue = value;
 	}
 
 	public void setChatState(int state) {
@@ -592,6 +597,26 @@ public class AudioShowActivity extends BaseActivity {
 
 	public void setUploadCallback(StartLiveView.ImageSourceCallback callback) {
 		uploadCallback = callback;
+	}
+
+	/** The start panel's cover: the camera's (2) or the gallery's (202) picture shows at once and goes up as the anchor's avatar, whose address then shows. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (uploadCallback == null || resultCode != RESULT_OK || (requestCode != 2 && requestCode != 202)) {
+			return;
+		}
+		String path = requestCode == 2 ? Environment.getExternalStorageDirectory() + "/myPhotos/temp"
+				: data == null || data.getData() == null ? null : Utils.getPathFromUri(data.getData());
+		File file = path == null ? null : PhotoUtils.compressImageToFile(this, path, -1);
+		if (file == null) {
+			Utils.showToast(this, R.string.network_get_photo_fail);
+			return;
+		}
+		uploadCallback.onFileReady(file);
+		HashMap<Object, Object> params = new HashMap<Object, Object>();
+		params.put("imagePath", file.getPath());
+		addTask(new ServiceRequest(TASK_UPLOAD_AVATAR, params), this, replyHandler);
 	}
 
 	public void runOnLayoutReady() {
@@ -775,16 +800,23 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
+	/** The camera popup's magic props (pendants, face stickers); the bottom bar comes back as they close. */
 	public void showFollowDialog() {
+		MagicPropDialog magic = new MagicPropDialog();
+		magic.loadTabs();
+		magic.showDialog(this, liveFragment, dialog -> onFollowDialogDismiss());
 	}
 
+	/** A panel over the room (gifts, chest box, input, beauty, magic) has closed: the room's bottom bar comes back. */
 	public void onFollowDialogDismiss() {
+		if (liveFragment != null && liveFragment.isAdded()) {
+			liveFragment.showBottomBar();
+		}
 	}
 
 	// ---- songs, PK, games and effects ----
 
 	public void onSongSearch(String filePath, String lyricPath, SearchSongView view) {
-		pendingSong = filePath;
 	}
 
 	public void showMusicPanel() {
@@ -794,7 +826,6 @@ public class AudioShowActivity extends BaseActivity {
 	}
 
 	public void stopMusic() {
-		pendingSong = null;
 	}
 
 	public void showPkPanel() {
@@ -824,13 +855,14 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
-	/** The PK canvas goes to the stream; the Zego stand-in has no mixer, so it is only kept. */
+	/** The PK canvas and its sounds go to the anchor's push screen (a viewer's room has none). */
 	public void forwardPkBitmap(Bitmap bitmap, LandlordResources.LandlordSound primary, LandlordResources.LandlordSound secondary) {
-		pkBitmap = bitmap;
+		if (pushFragment != null && pushFragment.isAdded()) {
+			pushFragment.onPkResourceReady(bitmap, primary, secondary);
+		}
 	}
 
 	public void onLandlordPkEnd() {
-		pkBitmap = null;
 		pkPunishing = false;
 	}
 
@@ -912,17 +944,19 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
-	public void sendXmppMessage(JSONObject json) {
+	/** The game channel's other messages play over the room (RoomSvgaView) one at a time, in order: the next when the last has finished. */
+	public void sendXmppMessage(final JSONObject json) {
 		if (json != null) {
-			pendingGameMessages.add(json);
+			runOnUiThread(() -> {
+				pendingGameMessages.add(json);
+				if (pendingGameMessages.size() == 1) {
+					EventBus.getDefault().post(new IndexArgsEvent(0, json));
+				}
+			});
 		}
 	}
 
-	/** type 2 is the game connection: state 1 connected, 0 lost. */
 	public void sendXmppState(int type, int state) {
-		if (type == 2) {
-			gameConnected = state == 1;
-		}
 	}
 
 	public void prepareGame() {
@@ -961,7 +995,16 @@ public class AudioShowActivity extends BaseActivity {
 		showInputMessage(text);
 	}
 
-	public void playPlatFormAnimationFinish(String id) {
+	/** A game message's animation has finished (message is its text): the next one queued plays. */
+	public void playPlatFormAnimationFinish(String message) {
+		for (int i = pendingGameMessages.size() - 1; i >= 0; i--) {
+			if (pendingGameMessages.get(i).toString().equals(message)) {
+				pendingGameMessages.remove(i);
+			}
+		}
+		if (!pendingGameMessages.isEmpty()) {
+			EventBus.getDefault().post(new IndexArgsEvent(0, pendingGameMessages.get(0)));
+		}
 	}
 
 	public void onEmptyHook() {
