@@ -1019,6 +1019,16 @@ public class HttpStandIn {
 			// the room config (RoomConfig reads the same answer): live status and the chest box's items
 			d.addProperty("live_status", room.liveStatus);
 			d.addProperty("chest_rs_url", base + "/inf/v2/yrooms/chest");
+			// the share texts of a watched room, each with the room page as its link
+			JsonArray shares = new JsonArray();
+			for (String content : state.watchShares) {
+				JsonObject share = new JsonObject();
+				share.addProperty("content", content);
+				share.addProperty("url", base + "/web/room");
+				share.addProperty("title", anchor == null ? "" : anchor.avatar);
+				shares.add(share);
+			}
+			d.add("mywatch", shares);
 			JsonArray anchors = new JsonArray();
 			if (anchor != null) {
 				JsonObject a = new JsonObject();
@@ -2531,14 +2541,14 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		long tickets = 0;
 		synchronized (state) {
-			if (room != null && r.num("type", 0) == 3) {
-				room.liveStatus = 0;
-			}
 			d.addProperty("visitors", room == null ? 0 : room.members.size() - (room.members.contains(u.uid) ? 1 : 0));
 			for (State.GiftRecord g : state.gifts) {
 				if (room != null && g.to == u.uid && g.time >= room.startedAt) {
 					tickets += g.value;
 				}
+			}
+			if (room != null && r.num("type", 0) == 3) {
+				state.endLive(room, tickets);
 			}
 		}
 		d.addProperty("tickets", tickets);
@@ -2857,11 +2867,8 @@ public class HttpStandIn {
 		}
 		synchronized (state) {
 			if (action == 3) {
-				// a report on the room, or on a user in it (fuid)
-				String note = r.str("note");
-				if (note == null || note.trim().isEmpty()) {
-					throw new State.Failure(-1, "举报内容不能为空");
-				}
+				// a report on the room, or on a user in it (fuid); the card's report sends no note
+				String note = r.str("note") == null ? "" : r.str("note");
 				state.roomReports.computeIfAbsent(room.roomid, k -> new java.util.ArrayList<>()).add(u.uid + ":" + r.num("fuid", 0) + ":" + note);
 				return d;
 			}

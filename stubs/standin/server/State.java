@@ -853,6 +853,8 @@ public class State {
 	/** The rooms' notices (set with their greetings in the room settings), and the reports on each room ("uid:fuid:note"). */
 	public final Map<Integer, String> roomNotices = new LinkedHashMap<>();
 	public final Map<Integer, List<String>> roomReports = new LinkedHashMap<>();
+	/** The share texts of a watched room ("mywatch" of the enter answer): the title, "{nickname}" the anchor's name. */
+	public final List<String> watchShares = new ArrayList<>(List.of("{nickname}正在直播，快来看看吧"));
 	/** The danmu a user may still send free (FREE_DANMU at first); later ones cost DANMU_PRICE money each. */
 	public static final int FREE_DANMU = 3;
 	public static final int DANMU_PRICE = 10;
@@ -903,6 +905,31 @@ public class State {
 		room.messages.add(line.toString());
 		if (roomAnnouncer != null) {
 			roomAnnouncer.accept(room.roomid, line.toString());
+		}
+	}
+
+	/** The anchor ends the room's live: its members hear it, with the audience, the tickets and up to two live rooms to go on to. */
+	public synchronized void endLive(Room room, long tickets) {
+		room.liveStatus = 0;
+		com.google.gson.JsonObject end = new com.google.gson.JsonObject();
+		end.addProperty("live_status", 0);
+		end.addProperty("visitors", room.members.size() - (room.members.contains(room.uid) ? 1 : 0));
+		end.addProperty("tickets", tickets);
+		com.google.gson.JsonArray others = new com.google.gson.JsonArray();
+		for (Room other : rooms.values()) {
+			User anchor = users.get(other.uid);
+			if (other != room && other.liveStatus == 1 && anchor != null && others.size() < 2) {
+				com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+				o.addProperty("roomid", other.roomid);
+				o.addProperty("nickname", anchor.nickname);
+				o.addProperty("avatar", anchor.avatar);
+				o.addProperty("visitors", other.members.size());
+				others.add(o);
+			}
+		}
+		end.add("rooms", others);
+		if (roomAnnouncer != null) {
+			roomAnnouncer.accept(room.roomid, end.toString());
 		}
 	}
 

@@ -351,10 +351,8 @@ public class XmppStandIn {
 				members = new ArrayList<>(state.rooms.get(roomid).members);
 			}
 			String from = roomid + "@conference." + domain + "/" + fromUid;
+			// each occupant, the sender too, as a group chat server reflects a room message
 			for (int uid : members) {
-				if (uid == fromUid) {
-					continue;
-				}
 				for (Connection c : sessionsOf(uid)) {
 					c.send("<message type=\"groupchat\" from=\"" + esc(from) + "\" to=\"" + esc(c.jid) + "\"><body>" + esc(body) + "</body></message>");
 				}

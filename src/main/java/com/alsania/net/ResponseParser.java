@@ -180,8 +180,11 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** Also the action asked for, under "action", which the room's callers read back. */
 	public static HashMap<Object, Object> parseActionResult(String json, int action) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		map.put("action", action);
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseActivity(String json) {

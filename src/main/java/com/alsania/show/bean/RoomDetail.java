@@ -179,6 +179,10 @@ public class RoomDetail{
 		this.memberNum = memberNum;
 	}
 
+	public String getMemberNum() {
+		return memberNum;
+	}
+
 	public String getNotice() {
 		return notice;
 	}

@@ -213,6 +213,11 @@ public class ViewerDialogFragment extends DialogFragment {
         }
     }
 
+    /** A list has come: each tab counts the users its list holds. */
+    void showCounts() {
+        updateCounts(viewerListFragment.viewers.size(), wardListFragment.viewers.size(), controlorListFragment.viewers.size());
+    }
+
     /**
      * The third count goes to the controlor label; each string resource has to hold a single
      * integer placeholder for String.format.

@@ -35,7 +35,7 @@ public class ViewerListDialogFragment extends ShowBaseFragment {
 	private int listType;
 	private ListView listView;
 	private ViewerListAdapter adapter;
-	private final ArrayList<ViewerInfo> viewers = new ArrayList<ViewerInfo>();
+	final ArrayList<ViewerInfo> viewers = new ArrayList<ViewerInfo>();
 
 	private final Handler replyHandler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -110,6 +110,9 @@ public class ViewerListDialogFragment extends ShowBaseFragment {
 		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
+		}
+		if (getParentFragment() instanceof ViewerDialogFragment) {
+			((ViewerDialogFragment) getParentFragment()).showCounts();
 		}
 	}
 }

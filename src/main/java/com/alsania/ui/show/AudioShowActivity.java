@@ -41,6 +41,7 @@ import com.alsania.show.event.GiftEvent;
 import com.alsania.show.event.StreamEvent;
 import com.alsania.show.fragment.JinshanPushFragment;
 import com.alsania.show.fragment.InputFragment;
+import com.alsania.show.fragment.LiveStopAudienceFragment;
 import com.alsania.show.fragment.RoomPlayerView;
 import com.alsania.show.fragment.YJLiveShowFragment;
 import com.alsania.show.gift.AnchorGradeProgress;
@@ -52,8 +53,11 @@ import com.alsania.ui.BaseActivity;
 import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.ui.LiveStopActivity;
 import com.alsania.ui.gift.GiftPanel;
+import com.alsania.ui.share.ShareListener;
+import com.alsania.ui.share.ShareManager;
 import com.alsania.ui.view.SearchSongView;
 import com.alsania.utils.PreferenceUtils;
+import com.alsania.utils.ShareUtils;
 import com.alsania.utils.Utils;
 import com.alsania.view.StartLiveView;
 import com.alsania.view.ChestBoxDialog;
@@ -96,6 +100,7 @@ public class AudioShowActivity extends BaseActivity {
 
 	private static final int TASK_ENTER_ROOM = 20001;
 	private static final int TASK_ROOM_MEMBERS = 200036;
+	private static final int TASK_FOLLOW = 10052;
 
 	// the room
 	private int roomId;
@@ -167,6 +172,7 @@ public class AudioShowActivity extends BaseActivity {
 	private Runnable layoutReadyTask;
 	private Bitmap pkBitmap;
 	private OpenfireConnector roomConnector;
+	private ShareManager shareManager;
 	private ChestBoxDialog chestBox;
 	private PopupDialog chestDialog;
 	private boolean gameConnected;
@@ -359,7 +365,7 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
-	/** The room's messages: a danmu flies over the room, a PK step goes to the PK views; any other body is a message template with its values, shown in the public list. */
+	/** The room's messages: a danmu flies over the room, the live's end shows its end screen, a PK step goes to the PK views; any other body is a message template with its values, shown in the public list. */
 	private final PacketListener roomListener = new PacketListener() {
 		@Override
 		public void processPacket(Packet packet) {
@@ -375,6 +381,10 @@ public class AudioShowActivity extends BaseActivity {
 		}
 		if (message.get("danmu") != null) {
 			flyScreen.onFlyMessage(new JSONObject(message));
+			return;
+		}
+		if (message.get("live_status") != null) {
+			showLiveStop(new JSONObject(message));
 			return;
 		}
 		if (message.get("dataJson") instanceof String) {
@@ -397,6 +407,19 @@ public class AudioShowActivity extends BaseActivity {
 				liveFragment.renderFragments(resolved.getFragments(), String.valueOf(message.get("bubble")), true);
 			}
 		}
+	}
+
+	/** The anchor has ended the live: a viewer's room shows the end screen, with the audience and up to two live rooms to go on to. */
+	private void showLiveStop(JSONObject end) {
+		if (active) {
+			return;
+		}
+		JSONArray rooms = end.optJSONArray("rooms") == null ? new JSONArray() : end.optJSONArray("rooms");
+		JSONObject room1 = rooms.optJSONObject(0) == null ? new JSONObject() : rooms.optJSONObject(0);
+		JSONObject room2 = rooms.optJSONObject(1) == null ? new JSONObject() : rooms.optJSONObject(1);
+		getSupportFragmentManager().beginTransaction().add(android.R.id.content, LiveStopAudienceFragment.newInstance(end.optInt("visitors"),
+				room1.optInt("roomid"), room2.optInt("roomid"), room1.optString("avatar"), room2.optString("avatar"), room1.optInt("visitors"),
+				room2.optInt("visitors"), room1.optString("nickname"), room2.optString("nickname"), end.optInt("tickets"))).commit();
 	}
 
 	public OpenfireConnector getTipsDialog() {
@@ -436,6 +459,8 @@ public class AudioShowActivity extends BaseActivity {
 			onRoomEntered((HashMap) args[1]);
 		} else if (taskId == TASK_ROOM_MEMBERS) {
 			showAudiences((HashMap) args[1]);
+		} else if (taskId == TASK_FOLLOW) {
+			onFollowAnswer((HashMap) args[1]);
 		}
 		if (liveFragment != null && liveFragment.isAdded()) {
 			liveFragment.refresh(args);
@@ -453,6 +478,8 @@ public class AudioShowActivity extends BaseActivity {
 			return;
 		}
 		String answer = new JSONObject((Map) map).toString();
+		// the share texts of a watched room come with it: the share targets read them
+		PreferenceUtils.saveMyWatch(new JSONObject((Map) map).optJSONArray("mywatch"));
 		RoomDetail detail = RoomDetail.parse(answer);
 		RoomConfig config = RoomConfig.parseRoomConfig(answer);
 		if (config != null) {
@@ -470,6 +497,9 @@ public class AudioShowActivity extends BaseActivity {
 		active = startLive || (anchorInfo != null && currentUser != null && anchorInfo.getAnchorUid() == currentUser.getUserId());
 		if (liveFragment != null && liveFragment.isAdded()) {
 			liveFragment.updateAnchorInfo(anchorInfo);
+			if (detail != null && Utils.isNumeric(detail.getMemberNum())) {
+				liveFragment.setLiveNum(Integer.parseInt(detail.getMemberNum()));
+			}
 		}
 		HashMap<Object, Object> members = new HashMap<Object, Object>();
 		members.put("roomid", Integer.valueOf(roomId));
@@ -736,9 +766,17 @@ public class AudioShowActivity extends BaseActivity {
 		openWebPage(url);
 	}
 
-	/** Shares through the system's share sheet; the channel (WeChat, QQ, Weibo ...) picks none here. */
+	/**
+	 * Shares through the platform the channel names (1 QQ, 11 QQ zone, 2 WeChat, 22 moments, 3
+	 * Weibo), whose answer comes back to onActivityResult; channel 0 through the system's share sheet.
+	 */
 	public void shareContent(ShareData data, int channel) {
 		if (data == null) {
+			return;
+		}
+		if (channel > 0) {
+			shareManager = new ShareManager(channel > 10 ? channel / 10 : channel, this);
+			ShareUtils.share(data, shareManager, channel, 100003, shareListener);
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -746,6 +784,31 @@ public class AudioShowActivity extends BaseActivity {
 		intent.putExtra(Intent.EXTRA_SUBJECT, data.title);
 		intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(data.link) ? data.text : data.text + " " + data.link);
 		startActivity(Intent.createChooser(intent, data.title));
+	}
+
+	private final ShareListener shareListener = new ShareListener() {
+		@Override
+		public void onShareSuccess(int requestCode) {
+			showPrompt(getString(R.string.share_success));
+		}
+
+		@Override
+		public void onShareError(int requestCode) {
+			showPrompt(getString(R.string.share_fail));
+		}
+
+		@Override
+		public void onShareCancel(int requestCode) {
+			showPrompt(getString(R.string.share_cancel));
+		}
+	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (shareManager != null) {
+			shareManager.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	public void showSharePopup() {
@@ -771,7 +834,23 @@ public class AudioShowActivity extends BaseActivity {
 
 	public void followAnchor(int relation, boolean showTip, boolean track) {
 		if (anchorInfo != null) {
-			changeRelation(relation, anchorInfo.getAnchorUid());
+			sendLoveGuide(relation, anchorInfo.getAnchorUid());
+		}
+	}
+
+	/** The follow answer: the relation the server now holds goes to the follow button (the anchor's) and the open card; a refusal shows its message. */
+	private void onFollowAnswer(HashMap map) {
+		if (map == null) {
+			return;
+		}
+		if (Integer.valueOf(0).equals(map.get(NetConfig.StatusCodeKey)) && map.get("relation") instanceof Integer) {
+			int relation = (Integer) map.get("relation");
+			if (anchorInfo != null && Integer.valueOf(anchorInfo.getAnchorUid()).equals(map.get("fuid"))) {
+				changeRelation(relation, anchorInfo.getAnchorUid());
+			}
+			EventBus.getDefault().post(new ActionArgs("YJ_LIVE_SHOW_ITEM_CHANGE_USER_RELATION", Integer.valueOf(relation)));
+		} else if (map.get(NetConfig.MessageKey) != null && !TextUtils.isEmpty(map.get(NetConfig.MessageKey).toString())) {
+			showPrompt(map.get(NetConfig.MessageKey).toString());
 		}
 	}
 
@@ -1056,8 +1135,12 @@ public class AudioShowActivity extends BaseActivity {
 		showGiftPanel(GiftPanel.currentGiftType);
 	}
 
+	/** Follows (type 1) or unfollows (type 2) the user, as the search's follow does; the answer comes to refresh. */
 	public void sendLoveGuide(int type, int uid) {
-		showGiftPanel(GiftPanel.currentGiftType);
+		HashMap<Object, Object> map = new HashMap<Object, Object>();
+		map.put("fuid", uid);
+		map.put("type", type);
+		addTask(new ServiceRequest(TASK_FOLLOW, map), this, replyHandler);
 	}
 
 	public void requestSubscription(int relation, boolean showTip, boolean track) {
