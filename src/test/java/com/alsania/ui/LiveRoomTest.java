@@ -113,11 +113,13 @@ public class LiveRoomTest {
 		}));
 		assertEquals(1, r.messages.size());
 		assertEquals("大家好", new JSONObject(((Message) heard.nextResult(5000)).getBody()).getString("text"));
+		View root = room.getWindow().getDecorView();
+		// the room reflects the line to its sender too: it shows in the sender's own list
+		assertTrue(HomeActivityTest.idleUntil(() -> findTextWith(root, "：大家好") != null));
 
 		JSONObject line = new JSONObject().put("type", 107).put("roomid", r.roomid).put("uid", anchor.uid)
 				.put("nickname", "主播丁").put("text", "欢迎光临");
 		other.sendPacket(new ShowRequestIq("<![CDATA[" + line + "]]>"));
-		View root = room.getWindow().getDecorView();
 		assertTrue(HomeActivityTest.idleUntil(() -> findTextWith(root, "主播丁：欢迎光临") != null));
 	}
 
@@ -161,6 +163,26 @@ public class LiveRoomTest {
 	}
 
 	@Test
+	public void theAnchorIsFollowedFromTheRoomAndUnfollowedFromTheirCard() throws Exception {
+		State.User anchor = state.addUser("lr-follow-anchor", "pw", "主播丙丁");
+		AudioShowActivity room = enter("lr-follow-viewer", state.addRoom(anchor.uid, "", 1));
+		State.User me = state.findUser("lr-follow-viewer");
+		TextView follow = (TextView) room.findViewById(R.id.btn_anchor_follow);
+		assertTrue(HomeActivityTest.idleUntil(() -> "关注".equals(follow.getText().toString())));
+		Thread.sleep(600);
+		follow.performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> me.follows.contains(anchor.uid) && follow.getText().length() == 0));
+
+		Thread.sleep(600);
+		room.findViewById(R.id.iv_anchor_avatar).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "主播丙丁") != null));
+		Thread.sleep(600);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_guanzhu).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> !me.follows.contains(anchor.uid) && "关注".equals(follow.getText().toString())));
+	}
+
+	@Test
 	public void theViewerListShowsTheRoomsViewersAndARowOpensTheirCard() throws Exception {
 		State.User anchor = state.addUser("lr-list-anchor", "pw", "主播己");
 		State.Room r = state.addRoom(anchor.uid, "", 1);
@@ -169,11 +191,13 @@ public class LiveRoomTest {
 			r.members.add(other.uid);
 		}
 		AudioShowActivity room = enter("lr-list-viewer", r);
+		assertTrue(HomeActivityTest.idleUntil(() -> "2".equals(((TextView) room.findViewById(R.id.tv_live_num)).getText().toString())));
 		Thread.sleep(600);
 		room.findViewById(R.id.iv_audience_number).performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "观众庚") != null));
 		View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertNotNull(HomeActivityTest.findText(list, "观众(2)"));
 		View row = HomeActivityTest.findText(list, "观众庚");
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
@@ -183,6 +207,21 @@ public class LiveRoomTest {
 		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView() != list
 				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "观众庚") != null));
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_guanzhu));
+
+		// the card reports the viewer
+		Thread.sleep(600);
+		ShadowDialog.getLatestDialog().findViewById(R.id.v_auction_profile_report).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_role_manager_report) != null));
+		Thread.sleep(600);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_role_manager_report).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null));
+		View yes = HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		while (!yes.hasOnClickListeners()) {
+			yes = (View) yes.getParent();
+		}
+		yes.performClick();
+		int me = state.findUser("lr-list-viewer").uid;
+		assertTrue(HomeActivityTest.idleUntil(() -> java.util.List.of(me + ":" + other.uid + ":").equals(state.roomReports.get(r.roomid))));
 	}
 
 	@Test
