@@ -2,9 +2,13 @@ package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alsania.ui.show.AudioShowActivity;
 import com.leisi.ui.R;
@@ -13,12 +17,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.State;
 import standin.server.StandIns;
 
-/** The room's extras: vehicles from the chest box, VIP seats, the settings and the stop screen. */
+/** The room's extras: vehicles from the chest box, VIP seats, the settings, the share targets and the stop screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomExtrasTest {
 	private static State state;
@@ -83,5 +88,40 @@ public class RoomExtrasTest {
 		assertTrue(HomeActivityTest.idleUntil(() -> !send.isShowing()));
 		assertEquals(java.util.List.of(r.roomid + ":" + me.uid + ":10"), state.redPackets);
 		assertEquals(1000 - 100 - 10, me.money);
+	}
+
+	@Test
+	public void aShareTargetHandsTheWatchedRoomToItsApp() throws Exception {
+		State.User anchor = state.addUser("rx-share-anchor", "pw", "主播申");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		AudioShowActivity room = LiveRoomTest.enter("rx-share-viewer", r);
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(ShowSelfApp.getInstance().getPackageManager()).installPackage(wechat);
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_show_share).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Thread.sleep(600);
+		popup.findViewById(R.id.ll_share_wx).performClick();
+		Intent sent = shadowOf(room).getNextStartedActivity();
+		assertEquals("com.tencent.mm", sent.getPackage());
+		assertEquals("主播申正在直播，快来看看吧", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("/web/room?roomid=" + r.roomid));
+	}
+
+	@Test
+	public void theViewerSeesTheEndScreenWhenTheAnchorEndsTheLive() throws Exception {
+		State.User anchor = state.addUser("rx-end-anchor", "pw", "主播酉");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		state.addRoom(state.addUser("rx-end-next", "pw", "主播戌").uid, "", 1);
+		AudioShowActivity room = LiveRoomTest.enter("rx-end-viewer", r);
+		State.User me = state.findUser("rx-end-viewer");
+		assertTrue(HomeActivityTest.idleUntil(() -> me.online));
+		state.endLive(r, 0);
+		assertTrue(HomeActivityTest.idleUntil(() -> room.findViewById(R.id.tv_recommend_name1) != null));
+		assertEquals("1", ((TextView) room.findViewById(R.id.tv_audience_num)).getText().toString());
+		// the first room to go on to is one still live
+		String first = ((TextView) room.findViewById(R.id.tv_recommend_name1)).getText().toString();
+		assertTrue(state.rooms.values().stream().anyMatch(o -> o.liveStatus == 1 && state.user(o.uid).nickname.equals(first)));
 	}
 }
