@@ -823,18 +823,14 @@ public class AudioShowActivity extends BaseActivity {
 
 	// ---- relation with the anchor ----
 
+	/** Follows (1) or unfollows (2) the user; the relation changes with the server's answer (onFollowAnswer). */
 	public void changeRelation(int relation, int uid) {
-		if (roomInfo3 != null) {
-			roomInfo3.setRelation(relation);
-		}
-		if (liveFragment != null) {
-			liveFragment.updateFollowButton(relation);
-		}
+		sendLoveGuide(relation, uid);
 	}
 
 	public void followAnchor(int relation, boolean showTip, boolean track) {
 		if (anchorInfo != null) {
-			sendLoveGuide(relation, anchorInfo.getAnchorUid());
+			changeRelation(relation, anchorInfo.getAnchorUid());
 		}
 	}
 
@@ -846,7 +842,12 @@ public class AudioShowActivity extends BaseActivity {
 		if (Integer.valueOf(0).equals(map.get(NetConfig.StatusCodeKey)) && map.get("relation") instanceof Integer) {
 			int relation = (Integer) map.get("relation");
 			if (anchorInfo != null && Integer.valueOf(anchorInfo.getAnchorUid()).equals(map.get("fuid"))) {
-				changeRelation(relation, anchorInfo.getAnchorUid());
+				if (roomInfo3 != null) {
+					roomInfo3.setRelation(relation);
+				}
+				if (liveFragment != null) {
+					liveFragment.updateFollowButton(relation);
+				}
 			}
 			EventBus.getDefault().post(new ActionArgs("YJ_LIVE_SHOW_ITEM_CHANGE_USER_RELATION", Integer.valueOf(relation)));
 		} else if (map.get(NetConfig.MessageKey) != null && !TextUtils.isEmpty(map.get(NetConfig.MessageKey).toString())) {
