@@ -95,6 +95,8 @@ public class HttpStandIn {
 		endpoints.put("serv_updateprofile.php", this::updateProfile);
 		endpoints.put("serv_getprofile.php", this::profile);
 		endpoints.put("serv_getprofile_info.php", this::profile);
+		endpoints.put("serv_getprofile_achieve.php", this::achievements);
+		endpoints.put("v2/users/*/achievement", this::achievementLooks);
 		endpoints.put("serv_getsystags.php", this::hobbies);
 		// hall, search, follows
 		endpoints.put("v2/homepage/rooms", this::roomsByTag);
@@ -113,6 +115,7 @@ public class HttpStandIn {
 		endpoints.put("serv_getvisiters_shall.php", this::roomUsers);
 		endpoints.put("serv_getprofile_room.php", this::roomProfile);
 		endpoints.put("serv_rcvgift_shall.php", this::giftsReceived);
+		endpoints.put("serv_getusergiftsbyrank.php", this::giftsByRank);
 		endpoints.put("v2/yrooms/*/flyscreen", this::danmu);
 		endpoints.put("v2/yrooms/*/initialRooms", this::initialRoom);
 		endpoints.put("v2/rooms/*/members/users", this::roomAudience);
@@ -151,6 +154,8 @@ public class HttpStandIn {
 		// wallet: recharge channels, pay orders, conversion; the store and one's props
 		endpoints.put("serv_getsysproducts.php", this::payChannels);
 		endpoints.put("serv_getandroid_rechargelist.php", this::rechargeValues);
+		endpoints.put("serv_android_recharge.php", this::cardRecharge);
+		endpoints.put("serv_get_androidrecharge_result.php", this::cardRechargeResult);
 		endpoints.put("v2/pay/alipay/app/channel", this::payOrder);
 		endpoints.put("v2/pay/weixin/app/channel", this::payOrder);
 		endpoints.put("v2/pay/order", this::payOrder);
@@ -941,6 +946,8 @@ public class HttpStandIn {
 		d.addProperty("followings", u.follows.size());
 		d.addProperty("followers", u.fans.size());
 		d.addProperty("isgender", u.gender);
+		// the card's ID line reads the user's show id as "referee_showid"
+		d.addProperty("referee_showid", String.valueOf(u.showid));
 		for (String f : new String[] {"height", "weight", "birthday"}) {
 			d.addProperty(f, "0");
 		}
@@ -951,6 +958,59 @@ public class HttpStandIn {
 			d.addProperty("money", u.money);
 			d.addProperty("mobile", u.mobile == null ? "" : u.mobile);
 		}
+		return d;
+	}
+
+	/** A card's levels (ProgressInfoParser): its wealth ("exp_info") from the gifts fuid gave, its charm ("anchor_info") from those it received. */
+	private JsonObject achievements(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		State.User u = state.existingUser(r.num("fuid", viewer.uid));
+		long given = 0;
+		long received = 0;
+		synchronized (state) {
+			for (State.GiftRecord g : state.gifts) {
+				given += g.from == u.uid ? g.value : 0;
+				received += g.to == u.uid ? g.value : 0;
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("exp_info", level(given));
+		d.add("anchor_info", level(received));
+		if (u == viewer) {
+			d.addProperty("diamond", u.diamonds);
+			d.addProperty("money", u.money);
+		}
+		return d;
+	}
+
+	/** The level (from 1) that a worth reaches: level 1 is below 1000, each next one ends at ten times the last; score and score_up bound it, short_score is what is missing. */
+	private static JsonObject level(long worth) {
+		long down = 0;
+		long up = 1000;
+		int grade = 1;
+		while (worth >= up) {
+			down = up;
+			up *= 10;
+			grade++;
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("grade", grade);
+		o.addProperty("score", down);
+		o.addProperty("score_up", up);
+		o.addProperty("short_score", up - worth);
+		o.addProperty("image", "");
+		o.addProperty("next_image", "");
+		return o;
+	}
+
+	/** A card's looks (v2/users/{uid}/achievement): its guards, vehicle and cloth pictures (none kept here) and its VIP badge. */
+	private JsonObject achievementLooks(Request r) throws State.Failure {
+		State.User u = state.existingUser(Integer.parseInt(r.segments[2]));
+		JsonObject d = new JsonObject();
+		d.add("userWandCredits", new JsonArray());
+		d.add("clothesList", new JsonArray());
+		d.add("vehicles", new JsonArray());
+		d.addProperty("vip", vipBadge(u));
 		return d;
 	}
 
@@ -965,6 +1025,17 @@ public class HttpStandIn {
 		List<JsonObject> items = new java.util.ArrayList<>();
 		for (State.Room room : state.roomsWithTag(tag)) {
 			items.add(roomItem(room, viewer));
+		}
+		if (tag == 2 && viewer != null) {
+			// tag 2 is the vest home's 关注 tab: the rooms of the anchors the viewer follows
+			items.clear();
+			synchronized (state) {
+				for (State.Room room : state.rooms.values()) {
+					if (viewer.follows.contains(room.uid)) {
+						items.add(roomItem(room, viewer));
+					}
+				}
+			}
 		}
 		JsonObject d = page("rooms", items, r.num("startindex", 0), r.num("recordnum", 20));
 		d.add("posters", new JsonArray());
@@ -1319,6 +1390,25 @@ public class HttpStandIn {
 		d.addProperty("retmsg", order);
 		d.addProperty("prepayId", order);
 		return d;
+	}
+
+	/** A card recharge (RechargeActivity) opens an order: ret 0, its id, and the seconds before its result is asked. */
+	private JsonObject cardRecharge(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonObject d = new JsonObject();
+		d.addProperty("ret", 0);
+		d.addProperty("orderid", state.openOrder(u));
+		d.addProperty("actiontime", "1");
+		return d;
+	}
+
+	/** A card's order is never paid here: its result is the refusal with the reason, and no money is added. */
+	private JsonObject cardRechargeResult(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			Integer owner = state.openOrders.get(r.str("orderid"));
+			throw new State.Failure(-1, owner != null && owner == u.uid ? "充值卡未支付成功，金币未到账" : "订单不存在");
+		}
 	}
 
 	/** Converts by c_id; a short balance is refused and changes nothing. */
@@ -2929,6 +3019,49 @@ public class HttpStandIn {
 		}
 		return r.num("type", 2) == 1 ? page("gifts", new java.util.ArrayList<>(byGift.values()), r.num("startindex", 0), r.num("recordnum", 20))
 				: page("users", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** The gifts fuid received (serv_getusergiftsbyrank.php): type 1 its givers by worth ("giftpersons", as PrivateMessage reads them), type 3 by gift ("gifts", as Gift reads them). */
+	private JsonObject giftsByRank(Request r) throws State.Failure {
+		me(r);
+		int fuid = r.num("fuid", 0);
+		Map<Integer, Long> worth = new LinkedHashMap<>();
+		Map<Integer, Integer> counts = new LinkedHashMap<>();
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.GiftRecord g : state.gifts) {
+				if (g.to == fuid) {
+					worth.merge(r.num("type", 1) == 3 ? g.giftId : g.from, g.value, Long::sum);
+					counts.merge(g.giftId, g.count, Integer::sum);
+				}
+			}
+			for (Map.Entry<Integer, Long> e : State.ranked(worth)) {
+				JsonObject o = new JsonObject();
+				if (r.num("type", 1) == 3) {
+					State.ShelfGift g = state.giftShelf.get(e.getKey());
+					o.addProperty("admingiftid", e.getKey());
+					o.addProperty("name", g == null ? "" : g.name);
+					o.addProperty("image", "");
+					o.addProperty("money", g == null ? 0 : g.price);
+					o.addProperty("gender", 0);
+					o.addProperty("beautyvalue", e.getValue());
+					o.addProperty("weathvalue", e.getValue());
+					o.addProperty("consumernum", counts.get(e.getKey()));
+				} else {
+					State.User from = state.user(e.getKey());
+					o.addProperty("sender", e.getKey());
+					o.addProperty("gender", from == null ? 0 : from.gender);
+					o.addProperty("beautyvalue", e.getValue());
+					o.addProperty("wealthvalue", e.getValue());
+					o.addProperty("birthday", from == null ? "0" : from.profile.getOrDefault("birthday", "0"));
+					o.addProperty("avatar", from == null ? "" : from.avatar);
+					o.addProperty("nickname", from == null ? "" : from.nickname);
+					o.addProperty("intro", from == null ? "" : from.profile.getOrDefault("intro", ""));
+				}
+				items.add(o);
+			}
+		}
+		return page(r.num("type", 1) == 3 ? "gifts" : "giftpersons", items, r.num("startindex", 0), r.num("recordnum", 20));
 	}
 
 	/** Sends a gift in a room (serv_givegift_shall.php): gids gifts giftcount times to fuid; the answer holds the balance left. */

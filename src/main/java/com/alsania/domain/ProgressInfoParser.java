@@ -66,6 +66,8 @@ public class ProgressInfoParser extends ResponseParser {
 							levelInfos.add(info);
 						}
 						map.put("progress", levelInfos);
+						// the vest card reads the wealth level as the raw "exp_info" text
+						map.put("exp_info", data.optString("exp_info", null));
 						RoomUserGroup guardGroup = RoomUserGroup.parse(PersonalItems.ItemType.GUARD, data.optJSONArray("ward_props"));
 						map.put("guard", guardGroup);
 						RoomUserGroup managerGroup = RoomUserGroup.parse(PersonalItems.ItemType.MANAGER, data.optJSONArray("manage_rooms"));

@@ -501,16 +501,22 @@ public class ResponseParser {
 		return map;
 	}
 
+	/** The gifts a user received, by gift: "gifts" as Gift. */
 	public static HashMap<Object, Object> parseGiftList2(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		putList(map, "gifts", data(json), "gifts", Gift::parse);
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseGiftLottery(String json, int giftCount, int hpValue) {
 		return parse(json);
 	}
 
+	/** Who gave a user gifts, by worth: "giftpersons" as PrivateMessage. */
 	public static HashMap<Object, Object> parseGiftSenders(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		putList(map, "giftpersons", data(json), "giftpersons", com.alsania.domain.PrivateMessage::parse);
+		return map;
 	}
 
 	/** The gift shop: "gifts" and "vip" as Gift, "props" as GoodsInfo, "money" as text. */

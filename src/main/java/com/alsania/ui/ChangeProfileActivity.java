@@ -100,7 +100,7 @@ public class ChangeProfileActivity extends BaseActivity {
 		}
 		UserPageInfo userInfo = new UserPageInfo();
 		userInfo.setNickname(username);
-		userInfo.setGender(gender);
+		userInfo.setGender2(gender);
 		if (!TextUtils.isEmpty(referer)) {
 			userInfo.setRefereeShowId(referer);
 		}

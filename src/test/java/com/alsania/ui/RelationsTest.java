@@ -6,10 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alsania.ui.relation.RelationFansActivity;
+import com.alsania.ui.relation.RelationFollowActivity;
+import com.alsania.ui.relation.RelationGiftActivity;
 import com.leisi.ui.R;
 
 import org.junit.BeforeClass;
@@ -65,5 +69,31 @@ public class RelationsTest {
 		}
 		row.findViewById(R.id.iv_both_follow).performClick();
 		assertTrue(idleUntil(() -> me.follows.contains(fan.uid)));
+	}
+
+	/** Opens this relation screen for the user and waits until it shows this text. */
+	private static View show(Class<? extends Activity> screen, State.User owner, String text) {
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), screen).putExtra("id", owner.uid);
+		View root = Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, text) != null));
+		return root;
+	}
+
+	@Test
+	public void theRelationScreensListFollowsFansAndGiftsReceived() throws Exception {
+		State.User me = HomeActivityTest.logIn("relations-owner", "收礼的人");
+		State.User giver = state.addUser("relations-giver", "pw", "送礼的粉丝");
+		state.follow(me, giver.uid, true);
+		state.follow(giver, me.uid, true);
+		synchronized (state) {
+			giver.money = 100;
+			state.giveGift(giver, me.uid, 101, 3);
+		}
+
+		show(RelationFollowActivity.class, me, "送礼的粉丝");
+		show(RelationFansActivity.class, me, "送礼的粉丝");
+		View gifts = show(RelationGiftActivity.class, me, "送礼的粉丝");
+		findText(gifts, "礼物包").performClick();
+		assertTrue(idleUntil(() -> findText(gifts, "3次") != null));
 	}
 }

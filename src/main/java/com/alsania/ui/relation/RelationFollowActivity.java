@@ -131,8 +131,10 @@ public class RelationFollowActivity extends BaseActivity implements PullToRefres
         // The title depends on whether targetId is the signed-in user.
         if (PreferenceUtils.loadUser(this).getUserId() == targetId) {
             titleView.setText(R.string.my_follow);
+            adapter = new PraiseAdapter(this, friends, this, true);
         } else {
             titleView.setText(R.string.ta_follow);
+            adapter = new PraiseAdapter(this, friends, this, false);
         }
         footerLoader = new LoadingMoreView(this);
         footerView = footerLoader.inflateView();
