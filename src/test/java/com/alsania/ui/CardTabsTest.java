@@ -57,4 +57,20 @@ public class CardTabsTest {
 		card.findViewById(R.id.tv_tab_profile).performClick();
 		assertTrue(idleUntil(() -> findText(root, "爱唱歌") != null));
 	}
+
+	@Test
+	public void theCardOfAUserWhoReceivedGiftsShowsItsLevels() throws Exception {
+		State.User giver = HomeActivityTest.logIn("card-gift-giver", "送礼的看客");
+		State.User owner = state.addUser("card-gift-owner", "pw", "收过礼的人");
+		synchronized (state) {
+			giver.money = 100;
+			state.giveGift(giver, owner.uid, 101, 2);
+		}
+
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), CardActivity.class).putExtra("id", owner.uid);
+		CardActivity card = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
+		View root = card.getWindow().getDecorView();
+		// the charm level that the gifts (2 x 10) reached: 980 short of the next
+		assertTrue(idleUntil(() -> findText(root, card.getString(R.string.card_fragment_celebrity_shortage, "980")) != null));
+	}
 }

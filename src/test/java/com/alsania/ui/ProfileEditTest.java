@@ -139,6 +139,16 @@ public class ProfileEditTest {
 	}
 
 	@Test
+	public void theBaseInfoScreenSendsTheChosenGender() throws Exception {
+		State.User me = logIn("profile-base-info", "填资料的人");
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), ChangeProfileActivity.class).putExtra("username", me.nickname);
+		Activity base = Robolectric.buildActivity(ChangeProfileActivity.class, intent).setup().get();
+		base.findViewById(R.id.btn_change_gender_woman).performClick();
+		base.findViewById(R.id.btn_nav_right).performClick();
+		assertTrue(idleUntil(() -> me.gender == 2 && base.isFinishing()));
+	}
+
+	@Test
 	public void aPickedCityIsSavedAndShownAgain() throws Exception {
 		State.User me = logIn("profile-city", "选城市的人");
 		ProfileActivity profile = open(me);

@@ -37,7 +37,7 @@ public class VestHomeTest {
 	@Test
 	public void theVestHomeOpensWithItsFourTabs() throws Exception {
 		State.User anchor = state.addUser("vest-anchor", "pw", "马甲主播");
-		state.addRoom(anchor.uid, "", 2, 8).members.add(anchor.uid);
+		state.addRoom(anchor.uid, "", 8).members.add(anchor.uid);
 		Intent opened;
 		state.settings.put("viewStatus", "2");
 		try {
@@ -50,7 +50,7 @@ public class VestHomeTest {
 		HomeVestActivity home = Robolectric.buildActivity(HomeVestActivity.class, opened).setup().get();
 		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(home.currentFragment.getView(), "马甲主播") != null));
 
-		// the second tab lists the rooms of tag 2
+		// the second tab (关注) lists the rooms of the anchors one follows
 		tap(home, R.id.home_bottom_tab2);
 		assertTrue(current(home) instanceof HomeVestFollowFragment);
 		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(home.currentFragment.getView(), "马甲主播") != null));

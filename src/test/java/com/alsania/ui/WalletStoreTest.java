@@ -110,6 +110,29 @@ public class WalletStoreTest {
 	}
 
 	@Test
+	public void aPhoneCardRechargeAnswersUnpaidAndTheBalanceStays() throws Exception {
+		State.User me = logIn("wallet-card-payer", 100);
+		ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class).setup().get();
+		ListView channels = products.findViewById(R.id.lv_system_product);
+		assertTrue(idleUntil(() -> channels.getAdapter().getCount() == state.payChannels.size()));
+		channels.getAdapter().getView(2, null, channels).findViewById(R.id.tv_action).performClick(); // 移动充值卡
+		Intent next = shadowOf(products).getNextStartedActivity();
+		RechargePayActivity amounts = Robolectric.buildActivity(RechargePayActivity.class, next).setup().get();
+		ListView list = amounts.findViewById(R.id.lv_live_address_content);
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() == state.rechargeValues.size()));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_local_city_num).performClick();
+		next = shadowOf(amounts).getNextStartedActivity();
+
+		RechargeActivity card = Robolectric.buildActivity(RechargeActivity.class, next).setup().get();
+		((android.widget.EditText) card.findViewById(R.id.et_recharge_cardnum_yidong)).setText("12345678901234567");
+		((android.widget.EditText) card.findViewById(R.id.et_recharge_pw_yidong)).setText("123456789012345678");
+		card.findViewById(R.id.btn_nav_right).performClick();
+		assertTrue(idleUntil(() -> "充值卡未支付成功，金币未到账".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(state.openOrders.containsValue(me.uid));
+		assertEquals(100, me.money);
+	}
+
+	@Test
 	public void aVehicleDearerThanTheBalanceIsRefused() throws Exception {
 		State.User me = logIn("wallet-buyer", 100);
 		FragmentContainerActivity store = openStore();
