@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.State;
 import standin.server.StandIns;
 
-/** Another user's card: its album tab shows the photos the server holds, its profile tab the signature. */
+/** Another user's card: its album tab shows the photos the server holds, its profile tab the signature and ID; the levels its gifts reached. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTabsTest {
 	private static State state;
@@ -56,6 +56,7 @@ public class CardTabsTest {
 		Thread.sleep(600);
 		card.findViewById(R.id.tv_tab_profile).performClick();
 		assertTrue(idleUntil(() -> findText(root, "爱唱歌") != null));
+		assertTrue(findText(root, "ID:" + owner.showid) != null);
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.State;
 import standin.server.StandIns;
 
-/** A card's follows and fans open the lists the server keeps; following a fan back is kept too. */
+/** A card's follows and fans open the lists the server keeps; following a fan back is kept too; the relation screens list follows, fans and gifts received. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationsTest {
 	private static State state;
