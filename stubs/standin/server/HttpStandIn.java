@@ -1023,18 +1023,18 @@ public class HttpStandIn {
 		}
 		State.User viewer = meOrNull(r);
 		List<JsonObject> items = new java.util.ArrayList<>();
-		for (State.Room room : state.roomsWithTag(tag)) {
-			items.add(roomItem(room, viewer));
-		}
 		if (tag == 2 && viewer != null) {
 			// tag 2 is the vest home's 关注 tab: the rooms of the anchors the viewer follows
-			items.clear();
 			synchronized (state) {
 				for (State.Room room : state.rooms.values()) {
 					if (viewer.follows.contains(room.uid)) {
 						items.add(roomItem(room, viewer));
 					}
 				}
+			}
+		} else {
+			for (State.Room room : state.roomsWithTag(tag)) {
+				items.add(roomItem(room, viewer));
 			}
 		}
 		JsonObject d = page("rooms", items, r.num("startindex", 0), r.num("recordnum", 20));
