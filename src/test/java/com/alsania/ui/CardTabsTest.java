@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.State;
 import standin.server.StandIns;
 
-/** Another user's card: its album tab shows the photos the server holds, its profile tab the signature. */
+/** Another user's card: its album tab shows the photos the server holds, its profile tab the signature and ID; the levels its gifts reached. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTabsTest {
 	private static State state;
@@ -56,5 +56,22 @@ public class CardTabsTest {
 		Thread.sleep(600);
 		card.findViewById(R.id.tv_tab_profile).performClick();
 		assertTrue(idleUntil(() -> findText(root, "爱唱歌") != null));
+		assertTrue(findText(root, "ID:" + owner.showid) != null);
+	}
+
+	@Test
+	public void theCardOfAUserWhoReceivedGiftsShowsItsLevels() throws Exception {
+		State.User giver = HomeActivityTest.logIn("card-gift-giver", "送礼的看客");
+		State.User owner = state.addUser("card-gift-owner", "pw", "收过礼的人");
+		synchronized (state) {
+			giver.money = 100;
+			state.giveGift(giver, owner.uid, 101, 2);
+		}
+
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), CardActivity.class).putExtra("id", owner.uid);
+		CardActivity card = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
+		View root = card.getWindow().getDecorView();
+		// the charm level that the gifts (2 x 10) reached: 980 short of the next
+		assertTrue(idleUntil(() -> findText(root, card.getString(R.string.card_fragment_celebrity_shortage, "980")) != null));
 	}
 }
