@@ -5,6 +5,7 @@ import static com.alsania.ui.HomeActivityTest.findText;
 import static com.alsania.ui.HomeActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,18 @@ public class GoLiveTest {
 		assertEquals("今晚唱歌", state.rooms.get(uid).greeting);
 		find(hall, PullToRefreshAnchorView.class).startHeaderRefresh();
 		assertTrue(idleUntil(() -> findText(hall, "golive-anchor") != null));
+
+		// the anchor's camera popup: its magic button opens the magic props over a hidden bottom bar, which comes back on closing
+		View camera = room.findViewById(R.id.btn_show_camera);
+		assertTrue(camera.isShown());
+		Thread.sleep(600); // a tap within half a second of the last is dropped
+		camera.performClick();
+		Thread.sleep(600);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_camera_magic).performClick();
+		assertFalse(room.findViewById(R.id.rl_show_bottom).isShown());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.vp_show_magic_prop_scroll));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(idleUntil(() -> room.findViewById(R.id.rl_show_bottom).isShown()));
 
 		Thread.sleep(600); // a tap within half a second of the last is dropped
 		room.findViewById(R.id.btn_live_exit).performClick();

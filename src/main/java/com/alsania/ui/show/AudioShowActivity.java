@@ -503,6 +503,7 @@ public class AudioShowActivity extends BaseActivity {
 		active = startLive || (anchorInfo != null && currentUser != null && anchorInfo.getAnchorUid() == currentUser.getUserId());
 		if (liveFragment != null && liveFragment.isAdded()) {
 			liveFragment.updateAnchorInfo(anchorInfo);
+			liveFragment.updateBottomButtons();
 			if (detail != null && Utils.isNumeric(detail.getMemberNum())) {
 				liveFragment.setLiveNum(Integer.parseInt(detail.getMemberNum()));
 			}
