@@ -76,6 +76,9 @@ public class HttpStandIn {
 		endpoints.put("serv_activate.php", this::activate);
 		endpoints.put("v2/resource/version", this::resourceVersion);
 		endpoints.put("v2/resource", this::resource);
+		endpoints.put("v2/pcsuiteservice/resource/version", this::pcResourceVersion);
+		endpoints.put("v2/pcsuiteservice/resource/*", this::pcResource);
+		endpoints.put("v2/analytics/setting", this::analyticsSetting);
 		endpoints.put("v2/emoji", this::emojis);
 		endpoints.put("v2/users/seasoning/android", this::seasoning);
 		// login, registration, find password
@@ -445,6 +448,27 @@ public class HttpStandIn {
 		// the contribution ranking's tabs: each a period of ContributeSingleFragment's subcategory
 		d.addProperty("contribution_periods", state.settings.getOrDefault("contribution_periods",
 				"[{\"period\":0,\"descr\":\"日榜\"},{\"period\":1,\"descr\":\"周榜\"},{\"period\":2,\"descr\":\"月榜\"},{\"period\":3,\"descr\":\"总榜\"}]"));
+		d.addProperty("credit", u.credit);
+		int vip = 0;
+		synchronized (state) {
+			for (int id : u.props.keySet()) {
+				State.Offer o = state.storeProps.get(id);
+				vip = o != null && o.category == 5 ? Math.max(vip, (id - 3000) / 10) : vip;
+			}
+		}
+		d.addProperty("vip_type", vip);
+		d.addProperty("register_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(u.registeredAt)));
+		d.addProperty("register_hours", (System.currentTimeMillis() - u.registeredAt) / 3600000L);
+		d.addProperty("supervision_state", u.supervisionPassword == null ? 0 : 1);
+		// the server's settings: the public chat's rule for low grades (interval in milliseconds), the home's refresh and auto-play
+		for (String[] s : new String[][]{{"chat_min_grade", "0"}, {"chat_interval", "0"}, {"chat_max_length", "50"},
+				{"privilege_arg", "0"}, {"refresh_interval", "60"}, {"autoplay_flag", "1"}}) {
+			d.addProperty(s[0], Integer.parseInt(state.settings.getOrDefault(s[0], s[1])));
+		}
+		for (String[] s : new String[][]{{"chat_interval_alert", "发言太快了，请稍后再发"}, {"chat_max_length_alert", "发言内容太长了"},
+				{"chat_repeat_alert", "请不要重复发言"}}) {
+			d.addProperty(s[0], state.settings.getOrDefault(s[0], s[1]));
+		}
 		if (u.visitor) {
 			d.addProperty("password", u.password);
 		}
@@ -570,6 +594,36 @@ public class HttpStandIn {
 		constant.addProperty("key", "homepage.leisi.smalltags");
 		constant.addProperty("value", tags.toString());
 		lists.getAsJsonArray("constants").add(constant);
+		// the emoji list that home loads (EmojiCache)
+		JsonObject emoji = new JsonObject();
+		emoji.addProperty("key", "enmojiJsonUrl");
+		emoji.addProperty("value", base + "/v2/emoji");
+		lists.getAsJsonArray("constants").add(emoji);
+		return d;
+	}
+
+	private JsonObject pcResourceVersion(Request r) {
+		JsonObject d = new JsonObject();
+		d.addProperty("version", state.pcResourceVersion);
+		return d;
+	}
+
+	/** The PC suite's resource data (v2/pcsuiteservice/resource/{version}), at its version. */
+	private JsonObject pcResource(Request r) {
+		JsonObject d = JsonParser.parseString(state.pcResourceData).getAsJsonObject();
+		d.addProperty("version", state.pcResourceVersion);
+		return d;
+	}
+
+	/** What the app's event tracker uploads (Tracker): one entity with its batch threshold and rules, from the settings. */
+	private JsonObject analyticsSetting(Request r) {
+		JsonObject entity = new JsonObject();
+		entity.addProperty("threshold", Integer.parseInt(state.settings.getOrDefault("analytics_threshold", "50")));
+		entity.add("rules", JsonParser.parseString(state.settings.getOrDefault("analytics_rules", "[]")));
+		JsonArray entities = new JsonArray();
+		entities.add(entity);
+		JsonObject d = new JsonObject();
+		d.add("entities", entities);
 		return d;
 	}
 

@@ -49,6 +49,8 @@ public class State {
 		public boolean chatLimited;
 		/** The juvenile-mode password; null while the mode is off. */
 		public String supervisionPassword;
+		public int credit;
+		public final long registeredAt = System.currentTimeMillis();
 		/** The other profile fields, by the name serv_updateprofile.php takes them (intro, height, birthday ...). */
 		public final Map<String, String> profile = new LinkedHashMap<>();
 
@@ -146,6 +148,9 @@ public class State {
 	/** The resource data (posters, tags, styles) the app merges into its own, and its version. */
 	public int resourceVersion = 1;
 	public String resourceData = "{}";
+	/** The PC suite's resources (v2/pcsuiteservice/resource), kept apart from the app's. */
+	public int pcResourceVersion = 1;
+	public String pcResourceData = "{}";
 	/** The emoji the app offers (v2/emoji): code to the path its picture is served at (downloads). */
 	public final Map<String, String> emojis = new LinkedHashMap<>();
 	/** How many of the praises of a user's photos it has seen (serv_getinteractusers.php), by uid. */

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * The request layer's hold on the app: the server it talks to, this app's settings, the user's
- * session, and the app's answer when the server says the session is no longer valid.
+ * The request layer's hold on the app: the server it talks to, this app's settings, and the app's
+ * answer when the server says the session is no longer valid.
  */
 public class App {
 	private static final App instance = new App();
@@ -16,7 +16,6 @@ public class App {
 	private SdkConfig config;
 	private Application application;
 	private SessionCallback sessionCallback;
-	private String sessionId;
 
 	/** What the app does when the session ends, and what it tells about itself. */
 	public interface SessionCallback {
@@ -42,12 +41,8 @@ public class App {
 		this.sessionCallback = callback;
 	}
 
+	/** The request layer sends no session of its own: nothing keeps it. */
 	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
-	}
-
-	public String getSessionId() {
-		return sessionId;
 	}
 
 	public Context getContext() {

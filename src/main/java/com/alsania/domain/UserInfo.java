@@ -84,10 +84,7 @@ public class UserInfo {
 	private int userType;
 	private int vipType;
 	private int privilegeArg;
-	private int juvenileMode;
 	private int supervisionState;
-	private int supervisionStatus;
-	private int vestStatusJuvenile;
 	private String loginInfo;
 
 	public int getUserId() {
@@ -366,10 +363,6 @@ public class UserInfo {
 		return wxOpenId;
 	}
 
-	public void setWxOpenId(String wxOpenId) {
-		this.wxOpenId = wxOpenId;
-	}
-
 	public String getRenrenId() {
 		return renrenId;
 	}
@@ -566,6 +559,10 @@ public class UserInfo {
 		return registerHours;
 	}
 
+	public void setRegisterHours(long registerHours) {
+		this.registerHours = registerHours;
+	}
+
 	// The public chat's rules for users below minGrade: the least time between messages, the
 	// longest message, and what each refusal says.
 	private int minGrade;
@@ -599,8 +596,14 @@ public class UserInfo {
 		return repeatAlert;
 	}
 
-	public void setRegisterHours(long registerHours) {
-		this.registerHours = registerHours;
+	public void setChatRule(int minGrade, int intervalMillis, String intervalAlert, int maxLength, String maxLengthAlert,
+			String repeatAlert) {
+		this.minGrade = minGrade;
+		this.intervalMillis = intervalMillis;
+		this.intervalAlert = intervalAlert;
+		this.maxLength = maxLength;
+		this.maxLengthAlert = maxLengthAlert;
+		this.repeatAlert = repeatAlert;
 	}
 
 	public int getCredit() {
@@ -659,12 +662,9 @@ public class UserInfo {
 		this.privilegeArg = privilegeArg;
 	}
 
+	/** Juvenile mode (1: on), as the server holds it and JuvenileChangeStateActivity sets it. */
 	public int getJuvenileMode() {
-		return juvenileMode;
-	}
-
-	public void setJuvenileMode(int juvenileMode) {
-		this.juvenileMode = juvenileMode;
+		return supervisionState;
 	}
 
 	public int getSupervisionState() {
@@ -676,28 +676,16 @@ public class UserInfo {
 	}
 
 	public int getSupervisionStatus() {
-		return supervisionStatus;
-	}
-
-	public void setSupervisionStatus(int supervisionStatus) {
-		this.supervisionStatus = supervisionStatus;
+		return supervisionState;
 	}
 
 	public int getVestStatusJuvenile() {
-		return vestStatusJuvenile;
-	}
-
-	public void setVestStatusJuvenile(int vestStatusJuvenile) {
-		this.vestStatusJuvenile = vestStatusJuvenile;
+		return supervisionState;
 	}
 
 	/** The vest status is the viewStatus that the start-up's seasoning request sets (2: the vest home). */
 	public int getVestType() {
 		return viewStatus;
-	}
-
-	public void setVestType(int vestType) {
-		this.viewStatus = vestType;
 	}
 
 	public String getLoginInfo() {
@@ -712,7 +700,6 @@ public class UserInfo {
 	private int expiresIn;
 	private long refreshExpiresIn;
 	private String sessionKey;
-	private String refreshToken;
 
 	/** The sign-in platform's id for this user. */
 	public String getOpenId() {
@@ -748,11 +735,7 @@ public class UserInfo {
 		this.sessionKey = sessionKey;
 	}
 
-	public String getRefreshToken() {
-		return refreshToken;
-	}
-
+	/** The refresh token is not kept: nothing renews the session with it. */
 	public void setRefreshToken(String refreshToken) {
-		this.refreshToken = refreshToken;
 	}
 }

@@ -119,7 +119,10 @@ public class ResponseParser {
 	 * "refresh_token". The data names the user as uid, username, nickname, avatar, gender,
 	 * sessionid, access_token, expires_in, refresh_expires_in, session_key, skey, skey_version,
 	 * xmpp_server, xmpp_port, server_host, server_port, poll_interval, poll_count, usertype,
-	 * level, role, mobile; search_switch and other_switch are saved with the context.
+	 * level, role, mobile, credit, vip_type, privilege_arg, refresh_interval, autoplay_flag,
+	 * register_time, register_hours, supervision_state and the public chat's rule (chat_min_grade,
+	 * chat_interval in milliseconds, chat_interval_alert, chat_max_length, chat_max_length_alert,
+	 * chat_repeat_alert); search_switch and other_switch are saved with the context.
 	 */
 	public static HashMap<Object, Object> parseLoginInfo(String json, Context context) {
 		HashMap<Object, Object> map = parse(json);
@@ -157,7 +160,6 @@ public class ResponseParser {
 		u.setExpiresIn(d.optInt("expires_in"));
 		u.setRefreshExpiresIn(d.optLong("refresh_expires_in"));
 		u.setSessionKey(d.optString("session_key", null));
-		u.setRefreshToken(d.optString("refresh_token", null));
 		u.setSkey(d.optString("skey", null));
 		u.setSkyVersion(d.optInt("skey_version"));
 		u.setXmppServer(d.optString("xmpp_server", null));
@@ -171,6 +173,16 @@ public class ResponseParser {
 		u.setRole(d.optInt("role"));
 		u.setMobile(d.optString("mobile", null));
 		u.setContributionPeriods(d.optString("contribution_periods", null));
+		u.setCredit(d.optInt("credit"));
+		u.setVipType(d.optInt("vip_type"));
+		u.setPrivilegeArg(d.optInt("privilege_arg"));
+		u.setRefreshInterval(d.optInt("refresh_interval"));
+		u.setAutoPlayFlag(d.optInt("autoplay_flag"));
+		u.setRegisterTime(d.optString("register_time", null));
+		u.setRegisterHours(d.optLong("register_hours"));
+		u.setSupervisionState(d.optInt("supervision_state"));
+		u.setChatRule(d.optInt("chat_min_grade"), d.optInt("chat_interval"), d.optString("chat_interval_alert", null),
+				d.optInt("chat_max_length"), d.optString("chat_max_length_alert", null), d.optString("chat_repeat_alert", null));
 		u.setLoginInfo(d.toString());
 		return u;
 	}

@@ -111,7 +111,7 @@ public class ServerApi {
     	urlBuffer.append("/");
     	if(otherURI!=null)
     		urlBuffer.append(otherURI);
-    	int skeyver = PreferenceUtils.loadSystemInfo(ShowSelfApp.getInstance().getApplicationContext()).getSkeyVer();
+    	int skeyver = PreferenceUtils.loadSystemInfo(ShowSelfApp.getInstance().getApplicationContext()).getSkeyVersion();
     	String atoken = PreferenceUtils.loadUser(ShowSelfApp.getInstance().getApplicationContext()).getAccessToken();
 		// The query starts with "?" unless otherUri already carries one, so callers may pass a
 		// path with its own query string; the access token is appended raw, and a null token
@@ -141,7 +141,7 @@ public class ServerApi {
     	urlBuffer.append("/");
     	if(otherURI!=null)
     		urlBuffer.append(otherURI);
-    	int skeyver = PreferenceUtils.loadSystemInfo(ShowSelfApp.getInstance().getApplicationContext()).getSkeyVer();
+    	int skeyver = PreferenceUtils.loadSystemInfo(ShowSelfApp.getInstance().getApplicationContext()).getSkeyVersion();
     	String atoken = PreferenceUtils.loadUser(ShowSelfApp.getInstance().getApplicationContext()).getAccessToken();
     	urlBuffer.append((urlBuffer.toString().contains("?")? "&skeyver=" : "?skeyver=") + skeyver + "&is_android=1" + "&accessToken=" + atoken ); 
     	// p is iterated in its own order, so a LinkedHashMap keeps insertion order in the URL;

@@ -476,6 +476,16 @@ public class PreferenceUtils {
 		cachedUser.setFanBoardDef(sp.getString("fan_board_def", ""));
 		cachedUser.setSpvSwitch(sp.getInt("spvswitch", 0));
 		cachedUser.setCreditLevel(sp.getInt("credit_level", 0));
+		cachedUser.setCredit(sp.getInt("credit", 0));
+		cachedUser.setVipType(sp.getInt("vip_type", 0));
+		cachedUser.setPrivilegeArg(sp.getInt("privilege_arg", 0));
+		cachedUser.setRefreshInterval(sp.getInt("refresh_interval", 0));
+		cachedUser.setAutoPlayFlag(sp.getInt("autoplay_flag", 0));
+		cachedUser.setRegisterTime(sp.getString("register_time", null));
+		cachedUser.setRegisterHours(sp.getLong("register_hours", 0));
+		cachedUser.setSupervisionState(sp.getInt("supervision_state", 0));
+		cachedUser.setChatRule(sp.getInt("chat_min_grade", 0), sp.getInt("chat_interval", 0), sp.getString("chat_interval_alert", null),
+				sp.getInt("chat_max_length", 0), sp.getString("chat_max_length_alert", null), sp.getString("chat_repeat_alert", null));
 		// viewStatus 和 rowAnchorNum 不从配置文件读取, 保留对象自身的值
 		cachedUser.setViewStatus(cachedUser.getViewStatus());
 		cachedUser.setRowAnchorNum(cachedUser.getRowAnchorNum());
@@ -541,6 +551,20 @@ public class PreferenceUtils {
 		editor.putString("fan_board_def", cachedUser.getFanBoardDef());
 		editor.putInt("spvswitch", cachedUser.getSpvSwitch());
 		editor.putInt("credit_level", cachedUser.getCreditLevel());
+		editor.putInt("credit", cachedUser.getCredit());
+		editor.putInt("vip_type", cachedUser.getVipType());
+		editor.putInt("privilege_arg", cachedUser.getPrivilegeArg());
+		editor.putInt("refresh_interval", cachedUser.getRefreshInterval());
+		editor.putInt("autoplay_flag", cachedUser.getAutoPlayFlag());
+		editor.putString("register_time", cachedUser.getRegisterTime());
+		editor.putLong("register_hours", cachedUser.getRegisterHours());
+		editor.putInt("supervision_state", cachedUser.getSupervisionState());
+		editor.putInt("chat_min_grade", cachedUser.getMinGrade());
+		editor.putInt("chat_interval", cachedUser.getIntervalMillis());
+		editor.putString("chat_interval_alert", cachedUser.getIntervalAlert());
+		editor.putInt("chat_max_length", cachedUser.getMaxLength());
+		editor.putString("chat_max_length_alert", cachedUser.getMaxLengthAlert());
+		editor.putString("chat_repeat_alert", cachedUser.getRepeatAlert());
 		editor.putInt("viewStatus", cachedUser.getViewStatus());
 		editor.putInt("rowAnchorNum", cachedUser.getRowAnchorNum());
 		editor.commit();

@@ -12,10 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alsania.domain.UserInfo;
+import com.alsania.net.ServerApi;
 import com.alsania.show.xmpp.ShowRequestIq;
 import com.alsania.ui.show.AudioShowActivity;
-import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserLoginPrefs;
 import com.leisi.ui.R;
 
@@ -53,10 +52,7 @@ public class LiveRoomTest {
 	/** Logs in as a login does (the XMPP host of its answer, the account's password) and enters the room as the hall does. */
 	static AudioShowActivity enter(String account, State.Room room) throws Exception {
 		HomeActivityTest.logIn(account);
-		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
-		user.setXmppServer(state.xmppHost);
-		user.setXmppPort(state.xmppPort);
-		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		ServerApi.getInstance().loginWithAccount2(account, "pw", ShowSelfApp.getAppContext());
 		UserLoginPrefs.getInstance().setLoginType(0);
 		UserLoginPrefs.getInstance().setAccount(0, account, "pw");
 		com.alsania.service.RequestDispatcher.activeActivities.clear();
@@ -119,6 +115,32 @@ public class LiveRoomTest {
 		other.sendPacket(new ShowRequestIq("<![CDATA[" + line + "]]>"));
 		View root = room.getWindow().getDecorView();
 		assertTrue(HomeActivityTest.idleUntil(() -> findTextWith(root, "主播丁：欢迎光临") != null));
+	}
+
+	/** The server's chat rule for low grades: a second line within its interval is refused with its alert. */
+	@Test
+	public void aLowGradeViewersLineTooSoonAfterTheLastIsRefused() throws Exception {
+		state.settings.put("chat_min_grade", "3");
+		state.settings.put("chat_interval", "60000");
+		State.Room r = state.addRoom(state.addUser("lr-rule-anchor", "pa", "主播戊").uid, "", 1);
+		AudioShowActivity room = enter("lr-rule-viewer", r);
+		state.settings.remove("chat_min_grade");
+		state.settings.remove("chat_interval");
+		EditText input = (EditText) room.findViewById(R.id.et_chat_context);
+		input.setText("第一句");
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_chat_send).performClick();
+		input.setText("第二句");
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_chat_send).performClick();
+		assertEquals("发言太快了，请稍后再发", ShadowToast.getTextOfLatestToast());
+		assertTrue(HomeActivityTest.idleUntil(() -> {
+			synchronized (state) {
+				return !r.messages.isEmpty();
+			}
+		}));
+		Thread.sleep(300);
+		assertEquals(1, r.messages.size());
 	}
 
 	/** Picks the gift named in the open gift panel and sends it. */

@@ -133,6 +133,27 @@ public class SettingsJobsTest {
 		assertEquals(0, PreferenceUtils.loadUser(close).getSupervisionState());
 	}
 
+	/** A start logs in again: juvenile mode on at the server opens the juvenile hall and shows in the settings. */
+	@Test
+	public void aStartWithJuvenileModeOnAtTheServerOpensTheJuvenileHall() throws Exception {
+		State.User me = state.addUser("juvenile-start-user", "pw", "青少年");
+		me.supervisionPassword = "1234";
+		state.resourceVersion++;
+		state.resourceData = "{\"version\":" + state.resourceVersion + ",\"dataLists\":{\"constants\":[{\"key\":\"user.supervision.enable\",\"value\":\"true\"}]}}";
+		UserLoginPrefs.getInstance().setAccount(0, me.account, "pw");
+		UserLoginPrefs.getInstance().setLoginType(0);
+		PreferenceUtils.saveMsgRuleShown(false);
+		PreferenceUtils.saveMsgPermissionsShown(true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		com.alsania.service.RequestDispatcher.activeActivities.clear();
+		LoadingActivity start = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Intent[] next = {null};
+		assertTrue(idleUntil(() -> next[0] != null || (next[0] = shadowOf(start).getNextStartedActivity()) != null));
+		assertEquals(JuvenileHallActivity.class.getName(), next[0].getComponent().getClassName());
+		TextView shown = openSettings().findViewById(R.id.setting_juvenile_mode).findViewById(R.id.tv_setting_item_username);
+		assertEquals(start.getString(R.string.juvenile_mode_open), shown.getText().toString());
+	}
+
 	@Test
 	public void juvenilePasswordIsChangedAfterTheCurrentOneAndAForgottenOneShowsWhereToAsk() throws Exception {
 		State.User me = logIn("juvenile-change-user");
