@@ -12,6 +12,7 @@ import com.alsania.domain.RoomMember;
 import com.alsania.ui.ShowSelfApp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -95,8 +96,11 @@ public class ChatMessageDao implements MessageProvider {
 
 	private List<RoomInfo> readMessages(String where, String[] args, int offset, int limit) {
 		List<RoomInfo> messages = new ArrayList<RoomInfo>();
+		String[] all = Arrays.copyOf(args, args.length + 2);
+		all[args.length] = limit + "";
+		all[args.length + 1] = offset + "";
 		Cursor cursor = database().rawQuery("select * from " + MESSAGES + " where " + where
-				+ " order by dateline desc, _id desc limit " + limit + " offset " + offset, args);
+				+ " order by dateline desc, _id desc limit ? offset ?", all);
 		try {
 			while (cursor.moveToNext()) {
 				RoomInfo message = new RoomInfo(intOf(cursor, "uid"), intOf(cursor, "fuid"), textOf(cursor, "content"),
@@ -206,8 +210,8 @@ public class ChatMessageDao implements MessageProvider {
 	public synchronized List<RoomMember> getSessions(int me, int offset, int limit) {
 		List<RoomMember> sessions = new ArrayList<RoomMember>();
 		Cursor cursor = database().rawQuery("select s.*, (select count(*) from " + MESSAGES + " m where m.owner = s.owner"
-				+ " and m.uid = s.peer and m.isread = 0) as unread from " + SESSIONS + " s where owner = ? order by unread desc, dateline desc limit "
-				+ limit + " offset " + offset, new String[]{me + ""});
+				+ " and m.uid = s.peer and m.isread = 0) as unread from " + SESSIONS + " s where owner = ? order by unread desc, dateline desc limit ? offset ?",
+				new String[]{me + "", limit + "", offset + ""});
 		try {
 			while (cursor.moveToNext()) {
 				RoomMember member = new RoomMember(intOf(cursor, "uid"), intOf(cursor, "fuid"), textOf(cursor, "content"),
