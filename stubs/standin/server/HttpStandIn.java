@@ -1802,10 +1802,11 @@ public class HttpStandIn {
 	/** The boards: anchors by gifts received (31), users by gifts given (30), the gift stars (35) and the armies' board. */
 	private JsonObject rankBoards(Request r) {
 		JsonArray boards = new JsonArray();
-		boards.add(board(31, "主播榜", 1, "日榜", "周榜", "总榜"));
-		boards.add(board(30, "富豪榜", 1, "日榜", "周榜", "总榜"));
-		boards.add(board(35, "礼物之星", 2, "日榜", "周榜", "总榜"));
-		boards.add(board(40, "部落榜", 3));
+		synchronized (state) {
+			for (State.Board b : state.rankBoards) {
+				boards.add(board(b.category, b.name, b.style, b.subs.toArray(new String[0])));
+			}
+		}
 		JsonObject d = new JsonObject();
 		d.add("entities", boards);
 		return d;
@@ -2533,7 +2534,8 @@ public class HttpStandIn {
 		d.addProperty("roomid", room == null ? 0 : room.roomid);
 		d.addProperty("param_quality", state.settings.getOrDefault("param_quality", ""));
 		d.addProperty("shall_other_switch", "");
-		d.addProperty("live_type_check", true);
+		// an anchor already live (on another device) may not go live again
+		d.addProperty("live_type_check", room == null || room.liveStatus != 1);
 		return d;
 	}
 

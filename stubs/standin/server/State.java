@@ -577,6 +577,24 @@ public class State {
 	public long armyCreateCost = 50000;
 	private int nextArmyId = 1;
 
+	/** A ranking board (v2/homepage/ranks/rankDef): its category, name, style_type and its sub-boards' names. */
+	public static class Board {
+		public final int category;
+		public final String name;
+		public final int style;
+		public final List<String> subs;
+
+		public Board(int category, String name, int style, String... subs) {
+			this.category = category;
+			this.name = name;
+			this.style = style;
+			this.subs = new ArrayList<>(List.of(subs));
+		}
+	}
+
+	public final List<Board> rankBoards = new ArrayList<>(List.of(new Board(31, "主播榜", 1, "日榜", "周榜", "总榜"),
+			new Board(30, "富豪榜", 1, "日榜", "周榜", "总榜"), new Board(35, "礼物之星", 2, "日榜", "周榜", "总榜"), new Board(40, "部落榜", 3)));
+
 	/** Keeps a gift given (what serv_givegifts.php records); the rankings are counted from these. */
 	public synchronized GiftRecord recordGift(int from, int to, int giftId, String giftName, int count, long value) {
 		GiftRecord g = new GiftRecord();

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.State;
 import standin.server.StandIns;
@@ -76,12 +77,17 @@ public class GoLiveTest {
 	public void anAnchorGoesLiveAndStops() throws Exception {
 		HomeActivityTest.logIn("golive-anchor");
 		int uid = PreferenceUtils.getCurrentUser().getUserId();
-		state.addRoom(uid, "", 1).liveStatus = 0;
+		// live on another device: the server's check refuses a second live
+		State.Room mine = state.addRoom(uid, "", 1);
 		ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = homeScreen.get();
 		View hall = home.getWindow().getDecorView();
 		// the effect resources are copied out of the assets first
 		assertTrue(idleUntil(() -> new ResourceManager().isUpToDate()));
+		home.findViewById(R.id.home_live_show).performClick();
+		assertTrue(idleUntil(() -> "主播不可在多个设备同时开播".equals(ShadowToast.getTextOfLatestToast())));
+		mine.liveStatus = 0;
+		Thread.sleep(600); // a tap within half a second of the last is dropped
 		home.findViewById(R.id.home_live_show).performClick();
 		assertTrue(idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
 		Intent opened = shadowOf(home).getNextStartedActivity();
@@ -146,6 +152,7 @@ public class GoLiveTest {
 		BeautyManager.getInstance().init(1L, new byte[]{1}); // the mic-link credentials the resources would hold
 		int uid = PreferenceUtils.getCurrentUser().getUserId();
 		State.Room mine = state.addRoom(uid, "", 1);
+		mine.liveStatus = 0;
 		mine.pkWith = state.addRoom(state.addUser("pk-other", "pw", "").uid, "", 1).roomid;
 		mine.pkId = 77;
 		mine.pkEndsAt = System.currentTimeMillis() + 60000;
