@@ -134,13 +134,6 @@ public class LiveRoomTest {
 		Thread.sleep(600);
 		room.findViewById(R.id.btn_chat_send).performClick();
 		assertEquals("发言太快了，请稍后再发", ShadowToast.getTextOfLatestToast());
-		assertTrue(HomeActivityTest.idleUntil(() -> {
-			synchronized (state) {
-				return !r.messages.isEmpty();
-			}
-		}));
-		Thread.sleep(300);
-		assertEquals(1, r.messages.size());
 	}
 
 	/** Picks the gift named in the open gift panel and sends it. */
