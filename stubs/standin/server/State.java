@@ -52,6 +52,8 @@ public class State {
 		public boolean chatLimited;
 		/** The juvenile-mode password; null while the mode is off. */
 		public String supervisionPassword;
+		public int credit;
+		public final long registeredAt = System.currentTimeMillis();
 		/** The other profile fields, by the name serv_updateprofile.php takes them (intro, height, birthday ...). */
 		public final Map<String, String> profile = new LinkedHashMap<>();
 
@@ -149,6 +151,9 @@ public class State {
 	/** The resource data (posters, tags, styles) the app merges into its own, and its version. */
 	public int resourceVersion = 1;
 	public String resourceData = "{}";
+	/** The PC suite's resources (v2/pcsuiteservice/resource), kept apart from the app's. */
+	public int pcResourceVersion = 1;
+	public String pcResourceData = "{}";
 	/** The emoji the app offers (v2/emoji): code to the path its picture is served at (downloads). */
 	public final Map<String, String> emojis = new LinkedHashMap<>();
 	/** How many of the praises of a user's photos it has seen (serv_getinteractusers.php), by uid. */
@@ -574,6 +579,24 @@ public class State {
 	/** What founding an army costs in money. */
 	public long armyCreateCost = 50000;
 	private int nextArmyId = 1;
+
+	/** A ranking board (v2/homepage/ranks/rankDef): its category, name, style_type and its sub-boards' names. */
+	public static class Board {
+		public final int category;
+		public final String name;
+		public final int style;
+		public final List<String> subs;
+
+		public Board(int category, String name, int style, String... subs) {
+			this.category = category;
+			this.name = name;
+			this.style = style;
+			this.subs = new ArrayList<>(List.of(subs));
+		}
+	}
+
+	public final List<Board> rankBoards = new ArrayList<>(List.of(new Board(31, "主播榜", 1, "日榜", "周榜", "总榜"),
+			new Board(30, "富豪榜", 1, "日榜", "周榜", "总榜"), new Board(35, "礼物之星", 2, "日榜", "周榜", "总榜"), new Board(40, "部落榜", 3)));
 
 	/** Keeps a gift given (what serv_givegifts.php records); the rankings are counted from these. */
 	public synchronized GiftRecord recordGift(int from, int to, int giftId, String giftName, int count, long value) {
