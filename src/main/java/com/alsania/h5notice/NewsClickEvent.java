@@ -6,27 +6,27 @@ package com.alsania.h5notice;
  */
 public class NewsClickEvent {
 
-	public enum Type {
-		PULL_UP_GIFT, PULL_UP_GAME, PULL_UP_GIFT_BY_TAB_ID
-	}
+    public enum Type {
+        PULL_UP_GIFT, PULL_UP_GAME, PULL_UP_GIFT_BY_TAB_ID
+    }
 
-	private Type type;
-	private String url;
+    private Type type;
+    private String url;
 
-	public NewsClickEvent(Type type) {
-		this.type = type;
-	}
+    public NewsClickEvent(Type type) {
+        this.type = type;
+    }
 
-	public NewsClickEvent(Type type, String url) {
-		this.type = type;
-		this.url = url;
-	}
+    public NewsClickEvent(Type type, String url) {
+        this.type = type;
+        this.url = url;
+    }
 
-	public Type getType() {
-		return type;
-	}
+    public Type getType() {
+        return type;
+    }
 
-	public String getUrl() {
-		return url;
-	}
+    public String getUrl() {
+        return url;
+    }
 }

@@ -7,18 +7,18 @@ package com.alsania.permission;
  */
 public interface PermissionCallback {
 
-	default void onGranted() {
-	}
+    default void onGranted() {
+    }
 
-	/** permissions: what was refused, as the notes that say why each is needed. */
-	default void onDenied(String permissions) {
-	}
+    /** permissions: what was refused, as the notes that say why each is needed. */
+    default void onDenied(String permissions) {
+    }
 
-	default void onPermissionGranted() {
-		onGranted();
-	}
+    default void onPermissionGranted() {
+        onGranted();
+    }
 
-	default void onPermissionDenied(String permissions) {
-		onDenied(permissions);
-	}
+    default void onPermissionDenied(String permissions) {
+        onDenied(permissions);
+    }
 }

@@ -6,7 +6,7 @@ package com.alsania.net.http;
  */
 public interface ResponseCallback {
 
-	void onSuccess(Object... params);
+    void onSuccess(Object... params);
 
-	void onError(int code, Object... params);
+    void onError(int code, Object... params);
 }

@@ -28,82 +28,82 @@ import org.json.JSONObject;
  */
 public class ClickSongController {
 
-	private static final int TASK_SONG_LIST = 30000;
-	private static final int TASK_POINT_SONG = 30002;
+    private static final int TASK_SONG_LIST = 30000;
+    private static final int TASK_POINT_SONG = 30002;
 
-	private final RoomHost host;
-	private PopupDialog popup;
-	private Handler replyHandler = new Handler(Looper.getMainLooper()) {
-		@Override
-		public void handleMessage(Message msg) {
-			onReply(msg.what, (HashMap<Object, Object>) msg.obj);
-		}
-	};
+    private final RoomHost host;
+    private PopupDialog popup;
+    private Handler replyHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            onReply(msg.what, (HashMap<Object, Object>) msg.obj);
+        }
+    };
 
-	public ClickSongController(RoomHost host) {
-		this.host = host;
-	}
+    public ClickSongController(RoomHost host) {
+        this.host = host;
+    }
 
-	public void requestPointSongs() {
-		HashMap<Object, Object> params = new HashMap<>();
-		params.put("roomid", host.getActivity().getRoomId());
-		params.put("startindex", 0);
-		params.put("recordnum", 50);
-		host.getActivity().addTask(new ServiceRequest(TASK_SONG_LIST, params), host.getContext(), replyHandler);
-	}
+    public void requestPointSongs() {
+        HashMap<Object, Object> params = new HashMap<>();
+        params.put("roomid", host.getActivity().getRoomId());
+        params.put("startindex", 0);
+        params.put("recordnum", 50);
+        host.getActivity().addTask(new ServiceRequest(TASK_SONG_LIST, params), host.getContext(), replyHandler);
+    }
 
-	private void pointSong(int songId) {
-		UserInfo me = PreferenceUtils.loadUser(host.getContext());
-		HashMap<Object, Object> params = new HashMap<>();
-		params.put("roomid", host.getActivity().getRoomId());
-		params.put("uid", me.getUserId());
-		params.put("nickname", me.getNickname());
-		params.put("songId", songId);
-		host.getActivity().addTask(new ServiceRequest(TASK_POINT_SONG, params), host.getContext(), replyHandler);
-	}
+    private void pointSong(int songId) {
+        UserInfo me = PreferenceUtils.loadUser(host.getContext());
+        HashMap<Object, Object> params = new HashMap<>();
+        params.put("roomid", host.getActivity().getRoomId());
+        params.put("uid", me.getUserId());
+        params.put("nickname", me.getNickname());
+        params.put("songId", songId);
+        host.getActivity().addTask(new ServiceRequest(TASK_POINT_SONG, params), host.getContext(), replyHandler);
+    }
 
-	private void onReply(int task, HashMap<Object, Object> result) {
-		if (result == null || host.getActivity() == null || host.getActivity().isFinishing()) {
-			return;
-		}
-		Object status = result.get(NetConfig.StatusCodeKey);
-		String message = (String) result.get(NetConfig.MessageKey);
-		if (!(status instanceof Integer) || (Integer) status != 0) {
-			Utils.showToast(host.getContext(), message);
-			return;
-		}
-		if (task == TASK_SONG_LIST) {
-			showSongs(result);
-		} else if (task == TASK_POINT_SONG) {
-			hidePopup();
-			Utils.showToast(host.getContext(), message);
-		}
-	}
+    private void onReply(int task, HashMap<Object, Object> result) {
+        if (result == null || host.getActivity() == null || host.getActivity().isFinishing()) {
+            return;
+        }
+        Object status = result.get(NetConfig.StatusCodeKey);
+        String message = (String) result.get(NetConfig.MessageKey);
+        if (!(status instanceof Integer) || (Integer) status != 0) {
+            Utils.showToast(host.getContext(), message);
+            return;
+        }
+        if (task == TASK_SONG_LIST) {
+            showSongs(result);
+        } else if (task == TASK_POINT_SONG) {
+            hidePopup();
+            Utils.showToast(host.getContext(), message);
+        }
+    }
 
-	private void showSongs(HashMap<Object, Object> result) {
-		ClickSongListAdapter adapter = new ClickSongListAdapter(0, host.getHost(), new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				pointSong((Integer) v.getTag());
-			}
-		}, host.getContext());
-		adapter.setSongs(Song.parseList(new JSONObject(result)));
-		ListView list = new ListView(host.getActivity());
-		list.setAdapter(adapter);
-		hidePopup();
-		popup = new PopupDialog();
-		popup.showDialogAt(host.getActivity(), list, 1f, Gravity.BOTTOM,
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
-	}
+    private void showSongs(HashMap<Object, Object> result) {
+        ClickSongListAdapter adapter = new ClickSongListAdapter(0, host.getHost(), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pointSong((Integer) v.getTag());
+            }
+        }, host.getContext());
+        adapter.setSongs(Song.parseList(new JSONObject(result)));
+        ListView list = new ListView(host.getActivity());
+        list.setAdapter(adapter);
+        hidePopup();
+        popup = new PopupDialog();
+        popup.showDialogAt(host.getActivity(), list, 1f, Gravity.BOTTOM,
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
+    }
 
-	public void hidePopup() {
-		if (popup != null && popup.isShowing()) {
-			popup.dismiss();
-		}
-	}
+    public void hidePopup() {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
 
-	public void release() {
-		hidePopup();
-		replyHandler.removeCallbacksAndMessages(null);
-	}
+    public void release() {
+        hidePopup();
+        replyHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -19,22 +19,22 @@ import java.util.HashMap;
  */
 public class ArmyGroupChecker {
 
-	public interface CheckCreateCallback {
-		void onResult(HashMap<Object, Object> map);
-	}
+    public interface CheckCreateCallback {
+        void onResult(HashMap<Object, Object> map);
+    }
 
-	public void checkCreate(Context context, final CheckCreateCallback callback) {
-		UserInfo userInfo = PreferenceUtils.loadUser(context);
-		RequestParams params = new RequestParams();
-		params.putParam("uid", userInfo.getUserId());
-		String url = ServerApi.getInstance().buildUrl("armyservice/armygroupinfo/checkcreatearmygroup.do");
-		BaseHttpRequest http = new BaseHttpRequest(url, params, new ResponseParser(2), context);
-		http.executeTextDefault(new RequestListener() {
-			@Override
-			@SuppressWarnings("unchecked")
-			public void onRequestFinish(BaseHttpRequest request, Object obj) {
-				callback.onResult((HashMap<Object, Object>) obj);
-			}
-		});
-	}
+    public void checkCreate(Context context, final CheckCreateCallback callback) {
+        UserInfo userInfo = PreferenceUtils.loadUser(context);
+        RequestParams params = new RequestParams();
+        params.putParam("uid", userInfo.getUserId());
+        String url = ServerApi.getInstance().buildUrl("armyservice/armygroupinfo/checkcreatearmygroup.do");
+        BaseHttpRequest http = new BaseHttpRequest(url, params, new ResponseParser(2), context);
+        http.executeTextDefault(new RequestListener() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onRequestFinish(BaseHttpRequest request, Object obj) {
+                callback.onResult((HashMap<Object, Object>) obj);
+            }
+        });
+    }
 }

@@ -17,51 +17,51 @@ import org.json.JSONObject;
  */
 public class ArmyLevelController {
 
-	private final AudioShowPresenter presenter;
-	private View armyView;
-	private ArrayList<ArmyRankInfo> weekItems = new ArrayList<ArmyRankInfo>();
-	private ArmyRankInfo anchorArmy;
+    private final AudioShowPresenter presenter;
+    private View armyView;
+    private ArrayList<ArmyRankInfo> weekItems = new ArrayList<ArmyRankInfo>();
+    private ArmyRankInfo anchorArmy;
 
-	public ArmyLevelController(AudioShowPresenter presenter) {
-		this.presenter = presenter;
-	}
+    public ArmyLevelController(AudioShowPresenter presenter) {
+        this.presenter = presenter;
+    }
 
-	public void bindView(View view) {
-		armyView = view;
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				requestArmy(presenter.getActivity().getRoomId(), true);
-			}
-		});
-	}
+    public void bindView(View view) {
+        armyView = view;
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestArmy(presenter.getActivity().getRoomId(), true);
+            }
+        });
+    }
 
-	public void requestArmy(int roomId, final boolean showDialog) {
-		presenter.requestOccupyArmy(roomId, new RequestListener() {
-			@Override
-			public void onRequestFinish(BaseHttpRequest request, Object result) {
-				if (!(result instanceof JSONObject)) {
-					return;
-				}
-				JSONObject json = (JSONObject) result;
-				weekItems = ArmyRankInfo.parseList(json);
-				anchorArmy = ArmyRankInfo.parseAnchor(json);
-				if (showDialog && presenter.getActivity() != null && !presenter.getActivity().isFinishing()) {
-					new ArmyDialog().show(presenter.getActivity(), weekItems, anchorArmy);
-				}
-			}
-		});
-	}
+    public void requestArmy(int roomId, final boolean showDialog) {
+        presenter.requestOccupyArmy(roomId, new RequestListener() {
+            @Override
+            public void onRequestFinish(BaseHttpRequest request, Object result) {
+                if (!(result instanceof JSONObject)) {
+                    return;
+                }
+                JSONObject json = (JSONObject) result;
+                weekItems = ArmyRankInfo.parseList(json);
+                anchorArmy = ArmyRankInfo.parseAnchor(json);
+                if (showDialog && presenter.getActivity() != null && !presenter.getActivity().isFinishing()) {
+                    new ArmyDialog().show(presenter.getActivity(), weekItems, anchorArmy);
+                }
+            }
+        });
+    }
 
-	public void showArmy() {
-		if (armyView != null) {
-			armyView.setVisibility(View.VISIBLE);
-		}
-	}
+    public void showArmy() {
+        if (armyView != null) {
+            armyView.setVisibility(View.VISIBLE);
+        }
+    }
 
-	public void hideArmy() {
-		if (armyView != null) {
-			armyView.setVisibility(View.GONE);
-		}
-	}
+    public void hideArmy() {
+        if (armyView != null) {
+            armyView.setVisibility(View.GONE);
+        }
+    }
 }

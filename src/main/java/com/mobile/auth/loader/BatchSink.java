@@ -7,5 +7,5 @@ import java.util.List;
  */
 public interface BatchSink<T> {
 
-	boolean save(List<T> batch);
+    boolean save(List<T> batch);
 }

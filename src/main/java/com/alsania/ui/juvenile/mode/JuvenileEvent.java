@@ -5,18 +5,18 @@ package com.alsania.ui.juvenile.mode;
  */
 public class JuvenileEvent {
 
-	public enum EventType {
-		START_TIMER,
-		FINISH_ACTIVITY
-	}
+    public enum EventType {
+        START_TIMER,
+        FINISH_ACTIVITY
+    }
 
-	private final EventType eventType;
+    private final EventType eventType;
 
-	public JuvenileEvent(EventType eventType) {
-		this.eventType = eventType;
-	}
+    public JuvenileEvent(EventType eventType) {
+        this.eventType = eventType;
+    }
 
-	public EventType getEventType() {
-		return eventType;
-	}
+    public EventType getEventType() {
+        return eventType;
+    }
 }

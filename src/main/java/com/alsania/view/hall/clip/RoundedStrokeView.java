@@ -5,5 +5,5 @@ package com.alsania.view.hall.clip;
  */
 public interface RoundedStrokeView {
 
-	void setStrokeColor(int strokeColor);
+    void setStrokeColor(int strokeColor);
 }

@@ -5,7 +5,7 @@ package com.galvavik.core.api.client;
  */
 public interface APICallback<T> {
 
-	void onSuccess(T resultData);
+    void onSuccess(T resultData);
 
-	void onFailure(Error error);
+    void onFailure(Error error);
 }

@@ -10,39 +10,39 @@ import com.galvavik.core.api.security.SHA1WithRSAUtil;
  */
 public abstract class APIContext {
 
-	private final RequestUtil requestUtil = new RequestUtil();
+    private final RequestUtil requestUtil = new RequestUtil();
 
-	private final SHA1WithRSAUtil sha1WithRSAUtil = new SHA1WithRSAUtil();
+    private final SHA1WithRSAUtil sha1WithRSAUtil = new SHA1WithRSAUtil();
 
-	private final MD5SecurityUtil md5SecurityUtil = new MD5SecurityUtil();
+    private final MD5SecurityUtil md5SecurityUtil = new MD5SecurityUtil();
 
-	/** The app id that the request text is signed with. */
-	public abstract String getAppId();
+    /** The app id that the request text is signed with. */
+    public abstract String getAppId();
 
-	/** The app id sent with each request. */
-	public abstract String getCurrentAppId();
+    /** The app id sent with each request. */
+    public abstract String getCurrentAppId();
 
-	public abstract String getAccessToken();
+    public abstract String getAccessToken();
 
-	public abstract String getRequestId();
+    public abstract String getRequestId();
 
-	/** Null or true signs each request. */
-	public abstract Boolean getSignatureEnabled();
+    /** Null or true signs each request. */
+    public abstract Boolean getSignatureEnabled();
 
-	/** With a private key requests are signed SHA1WithRSA, else MD5 with the app secret. */
-	public abstract String getPrivateKey();
+    /** With a private key requests are signed SHA1WithRSA, else MD5 with the app secret. */
+    public abstract String getPrivateKey();
 
-	public abstract String getAppSecurity();
+    public abstract String getAppSecurity();
 
-	public RequestUtil getRequestUtil() {
-		return requestUtil;
-	}
+    public RequestUtil getRequestUtil() {
+        return requestUtil;
+    }
 
-	public SHA1WithRSAUtil getSha1WithRSAUtil() {
-		return sha1WithRSAUtil;
-	}
+    public SHA1WithRSAUtil getSha1WithRSAUtil() {
+        return sha1WithRSAUtil;
+    }
 
-	public MD5SecurityUtil getMd5SecurityUtil() {
-		return md5SecurityUtil;
-	}
+    public MD5SecurityUtil getMd5SecurityUtil() {
+        return md5SecurityUtil;
+    }
 }

@@ -8,17 +8,17 @@ import com.android.volley.VolleyError;
  */
 public abstract class AbstractResponseListener<T> implements ResponseListener<T> {
 
-	protected abstract void processError(Error error);
+    protected abstract void processError(Error error);
 
-	protected abstract void processResultData(T resultData);
+    protected abstract void processResultData(T resultData);
 
-	@Override
-	public void onResponse(T response) {
-		processResultData(response);
-	}
+    @Override
+    public void onResponse(T response) {
+        processResultData(response);
+    }
 
-	@Override
-	public void onErrorResponse(VolleyError error) {
-		processError(new Error(error.getMessage(), error));
-	}
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        processError(new Error(error.getMessage(), error));
+    }
 }

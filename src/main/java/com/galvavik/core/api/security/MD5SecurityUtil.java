@@ -7,7 +7,7 @@ import org.apache.commons.codec.digest.DigestUtils;
  */
 public class MD5SecurityUtil {
 
-	public String sign(String data, String key) {
-		return DigestUtils.md5Hex(data + key);
-	}
+    public String sign(String data, String key) {
+        return DigestUtils.md5Hex(data + key);
+    }
 }

@@ -9,25 +9,25 @@ import java.util.TreeMap;
  */
 public class RequestUtil {
 
-	public enum SignType {
-		SHA1WITHRSA
-	}
+    public enum SignType {
+        SHA1WITHRSA
+    }
 
-	public String buildOrderedParamStr(String appId, String url, Map<String, String> params, String method) {
-		StringBuilder sb = new StringBuilder();
-		sb.append(appId);
-		if (method != null) {
-			sb.append(method);
-		}
-		sb.append(url);
-		String separator = "?";
-		for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
-			sb.append(separator);
-			sb.append(entry.getKey());
-			sb.append("=");
-			sb.append(entry.getValue());
-			separator = "&";
-		}
-		return sb.toString();
-	}
+    public String buildOrderedParamStr(String appId, String url, Map<String, String> params, String method) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(appId);
+        if (method != null) {
+            sb.append(method);
+        }
+        sb.append(url);
+        String separator = "?";
+        for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
+            sb.append(separator);
+            sb.append(entry.getKey());
+            sb.append("=");
+            sb.append(entry.getValue());
+            separator = "&";
+        }
+        return sb.toString();
+    }
 }

@@ -10,9 +10,9 @@ import javax.net.ssl.SSLContext;
  */
 public class SslUtils {
 
-	public static final HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+    public static final HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
-	public static SSLContext getSslContext() {
-		return null;
-	}
+    public static SSLContext getSslContext() {
+        return null;
+    }
 }
