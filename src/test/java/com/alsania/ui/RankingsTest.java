@@ -18,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.State;
 import standin.server.StandIns;
 
 /** The home's ranking tab: the boards the server defines, counted from the gifts it recorded. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RankingsTest {
 	private static State state;
 
@@ -39,6 +41,8 @@ public class RankingsTest {
 		State.User fan = state.addUser("rank-fan", "pw", "榜单粉丝");
 		state.recordGift(fan.uid, second.uid, 1, "玫瑰花束", 10, 1000000);
 		state.recordGift(fan.uid, first.uid, 2, "超级跑车", 1, 5000000);
+		fan.money = 50000;
+		state.createArmy(fan, "榜上部落", "", "");
 		HomeActivityTest.logIn("rank-viewer");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_bottom_tab2).performClick();
@@ -49,6 +53,10 @@ public class RankingsTest {
 		// the gift stars: each gift with the count its top receiver got
 		findText(root, "礼物之星").performClick();
 		assertTrue(idleUntil(() -> findText(root, "10个") != null && findText(root, "1个") != null));
+
+		// the armies' board heads with the army
+		findText(root, "部落榜").performClick();
+		assertTrue(idleUntil(() -> findText(root, "榜上部落") != null));
 	}
 
 	@Test
