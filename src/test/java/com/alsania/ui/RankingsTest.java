@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public class RankingsTest {
 		assertNotNull(findText(root, "总榜"));
 		// the podium: each name over what that fan gave
 		TextView first = (TextView) root.findViewById(R.id.tv_num_ranked_first);
-		assertTrue(idleUntil(() -> "大金主".equals(first.getText().toString())));
+		assertTrue(idleUntil(() -> "大金主".equals(first.getText().toString()) && first.getGlobalVisibleRect(new Rect())));
 		assertEquals("小粉丝", ((TextView) root.findViewById(R.id.tv_num_ranked_second)).getText().toString());
 		assertEquals("贡献5000红票", ((TextView) root.findViewById(R.id.tv_name_ranked_first)).getText().toString());
 	}
