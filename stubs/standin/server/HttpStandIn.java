@@ -182,6 +182,7 @@ public class HttpStandIn {
 		endpoints.put("v2/homepage/ranks/rankInfo", this::rankPage);
 		endpoints.put("serv_getfans_contribution.php", this::fanContributions);
 		endpoints.put("armyservice/armygroupmemberinfo/baseinfo", this::armyHome);
+		endpoints.put("armyservice/armygroupmemberinfo/getArmyGroupMemberInfo.do", this::armyOfUser);
 		endpoints.put("armyservice/custarmygrouprank/weekrank", this::armyWeekRank);
 		endpoints.put("armyservice/armygroupinfo/checkcreatearmygroup.do", this::armyCheckCreate);
 		endpoints.put("armyservice/armygroupinfo/saveCustArmyGroupInfo.do", this::armyCreate);
@@ -204,10 +205,18 @@ public class HttpStandIn {
 		endpoints.put("v2/users/fansGroup/ownInfo", this::fanGroupInfo);
 		endpoints.put("v2/users/fansGroup/setDefault", this::fanGroupDefault);
 		endpoints.put("v2/users/fansGroup/modifyName", this::fanGroupRename);
+		endpoints.put("v2/users/fansGroup/groupAndMemberCount", this::fanGroupCounts);
 		// an activity's discussion
 		endpoints.put("serv_gethallactcomment.php", this::discussion);
 		endpoints.put("serv_commenthall.php", this::discuss);
+		// activities, their voters and the messages to their participants; dance partners
+		endpoints.put("serv_getactivities.php", this::activities);
+		endpoints.put("serv_getactvoters.php", this::activityVoters);
+		endpoints.put("serv_commentact.php", this::commentActivity);
+		endpoints.put("serv_dp_mine_get.php", this::partners);
+		endpoints.put("serv_dp_update_relation.php", this::changePartnership);
 		// auctions
+		endpoints.put("serv_getsysgifts.php", this::giftPage);
 		endpoints.put("serv_getauctiongift.php", this::auctionInfo);
 		endpoints.put("serv_auctiongift.php", this::auctionBid);
 		endpoints.put("armyservice/custarmygroupmemberapply/savearmygroupmemberapply.do", this::armyApply);
@@ -570,6 +579,10 @@ public class HttpStandIn {
 		constant.addProperty("key", "homepage.leisi.smalltags");
 		constant.addProperty("value", tags.toString());
 		lists.getAsJsonArray("constants").add(constant);
+		JsonObject price = new JsonObject();
+		price.addProperty("key", "fans.group.price.amount");
+		price.addProperty("value", String.valueOf(state.fanGroupPrice));
+		lists.getAsJsonArray("constants").add(price);
 		return d;
 	}
 
@@ -941,6 +954,8 @@ public class HttpStandIn {
 		d.addProperty("followings", u.follows.size());
 		d.addProperty("followers", u.fans.size());
 		d.addProperty("isgender", u.gender);
+		// UserPageInfo reads a user with a room as an anchor
+		d.addProperty("is_anchor", state.rooms.containsKey(u.uid) ? 1 : 0);
 		for (String f : new String[] {"height", "weight", "birthday"}) {
 			d.addProperty(f, "0");
 		}
@@ -1888,6 +1903,22 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/** A user's army as the profile's army card reads it (armyGroupId 0: in none). */
+	private JsonObject armyOfUser(Request r) throws State.Failure {
+		me(r);
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			State.Army a = state.armyOf(r.num("uid", 0));
+			d.addProperty("armyGroupId", a == null ? 0 : a.id);
+			if (a != null) {
+				d.addProperty("armyName", a.name);
+				d.addProperty("armyLevel", 1);
+				d.addProperty("appLevelBgImage", a.icon);
+			}
+		}
+		return d;
+	}
+
 	/** The armies by what their members gave this week (weekrank/this) or the week before (weekrank/last). */
 	private JsonObject armyWeekRank(Request r) {
 		long now = System.currentTimeMillis() + 1;
@@ -2320,6 +2351,23 @@ public class HttpStandIn {
 		return new JsonObject();
 	}
 
+	/** How many groups the user is in (fansGroups) and how many members the user's own group has (fansMembers). */
+	private JsonObject fanGroupCounts(Request r) throws State.Failure {
+		me(r);
+		int uid = lastId(r);
+		int groups = 0;
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			for (State.FanGroup g : state.fanGroups.values()) {
+				groups += g.members.containsKey(uid) ? 1 : 0;
+			}
+			State.FanGroup own = state.fanGroups.get(uid);
+			d.addProperty("fansGroups", groups);
+			d.addProperty("fansMembers", own == null ? 0 : own.members.size());
+		}
+		return d;
+	}
+
 	/** The auction of gift gid in fuid's room: its price, bidder, seconds left and the raises offered. */
 	private JsonObject auctionInfo(Request r) throws State.Failure {
 		me(r);
@@ -2351,6 +2399,45 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/** The gift page: the shelf's gifts and the auctioned one as Gift reads them, the user's props, the balance. */
+	private JsonObject giftPage(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonArray gifts = new JsonArray();
+		JsonArray props = new JsonArray();
+		synchronized (state) {
+			for (State.ShelfGift g : state.giftShelf.values()) {
+				gifts.add(gift(g.id, g.name, g.price));
+			}
+			gifts.add(gift(state.auctionGiftId, state.auctionGiftName, new State.Auction().cost));
+			for (Map.Entry<Integer, Integer> e : u.props.entrySet()) {
+				State.Offer o = state.storeProps.get(e.getKey());
+				JsonObject p = new JsonObject();
+				p.addProperty("admin_pid", e.getKey());
+				p.addProperty("name", o == null ? "" : o.name);
+				p.addProperty("money", o == null ? 0 : o.price);
+				p.addProperty("category", o == null ? 0 : o.category);
+				props.add(p);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("gifts", gifts);
+		d.add("vip", new JsonArray());
+		d.add("props", props);
+		d.addProperty("money", String.valueOf(u.money));
+		return d;
+	}
+
+	private static JsonObject gift(int id, String name, long price) {
+		JsonObject o = new JsonObject();
+		o.addProperty("admingiftid", String.valueOf(id));
+		o.addProperty("name", name);
+		o.addProperty("image", "");
+		o.addProperty("money", String.valueOf(price));
+		o.addProperty("beautyvalue", String.valueOf(price));
+		o.addProperty("weathvalue", String.valueOf(price));
+		return o;
+	}
+
 	/** An activity's discussion, newest first, as ActivityRecord reads it. */
 	private JsonObject discussion(Request r) throws State.Failure {
 		me(r);
@@ -2380,6 +2467,122 @@ public class HttpStandIn {
 		d.addProperty("mid", c.cid);
 		d.addProperty("join_flag", 0);
 		return d;
+	}
+
+	/** The activities, newest first, as Activity2 reads them (status 0 not begun, 1 on, -1 over); and one that is on, for the find page's row. */
+	private JsonObject activities(Request r) {
+		long now = System.currentTimeMillis() / 1000;
+		List<JsonObject> items = new java.util.ArrayList<>();
+		String on = null;
+		synchronized (state) {
+			for (State.Activity a : state.activities.values()) {
+				int status = now < a.startDate ? 0 : now < a.endDate ? 1 : -1;
+				JsonObject o = new JsonObject();
+				o.addProperty("id", a.id);
+				o.addProperty("title", a.title);
+				o.addProperty("image", a.image);
+				o.addProperty("app_url", a.url);
+				o.addProperty("activity_start_date", a.startDate);
+				o.addProperty("activity_end_date", a.endDate);
+				o.addProperty("activity_status", status);
+				items.add(0, o);
+				on = status == 1 ? a.title : on;
+			}
+		}
+		JsonObject d = page("posters", items, r.num("startindex", 0), r.num("recordnum", 20));
+		d.addProperty("has_recommend", on == null ? 0 : 1);
+		d.addProperty("recommend_hotact_title", on == null ? "" : on);
+		return d;
+	}
+
+	/** Who voted for fuid in the activity, as PartnerInfo reads them: type 1 by their votes, most first; type 2 the latest first. */
+	private JsonObject activityVoters(Request r) throws State.Failure {
+		me(r);
+		int fuid = r.num("fuid", 0);
+		Map<Integer, Integer> counts = new LinkedHashMap<>();
+		synchronized (state) {
+			for (State.Vote v : state.votes.getOrDefault(r.num("aid", 0), List.of())) {
+				if (v.target == fuid) {
+					// the latest voter last
+					Integer n = counts.remove(v.voter);
+					counts.put(v.voter, n == null ? 1 : n + 1);
+				}
+			}
+		}
+		List<Map.Entry<Integer, Integer>> order = new java.util.ArrayList<>(counts.entrySet());
+		java.util.Collections.reverse(order);
+		if (r.num("type", 1) == 1) {
+			order.sort((a, b) -> b.getValue() - a.getValue());
+		}
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (Map.Entry<Integer, Integer> e : order) {
+				State.User u = state.user(e.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("partnerid", u.uid);
+				o.addProperty("username", u.nickname);
+				o.addProperty("avatar", u.avatar);
+				o.addProperty("gender", u.gender);
+				o.addProperty("intro", u.profile.getOrDefault("intro", ""));
+				o.addProperty("birthday", u.profile.getOrDefault("birthday", "0"));
+				o.addProperty("votenum", e.getValue());
+				items.add(o);
+			}
+		}
+		return page("voters", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** A message left to an activity's participant (fuid), or an answer to one who left one (buid). */
+	private JsonObject commentActivity(Request r) throws State.Failure {
+		State.Comment c = state.commentActivity(me(r), r.num("aid", 0), r.num("fuid", 0), r.num("buid", 0), r.str("note"));
+		JsonObject d = new JsonObject();
+		d.addProperty("mid", c.cid);
+		return d;
+	}
+
+	/** fuid's dance partners as UserCard reads them, with how the viewer stands to fuid (follow and partner status, intimacy: what they gave each other). */
+	private JsonObject partners(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		State.User u = state.existingUser(r.num("fuid", viewer.uid));
+		List<JsonObject> items = new java.util.ArrayList<>();
+		JsonObject d;
+		synchronized (state) {
+			for (State.User p : state.partnersOf(u.uid)) {
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", p.uid);
+				o.addProperty("nickname", p.nickname);
+				o.addProperty("avatar", p.avatar);
+				o.addProperty("gender", p.gender);
+				o.addProperty("birthday", p.profile.getOrDefault("birthday", "0"));
+				o.addProperty("intimate", String.valueOf(intimacy(u.uid, p.uid)));
+				o.addProperty("category_desc", "舞伴");
+				items.add(o);
+			}
+			d = page("persons", items, r.num("startindex", 0), r.num("recordnum", 20));
+			int status = state.partnership(viewer.uid, u.uid);
+			d.addProperty("avatar", u.avatar);
+			d.addProperty("is_myself", u == viewer ? 1 : 0);
+			d.addProperty("follow_relation_status", state.relation(viewer, u));
+			d.addProperty("dp_relation_status", status);
+			d.addProperty("intimate", String.valueOf(intimacy(viewer.uid, u.uid)));
+			d.addProperty("category_desc", status == 2 ? "舞伴" : status == 1 ? "邀请中" : "");
+		}
+		return d;
+	}
+
+	/** What two users gave each other. */
+	private long intimacy(int a, int b) {
+		long sum = 0;
+		for (State.GiftRecord g : state.gifts) {
+			sum += (g.from == a && g.to == b) || (g.from == b && g.to == a) ? g.value : 0;
+		}
+		return sum;
+	}
+
+	/** type 1 invites fuid to be a partner (or takes up fuid's invitation), 2 ends it. */
+	private JsonObject changePartnership(Request r) throws State.Failure {
+		state.changePartnership(me(r), r.num("fuid", 0), r.num("type", 1));
+		return new JsonObject();
 	}
 
 	private JsonObject armyApply(Request r) throws State.Failure {

@@ -707,6 +707,8 @@ public class State {
 		public final Map<Integer, Long> members = new LinkedHashMap<>();
 	}
 
+	/** What joining or renewing a fan group costs in money (the resource data's fans.group.price.amount). */
+	public long fanGroupPrice = 100;
 	/** Fan groups by their anchor's uid; each user's chosen (default) group. */
 	public final Map<Integer, FanGroup> fanGroups = new LinkedHashMap<>();
 	public final Map<Integer, Integer> defaultFanGroup = new LinkedHashMap<>();
@@ -747,6 +749,9 @@ public class State {
 		public final int[] rates = {100, 500, 1000};
 	}
 
+	/** The gift that the gift page (serv_getsysgifts.php) lists beside the shelf's, to be auctioned rather than given. */
+	public int auctionGiftId = 9999;
+	public String auctionGiftName = "竞拍礼物";
 	/** Auctions by "anchor:gift"; one opens for a day when first asked for. */
 	public final Map<String, Auction> auctions = new LinkedHashMap<>();
 
@@ -812,6 +817,97 @@ public class State {
 		c.dateline = System.currentTimeMillis() / 1000;
 		discussions.computeIfAbsent(activity, k -> new ArrayList<>()).add(c);
 		return c;
+	}
+
+	/** An activity (event) the server runs: its poster, its page and its days (seconds). */
+	public static class Activity {
+		public int id;
+		public String title;
+		public String image = "";
+		public String url = "";
+		public long startDate;
+		public long endDate;
+	}
+
+	/** A vote cast in an activity (on its web page): by whom, for whom, when (seconds). */
+	public static class Vote {
+		public int voter;
+		public int target;
+		public long dateline;
+	}
+
+	/** The activities by id, oldest first; the votes cast in each, oldest first; the messages left to an activity's participant, by "aid:fuid". */
+	public final Map<Integer, Activity> activities = new LinkedHashMap<>();
+	public final Map<Integer, List<Vote>> votes = new LinkedHashMap<>();
+	public final Map<String, List<Comment>> activityComments = new LinkedHashMap<>();
+	private int nextActivityId = 1;
+
+	public synchronized Activity addActivity(String title, String url, long startDate, long endDate) {
+		Activity a = new Activity();
+		a.id = nextActivityId++;
+		a.title = title;
+		a.url = url;
+		a.startDate = startDate;
+		a.endDate = endDate;
+		activities.put(a.id, a);
+		return a;
+	}
+
+	public synchronized Vote vote(User u, int activity, int target) {
+		Vote v = new Vote();
+		v.voter = u.uid;
+		v.target = target;
+		v.dateline = System.currentTimeMillis() / 1000;
+		votes.computeIfAbsent(activity, k -> new ArrayList<>()).add(v);
+		return v;
+	}
+
+	/** u leaves a message to the activity's participant fuid, in answer to toUid (0: to the participant). */
+	public synchronized Comment commentActivity(User u, int activity, int fuid, int toUid, String note) throws Failure {
+		if (note == null || note.trim().isEmpty()) {
+			throw new Failure(-1, "内容不能为空");
+		}
+		Comment c = new Comment();
+		c.cid = nextMessageId();
+		c.uid = u.uid;
+		c.toUid = toUid;
+		c.note = note;
+		c.dateline = System.currentTimeMillis() / 1000;
+		activityComments.computeIfAbsent(activity + ":" + fuid, k -> new ArrayList<>()).add(c);
+		return c;
+	}
+
+	/** Dance partners: an invitation from one user to another ("uid:fuid") stands at 1 until the other invites back, when both stand at 2. */
+	public final Map<String, Integer> partners = new LinkedHashMap<>();
+
+	/** As uid sees it: 0 none (or invited by fuid), 1 uid's invitation waits, 2 partners. */
+	public synchronized int partnership(int uid, int fuid) {
+		return partners.getOrDefault(uid + ":" + fuid, 0);
+	}
+
+	/** type 1 invites fuid (or takes up fuid's invitation), 2 ends the partnership or the invitation. */
+	public synchronized void changePartnership(User u, int fuid, int type) throws Failure {
+		existingUser(fuid);
+		if (type != 1) {
+			partners.remove(u.uid + ":" + fuid);
+			partners.remove(fuid + ":" + u.uid);
+		} else if (partners.containsKey(fuid + ":" + u.uid)) {
+			partners.put(u.uid + ":" + fuid, 2);
+			partners.put(fuid + ":" + u.uid, 2);
+		} else {
+			partners.put(u.uid + ":" + fuid, 1);
+		}
+	}
+
+	/** The users that are uid's partners (2), oldest first. */
+	public synchronized List<User> partnersOf(int uid) {
+		List<Integer> uids = new ArrayList<>();
+		for (Map.Entry<String, Integer> e : partners.entrySet()) {
+			if (e.getValue() == 2 && e.getKey().startsWith(uid + ":")) {
+				uids.add(Integer.parseInt(e.getKey().substring(e.getKey().indexOf(':') + 1)));
+			}
+		}
+		return usersOf(uids);
 	}
 
 	/** What each member of the army gave in [since, until) ms, highest first. */

@@ -139,8 +139,11 @@ public class ResponseParser {
 		return parseLoginInfo(json, context);
 	}
 
+	/** A user's dance partners (getDancerPartners): "persons" as UserCard. */
 	public static HashMap<Object, Object> parseUserInfo(String json) {
-		return parseLoginInfo(json, null);
+		HashMap<Object, Object> map = parse(json);
+		putList(map, "persons", data(json), "persons", com.alsania.domain.UserCard::parse);
+		return map;
 	}
 
 	static UserInfo toUser(JSONObject d) {
@@ -192,8 +195,11 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The activities' page: "posters" as Activity2. */
 	public static HashMap<Object, Object> parseActivityList(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		putList(map, "posters", data(json), "posters", com.alsania.domain.Activity2::parse);
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseActivityUserInfo(String json) {
@@ -946,8 +952,11 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** An activity's voters: "voters" as PartnerInfo. */
 	public static HashMap<Object, Object> parseVoters(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		putList(map, "voters", data(json), "voters", com.alsania.domain.PartnerInfo::parse);
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseWealthUsers(String json) {

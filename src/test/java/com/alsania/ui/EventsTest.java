@@ -5,6 +5,7 @@ import static com.alsania.ui.HomeActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsania.domain.UserInfo;
+import com.alsania.net.ServerApi;
 import com.alsania.ui.activity.ActivityDiscussActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.State;
 import standin.server.StandIns;
 
-/** Events: an activity's discussion, and the auctioned gift (9999 in the gift list). */
+/** Events: the activities, an activity's discussion, and the auctioned gift (9999 in the gift list). */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 	private static State state;
@@ -37,6 +39,26 @@ public class EventsTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@Test
+	public void theFindPagesActivitiesListTheServersActivities() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		state.addActivity("春季歌会", "", now - 3600, now + 86400);
+		HomeActivityTest.logIn("events-viewer");
+		// the login answer brings the find page's rows
+		ServerApi.getInstance().loginWithAccount("events-viewer", "pw", ShowSelfApp.getAppContext());
+		HomeActivityTest.logInAs(state.findUser("events-viewer"));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.home_bottom_tab4).performClick();
+		View root = home.getWindow().getDecorView();
+		// the row names the activity that is on
+		assertTrue(idleUntil(() -> findText(root, "春季歌会") != null));
+		root.findViewWithTag("1").performClick();
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		FragmentContainerActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
+		assertTrue(idleUntil(() -> findText(list.getWindow().getDecorView(), "春季歌会") != null
+				&& findText(list.getWindow().getDecorView(), "进行中") != null));
 	}
 
 	@Test
@@ -76,10 +98,21 @@ public class EventsTest {
 		HomeActivityTest.logIn("auction-bidder");
 		State.User me = state.findUser("auction-bidder");
 		me.money = 1500;
-		// as the gift list opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionActivity.class)
-				.putExtra("fuid", anchor.uid).putExtra("gid", 9999).putExtra("gift_image", "");
-		AuctionActivity auction = Robolectric.buildActivity(AuctionActivity.class, intent).setup().get();
+		// the gift list holds the auctioned gift, which opens the auction
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("fuid", anchor.uid);
+		GiftActivity gifts = Robolectric.buildActivity(GiftActivity.class, intent).setup().get();
+		assertTrue(idleUntil(() -> findText(gifts.getWindow().getDecorView(), "竞拍礼物") != null));
+		// a row holds four gifts: the cell is the one its name is numbered for
+		TextView name = findText(gifts.getWindow().getDecorView(), "竞拍礼物");
+		String id = gifts.getResources().getResourceEntryName(name.getId());
+		int cell = new int[] {R.id.rl_gift_item_layout1, R.id.rl_gift_item_layout2, R.id.rl_gift_item_layout3,
+				R.id.rl_gift_item_layout4}[id.charAt(id.length() - 1) - '1'];
+		View row = name;
+		while (row.findViewById(cell) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(cell).performClick();
+		AuctionActivity auction = Robolectric.buildActivity(AuctionActivity.class, shadowOf(gifts).getNextStartedActivity()).setup().get();
 		String coins = auction.getString(R.string.pay_money);
 		TextView price = (TextView) auction.findViewById(R.id.tv_gift_price);
 		assertTrue(idleUntil(() -> ("1000" + coins).equals(price.getText().toString())));
