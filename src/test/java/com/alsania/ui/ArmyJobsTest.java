@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alsania.fragment.army.ArmyFragment;
 import com.alsania.utils.Utils;
+import com.alsania.view.ArmyCardView;
 import com.leisi.ui.R;
 
 import java.io.File;
@@ -174,6 +175,26 @@ public class ArmyJobsTest {
 		page.findViewById(R.id.rl_team_person_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dismiss_quit_army).performClick();
 		assertTrue(idleUntil(() -> !army.members.containsKey(me.uid)));
+	}
+
+	@Test
+	public void theMeTabsArmyCardShowsTheHeadsArmyAndOpensIt() throws Exception {
+		HomeActivityTest.logIn("army-card-head");
+		State.User head = state.findUser("army-card-head");
+		head.money = 50000;
+		State.Army army = state.createArmy(head, "卡上军", "", "");
+		// an anchor's page holds the card
+		state.addRoom(head.uid, "", 1);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.home_bottom_tab5).performClick();
+		View root = home.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "卡上军") != null));
+		View card = findText(root, "卡上军");
+		while (!(card instanceof ArmyCardView)) {
+			card = (View) card.getParent();
+		}
+		card.performClick();
+		assertEquals(army.id, opened(home, TeamPersonActivity.class).getIntent().getIntExtra("jid", 0));
 	}
 
 	@Test
