@@ -56,6 +56,7 @@ public class FanGroupTest {
 		State.User fan = state.findUser("fan-member");
 		state.joinFanGroup(fan, anchor.uid, 0);
 		long ends = state.fanGroups.get(anchor.uid).members.get(fan.uid);
+		fan.money = 1000;
 
 		MyTrueLoveGroupActivity mine = Robolectric.buildActivity(MyTrueLoveGroupActivity.class).setup().get();
 		View root = mine.getWindow().getDecorView();
@@ -64,6 +65,7 @@ public class FanGroupTest {
 		Dialog renew = ShadowDialog.getLatestDialog();
 		renew.findViewById(R.id.tv_renew_true_love_group).performClick();
 		assertTrue(idleUntil(() -> state.fanGroups.get(anchor.uid).members.get(fan.uid) > ends));
+		assertEquals(1000 - state.fanGroupPrice, fan.money);
 
 		OtherTrueLoveGroupActivity others = Robolectric.buildActivity(OtherTrueLoveGroupActivity.class,
 				withId(OtherTrueLoveGroupActivity.class, fan.uid)).setup().get();
