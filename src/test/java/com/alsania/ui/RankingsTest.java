@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.State;
 import standin.server.StandIns;
 
 /** The home's ranking tab: the boards the server defines, counted from the gifts it recorded. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RankingsTest {
 	private static State state;
 
@@ -39,6 +42,8 @@ public class RankingsTest {
 		State.User fan = state.addUser("rank-fan", "pw", "榜单粉丝");
 		state.recordGift(fan.uid, second.uid, 1, "玫瑰花束", 10, 1000000);
 		state.recordGift(fan.uid, first.uid, 2, "超级跑车", 1, 5000000);
+		fan.money = 50000;
+		state.createArmy(fan, "榜上部落", "", "");
 		HomeActivityTest.logIn("rank-viewer");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_bottom_tab2).performClick();
@@ -49,6 +54,10 @@ public class RankingsTest {
 		// the gift stars: each gift with the count its top receiver got
 		findText(root, "礼物之星").performClick();
 		assertTrue(idleUntil(() -> findText(root, "10个") != null && findText(root, "1个") != null));
+
+		// the armies' board heads with the army
+		findText(root, "部落榜").performClick();
+		assertTrue(idleUntil(() -> findText(root, "榜上部落") != null));
 	}
 
 	@Test
@@ -68,7 +77,7 @@ public class RankingsTest {
 		assertNotNull(findText(root, "总榜"));
 		// the podium: each name over what that fan gave
 		TextView first = (TextView) root.findViewById(R.id.tv_num_ranked_first);
-		assertTrue(idleUntil(() -> "大金主".equals(first.getText().toString())));
+		assertTrue(idleUntil(() -> "大金主".equals(first.getText().toString()) && first.getGlobalVisibleRect(new Rect())));
 		assertEquals("小粉丝", ((TextView) root.findViewById(R.id.tv_num_ranked_second)).getText().toString());
 		assertEquals("贡献5000红票", ((TextView) root.findViewById(R.id.tv_name_ranked_first)).getText().toString());
 	}
