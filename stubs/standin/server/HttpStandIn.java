@@ -120,6 +120,7 @@ public class HttpStandIn {
 		endpoints.put("serv_getprofile_room.php", this::roomProfile);
 		endpoints.put("serv_rcvgift_shall.php", this::giftsReceived);
 		endpoints.put("serv_getusergiftsbyrank.php", this::giftsByRank);
+		endpoints.put("serv_getusergifts.php", this::userGifts);
 		endpoints.put("v2/yrooms/*/flyscreen", this::danmu);
 		endpoints.put("v2/yrooms/*/initialRooms", this::initialRoom);
 		endpoints.put("v2/yrooms/banner/*", this::giftBanner);
@@ -226,6 +227,8 @@ public class HttpStandIn {
 		endpoints.put("serv_commentact.php", this::commentActivity);
 		endpoints.put("serv_dp_mine_get.php", this::partners);
 		endpoints.put("serv_dp_update_relation.php", this::changePartnership);
+		endpoints.put("serv_dp_trend_get.php", this::partnerInvitations);
+		endpoints.put("serv_dp_reply_request.php", this::changePartnership);
 		// auctions
 		endpoints.put("serv_getsysgifts.php", this::giftPage);
 		endpoints.put("serv_getauctiongift.php", this::auctionInfo);
@@ -2821,6 +2824,30 @@ public class HttpStandIn {
 		return new JsonObject();
 	}
 
+	/** The partner invitations waiting for the user, as category 1 trends (TrendItem): accepted or declined through serv_dp_reply_request.php. */
+	private JsonObject partnerInvitations(Request r) throws State.Failure {
+		State.User u = me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (Map.Entry<String, Integer> e : state.partners.entrySet()) {
+				int from = Integer.parseInt(e.getKey().split(":")[0]);
+				State.User inviter = state.user(from);
+				if (!e.getKey().equals(from + ":" + u.uid) || e.getValue() != 1 || inviter == null) {
+					continue;
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("trend_id", from);
+				o.addProperty("fuid", from);
+				o.addProperty("avatar", inviter.avatar);
+				o.addProperty("nickname", inviter.nickname);
+				o.addProperty("gender", inviter.gender);
+				o.addProperty("category", 1);
+				items.add(o);
+			}
+		}
+		return page("trends", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
 	private JsonObject armyApply(Request r) throws State.Failure {
 		state.applyToArmy(me(r), r.num("armyGroupId", 0));
 		return new JsonObject();
@@ -3453,6 +3480,37 @@ public class HttpStandIn {
 			}
 		}
 		return page(r.num("type", 1) == 3 ? "gifts" : "giftpersons", items, r.num("startindex", 0), r.num("recordnum", 20));
+	}
+
+	/** The gifts fuid received, newest first (serv_getusergifts.php): each given gift with its giver, as Gift reads them. */
+	private JsonObject userGifts(Request r) throws State.Failure {
+		me(r);
+		int fuid = r.num("fuid", 0);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.GiftRecord g : state.gifts) {
+				if (g.to != fuid) {
+					continue;
+				}
+				State.User from = state.user(g.from);
+				State.ShelfGift shelf = state.giftShelf.get(g.giftId);
+				JsonObject o = new JsonObject();
+				o.addProperty("admingiftid", g.giftId);
+				o.addProperty("name", g.giftName);
+				o.addProperty("image", "");
+				o.addProperty("money", shelf == null ? 0 : shelf.price);
+				o.addProperty("gender", from == null ? 0 : from.gender);
+				o.addProperty("beautyvalue", g.value);
+				o.addProperty("weathvalue", g.value);
+				o.addProperty("consumernum", g.count);
+				o.addProperty("fuid", g.from);
+				o.addProperty("username", from == null ? "" : from.nickname);
+				o.addProperty("avatar", from == null ? "" : from.avatar);
+				o.addProperty("givetime", g.time / 1000);
+				items.add(0, o);
+			}
+		}
+		return page("gifts", items, r.num("startindex", 0), r.num("recordnum", 20));
 	}
 
 	/** Sends a gift in a room (serv_givegift_shall.php): gids gifts giftcount times to fuid; the answer holds the balance left. */

@@ -15,6 +15,7 @@ import com.alsania.domain.RechargeInfo;
 import com.alsania.domain.RoomMember;
 import com.alsania.domain.ScoreInfo;
 import com.alsania.domain.ShowInfo;
+import com.alsania.domain.TrendItem;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.UserPageInfo;
 import com.alsania.domain.UserProfile;
@@ -923,8 +924,11 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The dance-partner notices: "trends" as TrendItem. */
 	public static HashMap<Object, Object> parseTrends(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		putList(map, "trends", data(json), "trends", TrendItem::parse);
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseTurnPosters(String json) {

@@ -141,14 +141,10 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 		navRightButton.setOnClickListener(this);
 		describeEditText.setOnClickListener(this);
 
-		// 是否加载录音控件
-		if (Environment.getExternalStorageState().equals(
+		// Recording itself waits for mounted storage (audio_start_stop checks it again).
+		recorder = new AudioRecorder(this);
+		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			// Only created when external storage is mounted; otherwise recorder stays null and
-			// every later recorder call in this class (onCreate, play, replay, exit, onDestroy)
-			// would throw.
-			recorder = new AudioRecorder(this);
-		} else {
 			Toast.makeText(this, R.string.ccapl_game_sd_card_insert,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -387,8 +383,6 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		init();
-		// Runs after init(), so it fails with a null recorder when storage was not mounted at
-		// startup.
 		recorder.setCompletionListener(new AudioRecorder.CompletionListener() {
 
 			@Override

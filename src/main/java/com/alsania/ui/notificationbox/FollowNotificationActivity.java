@@ -161,8 +161,15 @@ public class FollowNotificationActivity extends BaseActivity implements OnHeader
 		navLeftButton.setOnClickListener(navClickListener);
 		titleView = (TextView) this.findViewById(R.id.tv_nav_title);
 		titleView.setText("我的关注");
-		// tabView0 to tabView3 are never looked up by findViewById before this, so these calls
-		// need them assigned beforehand.
+		tabView0 = (TextView) this.findViewById(R.id.tv_follow_tab0);
+		tabView1 = (TextView) this.findViewById(R.id.tv_follow_tab1);
+		tabView2 = (TextView) this.findViewById(R.id.tv_follow_tab2);
+		tabView3 = (TextView) this.findViewById(R.id.tv_follow_tab3);
+		indicatorView = (ImageView) this.findViewById(R.id.iv_follow_indicator);
+		countBadge0 = (TextView) this.findViewById(R.id.tv_follow_count0);
+		countBadge1 = (TextView) this.findViewById(R.id.tv_follow_count1);
+		countBadge2 = (TextView) this.findViewById(R.id.tv_follow_count2);
+		countBadge3 = (TextView) this.findViewById(R.id.tv_follow_count3);
 		tabView0.setOnClickListener(navClickListener);
 		tabView1.setOnClickListener(navClickListener);
 		tabView2.setOnClickListener(navClickListener);

@@ -132,10 +132,8 @@ public class GloryNotificationActivity extends BaseActivity implements OnHeaderR
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.system_notification_act);
 		type = this.getIntent().getStringExtra("type");
-		// getExtras returns null when the intent has no extras, and the containsKey call would
-		// then throw.
 		Bundle bun = this.getIntent().getExtras();
-		if (bun.containsKey("currentType")) {
+		if (bun != null && bun.containsKey("currentType")) {
 			currentType = bun.getInt("currentType");
 		}
 		init();

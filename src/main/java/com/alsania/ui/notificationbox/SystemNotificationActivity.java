@@ -153,10 +153,8 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.system_notification_act);
 		type = getIntent().getStringExtra("type");
-		// getExtras returns null when the intent carries no extras, so this needs at least one
-		// extra.
 		Bundle bundle = getIntent().getExtras();
-		if (bundle.containsKey("currentType")) {
+		if (bundle != null && bundle.containsKey("currentType")) {
 			currentType = bundle.getInt("currentType");
 		}
 		init();
