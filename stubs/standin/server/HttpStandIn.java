@@ -72,6 +72,7 @@ public class HttpStandIn {
 		// start-up
 		endpoints.put("serv_get_notif_medium.php", this::notifyMedium);
 		endpoints.put("serv_getnotif.php", this::notifications);
+		endpoints.put("serv_getnotifsys.php", this::systemNotices);
 		endpoints.put("v2/homepage/versionInfo", this::versionInfo);
 		endpoints.put("serv_activate.php", this::activate);
 		endpoints.put("v2/resource/version", this::resourceVersion);
@@ -556,6 +557,12 @@ public class HttpStandIn {
 		d.addProperty("follow_num", u.follows.size());
 		d.addProperty("money", u.money);
 		return d;
+	}
+
+	/** The system (Notice) or honour (FeedMessage) notices under "systems": the server keeps neither, so it lists none. */
+	private JsonObject systemNotices(Request r) throws State.Failure {
+		me(r);
+		return page("systems", new java.util.ArrayList<>(), r.num("startindex", 0), r.num("recordnum", 20));
 	}
 
 	private JsonObject versionInfo(Request r) {
