@@ -17,6 +17,7 @@ import com.alsania.service.UpdateService;
 import com.alsania.show.utils.ApkUpdatePaths;
 import com.alsania.ui.activity.UpdateAppActivity;
 import com.alsania.ui.notificationbox.ChatServiceCenterActivity;
+import com.alsania.ui.notificationbox.FollowNotificationActivity;
 import com.alsania.utils.Utils;
 import com.alsania.view.SlipButton;
 import com.alsania.view.UpdateNotifier;
@@ -193,5 +194,18 @@ public class SettingsPagesTest {
 		assertTrue(HomeActivityTest.idleUntil(() -> chat[0] != null || (chat[0] = shadowOf(center).getNextStartedActivity()) != null));
 		assertEquals(ChatServiceCenterActivity.class.getName(), chat[0].getComponent().getClassName());
 		assertEquals(service.uid, chat[0].getIntExtra("fuid", 0));
+	}
+
+	@Test
+	public void theFollowNoticesListWhatFollowedUsersUploaded() throws Exception {
+		State.User me = SettingsJobsTest.logIn("follow-notice-user");
+		State.User followed = state.addUser("follow-notice-star", "pw", "关注的人");
+		me.follows.add(followed.uid);
+		followed.fans.add(me.uid);
+		state.addPhoto(followed, new byte[] {1, 2, 3}, StandIns.httpBase());
+		android.widget.ListView list = Robolectric.buildActivity(FollowNotificationActivity.class).setup().get()
+				.findViewById(R.id.lv_notification_follow);
+		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == 2));
+		assertEquals(followed.uid, ((com.alsania.domain.PhotoItem) list.getAdapter().getItem(0)).getFollowUid());
 	}
 }
