@@ -618,20 +618,19 @@ public class HttpStandIn {
 		if (!lists.has("constants")) {
 			lists.add("constants", new JsonArray());
 		}
-		JsonObject constant = new JsonObject();
-		constant.addProperty("key", "homepage.leisi.smalltags");
-		constant.addProperty("value", tags.toString());
-		lists.getAsJsonArray("constants").add(constant);
-		JsonObject price = new JsonObject();
-		price.addProperty("key", "fans.group.price.amount");
-		price.addProperty("value", String.valueOf(state.fanGroupPrice));
-		lists.getAsJsonArray("constants").add(price);
+		JsonArray constants = lists.getAsJsonArray("constants");
+		addConstant(constants, "homepage.leisi.smalltags", tags.toString());
+		addConstant(constants, "fans.group.price.amount", String.valueOf(state.fanGroupPrice));
 		// the emoji list that home loads (EmojiCache)
-		JsonObject emoji = new JsonObject();
-		emoji.addProperty("key", "enmojiJsonUrl");
-		emoji.addProperty("value", base + "/v2/emoji");
-		lists.getAsJsonArray("constants").add(emoji);
+		addConstant(constants, "enmojiJsonUrl", base + "/v2/emoji");
 		return d;
+	}
+
+	private static void addConstant(JsonArray constants, String key, String value) {
+		JsonObject constant = new JsonObject();
+		constant.addProperty("key", key);
+		constant.addProperty("value", value);
+		constants.add(constant);
 	}
 
 	private JsonObject pcResourceVersion(Request r) {

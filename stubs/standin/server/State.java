@@ -833,6 +833,13 @@ public class State {
 	public final Map<Integer, List<Comment>> discussions = new LinkedHashMap<>();
 
 	public synchronized Comment discuss(User u, int activity, String note) throws Failure {
+		Comment c = comment(u, note);
+		discussions.computeIfAbsent(activity, k -> new ArrayList<>()).add(c);
+		return c;
+	}
+
+	/** A new comment by u, now; an empty note is refused. */
+	private Comment comment(User u, String note) throws Failure {
 		if (note == null || note.trim().isEmpty()) {
 			throw new Failure(-1, "内容不能为空");
 		}
@@ -841,7 +848,6 @@ public class State {
 		c.uid = u.uid;
 		c.note = note;
 		c.dateline = System.currentTimeMillis() / 1000;
-		discussions.computeIfAbsent(activity, k -> new ArrayList<>()).add(c);
 		return c;
 	}
 
@@ -890,15 +896,8 @@ public class State {
 
 	/** u leaves a message to the activity's participant fuid, in answer to toUid (0: to the participant). */
 	public synchronized Comment commentActivity(User u, int activity, int fuid, int toUid, String note) throws Failure {
-		if (note == null || note.trim().isEmpty()) {
-			throw new Failure(-1, "内容不能为空");
-		}
-		Comment c = new Comment();
-		c.cid = nextMessageId();
-		c.uid = u.uid;
+		Comment c = comment(u, note);
 		c.toUid = toUid;
-		c.note = note;
-		c.dateline = System.currentTimeMillis() / 1000;
 		activityComments.computeIfAbsent(activity + ":" + fuid, k -> new ArrayList<>()).add(c);
 		return c;
 	}
