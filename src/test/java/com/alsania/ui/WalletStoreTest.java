@@ -288,13 +288,14 @@ public class WalletStoreTest {
 		me.props.put(4001, 1);
 		Intent intent = new Intent(ShowSelfApp.getAppContext(), WardMoreActivity.class).putExtra("id", me.uid);
 		View root = Robolectric.buildActivity(WardMoreActivity.class, intent).setup().get().getWindow().getDecorView();
-		assertTrue(idleUntil(() -> findText(root, "守护") != null));
+		View list = root.findViewById(R.id.lv_glory_user);
+		assertTrue(idleUntil(() -> findText(list, "守护") != null));
 
-		renew((View) findText(root, "守护").getParent());
+		renew((View) findText(list, "守护").getParent());
 		assertTrue(idleUntil(() -> me.props.get(4001) == 2 && findText(root, "60") != null));
 		assertEquals(0, me.money);
 
-		renew((View) findText(root, "守护").getParent());
+		renew((View) findText(list, "守护").getParent());
 		assertTrue(idleUntil(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null));
 		assertEquals(2, (int) me.props.get(4001));
 	}
