@@ -193,6 +193,9 @@ public class ArmyJobsTest {
 		while (!(card instanceof ArmyCardView)) {
 			card = (View) card.getParent();
 		}
+		// the card shares its row with the other tiles: it is drawn
+		View tile = card;
+		assertTrue(idleUntil(() -> tile.getWidth() > 0 && tile.getHeight() > 0));
 		card.performClick();
 		assertEquals(army.id, opened(home, TeamPersonActivity.class).getIntent().getIntExtra("jid", 0));
 	}

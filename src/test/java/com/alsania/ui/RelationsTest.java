@@ -76,6 +76,9 @@ public class RelationsTest {
 		Intent intent = new Intent(ShowSelfApp.getAppContext(), screen).putExtra("id", owner.uid);
 		View root = Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView();
 		assertTrue(idleUntil(() -> findText(root, text) != null));
+		// the list is drawn: its row has width and height
+		View shown = findText(root, text);
+		assertTrue(shown.getWidth() > 0 && shown.getHeight() > 0);
 		return root;
 	}
 
