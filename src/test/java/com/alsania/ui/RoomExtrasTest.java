@@ -120,6 +120,8 @@ public class RoomExtrasTest {
 		state.endLive(r, 0);
 		assertTrue(HomeActivityTest.idleUntil(() -> room.findViewById(R.id.tv_recommend_name1) != null));
 		assertEquals("1", ((TextView) room.findViewById(R.id.tv_audience_num)).getText().toString());
+		// the screen covers the room, its share icons drawn to be tapped
+		assertTrue(HomeActivityTest.idleUntil(() -> room.findViewById(R.id.iv_share_weibo).getWidth() > 0 && room.findViewById(R.id.iv_share_weibo).getHeight() > 0));
 		// the first room to go on to is one still live
 		String first = ((TextView) room.findViewById(R.id.tv_recommend_name1)).getText().toString();
 		assertTrue(state.rooms.values().stream().anyMatch(o -> o.liveStatus == 1 && state.user(o.uid).nickname.equals(first)));
