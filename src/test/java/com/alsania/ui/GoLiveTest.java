@@ -113,6 +113,9 @@ public class GoLiveTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_camera_magic).performClick();
 		assertFalse(room.findViewById(R.id.rl_show_bottom).isShown());
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.vp_show_magic_prop_scroll));
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_show_gift) != null));
+		Thread.sleep(600); // a tap within half a second of the last is dropped
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_show_gift).performClick(); // the first prop
 		ShadowDialog.getLatestDialog().dismiss();
 		assertTrue(idleUntil(() -> room.findViewById(R.id.rl_show_bottom).isShown()));
 
