@@ -2102,13 +2102,15 @@ public class HttpStandIn {
 		return d;
 	}
 
-	/** A user's army as the profile's army card reads it (armyGroupId 0: in none). */
+	/** A user's army as the profile's army card and the chest box's 军团 entry read it (armyGroupId 0, isJoin 0: in none). */
 	private JsonObject armyOfUser(Request r) throws State.Failure {
 		me(r);
 		JsonObject d = new JsonObject();
 		synchronized (state) {
 			State.Army a = state.armyOf(r.num("uid", 0));
 			d.addProperty("armyGroupId", a == null ? 0 : a.id);
+			d.addProperty("isJoin", a == null ? 0 : 1);
+			d.addProperty("role", a == null ? 0 : a.members.get(r.num("uid", 0)));
 			if (a != null) {
 				d.addProperty("armyName", a.name);
 				d.addProperty("armyLevel", 1);

@@ -1104,6 +1104,7 @@ public class State {
 		chestFunctions.put(9, "点歌");
 		chestFunctions.put(11, "礼物包");
 		chestFunctions.put(21, "举报");
+		chestFunctions.put(22, "军团");
 	}
 
 	/** The red packets' amounts a sender picks from, the seconds the send dialog lasts, and the packets sent ("roomid:uid:amount"). */

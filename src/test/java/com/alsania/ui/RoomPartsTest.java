@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.State;
 import standin.server.StandIns;
 
-/** The room's other parts, opened from its chest box (report, gift pack, songs), and the room settings. */
+/** The room's other parts, opened from its chest box (report, army, gift pack, songs), and the room settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPartsTest {
 	private static State state;
@@ -87,6 +87,21 @@ public class RoomPartsTest {
 		assertTrue(HomeActivityTest.idleUntil(report::isFinishing));
 		int me = state.findUser("rp-report-viewer").uid;
 		assertEquals(List.of(me + ":0:举报秀场 ID" + anchor.uid + "：画面违规"), state.roomReports.get(anchor.uid));
+	}
+
+	@Test
+	public void theChestBoxsArmyEntryOpensTheViewersArmy() throws Exception {
+		State.User anchor = state.addUser("rp-chest-army-anchor", "pw", "主播卯");
+		AudioShowActivity room = enter("rp-chest-army-viewer", state.addRoom(anchor.uid, "", 1));
+		State.User me = state.findUser("rp-chest-army-viewer");
+		me.money = state.armyCreateCost;
+		State.Army army = state.createArmy(me, "卯兔团", "", "");
+		tapChestItem(room, "军团");
+		// the entry asks the server for the viewer's army first
+		Intent[] opened = {null};
+		assertTrue(HomeActivityTest.idleUntil(() -> opened[0] != null || (opened[0] = shadowOf(room).getNextStartedActivity()) != null));
+		assertEquals(TeamPersonActivity.class.getName(), opened[0].getComponent().getClassName());
+		assertEquals(army.id, opened[0].getIntExtra("jid", 0));
 	}
 
 	@Test
