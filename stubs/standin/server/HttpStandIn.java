@@ -718,7 +718,7 @@ public class HttpStandIn {
 		return new JsonObject();
 	}
 
-	/** Password login; with a token, the pass is the SMS code and a new number is registered. */
+	/** Password login; with a token (the code login's salt), the pass is the SMS code and a new number is registered. */
 	private JsonObject login(Request r) throws State.Failure {
 		String account = r.str("account");
 		String pass = r.str("pass", "password");
@@ -726,7 +726,10 @@ public class HttpStandIn {
 		if (account == null || account.isEmpty()) {
 			throw new State.Failure(-1, "请输入账号");
 		}
-		if (salt != null && state.checkCode(account, pass)) {
+		if (salt != null) {
+			if (!state.checkCode(account, pass)) {
+				throw new State.Failure(-1, "验证码错误");
+			}
 			state.codes.remove(account);
 			State.User u = state.findUser(account);
 			int isNew = 0;

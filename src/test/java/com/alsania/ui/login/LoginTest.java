@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +23,7 @@ import com.alsania.ui.LoadingActivity;
 import com.alsania.ui.PhoneRegActivity;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.ShowselfService;
+import com.alsania.ui.fragments.PhoneRegFragment;
 import com.alsania.ui.fragments.PhoneRegPassWordFragment;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
@@ -103,6 +105,30 @@ public class LoginTest {
 		shadowOf(start.getSystemService(ActivityManager.class)).setTasks(java.util.Collections.singletonList(front));
 		Robolectric.buildService(ShowselfService.class, service).create().startCommand(0, 1);
 		assertTrue(idleUntil(() -> user.online));
+	}
+
+	/** Code login: a wrong SMS code is refused as such, not checked as the account's password. */
+	@Test
+	public void aWrongCodeIsRefusedAsTheWrongCode() throws Exception {
+		String mobile = "13700137007";
+		state.addUser(mobile, "secret2", "验码者");
+		PhoneRegActivity phoneReg = Robolectric.buildActivity(PhoneRegActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = null;
+		for (Fragment f : phoneReg.getSupportFragmentManager().getFragments()) {
+			if (f instanceof PhoneRegFragment) {
+				page = f.getView();
+			}
+		}
+		((EditText) page.findViewById(R.id.et_phone_reg_num)).setText(mobile);
+		TextView getPin = page.findViewById(R.id.btn_reg_get_pin);
+		String pinLabel = getPin.getText().toString();
+		getPin.performClick();
+		assertTrue(idleUntil(() -> !pinLabel.equals(getPin.getText().toString())));
+		((EditText) page.findViewById(R.id.et_reg_pin)).setText(state.codeFor(mobile).equals("123456") ? "654321" : "123456");
+		page.findViewById(R.id.btn_phone_reg).performClick();
+		assertTrue(idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(null, shadowOf(phoneReg).getNextStartedActivity());
 	}
 
 	/** WeChat sign-in: its app answers a code, the server logs the WeChat account in, and the next start logs in again with the saved token. */
