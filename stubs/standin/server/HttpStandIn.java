@@ -1061,6 +1061,13 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		d.add("exp_info", level(given));
 		d.add("anchor_info", level(received));
+		// the live time in seconds (the lives ended and the one on now); verified: has a room to go live in
+		State.Room room = ownRoom(u);
+		synchronized (state) {
+			d.addProperty("total", room == null ? 0 : (room.liveMillis + (room.liveStatus == 1 ? System.currentTimeMillis() - room.startedAt : 0)) / 1000);
+		}
+		d.addProperty("pass_step", room == null ? "未认证" : "已认证");
+		d.addProperty("pass_color", room == null ? "999999" : "4cb050");
 		if (u == viewer) {
 			d.addProperty("diamond", u.diamonds);
 			d.addProperty("money", u.money);
@@ -1068,8 +1075,11 @@ public class HttpStandIn {
 		return d;
 	}
 
+	private static final byte[] LEVEL_PICTURE = java.util.Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mP4ukyZJMQwqmFUw/DVAADtFb4QnFyF1gAAAABJRU5ErkJggg==");
+
 	/** The level (from 1) that a worth reaches: level 1 is below 1000, each next one ends at ten times the last; score and score_up bound it, short_score is what is missing. */
-	private static JsonObject level(long worth) {
+	private JsonObject level(long worth) {
 		long down = 0;
 		long up = 1000;
 		int grade = 1;
@@ -1083,8 +1093,13 @@ public class HttpStandIn {
 		o.addProperty("score", down);
 		o.addProperty("score_up", up);
 		o.addProperty("short_score", up - worth);
-		o.addProperty("image", "");
-		o.addProperty("next_image", "");
+		// each grade's picture: a plain square, served from the downloads
+		synchronized (state) {
+			state.downloads.putIfAbsent("levels/" + grade + ".png", LEVEL_PICTURE);
+			state.downloads.putIfAbsent("levels/" + (grade + 1) + ".png", LEVEL_PICTURE);
+		}
+		o.addProperty("image", base + "/levels/" + grade + ".png");
+		o.addProperty("next_image", base + "/levels/" + (grade + 1) + ".png");
 		return o;
 	}
 

@@ -68,6 +68,8 @@ public class State {
 		public String greeting = "";
 		public int liveStatus = 1;
 		public long startedAt;
+		/** How long the room's ended lives lasted, together. */
+		public long liveMillis;
 		public final Set<Integer> tags = new LinkedHashSet<>();
 		public final Set<Integer> members = new LinkedHashSet<>();
 		public final List<String> messages = new ArrayList<>();
@@ -1033,6 +1035,7 @@ public class State {
 
 	/** The anchor ends the room's live: its members hear it, with the audience, the tickets and up to two live rooms to go on to. */
 	public synchronized void endLive(Room room, long tickets) {
+		room.liveMillis += room.liveStatus == 1 ? System.currentTimeMillis() - room.startedAt : 0;
 		room.liveStatus = 0;
 		com.google.gson.JsonObject end = new com.google.gson.JsonObject();
 		end.addProperty("live_status", 0);
