@@ -33,6 +33,8 @@ public class HttpStandIn {
 		final Map<String, String> query = new LinkedHashMap<>();
 		JsonObject data = new JsonObject();
 		final Map<String, byte[]> files = new LinkedHashMap<>();
+		/** The text a success answer carries in its status, where the app shows the server's. */
+		String message = "";
 
 		String str(String... names) {
 			for (String n : names) {
@@ -173,7 +175,11 @@ public class HttpStandIn {
 		endpoints.put("v2/games/redpacket/gamesettings", r -> redPacketSettings());
 		endpoints.put("v2/games/redpacket/rooms/*/packetgames", this::sendRedPacket);
 		endpoints.put("v2/mall", this::mall);
-		endpoints.put("v2/mall/buyvehicle", r -> buy(r, "adminPropId"));
+		endpoints.put("v2/mall/buyvehicle", r -> {
+			JsonObject d = buy(r, "adminPropId");
+			r.message = "购买成功";
+			return d;
+		});
 		endpoints.put("v2/mall/buyvip", r -> buy(r, "product_id"));
 		endpoints.put("serv_getvipdetail.php", this::vipDetail);
 		endpoints.put("serv_buy_vip.php", this::buyVip);
@@ -295,7 +301,8 @@ public class HttpStandIn {
 				ex.close();
 				return;
 			}
-			reply = status(0, "", e.answer(r));
+			JsonElement data = e.answer(r);
+			reply = status(0, r.message, data);
 		} catch (State.Failure f) {
 			reply = status(f.code, f.getMessage(), new JsonObject());
 		} catch (RuntimeException e) {
@@ -3394,6 +3401,7 @@ public class HttpStandIn {
 				// a report on the room, or on a user in it (fuid); the card's report sends no note
 				String note = r.str("note") == null ? "" : r.str("note");
 				state.roomReports.computeIfAbsent(room.roomid, k -> new java.util.ArrayList<>()).add(u.uid + ":" + r.num("fuid", 0) + ":" + note);
+				r.message = "举报已提交";
 				return d;
 			}
 			if (action == 21) {
