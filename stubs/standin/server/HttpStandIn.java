@@ -1412,7 +1412,9 @@ public class HttpStandIn {
 		State.User u = me(r);
 		List<JsonObject> items = new java.util.ArrayList<>();
 		for (State.User f : state.usersOf(u.blacklist)) {
-			items.add(userBrief(f, u));
+			JsonObject o = userBrief(f, u);
+			o.addProperty("dateline", u.blockedAt.getOrDefault(f.uid, 0L));
+			items.add(o);
 		}
 		return page("blockusers", items, r.num("startindex", 0), r.num("recordnum", 20));
 	}
@@ -1429,6 +1431,7 @@ public class HttpStandIn {
 				u.blacklist.remove(fuid);
 			} else {
 				u.blacklist.add(fuid);
+				u.blockedAt.put(fuid, System.currentTimeMillis() / 1000);
 			}
 		}
 		return new JsonObject();
@@ -1447,6 +1450,9 @@ public class HttpStandIn {
 			JsonObject o = userBrief(f, viewer);
 			if (type == 4) {
 				o.addProperty("push", u.pushOff.contains(f.uid) ? 0 : 1);
+			}
+			if (type == 3) {
+				o.addProperty("dateline", u.blockedAt.getOrDefault(f.uid, 0L));
 			}
 			items.add(o);
 		}
@@ -2875,6 +2881,7 @@ public class HttpStandIn {
 				o.addProperty("nickname", inviter.nickname);
 				o.addProperty("gender", inviter.gender);
 				o.addProperty("category", 1);
+				o.addProperty("dateline", state.invitedAt.getOrDefault(e.getKey(), 0L));
 				items.add(o);
 			}
 		}

@@ -44,6 +44,8 @@ public class State {
 		public final Set<Integer> follows = new LinkedHashSet<>();
 		public final Set<Integer> fans = new LinkedHashSet<>();
 		public final Set<Integer> blacklist = new LinkedHashSet<>();
+		/** When each user was last put on the blacklist, in seconds. */
+		public final Map<Integer, Long> blockedAt = new LinkedHashMap<>();
 		/** Followed users whose live pushes are off (serv_updatefriendship.php type 4), and all pushes off (serv_update_pushswitch.php). */
 		public final Set<Integer> pushOff = new LinkedHashSet<>();
 		public boolean pushSwitchOff;
@@ -906,6 +908,8 @@ public class State {
 
 	/** Dance partners: an invitation from one user to another ("uid:fuid") stands at 1 until the other invites back, when both stand at 2. */
 	public final Map<String, Integer> partners = new LinkedHashMap<>();
+	/** When each invitation ("uid:fuid") was last made, in seconds. */
+	public final Map<String, Long> invitedAt = new LinkedHashMap<>();
 
 	/** As uid sees it: 0 none (or invited by fuid), 1 uid's invitation waits, 2 partners. */
 	public synchronized int partnership(int uid, int fuid) {
@@ -923,6 +927,7 @@ public class State {
 			partners.put(fuid + ":" + u.uid, 2);
 		} else {
 			partners.put(u.uid + ":" + fuid, 1);
+			invitedAt.put(u.uid + ":" + fuid, System.currentTimeMillis() / 1000);
 		}
 	}
 
