@@ -628,6 +628,7 @@ public class HttpStandIn {
 		JsonArray constants = lists.getAsJsonArray("constants");
 		addConstant(constants, "homepage.leisi.smalltags", tags.toString());
 		addConstant(constants, "fans.group.price.amount", String.valueOf(state.fanGroupPrice));
+		addConstant(constants, "fans.group.price.string", state.fanGroupPrice + "金币/30天");
 		// the emoji list that home loads (EmojiCache)
 		addConstant(constants, "enmojiJsonUrl", base + "/v2/emoji");
 		return d;

@@ -737,7 +737,7 @@ public class State {
 		public final Map<Integer, Long> members = new LinkedHashMap<>();
 	}
 
-	/** What joining or renewing a fan group costs in money (the resource data's fans.group.price.amount). */
+	/** What joining or renewing a fan group costs in money (the resource data's fans.group.price.amount, and with its 30 days in .string). */
 	public long fanGroupPrice = 100;
 	/** Fan groups by their anchor's uid; each user's chosen (default) group. */
 	public final Map<Integer, FanGroup> fanGroups = new LinkedHashMap<>();
