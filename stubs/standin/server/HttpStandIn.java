@@ -132,6 +132,7 @@ public class HttpStandIn {
 		endpoints.put("coreservice/adminAnchorSong/song/getSongListByRoomid.do", this::songs);
 		endpoints.put("coreservice/custAnchorSong/song/custPointSong.do", this::pointSong);
 		endpoints.put("v2/yrooms/*/sendflower", this::sendFlower);
+		endpoints.put("v2/yrooms/decoration/set", this::decoration);
 		// going live: the anchor's room, the push address, beauty and effects, the end of the live
 		endpoints.put("v2/yrooms/getRoomidBeforeShow", this::roomBeforeShow);
 		endpoints.put("v2/yrooms/*/pk/status", this::pushStatus);
@@ -160,6 +161,7 @@ public class HttpStandIn {
 		endpoints.put("v2/users/usersupervisions", this::supervision);
 		endpoints.put("v2/users/delete", this::deleteAccount);
 		endpoints.put("v2/users/customerServiceInfo", this::customerService);
+		endpoints.put("v2/users/extendibleFunction/SAVE_USER_INFO", this::clientInfo);
 		// wallet: recharge channels, pay orders, conversion; the store and one's props
 		endpoints.put("serv_getsysproducts.php", this::payChannels);
 		endpoints.put("serv_getandroid_rechargelist.php", this::rechargeValues);
@@ -3597,6 +3599,17 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/** What the app tells of itself as a chat with the service or a user opens: its version, phone, network and the user's registration. */
+	private JsonObject clientInfo(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			for (String key : new String[] {"appVersion", "phoneType", "network", "createDateTime"}) {
+				u.clientInfo.put(key, r.str(key));
+			}
+		}
+		return new JsonObject();
+	}
+
 	/** A room's users of one kind (serv_getvisiters_shall.php): type 3 its viewers; the room keeps no wards (2) or controllers (0). */
 	private JsonObject roomUsers(Request r) throws State.Failure {
 		me(r);
@@ -3772,6 +3785,28 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		d.addProperty("money", u.money);
 		d.addProperty("free_flowerid", state.freeFlowerId);
+		return d;
+	}
+
+	/** The pendant shown over a room's stream: type 1 shows picUrl at x, y (parts of the video's size), 2 takes it off; the answer is what the room keeps. */
+	private JsonObject decoration(Request r) throws State.Failure {
+		me(r);
+		State.Room room = state.rooms.get(r.num("roomId", 0));
+		if (room == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			room.decoration.clear();
+			if (r.num("type", 1) == 1) {
+				for (String key : new String[] {"picUrl", "x", "y"}) {
+					room.decoration.put(key, r.str(key));
+				}
+			}
+			for (Map.Entry<String, String> e : room.decoration.entrySet()) {
+				d.addProperty(e.getKey(), e.getValue());
+			}
+		}
 		return d;
 	}
 

@@ -58,6 +58,8 @@ public class State {
 		public final long registeredAt = System.currentTimeMillis();
 		/** The other profile fields, by the name serv_updateprofile.php takes them (intro, height, birthday ...). */
 		public final Map<String, String> profile = new LinkedHashMap<>();
+		/** What the app last told of itself (v2/users/extendibleFunction/SAVE_USER_INFO): appVersion, phoneType, network, createDateTime. */
+		public final Map<String, String> clientInfo = new LinkedHashMap<>();
 
 		public boolean acceptsPassword(String pass) {
 			return pass != null && (pass.equals(password) || secrets.contains(pass));
@@ -78,6 +80,8 @@ public class State {
 		public int visits;
 		/** The anchor's beauty settings as last saved (v2/yrooms/{id}/anchorBeautyParam). */
 		public final Map<String, String> beautyParams = new LinkedHashMap<>();
+		/** The pendant shown over the stream (v2/yrooms/decoration/set): picUrl, x, y; empty with none. */
+		public final Map<String, String> decoration = new LinkedHashMap<>();
 		/** AR effects played over the stream, "bundle:seconds", oldest first. */
 		public final List<String> arAnimations = new ArrayList<>();
 		/** A PK with another room (started from the PK page): its id, the other room, when it ends. */
