@@ -3078,12 +3078,29 @@ public class HttpStandIn {
 		return d;
 	}
 
-	/** type praisephoto: who praised fuid's photos, each with the photo (ShowInfo); the first page marks them seen. */
+	/**
+	 * type praisephoto: who praised fuid's photos, each with the photo (ShowInfo); the first page marks them seen.
+	 * type love: who gave fuid free flowers, newest first, each with when and how many (beautychange).
+	 */
 	private JsonObject praisers(Request r) throws State.Failure {
 		State.User viewer = me(r);
 		int fuid = r.num("fuid", viewer.uid);
 		List<JsonObject> items = new java.util.ArrayList<>();
 		synchronized (state) {
+			if ("love".equals(r.str("type"))) {
+				for (State.GiftRecord g : state.gifts) {
+					State.User u = state.user(g.from);
+					if (g.to != fuid || g.giftId != state.freeFlowerId || u == null) {
+						continue;
+					}
+					JsonObject o = userBrief(u, viewer);
+					o.addProperty("birthday", u.profile.getOrDefault("birthday", "0"));
+					o.addProperty("dateline", g.time / 1000);
+					o.addProperty("beautychange", g.count);
+					items.add(0, o);
+				}
+				return page("members", items, r.num("startindex", 0), r.num("recordnum", 20));
+			}
 			if (!"praisephoto".equals(r.str("type"))) {
 				throw new State.Failure(-1, "不支持的类型");
 			}
