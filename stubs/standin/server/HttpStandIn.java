@@ -33,6 +33,8 @@ public class HttpStandIn {
 		final Map<String, String> query = new LinkedHashMap<>();
 		JsonObject data = new JsonObject();
 		final Map<String, byte[]> files = new LinkedHashMap<>();
+		/** The text a success answer carries in its status, where the app shows the server's. */
+		String message = "";
 
 		String str(String... names) {
 			for (String n : names) {
@@ -130,6 +132,7 @@ public class HttpStandIn {
 		endpoints.put("coreservice/adminAnchorSong/song/getSongListByRoomid.do", this::songs);
 		endpoints.put("coreservice/custAnchorSong/song/custPointSong.do", this::pointSong);
 		endpoints.put("v2/yrooms/*/sendflower", this::sendFlower);
+		endpoints.put("v2/yrooms/decoration/set", this::decoration);
 		// going live: the anchor's room, the push address, beauty and effects, the end of the live
 		endpoints.put("v2/yrooms/getRoomidBeforeShow", this::roomBeforeShow);
 		endpoints.put("v2/yrooms/*/pk/status", this::pushStatus);
@@ -158,6 +161,7 @@ public class HttpStandIn {
 		endpoints.put("v2/users/usersupervisions", this::supervision);
 		endpoints.put("v2/users/delete", this::deleteAccount);
 		endpoints.put("v2/users/customerServiceInfo", this::customerService);
+		endpoints.put("v2/users/extendibleFunction/SAVE_USER_INFO", this::clientInfo);
 		// wallet: recharge channels, pay orders, conversion; the store and one's props
 		endpoints.put("serv_getsysproducts.php", this::payChannels);
 		endpoints.put("serv_getandroid_rechargelist.php", this::rechargeValues);
@@ -173,7 +177,11 @@ public class HttpStandIn {
 		endpoints.put("v2/games/redpacket/gamesettings", r -> redPacketSettings());
 		endpoints.put("v2/games/redpacket/rooms/*/packetgames", this::sendRedPacket);
 		endpoints.put("v2/mall", this::mall);
-		endpoints.put("v2/mall/buyvehicle", r -> buy(r, "adminPropId"));
+		endpoints.put("v2/mall/buyvehicle", r -> {
+			JsonObject d = buy(r, "adminPropId");
+			r.message = "购买成功";
+			return d;
+		});
 		endpoints.put("v2/mall/buyvip", r -> buy(r, "product_id"));
 		endpoints.put("serv_getvipdetail.php", this::vipDetail);
 		endpoints.put("serv_buy_vip.php", this::buyVip);
@@ -295,7 +303,8 @@ public class HttpStandIn {
 				ex.close();
 				return;
 			}
-			reply = status(0, "", e.answer(r));
+			JsonElement data = e.answer(r);
+			reply = status(0, r.message, data);
 		} catch (State.Failure f) {
 			reply = status(f.code, f.getMessage(), new JsonObject());
 		} catch (RuntimeException e) {
@@ -621,6 +630,7 @@ public class HttpStandIn {
 		JsonArray constants = lists.getAsJsonArray("constants");
 		addConstant(constants, "homepage.leisi.smalltags", tags.toString());
 		addConstant(constants, "fans.group.price.amount", String.valueOf(state.fanGroupPrice));
+		addConstant(constants, "fans.group.price.string", state.fanGroupPrice + "金币/30天");
 		// the emoji list that home loads (EmojiCache)
 		addConstant(constants, "enmojiJsonUrl", base + "/v2/emoji");
 		return d;
@@ -718,7 +728,7 @@ public class HttpStandIn {
 		return new JsonObject();
 	}
 
-	/** Password login; with a token, the pass is the SMS code and a new number is registered. */
+	/** Password login; with a token (the code login's salt), the pass is the SMS code and a new number is registered. */
 	private JsonObject login(Request r) throws State.Failure {
 		String account = r.str("account");
 		String pass = r.str("pass", "password");
@@ -726,7 +736,10 @@ public class HttpStandIn {
 		if (account == null || account.isEmpty()) {
 			throw new State.Failure(-1, "请输入账号");
 		}
-		if (salt != null && state.checkCode(account, pass)) {
+		if (salt != null) {
+			if (!state.checkCode(account, pass)) {
+				throw new State.Failure(-1, "验证码错误");
+			}
 			state.codes.remove(account);
 			State.User u = state.findUser(account);
 			int isNew = 0;
@@ -1058,6 +1071,13 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		d.add("exp_info", level(given));
 		d.add("anchor_info", level(received));
+		// the live time in seconds (the lives ended and the one on now); verified: has a room to go live in
+		State.Room room = ownRoom(u);
+		synchronized (state) {
+			d.addProperty("total", room == null ? 0 : (room.liveMillis + (room.liveStatus == 1 ? System.currentTimeMillis() - room.startedAt : 0)) / 1000);
+		}
+		d.addProperty("pass_step", room == null ? "未认证" : "已认证");
+		d.addProperty("pass_color", room == null ? "999999" : "4cb050");
 		if (u == viewer) {
 			d.addProperty("diamond", u.diamonds);
 			d.addProperty("money", u.money);
@@ -1065,8 +1085,11 @@ public class HttpStandIn {
 		return d;
 	}
 
+	private static final byte[] LEVEL_PICTURE = java.util.Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mP4ukyZJMQwqmFUw/DVAADtFb4QnFyF1gAAAABJRU5ErkJggg==");
+
 	/** The level (from 1) that a worth reaches: level 1 is below 1000, each next one ends at ten times the last; score and score_up bound it, short_score is what is missing. */
-	private static JsonObject level(long worth) {
+	private JsonObject level(long worth) {
 		long down = 0;
 		long up = 1000;
 		int grade = 1;
@@ -1080,8 +1103,13 @@ public class HttpStandIn {
 		o.addProperty("score", down);
 		o.addProperty("score_up", up);
 		o.addProperty("short_score", up - worth);
-		o.addProperty("image", "");
-		o.addProperty("next_image", "");
+		// each grade's picture: a plain square, served from the downloads
+		synchronized (state) {
+			state.downloads.putIfAbsent("levels/" + grade + ".png", LEVEL_PICTURE);
+			state.downloads.putIfAbsent("levels/" + (grade + 1) + ".png", LEVEL_PICTURE);
+		}
+		o.addProperty("image", base + "/levels/" + grade + ".png");
+		o.addProperty("next_image", base + "/levels/" + (grade + 1) + ".png");
 		return o;
 	}
 
@@ -1387,7 +1415,9 @@ public class HttpStandIn {
 		State.User u = me(r);
 		List<JsonObject> items = new java.util.ArrayList<>();
 		for (State.User f : state.usersOf(u.blacklist)) {
-			items.add(userBrief(f, u));
+			JsonObject o = userBrief(f, u);
+			o.addProperty("dateline", u.blockedAt.getOrDefault(f.uid, 0L));
+			items.add(o);
 		}
 		return page("blockusers", items, r.num("startindex", 0), r.num("recordnum", 20));
 	}
@@ -1404,6 +1434,7 @@ public class HttpStandIn {
 				u.blacklist.remove(fuid);
 			} else {
 				u.blacklist.add(fuid);
+				u.blockedAt.put(fuid, System.currentTimeMillis() / 1000);
 			}
 		}
 		return new JsonObject();
@@ -1422,6 +1453,9 @@ public class HttpStandIn {
 			JsonObject o = userBrief(f, viewer);
 			if (type == 4) {
 				o.addProperty("push", u.pushOff.contains(f.uid) ? 0 : 1);
+			}
+			if (type == 3) {
+				o.addProperty("dateline", u.blockedAt.getOrDefault(f.uid, 0L));
 			}
 			items.add(o);
 		}
@@ -2102,13 +2136,15 @@ public class HttpStandIn {
 		return d;
 	}
 
-	/** A user's army as the profile's army card reads it (armyGroupId 0: in none). */
+	/** A user's army as the profile's army card and the chest box's 军团 entry read it (armyGroupId 0, isJoin 0: in none). */
 	private JsonObject armyOfUser(Request r) throws State.Failure {
 		me(r);
 		JsonObject d = new JsonObject();
 		synchronized (state) {
 			State.Army a = state.armyOf(r.num("uid", 0));
 			d.addProperty("armyGroupId", a == null ? 0 : a.id);
+			d.addProperty("isJoin", a == null ? 0 : 1);
+			d.addProperty("role", a == null ? 0 : a.members.get(r.num("uid", 0)));
 			if (a != null) {
 				d.addProperty("armyName", a.name);
 				d.addProperty("armyLevel", 1);
@@ -2848,6 +2884,7 @@ public class HttpStandIn {
 				o.addProperty("nickname", inviter.nickname);
 				o.addProperty("gender", inviter.gender);
 				o.addProperty("category", 1);
+				o.addProperty("dateline", state.invitedAt.getOrDefault(e.getKey(), 0L));
 				items.add(o);
 			}
 		}
@@ -3041,12 +3078,29 @@ public class HttpStandIn {
 		return d;
 	}
 
-	/** type praisephoto: who praised fuid's photos, each with the photo (ShowInfo); the first page marks them seen. */
+	/**
+	 * type praisephoto: who praised fuid's photos, each with the photo (ShowInfo); the first page marks them seen.
+	 * type love: who gave fuid free flowers, newest first, each with when and how many (beautychange).
+	 */
 	private JsonObject praisers(Request r) throws State.Failure {
 		State.User viewer = me(r);
 		int fuid = r.num("fuid", viewer.uid);
 		List<JsonObject> items = new java.util.ArrayList<>();
 		synchronized (state) {
+			if ("love".equals(r.str("type"))) {
+				for (State.GiftRecord g : state.gifts) {
+					State.User u = state.user(g.from);
+					if (g.to != fuid || g.giftId != state.freeFlowerId || u == null) {
+						continue;
+					}
+					JsonObject o = userBrief(u, viewer);
+					o.addProperty("birthday", u.profile.getOrDefault("birthday", "0"));
+					o.addProperty("dateline", g.time / 1000);
+					o.addProperty("beautychange", g.count);
+					items.add(0, o);
+				}
+				return page("members", items, r.num("startindex", 0), r.num("recordnum", 20));
+			}
 			if (!"praisephoto".equals(r.str("type"))) {
 				throw new State.Failure(-1, "不支持的类型");
 			}
@@ -3374,6 +3428,7 @@ public class HttpStandIn {
 				// a report on the room, or on a user in it (fuid); the card's report sends no note
 				String note = r.str("note") == null ? "" : r.str("note");
 				state.roomReports.computeIfAbsent(room.roomid, k -> new java.util.ArrayList<>()).add(u.uid + ":" + r.num("fuid", 0) + ":" + note);
+				r.message = "举报已提交";
 				return d;
 			}
 			if (action == 21) {
@@ -3561,6 +3616,17 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/** What the app tells of itself as a chat with the service or a user opens: its version, phone, network and the user's registration. */
+	private JsonObject clientInfo(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			for (String key : new String[] {"appVersion", "phoneType", "network", "createDateTime"}) {
+				u.clientInfo.put(key, r.str(key));
+			}
+		}
+		return new JsonObject();
+	}
+
 	/** A room's users of one kind (serv_getvisiters_shall.php): type 3 its viewers; the room keeps no wards (2) or controllers (0). */
 	private JsonObject roomUsers(Request r) throws State.Failure {
 		me(r);
@@ -3736,6 +3802,28 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		d.addProperty("money", u.money);
 		d.addProperty("free_flowerid", state.freeFlowerId);
+		return d;
+	}
+
+	/** The pendant shown over a room's stream: type 1 shows picUrl at x, y (parts of the video's size), 2 takes it off; the answer is what the room keeps. */
+	private JsonObject decoration(Request r) throws State.Failure {
+		me(r);
+		State.Room room = state.rooms.get(r.num("roomId", 0));
+		if (room == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			room.decoration.clear();
+			if (r.num("type", 1) == 1) {
+				for (String key : new String[] {"picUrl", "x", "y"}) {
+					room.decoration.put(key, r.str(key));
+				}
+			}
+			for (Map.Entry<String, String> e : room.decoration.entrySet()) {
+				d.addProperty(e.getKey(), e.getValue());
+			}
+		}
 		return d;
 	}
 

@@ -44,6 +44,8 @@ public class State {
 		public final Set<Integer> follows = new LinkedHashSet<>();
 		public final Set<Integer> fans = new LinkedHashSet<>();
 		public final Set<Integer> blacklist = new LinkedHashSet<>();
+		/** When each user was last put on the blacklist, in seconds. */
+		public final Map<Integer, Long> blockedAt = new LinkedHashMap<>();
 		/** Followed users whose live pushes are off (serv_updatefriendship.php type 4), and all pushes off (serv_update_pushswitch.php). */
 		public final Set<Integer> pushOff = new LinkedHashSet<>();
 		public boolean pushSwitchOff;
@@ -56,6 +58,8 @@ public class State {
 		public final long registeredAt = System.currentTimeMillis();
 		/** The other profile fields, by the name serv_updateprofile.php takes them (intro, height, birthday ...). */
 		public final Map<String, String> profile = new LinkedHashMap<>();
+		/** What the app last told of itself (v2/users/extendibleFunction/SAVE_USER_INFO): appVersion, phoneType, network, createDateTime. */
+		public final Map<String, String> clientInfo = new LinkedHashMap<>();
 
 		public boolean acceptsPassword(String pass) {
 			return pass != null && (pass.equals(password) || secrets.contains(pass));
@@ -68,12 +72,16 @@ public class State {
 		public String greeting = "";
 		public int liveStatus = 1;
 		public long startedAt;
+		/** How long the room's ended lives lasted, together. */
+		public long liveMillis;
 		public final Set<Integer> tags = new LinkedHashSet<>();
 		public final Set<Integer> members = new LinkedHashSet<>();
 		public final List<String> messages = new ArrayList<>();
 		public int visits;
 		/** The anchor's beauty settings as last saved (v2/yrooms/{id}/anchorBeautyParam). */
 		public final Map<String, String> beautyParams = new LinkedHashMap<>();
+		/** The pendant shown over the stream (v2/yrooms/decoration/set): picUrl, x, y; empty with none. */
+		public final Map<String, String> decoration = new LinkedHashMap<>();
 		/** AR effects played over the stream, "bundle:seconds", oldest first. */
 		public final List<String> arAnimations = new ArrayList<>();
 		/** A PK with another room (started from the PK page): its id, the other room, when it ends. */
@@ -733,7 +741,7 @@ public class State {
 		public final Map<Integer, Long> members = new LinkedHashMap<>();
 	}
 
-	/** What joining or renewing a fan group costs in money (the resource data's fans.group.price.amount). */
+	/** What joining or renewing a fan group costs in money (the resource data's fans.group.price.amount, and with its 30 days in .string). */
 	public long fanGroupPrice = 100;
 	/** Fan groups by their anchor's uid; each user's chosen (default) group. */
 	public final Map<Integer, FanGroup> fanGroups = new LinkedHashMap<>();
@@ -904,6 +912,8 @@ public class State {
 
 	/** Dance partners: an invitation from one user to another ("uid:fuid") stands at 1 until the other invites back, when both stand at 2. */
 	public final Map<String, Integer> partners = new LinkedHashMap<>();
+	/** When each invitation ("uid:fuid") was last made, in seconds. */
+	public final Map<String, Long> invitedAt = new LinkedHashMap<>();
 
 	/** As uid sees it: 0 none (or invited by fuid), 1 uid's invitation waits, 2 partners. */
 	public synchronized int partnership(int uid, int fuid) {
@@ -921,6 +931,7 @@ public class State {
 			partners.put(fuid + ":" + u.uid, 2);
 		} else {
 			partners.put(u.uid + ":" + fuid, 1);
+			invitedAt.put(u.uid + ":" + fuid, System.currentTimeMillis() / 1000);
 		}
 	}
 
@@ -1033,6 +1044,7 @@ public class State {
 
 	/** The anchor ends the room's live: its members hear it, with the audience, the tickets and up to two live rooms to go on to. */
 	public synchronized void endLive(Room room, long tickets) {
+		room.liveMillis += room.liveStatus == 1 ? System.currentTimeMillis() - room.startedAt : 0;
 		room.liveStatus = 0;
 		com.google.gson.JsonObject end = new com.google.gson.JsonObject();
 		end.addProperty("live_status", 0);
@@ -1104,6 +1116,7 @@ public class State {
 		chestFunctions.put(9, "点歌");
 		chestFunctions.put(11, "礼物包");
 		chestFunctions.put(21, "举报");
+		chestFunctions.put(22, "军团");
 	}
 
 	/** The red packets' amounts a sender picks from, the seconds the send dialog lasts, and the packets sent ("roomid:uid:amount"). */
