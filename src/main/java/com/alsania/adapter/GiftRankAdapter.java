@@ -95,8 +95,8 @@ public class GiftRankAdapter extends BaseAdapter {
 		} else {
 			if (mGifts != null) {
 				// The row count is recomputed on every call so that it follows changes to the list
-				// made after setGifts; for example, 8 gifts give 2 rows.
-				mColumnCount = (mGifts.size() < 4) ? 1 : (mGifts.size() / 4);
+				// made after setGifts; for example, 6 gifts give 2 rows.
+				mColumnCount = (mGifts.size() < 4) ? 1 : ((mGifts.size() + 3) / 4);
 			}
 			return mColumnCount;
 		}
@@ -161,6 +161,7 @@ public class GiftRankAdapter extends BaseAdapter {
 
 		if (position * 4 + 1 < mGifts.size()) {
 			Gift mGift = mGifts.get(position * 4 + 1);
+			holder.layout2.setVisibility(View.VISIBLE);
 			mImageLoader.displayImage(mGift.getImage(), holder.image2);
 			if (mGift.getConsumerNum() == 0) {
 				holder.num2.setText("0次");
@@ -174,6 +175,7 @@ public class GiftRankAdapter extends BaseAdapter {
 		
 		if (position * 4 + 2 < mGifts.size()) {
 			Gift mGift = mGifts.get(position * 4 + 2);
+			holder.layout3.setVisibility(View.VISIBLE);
 			mImageLoader.displayImage(mGift.getImage(), holder.image3);
 			if (mGift.getConsumerNum() == 0) {
 				holder.num3.setText("0次");
@@ -187,6 +189,7 @@ public class GiftRankAdapter extends BaseAdapter {
 		
 		if (position * 4 + 3 < mGifts.size()) {
 			Gift mGift = mGifts.get(position * 4 + 3);
+			holder.layout4.setVisibility(View.VISIBLE);
 			mImageLoader.displayImage(mGift.getImage(), holder.image4);
 			if (mGift.getConsumerNum() == 0) {
 				holder.num4.setText("0次");

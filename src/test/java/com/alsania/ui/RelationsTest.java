@@ -86,8 +86,12 @@ public class RelationsTest {
 		state.follow(me, giver.uid, true);
 		state.follow(giver, me.uid, true);
 		synchronized (state) {
-			giver.money = 100;
+			giver.money = 5200;
 			state.giveGift(giver, me.uid, 101, 3);
+			state.giveGift(giver, me.uid, 102, 2);
+			state.giveGift(giver, me.uid, 201, 1);
+			state.recordGift(giver.uid, me.uid, 301, "礼花", 4, 2);
+			state.recordGift(giver.uid, me.uid, 302, "彩带", 5, 1);
 		}
 
 		show(RelationFollowActivity.class, me, "送礼的粉丝");
@@ -95,5 +99,8 @@ public class RelationsTest {
 		View gifts = show(RelationGiftActivity.class, me, "送礼的粉丝");
 		findText(gifts, "礼物包").performClick();
 		assertTrue(idleUntil(() -> findText(gifts, "3次") != null));
+		for (String count : new String[] {"1次", "2次", "4次", "5次"}) {
+			assertTrue(count, findText(gifts, count) != null);
+		}
 	}
 }
