@@ -1,7 +1,10 @@
 package com.alsania.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,6 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -67,6 +71,13 @@ public class StoreShowFragment extends BaseFragment implements
 	private List<PropDetail> vehicleProps = new ArrayList<PropDetail>();
 	private List<TitledItem> wardProps = new ArrayList<TitledItem>();
 	private List<VipInfo> vips = new ArrayList<VipInfo>();
+	// A purchase in the store's pages or the prop detail sends this, and the money is loaded again.
+	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			requestStoreData();
+		}
+	};
 	
 	public static StoreShowFragment newInstance(int currentItem){
 		StoreShowFragment fragment = new StoreShowFragment();
@@ -292,6 +303,7 @@ public class StoreShowFragment extends BaseFragment implements
 		tabStrip.setTextColor(getResources().getColor(R.color.ccapl_gray_font));
 		// Fired from initViews, so a new store request is sent every time the view is built.
 		requestStoreData();
+		ContextCompat.registerReceiver(activity, refreshReceiver, new IntentFilter("com.alsania.refresh.stor"), ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 
@@ -317,6 +329,7 @@ public class StoreShowFragment extends BaseFragment implements
 	public void onDestroy() {
 		// Assumes initViews has run. If the view was never created, viewPager is still null here.
 		viewPager.removeAllViews();
+		activity.unregisterReceiver(refreshReceiver);
 		super.onDestroy();
 	}
 }

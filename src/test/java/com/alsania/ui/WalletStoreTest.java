@@ -133,7 +133,7 @@ public class WalletStoreTest {
 	}
 
 	@Test
-	public void aVehicleDearerThanTheBalanceIsRefused() throws Exception {
+	public void aVehicleDearerThanTheBalanceIsRefusedAndOneWithinItShowsTheRest() throws Exception {
 		State.User me = logIn("wallet-buyer", 100);
 		FragmentContainerActivity store = openStore();
 		View root = store.getWindow().getDecorView();
@@ -149,6 +149,19 @@ public class WalletStoreTest {
 		assertTrue(idleUntil(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(100, me.money);
 		assertTrue(me.props.isEmpty());
+
+		me.money = 2500;
+		Thread.sleep(600);
+		((View) findText(root, "跑车").getParent()).performClick();
+		vehicle = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		vehicle.findViewById(R.id.bt_buy).performClick();
+		confirm = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		confirm.findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+		TextView money = store.findViewById(R.id.textView_store_my_money);
+		assertTrue(idleUntil(() -> "500".equals(money.getText().toString())));
+		assertEquals(1, (int) me.props.get(2001));
 	}
 
 	@Test
