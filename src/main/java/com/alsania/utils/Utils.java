@@ -704,9 +704,9 @@ public class Utils {
 				+ getPackageInfo(context).versionName + "&terminal=2";
 	}
 
-	/** The real-name verification page. */
+	/** The real-name verification page, bare: HtmlDisplayActivity adds its keys. */
 	public static String getIdentificationUrl(Context context) {
-		return buildWebUrl(context, "/h5/identification/index.html");
+		return toAbsoluteUrl("/h5/identification/index.html");
 	}
 	// #endregion keys and H5 parameters
 

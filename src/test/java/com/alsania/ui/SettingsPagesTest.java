@@ -179,6 +179,26 @@ public class SettingsPagesTest {
 	}
 
 	@Test
+	public void theVerifyEntryOfMeOpensTheIdentificationPageWithEachKeyOnce() throws Exception {
+		HomeActivityTest.logIn("identification-user");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.home_bottom_tab5).performClick();
+		View root = home.getWindow().getDecorView();
+		String verify = home.getString(R.string.identification_usercard);
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, verify) != null));
+		View entry = HomeActivityTest.findText(root, verify);
+		while (!(entry instanceof com.alsania.view.CardLiveView)) {
+			entry = (View) entry.getParent();
+		}
+		entry.performClick();
+		HtmlDisplayActivity page = Robolectric.buildActivity(HtmlDisplayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		String loaded = shadowOf(webViewIn(page.findViewById(R.id.setting_help_html))).getLastLoadedUrl();
+		assertEquals(StandIns.httpBase() + "/h5/identification/index.html?idCheckData=" + Utils.getIdCheckData(page) + "&ver="
+				+ Utils.getPackageInfo(page).versionName + "&terminal=2&scheme=redshow", loaded);
+	}
+
+	@Test
 	public void theServiceCenterPageOpensTheServiceChat() throws Exception {
 		SettingsJobsTest.logIn("service-user");
 		State.User service = state.addUser("service-desk", "pw", "官方客服");
