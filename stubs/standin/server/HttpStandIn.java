@@ -81,6 +81,7 @@ public class HttpStandIn {
 		endpoints.put("v2/pcsuiteservice/resource/*", this::pcResource);
 		endpoints.put("v2/analytics/setting", this::analyticsSetting);
 		endpoints.put("v2/emoji", this::emojis);
+		endpoints.put("v2/yrooms/bubble/def", this::bubbleDefs);
 		endpoints.put("v2/users/seasoning/android", this::seasoning);
 		// login, registration, find password
 		endpoints.put("serv_getcode.php", this::sendCode);
@@ -3683,6 +3684,24 @@ public class HttpStandIn {
 		}
 		JsonObject d = new JsonObject();
 		d.add("items", items);
+		return d;
+	}
+
+	/** The VIP chat bubbles under "defs", as MagicPropDialog.loadBubbleDefs saves them: each its id and picture (bubble, checked, unchecked). */
+	private JsonObject bubbleDefs(Request r) {
+		JsonArray defs = new JsonArray();
+		synchronized (state) {
+			for (Map.Entry<Integer, String> b : state.bubbles.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("id", b.getKey());
+				o.addProperty("bubbleUrl", base + "/" + b.getValue());
+				o.addProperty("checkedUrl", base + "/" + b.getValue());
+				o.addProperty("uncheckedUrl", base + "/" + b.getValue());
+				defs.add(o);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("defs", defs);
 		return d;
 	}
 

@@ -156,6 +156,12 @@ public class State {
 	public String pcResourceData = "{}";
 	/** The emoji the app offers (v2/emoji): code to the path its picture is served at (downloads). */
 	public final Map<String, String> emojis = new LinkedHashMap<>();
+	/** The VIP chat bubbles (v2/yrooms/bubble/def): id to the path their picture is served at (downloads), a plain solid nine-patch. */
+	public final Map<Integer, String> bubbles = new LinkedHashMap<>(Map.of(1, "bubble/1.png"));
+
+	{
+		downloads.put("bubble/1.png", java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAVG5wVGMAAgIJAAAAAAAAAAAAAAACAAAAAgAAAAIAAAACAAAAAAAAAAIAAAAGAAAAAgAAAAb//4q0//+KtP//irT//4q0//+KtP//irT//4q0//+KtP//irR9xnlFAAAAEUlEQVR42mP437UFK2IYWhIAC9CPQc0OwS0AAAAASUVORK5CYII="));
+	}
 	/** How many of the praises of a user's photos it has seen (serv_getinteractusers.php), by uid. */
 	public final Map<Integer, Integer> praisesSeen = new LinkedHashMap<>();
 	/** How many of the others' comments on a user's photos it has seen (serv_user_comment_lists.php), by uid. */

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alsania.config.ResourceConfig;
 import com.alsania.net.ServerApi;
 import com.alsania.show.xmpp.ShowRequestIq;
 import com.alsania.ui.show.AudioShowActivity;
@@ -86,6 +87,8 @@ public class LiveRoomTest {
 		AudioShowActivity room = enter("lr-chat-viewer", r);
 		// the room opens with the server's notices in its list
 		assertTrue(HomeActivityTest.idleUntil(() -> findTextWith(room.getWindow().getDecorView(), state.roomOpeningNotices.get(0)) != null));
+		// and with the server's VIP chat bubbles, which its lines look up by id
+		assertTrue(HomeActivityTest.idleUntil(() -> ResourceConfig.getBubbleBgUrl("1").equals(StandIns.httpBase() + "/" + state.bubbles.get(1))));
 		ConnectionConfiguration config = new ConnectionConfiguration(state.xmppHost, state.xmppPort);
 		config.setReconnectionAllowed(false);
 		XMPPConnection other = new XMPPConnection(config);

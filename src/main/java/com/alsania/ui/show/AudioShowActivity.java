@@ -326,6 +326,8 @@ public class AudioShowActivity extends BaseActivity {
 		bannerController = giftController;
 		// the gift panel reads the gifts from the resources loaded at start-up
 		EventBus.getDefault().post(new GiftEvent(GiftEvent.GiftEventType.INIT_GIFT_DATA, null));
+		// the VIP chat bubbles, which the public messages look up by their bubble id
+		new MagicPropDialog().loadBubbleDefs(this);
 		liveFragment = new YJLiveShowFragment();
 		inputFragment = new InputFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
