@@ -698,10 +698,9 @@ public class Utils {
 		return TextUtils.isEmpty(path) ? path : toAbsoluteUrl(path);
 	}
 
+	/** A page's full address, bare: HtmlDisplayActivity, where each caller opens it, adds its keys. */
 	public static String buildWebUrl(Context context, String url) {
-		String full = toAbsoluteUrl(url);
-		return full + (full.contains("?") ? "&" : "?") + "activity=" + getIdCheckData(context) + "&ver="
-				+ getPackageInfo(context).versionName + "&terminal=2";
+		return toAbsoluteUrl(url);
 	}
 
 	/** The real-name verification page, bare: HtmlDisplayActivity adds its keys. */
