@@ -84,6 +84,13 @@ public class HttpStandIn {
 		endpoints.put("v2/analytics/setting", this::analyticsSetting);
 		endpoints.put("v2/emoji", this::emojis);
 		endpoints.put("v2/yrooms/bubble/def", this::bubbleDefs);
+		endpoints.put("v2/yrooms/bubble", r -> {
+			State.User u = me(r);
+			synchronized (state) {
+				u.bubble = r.num("id", 0);
+			}
+			return new JsonObject();
+		});
 		endpoints.put("v2/users/seasoning/android", this::seasoning);
 		// login, registration, find password
 		endpoints.put("serv_getcode.php", this::sendCode);

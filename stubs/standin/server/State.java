@@ -60,6 +60,8 @@ public class State {
 		public final Map<String, String> profile = new LinkedHashMap<>();
 		/** What the app last told of itself (v2/users/extendibleFunction/SAVE_USER_INFO): appVersion, phoneType, network, createDateTime. */
 		public final Map<String, String> clientInfo = new LinkedHashMap<>();
+		/** The like bubble chosen in rooms (v2/yrooms/bubble), 0 for none. */
+		public int bubble;
 
 		public boolean acceptsPassword(String pass) {
 			return pass != null && (pass.equals(password) || secrets.contains(pass));
