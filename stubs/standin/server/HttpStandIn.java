@@ -1093,8 +1093,16 @@ public class HttpStandIn {
 		return d;
 	}
 
-	private static final byte[] LEVEL_PICTURE = java.util.Base64.getDecoder().decode(
+	private static final byte[] PLAIN_PICTURE = java.util.Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mP4ukyZJMQwqmFUw/DVAADtFb4QnFyF1gAAAABJRU5ErkJggg==");
+
+	/** The address of a picture the answers name (a grade, a VIP badge, a medal): a plain square, served from the downloads. */
+	private String picture(String path) {
+		synchronized (state) {
+			state.downloads.putIfAbsent(path, PLAIN_PICTURE);
+		}
+		return base + "/" + path;
+	}
 
 	/** The level (from 1) that a worth reaches: level 1 is below 1000, each next one ends at ten times the last; score and score_up bound it, short_score is what is missing. */
 	private JsonObject level(long worth) {
@@ -1111,13 +1119,8 @@ public class HttpStandIn {
 		o.addProperty("score", down);
 		o.addProperty("score_up", up);
 		o.addProperty("short_score", up - worth);
-		// each grade's picture: a plain square, served from the downloads
-		synchronized (state) {
-			state.downloads.putIfAbsent("levels/" + grade + ".png", LEVEL_PICTURE);
-			state.downloads.putIfAbsent("levels/" + (grade + 1) + ".png", LEVEL_PICTURE);
-		}
-		o.addProperty("image", base + "/levels/" + grade + ".png");
-		o.addProperty("next_image", base + "/levels/" + (grade + 1) + ".png");
+		o.addProperty("image", picture("levels/" + grade + ".png"));
+		o.addProperty("next_image", picture("levels/" + (grade + 1) + ".png"));
 		return o;
 	}
 
@@ -3864,7 +3867,7 @@ public class HttpStandIn {
 				}
 			}
 		}
-		return best.isEmpty() ? "" : base + "/badge/" + best.toLowerCase() + ".png";
+		return best.isEmpty() ? "" : picture("badge/" + best.toLowerCase() + ".png");
 	}
 
 	/** The medals u holds, as the user card reads them (MedalInfo.parseUserMedals). */
@@ -3874,7 +3877,7 @@ public class HttpStandIn {
 			JsonObject o = new JsonObject();
 			o.addProperty("medal_id", m.getKey());
 			o.addProperty("medal_name", state.medalNames.getOrDefault(m.getKey(), ""));
-			o.addProperty("medal_url", base + "/medal/" + m.getKey() + ".png");
+			o.addProperty("medal_url", picture("medal/" + m.getKey() + ".png"));
 			o.addProperty("indate", m.getValue());
 			o.addProperty("status", 1);
 			medals.add(o);
