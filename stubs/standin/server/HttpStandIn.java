@@ -2186,7 +2186,7 @@ public class HttpStandIn {
 				o.addProperty("id", a.id);
 				o.addProperty("showArmyGroupId", a.id);
 				o.addProperty("armyName", a.name);
-				o.addProperty("armyIconUrl", "");
+				o.addProperty("armyIconUrl", a.icon);
 				o.addProperty("armyLevel", 1);
 				o.addProperty("conValue", e.getValue());
 				o.addProperty("rank", rank++);
