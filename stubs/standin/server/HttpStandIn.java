@@ -1619,7 +1619,7 @@ public class HttpStandIn {
 		}
 	}
 
-	/** The VIP levels for sale (store category 5), one a name, each with its products and perms as VipInfo reads them. */
+	/** The VIP levels for sale (store category 5), one a name, each with its picture (its badge), products and perms as VipInfo reads them. */
 	private JsonArray vipLevels() {
 		JsonArray vips = new JsonArray();
 		Map<String, JsonObject> vipsByName = new LinkedHashMap<>();
@@ -1633,6 +1633,7 @@ public class HttpStandIn {
 					vip = new JsonObject();
 					vip.addProperty("vip", vipsByName.size() + 1);
 					vip.addProperty("name", o.name);
+					vip.addProperty("vimage", picture("badge/" + o.name.toLowerCase() + ".png"));
 					vip.add("products", new JsonArray());
 					JsonObject perm = new JsonObject();
 					perm.addProperty("p_name", o.name);
