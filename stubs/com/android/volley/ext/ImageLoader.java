@@ -39,7 +39,7 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
 		return displayImage(url, view, placeholderResId, getImageListener(view, placeholderResId, placeholderResId));
 	}
 
-	/** Shows the placeholder until the image comes; the listener puts it in the view. */
+	/** Shows the placeholder until the image comes; the listener puts it in the view, called only with a picture. */
 	public ImageContainer displayImage(String url, ImageView view, int placeholderResId, ImageListener listener) {
 		if (placeholderResId != 0) {
 			view.setImageResource(placeholderResId);
@@ -47,7 +47,19 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
 		if (url == null || url.length() == 0) {
 			return null;
 		}
-		return get(url, listener);
+		return get(url, new ImageListener() {
+			@Override
+			public void onResponse(ImageContainer response, boolean isImmediate) {
+				if (response.getBitmap() != null) {
+					listener.onResponse(response, isImmediate);
+				}
+			}
+
+			@Override
+			public void onErrorResponse(com.android.volley.VolleyError error) {
+				listener.onErrorResponse(error);
+			}
+		});
 	}
 
 	public ImageContainer displayShowImage(String url, ImageView view, ImageListener listener) {
