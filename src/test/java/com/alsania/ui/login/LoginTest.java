@@ -107,12 +107,8 @@ public class LoginTest {
 		assertTrue(idleUntil(() -> user.online));
 	}
 
-	/** Code login: a wrong SMS code is refused as such, not checked as the account's password. */
-	@Test
-	public void aWrongCodeIsRefusedAsTheWrongCode() throws Exception {
-		String mobile = "13700137007";
-		state.addUser(mobile, "secret2", "验码者");
-		PhoneRegActivity phoneReg = Robolectric.buildActivity(PhoneRegActivity.class).setup().get();
+	/** On the phone screen's code page, asks the server for this number's SMS code; returns the page once the countdown starts, as it does with the server's answer. */
+	static View askCode(PhoneRegActivity phoneReg, String mobile) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View page = null;
 		for (Fragment f : phoneReg.getSupportFragmentManager().getFragments()) {
@@ -125,6 +121,16 @@ public class LoginTest {
 		String pinLabel = getPin.getText().toString();
 		getPin.performClick();
 		assertTrue(idleUntil(() -> !pinLabel.equals(getPin.getText().toString())));
+		return page;
+	}
+
+	/** Code login: a wrong SMS code is refused as such, not checked as the account's password. */
+	@Test
+	public void aWrongCodeIsRefusedAsTheWrongCode() throws Exception {
+		String mobile = "13700137007";
+		state.addUser(mobile, "secret2", "验码者");
+		PhoneRegActivity phoneReg = Robolectric.buildActivity(PhoneRegActivity.class).setup().get();
+		View page = askCode(phoneReg, mobile);
 		((EditText) page.findViewById(R.id.et_reg_pin)).setText(state.codeFor(mobile).equals("123456") ? "654321" : "123456");
 		page.findViewById(R.id.btn_phone_reg).performClick();
 		assertTrue(idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));

@@ -8,19 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.alsania.ui.HomeActivity;
 import com.alsania.ui.HomeActivityTest;
 import com.alsania.ui.LoadingActivity;
 import com.alsania.ui.NickNamAfterRegisterActivity;
 import com.alsania.ui.PhoneRegActivity;
-import com.alsania.ui.fragments.PhoneRegFragment;
 import com.alsania.utils.UserLoginPrefs;
 import com.leisi.ui.R;
 
@@ -52,19 +49,7 @@ public class RegisterTest {
 		list.findViewById(R.id.rl_login_list_phone_login).performClick();
 		PhoneRegActivity phoneReg = Robolectric.buildActivity(PhoneRegActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		View page = null;
-		for (Fragment f : phoneReg.getSupportFragmentManager().getFragments()) {
-			if (f instanceof PhoneRegFragment) {
-				page = f.getView();
-			}
-		}
-		((EditText) page.findViewById(R.id.et_phone_reg_num)).setText(mobile);
-		TextView getPin = page.findViewById(R.id.btn_reg_get_pin);
-		String pinLabel = getPin.getText().toString();
-		getPin.performClick();
-		// the countdown starts when the app has the server's answer
-		assertTrue(HomeActivityTest.idleUntil(() -> !pinLabel.equals(getPin.getText().toString())));
+		View page = LoginTest.askCode(phoneReg, mobile);
 		((EditText) page.findViewById(R.id.et_reg_pin)).setText(state.codeFor(mobile));
 		page.findViewById(R.id.btn_phone_reg).performClick();
 		Intent nick = LoginTest.nextStarted(phoneReg, NickNamAfterRegisterActivity.class);
