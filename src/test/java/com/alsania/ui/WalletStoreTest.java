@@ -139,26 +139,13 @@ public class WalletStoreTest {
 		View root = store.getWindow().getDecorView();
 		assertTrue(idleUntil(() -> findText(root, "跑车") != null));
 
-		((View) findText(root, "跑车").getParent()).performClick();
-		Dialog vehicle = ShadowDialog.getLatestDialog();
-		Thread.sleep(600);
-		vehicle.findViewById(R.id.bt_buy).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		Thread.sleep(600);
-		confirm.findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+		buyThrough((View) findText(root, "跑车").getParent());
 		assertTrue(idleUntil(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(100, me.money);
 		assertTrue(me.props.isEmpty());
 
 		me.money = 2500;
-		Thread.sleep(600);
-		((View) findText(root, "跑车").getParent()).performClick();
-		vehicle = ShadowDialog.getLatestDialog();
-		Thread.sleep(600);
-		vehicle.findViewById(R.id.bt_buy).performClick();
-		confirm = ShadowDialog.getLatestDialog();
-		Thread.sleep(600);
-		confirm.findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+		buyThrough((View) findText(root, "跑车").getParent());
 		TextView money = store.findViewById(R.id.textView_store_my_money);
 		assertTrue(idleUntil(() -> "500".equals(money.getText().toString())));
 		assertEquals(1, (int) me.props.get(2001));
@@ -285,8 +272,13 @@ public class WalletStoreTest {
 
 	/** Opens the renewal of the held prop in this cell and confirms it, as the vehicle and guard pages do. */
 	private static void renew(View cell) throws InterruptedException {
+		buyThrough(cell.findViewById(R.id.user_card_motoring_cancleuser1));
+	}
+
+	/** Taps this view, which opens a prop's dialog, then buys through the dialog and its confirmation. */
+	private static void buyThrough(View opener) throws InterruptedException {
 		Thread.sleep(600);
-		cell.findViewById(R.id.user_card_motoring_cancleuser1).performClick();
+		opener.performClick();
 		Dialog prop = ShadowDialog.getLatestDialog();
 		Thread.sleep(600);
 		prop.findViewById(R.id.bt_buy).performClick();
