@@ -99,7 +99,12 @@ public class MyFollowFragment extends BaseFragment implements
 		// to "attention", while selectTab maps "attention" to type 3 and "honor" to type 4.
 		String[] tab = new String[] { "上传", "礼物", "荣誉", "关注" };
 
+		// the layout's title bar and tab row are FollowNotificationActivity's; this screen shows its own strip
+		findView(R.id.rl_follow_title).setVisibility(View.GONE);
+		findView(R.id.ll_follow_tabs).setVisibility(View.GONE);
+		findView(R.id.iv_follow_indicator).setVisibility(View.GONE);
 		tabView = (EnCustomTabView) findView(R.id.custom_tab_view_friend);
+		tabView.setVisibility(View.VISIBLE);
 		tabView.setTabs(tab, tabType-1);
 		tabView.setTabListener(new EnCustomTabView.OnTabSelectListener() {
 

@@ -39,6 +39,8 @@ public class FriendNewsTest {
 		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, "动态好友") != null));
 		assertTrue(HomeActivityTest.findText(root, "今天的照片") != null);
 		assertTrue(HomeActivityTest.findText(root, "陌生人") == null);
+		// one tab strip: the fragment's own, not the follow notices' row
+		assertTrue(find.findViewById(R.id.custom_tab_view_friend).isShown() && !find.findViewById(R.id.ll_follow_tabs).isShown());
 
 		find.findViewById(R.id.btn_nav_right).performClick();
 		Intent friends = shadowOf(find).getNextStartedActivity();

@@ -223,8 +223,9 @@ public class SettingsPagesTest {
 		me.follows.add(followed.uid);
 		followed.fans.add(me.uid);
 		state.addPhoto(followed, new byte[] {1, 2, 3}, StandIns.httpBase());
-		android.widget.ListView list = Robolectric.buildActivity(FollowNotificationActivity.class).setup().get()
-				.findViewById(R.id.lv_notification_follow);
+		FollowNotificationActivity notices = Robolectric.buildActivity(FollowNotificationActivity.class).setup().get();
+		android.widget.ListView list = notices.findViewById(R.id.lv_notification_follow);
+		assertTrue(notices.findViewById(R.id.ll_follow_tabs).isShown() && !notices.findViewById(R.id.custom_tab_view_friend).isShown());
 		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == 2));
 		assertEquals(followed.uid, ((com.alsania.domain.PhotoItem) list.getAdapter().getItem(0)).getFollowUid());
 	}
