@@ -58,6 +58,9 @@ public class RelationsTest {
 		FriendActivity follows = openList(me, R.id.tv_follow);
 		assertTrue(idleUntil(() -> findText(follows.getWindow().getDecorView(), "我关注的人") != null));
 		assertTrue(findText(follows.getWindow().getDecorView(), "我的粉丝") == null);
+		// my own follows show each one's follow and reminder toggles
+		assertTrue(findText(follows.getWindow().getDecorView(), "已关注") != null);
+		assertTrue(findText(follows.getWindow().getDecorView(), "提醒关闭") != null);
 
 		FriendActivity fans = openList(me, R.id.tv_fans);
 		View root = fans.getWindow().getDecorView();
