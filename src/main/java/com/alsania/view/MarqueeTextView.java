@@ -2,6 +2,7 @@ package com.alsania.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -25,6 +26,40 @@ public class MarqueeTextView extends TextView {
     public MarqueeTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        super.setText(text, type);
+        place();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        place();
+    }
+
+    // onDraw scrolls the text itself: the TextView's own scroll (a single centred line is
+    // scrolled far into its wide layout) would move the canvas off it.
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(0, y);
+    }
+
+    // Sets what onDraw draws from the text and the view's size: centred when it fits; else from
+    // the left edge until its end has gone out, then in again from the right edge.
+    private void place() {
+        text = getText().toString();
+        float width = getWidth() - getPaddingLeft() - getPaddingRight();
+        float textWidth = getPaint().measureText(text);
+        Paint.FontMetrics metrics = getPaint().getFontMetrics();
+        baselineY = (getHeight() - metrics.ascent - metrics.descent) / 2;
+        boolean fits = textWidth <= width;
+        originX = getPaddingLeft() + (fits ? (width - textWidth) / 2 : 0);
+        startX = fits ? 0 : -width;
+        maxScrollX = fits ? 0 : textWidth;
+        scrollX = 0;
     }
 
     @Override

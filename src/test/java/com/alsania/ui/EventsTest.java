@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,12 +21,15 @@ import com.alsania.ui.activity.ActivityDiscussActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +38,7 @@ import standin.server.StandIns;
 
 /** Events: the activities, an activity's discussion, and the auctioned gift (9999 in the gift list). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventsTest {
 	private static State state;
 
@@ -76,6 +82,14 @@ public class EventsTest {
 		View root = discuss.getWindow().getDecorView();
 		String say = discuss.getString(R.string.say);
 		assertTrue(idleUntil(() -> findText(root, "讨论者" + say + "这个活动真好") != null));
+		// the bar draws the activity's name in the title's place
+		View name = discuss.findViewById(R.id.tv_activity_discuss_name);
+		View bar = (View) name.getParent();
+		Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(drawn));
+		int[] pixels = new int[name.getWidth() * name.getHeight()];
+		drawn.getPixels(pixels, 0, name.getWidth(), name.getLeft(), name.getTop(), name.getWidth(), name.getHeight());
+		assertTrue(Arrays.stream(pixels).anyMatch(p -> p != 0));
 
 		EditText input = (EditText) discuss.findViewById(R.id.et_activity_discuss_context);
 		input.setText("  ");
