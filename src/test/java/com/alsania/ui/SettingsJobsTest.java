@@ -74,7 +74,10 @@ public class SettingsJobsTest {
 		assertTrue(slip(settings, R.id.telephone).getState());
 		slip(settings, R.id.setting_message_reminder).performClick();
 		slip(settings, R.id.telephone).performClick();
-		slip(settings, R.id.set_chat_limit).performClick();
+		// the chat-limit switch is drawn, as the user taps it
+		SlipButton chatLimit = slip(settings, R.id.set_chat_limit);
+		assertTrue(idleUntil(() -> chatLimit.getWidth() > 0 && chatLimit.getHeight() > 0));
+		chatLimit.performClick();
 		assertTrue(idleUntil(() -> me.chatLimited && UserLoginPrefs.getInstance().isChatLimited(me.uid)));
 
 		View again = openSettings();
