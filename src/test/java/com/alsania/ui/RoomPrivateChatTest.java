@@ -105,6 +105,7 @@ public class RoomPrivateChatTest {
 
 		View chat = pickFromChatMenu(entered, "房间客服");
 		assertTrue(chat instanceof AudioChatView);
+		assertTrue(chat.findViewById(R.id.et_chat_context).getWidth() > chat.getWidth() / 3); // room to type in
 		((EditText) chat.findViewById(R.id.et_chat_context)).setText("礼物没有到账");
 		chat.findViewById(R.id.btn_chat_send).performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> offlineFor(desk.uid, "礼物没有到账")));

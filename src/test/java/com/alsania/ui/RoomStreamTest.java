@@ -131,5 +131,10 @@ public class RoomStreamTest {
 		other.sendPacket(new ShowRequestIq("<![CDATA[" + step + "]]>"));
 		TextView opponent = (TextView) room.findViewById(R.id.tv_pk_other_nickname);
 		assertTrue(HomeActivityTest.idleUntil(() -> opponent.isShown() && "对手午".equals(opponent.getText().toString())));
+		// the bar sits under the top bar: the follow button stays clear to tap
+		int[] bar = new int[2], follow = new int[2];
+		room.findViewById(R.id.rl_pkbar).getLocationInWindow(bar);
+		room.findViewById(R.id.btn_anchor_follow).getLocationInWindow(follow);
+		assertTrue(bar[1] >= follow[1] + room.findViewById(R.id.btn_anchor_follow).getHeight());
 	}
 }
