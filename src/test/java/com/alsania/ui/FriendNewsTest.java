@@ -41,6 +41,8 @@ public class FriendNewsTest {
 		assertTrue(HomeActivityTest.findText(root, "陌生人") == null);
 		// one tab strip: the fragment's own, not the follow notices' row
 		assertTrue(find.findViewById(R.id.custom_tab_view_friend).isShown() && !find.findViewById(R.id.ll_follow_tabs).isShown());
+		// the selected tab is marked under its word
+		assertTrue(find.findViewById(R.id.iv_en_custom_tab_view_sel).getHeight() > 0);
 
 		find.findViewById(R.id.btn_nav_right).performClick();
 		Intent friends = shadowOf(find).getNextStartedActivity();

@@ -70,6 +70,7 @@ public class RelationsTest {
 		while (row.findViewById(R.id.iv_both_follow) == null) {
 			row = (View) row.getParent();
 		}
+		assertEquals("关注", ((TextView) row.findViewById(R.id.iv_both_follow)).getText().toString());
 		row.findViewById(R.id.iv_both_follow).performClick();
 		assertTrue(idleUntil(() -> me.follows.contains(fan.uid)));
 	}
@@ -103,6 +104,8 @@ public class RelationsTest {
 		show(RelationFollowActivity.class, me, "送礼的粉丝");
 		show(RelationFansActivity.class, me, "送礼的粉丝");
 		View gifts = show(RelationGiftActivity.class, me, "送礼的粉丝");
+		// the tabs stand under the nav bar, above the list
+		assertTrue(gifts.findViewById(R.id.cs_relation_gift_tab_segment).getBottom() <= gifts.findViewById(R.id.refresh_relation_gift).getTop());
 		findText(gifts, "礼物包").performClick();
 		assertTrue(idleUntil(() -> findText(gifts, "3次") != null));
 		for (String count : new String[] {"1次", "2次", "4次", "5次"}) {
