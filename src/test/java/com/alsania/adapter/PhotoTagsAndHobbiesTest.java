@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.alsania.domain.ItemConfig;
 import com.alsania.domain.LabelItem;
+import com.alsania.ui.HomeActivityTest;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,11 @@ import java.util.ArrayList;
 /** The photo upload's tag grid and the profile's hobby list. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTagsAndHobbiesTest {
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
+	}
 
 	@Test
 	public void tagGridShowsEachNameAndMarksTheChosenOne() {

@@ -15,6 +15,7 @@ import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.UserLoginPrefs;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class AccountExitTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	/** The next screen started through the application, waiting for it up to ten seconds. */

@@ -13,6 +13,7 @@ import com.alsania.fragment.SettingFragment;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import standin.server.State;
 /** Bind a phone from the settings: the code the server sends binds it; a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest {
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
+	}
 
 	@Test
 	public void theSentCodeBindsThePhone() throws Exception {

@@ -19,6 +19,7 @@ import com.alsania.ui.activity.ActivityDiscussActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class EventsTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserLoginPrefs;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class FindJobsTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	/** Starts the app with a saved account (terms accepted on an earlier run) and returns the screen it opens. */

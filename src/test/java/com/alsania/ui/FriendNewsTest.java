@@ -10,6 +10,7 @@ import android.view.View;
 import com.alsania.fragment.MyFollowFragment;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import standin.server.State;
 /** Find: the friends' news (FindActivity as the chat menu opens it) lists what followed users uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendNewsTest {
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
+	}
 
 	@Test
 	public void followedUsersUploadsAreListed() throws Exception {

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.BeautyManager;
@@ -16,16 +20,24 @@ import com.alsania.config.ResourceConfig;
 import com.alsania.domain.UserInfo;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.PreferenceUtils;
+import com.alsania.utils.XmppConnectionManager;
 import com.alsania.view.PullToRefreshAnchorView;
 import com.leisi.ui.R;
 
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.State;
 import standin.server.StandIns;
@@ -38,6 +50,45 @@ public class HomeActivityTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		closeAll();
+	}
+
+	/**
+	 * Ends what a test opened, so that no frame or message of it runs in the next test: Robolectric
+	 * keeps the windows of activities it never destroyed, and the stand-ins' threads post to them
+	 * through the old Application's Handlers, which a later test's set-up then lays out. Dismisses the
+	 * dialogs still shown, destroys each activity still alive (the app releases its room, Robolectric
+	 * removes its window), removes the windows left (pop-ups), logs the app's XMPP connection out as a
+	 * log-out does, and runs the main looper until the threads stop handing it work.
+	 */
+	public static void closeAll() {
+		for (Dialog shown : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+			if (shown.isShowing()) {
+				shown.dismiss();
+			}
+		}
+		// the activities that Robolectric's controllers launched and have not destroyed
+		ActivityThread thread = (ActivityThread) RuntimeEnvironment.getActivityThread();
+		Map<IBinder, ?> open = ReflectionHelpers.getField(thread, "mActivities");
+		for (IBinder token : new ArrayList<>(open.keySet())) {
+			ReflectionHelpers.<ActivityController<?>>getField(shadowOf(thread.getActivity(token)), "controller").close();
+		}
+		WindowManagerGlobal.getInstance().closeAll(null, null, null);
+		XmppConnectionManager.getInstance().disconnect();
+		// what threads still hand to the main looper runs here, until it stays quiet a tenth of a second
+		for (int quiet = 0, turns = 0; quiet < 5 && turns < 50; turns++) {
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds or ten seconds pass. */

@@ -25,6 +25,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class LiveRoomTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	/** The room last entered, to take through the life cycle the system gives it. */
@@ -122,6 +128,7 @@ public class LiveRoomTest {
 				.put("nickname", "主播丁").put("text", "欢迎光临");
 		other.sendPacket(new ShowRequestIq("<![CDATA[" + line + "]]>"));
 		assertTrue(HomeActivityTest.idleUntil(() -> findTextWith(root, "主播丁：欢迎光临") != null));
+		other.disconnect();
 	}
 
 	/** The server's chat rule for low grades: a second line within its interval is refused with its alert. */

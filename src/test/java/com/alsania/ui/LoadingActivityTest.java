@@ -15,6 +15,7 @@ import com.alsania.ui.login.LoginListActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ public class LoadingActivityTest {
 	@org.junit.Before
 	public void newStart() {
 		com.alsania.service.RequestDispatcher.activeActivities.clear();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	@Test

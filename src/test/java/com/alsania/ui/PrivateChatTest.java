@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class PrivateChatTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	private static ChatActivity openChat(int peer) {

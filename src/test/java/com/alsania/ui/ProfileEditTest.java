@@ -51,6 +51,11 @@ public class ProfileEditTest {
 	private static ActivityController<ProfileActivity> shown;
 
 	@After
+	public void closeScreens() {
+		close();
+		HomeActivityTest.closeAll();
+	}
+
 	public void close() {
 		if (shown != null) {
 			shown.pause().stop().destroy();

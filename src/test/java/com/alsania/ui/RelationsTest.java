@@ -16,6 +16,7 @@ import com.alsania.ui.relation.RelationFollowActivity;
 import com.alsania.ui.relation.RelationGiftActivity;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class RelationsTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	/** Opens the card of this user, taps the count with this id and opens the list it asks for. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alsania.ui.show.AudioShowActivity;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class RoomExtrasTest {
 	public static void startServers() throws Exception {
 		LiveRoomTest.startServers();
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	/** The view holding the text in the latest dialog, once it shows, walked up to the one that takes the click. */

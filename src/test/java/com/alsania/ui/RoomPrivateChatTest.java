@@ -19,6 +19,7 @@ import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class RoomPrivateChatTest {
 		LiveRoomTest.startServers(); // enter works on the state it holds
 		PrivateChatTest.startServers(); // and serverConstants on the same
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	@Test

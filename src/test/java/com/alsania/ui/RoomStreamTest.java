@@ -22,6 +22,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,16 @@ public class RoomStreamTest {
 		state = StandIns.start();
 	}
 
+	/** The links that joinAs opened, closed after each test. */
+	private static final List<XMPPConnection> joined = new ArrayList<>();
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
+		joined.forEach(XMPPConnection::disconnect);
+		joined.clear();
+	}
+
 	@Test
 	public void theAnchorsStreamPlaysThroughTheMediaStandIn() throws Exception {
 		State.User anchor = state.addUser("rs-play-anchor", "pw", "主播子");
@@ -58,6 +69,7 @@ public class RoomStreamTest {
 		XMPPConnection other = new XMPPConnection(config);
 		other.connect();
 		other.login(u.uid + "", password, "test");
+		joined.add(other);
 		synchronized (state) {
 			r.members.add(u.uid);
 		}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class SearchJobsTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.alsania.utils.UserLoginPrefs;
 import com.alsania.view.SlipButton;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class SettingsJobsTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	/** A user with a session on the server, saved as the login saves it. */

@@ -14,6 +14,7 @@ import com.galtenix.checkVersion.fragment.HomeVestChargeFragment;
 import com.galtenix.checkVersion.fragment.HomeVestFollowFragment;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class VestHomeTest {
 	public static void startServers() throws Exception {
 		FindJobsTest.startServers();
 		state = StandIns.state();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	@Test

@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alsania.ui.HomeActivityTest;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The paging footer and the pull-to-refresh header that the list screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFooterAndRefreshTest {
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
+	}
 
 	@Test
 	public void footerShowsLoadingThenNoMoreThenSearchEnd() {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.BeautyManager;
 import com.adapter.FilterAdapter;
+import com.alsania.ui.HomeActivityTest;
 import com.dorlerio.control.ActionCommand;
 import com.media.effect.beauty.data.BeautyChangeData;
 import com.sjmedia.R;
@@ -52,6 +53,7 @@ public class BeautyPanelTest {
 	@After
 	public void tearDown() {
 		EventBus.getDefault().unregister(this);
+		HomeActivityTest.closeAll();
 	}
 
 	private static View panelView() {

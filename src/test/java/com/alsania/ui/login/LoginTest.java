@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alsania.ui.HomeActivity;
+import com.alsania.ui.HomeActivityTest;
 import com.alsania.ui.LoadingActivity;
 import com.alsania.ui.PhoneRegActivity;
 import com.alsania.ui.ShowSelfApp;
@@ -28,6 +29,7 @@ import com.alsania.ui.fragments.PhoneRegPassWordFragment;
 import com.alsania.utils.PreferenceUtils;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,11 @@ public class LoginTest {
 	@org.junit.Before
 	public void newStart() {
 		com.alsania.service.RequestDispatcher.activeActivities.clear();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	@Test

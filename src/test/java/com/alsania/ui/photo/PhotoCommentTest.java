@@ -18,6 +18,7 @@ import com.alsania.ui.PhotoScrollActivity;
 import com.alsania.ui.HomeActivityTest;
 import com.leisi.ui.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class PhotoCommentTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	@SuppressWarnings("unchecked")

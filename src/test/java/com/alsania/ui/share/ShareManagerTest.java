@@ -8,9 +8,11 @@ import android.content.pm.PackageInfo;
 
 import com.alsania.domain.ShareData;
 
+import com.alsania.ui.HomeActivityTest;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest {
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
+	}
 
 	private final List<String> heard = new ArrayList<>();
 	private final ShareListener listener = new ShareListener() {

@@ -8,6 +8,7 @@ import android.view.TextureView;
 import android.widget.FrameLayout;
 
 import com.BeautyManager;
+import com.alsania.ui.HomeActivityTest;
 import com.dorlerio.control.ActionCommand;
 import com.media.laifeng.AudioConfigProvider;
 import com.media.laifeng.camera.CameraManager;
@@ -54,6 +55,7 @@ public class CameraLivingViewTest {
 	@After
 	public void tearDown() {
 		EventBus.getDefault().unregister(this);
+		HomeActivityTest.closeAll();
 	}
 
 	private static IZegoRoomCallback roomListener(List<String> streams) {
