@@ -23,6 +23,7 @@ import com.leisi.ui.R;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class EventsTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		state = StandIns.start();
+	}
+
+	@After
+	public void closeScreens() {
+		HomeActivityTest.closeAll();
 	}
 
 	@Test
