@@ -1090,13 +1090,22 @@ public class HttpStandIn {
 			d.addProperty("diamond", u.diamonds);
 			d.addProperty("money", u.money);
 		}
+		// the card's guard and vehicle tiles, with the guard switch off (ProgressInfoParser)
+		d.add("ward_props", guardsOf(u));
+		JsonArray vehicles = new JsonArray();
+		for (JsonElement v : vehiclesOf(u)) {
+			JsonObject o = new JsonObject();
+			o.addProperty("pic_url", v.getAsString());
+			vehicles.add(o);
+		}
+		d.add("vehicle_props", vehicles);
 		return d;
 	}
 
 	private static final byte[] PLAIN_PICTURE = java.util.Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mP4ukyZJMQwqmFUw/DVAADtFb4QnFyF1gAAAABJRU5ErkJggg==");
 
-	/** The address of a picture the answers name (a grade, a VIP badge, a medal): a plain square, served from the downloads. */
+	/** The address of a picture the answers name (a grade, a VIP badge, a medal, a prop, a gift): a plain square, served from the downloads. */
 	private String picture(String path) {
 		synchronized (state) {
 			state.downloads.putIfAbsent(path, PLAIN_PICTURE);
@@ -1124,15 +1133,49 @@ public class HttpStandIn {
 		return o;
 	}
 
-	/** A card's looks (v2/users/{uid}/achievement): its guards, vehicle and cloth pictures (none kept here) and its VIP badge. */
+	/** A card's looks (v2/users/{uid}/achievement): its guards, vehicle pictures (the one in use first), cloth pictures (none kept here) and its VIP badge. */
 	private JsonObject achievementLooks(Request r) throws State.Failure {
 		State.User u = state.existingUser(Integer.parseInt(r.segments[2]));
 		JsonObject d = new JsonObject();
-		d.add("userWandCredits", new JsonArray());
+		d.add("userWandCredits", guardsOf(u));
 		d.add("clothesList", new JsonArray());
-		d.add("vehicles", new JsonArray());
+		d.add("vehicles", vehiclesOf(u));
 		d.addProperty("vip", vipBadge(u));
 		return d;
+	}
+
+	/** The guards bought for u, as RoomUserGroup reads them with the guard switch off: each guard's avatar (t_avatar), the guard's picture and the guard's room. */
+	private JsonArray guardsOf(State.User u) {
+		JsonArray guards = new JsonArray();
+		synchronized (state) {
+			for (State.User g : state.users.values()) {
+				if (g.guarding.containsKey(u.uid)) {
+					State.Room room = ownRoom(g);
+					JsonObject o = new JsonObject();
+					o.addProperty("t_avatar", g.avatar);
+					o.addProperty("pic_url", picture("prop/" + g.guarding.get(u.uid) + ".png"));
+					o.addProperty("roomid", room == null ? 0 : room.roomid);
+					guards.add(o);
+				}
+			}
+		}
+		return guards;
+	}
+
+	/** The pictures of the vehicles (store category 3) u holds, the one in use first. */
+	private JsonArray vehiclesOf(State.User u) {
+		JsonArray vehicles = new JsonArray();
+		synchronized (state) {
+			for (boolean inUse : new boolean[]{true, false}) {
+				for (int pid : u.props.keySet()) {
+					State.Offer o = state.storeProps.get(pid);
+					if (o != null && o.category == 3 && (pid == u.usedProp) == inUse) {
+						vehicles.add(picture("prop/" + pid + ".png"));
+					}
+				}
+			}
+		}
+		return vehicles;
 	}
 
 	// ---- hall, search, follows
@@ -1604,8 +1647,12 @@ public class HttpStandIn {
 			if (r.num("used", 0) == 1) {
 				u.usedProp = pid;
 			}
+			if (state.storeProps.get(pid).category == 4 && r.num("fuid", u.uid) != u.uid) {
+				u.guarding.put(r.num("fuid", 0), pid);
+			}
 			JsonObject d = balances(u);
 			d.addProperty("event_cost", state.storeProps.get(pid).price);
+			r.message = "购买成功";
 			return d;
 		}
 	}
@@ -1718,7 +1765,7 @@ public class HttpStandIn {
 				p.addProperty("renew_pid", o.id);
 				p.addProperty("renew_price", o.price);
 				p.addProperty("descr", o.name);
-				p.addProperty("pic_url", "");
+				p.addProperty("pic_url", picture("prop/" + o.id + ".png"));
 				p.addProperty("unit", "天");
 				p.addProperty("remain", u.props.containsKey(o.id) ? String.valueOf(u.props.get(o.id)) : "");
 				if (o.category == 3) {
@@ -1854,6 +1901,7 @@ public class HttpStandIn {
 				p.addProperty("renew_pid", e.getKey());
 				p.addProperty("name", o == null ? "" : o.name);
 				p.addProperty("desc", o == null ? "" : o.name);
+				p.addProperty("pic_url", picture("prop/" + e.getKey() + ".png"));
 				p.addProperty("category", category);
 				p.addProperty("price", o == null ? 0 : o.price);
 				p.addProperty("renew_price", o == null ? 0 : o.price);
@@ -2068,7 +2116,7 @@ public class HttpStandIn {
 					JsonObject o = ranked(receivers.get(0).getKey(), receivers.get(0).getValue(), 1);
 					o.addProperty("giftid", e.getKey());
 					o.addProperty("gift_name", names.get(e.getKey()));
-					o.addProperty("gift_image", "");
+					o.addProperty("gift_image", picture("gift/" + e.getKey() + ".png"));
 					JsonArray subs = new JsonArray();
 					for (int i = 1; i < receivers.size(); i++) {
 						subs.add(ranked(receivers.get(i).getKey(), receivers.get(i).getValue(), i + 1));
@@ -2720,11 +2768,11 @@ public class HttpStandIn {
 		return d;
 	}
 
-	private static JsonObject gift(int id, String name, long price) {
+	private JsonObject gift(int id, String name, long price) {
 		JsonObject o = new JsonObject();
 		o.addProperty("admingiftid", String.valueOf(id));
 		o.addProperty("name", name);
-		o.addProperty("image", "");
+		o.addProperty("image", picture("gift/" + id + ".png"));
 		o.addProperty("money", String.valueOf(price));
 		o.addProperty("beautyvalue", String.valueOf(price));
 		o.addProperty("weathvalue", String.valueOf(price));
@@ -3307,7 +3355,7 @@ public class HttpStandIn {
 		d.addProperty("giftid", g.giftId);
 		d.addProperty("giftcount", g.count);
 		d.addProperty("giftname", g.giftName);
-		d.addProperty("giftimage", "");
+		d.addProperty("giftimage", picture("gift/" + g.giftId + ".png"));
 		d.addProperty("lotterycount", 0);
 		d.addProperty("lotterygold", 0);
 		return d;
@@ -3494,6 +3542,7 @@ public class HttpStandIn {
 				JsonObject o = from == null ? new JsonObject() : userBrief(from, null);
 				o.addProperty("fuid", g.from);
 				o.addProperty("name", g.giftName);
+				o.addProperty("pic_url", picture("gift/" + g.giftId + ".png"));
 				o.addProperty("num", g.count);
 				o.addProperty("price", g.count == 0 ? 0 : g.value / g.count);
 				o.addProperty("add_value", g.value);
@@ -3502,6 +3551,7 @@ public class HttpStandIn {
 				JsonObject sum = byGift.computeIfAbsent(g.giftId, k -> new JsonObject());
 				sum.addProperty("giftid", g.giftId);
 				sum.addProperty("name", g.giftName);
+				sum.addProperty("pic_url", picture("gift/" + g.giftId + ".png"));
 				sum.addProperty("price", g.count == 0 ? 0 : g.value / g.count);
 				sum.addProperty("num", (sum.has("num") ? sum.get("num").getAsInt() : 0) + g.count);
 				sum.addProperty("total_wealth", (sum.has("total_wealth") ? sum.get("total_wealth").getAsLong() : 0) + g.value);
@@ -3532,7 +3582,7 @@ public class HttpStandIn {
 					State.ShelfGift g = state.giftShelf.get(e.getKey());
 					o.addProperty("admingiftid", e.getKey());
 					o.addProperty("name", g == null ? "" : g.name);
-					o.addProperty("image", "");
+					o.addProperty("image", picture("gift/" + e.getKey() + ".png"));
 					o.addProperty("money", g == null ? 0 : g.price);
 					o.addProperty("gender", 0);
 					o.addProperty("beautyvalue", e.getValue());
@@ -3570,7 +3620,7 @@ public class HttpStandIn {
 				JsonObject o = new JsonObject();
 				o.addProperty("admingiftid", g.giftId);
 				o.addProperty("name", g.giftName);
-				o.addProperty("image", "");
+				o.addProperty("image", picture("gift/" + g.giftId + ".png"));
 				o.addProperty("money", shelf == null ? 0 : shelf.price);
 				o.addProperty("gender", from == null ? 0 : from.gender);
 				o.addProperty("beautyvalue", g.value);
@@ -3717,6 +3767,7 @@ public class HttpStandIn {
 						p.addProperty("renew_pid", o.id);
 						p.addProperty("name", o.name);
 						p.addProperty("descr", o.name);
+						p.addProperty("pic_url", picture("prop/" + o.id + ".png"));
 						p.addProperty("price", o.price);
 						p.addProperty("renew_price", o.price);
 						p.addProperty("duration", o.value);
@@ -3818,6 +3869,7 @@ public class HttpStandIn {
 			}
 			state.pointedSongs.add(room.roomid + ":" + u.uid + ":" + s.id);
 		}
+		r.message = "点歌成功";
 		return new JsonObject();
 	}
 

@@ -29,6 +29,8 @@ public class State {
 		/** Props bought in the store (admin_pid to how many), and the one in use. */
 		public final Map<Integer, Integer> props = new LinkedHashMap<>();
 		public int usedProp;
+		/** Guards bought for another user (serv_buyprop.php's fuid, the room's anchor): whom each is for, to its admin_pid. */
+		public final Map<Integer, Integer> guarding = new LinkedHashMap<>();
 		/** Medals held (v2/medalservice/medals/{uid}): medal id to days left. */
 		public final Map<Integer, Integer> medals = new LinkedHashMap<>();
 		/** The held medals worn (v2/medalservice/medals/{uid}/manage), and the pretty number in use (v2/prettyno/useno). */

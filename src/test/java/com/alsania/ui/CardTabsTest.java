@@ -6,10 +6,13 @@ import static com.alsania.ui.HomeActivityTest.idleUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsania.show.bean.PersonalItems;
 import com.leisi.ui.R;
 
 import org.junit.BeforeClass;
@@ -21,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.State;
 import standin.server.StandIns;
 
-/** Another user's card: its album tab shows the photos the server holds, its profile tab the signature and ID; the levels its gifts reached. */
+/** Another user's card: its first tab the guard bought for it and the vehicle in use, its album tab the photos the server holds, its profile tab the signature and ID; the levels its gifts reached. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTabsTest {
 	private static State state;
@@ -39,12 +42,18 @@ public class CardTabsTest {
 		synchronized (state) {
 			state.addPhoto(owner, new byte[] {1, 2, 3}, "http://127.0.0.1:1");
 			state.addPhoto(owner, new byte[] {4, 5, 6}, "http://127.0.0.1:1");
+			state.addUser("card-tabs-guard", "pw", "守护者").guarding.put(owner.uid, 4001); // a guard bought for the owner in its room
+			owner.props.put(2001, 1);
+			owner.usedProp = 2001;
 		}
 
 		Intent intent = new Intent(ShowSelfApp.getAppContext(), CardActivity.class).putExtra("id", owner.uid);
 		CardActivity card = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
 		View root = card.getWindow().getDecorView();
 		assertTrue(idleUntil(() -> findText(root, owner.nickname) != null));
+		// the first tab's 守护 tile shows the guard's icon, its 座驾 tile the vehicle in use (pictures the server names)
+		assertTrue(idleUntil(() -> ((ImageView) root.findViewWithTag(PersonalItems.ItemType.GUARD).findViewById(R.id.iv_member_first_small)).getDrawable() != null
+				&& ((ImageView) root.findViewWithTag(PersonalItems.ItemType.VEHICLE).findViewById(R.id.iv_img)).getDrawable() instanceof BitmapDrawable));
 
 		Thread.sleep(600);
 		card.findViewById(R.id.tv_tab_album).performClick();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.State;
 import standin.server.StandIns;
@@ -67,7 +68,7 @@ public class RoomExtrasTest {
 		View yes = clickableInDialog("确定");
 		Thread.sleep(600);
 		yes.performClick();
-		assertTrue(HomeActivityTest.idleUntil(() -> me.props.containsKey(2001)));
+		assertTrue(HomeActivityTest.idleUntil(() -> me.props.containsKey(2001) && "购买成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(5000 - state.storeProps.get(2001).price, me.money);
 	}
 

@@ -149,7 +149,7 @@ public class RoomPartsTest {
 		View row = (View) HomeActivityTest.findText(list, "月亮代表我的心").getParent();
 		row.findViewById(R.id.bt_clicksong).performClick();
 		int me = state.findUser("rp-song-viewer").uid;
-		assertTrue(HomeActivityTest.idleUntil(() -> state.pointedSongs.contains(anchor.uid + ":" + me + ":" + song.id)));
+		assertTrue(HomeActivityTest.idleUntil(() -> state.pointedSongs.contains(anchor.uid + ":" + me + ":" + song.id) && "点歌成功".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
