@@ -1122,6 +1122,7 @@ public class State {
 	public final List<String> pointedSongs = new ArrayList<>();
 
 	{
+		chestFunctions.put(1, "守护");
 		chestFunctions.put(2, "座驾");
 		chestFunctions.put(9, "点歌");
 		chestFunctions.put(11, "礼物包");

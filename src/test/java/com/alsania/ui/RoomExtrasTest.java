@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.State;
 import standin.server.StandIns;
 
-/** The room's extras: vehicles from the chest box, VIP seats, the settings, the share targets and the stop screen. */
+/** The room's extras: vehicles and guards from the chest box, VIP seats, the settings, the share targets and the stop screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomExtrasTest {
 	private static State state;
@@ -70,6 +70,31 @@ public class RoomExtrasTest {
 		yes.performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> me.props.containsKey(2001) && "购买成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(5000 - state.storeProps.get(2001).price, me.money);
+	}
+
+	@Test
+	public void aViewerBuysAGuardForTheAnchorFromTheChestBoxsGuardShop() throws Exception {
+		State.User anchor = state.addUser("rx-guard-anchor", "pw", "主播巳");
+		AudioShowActivity room = LiveRoomTest.enter("rx-guard-viewer", state.addRoom(anchor.uid, "", 1));
+		State.User me = state.findUser("rx-guard-viewer");
+		me.money = 5000;
+		assertTrue(HomeActivityTest.idleUntil(() -> !room.boxItems.isEmpty()));
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_show_chestbox).performClick();
+		View guards = clickableInDialog("守护");
+		Thread.sleep(600);
+		guards.performClick();
+		View guard = clickableInDialog("守护");
+		Thread.sleep(600);
+		guard.performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bt_buy) != null));
+		Thread.sleep(600);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_buy).performClick();
+		View yes = clickableInDialog("确定");
+		Thread.sleep(600);
+		yes.performClick();
+		// the guard is kept as the anchor's, whose card shows it
+		assertTrue(HomeActivityTest.idleUntil(() -> Integer.valueOf(4001).equals(me.guarding.get(anchor.uid))));
 	}
 
 	@Test
