@@ -52,28 +52,33 @@ public class RoomExtrasTest {
 		return item;
 	}
 
-	@Test
-	public void aViewerBuysAVehicleFromTheChestBoxsVehicleShop() throws Exception {
-		State.User anchor = state.addUser("rx-car-anchor", "pw", "主播午");
-		AudioShowActivity room = LiveRoomTest.enter("rx-car-viewer", state.addRoom(anchor.uid, "", 1));
-		State.User me = state.findUser("rx-car-viewer");
+	/** The viewer, with 5000 in the anchor's room, buys the item from the chest box's shop: its detail's buy, then the confirmation. */
+	private static State.User buyFromTheChestBox(State.User anchor, String viewer, String shop, String item) throws Exception {
+		AudioShowActivity room = LiveRoomTest.enter(viewer, state.addRoom(anchor.uid, "", 1));
+		State.User me = state.findUser(viewer);
 		me.money = 5000;
 		assertTrue(HomeActivityTest.idleUntil(() -> !room.boxItems.isEmpty()));
 		Thread.sleep(600);
 		room.findViewById(R.id.btn_show_chestbox).performClick();
-		View vehicles = clickableInDialog("座驾");
+		View shopItem = clickableInDialog(shop);
 		Thread.sleep(600);
-		vehicles.performClick();
-		View car = clickableInDialog("跑车"); // the gift panel's prop page lists the store's vehicles
+		shopItem.performClick();
+		View chosen = clickableInDialog(item);
 		Thread.sleep(600);
-		car.performClick();
+		chosen.performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bt_buy) != null));
-		Dialog detail = ShadowDialog.getLatestDialog();
 		Thread.sleep(600);
-		detail.findViewById(R.id.bt_buy).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_buy).performClick();
 		View yes = clickableInDialog("确定");
 		Thread.sleep(600);
 		yes.performClick();
+		return me;
+	}
+
+	@Test
+	public void aViewerBuysAVehicleFromTheChestBoxsVehicleShop() throws Exception {
+		// the gift panel's prop page lists the store's vehicles
+		State.User me = buyFromTheChestBox(state.addUser("rx-car-anchor", "pw", "主播午"), "rx-car-viewer", "座驾", "跑车");
 		assertTrue(HomeActivityTest.idleUntil(() -> me.props.containsKey(2001) && "购买成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(5000 - state.storeProps.get(2001).price, me.money);
 	}
@@ -81,24 +86,7 @@ public class RoomExtrasTest {
 	@Test
 	public void aViewerBuysAGuardForTheAnchorFromTheChestBoxsGuardShop() throws Exception {
 		State.User anchor = state.addUser("rx-guard-anchor", "pw", "主播巳");
-		AudioShowActivity room = LiveRoomTest.enter("rx-guard-viewer", state.addRoom(anchor.uid, "", 1));
-		State.User me = state.findUser("rx-guard-viewer");
-		me.money = 5000;
-		assertTrue(HomeActivityTest.idleUntil(() -> !room.boxItems.isEmpty()));
-		Thread.sleep(600);
-		room.findViewById(R.id.btn_show_chestbox).performClick();
-		View guards = clickableInDialog("守护");
-		Thread.sleep(600);
-		guards.performClick();
-		View guard = clickableInDialog("守护");
-		Thread.sleep(600);
-		guard.performClick();
-		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bt_buy) != null));
-		Thread.sleep(600);
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_buy).performClick();
-		View yes = clickableInDialog("确定");
-		Thread.sleep(600);
-		yes.performClick();
+		State.User me = buyFromTheChestBox(anchor, "rx-guard-viewer", "守护", "守护");
 		// the guard is kept as the anchor's, whose card shows it
 		assertTrue(HomeActivityTest.idleUntil(() -> Integer.valueOf(4001).equals(me.guarding.get(anchor.uid))));
 	}
