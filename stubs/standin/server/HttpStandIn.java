@@ -733,6 +733,7 @@ public class HttpStandIn {
 		}
 		state.resetTokens.values().remove(account);
 		u.password = newPassword;
+		r.message = "修改成功";
 		return new JsonObject();
 	}
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.leisi.ui.R;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.ui.fragments.LehaiRegFragment;
+import com.alsania.ui.fragments.PhoneRegFragment;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.view.EnCustomSegmentView;
 
@@ -32,8 +33,6 @@ public class RegisterActivity extends BaseActivity {
 	private EnCustomSegmentView.OnSegmentSelectListener segmentListener = new EnCustomSegmentView.OnSegmentSelectListener() {
         @Override
         public void onSegmentSelected(int selectPostion) {
-        	// currentFragment is null if the phone fragment was not found when init ran; this call
-        	// then throws.
         	currentFragment.refreshData();
         	switch (selectPostion) {
             case 0: // 手机注册
@@ -47,13 +46,16 @@ public class RegisterActivity extends BaseActivity {
     };
 	
 	/**
-	 * The phone fragment is only looked up by tag, never created here. If it is not found, or the
-	 * fragment manager is null, nothing changes.
+	 * Each fragment is looked up by tag and created when it is not found. If the fragment manager
+	 * is null, nothing changes.
 	 */
 	protected void showFragment(String tag) {
         BaseFragment f = null;
         if ("phone_reg".equals(tag)) { // 手机注册
             f = (BaseFragment) fragmentManager.findFragmentByTag(tag);
+            if (f == null) {
+                f = PhoneRegFragment.newInstance(roomId);
+            }
         } else if ("lehai_reg".equals(tag)) {// 乐嗨注册
             f = (BaseFragment) fragmentManager.findFragmentByTag(tag);
             if (f == null) {

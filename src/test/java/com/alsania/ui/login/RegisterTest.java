@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,9 @@ import com.alsania.ui.HomeActivityTest;
 import com.alsania.ui.LoadingActivity;
 import com.alsania.ui.NickNamAfterRegisterActivity;
 import com.alsania.ui.PhoneRegActivity;
+import com.alsania.ui.RegisterActivity;
+import com.alsania.ui.ShowSelfApp;
+import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.UserLoginPrefs;
 import com.leisi.ui.R;
 
@@ -92,6 +97,29 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void accountTabRegistersAnAccountThatLogsIn() throws Exception {
+		PreferenceUtils.saveLehaiOtherSwitch(ShowSelfApp.getAppContext(), "1"); // the login answer's other_switch
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		assertNotNull(reg.findViewById(R.id.et_phone_reg_num)); // the first tab's phone form
+		((ViewGroup) reg.findViewById(R.id.cs_register_segment)).findViewWithTag(1).performClick(); // 账号注册
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) reg.findViewById(R.id.et_lehai_reg_account)).setText("zhanghao_7");
+		((EditText) reg.findViewById(R.id.et_reg_password)).setText("acct-pass7");
+		reg.findViewById(R.id.btn_lehai_reg).performClick();
+		Intent nick = LoginTest.nextStarted(reg, NickNamAfterRegisterActivity.class);
+		assertNull(state.findUser("zhanghao_7")); // the account is only checked as free
+
+		NickNamAfterRegisterActivity nickName = Robolectric.buildActivity(NickNamAfterRegisterActivity.class, nick).setup().get();
+		((EditText) nickName.findViewById(R.id.et_register_nickname)).setText("账号七号");
+		nickName.findViewById(R.id.btn_register_finish).performClick();
+		LoginTest.nextStarted(nickName, LoadingActivity.class);
+		State.User user = state.findUser("zhanghao_7");
+		assertEquals("账号七号", user.nickname);
+		assertEquals("zhanghao_7", UserLoginPrefs.getInstance().getAccountInfo(0).get("account"));
+		assertNotNull(state.login("zhanghao_7", "acct-pass7"));
+	}
+
+	@Test
 	public void foundPasswordWorksAtNextLogin() throws Exception {
 		String mobile = "13900139007";
 		state.addUser(mobile, "old-pass1", "找回者");
@@ -111,6 +139,7 @@ public class RegisterTest {
 		((EditText) newPass.findViewById(R.id.et_confirm_pw)).setText("new-pass2");
 		newPass.findViewById(R.id.btn_findpass_finish).performClick();
 		LoginTest.nextStarted(newPass, HomeActivity.class);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(state.login(mobile, "new-pass2"));
 		assertFalse(state.findUser(mobile).acceptsPassword("old-pass1"));
 	}
