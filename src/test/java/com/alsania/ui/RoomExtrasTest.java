@@ -64,6 +64,11 @@ public class RoomExtrasTest {
 		Thread.sleep(600);
 		shopItem.performClick();
 		View chosen = clickableInDialog(item);
+		// the shop has its own ground, and its one balance stands apart from its 充值
+		Dialog shopDialog = ShadowDialog.getLatestDialog();
+		assertTrue(((View) shopDialog.findViewById(R.id.vp_show_gift_scroll).getParent()).getBackground() != null);
+		assertTrue(!shopDialog.findViewById(R.id.tv_show_gift_money).isShown()
+				&& shopDialog.findViewById(R.id.tv_show_prop_money).getRight() < shopDialog.findViewById(R.id.bt_show_prop_bt).getLeft());
 		Thread.sleep(600);
 		chosen.performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bt_buy) != null));
