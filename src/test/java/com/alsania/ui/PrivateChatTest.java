@@ -261,6 +261,7 @@ public class PrivateChatTest {
 		ChatServiceCenterActivity chat = Robolectric.buildActivity(ChatServiceCenterActivity.class, intent).setup().get();
 		assertTrue(HomeActivityTest.idleUntil(() -> chat.findViewById(R.id.btn_chat_send).hasOnClickListeners()));
 		assertTrue(HomeActivityTest.idleUntil(() -> "官方客服".equals(((TextView) chat.findViewById(R.id.tv_nav_title)).getText().toString())));
+		assertTrue(chat.findViewById(R.id.et_chat_context).getWidth() > chat.getWindow().getDecorView().getWidth() / 3); // room to type in
 		((EditText) chat.findViewById(R.id.et_chat_context)).setText("充值没有到账");
 		chat.findViewById(R.id.btn_chat_send).performClick();
 
