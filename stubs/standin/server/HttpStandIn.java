@@ -1049,8 +1049,10 @@ public class HttpStandIn {
 		d.addProperty("isgender", u.gender);
 		// the card's ID line reads the user's show id as "referee_showid"
 		d.addProperty("referee_showid", String.valueOf(u.showid));
-		// UserPageInfo reads a user with a room as an anchor
-		d.addProperty("is_anchor", state.rooms.containsKey(u.uid) ? 1 : 0);
+		// UserPageInfo reads a user with a room as an anchor, and the room live now as "online" (the card's 直播中)
+		State.Room room = state.rooms.get(u.uid);
+		d.addProperty("is_anchor", room != null ? 1 : 0);
+		d.addProperty("online", room != null && room.liveStatus == 1 ? 1 : 0);
 		for (String f : new String[] {"height", "weight", "birthday"}) {
 			d.addProperty(f, "0");
 		}
@@ -1901,6 +1903,8 @@ public class HttpStandIn {
 				p.addProperty("renew_pid", e.getKey());
 				p.addProperty("name", o == null ? "" : o.name);
 				p.addProperty("desc", o == null ? "" : o.name);
+				// GoodsInfo (我的物品's rows and item dialog) reads the picture as "image", RoomPropsResult as "pic_url"
+				p.addProperty("image", picture("prop/" + e.getKey() + ".png"));
 				p.addProperty("pic_url", picture("prop/" + e.getKey() + ".png"));
 				p.addProperty("category", category);
 				p.addProperty("price", o == null ? 0 : o.price);

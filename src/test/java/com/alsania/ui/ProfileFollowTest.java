@@ -4,6 +4,7 @@ import static com.alsania.ui.HomeActivityTest.findText;
 import static com.alsania.ui.HomeActivityTest.idleUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,21 @@ public class ProfileFollowTest {
 		popup.getContentView().findViewById(R.id.tv_cancel_focus_on).performClick();
 		assertTrue(idleUntil(() -> follow.equals(followText(again))));
 		assertFalse(me.follows.contains(other.uid));
+	}
+
+	@Test
+	public void anAnchorsCardShowsWhetherTheRoomIsLive() throws Exception {
+		HomeActivityTest.logIn("card-live-viewer", "看直播的人");
+		State.User anchor = state.addUser("card-live-anchor", "pw", "开播的主播");
+		State.Room room = state.addRoom(anchor.uid, "");
+
+		CardActivity live = openCard(anchor);
+		assertTrue(idleUntil(() -> findText(live.getWindow().getDecorView(), "直播中") != null));
+		assertNull(findText(live.getWindow().getDecorView(), "休息中"));
+
+		state.endLive(room, 0);
+		CardActivity resting = openCard(anchor);
+		assertTrue(idleUntil(() -> findText(resting.getWindow().getDecorView(), "休息中") != null));
+		assertNull(findText(resting.getWindow().getDecorView(), "直播中"));
 	}
 }

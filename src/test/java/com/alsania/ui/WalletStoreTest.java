@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -229,9 +231,12 @@ public class WalletStoreTest {
 		assertTrue(idleUntil(() -> findText(root, "守护") != null));
 		View cell = (View) findText(root, "守护").getParent();
 		assertEquals(View.GONE, cell.findViewById(R.id.iv_is_using1).getVisibility());
+		// the row and the item's dialog show the picture the server names for the item
+		assertTrue(idleUntil(() -> ((ImageView) cell.findViewById(R.id.iv_store_image1)).getDrawable() instanceof BitmapDrawable));
 
 		cell.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(idleUntil(() -> ((ImageView) dialog.findViewById(R.id.iv_show_prop_pic)).getDrawable() instanceof BitmapDrawable));
 		Thread.sleep(600);
 		dialog.findViewById(R.id.bt_buy).performClick();
 		assertTrue(idleUntil(() -> me.usedProp == 4001 && findText(root, "守护") != null
