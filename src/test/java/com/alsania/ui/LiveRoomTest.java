@@ -219,6 +219,8 @@ public class LiveRoomTest {
 		}
 		AudioShowActivity room = enter("lr-list-viewer", r);
 		assertTrue(HomeActivityTest.idleUntil(() -> "2".equals(((TextView) room.findViewById(R.id.tv_live_num)).getText().toString())));
+		// the room id and the viewer count are drawn apart, not read as one number
+		assertTrue(room.findViewById(R.id.tv_live_num).getLeft() > room.findViewById(R.id.tv_room_id).getRight());
 		Thread.sleep(600);
 		room.findViewById(R.id.iv_audience_number).performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
