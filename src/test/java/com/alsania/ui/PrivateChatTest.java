@@ -110,6 +110,7 @@ public class PrivateChatTest {
 
 		ChatActivity chat = openChat(peer);
 		EditText input = (EditText) chat.findViewById(R.id.et_chat_context);
+		assertTrue(input.getWidth() > chat.getWindow().getDecorView().getWidth() / 3); // room to type in beside 发送 and 添加
 		input.setText("   ");
 		chat.findViewById(R.id.btn_chat_send).performClick();
 		input.setText("你好，今晚一起听歌");

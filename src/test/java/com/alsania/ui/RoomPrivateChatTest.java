@@ -56,6 +56,7 @@ public class RoomPrivateChatTest {
 
 		View chat = pickFromChatMenu(entered, "老朋友");
 		assertTrue(chat instanceof AudioShowChatView);
+		assertTrue(chat.findViewById(R.id.et_chat_context).getWidth() > chat.getWidth() / 3); // room to type in
 		((EditText) chat.findViewById(R.id.et_chat_context)).setText("在房间里说句悄悄话");
 		chat.findViewById(R.id.btn_chat_send).performClick();
 		assertEquals("在房间里说句悄悄话", new ChatMessageDao().queryMessages(me, peer.uid, 0, 1).get(0).getName());
