@@ -157,6 +157,9 @@ public class LiveRoomTest {
 		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), gift) != null));
 		Dialog panel = ShadowDialog.getLatestDialog();
+		// the gift tabs show no empty-backpack note, and the balance stands apart from the receiver's name
+		assertTrue(HomeActivityTest.findText(panel.getWindow().getDecorView(), "背包空空如也") == null
+				&& panel.findViewById(R.id.gift_dialog_wheat_text).getRight() < panel.findViewById(R.id.rl_gift_changeP_def).getLeft());
 		View item = HomeActivityTest.findText(panel.getWindow().getDecorView(), gift);
 		while (!item.hasOnClickListeners()) {
 			item = (View) item.getParent();
