@@ -179,6 +179,8 @@ public class PrivateChatTest {
 
 		View page = chat.findViewById(R.id.vp_show_gift_scroll);
 		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(page, "玫瑰") != null));
+		View send = chat.findViewById(R.id.bt_show_send_bt); // the bar in one row: balance and count beside 赠送
+		assertTrue(chat.findViewById(R.id.tv_show_gift_money).getTop() == send.getTop() && chat.findViewById(R.id.rl_gift_changeP).getTop() == send.getTop());
 		View rose = HomeActivityTest.findText(page, "玫瑰");
 		while (rose.getId() != R.id.ll_show_gift) {
 			rose = (View) rose.getParent();
