@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +89,8 @@ public class LiveRoomTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h470dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aChatLineReachesTheRoomAndAnotherUsersLineShowsInTheList() throws Exception {
 		State.User anchor = state.addUser("lr-chat-anchor", "pa", "主播丁");
 		State.Room r = state.addRoom(anchor.uid, "", 1);
@@ -129,6 +133,16 @@ public class LiveRoomTest {
 		other.sendPacket(new ShowRequestIq("<![CDATA[" + line + "]]>"));
 		assertTrue(HomeActivityTest.idleUntil(() -> findTextWith(root, "主播丁：欢迎光临") != null));
 		other.disconnect();
+
+		// the room's 聊天 opens its input: on a 320 dp screen the box and 发送 are drawn inside the window
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_show_talk).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> input.isShown() && !root.isLayoutRequested()));
+		for (View drawn : new View[] {input, room.findViewById(R.id.btn_chat_send)}) {
+			int[] at = new int[2];
+			drawn.getLocationInWindow(at);
+			assertTrue(drawn.getWidth() > 0 && at[0] + drawn.getWidth() <= room.getResources().getDisplayMetrics().widthPixels);
+		}
 	}
 
 	/** The server's chat rule for low grades: a second line within its interval is refused with its alert. */
