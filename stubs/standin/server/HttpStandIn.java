@@ -3796,7 +3796,7 @@ public class HttpStandIn {
 		return d;
 	}
 
-	/** The chest box's items (the room config's chest_rs_url): each function a NativeCode item with its label. */
+	/** The chest box's items (the room config's chest_rs_url): each function a NativeCode item with its label and icon. */
 	private JsonObject chest(Request r) {
 		JsonArray items = new JsonArray();
 		synchronized (state) {
@@ -3804,6 +3804,7 @@ public class HttpStandIn {
 				JsonObject look = new JsonObject();
 				look.addProperty("state", 1);
 				look.addProperty("text", f.getValue());
+				look.addProperty("icon", picture("chest/" + f.getKey() + ".png"));
 				JsonObject o = new JsonObject();
 				o.addProperty("enabled", true);
 				o.addProperty("codeKey", f.getKey());
