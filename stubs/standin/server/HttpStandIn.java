@@ -254,6 +254,8 @@ public class HttpStandIn {
 		endpoints.put("armyservice/custarmygroupmemberapply/armyGroupMemberApply.do", this::armyApplicants);
 		endpoints.put("armyservice/custarmygroupmemberapply/updatearmygroupmemberapplystatus.do", this::armyDecide);
 		endpoints.put("armyservice/armygroupmemberinfo/listandconvalue", this::armyMembers);
+		endpoints.put("armyservice/custarmygroupreward/custarmygrouprewardlist.do", this::armyRewards);
+		endpoints.put("armyservice/custarmygroupreward/updatecustarmyrewardsentgift.do", this::armyReward);
 	}
 
 	public int start() throws IOException {
@@ -3022,6 +3024,34 @@ public class HttpStandIn {
 			d.add("memberList", members);
 		}
 		return d;
+	}
+
+	/** The gifts the army holds to reward members with, as GiftBean reads them (giftType: the shelf's category, giftDate: the days it stays valid). */
+	private JsonObject armyRewards(Request r) throws State.Failure {
+		me(r);
+		JsonArray list = new JsonArray();
+		synchronized (state) {
+			for (State.Reward w : state.army(r.num("armyGroupId", 0)).rewards) {
+				State.ShelfGift g = state.giftShelf.get(w.giftId);
+				JsonObject o = new JsonObject();
+				o.addProperty("giftId", w.giftId);
+				o.addProperty("giftName", g == null ? "" : g.name);
+				o.addProperty("giftIcon", picture("gift/" + w.giftId + ".png"));
+				o.addProperty("giftNum", w.count);
+				o.addProperty("giftType", g == null ? 0 : g.category);
+				o.addProperty("giftDate", w.days);
+				list.add(o);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("armyRewards", list);
+		return d;
+	}
+
+	/** The head sends giftNum of a reward gift (giftId, giftDate) to a member (reciveUid). */
+	private JsonObject armyReward(Request r) throws State.Failure {
+		state.rewardMember(me(r), r.num("armyGroupId", 0), r.num("reciveUid", 0), r.num("giftId", 0), r.num("giftDate", 0), r.num("giftNum", 1));
+		return new JsonObject();
 	}
 
 	// --- anchor-media ---

@@ -564,6 +564,8 @@ public class State {
 		public String icon = "";
 		public final Map<Integer, Integer> members = new LinkedHashMap<>();
 		public final List<Application> applications = new ArrayList<>();
+		/** The gifts its head rewards members with (armyRewards). */
+		public final List<Reward> rewards = new ArrayList<>();
 
 		public Application pending(int uid) {
 			for (Application a : applications) {
@@ -590,6 +592,13 @@ public class State {
 		public int manager;
 		public long applyDate;
 		public long disposeDate;
+	}
+
+	/** Reward gifts an army holds: which shelf gift, how many are left, the days each stays valid. */
+	public static class Reward {
+		public int giftId;
+		public int count;
+		public int days;
 	}
 
 	public final List<GiftRecord> gifts = new ArrayList<>();
@@ -742,6 +751,38 @@ public class State {
 		if (accept && armyOf(uid) == null) {
 			a.members.put(uid, 0);
 		}
+	}
+
+	/** Gives the army count of a shelf gift, valid for days, to reward its members with. */
+	public synchronized Reward addArmyReward(Army a, int giftId, int count, int days) {
+		Reward w = new Reward();
+		w.giftId = giftId;
+		w.count = count;
+		w.days = days;
+		a.rewards.add(w);
+		return w;
+	}
+
+	/** The head hands count of a reward gift to a member: it comes off the army's and the member receives it, recorded at no worth (no one paid for it). */
+	public synchronized GiftRecord rewardMember(User by, int armyId, int to, int giftId, int days, int count) throws Failure {
+		Army a = army(armyId);
+		if (a.members.getOrDefault(by.uid, 0) != 2) {
+			throw new Failure(-1, "只有团长可以发放奖励");
+		}
+		if (!a.members.containsKey(to)) {
+			throw new Failure(-1, "该用户不在部落中");
+		}
+		for (Reward w : a.rewards) {
+			if (w.giftId == giftId && w.days == days && w.count >= count && count > 0) {
+				w.count -= count;
+				if (w.count == 0) {
+					a.rewards.remove(w);
+				}
+				ShelfGift g = giftShelf.get(giftId);
+				return recordGift(by.uid, to, giftId, g == null ? "" : g.name, count, 0);
+			}
+		}
+		throw new Failure(-1, "奖励礼物不足");
 	}
 
 	/** An anchor's fan group: its name and its members with the day (seconds) their membership ends. */

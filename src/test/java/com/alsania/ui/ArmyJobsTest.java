@@ -272,4 +272,34 @@ public class ArmyJobsTest {
 		assertTrue(idleUntil(edit::isFinishing));
 		assertEquals("北疆军", army.name);
 	}
+
+	@Test
+	public void theHeadRewardsAMemberFromTheArmysRewardGifts() throws Exception {
+		HomeActivityTest.logIn("army-reward-head");
+		State.User head = state.findUser("army-reward-head");
+		head.money = 50000;
+		State.Army army = state.createArmy(head, "赏罚军", "", "");
+		State.User member = state.addUser("army-reward-member", "pw", "赏军战士");
+		state.applyToArmy(member, army.id);
+		state.decideApplication(head, army.id, member.uid, true);
+		State.Reward roses = state.addArmyReward(army, 101, 3, 7);
+
+		TeamManagerActivity members = opened(openArmyMenu(R.id.layout_dialog_army_function_member), TeamManagerActivity.class);
+		View list = members.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(list, "赏军战士") != null));
+		inRow(findText(list, "赏军战士"), R.id.rl_team_manager_id).performClick();
+		assertTrue(idleUntil(() -> inRow(findText(list, "赏军战士"), R.id.team_sendgift_btn1).isShown()));
+		inRow(findText(list, "赏军战士"), R.id.team_sendgift_btn1).performClick();
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "玫瑰") != null));
+		Dialog reward = ShadowDialog.getLatestDialog();
+		inRow(findText(reward.getWindow().getDecorView(), "玫瑰"), R.id.ll_show_gift).performClick();
+		reward.findViewById(R.id.btn_army_reward_send).performClick();
+		assertTrue(idleUntil(() -> members.getString(R.string.army_reward_send_succeed).equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(reward.isShowing());
+		assertEquals(2, roses.count);
+		State.GiftRecord got = state.gifts.get(state.gifts.size() - 1);
+		assertEquals(member.uid, got.to);
+		assertEquals(101, got.giftId);
+	}
 }
