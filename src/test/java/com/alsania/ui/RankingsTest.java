@@ -48,6 +48,8 @@ public class RankingsTest {
 		State.User fan = state.addUser("rank-fan", "pw", "榜单粉丝");
 		state.recordGift(fan.uid, second.uid, 1, "玫瑰花束", 10, 1000000);
 		state.recordGift(fan.uid, first.uid, 2, "超级跑车", 1, 5000000);
+		state.recordGift(fan.uid, state.addUser("rank-anchor-3", "pw", "三号主播").uid, 1, "玫瑰花束", 9, 900000);
+		state.recordGift(fan.uid, state.addUser("rank-anchor-4", "pw", "四号主播").uid, 1, "玫瑰花束", 8, 800000);
 		fan.money = 50000;
 		state.createArmy(fan, "榜上部落", "", "");
 		HomeActivityTest.logIn("rank-viewer");
@@ -56,6 +58,19 @@ public class RankingsTest {
 		View root = home.getWindow().getDecorView();
 		assertTrue(idleUntil(() -> findText(root, "次席主播") != null));
 		assertEquals("榜首主播", ((TextView) root.findViewById(R.id.tv_ranking_list_champion_nickname)).getText().toString());
+		// the fourth, below the podium, is one row: the name beside the avatar
+		assertTrue(idleUntil(() -> findText(root, "四号主播") != null));
+		View fourth = findText(root, "四号主播");
+		View row = fourth;
+		while (row.findViewById(R.id.iv_anchor_rank_img) == null) {
+			row = (View) row.getParent();
+		}
+		View image = row.findViewById(R.id.iv_anchor_rank_img);
+		int[] name = new int[2];
+		int[] avatar = new int[2];
+		fourth.getLocationInWindow(name);
+		image.getLocationInWindow(avatar);
+		assertTrue(name[0] >= avatar[0] + image.getWidth() && image.getWidth() > 0 && name[1] < avatar[1] + image.getHeight());
 
 		// the gift stars: each gift with the count its top receiver got
 		findText(root, "礼物之星").performClick();
