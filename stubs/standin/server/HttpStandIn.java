@@ -223,6 +223,7 @@ public class HttpStandIn {
 		endpoints.put("armyservice/armygroupinfo/searcharmygroup.do", this::armySearch);
 		endpoints.put("armyservice/armygroupinfo/getarmygroupjoin.do", this::armyPage);
 		endpoints.put("armyservice/armygroupinfo/updateCustArmyGroupInfoAnnouncement.do", this::armyAnnouncement);
+		endpoints.put("armyservice/armygroupinfo/updateisShowBadge.do", this::armyShowBadge);
 		endpoints.put("armyservice/custarmygrouprank/memberrank", this::armyMemberRank);
 		endpoints.put("armyservice/custarmygrouprank/occupyanchor", this::armyGuardedAnchors);
 		endpoints.put("armyservice/custarmygrouprank/occupyarmy/*", this::armiesGuardingRoom);
@@ -2400,6 +2401,7 @@ public class HttpStandIn {
 			o.addProperty("armyRole", a.members.getOrDefault(viewer.uid, 0));
 			o.addProperty("userStatus", a.members.containsKey(viewer.uid) ? 2 : a.pending(viewer.uid) != null ? 1 : 0);
 			o.addProperty("isApply", a.pending(viewer.uid) != null ? 1 : 0);
+			o.addProperty("showBadge", viewer.showBadge ? 1 : 0);
 		}
 		return o;
 	}
@@ -2567,6 +2569,15 @@ public class HttpStandIn {
 			}
 			String text = r.str("armyAnnouncement");
 			a.announcement = text == null ? "" : text;
+		}
+		return new JsonObject();
+	}
+
+	/** isShowBadge 1 shows the viewer's army badge by the viewer's name, 0 hides it. */
+	private JsonObject armyShowBadge(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			u.showBadge = r.num("isShowBadge", 0) == 1;
 		}
 		return new JsonObject();
 	}

@@ -64,6 +64,8 @@ public class State {
 		public final Map<String, String> clientInfo = new LinkedHashMap<>();
 		/** The like bubble chosen in rooms (v2/yrooms/bubble), 0 for none. */
 		public int bubble;
+		/** Whether the badge of u's army shows by u's name (armyservice/armygroupinfo/updateisShowBadge.do). */
+		public boolean showBadge;
 
 		public boolean acceptsPassword(String pass) {
 			return pass != null && (pass.equals(password) || secrets.contains(pass));

@@ -302,4 +302,22 @@ public class ArmyJobsTest {
 		assertEquals(member.uid, got.to);
 		assertEquals(101, got.giftId);
 	}
+
+	@Test
+	public void aMemberShowsTheArmysBadgeAndHidesItAgain() throws Exception {
+		HomeActivityTest.logIn("army-badge-head");
+		State.User head = state.findUser("army-badge-head");
+		head.money = 50000;
+		State.Army army = state.createArmy(head, "徽章军", "", "");
+		TeamPersonActivity page = opened(openArmyMenu(R.id.layout_dialog_army_function_mine), TeamPersonActivity.class);
+		assertTrue(idleUntil(() -> findText(page.getWindow().getDecorView(), "ID:" + army.id) != null));
+		page.findViewById(R.id.team_badge_use).performClick();
+		assertTrue(idleUntil(() -> head.showBadge
+				&& page.getString(R.string.army_team_update_success_tip).equals(ShadowToast.getTextOfLatestToast())));
+		// the page reads the badge back as shown: a tap then hides it
+		assertTrue(idleUntil(() -> {
+			page.findViewById(R.id.team_badge_use).performClick();
+			return !head.showBadge;
+		}));
+	}
 }
