@@ -1560,7 +1560,7 @@ public class HttpStandIn {
 				p.addProperty("name", o.name);
 				p.addProperty("subcategory", o.category);
 				p.addProperty("button", "充值");
-				p.addProperty("image", "");
+				p.addProperty("image", picture("pay/" + o.id + ".png"));
 				products.add(p);
 			}
 			for (State.Offer o : state.conversions) {
@@ -2007,7 +2007,7 @@ public class HttpStandIn {
 				p.addProperty("uid", u.uid);
 				p.addProperty("adminPropId", o.id);
 				p.addProperty("name", o.name);
-				p.addProperty("icon", "");
+				p.addProperty("icon", picture("prop/" + o.id + ".png"));
 				p.addProperty("price", o.price);
 				p.addProperty("renewPrice", o.price);
 				p.addProperty("duration", o.value);
