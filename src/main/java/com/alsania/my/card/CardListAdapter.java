@@ -147,10 +147,10 @@ public class CardListAdapter extends BaseAdapter {
 			if(card.getStatus()==1) {
 				holder.useButton2.setText("");
 				holder.useButton2.setBackgroundResource(R.drawable.user_card_motoring_cancle_use);
-				holder.cancelButton2.setTextColor(R.color.bottom_tab_gray);
+				holder.useButton2.setTextColor(R.color.bottom_tab_gray);
 				holder.useStateIcon2.setVisibility(View.VISIBLE);
 			}else{
-				holder.cancelButton2.setTextColor(-1);
+				holder.useButton2.setTextColor(-1);
 				holder.useButton2.setText("");
 				holder.useButton2.setBackgroundResource(R.drawable.user_card_motoring_use);
 				holder.useStateIcon2.setVisibility(View.GONE);
