@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -102,6 +103,8 @@ public class WalletStoreTest {
 		assertTrue(idleUntil(() -> channels.getAdapter().getCount() == state.payChannels.size()));
 		assertNotNull(findText(products.getWindow().getDecorView(), products.getString(R.string.my_money) + " 100"));
 
+		// each channel shows the picture the server names for it
+		assertTrue(idleUntil(() -> ((ImageView) channels.getChildAt(0).findViewById(R.id.iv_image)).getDrawable() instanceof BitmapDrawable));
 		View alipay = channels.getAdapter().getView(0, null, channels);
 		alipay.findViewById(R.id.tv_action).performClick();
 		Intent next = shadowOf(products).getNextStartedActivity();
@@ -190,6 +193,8 @@ public class WalletStoreTest {
 
 		((View) findText(root, "VIP1").getParent()).findViewById(R.id.rl_store_item_layout1).performClick();
 		Dialog vip = ShadowDialog.getLatestDialog();
+		// the price is drawn inside the dialog, not pushed out under its end
+		assertTrue(idleUntil(() -> vip.findViewById(R.id.tv_show_prop_gold).getHeight() > 0));
 		Thread.sleep(600);
 		vip.findViewById(R.id.bt_buy).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -283,7 +288,17 @@ public class WalletStoreTest {
 
 	/** Opens the renewal of the held prop in this cell and confirms it, as the vehicle and guard pages do. */
 	private static void renew(View cell) throws InterruptedException {
-		buyThrough(cell.findViewById(R.id.user_card_motoring_cancleuser1));
+		Thread.sleep(600);
+		cell.findViewById(R.id.user_card_motoring_cancleuser1).performClick();
+		Dialog prop = ShadowDialog.getLatestDialog();
+		// the dialog's name, prices and button stand one under another, not all in its corner
+		assertTrue(idleUntil(() -> prop.findViewById(R.id.bt_buy).getTop() >= prop.findViewById(R.id.tv_show_prop_renewals).getBottom()
+				&& prop.findViewById(R.id.tv_show_prop_renewals).getTop() > 0));
+		Thread.sleep(600);
+		prop.findViewById(R.id.bt_buy).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		confirm.findViewById(R.id.btn_custom_notice_dialog_right).performClick();
 	}
 
 	/** Taps this view, which opens a prop's dialog, then buys through the dialog and its confirmation. */
@@ -374,6 +389,9 @@ public class WalletStoreTest {
 		ListView list = root.findViewById(R.id.lv_glory_user);
 		assertTrue(idleUntil(() -> findText(root, "8000") != null && findText(root, "6000") != null));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_left_pretty_use_state).getVisibility());
+		assertTrue(idleUntil(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.iv_card_motoring_icon1)).getDrawable() instanceof BitmapDrawable));
+		// the second card's 续费 keeps its dark words (white is set on its use button, whose background carries the word)
+		assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.user_card_motoring_cancleuser2)).getCurrentTextColor() != Color.WHITE);
 
 		Thread.sleep(600);
 		list.getChildAt(0).findViewById(R.id.user_card_motoring_use1).performClick();
@@ -395,6 +413,7 @@ public class WalletStoreTest {
 		((View) findText(root, "8000").getParent()).findViewById(R.id.user_card_motoring_cancleuser1).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertNotNull(findText(confirm.getWindow().getDecorView(), "888888"));
+		assertEquals("确定", ((TextView) confirm.findViewById(R.id.tv_artel_positive)).getText().toString());
 		Thread.sleep(600);
 		confirm.findViewById(R.id.tv_artel_positive).performClick();
 		assertTrue(idleUntil(() -> me.props.get(6001) == 2 && findText(root, " 60") != null));
