@@ -1631,6 +1631,7 @@ public class HttpStandIn {
 	private JsonObject exchange(Request r) throws State.Failure {
 		State.User u = me(r);
 		state.convert(u, r.num("c_id", 0));
+		r.message = "兑换成功";
 		synchronized (state) {
 			return balances(u);
 		}

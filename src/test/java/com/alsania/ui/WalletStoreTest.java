@@ -173,6 +173,7 @@ public class WalletStoreTest {
 		offers.getAdapter().getView(0, null, offers).findViewById(R.id.tv_local_city_num).performClick();
 		String money = convert.getString(R.string.my_money);
 		assertTrue(idleUntil(() -> findText(convert.getWindow().getDecorView(), money + " 100") != null));
+		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(40, me.diamonds);
 
 		offers.getAdapter().getView(1, null, offers).findViewById(R.id.tv_local_city_num).performClick();
