@@ -1561,7 +1561,7 @@ public class HttpStandIn {
 				p.addProperty("name", o.name);
 				p.addProperty("subcategory", o.category);
 				p.addProperty("button", "充值");
-				p.addProperty("image", "");
+				p.addProperty("image", picture("pay/" + o.id + ".png"));
 				products.add(p);
 			}
 			for (State.Offer o : state.conversions) {
@@ -1632,6 +1632,7 @@ public class HttpStandIn {
 	private JsonObject exchange(Request r) throws State.Failure {
 		State.User u = me(r);
 		state.convert(u, r.num("c_id", 0));
+		r.message = "兑换成功";
 		synchronized (state) {
 			return balances(u);
 		}
@@ -2008,7 +2009,7 @@ public class HttpStandIn {
 				p.addProperty("uid", u.uid);
 				p.addProperty("adminPropId", o.id);
 				p.addProperty("name", o.name);
-				p.addProperty("icon", "");
+				p.addProperty("icon", picture("prop/" + o.id + ".png"));
 				p.addProperty("price", o.price);
 				p.addProperty("renewPrice", o.price);
 				p.addProperty("duration", o.value);
