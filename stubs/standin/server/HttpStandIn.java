@@ -3278,7 +3278,7 @@ public class HttpStandIn {
 		throw new State.Failure(-1, "评论不存在");
 	}
 
-	/** The message box's entries (showselfMsg): the comments (1000038) and praises (1000042) of one's photos, with how many are unseen. */
+	/** The message box's entries (showselfMsg): the comments (1000038) and praises (1000042) of one's photos, with how many are unseen and the avatar of who wrote or praised last. */
 	private JsonObject messageBox(Request r) throws State.Failure {
 		State.User u = me(r);
 		JsonArray entries = new JsonArray();
@@ -3307,6 +3307,7 @@ public class HttpStandIn {
 				JsonObject o = new JsonObject();
 				o.addProperty("uid", 1000038);
 				o.addProperty("nickname", "评论");
+				o.addProperty("avatar", state.user(latest.uid) == null ? "" : state.user(latest.uid).avatar);
 				o.addProperty("message", latest.note);
 				o.addProperty("dateline", latest.dateline);
 				o.addProperty("num", comments - state.commentsSeen.getOrDefault(u.uid, 0));
@@ -3316,6 +3317,7 @@ public class HttpStandIn {
 				JsonObject o = new JsonObject();
 				o.addProperty("uid", 1000042);
 				o.addProperty("nickname", "赞");
+				o.addProperty("avatar", last == null ? "" : last.avatar);
 				o.addProperty("message", (last == null ? "" : last.nickname) + "赞了你的照片");
 				o.addProperty("dateline", dateline);
 				o.addProperty("num", praises - state.praisesSeen.getOrDefault(u.uid, 0));

@@ -112,6 +112,9 @@ public class ChatMenuTest {
 		HomeActivityTest.logIn("box-me");
 		State.User fan = state.addUser("box-fan", "pw", "点赞的人");
 		synchronized (state) {
+			state.downloads.put("avatars/box-fan.png", java.util.Base64.getDecoder().decode(
+					"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mP4ukyZJMQwqmFUw/DVAADtFb4QnFyF1gAAAABJRU5ErkJggg=="));
+			fan.avatar = StandIns.httpBase() + "/avatars/box-fan.png";
 			state.addPhoto(state.findUser("box-me"), new byte[]{1}, StandIns.httpBase()).praisedBy.add(fan.uid);
 		}
 		ChatMenuActivity menu = Robolectric.buildActivity(ChatMenuActivity.class).setup().get();
@@ -119,6 +122,10 @@ public class ChatMenuTest {
 		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, "点赞的人赞了你的照片") != null));
 		View row = rowOf(HomeActivityTest.findText(root, "点赞的人赞了你的照片"));
 		assertEquals("1", ((TextView) row.findViewById(R.id.tv_chat_notification_num)).getText().toString());
+		// with the avatar of who praised
+		android.widget.ImageView avatar = row.findViewById(R.id.iv_chatmain_avatar);
+		assertTrue(HomeActivityTest.idleUntil(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap() != null));
 
 		ListView list = (ListView) menu.findViewById(R.id.lv_system_notification);
 		list.performItemClick(row, list.getPositionForView(row), 0);
