@@ -125,7 +125,10 @@ public class SettingsJobsTest {
 	@Test
 	public void juvenileModeTurnsOnWithAPasswordAndOffWithTheRightOne() throws Exception {
 		State.User me = logIn("juvenile-user");
-		JuvenileChangeStateActivity open = enter(Robolectric.buildActivity(JuvenileChangeStateActivity.class).setup().get(), "1234", "1234");
+		JuvenileChangeStateActivity first = Robolectric.buildActivity(JuvenileChangeStateActivity.class).setup().get();
+		// the hidden input lies over the four boxes, for a tap to bring up the keyboard
+		assertTrue(first.findViewById(R.id.et_content).getWidth() >= ((View) first.findViewById(R.id.d1).getParent()).getWidth());
+		JuvenileChangeStateActivity open = enter(first, "1234", "1234");
 		assertTrue(idleUntil(open::isFinishing));
 		assertEquals("1234", me.supervisionPassword);
 		assertEquals(1, PreferenceUtils.loadUser(open).getSupervisionState());
