@@ -1065,10 +1065,11 @@ public class Utils {
 		return getRoundedCornerBitmap(bitmap, radius);
 	}
 
-	public static Bitmap getScaledBitmap(Bitmap bitmap, int width, int height, float radius) {
-		if (bitmap == null || width <= 0 || height <= 0)
+	/** BitmapImageListener's (width, radius, ratio): the middle of the picture, width wide and width * ratio high, its corners rounded by radius. */
+	public static Bitmap getScaledBitmap(Bitmap bitmap, int width, int radius, float ratio) {
+		if (bitmap == null || width <= 0 || ratio <= 0)
 			return bitmap;
-		return getRoundedCornerBitmap(Bitmap.createScaledBitmap(bitmap, width, height, true), radius);
+		return getRoundedCornerBitmap(android.media.ThumbnailUtils.extractThumbnail(bitmap, width, Math.round(width * ratio)), radius);
 	}
 
 	/**

@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alsania.service.UploadService;
@@ -86,6 +88,12 @@ public class PhotoUploadTest {
 
 		ListView list = album.findViewById(R.id.lv_content);
 		assertTrue(idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1));
+		// its cell shows the picture as a square, not squeezed to the corner radius' height
+		assertTrue(idleUntil(() -> {
+			ImageView cell = list.getChildAt(0) == null ? null : (ImageView) list.getChildAt(0).findViewById(R.id.iv_anchor_avatar);
+			return cell != null && cell.getDrawable() instanceof BitmapDrawable
+					&& cell.getDrawable().getIntrinsicWidth() == cell.getDrawable().getIntrinsicHeight();
+		}));
 	}
 
 	@Test
