@@ -1104,6 +1104,8 @@ public class HttpStandIn {
 			vehicles.add(o);
 		}
 		d.add("vehicle_props", vehicles);
+		// the card's medal tile: the medals held, its picture the first one's
+		d.add("user_medal", heldMedals(u));
 		return d;
 	}
 

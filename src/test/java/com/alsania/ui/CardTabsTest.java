@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.State;
 import standin.server.StandIns;
 
-/** Another user's card: its first tab the guard bought for it and the vehicle in use, its album tab the photos the server holds, its profile tab the signature and ID; the levels its gifts reached. */
+/** Another user's card: its first tab the guard bought for it, the vehicle in use and a medal held, its album tab the photos the server holds, its profile tab the signature and ID; the levels its gifts reached. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTabsTest {
 	private static State state;
@@ -51,6 +51,7 @@ public class CardTabsTest {
 			state.addUser("card-tabs-guard", "pw", "守护者").guarding.put(owner.uid, 4001); // a guard bought for the owner in its room
 			owner.props.put(2001, 1);
 			owner.usedProp = 2001;
+			owner.medals.put(101, 10);
 		}
 
 		Intent intent = new Intent(ShowSelfApp.getAppContext(), CardActivity.class).putExtra("id", owner.uid);
@@ -60,6 +61,8 @@ public class CardTabsTest {
 		// the first tab's 守护 tile shows the guard's icon, its 座驾 tile the vehicle in use (pictures the server names)
 		assertTrue(idleUntil(() -> ((ImageView) root.findViewWithTag(PersonalItems.ItemType.GUARD).findViewById(R.id.iv_member_first_small)).getDrawable() != null
 				&& ((ImageView) root.findViewWithTag(PersonalItems.ItemType.VEHICLE).findViewById(R.id.iv_img)).getDrawable() instanceof BitmapDrawable));
+		// its 勋章 tile the picture of a medal it holds
+		assertTrue(idleUntil(() -> ((ImageView) root.findViewWithTag(PersonalItems.ItemType.MEDAL).findViewById(R.id.iv_img)).getDrawable() instanceof BitmapDrawable));
 
 		Thread.sleep(600);
 		card.findViewById(R.id.tv_tab_album).performClick();
