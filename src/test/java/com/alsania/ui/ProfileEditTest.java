@@ -126,6 +126,8 @@ public class ProfileEditTest {
 		row.performClick();
 		hobbies.cancel();
 		assertTrue(idleUntil(() -> findText(profile.getWindow().getDecorView(), "旅行 ") != null));
+		// the ID row shows the gender's mark
+		assertTrue(profile.findViewById(R.id.tv_profile_item_showself_id).getWidth() > 0);
 		profile.findViewById(R.id.rl_profile_item_showself_id).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_profile_feman).performClick();
 		assertTrue(idleUntil(() -> me.gender == 2 && !ShadowDialog.getLatestDialog().isShowing()));
