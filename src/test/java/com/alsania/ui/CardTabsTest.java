@@ -70,6 +70,12 @@ public class CardTabsTest {
 			RecyclerView album = find(root, RecyclerView.class);
 			return album != null && album.getAdapter().getItemCount() == 2;
 		}));
+		// the tab's mark stands under the album tab alone
+		int[] tab = new int[2];
+		int[] mark = new int[2];
+		card.findViewById(R.id.tv_tab_album).getLocationInWindow(tab);
+		card.findViewById(R.id.tab_indicator_album).getLocationInWindow(mark);
+		assertTrue(tab[0] == mark[0] && card.findViewById(R.id.tab_indicator_album).getWidth() == card.findViewById(R.id.tv_tab_album).getWidth());
 
 		Thread.sleep(600);
 		card.findViewById(R.id.tv_tab_profile).performClick();
