@@ -53,5 +53,7 @@ public class SearchUserTest {
 		search.findViewById(R.id.btn_nav_right).performClick();
 		assertTrue(idleUntil(() -> findText(root, "山间小鹿") != null));
 		assertTrue(findText(root, "海边小鹿") == null);
+		// the row's chat button has a face to tap
+		assertTrue(root.findViewById(R.id.iv_btn_chat).getWidth() > 0);
 	}
 }
