@@ -3980,7 +3980,7 @@ public class HttpStandIn {
 
 	/**
 	 * The friends' news (serv_user_attention.php), as PhotoItem reads a row: type 1 the photos
-	 * that followed users uploaded, newest first; type 3 the users who followed me. The server
+	 * that followed users uploaded, newest first; type 3 the users who followed me, when each did. The server
 	 * keeps no gift or honor events, so types 2 and 4 list none.
 	 */
 	private JsonObject friendsNews(Request r) throws State.Failure {
@@ -4026,6 +4026,7 @@ public class HttpStandIn {
 					o.addProperty("follow_avatar", fan.avatar);
 					o.addProperty("relation_uid", me.uid);
 					o.addProperty("relation_avatar", me.avatar);
+					o.addProperty("dateline", me.followedAt.getOrDefault(fan.uid, 0L));
 					items.add(o);
 				}
 			}

@@ -48,6 +48,8 @@ public class State {
 		public final Set<Integer> blacklist = new LinkedHashSet<>();
 		/** When each user was last put on the blacklist, in seconds. */
 		public final Map<Integer, Long> blockedAt = new LinkedHashMap<>();
+		/** When each fan last followed this user, in seconds. */
+		public final Map<Integer, Long> followedAt = new LinkedHashMap<>();
 		/** Followed users whose live pushes are off (serv_updatefriendship.php type 4), and all pushes off (serv_update_pushswitch.php). */
 		public final Set<Integer> pushOff = new LinkedHashSet<>();
 		public boolean pushSwitchOff;
@@ -472,6 +474,7 @@ public class State {
 			}
 			u.follows.add(fuid);
 			f.fans.add(u.uid);
+			f.followedAt.put(u.uid, System.currentTimeMillis() / 1000);
 		} else {
 			u.follows.remove(fuid);
 			f.fans.remove(u.uid);

@@ -50,6 +50,13 @@ public class FriendNewsTest {
 		// the selected tab is marked under its word
 		assertTrue(find.findViewById(R.id.iv_en_custom_tab_view_sel).getHeight() > 0);
 
+		// the 关注 tab: who followed me, and when
+		State.User fan = state.addUser("news-fan", "pw", "新来的粉丝");
+		state.follow(fan, me.uid, true);
+		((View) HomeActivityTest.findText(root, "关注").getParent()).performClick();
+		String when = com.alsania.utils.Utils.formatTime(new java.util.Date(me.followedAt.get(fan.uid) * 1000));
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, "新来的粉丝") != null && HomeActivityTest.findText(root, when) != null));
+
 		find.findViewById(R.id.btn_nav_right).performClick();
 		Intent friends = shadowOf(find).getNextStartedActivity();
 		assertEquals(me.uid, friends.getIntExtra("fuid", 0));
