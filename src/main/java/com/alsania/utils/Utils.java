@@ -1065,10 +1065,10 @@ public class Utils {
 		return getRoundedCornerBitmap(bitmap, radius);
 	}
 
-	public static Bitmap getScaledBitmap(Bitmap bitmap, int width, int height, float radius) {
-		if (bitmap == null || width <= 0 || height <= 0)
+	public static Bitmap getScaledBitmap(Bitmap bitmap, int width, int radius, float ratio) {
+		if (bitmap == null || width <= 0 || ratio <= 0)
 			return bitmap;
-		return getRoundedCornerBitmap(Bitmap.createScaledBitmap(bitmap, width, height, true), radius);
+		return getRoundedCornerBitmap(Bitmap.createScaledBitmap(bitmap, width, Math.round(width * ratio), true), radius);
 	}
 
 	/**

@@ -114,6 +114,13 @@ public class RoomStreamTest {
 		State.User anchor = state.addUser("rs-strip-anchor", "pw", "主播卯");
 		State.Room r = state.addRoom(anchor.uid, "", 1);
 		State.User other = state.addUser("rs-strip-other", "pw", "观众辰");
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		synchronized (state) {
+			state.downloads.put("avatar/" + other.uid, png.toByteArray());
+			other.avatar = StandIns.httpBase() + "/avatar/" + other.uid;
+		}
 		synchronized (state) {
 			r.members.add(anchor.uid);
 			r.members.add(other.uid);
@@ -121,6 +128,10 @@ public class RoomStreamTest {
 		AudioShowActivity room = LiveRoomTest.enter("rs-strip-viewer", r);
 		ViewGroup strip = (ViewGroup) room.findViewById(R.id.hl_audience);
 		assertTrue(HomeActivityTest.idleUntil(() -> strip.getChildCount() == 2));
+		// the viewer's avatar is drawn square, as the strip scales it
+		android.widget.ImageView avatar = (android.widget.ImageView) strip.getChildAt(0).findViewById(R.id.iv_audience_item_avatar);
+		assertTrue(HomeActivityTest.idleUntil(() -> avatar.getDrawable() != null));
+		assertEquals(avatar.getDrawable().getIntrinsicWidth(), avatar.getDrawable().getIntrinsicHeight());
 		Thread.sleep(600);
 		strip.getChildAt(0).findViewById(R.id.rl_audience_item).performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
