@@ -244,6 +244,13 @@ public class LiveRoomTest {
 				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "观众庚") != null));
 		View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertNotNull(HomeActivityTest.findText(list, "观众(2)"));
+		// the tabs sit above the list, on the dialog's own ground
+		View tab = list.findViewById(R.id.rl_dialog_ward);
+		int[] tabAt = new int[2], listAt = new int[2];
+		tab.getLocationInWindow(tabAt);
+		list.findViewById(R.id.fl_dialog_list).getLocationInWindow(listAt);
+		assertTrue(tabAt[1] + tab.getHeight() <= listAt[1] && list.findViewById(R.id.fl_dialog_list).getParent() instanceof View
+				&& ((View) list.findViewById(R.id.fl_dialog_list).getParent()).getBackground() != null);
 		View row = HomeActivityTest.findText(list, "观众庚");
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
