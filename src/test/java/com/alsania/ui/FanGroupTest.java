@@ -109,6 +109,9 @@ public class FanGroupTest {
 		Dialog group = ShadowDialog.getLatestDialog();
 		TextView name = (TextView) group.findViewById(R.id.tv_true_love_group_name);
 		assertTrue(idleUntil(() -> "真爱团".equals(name.getText().toString())));
+		// the panel has a ground, and the name's input is wider than the name
+		assertTrue(((View) name.getParent().getParent()).getBackground() != null
+				&& group.findViewById(R.id.et_enter_name).getWidth() > name.getWidth());
 		((EditText) group.findViewById(R.id.et_enter_name)).setText("甜心团");
 		group.findViewById(R.id.tv_confirm).performClick();
 		assertTrue(idleUntil(() -> "甜心团".equals(name.getText().toString())));

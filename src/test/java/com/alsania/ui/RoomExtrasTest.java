@@ -108,6 +108,8 @@ public class RoomExtrasTest {
 		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.show_send_red_packet_send) != null
 				&& "10".equals(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_jewel1)).getText().toString())));
 		Dialog send = ShadowDialog.getLatestDialog();
+		// the dialog has its own ground under its words
+		assertTrue(((View) send.findViewById(R.id.show_send_red_packet_send).getParent()).getBackground() != null);
 		Thread.sleep(600);
 		send.findViewById(R.id.show_send_red_packet_send).performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> !send.isShowing()));

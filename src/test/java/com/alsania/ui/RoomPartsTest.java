@@ -153,6 +153,7 @@ public class RoomPartsTest {
 		View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertNull(HomeActivityTest.findText(list, "甜蜜蜜"));
 		View row = (View) HomeActivityTest.findText(list, "月亮代表我的心").getParent();
+		assertTrue(row.getBackground() != null); // each song on a ground of its own, not over the room
 		row.findViewById(R.id.bt_clicksong).performClick();
 		int me = state.findUser("rp-song-viewer").uid;
 		assertTrue(HomeActivityTest.idleUntil(() -> state.pointedSongs.contains(anchor.uid + ":" + me + ":" + song.id) && "点歌成功".equals(ShadowToast.getTextOfLatestToast())));
