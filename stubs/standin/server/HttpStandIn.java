@@ -1798,12 +1798,19 @@ public class HttpStandIn {
 		JsonArray userMedals = new JsonArray();
 		JsonArray anchorMedals = new JsonArray();
 		int held = 0;
+		long given = 0;
+		long received = 0;
 		synchronized (state) {
+			for (State.GiftRecord g : state.gifts) {
+				given += g.from == u.uid ? g.value : 0;
+				received += g.to == u.uid ? g.value : 0;
+			}
 			for (Map.Entry<Integer, String> m : state.medalNames.entrySet()) {
 				Integer days = u.medals.get(m.getKey());
 				JsonObject o = new JsonObject();
 				o.addProperty("medalId", m.getKey());
 				o.addProperty("medalName", m.getValue());
+				o.addProperty("medalUrl", picture("medal/" + m.getKey() + ".png"));
 				o.addProperty("desc", m.getValue());
 				o.addProperty("displayOrder", m.getKey());
 				o.addProperty("status", days == null ? 0 : 1);
@@ -1817,6 +1824,9 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		d.addProperty("user_max_show", held);
 		d.addProperty("anchor_max_show", held);
+		// the wall's level pictures: the wealth and the charm levels, as the card's (achievements)
+		d.addProperty("user_level_url", level(given).get("image").getAsString());
+		d.addProperty("anchor_level_url", level(received).get("image").getAsString());
 		d.add("userMedal", userMedals);
 		d.add("anchorMedal", anchorMedals);
 		return d;
@@ -1925,6 +1935,17 @@ public class HttpStandIn {
 				p.addProperty("used", u.usedProp == e.getKey() ? 1 : 0);
 				p.addProperty("status", u.usedProp == e.getKey() ? 1 : 0);
 				p.addProperty("unit", "天");
+				// a guard's row: whom it is for (the ward list's name, renewal and room entry)
+				for (Map.Entry<Integer, Integer> w : u.guarding.entrySet()) {
+					State.User anchor = state.user(w.getKey());
+					if (category == 4 && w.getValue().equals(e.getKey()) && anchor != null) {
+						State.Room room = ownRoom(anchor);
+						p.addProperty("fuid", anchor.uid);
+						p.addProperty("t_nickname", anchor.nickname);
+						p.addProperty("roomid", room == null ? 0 : room.roomid);
+						break;
+					}
+				}
 				props.add(p);
 				(category == 3 ? vehicles : category == 4 ? wards : category == 5 ? vips : new JsonArray()).add(p);
 			}

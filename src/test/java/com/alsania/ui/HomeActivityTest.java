@@ -79,6 +79,8 @@ public class HomeActivityTest {
 		}
 		WindowManagerGlobal.getInstance().closeAll(null, null, null);
 		XmppConnectionManager.getInstance().disconnect();
+		// the next test makes its own picture loader: the looper's reset drops the batched delivery this one may wait on
+		ReflectionHelpers.setStaticField(com.android.volley.ext.ImageLoader.class, "instance", null);
 		// what threads still hand to the main looper runs here, until it stays quiet a tenth of a second
 		for (int quiet = 0, turns = 0; quiet < 5 && turns < 50; turns++) {
 			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;

@@ -285,6 +285,9 @@ public class WalletStoreTest {
 		View root = Robolectric.buildActivity(MedalMoreActivitys.class, intent).setup().get().getWindow().getDecorView();
 		assertTrue(idleUntil(() -> findText(root, "富豪勋章") != null && findText(root, "新人勋章") != null));
 		assertNotNull(findText(root, "30"));
+		// the level's and the medals' pictures the server names are drawn
+		assertTrue(idleUntil(() -> ((ImageView) root.findViewById(R.id.iv_medal_level)).getDrawable() instanceof BitmapDrawable
+				&& ((ImageView) root.findViewById(R.id.iv_card_motoring_icon1)).getDrawable() instanceof BitmapDrawable));
 	}
 
 	/** Opens the renewal of the held prop in this cell and confirms it, as the vehicle and guard pages do. */
@@ -318,6 +321,8 @@ public class WalletStoreTest {
 	public void aHeldGuardIsRenewedWithTheBalanceAndAShortBalanceAsksToRecharge() throws Exception {
 		State.User me = logIn("wallet-guard-renewer", 1500);
 		me.props.put(4001, 1);
+		State.User anchor = state.addUser("wallet-guarded-anchor", "pw", "被守护的主播");
+		me.guarding.put(anchor.uid, 4001);
 		Intent intent = new Intent(ShowSelfApp.getAppContext(), WardMoreActivity.class).putExtra("id", me.uid);
 		View root = Robolectric.buildActivity(WardMoreActivity.class, intent).setup().get().getWindow().getDecorView();
 		View list = root.findViewById(R.id.lv_glory_user);
@@ -326,6 +331,7 @@ public class WalletStoreTest {
 		renew((View) findText(list, "守护").getParent());
 		assertTrue(idleUntil(() -> me.props.get(4001) == 2 && findText(root, "60") != null));
 		assertEquals(0, me.money);
+		assertEquals(java.util.Set.of(anchor.uid), me.guarding.keySet()); // renewed for whom the row's guard is
 
 		renew((View) findText(list, "守护").getParent());
 		assertTrue(idleUntil(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足") != null));
