@@ -4015,8 +4015,9 @@ public class HttpStandIn {
 
 	/**
 	 * The friends' news (serv_user_attention.php), as PhotoItem reads a row: type 1 the photos
-	 * that followed users uploaded, newest first; type 3 the users who followed me, when each did. The server
-	 * keeps no gift or honor events, so types 2 and 4 list none.
+	 * that followed users uploaded, newest first; type 2 the gifts that followed users gave or received, newest
+	 * first (the followed one on top, the other under, the gift beside him); type 3 the users who followed me,
+	 * when each did. The server keeps the medals held but not when each was won, so type 4 lists none.
 	 */
 	private JsonObject friendsNews(Request r) throws State.Failure {
 		State.User me = me(r);
@@ -4051,6 +4052,26 @@ public class HttpStandIn {
 					o.addProperty("comment_num", p.comments.size());
 					o.addProperty("dateline", p.dateline);
 					items.add(o);
+				}
+			} else if (type == 2) {
+				for (State.GiftRecord g : state.gifts) {
+					boolean gave = me.follows.contains(g.from);
+					State.User friend = state.user(gave ? g.from : g.to), other = state.user(gave ? g.to : g.from);
+					if (friend == null || other == null || !me.follows.contains(friend.uid)) {
+						continue;
+					}
+					JsonObject o = new JsonObject();
+					o.addProperty("type", type);
+					o.addProperty("follow_uid", friend.uid);
+					o.addProperty("follow_nickname", friend.nickname);
+					o.addProperty("follow_avatar", friend.avatar);
+					o.addProperty("relation_uid", other.uid);
+					o.addProperty("relation_avatar", other.avatar);
+					o.addProperty("str1", gave ? "送给 " + other.nickname : "收到 " + other.nickname + " 送的");
+					o.addProperty("str2", g.count + "个" + g.giftName);
+					o.addProperty("img1", picture("gift/" + g.giftId + ".png"));
+					o.addProperty("dateline", g.time / 1000);
+					items.add(0, o);
 				}
 			} else if (type == 3) {
 				for (State.User fan : state.usersOf(me.fans)) {

@@ -57,6 +57,11 @@ public class FriendNewsTest {
 		String when = com.alsania.utils.Utils.formatTime(new java.util.Date(me.followedAt.get(fan.uid) * 1000));
 		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, "新来的粉丝") != null && HomeActivityTest.findText(root, when) != null));
 
+		// the 礼物 tab: the gifts that followed users gave
+		state.recordGift(friend.uid, fan.uid, 1, "玫瑰", 3, 30);
+		((View) HomeActivityTest.findText(root, "礼物").getParent()).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, "送给 新来的粉丝") != null && HomeActivityTest.findText(root, "3个玫瑰") != null));
+
 		find.findViewById(R.id.btn_nav_right).performClick();
 		Intent friends = shadowOf(find).getNextStartedActivity();
 		assertEquals(me.uid, friends.getIntExtra("fuid", 0));
