@@ -314,10 +314,10 @@ public class ArmyJobsTest {
 		page.findViewById(R.id.team_badge_use).performClick();
 		assertTrue(idleUntil(() -> head.showBadge
 				&& page.getString(R.string.army_team_update_success_tip).equals(ShadowToast.getTextOfLatestToast())));
-		// the page reads the badge back as shown: a tap then hides it
-		assertTrue(idleUntil(() -> {
-			page.findViewById(R.id.team_badge_use).performClick();
-			return !head.showBadge;
-		}));
+		// the page reads the badge back as shown (its switch turns to 关闭): a tap then hides it
+		View badge = page.findViewById(R.id.team_badge_use);
+		assertTrue(idleUntil(() -> shadowOf(badge.getBackground()).getCreatedFromResId() == R.drawable.team_person_close));
+		badge.performClick();
+		assertTrue(idleUntil(() -> !head.showBadge));
 	}
 }
