@@ -1074,17 +1074,10 @@ public class HttpStandIn {
 	private JsonObject achievements(Request r) throws State.Failure {
 		State.User viewer = me(r);
 		State.User u = state.existingUser(r.num("fuid", viewer.uid));
-		long given = 0;
-		long received = 0;
-		synchronized (state) {
-			for (State.GiftRecord g : state.gifts) {
-				given += g.from == u.uid ? g.value : 0;
-				received += g.to == u.uid ? g.value : 0;
-			}
-		}
+		JsonObject[] levels = levels(u);
 		JsonObject d = new JsonObject();
-		d.add("exp_info", level(given));
-		d.add("anchor_info", level(received));
+		d.add("exp_info", levels[0]);
+		d.add("anchor_info", levels[1]);
 		// the live time in seconds (the lives ended and the one on now); verified: has a room to go live in
 		State.Room room = ownRoom(u);
 		synchronized (state) {
@@ -1119,6 +1112,19 @@ public class HttpStandIn {
 			state.downloads.putIfAbsent(path, PLAIN_PICTURE);
 		}
 		return base + "/" + path;
+	}
+
+	/** u's wealth level, from the gifts u gave, and charm level, from those u received. */
+	private JsonObject[] levels(State.User u) {
+		long given = 0;
+		long received = 0;
+		synchronized (state) {
+			for (State.GiftRecord g : state.gifts) {
+				given += g.from == u.uid ? g.value : 0;
+				received += g.to == u.uid ? g.value : 0;
+			}
+		}
+		return new JsonObject[] {level(given), level(received)};
 	}
 
 	/** The level (from 1) that a worth reaches: level 1 is below 1000, each next one ends at ten times the last; score and score_up bound it, short_score is what is missing. */
@@ -1798,13 +1804,7 @@ public class HttpStandIn {
 		JsonArray userMedals = new JsonArray();
 		JsonArray anchorMedals = new JsonArray();
 		int held = 0;
-		long given = 0;
-		long received = 0;
 		synchronized (state) {
-			for (State.GiftRecord g : state.gifts) {
-				given += g.from == u.uid ? g.value : 0;
-				received += g.to == u.uid ? g.value : 0;
-			}
 			for (Map.Entry<Integer, String> m : state.medalNames.entrySet()) {
 				Integer days = u.medals.get(m.getKey());
 				JsonObject o = new JsonObject();
@@ -1825,8 +1825,9 @@ public class HttpStandIn {
 		d.addProperty("user_max_show", held);
 		d.addProperty("anchor_max_show", held);
 		// the wall's level pictures: the wealth and the charm levels, as the card's (achievements)
-		d.addProperty("user_level_url", level(given).get("image").getAsString());
-		d.addProperty("anchor_level_url", level(received).get("image").getAsString());
+		JsonObject[] levels = levels(u);
+		d.addProperty("user_level_url", levels[0].get("image").getAsString());
+		d.addProperty("anchor_level_url", levels[1].get("image").getAsString());
 		d.add("userMedal", userMedals);
 		d.add("anchorMedal", anchorMedals);
 		return d;
