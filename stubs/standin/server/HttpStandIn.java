@@ -145,6 +145,8 @@ public class HttpStandIn {
 		endpoints.put("v2/yrooms/getRoomidBeforeShow", this::roomBeforeShow);
 		endpoints.put("v2/yrooms/*/pk/status", this::pushStatus);
 		endpoints.put("v2/yrooms/*/anchorBeautyParam", this::beautyParams);
+		endpoints.put("v2/song/search", this::searchLibrary);
+		endpoints.put("v2/song/*", this::librarySong);
 		endpoints.put("v2/yrooms/*/arAnimation", this::arAnimation);
 		endpoints.put("serv_update_livestatus.php", this::updateLiveStatus);
 		// photos, album, comments, reports; blacklist
@@ -3155,6 +3157,48 @@ public class HttpStandIn {
 			}
 		}
 		return new JsonObject();
+	}
+
+	/** The anchor's song search (v2/song/search): the library's songs whose name or singer holds searchTxt. */
+	private JsonObject searchLibrary(Request r) throws State.Failure {
+		me(r);
+		String key = r.str("searchTxt");
+		JsonArray entities = new JsonArray();
+		synchronized (state) {
+			for (State.Song s : state.library.values()) {
+				if (key != null && (s.name.contains(key) || s.singer.contains(key))) {
+					JsonObject o = new JsonObject();
+					o.addProperty("id", s.id);
+					o.addProperty("name", s.name);
+					o.addProperty("singer", s.singer);
+					entities.add(o);
+				}
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("entities", entities);
+		return d;
+	}
+
+	/** A library song's files (v2/song/{id}): where its mp3 and its lyrics are downloaded from. */
+	private JsonObject librarySong(Request r) throws State.Failure {
+		me(r);
+		State.Song s;
+		synchronized (state) {
+			s = state.library.get(Integer.parseInt(r.segments[2]));
+		}
+		if (s == null) {
+			throw new State.Failure(-1, "该歌曲不存在");
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("id", s.id);
+		o.addProperty("mp3Url", base + "/song/" + s.id + ".mp3");
+		o.addProperty("lrcUrl", base + "/song/" + s.id + ".lrc");
+		JsonArray entities = new JsonArray();
+		entities.add(o);
+		JsonObject d = new JsonObject();
+		d.add("entities", entities);
+		return d;
 	}
 
 	private JsonObject arAnimation(Request r) throws State.Failure {

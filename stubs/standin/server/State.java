@@ -1161,6 +1161,20 @@ public class State {
 		public String singer;
 	}
 
+	/** The music library the anchor's song search finds (v2/song/search), by id; each song's mp3 and lyrics are served from the downloads as song/{id}.mp3 and song/{id}.lrc. */
+	public final Map<Integer, Song> library = new LinkedHashMap<>();
+
+	public synchronized Song addLibrarySong(String name, String singer, byte[] mp3, String lyrics) {
+		Song song = new Song();
+		song.id = library.size() + 1;
+		song.name = name;
+		song.singer = singer;
+		library.put(song.id, song);
+		downloads.put("song/" + song.id + ".mp3", mp3);
+		downloads.put("song/" + song.id + ".lrc", lyrics.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		return song;
+	}
+
 	/** The chest box's functions in every room (code key and label, in order), as the server sets them up. */
 	public final Map<Integer, String> chestFunctions = new LinkedHashMap<>();
 	public final Map<Integer, Song> songs = new LinkedHashMap<>();

@@ -31,6 +31,7 @@ import com.alsania.show.bean.OccupyRankItem;
 import com.alsania.show.bean.GiftItem;
 import com.alsania.show.bean.RankUser;
 import com.alsania.show.bean.RoomItem;
+import com.alsania.ui.audio.AudioTrack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -847,8 +848,21 @@ public class ResponseParser {
 		return map;
 	}
 
+	/** A song search or a song's files: the entities under songList, each an AudioTrack (title its id, album its name, and its singer), as SearchSongView reads them. */
 	public static HashMap<Object, Object> parseSongList(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject d = data(json);
+		JSONArray entities = d == null ? null : d.optJSONArray("entities");
+		ArrayList<AudioTrack> songs = new ArrayList<AudioTrack>();
+		for (int i = 0; entities != null && i < entities.length(); i++) {
+			AudioTrack track = new AudioTrack();
+			track.title = entities.optJSONObject(i).optString("id");
+			track.album = entities.optJSONObject(i).optString("name");
+			track.singer = entities.optJSONObject(i).optString("singer");
+			songs.add(track);
+		}
+		map.put("songList", songs);
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseStatusCode(String json) {

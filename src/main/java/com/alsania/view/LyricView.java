@@ -11,7 +11,14 @@ import android.view.View;
 
 import com.alsania.utils.DensityUtils;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Draws lyric lines centred horizontally, highlighting the current line, with neighbours above and
@@ -156,6 +163,42 @@ public class LyricView extends View {
 
     public void setOffsetY(float y) {
         offsetY = y;
+    }
+
+    /** When each line starts, in milliseconds of the song, by line. */
+    private final ArrayList<Integer> lineTimes = new ArrayList<>();
+
+    /** Reads a song's lyrics ("[mm:ss.xx]text" lines) as the lines to draw; without them the view reads 找不到歌词. */
+    public void read(String path) {
+        lyricLines.clear();
+        lineTimes.clear();
+        currentLine = 0;
+        hasLyric = true;
+        Pattern timed = Pattern.compile("\\[(\\d+):(\\d+(?:\\.\\d+)?)\\](.*)");
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                Matcher m = timed.matcher(line.trim());
+                if (m.matches()) {
+                    TextHolder text = new TextHolder();
+                    text.text = m.group(3);
+                    lineTimes.add((int) (Integer.parseInt(m.group(1)) * 60000 + Float.parseFloat(m.group(2)) * 1000));
+                    lyricLines.put(lyricLines.size(), text);
+                }
+            }
+        } catch (IOException e) {
+            hasLyric = false;
+        }
+        invalidate();
+    }
+
+    /** The line sung at this point of the song (milliseconds) becomes the current one, at the middle of the view. */
+    public void selectLine(int position) {
+        int line = 0;
+        for (int i = 1; i < lineTimes.size() && lineTimes.get(i) <= position; i++) {
+            line = i;
+        }
+        currentLine = line;
+        offsetY = (getHeight() + textSize) / 2f - (textSize + lineSpacing) * line;
     }
 
     public void setSIZEWORD(int size) {

@@ -11,15 +11,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.BeautyManager;
 import com.alsania.ui.show.AudioShowActivity;
+import com.alsania.ui.view.SearchSongView;
+import com.alsania.utils.PathConfig;
 import com.alsania.utils.PreferenceUtils;
+import com.alsania.utils.audio.AudioPlayer;
+import com.alsania.view.LyricView;
+import com.alsania.view.MusicModeView;
 import com.alsania.view.PullToRefreshAnchorView;
 import com.leisi.ui.R;
 import com.media.beauty.BeautyParams;
@@ -35,6 +44,7 @@ import com.zego.zegoliveroom.callback.IZegoRoomCallback;
 import com.zego.zegoliveroom.entity.ZegoRoomInfo;
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.State;
@@ -165,6 +176,61 @@ public class GoLiveTest {
 		assertTrue(room.findViewById(R.id.btn_start).isShown());
 		assertEquals(expected, Double.parseDouble(state.rooms.get(uid).beautyParams.get("mFaceBeautyBlurLevel")), 1e-6);
 		close(roomScreen);
+	}
+
+	/** The camera menu's 音乐: a song searched in the library is downloaded, plays with its lyrics lit line by line, the music mode opens and closes, and 停止 stops it. */
+	@Test
+	public void aSongSearchedPlaysWithItsLyricsAndStops() throws Exception {
+		HomeActivityTest.logIn("music-anchor");
+		int uid = PreferenceUtils.getCurrentUser().getUserId();
+		state.addRoom(uid, "", 1).liveStatus = 0;
+		state.addLibrarySong("夜曲", "周杰伦", new byte[]{1, 2, 3}, "[00:00.00]一群嗜血的蚂蚁\n[00:01.00]被腐肉所吸引\n");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		AudioShowActivity room = roomScreen.get();
+		tapStart(room);
+		assertTrue(idleUntil(() -> room.isLiveStarted));
+		Thread.sleep(600); // a tap within half a second of the last is dropped
+		room.findViewById(R.id.btn_show_camera).performClick();
+		Thread.sleep(600);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_camera_music).performClick();
+
+		SearchSongView search = find(room.getWindow().getDecorView(), SearchSongView.class);
+		search.findViewById(R.id.rl_to_search).performClick();
+		((EditText) search.findViewById(R.id.et_search)).setText("夜曲");
+		search.findViewById(R.id.tv_search).performClick();
+		assertTrue(idleUntil(() -> findText(search, "周杰伦") != null));
+		TextView play = findText(search, "播放");
+		play.performClick(); // not yet downloaded: its mp3 and lyrics come down
+		assertTrue(idleUntil(() -> play.getCurrentTextColor() == 0xffff7747 && new File(PathConfig.mp3Dir, "1.lrc").exists()));
+		play.performClick();
+		assertFalse(search.isShown());
+		LyricView lyrics = room.findViewById(R.id.mylrc);
+		assertTrue(idleUntil(() -> AudioPlayer.getInstance().isPlaying() && "被腐肉所吸引".equals(litLine(lyrics))));
+
+		room.findViewById(R.id.btn_music_mode).performClick();
+		MusicModeView mode = find(room.getWindow().getDecorView(), MusicModeView.class);
+		mode.findViewById(R.id.btn_close).performClick();
+		assertFalse(mode.isShown());
+		assertTrue(lyrics.isShown());
+		room.findViewById(R.id.btn_music_stop).performClick();
+		assertFalse(AudioPlayer.getInstance().isPlaying());
+		assertFalse(lyrics.isShown());
+		close(roomScreen);
+	}
+
+	/** The line the lyric panel draws lit. */
+	private static String litLine(LyricView lyrics) {
+		StringBuilder lit = new StringBuilder();
+		lyrics.draw(new Canvas(Bitmap.createBitmap(Math.max(lyrics.getWidth(), 1), Math.max(lyrics.getHeight(), 1), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				lit.append(paint.getColor() == 0xffff7747 ? text : "");
+			}
+		});
+		return lit.toString();
 	}
 
 	/** Going live while the server holds a PK for the room: the stream joins the PK room beside the other anchor's. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,6 +107,7 @@ import com.alsania.utils.ShareUtils;
 import com.alsania.utils.SmoothScrollLayoutManager;
 import com.alsania.utils.StatusBarUtils;
 import com.alsania.utils.UserLoginPrefs;
+import com.alsania.utils.audio.AudioPlayer;
 import com.alsania.utils.Utils;
 import com.alsania.view.CustomShowMessageView;
 import com.alsania.view.CustomViewPager;
@@ -2673,7 +2675,48 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
     public void stopMusic() {
         activity.stopMusic();
+        guideFlag = false;
+        songMoveView.setVisibility(View.GONE);
     }
+
+    /** A song chosen in SearchSongView: AudioPlayer plays it, and the lyric panel shows its lyrics, the line sung lit, and lets 停止 stop it. */
+    public void playSong(String filePath, String lyricPath) {
+        lyricView.setSIZEWORD(DensityUtils.dp2px(activity, 15));
+        lyricView.read(lyricPath);
+        lyricView.selectLine(0);
+        songMoveView.setVisibility(View.VISIBLE);
+        AudioPlayer.getInstance().setPlayListener(new AudioPlayer.AudioPlayListener() {
+            @Override
+            public void onPrepared() {
+                AudioPlayer.getInstance().resume();
+                guideFlag = true;
+                handler.removeCallbacks(lyricRunnable);
+                handler.post(lyricRunnable);
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        // the file's name holds "#####", which a plain path read as a Uri would cut off
+        AudioPlayer.getInstance().play(Uri.fromFile(new File(filePath)).toString(), activity);
+    }
+
+    /** While the song plays, the lyrics follow it. */
+    private final Runnable lyricRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (AudioPlayer.getInstance().isPlaying()) {
+                lyricView.selectLine(AudioPlayer.getInstance().getCurrentPosition());
+                handler.post(invalidateRunnable);
+                handler.postDelayed(this, 200);
+            }
+        }
+    };
 
     public void scrollToBottom() {
         userScrolling = false;

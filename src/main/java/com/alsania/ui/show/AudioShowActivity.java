@@ -63,8 +63,10 @@ import com.alsania.utils.PhotoUtils;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.ShareUtils;
 import com.alsania.utils.Utils;
+import com.alsania.utils.audio.AudioPlayer;
 import com.alsania.view.StartLiveView;
 import com.alsania.view.ChestBoxDialog;
+import com.alsania.view.MusicModeView;
 import com.alsania.view.PopupDialog;
 import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
@@ -172,6 +174,8 @@ public class AudioShowActivity extends BaseActivity {
 	private String liveTitle;
 	private boolean showStarted;
 	private StartLiveView startLiveView;
+	private SearchSongView searchSongView;
+	private MusicModeView musicModeView;
 	private StartLiveView.ImageSourceCallback uploadCallback;
 	private Runnable layoutReadyTask;
 	private OpenfireConnector roomConnector;
@@ -354,7 +358,9 @@ public class AudioShowActivity extends BaseActivity {
 		if (newRoomId != 0 && newRoomId != roomId) {
 			setIntent(intent);
 			readExtras(intent);
-			resetFragment();
+			if (liveFragment != null && liveFragment.isAdded()) {
+				liveFragment.reset();
+			}
 			requestEnterRoom();
 		}
 	}
@@ -757,9 +763,10 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
+	/** The music mode panel has closed: the lyric panel may be dragged again. */
 	public void resetFragment() {
 		if (liveFragment != null && liveFragment.isAdded()) {
-			liveFragment.reset();
+			liveFragment.enableSongMove();
 		}
 	}
 
@@ -894,16 +901,25 @@ public class AudioShowActivity extends BaseActivity {
 
 	// ---- songs, PK, games and effects ----
 
+	/** A downloaded song chosen in the song search: it plays with its lyrics in the room's lyric panel. */
 	public void onSongSearch(String filePath, String lyricPath, SearchSongView view) {
-	}
-
-	public void showMusicPanel() {
-		if (inputFragment != null) {
-			inputFragment.onFunctionSelected(1);
+		if (liveFragment != null && liveFragment.isAdded()) {
+			liveFragment.playSong(filePath, lyricPath);
 		}
 	}
 
+	/** The camera menu's 音乐: the song search over the room, listing the songs downloaded. */
+	public void showMusicPanel() {
+		if (searchSongView == null) {
+			searchSongView = new SearchSongView(this);
+			searchSongView.setActiviy(this);
+			addContentView(searchSongView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		searchSongView.show();
+	}
+
 	public void stopMusic() {
+		AudioPlayer.getInstance().stop();
 	}
 
 	public void showPkPanel() {
@@ -1244,12 +1260,19 @@ public class AudioShowActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	/** The lyric panel's 音乐: the music mode panel at the bottom of the room. */
 	public void showLuckyPanel() {
-		showGiftPanel(GiftPanel.currentGiftType);
+		if (musicModeView == null) {
+			musicModeView = new MusicModeView(this);
+			addContentView(musicModeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		}
+		musicModeView.setVisibility(View.VISIBLE);
 	}
 
 	public void hideLuckyPanel() {
-		hidePopupDialog();
+		if (musicModeView != null) {
+			musicModeView.setVisibility(View.GONE);
+		}
 	}
 
 	public void showBubbleLevelTip() {
@@ -1270,6 +1293,7 @@ public class AudioShowActivity extends BaseActivity {
 	}
 
 	public void releaseRoomResources() {
+		stopMusic();
 		if (chestBox != null) {
 			chestDialog.dismiss();
 			chestBox.unregister();

@@ -339,7 +339,7 @@ public class SearchSongView extends RelativeLayout {
 		//下载歌曲
 		FileDownloader downLoad =new FileDownloader(musicUrl, ".mp3", target,PathConfig.mp3Dir, new FileDownloader.DownloadCallback() {
 			@Override
-			public void onProgress(long totalSize, long downloadedSize) {
+			public void onProgress(long downloadedSize, long totalSize) {
 				Message msg = new Message();
 				msg.what=0;
 				msg.arg1=position;
