@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.State;
 import standin.server.StandIns;
@@ -63,11 +64,45 @@ public class RoomPrivateChatTest {
 		assertTrue(HomeActivityTest.idleUntil(() -> offlineFor(peer.uid, "在房间里说句悄悄话")));
 	}
 
+	@Test
+	public void aGiftIsSentFromThePrivateChatOpenedByTheCardsPrivateMessage() throws Exception {
+		State.User anchor = state.addUser("rpc-anchor3", "pw", "房主三");
+		enter("rpc-me3", state.addRoom(anchor.uid, "", 1));
+		State.User me = state.findUser("rpc-me3");
+		synchronized (state) {
+			me.money = 300;
+		}
+		Thread.sleep(600);
+		entered.findViewById(R.id.iv_anchor_avatar).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_sixin) != null));
+		Thread.sleep(600);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sixin).performClick();
+		ViewGroup content = (ViewGroup) entered.findViewById(android.R.id.content);
+		View chat = content.getChildAt(content.getChildCount() - 1);
+		assertTrue(chat instanceof AudioShowChatView);
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(chat, "房主三") != null)); // the chat's title
+		chat.findViewById(R.id.iv_chat_send_gift).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(chat, "玫瑰") != null));
+		View rose = HomeActivityTest.findText(chat, "玫瑰");
+		while (rose.getId() != R.id.ll_show_gift) {
+			rose = (View) rose.getParent();
+		}
+		rose.performClick();
+		Thread.sleep(600);
+		chat.findViewById(R.id.bt_show_send_bt).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> offlineFor(anchor.uid, "玫瑰")));
+		synchronized (state) {
+			assertEquals(290, me.money);
+		}
+	}
+
 	/** The chat notice tapped while the room is on top (HomeActivity's openChatMenu), then the conversation named so picked from the menu: the chat view it opens over the room. */
 	private static View pickFromChatMenu(AudioShowActivity room, String name) {
 		EventBus.getDefault().post(new ChatEvent(ChatEvent.ChatEventType.SHOW_CHAT, 0));
 		View root = room.getWindow().getDecorView();
 		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, name) != null));
+		assertTrue(HomeActivityTest.findText(root, room.anchorInfo.getAnchorNickname()) != null); // the anchor's row, pinned on top
 		View row = HomeActivityTest.findText(root, name);
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();

@@ -1148,6 +1148,8 @@ public class AudioShowActivity extends BaseActivity {
 		final ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
 		com.alsania.domain.ShowInfo owner = new com.alsania.domain.ShowInfo();
 		owner.setUid(anchorInfo.getAnchorUid());
+		owner.setNickname(anchorInfo.getAnchorNickname());
+		owner.setAvatar(anchorInfo.getAnchorAvatar());
 		final com.alsania.ui.view.ChatMenuView menu = new com.alsania.ui.view.ChatMenuView(this, owner, roomId);
 		menu.setOnChatItemSelectedInterface(member -> {
 			menu.setVisibility(View.GONE);
@@ -1173,8 +1175,16 @@ public class AudioShowActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	/** The user card's 私信: the private chat with that user over the room, as one picked from the chat menu (the card hands on its nickname as imageUrl, its avatar as title). */
 	public void showPayDialog(int uid, String imageUrl, String title, String note) {
-		showGiftPanel(GiftPanel.currentGiftType);
+		com.alsania.domain.RoomMember member = new com.alsania.domain.RoomMember();
+		member.setLevel(uid);
+		member.setNickname(imageUrl);
+		member.setAvatar(title);
+		final ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		final View[] chat = new View[1];
+		chat[0] = new com.alsania.ui.view.AudioShowChatView(this, member, v -> content.removeView(chat[0]));
+		content.addView(chat[0]);
 	}
 
 	/** Follows (type 1) or unfollows (type 2) the user, as the search's follow does; the answer comes to refresh. */

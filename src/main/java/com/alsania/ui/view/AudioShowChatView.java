@@ -1623,7 +1623,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 giftTabLayout.getChildAt(i)
                         .setBackgroundDrawable(null);
                 ((Button) giftTabLayout.getChildAt(i))
-                        .setTextColor(Color.parseColor(""));
+                        .setTextColor(Color.parseColor("#d4d4d4"));
             }
             String currentGiftTabTitle = (String) ((Map.Entry<String, ArrayList<ShopGift>>) v
                     .getTag()).getKey();
@@ -1704,7 +1704,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                     convertView.setLayoutParams(popupItemLayoutParams);
                 }
                 TextView view = (TextView) convertView;
-                view.setTextColor(Color.parseColor(""));
+                view.setTextColor(Color.parseColor("#333333"));
                 view.setText("" + groupItems.get(position).count);
                 view.setTag(groupItems.get(position));
                 convertView.setOnClickListener(new OnClickListener() {
@@ -1961,7 +1961,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 String key = entry.getKey();
                 Button tabButton = new Button(activity);
                 tabButton.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
-                tabButton.setTextColor(Color.parseColor(""));
+                tabButton.setTextColor(Color.parseColor("#d4d4d4"));
                 tabButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(activity, 12));
                 tabButton.setText(key);
                 tabButton.setPadding(0, 0, 0, 0);

@@ -292,6 +292,8 @@ public class ChatMenuView extends LinearLayout {
 			selfItem.setRank(roomInfo.getTotalRank());
 			selfItem.setLevel(roomInfo.getUid());
 			selfItem.setUid(roomInfo.getUid());
+			selfItem.setNickname(roomInfo.getNickname());
+			selfItem.setAvatar(roomInfo.getAvatar());
 			selfItem.setFlag(account.getUserId());
 			selfItem.setAge(0);
 			selfItem.setSeatNo(5);
