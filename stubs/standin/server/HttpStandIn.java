@@ -184,6 +184,7 @@ public class HttpStandIn {
 		endpoints.put("serv_getprop_shall.php", this::roomProps);
 		endpoints.put("v2/games/redpacket/gamesettings", r -> redPacketSettings());
 		endpoints.put("v2/games/redpacket/rooms/*/packetgames", this::sendRedPacket);
+		endpoints.put("v2/games/redpacket/rooms/*/packetgames/*/packets", this::redPacketShares);
 		endpoints.put("v2/mall", this::mall);
 		endpoints.put("v2/mall/buyvehicle", r -> {
 			JsonObject d = buy(r, "adminPropId");
@@ -3810,18 +3811,54 @@ public class HttpStandIn {
 		return d;
 	}
 
-	/** A red packet of coinAmount into the room (the path's room id): it comes off the sender's money. */
+	/** A red packet of coinAmount into the room (the path's room id): it comes off the sender's money, and the room hears of it. */
 	private JsonObject sendRedPacket(Request r) throws State.Failure {
-		State.User u = me(r);
-		int amount = r.num("coinAmount", 0);
-		synchronized (state) {
-			if (amount <= 0 || u.money < amount) {
-				throw new State.Failure(-300, "余额不足，请先充值");
-			}
-			u.money -= amount;
-			state.redPackets.add(r.segments[4] + ":" + u.uid + ":" + amount);
-		}
+		state.sendRedPacket(me(r), Integer.parseInt(r.segments[4]), r.num("coinAmount", 0));
 		return new JsonObject();
+	}
+
+	/** A packet of the room (the path's room and game ids) with its sender: type Mine opens it for the asker (the share taken, or -2000 when none is left) and lists that share; Top10 lists the largest ten shares. count is how many have taken one; max marks the largest. */
+	private JsonObject redPacketShares(Request r) throws State.Failure {
+		State.User u = me(r);
+		int id = Integer.parseInt(r.segments[6]);
+		synchronized (state) {
+			State.RedPacket p = id < 1 || id > state.redPackets.size() ? null : state.redPackets.get(id - 1);
+			if (p == null || p.roomid != Integer.parseInt(r.segments[4])) {
+				throw new State.Failure(-1, "红包不存在");
+			}
+			List<Map.Entry<Integer, Integer>> shares = new java.util.ArrayList<>(p.shares.entrySet());
+			if ("Mine".equals(r.str("type"))) {
+				state.openRedPacket(u, p);
+				shares.clear();
+				shares.add(Map.entry(u.uid, p.shares.get(u.uid)));
+			} else {
+				shares.sort((a, b) -> b.getValue() - a.getValue());
+				shares = shares.subList(0, Math.min(10, shares.size()));
+			}
+			int max = p.shares.values().stream().mapToInt(Integer::intValue).max().orElse(0);
+			JsonArray packets = new JsonArray();
+			for (Map.Entry<Integer, Integer> share : shares) {
+				State.User taker = state.user(share.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("id", p.id);
+				o.addProperty("gameId", p.id);
+				o.addProperty("uid", taker.uid);
+				o.addProperty("amount", share.getValue());
+				o.addProperty("max", share.getValue() == max);
+				o.addProperty("nickname", taker.nickname);
+				o.addProperty("avatar", taker.avatar);
+				packets.add(o);
+			}
+			State.User sender = state.user(p.uid);
+			JsonObject game = new JsonObject();
+			game.addProperty("nickname", sender.nickname);
+			game.addProperty("avatar", sender.avatar);
+			game.addProperty("count", p.shares.size());
+			game.add("packets", packets);
+			JsonObject d = new JsonObject();
+			d.add("game", game);
+			return d;
+		}
 	}
 
 	/** The room's prop shop (InputFragment's guards and vehicles): the store's guards (bought for the anchor) and vehicles (for oneself), each with the days the asker holds, "" if none. */

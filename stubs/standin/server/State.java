@@ -1176,10 +1176,64 @@ public class State {
 		chestFunctions.put(22, "军团");
 	}
 
-	/** The red packets' amounts a sender picks from, the seconds the send dialog lasts, and the packets sent ("roomid:uid:amount"). */
+	/** The red packets' amounts a sender picks from, the seconds the send dialog lasts, how many shares a packet splits into, how long (ms) its room may open it, and the packets sent (a packet's game id is its place here plus one). */
 	public String redPacketAmounts = "10 50 100";
 	public int redPacketSendTime = 30;
-	public final List<String> redPackets = new ArrayList<>();
+	public int redPacketShares = 5;
+	public int redPacketMillis = 20000;
+	public final List<RedPacket> redPackets = new ArrayList<>();
+
+	/** A red packet sent into a room: what is left of it, and the shares taken (who, how much, in the order opened). */
+	public static class RedPacket {
+		public final int id, roomid, uid, amount, parts;
+		public int left;
+		public final Map<Integer, Integer> shares = new LinkedHashMap<>();
+
+		RedPacket(int id, int roomid, int uid, int amount, int parts) {
+			this.id = id;
+			this.roomid = roomid;
+			this.uid = uid;
+			this.amount = amount;
+			this.parts = parts;
+			this.left = amount;
+		}
+	}
+
+	/** u sends a red packet of amount into the room: it comes off u's money, and the room hears of it (its game id, the sender, how long it may be opened). */
+	public synchronized RedPacket sendRedPacket(User u, int roomid, int amount) throws Failure {
+		if (amount <= 0 || u.money < amount) {
+			throw new Failure(-300, "余额不足，请先充值");
+		}
+		u.money -= amount;
+		RedPacket p = new RedPacket(redPackets.size() + 1, roomid, u.uid, amount, Math.min(redPacketShares, amount));
+		redPackets.add(p);
+		com.google.gson.JsonObject notice = new com.google.gson.JsonObject();
+		notice.addProperty("packetgame", p.id);
+		notice.addProperty("nickname", u.nickname);
+		notice.addProperty("avatar", u.avatar);
+		notice.addProperty("lifetime", redPacketMillis);
+		if (roomAnnouncer != null) {
+			roomAnnouncer.accept(roomid, notice.toString());
+		}
+		return p;
+	}
+
+	/** u opens the packet: a random share of what is left (each share left keeps at least 1, the last takes the rest) goes to u's money; opened again, the same share. -2000 when none is left. */
+	public synchronized int openRedPacket(User u, RedPacket p) throws Failure {
+		Integer had = p.shares.get(u.uid);
+		if (had != null) {
+			return had;
+		}
+		int partsLeft = p.parts - p.shares.size();
+		if (partsLeft <= 0) {
+			throw new Failure(-2000, "红包已经被抢完了");
+		}
+		int share = partsLeft == 1 ? p.left : Math.min(p.left - (partsLeft - 1), 1 + random.nextInt(Math.max(1, 2 * p.left / partsLeft - 1)));
+		p.left -= share;
+		p.shares.put(u.uid, share);
+		u.money += share;
+		return share;
+	}
 
 	/** The free flower: the gift id it is given as, and how many a viewer may give a day. */
 	public int freeFlowerId = 100;

@@ -35,6 +35,7 @@ public class RedPacketRankAdapter extends BaseAdapter {
         this.rankList = list;
         // A null or empty list gives 0 rows, so getView never reads a null list.
         itemCount = (rankList != null && rankList.size() > 0) ? rankList.size() : 0;
+        notifyDataSetChanged();
     }
 
     @Override

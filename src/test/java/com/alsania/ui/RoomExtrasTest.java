@@ -113,8 +113,36 @@ public class RoomExtrasTest {
 		Thread.sleep(600);
 		send.findViewById(R.id.show_send_red_packet_send).performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> !send.isShowing()));
-		assertEquals(java.util.List.of(r.roomid + ":" + me.uid + ":10"), state.redPackets);
+		State.RedPacket sent = state.redPackets.get(state.redPackets.size() - 1);
+		assertEquals(r.roomid + ":" + me.uid + ":10", sent.roomid + ":" + sent.uid + ":" + sent.amount);
 		assertEquals(1000 - 100 - 10, me.money);
+	}
+
+	@Test
+	public void aRedPacketSentInTheRoomIsOpenedByAViewerAndRankedWhenItsTimeIsUp() throws Exception {
+		State.User anchor = state.addUser("rx-grab-anchor", "pw", "主播亥");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		State.User sender = state.addUser("rx-grab-sender", "pw", "发红包的");
+		LiveRoomTest.enter("rx-grab-viewer", r);
+		State.User me = state.findUser("rx-grab-viewer");
+		assertTrue(HomeActivityTest.idleUntil(() -> me.online));
+		synchronized (state) {
+			sender.money = 100;
+			me.money = 0;
+			state.sendRedPacket(sender, r.roomid, 50);
+		}
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发红包的") != null));
+		Thread.sleep(600);
+		ShadowDialog.getLatestDialog().findViewById(R.id.show_open_red_packet).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.show_send_red_packet_money) != null));
+		int share = state.redPackets.get(state.redPackets.size() - 1).shares.get(me.uid);
+		assertEquals(String.valueOf(share), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.show_send_red_packet_money)).getText().toString());
+		assertEquals(share, me.money);
+		// its time up, the room shows who got how much
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(state.redPacketMillis));
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), share + "红钻") != null));
+		assertTrue(HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), me.nickname) != null);
 	}
 
 	@Test

@@ -194,6 +194,11 @@ public class AudioShowActivity extends BaseActivity {
 				sendEmptyMessageDelayed(101, 5000L);
 			} else if (msg.what == 101) {
 				liveFragment.hideBottomBar();
+			} else if (msg.what == 15 && redPacketGame != null) {
+				// the red packet's time is up (OpenRedPacketDialog sends 15): who got how much of it
+				PopupDialog host = new PopupDialog();
+				host.showDialogAt(AudioShowActivity.this, new com.alsania.view.RedPacketRankDialog(AudioShowActivity.this, AudioShowActivity.this, host, roomId,
+						redPacketGame.getGameId(), redPacketGame.getGameState(), roomInfo3, anchorInfo.getAnchorUid()).createView(), 0.8f, Gravity.CENTER, -2, -2, 0);
 			}
 		}
 	};
@@ -392,6 +397,10 @@ public class AudioShowActivity extends BaseActivity {
 			showLiveStop(new JSONObject(message));
 			return;
 		}
+		if (message.get("packetgame") != null) {
+			showRedPacket(new JSONObject(message));
+			return;
+		}
 		if (message.get("dataJson") instanceof String) {
 			// a PK's step (subtype) with its data: the landlord PK reads ddzData, the PK bar pkData
 			try {
@@ -425,6 +434,20 @@ public class AudioShowActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction().add(android.R.id.content, LiveStopAudienceFragment.newInstance(end.optInt("visitors"),
 				room1.optInt("roomid"), room2.optInt("roomid"), room1.optString("avatar"), room2.optString("avatar"), room1.optInt("visitors"),
 				room2.optInt("visitors"), room1.optString("nickname"), room2.optString("nickname"), end.optInt("tickets"))).commit();
+	}
+
+	/** The red packet last sent in the room, as OpenRedPacketDialog reads it (game id; name: the sender's avatar; url: the sender's nickname; state: the ms it may be opened). */
+	private com.alsania.domain.game.GameInfo redPacketGame;
+
+	/** A red packet sent in the room: the dialog to open it, which tells roomHandler (15) when its time is up. */
+	private void showRedPacket(JSONObject packet) {
+		redPacketGame = new com.alsania.domain.game.GameInfo();
+		redPacketGame.setGameId(packet.optInt("packetgame"));
+		redPacketGame.setGameName(packet.optString("avatar"));
+		redPacketGame.setGameUrl(packet.optString("nickname"));
+		redPacketGame.setGameState(packet.optInt("lifetime"));
+		PopupDialog host = new PopupDialog();
+		host.showDialogAt(this, new com.alsania.view.OpenRedPacketDialog(this, this, host, roomId, roomHandler, redPacketGame).createView(), 0.8f, Gravity.CENTER, -2, -2, 0);
 	}
 
 	public OpenfireConnector getTipsDialog() {
