@@ -644,6 +644,8 @@ public class HttpStandIn {
 		addConstant(constants, "fans.group.price.string", state.fanGroupPrice + "金币/30天");
 		// the emoji list that home loads (EmojiCache)
 		addConstant(constants, "enmojiJsonUrl", base + "/v2/emoji");
+		// the anchor's PK page (YJLiveShowFragment.getPkH5Url), under the web address
+		addConstant(constants, "anchor.pk.h5.url", state.settings.getOrDefault("web_address", base + "/web") + "/catPk");
 		return d;
 	}
 

@@ -117,6 +117,32 @@ public class RoomExtrasTest {
 		assertEquals(1000 - 100 - 10, me.money);
 	}
 
+	/** The page shown in the room's bottom dialog (HalfPosterController), once it shows. */
+	private static android.webkit.WebView pageInTheRoom() {
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.wv_show_poster_show) != null));
+		return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_show_poster_show)).getView();
+	}
+
+	/** The anchor in his room taps his PK button. */
+	private static AudioShowActivity tapPk(String account) throws Exception {
+		AudioShowActivity room = LiveRoomTest.enter(account, state.addRoom(state.addUser(account, "pw", account).uid, "", 1));
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_show_pk).performClick();
+		return room;
+	}
+
+	@Test
+	public void theAnchorsPkPageAndAHalfwebviewLinkShowInTheRoom() throws Exception {
+		AudioShowActivity room = tapPk("rx-pk-anchor");
+		android.webkit.WebView pk = pageInTheRoom();
+		assertEquals(StandIns.httpBase() + "/web/catPk", shadowOf(pk).getLastLoadedUrl());
+		shadowOf(pk).getWebViewClient().shouldOverrideUrlLoading(pk, "showself://halfwebview/活动/rules.html");
+		android.webkit.WebView rules = pageInTheRoom();
+		assertEquals(StandIns.httpBase() + "/rules.html", shadowOf(rules).getLastLoadedUrl());
+		assertEquals(null, shadowOf(room).getNextStartedActivity());
+	}
+
 	@Test
 	public void aShareTargetHandsTheWatchedRoomToItsApp() throws Exception {
 		State.User anchor = state.addUser("rx-share-anchor", "pw", "主播申");

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -59,6 +60,7 @@ import com.alsania.ui.share.ShareListener;
 import com.alsania.ui.share.ShareManager;
 import com.alsania.ui.view.SearchSongView;
 import com.alsania.mvvm.gift.MagicPropDialog;
+import com.alsania.utils.HalfPosterController;
 import com.alsania.utils.PhotoUtils;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.ShareUtils;
@@ -178,6 +180,7 @@ public class AudioShowActivity extends BaseActivity {
 	private ShareManager shareManager;
 	private ChestBoxDialog chestBox;
 	private PopupDialog chestDialog;
+	private HalfPosterController halfPoster;
 	private ArrayList<JSONObject> pendingGameMessages = new ArrayList<JSONObject>();
 
 	/**
@@ -793,8 +796,12 @@ public class AudioShowActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	/** A page opened in the room (the halfwebview and pullupposter links, the chest's and the input's web items): the bottom dialog of HalfPosterController. */
 	public void loadActivityWeb(String url) {
-		openWebPage(url);
+		if (halfPoster == null) {
+			halfPoster = new HalfPosterController(this, (RelativeLayout) findViewById(R.id.rl_half_poster_top), (RelativeLayout) findViewById(R.id.rl_half_poster_bottom));
+		}
+		halfPoster.show(url, false);
 	}
 
 	/**
@@ -910,6 +917,7 @@ public class AudioShowActivity extends BaseActivity {
 		pkHidden = false;
 		if (liveFragment != null) {
 			liveFragment.updatePkState(true, 0);
+			loadActivityWeb(liveFragment.getPkH5Url());
 		}
 	}
 
@@ -1274,6 +1282,10 @@ public class AudioShowActivity extends BaseActivity {
 			chestDialog.dismiss();
 			chestBox.unregister();
 			chestBox = null;
+		}
+		if (halfPoster != null) {
+			halfPoster.release();
+			halfPoster = null;
 		}
 		roomHandler.removeCallbacksAndMessages(null);
 		replyHandler.removeCallbacksAndMessages(null);
