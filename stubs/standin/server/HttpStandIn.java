@@ -635,6 +635,7 @@ public class HttpStandIn {
 		addGiftShelf(lists);
 		addGiftTemplates(lists);
 		addPredefinedMessages(lists);
+		addGameResources(lists);
 		if (!lists.has("constants")) {
 			lists.add("constants", new JsonArray());
 		}
@@ -3400,6 +3401,30 @@ public class HttpStandIn {
 		lists.add("giftTemplatesNew", templates);
 	}
 
+	/** The games' resources as the resource data carries them ("gameResources"): each a zip, served from the downloads, that holds the game's code, name and version. */
+	private void addGameResources(JsonObject lists) {
+		JsonArray games = new JsonArray();
+		synchronized (state) {
+			for (Map.Entry<Integer, String> g : state.games.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("code", g.getKey());
+				o.addProperty("gameName", g.getValue());
+				o.addProperty("gameVersion", state.gameVersion);
+				ByteArrayOutputStream zip = new ByteArrayOutputStream();
+				try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+					out.putNextEntry(new java.util.zip.ZipEntry("game.json"));
+					out.write(o.toString().getBytes(StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					throw new java.io.UncheckedIOException(e);
+				}
+				state.downloads.put("games/" + g.getKey() + ".zip", zip.toByteArray());
+				o.addProperty("au", base + "/games/" + g.getKey() + ".zip");
+				games.add(o);
+			}
+		}
+		lists.add("gameResources", games);
+	}
+
 	/** The notices a room opens with, as the resource data carries them ("predefinedMessages"): category RoomInit, in order (seq), each body a public-list template. */
 	private void addPredefinedMessages(JsonObject lists) {
 		JsonArray messages = new JsonArray();
@@ -3881,6 +3906,21 @@ public class HttpStandIn {
 				o.addProperty("id", f.getKey());
 				o.addProperty("seq", items.size());
 				o.addProperty("type", "NativeCode");
+				o.add("appearances", new JsonArray());
+				o.getAsJsonArray("appearances").add(look);
+				items.add(o);
+			}
+			// the games, each entered once its resources are downloaded
+			for (Map.Entry<Integer, String> g : state.games.entrySet()) {
+				JsonObject look = new JsonObject();
+				look.addProperty("state", 1);
+				look.addProperty("text", g.getValue());
+				look.addProperty("icon", picture("chest/game" + g.getKey() + ".png"));
+				JsonObject o = new JsonObject();
+				o.addProperty("enabled", true);
+				o.addProperty("gameCode", g.getKey());
+				o.addProperty("seq", items.size());
+				o.addProperty("type", "Interaction");
 				o.add("appearances", new JsonArray());
 				o.getAsJsonArray("appearances").add(look);
 				items.add(o);

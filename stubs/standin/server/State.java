@@ -1163,6 +1163,9 @@ public class State {
 
 	/** The chest box's functions in every room (code key and label, in order), as the server sets them up. */
 	public final Map<Integer, String> chestFunctions = new LinkedHashMap<>();
+	/** The games the chest box offers (game code and name), and the version of their resources. */
+	public final Map<Integer, String> games = new LinkedHashMap<>();
+	public int gameVersion = 1;
 	public final Map<Integer, Song> songs = new LinkedHashMap<>();
 	/** The songs viewers asked for, "roomid:uid:songid", oldest first. */
 	public final List<String> pointedSongs = new ArrayList<>();
@@ -1174,6 +1177,7 @@ public class State {
 		chestFunctions.put(11, "礼物包");
 		chestFunctions.put(21, "举报");
 		chestFunctions.put(22, "军团");
+		games.put(58, "幸运转盘");
 	}
 
 	/** The red packets' amounts a sender picks from, the seconds the send dialog lasts, and the packets sent ("roomid:uid:amount"). */

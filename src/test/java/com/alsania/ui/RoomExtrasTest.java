@@ -144,6 +144,25 @@ public class RoomExtrasTest {
 	}
 
 	@Test
+	public void aGameLinkDownloadsAndEntersTheGameWhichTheChestBringsBack() throws Exception {
+		AudioShowActivity room = tapPk("rx-game-anchor");
+		android.webkit.WebView pk = pageInTheRoom();
+		shadowOf(pk).getWebViewClient().shouldOverrideUrlLoading(pk, "showself://startGame/58");
+		Dialog download = ShadowDialog.getLatestDialog();
+		assertEquals("幸运转盘", ((TextView) download.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(HomeActivityTest.idleUntil(() -> room.gameCode == 58 && room.findViewById(R.id.view_minimized_game_icon).isShown()));
+		assertEquals("完成", ((TextView) download.findViewById(R.id.tv_cancel)).getText().toString());
+		download.findViewById(R.id.tv_cancel).performClick();
+		// the chest's entry of the running game brings the game back
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_show_chestbox).performClick();
+		View game = clickableInDialog("幸运转盘");
+		Thread.sleep(600);
+		game.performClick();
+		assertTrue(!room.findViewById(R.id.view_minimized_game_icon).isShown());
+	}
+
+	@Test
 	public void aShareTargetHandsTheWatchedRoomToItsApp() throws Exception {
 		State.User anchor = state.addUser("rx-share-anchor", "pw", "主播申");
 		State.Room r = state.addRoom(anchor.uid, "", 1);

@@ -2652,6 +2652,8 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             String giftTabId = event.getUrl();
             // The event URL must hold a numeric tab id, or parseInt throws.
             activity.showGiftPanelTab(GiftPanel.currentGiftType, Integer.parseInt(giftTabId));
+        } else if (event.getType() == NewsClickEvent.Type.PULL_UP_GAME && activity != null) {
+            activity.startGame(Integer.parseInt(event.getUrl()));
         }
     }
 

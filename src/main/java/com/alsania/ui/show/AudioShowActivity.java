@@ -27,6 +27,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
 import java.net.MalformedURLException;
 import java.net.URL;
 import com.media.beauty.BeautyPanel;
+import com.alsania.config.ResourceConfig;
 import com.alsania.domain.DataItem;
 import com.alsania.domain.ShareData;
 import com.alsania.domain.UserInfo;
@@ -39,9 +40,12 @@ import com.alsania.show.bean.RoomConfig;
 import com.alsania.show.bean.RoomDetail;
 import com.alsania.show.bean.ShowInfo;
 import com.alsania.show.bean.box.BoxItemBean;
+import com.alsania.show.bean.room.box.GameResourceBean;
+import com.alsania.show.event.CodeArgsEvent;
 import com.alsania.show.event.GiftEvent;
 import com.alsania.show.event.IndexArgsEvent;
 import com.alsania.show.event.StreamEvent;
+import com.alsania.show.event.TaggedArgsEvent;
 import com.alsania.show.fragment.JinshanPushFragment;
 import com.alsania.show.fragment.InputFragment;
 import com.alsania.show.fragment.LiveStopAudienceFragment;
@@ -49,6 +53,7 @@ import com.alsania.show.fragment.RoomPlayerView;
 import com.alsania.show.fragment.YJLiveShowFragment;
 import com.alsania.show.gift.AnchorGradeProgress;
 import com.alsania.show.rsparser.DefaultResourceProvider;
+import com.alsania.show.utils.AnchorGameDownloadDialog;
 import com.alsania.show.utils.FlyScreenManager;
 import com.alsania.show.utils.pk.LandlordResources;
 import com.alsania.show.xmpp.OpenfireConnector;
@@ -181,6 +186,8 @@ public class AudioShowActivity extends BaseActivity {
 	private ChestBoxDialog chestBox;
 	private PopupDialog chestDialog;
 	private HalfPosterController halfPoster;
+	private AnchorGameDownloadDialog gameDownload;
+	private int downloadingGame;
 	private ArrayList<JSONObject> pendingGameMessages = new ArrayList<JSONObject>();
 
 	/**
@@ -1049,12 +1056,42 @@ public class AudioShowActivity extends BaseActivity {
 		gameMode = GameType.NONE;
 	}
 
-	public void startGame(int code) {
-		gameCode = code;
+	/** A game link (showself://startGame/{code}, PULL_UP_GAME) takes the chest's game entry: the download, which AnchorGameDownloadDialog shows, then the game. */
+	public void startGame(final int code) {
+		String name = "";
+		for (GameResourceBean game : ResourceConfig.getResourceListParsedByJson(GameResourceBean.class, "gameResources")) {
+			name = game.code == code ? game.gameName : name;
+		}
+		if (gameDownload == null) {
+			gameDownload = new AnchorGameDownloadDialog(this);
+		}
+		downloadingGame = code;
+		layoutReadyTask = () -> enterGame(code);
+		gameDownload.showDownloadDialog(code, name);
+	}
+
+	/** The game download's progress (code, percent) shows in its dialog. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onGameProgress(CodeArgsEvent event) {
+		if (gameDownload != null) {
+			gameDownload.updateProgress((String) event.args[0], (Integer) event.args[1], false);
+		}
+	}
+
+	/** A game's download has ended (code, name, done): the dialog shows it done, and the game that startGame asked for is entered. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onGameDownloaded(TaggedArgsEvent event) {
+		if (gameDownload != null && (Boolean) event.args[2]) {
+			gameDownload.updateProgress((String) event.args[0], 100, true);
+			if (String.valueOf(downloadingGame).equals(event.args[0])) {
+				runOnLayoutReady();
+			}
+		}
 	}
 
 	public void enterGame(int code) {
-		startGame(code);
+		gameCode = code;
+		gameMode = active ? GameType.ANCHOR_GAME : GameType.NORMAL_GAME;
 		if (liveFragment != null) {
 			liveFragment.setGameBackground(true, null);
 		}
@@ -1130,8 +1167,11 @@ public class AudioShowActivity extends BaseActivity {
 		exitRoom();
 	}
 
+	/** The chest's entry of the running game brings the game back. */
 	public void pauseLiveShow() {
-		isLiveStarted = false;
+		if (liveFragment != null) {
+			liveFragment.maximizeGame();
+		}
 	}
 
 	public void switchLiveRoom() {
