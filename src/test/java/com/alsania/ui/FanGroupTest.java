@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.State;
 import standin.server.StandIns;
@@ -116,6 +117,30 @@ public class FanGroupTest {
 		group.findViewById(R.id.tv_confirm).performClick();
 		assertTrue(idleUntil(() -> "甜心团".equals(name.getText().toString())));
 		assertEquals("甜心团", state.fanGroups.get(anchor.uid).name);
+	}
+
+	@Test
+	public void theGroupPagesRechargeLinkShowsThePayChooserWhoseChoiceOrdersThePayment() throws Exception {
+		State.User anchor = state.addUser("fan-pay-anchor", "pw", "充值主播");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		HomeActivityTest.logIn("fan-pay-viewer");
+		State.User me = state.findUser("fan-pay-viewer");
+		state.follow(me, anchor.uid, true);
+		AudioShowActivity room = enter("fan-pay-viewer", r);
+		Thread.sleep(600);
+		// a follower's true-love button opens the group's page, whose recharge link shows the chooser
+		room.findViewById(R.id.btn_anchor_follow).performClick();
+		HtmlDisplayActivity page = Robolectric.buildActivity(HtmlDisplayActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) ((ViewGroup) page.findViewById(R.id.setting_help_html)).getChildAt(0)).getView();
+		State.Offer offer = state.rechargeValues.get(0);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "showself://recharge/" + offer.id + "_" + offer.price);
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		assertEquals(offer.price + "元", ((TextView) chooser.findViewById(R.id.tv_pay_money)).getText().toString());
+		chooser.findViewById(R.id.ll_alipay).performClick();
+		// the order is opened and Alipay answers unpaid (cancelled): the balance stays
+		assertTrue(idleUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(state.openOrders.containsValue(me.uid));
+		assertEquals(0, me.money);
 	}
 
 	/** A chat line that carries an action (the room's guides). */
