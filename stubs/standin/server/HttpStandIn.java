@@ -1252,7 +1252,9 @@ public class HttpStandIn {
 				room.startedAt = System.currentTimeMillis();
 				room.greeting = r.str("greetings") == null ? room.greeting : r.str("greetings");
 			}
-			room.members.add(u.uid);
+			if (room.members.add(u.uid)) {
+				state.announceViewer(room, u.uid, true);
+			}
 			room.visits++;
 			d.addProperty("uid", u.uid);
 			d.addProperty("nickname", u.nickname);
@@ -1286,6 +1288,7 @@ public class HttpStandIn {
 				a.addProperty("anchor_avatar", anchor.avatar);
 				a.addProperty("showid", anchor.showid);
 				a.addProperty("greetings", room.greeting);
+				a.addProperty("hostvalue", state.received(anchor.uid));
 				anchors.add(a);
 			}
 			d.add("anchor", anchors);
@@ -3712,7 +3715,8 @@ public class HttpStandIn {
 	/** Sends a gift in a room (serv_givegift_shall.php): gids gifts giftcount times to fuid; the answer holds the balance left. */
 	private JsonObject giveGift(Request r) throws State.Failure {
 		State.User u = me(r);
-		if (state.rooms.get(r.num("roomid", 0)) == null) {
+		State.Room room = state.rooms.get(r.num("roomid", 0));
+		if (room == null) {
 			throw new State.Failure(-1, "该直播间不存在");
 		}
 		State.GiftRecord g = state.giveGift(u, r.num("fuid", 0), r.num("gids", 0), r.num("giftcount", 1));
@@ -3725,6 +3729,10 @@ public class HttpStandIn {
 		line.addProperty("gift_name", g.giftName);
 		line.addProperty("giftcount", String.valueOf(g.count));
 		XmppStandIn.addTemplate(line, new String[][]{{"$nickname", "#ffd35c"}, {" 送给 $to_nickname ", "#ffffff"}, {"$giftcount个$gift_name", "#ff5c8a"}});
+		line.addProperty("region", state.giftShelf.get(g.giftId).region);
+		// and of the anchor's value and the room's big gift ranking it moves
+		line.addProperty("hostvalue", state.received(room.uid));
+		line.add("giftRank", giftRank(room.uid));
 		if (state.roomAnnouncer != null) {
 			state.roomAnnouncer.accept(r.num("roomid", 0), line.toString());
 		}
@@ -3733,6 +3741,35 @@ public class HttpStandIn {
 		d.addProperty("giftid", g.giftId);
 		d.addProperty("giftcount", g.count);
 		return d;
+	}
+
+	/** The givers to an anchor, most worth given first (VipSeatsView's giftRank): each with the picture and number of its biggest gift. */
+	private JsonArray giftRank(int anchor) {
+		Map<Integer, long[]> givers = new java.util.HashMap<>();
+		synchronized (state) {
+			for (State.GiftRecord g : state.gifts) {
+				// the giver's worth given, then its biggest gift's worth, id and number
+				long[] giver = g.to == anchor ? givers.computeIfAbsent(g.from, k -> new long[4]) : new long[4];
+				giver[0] += g.value;
+				if (g.value >= giver[1]) {
+					giver[1] = g.value;
+					giver[2] = g.giftId;
+					giver[3] = g.count;
+				}
+			}
+		}
+		List<Map.Entry<Integer, long[]>> ranked = new java.util.ArrayList<>(givers.entrySet());
+		ranked.sort((a, b) -> Long.compare(b.getValue()[0], a.getValue()[0]));
+		JsonArray rank = new JsonArray();
+		for (Map.Entry<Integer, long[]> e : ranked) {
+			JsonObject o = new JsonObject();
+			o.addProperty("uid", e.getKey());
+			o.addProperty("nickname", state.user(e.getKey()).nickname);
+			o.addProperty("giftUrl", picture("gift/" + e.getValue()[2] + ".png"));
+			o.addProperty("giftNum", e.getValue()[3]);
+			rank.add(o);
+		}
+		return rank;
 	}
 
 	private JsonObject money(Request r) throws State.Failure {

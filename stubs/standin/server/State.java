@@ -644,6 +644,15 @@ public class State {
 		return g;
 	}
 
+	/** The worth of the gifts uid received (an anchor's value). */
+	public synchronized long received(int uid) {
+		long worth = 0;
+		for (GiftRecord g : gifts) {
+			worth += g.to == uid ? g.value : 0;
+		}
+		return worth;
+	}
+
 	/** The gifts given in [since, until) ms. */
 	public synchronized List<GiftRecord> giftsBetween(long since, long until) {
 		List<GiftRecord> out = new ArrayList<>();
@@ -1034,6 +1043,8 @@ public class State {
 		public String name;
 		public int price;
 		public int category;
+		/** The room region its message's template names: the public list, or a global or banner line. */
+		public String region = "PublicMessage";
 	}
 
 	public final Map<Integer, String> giftCategories = new LinkedHashMap<>();
@@ -1060,7 +1071,7 @@ public class State {
 		giftCategories.put(2, "豪华");
 		shelve(101, "玫瑰", 10, 1);
 		shelve(102, "棒棒糖", 50, 1);
-		shelve(201, "跑车", 5000, 2);
+		shelve(201, "跑车", 5000, 2).region = "GlobalMessage";
 	}
 
 	public synchronized ShelfGift shelve(int id, String name, int price, int category) {
@@ -1093,6 +1104,23 @@ public class State {
 		line.addProperty("avatar", u.avatar);
 		line.addProperty("text", text);
 		room.messages.add(line.toString());
+		if (roomAnnouncer != null) {
+			roomAnnouncer.accept(room.roomid, line.toString());
+		}
+	}
+
+	/** A viewer came into the room or left it: its members hear who, with the room's count. */
+	public synchronized void announceViewer(Room room, int uid, boolean came) {
+		com.google.gson.JsonObject line = new com.google.gson.JsonObject();
+		if (came) {
+			com.google.gson.JsonObject viewer = new com.google.gson.JsonObject();
+			viewer.addProperty("uid", uid);
+			viewer.addProperty("avatar", users.get(uid) == null ? "" : users.get(uid).avatar);
+			line.add("enter", viewer);
+		} else {
+			line.addProperty("leave", uid);
+		}
+		line.addProperty("member_num", room.members.size());
 		if (roomAnnouncer != null) {
 			roomAnnouncer.accept(room.roomid, line.toString());
 		}

@@ -279,10 +279,8 @@ public class XmppStandIn {
 					return;
 				}
 				synchronized (state) {
-					if (away) {
-						room.members.remove(user.uid);
-					} else {
-						room.members.add(user.uid);
+					if (away ? room.members.remove(user.uid) : room.members.add(user.uid)) {
+						state.announceViewer(room, user.uid, !away);
 					}
 				}
 				send("<presence from=\"" + esc(to) + "\" to=\"" + esc(jid) + "\"" + (away ? " type=\"unavailable\"" : "")
@@ -380,11 +378,13 @@ public class XmppStandIn {
 		}
 	}
 
-	/** A user with no session left has left the rooms it was in (its own room stays its own). */
+	/** A user with no session left has left the rooms it was in (its own room stays its own); each room hears it. */
 	static void leaveRooms(State state, int uid) {
 		synchronized (state) {
 			for (State.Room room : state.rooms.values()) {
-				room.members.remove(uid);
+				if (room.members.remove(uid)) {
+					state.announceViewer(room, uid, false);
+				}
 			}
 		}
 	}

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alsania.config.ResourceConfig;
 import com.alsania.net.ServerApi;
 import com.alsania.show.xmpp.ShowRequestIq;
@@ -24,6 +26,7 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -204,6 +207,32 @@ public class LiveRoomTest {
 		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(
 				ShadowDialog.getLatestDialog().getWindow().getDecorView(), "余额不足，去充值") != null));
 		assertEquals(15, me.money);
+	}
+
+	@Test
+	public void aViewerComingAndGoingChangesTheCountAndTheStripAndAGiftMovesTheAnchorsValue() throws Exception {
+		State.User anchor = state.addUser("lr-come-anchor", "pw", "主播庚辛");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		AudioShowActivity room = enter("lr-come-viewer", r);
+		TextView count = (TextView) room.findViewById(R.id.tv_live_num);
+		RecyclerView strip = (RecyclerView) room.findViewById(R.id.hl_audience);
+		assertTrue(HomeActivityTest.idleUntil(() -> "1".equals(count.getText().toString()) && strip.getAdapter().getItemCount() == 1));
+		// another viewer joins the room on its own link, then leaves it
+		State.User other = state.addUser("lr-come-other", "pw", "观众壬");
+		XMPPConnection link = new XMPPConnection(new ConnectionConfiguration(state.xmppHost, state.xmppPort));
+		link.connect();
+		link.login(other.uid + "", "pw", "test");
+		Presence join = new Presence(Presence.Type.available);
+		join.setTo(r.roomid + "@conference." + state.xmppHost + "/" + other.uid);
+		link.sendPacket(join);
+		assertTrue(HomeActivityTest.idleUntil(() -> "2".equals(count.getText().toString()) && strip.getAdapter().getItemCount() == 2));
+		link.disconnect();
+		assertTrue(HomeActivityTest.idleUntil(() -> "1".equals(count.getText().toString()) && strip.getAdapter().getItemCount() == 1));
+
+		state.findUser("lr-come-viewer").money = 100;
+		sendFromPanel(room, "玫瑰");
+		TextView value = (TextView) room.findViewById(R.id.anchor_hongpiao_value);
+		assertTrue(HomeActivityTest.idleUntil(() -> "10".equals(value.getText().toString())));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import com.media.beauty.BeautyPanel;
 import com.alsania.domain.DataItem;
+import com.alsania.domain.LiveMessage;
 import com.alsania.domain.ShareData;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.event.ActionArgs;
@@ -70,6 +71,7 @@ import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
 import android.view.Gravity;
 import com.galvavik.core.util.JsonUtil;
+import com.galvavik.themeservice.api.resolver.FragmentType;
 import com.galvavik.themeservice.api.resolver.MessageResolver;
 import com.galvavik.themeservice.api.resolver.ResolvedMessage;
 
@@ -405,13 +407,80 @@ public class AudioShowActivity extends BaseActivity {
 			}
 			return;
 		}
+		// the room's other news, each kind to the part of the room written for it
+		JSONObject json = new JSONObject(message);
+		JSONObject part = json.optJSONObject("enter");
+		if (part != null) {
+			DataItem viewer = new DataItem();
+			viewer.id = part.optInt("uid");
+			viewer.name = part.optString("avatar");
+			liveFragment.addAudience(viewer);
+		}
+		if (json.has("leave")) {
+			liveFragment.removeAudience(json.optInt("leave"));
+		}
+		if (json.has("member_num")) {
+			liveFragment.setLiveNum(json.optInt("member_num"));
+		}
+		if (json.has("hostvalue")) {
+			liveFragment.updateAnchorValue(json.optLong("hostvalue"));
+		}
+		if (json.has("giftRank")) {
+			liveFragment.updateGiftRank(json);
+		}
+		if (json.has("posters") || json.has("hasGamePoster")) {
+			liveFragment.handlePosterMessage(json);
+		}
+		if ((part = json.optJSONObject("poster")) != null) {
+			liveFragment.refreshBanner(part.optString("id"), part.optString("image"));
+		}
+		if ((part = json.optJSONObject("oneKeyGift")) != null) {
+			liveFragment.postOneKeyGift(part, part.optInt("fuid"));
+		}
+		if ((part = json.optJSONObject("offsetRoom")) != null) {
+			liveFragment.postOffsetRoom(part.optString("nickname"), part.optInt("roomid"));
+		}
+		if (json.optBoolean("feiji")) {
+			liveFragment.showFeiji();
+		}
+		if ((part = json.optJSONObject("liveMessage")) != null) {
+			LiveMessage notice = new LiveMessage();
+			notice.type = part.optInt("type");
+			notice.category = part.optInt("category");
+			notice.roomId = part.optInt("roomid");
+			notice.userId = part.optInt("uid");
+			notice.count = part.optInt("count");
+			notice.nickname = part.optString("nickname");
+			notice.avatarUrl = part.optString("avatar");
+			notice.contentUrl = part.optString("contentUrl");
+			notice.tag = part.optString("tag");
+			liveFragment.showLiveMessage(notice);
+		}
 		MessageResolver resolver = new MessageResolver();
 		resolver.setResourceProvider(DefaultResourceProvider.getInstance());
 		for (ResolvedMessage resolved : resolver.resolve(message)) {
 			if (resolved != null && resolved.getRegion() == ResolvedMessage.Region.PublicMessage) {
 				liveFragment.renderFragments(resolved.getFragments(), String.valueOf(message.get("bubble")), true);
+			} else if (resolved != null && resolved.getRegion() == ResolvedMessage.Region.GlobalMessage) {
+				liveFragment.postSmallGlobalMsg(toHtml(resolved.getFragments()), json.optString("url"));
+			} else if (resolved != null && resolved.getRegion() == ResolvedMessage.Region.Banner) {
+				// the banner plays its effect (a resource name) behind the line
+				liveFragment.postGlobalMsg(json.optString("effect"), toHtml(resolved.getFragments()), json.optString("url"));
 			}
 		}
+	}
+
+	/** A global or banner line as the small line and the banner read it: each text piece in its colour. */
+	private static String toHtml(List<ResolvedMessage.Fragment> fragments) {
+		StringBuilder html = new StringBuilder();
+		for (ResolvedMessage.Fragment fragment : fragments) {
+			if (fragment.getType() != FragmentType.Image && fragment.getValue() != null) {
+				Object color = fragment.getStyle() instanceof Map ? ((Map) fragment.getStyle()).get("fontColor") : null;
+				html.append("<font color=\"").append(color == null ? "#ffffff" : color).append("\">")
+						.append(TextUtils.htmlEncode(fragment.getValue().toString())).append("</font>");
+			}
+		}
+		return html.toString();
 	}
 
 	/** The anchor has ended the live: a viewer's room shows the end screen, with the audience and up to two live rooms to go on to. */
