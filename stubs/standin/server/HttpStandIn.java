@@ -139,6 +139,7 @@ public class HttpStandIn {
 		endpoints.put("v2/yrooms/chest", this::chest);
 		endpoints.put("coreservice/adminAnchorSong/song/getSongListByRoomid.do", this::songs);
 		endpoints.put("coreservice/custAnchorSong/song/custPointSong.do", this::pointSong);
+		endpoints.put("coreservice/custAnchorSong/song/custPointSongsList.do", this::pointedSongs);
 		endpoints.put("v2/yrooms/*/sendflower", this::sendFlower);
 		endpoints.put("v2/yrooms/decoration/set", this::decoration);
 		// going live: the anchor's room, the push address, beauty and effects, the end of the live
@@ -3978,10 +3979,33 @@ public class HttpStandIn {
 			if (s == null || s.anchor != room.uid) {
 				throw new State.Failure(-1, "该歌曲不存在");
 			}
-			state.pointedSongs.add(room.roomid + ":" + u.uid + ":" + s.id);
+			State.PointedSong pointed = new State.PointedSong();
+			pointed.roomid = room.roomid;
+			pointed.uid = u.uid;
+			pointed.songId = s.id;
+			state.pointedSongs.add(pointed);
 		}
 		r.message = "点歌成功";
 		return new JsonObject();
+	}
+
+	/** The songs asked for in a room, oldest first, each with who asked, when (seconds) and the anchor's answer (read by PointSong.parseList). */
+	private JsonObject pointedSongs(Request r) throws State.Failure {
+		me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.PointedSong p : state.pointedSongs) {
+				if (p.roomid == r.num("roomid", 0)) {
+					JsonObject o = new JsonObject();
+					o.addProperty("songName", state.songs.get(p.songId).name);
+					o.addProperty("nickname", state.user(p.uid).nickname);
+					o.addProperty("dataline", String.valueOf(p.time / 1000));
+					o.addProperty("status", p.status);
+					items.add(o);
+				}
+			}
+		}
+		return page("pointSongs", items, r.num("startindex", 0), r.num("recordnum", 50));
 	}
 
 	/** A free flower to the room's anchor (v2/yrooms/{id}/sendflower): the answer names the free flower's gift id. */

@@ -1192,8 +1192,17 @@ public class State {
 	/** The chest box's functions in every room (code key and label, in order), as the server sets them up. */
 	public final Map<Integer, String> chestFunctions = new LinkedHashMap<>();
 	public final Map<Integer, Song> songs = new LinkedHashMap<>();
-	/** The songs viewers asked for, "roomid:uid:songid", oldest first. */
-	public final List<String> pointedSongs = new ArrayList<>();
+	/** The songs viewers asked for, oldest first. */
+	public final List<PointedSong> pointedSongs = new ArrayList<>();
+
+	/** A viewer's request for a song in a room, when (ms) and the anchor's answer: 1 queued, 2 agreed, 3 refused. */
+	public static class PointedSong {
+		public int roomid;
+		public int uid;
+		public int songId;
+		public long time = System.currentTimeMillis();
+		public int status = 1;
+	}
 
 	{
 		chestFunctions.put(1, "守护");

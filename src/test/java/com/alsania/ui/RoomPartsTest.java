@@ -1,6 +1,7 @@
 package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,7 +143,7 @@ public class RoomPartsTest {
 	}
 
 	@Test
-	public void aViewerAsksTheAnchorForOneOfTheSongs() throws Exception {
+	public void aViewerAsksTheAnchorForOneOfTheSongsAndSeesTheAnchorsAnswer() throws Exception {
 		State.User anchor = state.addUser("rp-song-anchor", "pw", "主播子");
 		State.Song song = state.addSong(anchor.uid, "月亮代表我的心", "邓丽君");
 		state.addSong(state.addUser("rp-song-other", "pw", "主播丑").uid, "甜蜜蜜", "邓丽君");
@@ -156,7 +157,16 @@ public class RoomPartsTest {
 		assertTrue(row.getBackground() != null); // each song on a ground of its own, not over the room
 		row.findViewById(R.id.bt_clicksong).performClick();
 		int me = state.findUser("rp-song-viewer").uid;
-		assertTrue(HomeActivityTest.idleUntil(() -> state.pointedSongs.contains(anchor.uid + ":" + me + ":" + song.id) && "点歌成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(HomeActivityTest.idleUntil(() -> state.pointedSongs.size() > 0 && "点歌成功".equals(ShadowToast.getTextOfLatestToast())));
+		State.PointedSong pointed = state.pointedSongs.get(state.pointedSongs.size() - 1);
+		assertTrue(pointed.roomid == anchor.uid && pointed.uid == me && pointed.songId == song.id && pointed.status == 1);
+		// the anchor agrees: the song panel lists the request with the answer
+		pointed.status = 2;
+		tapChestItem(room, "点歌");
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意") != null));
+		View answer = (View) HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意").getParent();
+		assertNotNull(HomeActivityTest.findText(answer, "rp-song-viewer"));
+		assertNotNull(HomeActivityTest.findText(answer, "月亮代表我的心"));
 	}
 
 	@Test
