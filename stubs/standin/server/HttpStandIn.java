@@ -139,6 +139,7 @@ public class HttpStandIn {
 		endpoints.put("v2/yrooms/chest", this::chest);
 		endpoints.put("coreservice/adminAnchorSong/song/getSongListByRoomid.do", this::songs);
 		endpoints.put("coreservice/custAnchorSong/song/custPointSong.do", this::pointSong);
+		endpoints.put("coreservice/custAnchorSong/song/custPointSongsList.do", this::pointedSongs);
 		endpoints.put("v2/yrooms/*/sendflower", this::sendFlower);
 		endpoints.put("v2/yrooms/decoration/set", this::decoration);
 		// going live: the anchor's room, the push address, beauty and effects, the end of the live
@@ -1258,7 +1259,9 @@ public class HttpStandIn {
 				room.startedAt = System.currentTimeMillis();
 				room.greeting = r.str("greetings") == null ? room.greeting : r.str("greetings");
 			}
-			room.members.add(u.uid);
+			if (room.members.add(u.uid)) {
+				state.announceViewer(room, u.uid, true);
+			}
 			room.visits++;
 			d.addProperty("uid", u.uid);
 			d.addProperty("nickname", u.nickname);
@@ -1292,6 +1295,7 @@ public class HttpStandIn {
 				a.addProperty("anchor_avatar", anchor.avatar);
 				a.addProperty("showid", anchor.showid);
 				a.addProperty("greetings", room.greeting);
+				a.addProperty("hostvalue", state.received(anchor.uid));
 				anchors.add(a);
 			}
 			d.add("anchor", anchors);
@@ -3784,7 +3788,8 @@ public class HttpStandIn {
 	/** Sends a gift in a room (serv_givegift_shall.php): gids gifts giftcount times to fuid; the answer holds the balance left. */
 	private JsonObject giveGift(Request r) throws State.Failure {
 		State.User u = me(r);
-		if (state.rooms.get(r.num("roomid", 0)) == null) {
+		State.Room room = state.rooms.get(r.num("roomid", 0));
+		if (room == null) {
 			throw new State.Failure(-1, "该直播间不存在");
 		}
 		State.GiftRecord g = state.giveGift(u, r.num("fuid", 0), r.num("gids", 0), r.num("giftcount", 1));
@@ -3797,6 +3802,10 @@ public class HttpStandIn {
 		line.addProperty("gift_name", g.giftName);
 		line.addProperty("giftcount", String.valueOf(g.count));
 		XmppStandIn.addTemplate(line, new String[][]{{"$nickname", "#ffd35c"}, {" 送给 $to_nickname ", "#ffffff"}, {"$giftcount个$gift_name", "#ff5c8a"}});
+		line.addProperty("region", state.giftShelf.get(g.giftId).region);
+		// and of the anchor's value and the room's big gift ranking it moves
+		line.addProperty("hostvalue", state.received(room.uid));
+		line.add("giftRank", giftRank(room.uid));
 		if (state.roomAnnouncer != null) {
 			state.roomAnnouncer.accept(r.num("roomid", 0), line.toString());
 		}
@@ -3805,6 +3814,35 @@ public class HttpStandIn {
 		d.addProperty("giftid", g.giftId);
 		d.addProperty("giftcount", g.count);
 		return d;
+	}
+
+	/** The givers to an anchor, most worth given first (VipSeatsView's giftRank): each with the picture and number of its biggest gift. */
+	private JsonArray giftRank(int anchor) {
+		Map<Integer, long[]> givers = new java.util.HashMap<>();
+		synchronized (state) {
+			for (State.GiftRecord g : state.gifts) {
+				// the giver's worth given, then its biggest gift's worth, id and number
+				long[] giver = g.to == anchor ? givers.computeIfAbsent(g.from, k -> new long[4]) : new long[4];
+				giver[0] += g.value;
+				if (g.value >= giver[1]) {
+					giver[1] = g.value;
+					giver[2] = g.giftId;
+					giver[3] = g.count;
+				}
+			}
+		}
+		List<Map.Entry<Integer, long[]>> ranked = new java.util.ArrayList<>(givers.entrySet());
+		ranked.sort((a, b) -> Long.compare(b.getValue()[0], a.getValue()[0]));
+		JsonArray rank = new JsonArray();
+		for (Map.Entry<Integer, long[]> e : ranked) {
+			JsonObject o = new JsonObject();
+			o.addProperty("uid", e.getKey());
+			o.addProperty("nickname", state.user(e.getKey()).nickname);
+			o.addProperty("giftUrl", picture("gift/" + e.getValue()[2] + ".png"));
+			o.addProperty("giftNum", e.getValue()[3]);
+			rank.add(o);
+		}
+		return rank;
 	}
 
 	private JsonObject money(Request r) throws State.Failure {
@@ -4064,10 +4102,33 @@ public class HttpStandIn {
 			if (s == null || s.anchor != room.uid) {
 				throw new State.Failure(-1, "该歌曲不存在");
 			}
-			state.pointedSongs.add(room.roomid + ":" + u.uid + ":" + s.id);
+			State.PointedSong pointed = new State.PointedSong();
+			pointed.roomid = room.roomid;
+			pointed.uid = u.uid;
+			pointed.songId = s.id;
+			state.pointedSongs.add(pointed);
 		}
 		r.message = "点歌成功";
 		return new JsonObject();
+	}
+
+	/** The songs asked for in a room, oldest first, each with who asked, when (seconds) and the anchor's answer (read by PointSong.parseList). */
+	private JsonObject pointedSongs(Request r) throws State.Failure {
+		me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.PointedSong p : state.pointedSongs) {
+				if (p.roomid == r.num("roomid", 0)) {
+					JsonObject o = new JsonObject();
+					o.addProperty("songName", state.songs.get(p.songId).name);
+					o.addProperty("nickname", state.user(p.uid).nickname);
+					o.addProperty("dataline", String.valueOf(p.time / 1000));
+					o.addProperty("status", p.status);
+					items.add(o);
+				}
+			}
+		}
+		return page("pointSongs", items, r.num("startindex", 0), r.num("recordnum", 50));
 	}
 
 	/** A free flower to the room's anchor (v2/yrooms/{id}/sendflower): the answer names the free flower's gift id. */
