@@ -136,6 +136,7 @@ public class HttpStandIn {
 		endpoints.put("v2/yrooms/*/initialRooms", this::initialRoom);
 		endpoints.put("v2/yrooms/banner/*", this::giftBanner);
 		endpoints.put("v2/rooms/*/members/users", this::roomAudience);
+		endpoints.put("v2/rooms/*/members/visitors/*", this::roomManagers);
 		endpoints.put("v2/yrooms/chest", this::chest);
 		endpoints.put("coreservice/adminAnchorSong/song/getSongListByRoomid.do", this::songs);
 		endpoints.put("coreservice/custAnchorSong/song/custPointSong.do", this::pointSong);
@@ -1254,6 +1255,8 @@ public class HttpStandIn {
 			}
 			room.members.add(u.uid);
 			room.visits++;
+			int role = room.uid == u.uid ? 2 : room.admins.contains(u.uid) ? 1 : 0;
+			d.addProperty("role", role);
 			d.addProperty("uid", u.uid);
 			d.addProperty("nickname", u.nickname);
 			d.addProperty("avatar", u.avatar);
@@ -1267,7 +1270,7 @@ public class HttpStandIn {
 			d.addProperty("shall_serv_domain", state.xmppHost);
 			// the room config (RoomConfig reads the same answer): live status and the chest box's items
 			d.addProperty("live_status", room.liveStatus);
-			d.addProperty("chest_rs_url", base + "/inf/v2/yrooms/chest");
+			d.addProperty("chest_rs_url", base + "/inf/v2/yrooms/chest?role=" + role);
 			// the share texts of a watched room, each with the room page as its link
 			JsonArray shares = new JsonArray();
 			for (String content : state.watchShares) {
@@ -3477,6 +3480,32 @@ public class HttpStandIn {
 		return page("users", users, 0, users.size());
 	}
 
+	/** A room's admins (type 1) or guards (2, those who bought a guard for its anchor), a page of them as RoomManageDialog reads it: "user", and how many are in the room of how many. */
+	private JsonObject roomManagers(Request r) throws State.Failure {
+		me(r);
+		State.Room room = state.rooms.get(Integer.parseInt(r.segments[2]));
+		if (room == null) {
+			throw new State.Failure(-1, "该直播间不存在");
+		}
+		boolean admins = Integer.parseInt(r.segments[5]) == 1;
+		List<JsonObject> users = new java.util.ArrayList<>();
+		int online = 0;
+		synchronized (state) {
+			for (State.User u : state.users.values()) {
+				if (admins ? room.admins.contains(u.uid) : u.guarding.containsKey(room.uid)) {
+					JsonObject o = userBrief(u, null);
+					o.addProperty("roleUrl", admins ? "" : picture("prop/" + u.guarding.get(room.uid) + ".png"));
+					users.add(o);
+					online += room.members.contains(u.uid) ? 1 : 0;
+				}
+			}
+		}
+		JsonObject d = page("user", users, r.num("startindex", 0), r.num("recordnum", 20));
+		d.addProperty(admins ? "admin_num" : "wand_online_num", online);
+		d.addProperty(admins ? "total_admin_num" : "wand_num", users.size());
+		return d;
+	}
+
 	/** Where a viewer plays the room's stream (the anchor's push address) while the room is live. */
 	private JsonObject initialRoom(Request r) throws State.Failure {
 		me(r);
@@ -3571,6 +3600,24 @@ public class HttpStandIn {
 				}
 				state.roomNotices.put(room.roomid, r.str("note") == null ? "" : r.str("note"));
 				room.greeting = r.str("note1") == null ? "" : r.str("note1");
+				return d;
+			}
+			if (action >= 5 && action <= 8) {
+				// the anchor or an admin kicks out (5, for pd days) or mutes (6) a user; the anchor makes one an admin (7) or no more (8)
+				int fuid = state.existingUser(r.num("fuid", 0)).uid;
+				if (room == null || (room.uid != u.uid && (action >= 7 || !room.admins.contains(u.uid)))) {
+					throw new State.Failure(-1, "你没有该操作的权限");
+				}
+				if (action == 5) {
+					room.kicked.put(fuid, r.num("pd", 0));
+				} else if (action == 6) {
+					room.muted.put(fuid, r.num("pd", 0));
+				} else if (action == 7) {
+					room.admins.add(fuid);
+				} else {
+					room.admins.remove(fuid);
+				}
+				r.message = new String[] {"已踢出", "已禁言", "已设为场控", "已取消场控"}[action - 5];
 				return d;
 			}
 		}
@@ -3864,11 +3911,15 @@ public class HttpStandIn {
 		return d;
 	}
 
-	/** The chest box's items (the room config's chest_rs_url): each function a NativeCode item with its label and icon. */
+	/** The chest box's items (the room config's chest_rs_url, by the user's role in the room): each function a NativeCode item with its label and icon; the anchor's (role 2) and admins' (1) with the managers' functions. */
 	private JsonObject chest(Request r) {
 		JsonArray items = new JsonArray();
 		synchronized (state) {
-			for (Map.Entry<Integer, String> f : state.chestFunctions.entrySet()) {
+			Map<Integer, String> functions = new LinkedHashMap<>(state.chestFunctions);
+			if (r.num("role", 0) > 0) {
+				functions.putAll(state.managerChestFunctions);
+			}
+			for (Map.Entry<Integer, String> f : functions.entrySet()) {
 				JsonObject look = new JsonObject();
 				look.addProperty("state", 1);
 				look.addProperty("text", f.getValue());

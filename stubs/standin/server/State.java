@@ -96,6 +96,10 @@ public class State {
 		public int pkId;
 		public int pkWith;
 		public long pkEndsAt;
+		/** The room's admins (场控, serv_interact_shall.php action 7, revoked by 8); the users kicked out (action 5) and muted (6), each to the days given (pd, 0 for none), until released (v2/pk/cancelAttack). */
+		public final Set<Integer> admins = new LinkedHashSet<>();
+		public final Map<Integer, Integer> kicked = new LinkedHashMap<>();
+		public final Map<Integer, Integer> muted = new LinkedHashMap<>();
 	}
 
 	/** A photo in a user's album (serv_uploadphoto.php), with its praises, comments and reports. */
@@ -1163,6 +1167,8 @@ public class State {
 
 	/** The chest box's functions in every room (code key and label, in order), as the server sets them up. */
 	public final Map<Integer, String> chestFunctions = new LinkedHashMap<>();
+	/** The chest box's functions that only the room's anchor and admins have: its admins' and guards' lists. */
+	public final Map<Integer, String> managerChestFunctions = new LinkedHashMap<>();
 	public final Map<Integer, Song> songs = new LinkedHashMap<>();
 	/** The songs viewers asked for, "roomid:uid:songid", oldest first. */
 	public final List<String> pointedSongs = new ArrayList<>();
@@ -1174,6 +1180,8 @@ public class State {
 		chestFunctions.put(11, "礼物包");
 		chestFunctions.put(21, "举报");
 		chestFunctions.put(22, "军团");
+		managerChestFunctions.put(15, "管理员");
+		managerChestFunctions.put(25, "守护");
 	}
 
 	/** The red packets' amounts a sender picks from, the seconds the send dialog lasts, and the packets sent ("roomid:uid:amount"). */

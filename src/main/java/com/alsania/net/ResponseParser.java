@@ -829,8 +829,13 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** A room's admins or guards (RoomManageDialog): "user" as ViewerInfo. */
 	public static HashMap<Object, Object> parseShowStats(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		if (data(json) != null) {
+			map.put("user", com.alsania.show.bean.ViewerInfo.parseUsers(data(json), "user"));
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseSignInRewards(String json) {

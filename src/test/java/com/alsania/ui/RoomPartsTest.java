@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsania.domain.UserInfo;
@@ -51,6 +52,11 @@ public class RoomPartsTest {
 	/** Logs in and enters the room as the hall does; the room's chest items have come. */
 	private static AudioShowActivity enter(String account, State.Room r) throws Exception {
 		HomeActivityTest.logIn(account);
+		return enter(r);
+	}
+
+	/** Enters the room as the user logged in (its anchor, in his own room). */
+	private static AudioShowActivity enter(State.Room r) throws Exception {
 		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
 		user.setXmppServer(state.xmppHost);
 		user.setXmppPort(state.xmppPort);
@@ -93,6 +99,25 @@ public class RoomPartsTest {
 		assertTrue(HomeActivityTest.idleUntil(report::isFinishing));
 		int me = state.findUser("rp-report-viewer").uid;
 		assertEquals(List.of(me + ":0:举报秀场 ID" + anchor.uid + "：画面违规"), state.roomReports.get(anchor.uid));
+	}
+
+	@Test
+	public void theAnchorKicksOneOfHisAdminsOutForSevenDaysFromTheChestsAdminList() throws Exception {
+		HomeActivityTest.logIn("rp-admins-anchor");
+		State.Room r = state.addRoom(state.findUser("rp-admins-anchor").uid, "", 1);
+		State.User admin = state.addUser("rp-admins-admin", "pw", "场控酉");
+		r.admins.add(admin.uid);
+		AudioShowActivity room = enter(r);
+		tapChestItem(room, "管理员");
+		View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(list, "场控酉") != null
+				&& HomeActivityTest.findText(list, "管理员(0/1)") != null));
+		// the anchor opens the admin's row: his actions, 7天踢出 among them
+		ListView rows = list.findViewById(R.id.lv_room_manage);
+		View row = rows.getChildAt(0);
+		rows.performItemClick(row, 0, 0);
+		row.findViewById(R.id.ll_kicking_user_seven).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> Integer.valueOf(7).equals(r.kicked.get(admin.uid)) && "已踢出".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test

@@ -107,6 +107,7 @@ public class AudioShowActivity extends BaseActivity {
 	private static final int TASK_ROOM_MEMBERS = 200036;
 	private static final int TASK_UPLOAD_AVATAR = 1006;
 	private static final int TASK_FOLLOW = 10052;
+	private static final int TASK_ROLE_ACTION = 20004;
 
 	// the room
 	private int roomId;
@@ -160,7 +161,8 @@ public class AudioShowActivity extends BaseActivity {
 	public GiftPanel bannerController;
 	public AnchorGradeProgress showController;
 	public BeautyPanel beautyController;
-	public View.OnClickListener clickListener;
+	/** The buttons of RoomManageDialog's rows. */
+	public View.OnClickListener clickListener = this::onManageAction;
 
 	private boolean exiting;
 	private boolean shouldExit;
@@ -178,6 +180,7 @@ public class AudioShowActivity extends BaseActivity {
 	private ShareManager shareManager;
 	private ChestBoxDialog chestBox;
 	private PopupDialog chestDialog;
+	private PopupDialog manageDialog;
 	private ArrayList<JSONObject> pendingGameMessages = new ArrayList<JSONObject>();
 
 	/**
@@ -464,6 +467,8 @@ public class AudioShowActivity extends BaseActivity {
 			onRoomEntered((HashMap) args[1]);
 		} else if (taskId == TASK_ROOM_MEMBERS) {
 			showAudiences((HashMap) args[1]);
+		} else if (taskId == TASK_ROLE_ACTION && args[1] != null) {
+			showPrompt((String) ((HashMap) args[1]).get(NetConfig.MessageKey));
 		} else if (taskId == TASK_UPLOAD_AVATAR && uploadCallback != null && args[1] != null
 				&& Integer.valueOf(0).equals(((HashMap) args[1]).get(NetConfig.StatusCodeKey))) {
 			uploadCallback.onUrlReady((String) ((HashMap) args[1]).get("avatar"));
@@ -705,8 +710,41 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
+	/** The room's admins (type 1) or guards (2), each with what the user's role in the room may do to them (RoomManageDialog). */
 	public void showGiftDialog(int type) {
-		showGiftPanel(GiftPanel.currentGiftType);
+		manageDialog = new PopupDialog();
+		manageDialog.showDialogWithStyle(this, new com.alsania.view.RoomManageDialog(this, type, roomInfo.getRole()).createView(), 1, Gravity.BOTTOM,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, R.style.dialog_transparent);
+	}
+
+	/**
+	 * A button of a RoomManageDialog row, whose user is the tag of the row's actions: 私信 and the
+	 * user's page as the user card opens them; the others send what RoleManagerDialog sends for
+	 * them (3 report, 5 kick out, for 7 days from 7天踢出, 6 mute, 7 make an admin).
+	 */
+	private void onManageAction(View v) {
+		com.alsania.show.bean.ViewerInfo info = (com.alsania.show.bean.ViewerInfo) ((View) v.getParent()).getTag();
+		int id = v.getId();
+		if (id == R.id.ll_talkto_other || id == R.id.ll_his_home) {
+			manageDialog.dismiss();
+			if (id == R.id.ll_talkto_other) {
+				showPayDialog(info.uid, info.nickname, info.avatar, "");
+			} else {
+				startActivityForResult(new Intent(this, com.alsania.ui.CardActivity.class).putExtra("id", info.uid).putExtra("isFromRoom", true), 100);
+			}
+			return;
+		}
+		HashMap<Object, Object> args = new HashMap<Object, Object>();
+		args.put("roomid", roomId);
+		args.put("fuid", info.uid);
+		args.put("action", id == R.id.ll_tip_off ? 3 : id == R.id.ll_forbid_talk ? 6 : id == R.id.ll_promote_manager ? 7 : 5);
+		args.put("note", "");
+		if (id == R.id.ll_tip_off) {
+			args.put("flag", 0);
+		} else if (id == R.id.ll_kicking_user_seven) {
+			args.put("pd", 7);
+		}
+		addTask(new ServiceRequest(TASK_ROLE_ACTION, args), this, replyHandler);
 	}
 
 	public void showUserCard(int uid) {
