@@ -137,6 +137,8 @@ public class HttpStandIn {
 		endpoints.put("v2/yrooms/banner/*", this::giftBanner);
 		endpoints.put("v2/rooms/*/members/users", this::roomAudience);
 		endpoints.put("v2/rooms/*/members/visitors/*", this::roomManagers);
+		endpoints.put("v2/yrooms/attack/*", this::attacks);
+		endpoints.put("v2/pk/cancelAttack/*", this::cancelAttack);
 		endpoints.put("v2/yrooms/chest", this::chest);
 		endpoints.put("coreservice/adminAnchorSong/song/getSongListByRoomid.do", this::songs);
 		endpoints.put("coreservice/custAnchorSong/song/custPointSong.do", this::pointSong);
@@ -3504,6 +3506,44 @@ public class HttpStandIn {
 		d.addProperty(admins ? "admin_num" : "wand_online_num", online);
 		d.addProperty(admins ? "total_admin_num" : "wand_num", users.size());
 		return d;
+	}
+
+	/** The users kicked out of (type 2) or muted in (1) the room of the path's anchor, as JieJinFragment lists them ("entities"). */
+	private JsonObject attacks(Request r) throws State.Failure {
+		State.Room room = managedRoom(r);
+		JsonArray entities = new JsonArray();
+		synchronized (state) {
+			for (State.User u : state.usersOf((r.num("type", 0) == 2 ? room.kicked : room.muted).keySet())) {
+				JsonObject o = userBrief(u, null);
+				o.addProperty("admin", room.admins.contains(u.uid));
+				entities.add(o);
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("entities", entities);
+		return d;
+	}
+
+	/** Releases a user (fuid) kicked out of (type 2) or muted in (1) the room of the path's anchor. */
+	private JsonObject cancelAttack(Request r) throws State.Failure {
+		State.Room room = managedRoom(r);
+		boolean released;
+		synchronized (state) {
+			released = (r.num("type", 0) == 2 ? room.kicked : room.muted).remove(r.num("fuid", 0)) != null;
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("success", released);
+		return d;
+	}
+
+	/** The room of the path's anchor, for its anchor or one of its admins. */
+	private State.Room managedRoom(Request r) throws State.Failure {
+		State.User u = me(r);
+		State.Room room = ownRoom(state.existingUser(Integer.parseInt(r.segments[3])));
+		if (room == null || (room.uid != u.uid && !room.admins.contains(u.uid))) {
+			throw new State.Failure(-1, "你没有该操作的权限");
+		}
+		return room;
 	}
 
 	/** Where a viewer plays the room's stream (the anchor's push address) while the room is live. */

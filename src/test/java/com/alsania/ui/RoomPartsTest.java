@@ -121,6 +121,23 @@ public class RoomPartsTest {
 	}
 
 	@Test
+	public void theAnchorReleasesAKickedViewerFromTheUnbanLists() throws Exception {
+		HomeActivityTest.logIn("rp-unban-anchor");
+		State.Room r = state.addRoom(state.findUser("rp-unban-anchor").uid, "", 1);
+		State.User viewer = state.addUser("rp-unban-viewer", "pw", "观众亥");
+		r.kicked.put(viewer.uid, 0);
+		AudioShowActivity room = enter(r);
+		room.findViewById(R.id.btn_jiejin).performClick();
+		View root = room.getWindow().getDecorView();
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, "观众亥") != null));
+		TextView release = ((View) HomeActivityTest.findText(root, "观众亥").getParent()).findViewById(R.id.tv_relieve);
+		Thread.sleep(600);
+		release.performClick();
+		HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> r.kicked.isEmpty() && "已解除".equals(release.getText().toString())));
+	}
+
+	@Test
 	public void theChestBoxsArmyEntryOpensTheViewersArmy() throws Exception {
 		State.User anchor = state.addUser("rp-chest-army-anchor", "pw", "主播卯");
 		AudioShowActivity room = enter("rp-chest-army-viewer", state.addRoom(anchor.uid, "", 1));

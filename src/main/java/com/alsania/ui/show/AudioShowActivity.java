@@ -181,6 +181,9 @@ public class AudioShowActivity extends BaseActivity {
 	private ChestBoxDialog chestBox;
 	private PopupDialog chestDialog;
 	private PopupDialog manageDialog;
+	/** The anchor's kicked and muted lists (JieJinView) and the ground they stand on over the room. */
+	private com.alsania.view.JieJinView unbanLists;
+	private FrameLayout unbanPanel;
 	private ArrayList<JSONObject> pendingGameMessages = new ArrayList<JSONObject>();
 
 	/**
@@ -1267,8 +1270,29 @@ public class AudioShowActivity extends BaseActivity {
 				});
 	}
 
+	/**
+	 * The anchor's 解禁: the users kicked out of the room and those muted in it (JieJinView), at the
+	 * room's bottom on a ground that a tap hides. Its pages are the room's own fragments, so it
+	 * stands in the room's views; their lists load once the pages are in (the next layout).
+	 */
 	public void showUnbanDialog() {
-		showPrompt(getString(R.string.room_chat_banned));
+		if (unbanPanel == null) {
+			unbanLists = new com.alsania.view.JieJinView(this);
+			unbanLists.setup(this, this);
+			unbanLists.setClickable(true);
+			unbanPanel = new FrameLayout(this);
+			unbanPanel.setOnClickListener(v -> v.setVisibility(View.GONE));
+			unbanPanel.addView(unbanLists, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+			addContentView(unbanPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		unbanPanel.setVisibility(View.VISIBLE);
+		unbanPanel.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				unbanPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				unbanLists.refreshFragments(anchorInfo.getAnchorUid());
+			}
+		});
 	}
 
 	public void showPlaneGift() {
