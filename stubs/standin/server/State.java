@@ -96,6 +96,10 @@ public class State {
 		public int pkId;
 		public int pkWith;
 		public long pkEndsAt;
+		/** The room's admins (场控, serv_interact_shall.php action 7, revoked by 8); the users kicked out (action 5) and muted (6), each to the days given (pd, 0 for none), until released (v2/pk/cancelAttack). */
+		public final Set<Integer> admins = new LinkedHashSet<>();
+		public final Map<Integer, Integer> kicked = new LinkedHashMap<>();
+		public final Map<Integer, Integer> muted = new LinkedHashMap<>();
 	}
 
 	/** A photo in a user's album (serv_uploadphoto.php), with its praises, comments and reports. */
@@ -1208,6 +1212,8 @@ public class State {
 	/** The games the chest box offers (game code and name), and the version of their resources. */
 	public final Map<Integer, String> games = new LinkedHashMap<>();
 	public int gameVersion = 1;
+	/** The chest box's functions that only the room's anchor and admins have: its admins' and guards' lists. */
+	public final Map<Integer, String> managerChestFunctions = new LinkedHashMap<>();
 	public final Map<Integer, Song> songs = new LinkedHashMap<>();
 	/** The songs viewers asked for, oldest first. */
 	public final List<PointedSong> pointedSongs = new ArrayList<>();
@@ -1229,6 +1235,8 @@ public class State {
 		chestFunctions.put(21, "举报");
 		chestFunctions.put(22, "军团");
 		games.put(58, "幸运转盘");
+		managerChestFunctions.put(15, "管理员");
+		managerChestFunctions.put(25, "守护");
 	}
 
 	/** The red packets' amounts a sender picks from, the seconds the send dialog lasts, how many shares a packet splits into, how long (ms) its room may open it, and the packets sent (a packet's game id is its place here plus one). */

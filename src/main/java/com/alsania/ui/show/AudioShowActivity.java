@@ -118,6 +118,7 @@ public class AudioShowActivity extends BaseActivity {
 	private static final int TASK_ROOM_MEMBERS = 200036;
 	private static final int TASK_UPLOAD_AVATAR = 1006;
 	private static final int TASK_FOLLOW = 10052;
+	private static final int TASK_ROLE_ACTION = 20004;
 
 	// the room
 	private int roomId;
@@ -171,7 +172,8 @@ public class AudioShowActivity extends BaseActivity {
 	public GiftPanel bannerController;
 	public AnchorGradeProgress showController;
 	public BeautyPanel beautyController;
-	public View.OnClickListener clickListener;
+	/** The buttons of RoomManageDialog's rows. */
+	public View.OnClickListener clickListener = this::onManageAction;
 
 	private boolean exiting;
 	private boolean shouldExit;
@@ -194,6 +196,10 @@ public class AudioShowActivity extends BaseActivity {
 	private HalfPosterController halfPoster;
 	private AnchorGameDownloadDialog gameDownload;
 	private int downloadingGame;
+	private PopupDialog manageDialog;
+	/** The anchor's kicked and muted lists (JieJinView) and the ground they stand on over the room. */
+	private com.alsania.view.JieJinView unbanLists;
+	private FrameLayout unbanPanel;
 	private ArrayList<JSONObject> pendingGameMessages = new ArrayList<JSONObject>();
 
 	/**
@@ -572,6 +578,8 @@ public class AudioShowActivity extends BaseActivity {
 			onRoomEntered((HashMap) args[1]);
 		} else if (taskId == TASK_ROOM_MEMBERS) {
 			showAudiences((HashMap) args[1]);
+		} else if (taskId == TASK_ROLE_ACTION && args[1] != null) {
+			showPrompt((String) ((HashMap) args[1]).get(NetConfig.MessageKey));
 		} else if (taskId == TASK_UPLOAD_AVATAR && uploadCallback != null && args[1] != null
 				&& Integer.valueOf(0).equals(((HashMap) args[1]).get(NetConfig.StatusCodeKey))) {
 			uploadCallback.onUrlReady((String) ((HashMap) args[1]).get("avatar"));
@@ -813,8 +821,41 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
+	/** The room's admins (type 1) or guards (2), each with what the user's role in the room may do to them (RoomManageDialog). */
 	public void showGiftDialog(int type) {
-		showGiftPanel(GiftPanel.currentGiftType);
+		manageDialog = new PopupDialog();
+		manageDialog.showDialogWithStyle(this, new com.alsania.view.RoomManageDialog(this, type, roomInfo.getRole()).createView(), 1, Gravity.BOTTOM,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, R.style.dialog_transparent);
+	}
+
+	/**
+	 * A button of a RoomManageDialog row, whose user is the tag of the row's actions: 私信 and the
+	 * user's page as the user card opens them; the others send what RoleManagerDialog sends for
+	 * them (3 report, 5 kick out, for 7 days from 7天踢出, 6 mute, 7 make an admin).
+	 */
+	private void onManageAction(View v) {
+		com.alsania.show.bean.ViewerInfo info = (com.alsania.show.bean.ViewerInfo) ((View) v.getParent()).getTag();
+		int id = v.getId();
+		if (id == R.id.ll_talkto_other || id == R.id.ll_his_home) {
+			manageDialog.dismiss();
+			if (id == R.id.ll_talkto_other) {
+				showPayDialog(info.uid, info.nickname, info.avatar, "");
+			} else {
+				startActivityForResult(new Intent(this, com.alsania.ui.CardActivity.class).putExtra("id", info.uid).putExtra("isFromRoom", true), 100);
+			}
+			return;
+		}
+		HashMap<Object, Object> args = new HashMap<Object, Object>();
+		args.put("roomid", roomId);
+		args.put("fuid", info.uid);
+		args.put("action", id == R.id.ll_tip_off ? 3 : id == R.id.ll_forbid_talk ? 6 : id == R.id.ll_promote_manager ? 7 : 5);
+		args.put("note", "");
+		if (id == R.id.ll_tip_off) {
+			args.put("flag", 0);
+		} else if (id == R.id.ll_kicking_user_seven) {
+			args.put("pd", 7);
+		}
+		addTask(new ServiceRequest(TASK_ROLE_ACTION, args), this, replyHandler);
 	}
 
 	public void showUserCard(int uid) {
@@ -1395,8 +1436,29 @@ public class AudioShowActivity extends BaseActivity {
 				});
 	}
 
+	/**
+	 * The anchor's 解禁: the users kicked out of the room and those muted in it (JieJinView), at the
+	 * room's bottom on a ground that a tap hides. Its pages are the room's own fragments, so it
+	 * stands in the room's views; their lists load once the pages are in (the next layout).
+	 */
 	public void showUnbanDialog() {
-		showPrompt(getString(R.string.room_chat_banned));
+		if (unbanPanel == null) {
+			unbanLists = new com.alsania.view.JieJinView(this);
+			unbanLists.setup(this, this);
+			unbanLists.setClickable(true);
+			unbanPanel = new FrameLayout(this);
+			unbanPanel.setOnClickListener(v -> v.setVisibility(View.GONE));
+			unbanPanel.addView(unbanLists, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+			addContentView(unbanPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		unbanPanel.setVisibility(View.VISIBLE);
+		unbanPanel.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				unbanPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				unbanLists.refreshFragments(anchorInfo.getAnchorUid());
+			}
+		});
 	}
 
 	public void showPlaneGift() {
