@@ -146,6 +146,7 @@ public class HttpStandIn {
 		endpoints.put("v2/yrooms/*/pk/status", this::pushStatus);
 		endpoints.put("v2/yrooms/*/anchorBeautyParam", this::beautyParams);
 		endpoints.put("v2/yrooms/*/arAnimation", this::arAnimation);
+		endpoints.put("v2/users/pcoftoken/*", this::effectsToken);
 		endpoints.put("serv_update_livestatus.php", this::updateLiveStatus);
 		// photos, album, comments, reports; blacklist
 		endpoints.put("serv_uploadphoto.php", this::uploadPhoto);
@@ -635,6 +636,14 @@ public class HttpStandIn {
 		addGiftShelf(lists);
 		addGiftTemplates(lists);
 		addPredefinedMessages(lists);
+		// the effects link's server (ResourceConfig.getOpServerIp): the XMPP stand-in
+		JsonObject effectsServer = new JsonObject();
+		effectsServer.addProperty("serverName", "of_server1");
+		effectsServer.addProperty("opServerIp", state.xmppHost);
+		effectsServer.addProperty("opPort", state.xmppPort);
+		JsonArray pcServers = new JsonArray();
+		pcServers.add(effectsServer);
+		lists.add("pcServers", pcServers);
 		if (!lists.has("constants")) {
 			lists.add("constants", new JsonArray());
 		}
@@ -3163,6 +3172,21 @@ public class HttpStandIn {
 			room.arAnimations.add(r.str("bundle") + ":" + r.num("duration", 0));
 		}
 		return new JsonObject();
+	}
+
+	/** The effects link's login (v2/users/pcoftoken/{uid}): a new token, kept among the credentials that log the user in. */
+	private JsonObject effectsToken(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonObject entity = new JsonObject();
+		synchronized (state) {
+			entity.addProperty("token", state.hex(16));
+			u.secrets.add(entity.get("token").getAsString());
+		}
+		JsonArray entities = new JsonArray();
+		entities.add(entity);
+		JsonObject d = new JsonObject();
+		d.add("entities", entities);
+		return d;
 	}
 
 	/** type 3: the anchor's live has ended; the answer counts the viewers that came and the gifts' value since it began. */

@@ -64,11 +64,11 @@ public class XmppStandIn {
 		}
 	}
 
-	/** The users' connections that are bound, by uid. */
+	/** The users' connections that are bound, by uid (their effects links apart). */
 	private List<Connection> sessionsOf(int uid) {
 		List<Connection> list = new ArrayList<>();
 		for (Connection c : connections) {
-			if (c.user != null && c.user.uid == uid && c.jid != null) {
+			if (c.user != null && c.user.uid == uid && c.jid != null && !c.effects) {
 				list.add(c);
 			}
 		}
@@ -102,6 +102,8 @@ public class XmppStandIn {
 		String domain = "127.0.0.1";
 		State.User user;
 		String jid;
+		/** A room's effects link (AudioShowGameConnection), logged in as "im" + uid. */
+		boolean effects;
 
 		Connection(Socket socket) throws IOException {
 			this.socket = socket;
@@ -183,6 +185,10 @@ public class XmppStandIn {
 			String[] parts = new String(Base64.getDecoder().decode(e.getTextContent().trim()), StandardCharsets.UTF_8).split("\u0000");
 			State.User u = parts.length >= 2 ? state.findUser(parts[parts.length - 2]) : null;
 			String pass = parts.length >= 2 ? parts[parts.length - 1] : null;
+			if (u == null && parts.length >= 2 && parts[parts.length - 2].matches("im\\d+(@.*)?")) {
+				u = state.user(localNumber(parts[parts.length - 2].substring(2)));
+				effects = u != null;
+			}
 			if (u != null && accepts(u, pass)) {
 				user = u;
 				send("<success xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\"/>");
@@ -269,7 +275,7 @@ public class XmppStandIn {
 		private void presence(Element e) {
 			String to = e.getAttribute("to");
 			boolean away = "unavailable".equals(e.getAttribute("type"));
-			if (user == null) {
+			if (user == null || effects) {
 				return;
 			}
 			if (isRoom(to)) {
@@ -309,6 +315,10 @@ public class XmppStandIn {
 			if (user == null || body == null) {
 				return;
 			}
+			if (to.startsWith("im")) {
+				effectsMessage(to, body.getTextContent());
+				return;
+			}
 			if (isRoom(to) || "groupchat".equals(e.getAttribute("type"))) {
 				State.Room room = state.rooms.get(localNumber(to));
 				if (room != null) {
@@ -342,6 +352,24 @@ public class XmppStandIn {
 			}
 			for (Connection c : targets) {
 				c.send(stanza.replace("%TO%", esc(c.jid)));
+			}
+		}
+
+		/** The effects links ("im" + uid): the effects server (im0) answers a heartbeat (messageId 400) as type 400; a message to a user goes to the user's effects links. */
+		private void effectsMessage(String to, String body) {
+			int uid = localNumber(to.substring(2));
+			if (uid == 0) {
+				JsonObject beat = JsonParser.parseString(body).getAsJsonObject();
+				if (beat.has("messageId") && beat.get("messageId").getAsInt() == 400) {
+					beat.addProperty("type", 400);
+					send("<message type=\"chat\" from=\"im0@" + esc(domain) + "\" to=\"" + esc(jid) + "\"><body>" + esc(beat.toString()) + "</body></message>");
+				}
+				return;
+			}
+			for (Connection c : connections) {
+				if (c.effects && c.user.uid == uid && c.jid != null) {
+					c.send("<message type=\"chat\" from=\"" + esc(jid) + "\" to=\"" + esc(c.jid) + "\"><body>" + esc(body) + "</body></message>");
+				}
 			}
 		}
 

@@ -160,4 +160,48 @@ public class RoomStreamTest {
 		room.findViewById(R.id.btn_anchor_follow).getLocationInWindow(follow);
 		assertTrue(bar[1] >= follow[1] + room.findViewById(R.id.btn_anchor_follow).getHeight());
 	}
+
+	@Test
+	public void anEffectOverTheEffectsLinkReachesTheAnchorsEffectPipeline() throws Exception {
+		android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+		front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+		org.robolectric.Shadows.shadowOf(ShowSelfApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA,
+				android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		HomeActivityTest.logIn("rs-ar-anchor");
+		State.User anchor = state.findUser("rs-ar-anchor");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		// an AR effect's pack among the PC resources, which start-up loads
+		java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+			out.putNextEntry(new java.util.zip.ZipEntry("effect.json"));
+			out.write("{}".getBytes());
+		}
+		synchronized (state) {
+			state.downloads.put("ar/7.zip", zip.toByteArray());
+			state.pcResourceData = "{\"dataLists\":{\"res\":[{\"id\":7,\"url\":\"" + StandIns.httpBase() + "/ar/7.zip\"}]}}";
+		}
+		boolean[] loaded = {false};
+		com.alsania.config.ResourceConfig.getResourceProvider().getPCRsData(state.pcResourceVersion, 0, () -> loaded[0] = true);
+		assertTrue(HomeActivityTest.idleUntil(() -> loaded[0]));
+
+		AudioShowActivity.enterRoom(ShowSelfApp.getInstance(), r.roomid, "", false, true);
+		AudioShowActivity room = org.robolectric.Robolectric.buildActivity(AudioShowActivity.class,
+				org.robolectric.Shadows.shadowOf(ShowSelfApp.getInstance()).getNextStartedActivity()).setup().get();
+		assertTrue(HomeActivityTest.idleUntil(() -> room.effectsLinkState == 1));
+		// the effects server sends an effect (209) to the anchor's effects link
+		XMPPConnection server = joinAs(state.addUser("rs-ar-server", "pw", ""), "pw", r);
+		Message effect = new Message("im" + anchor.uid + "@pandaof", Message.Type.chat);
+		effect.setBody(new JSONObject().put("type", 209).put("arAnimId", 7).put("duration", 30).put("faceUnityType", 1).toString());
+		server.sendPacket(effect);
+		com.media.beauty.effect.pipeline.PipelineConfig pipeline = org.robolectric.util.ReflectionHelpers.getField(room.findViewById(R.id.liveView), "pipelineConfig");
+		assertTrue(HomeActivityTest.idleUntil(() -> pipeline.getResources().get(com.media.laifeng.ui.CameraLivingView.faceEffectKey) != null));
+		String unpacked = ((com.media.beauty.effect.EffectLoadRequest) pipeline.getResources().get(com.media.laifeng.ui.CameraLivingView.faceEffectKey)).getPropUrls()[0];
+		assertTrue(new java.io.File(unpacked, "effect.json").exists());
+		// the anchor's pipeline reports the effect to the room
+		assertTrue(HomeActivityTest.idleUntil(() -> r.arAnimations.contains(new java.io.File(unpacked).getName() + ":30")));
+		// leaving the room ends its effects link
+		HomeActivityTest.closeAll();
+		assertEquals(0, room.effectsLinkState);
+	}
 }

@@ -26,6 +26,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
 import java.net.MalformedURLException;
 import java.net.URL;
 import com.media.beauty.BeautyPanel;
+import com.media.beauty.effect.EffectLoadRequest;
 import com.alsania.domain.DataItem;
 import com.alsania.domain.ShareData;
 import com.alsania.domain.UserInfo;
@@ -48,6 +49,7 @@ import com.alsania.show.fragment.RoomPlayerView;
 import com.alsania.show.fragment.YJLiveShowFragment;
 import com.alsania.show.gift.AnchorGradeProgress;
 import com.alsania.show.rsparser.DefaultResourceProvider;
+import com.alsania.show.utils.AudioShowGameConnection;
 import com.alsania.show.utils.FlyScreenManager;
 import com.alsania.show.utils.pk.LandlordResources;
 import com.alsania.show.xmpp.OpenfireConnector;
@@ -59,6 +61,9 @@ import com.alsania.ui.share.ShareListener;
 import com.alsania.ui.share.ShareManager;
 import com.alsania.ui.view.SearchSongView;
 import com.alsania.mvvm.gift.MagicPropDialog;
+import com.alsania.utils.FileDownloader;
+import com.alsania.utils.FileNameUtils;
+import com.alsania.utils.PathConfig;
 import com.alsania.utils.PhotoUtils;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.ShareUtils;
@@ -144,6 +149,8 @@ public class AudioShowActivity extends BaseActivity {
 	public int retryCount;
 	public int giftCount;
 	public int gameCode;
+	/** The effects link (gameConnection) as it last reported: 1 up, 0 down. */
+	public int effectsLinkState;
 	public GameType gameMode = GameType.NONE;
 	public ArrayList<BoxItemBean> boxItems = new ArrayList<BoxItemBean>();
 
@@ -175,6 +182,8 @@ public class AudioShowActivity extends BaseActivity {
 	private StartLiveView.ImageSourceCallback uploadCallback;
 	private Runnable layoutReadyTask;
 	private OpenfireConnector roomConnector;
+	/** The room's second XMPP link: the effects channel. */
+	private AudioShowGameConnection gameConnection;
 	private ShareManager shareManager;
 	private ChestBoxDialog chestBox;
 	private PopupDialog chestDialog;
@@ -321,6 +330,8 @@ public class AudioShowActivity extends BaseActivity {
 		playerView = (RoomPlayerView) findViewById(R.id.room_player);
 		flyScreen = new FlyScreenManager(this, (FrameLayout) findViewById(R.id.fl_fly_screen), this);
 		connectRoomXmpp();
+		gameConnection = new AudioShowGameConnection(this);
+		gameConnection.start();
 		beautyController = new BeautyPanel(this);
 		giftController = new GiftPanel(this);
 		bannerController = giftController;
@@ -994,9 +1005,43 @@ public class AudioShowActivity extends BaseActivity {
 		});
 	}
 
-	public void loadArEffectAndPlay(int faceUnityType, int maxFace, boolean punish, int counts, int weight, int[] arIds, int source) {
+	/**
+	 * An AR effect from the effects link: each effect's pack (its address in the PC resources'
+	 * "res" by its id) is fetched and unpacked as a magic prop's, then all go to the anchor's
+	 * effect pipeline together, with counts seconds as its duration; a punishment blocks the
+	 * anchor's own props.
+	 */
+	public void loadArEffectAndPlay(final int faceUnityType, int maxFace, boolean punish, final int counts, int weight, int[] arIds, int source) {
 		pkPunishing = punish;
 		faceUnityBlocked = punish;
+		final String[] urls = new String[arIds.length];
+		final String[] paths = new String[arIds.length];
+		for (int i = 0; i < arIds.length; i++) {
+			com.alsania.domain.resource.Myotee ar = com.alsania.config.ResourceConfig.getMyoteeById(arIds[i]);
+			if (ar == null || TextUtils.isEmpty(ar.getUrl())) {
+				return;
+			}
+			urls[i] = ar.getUrl();
+		}
+		final int[] left = {urls.length};
+		for (int i = 0; i < urls.length; i++) {
+			final int index = i;
+			new FileDownloader(urls[i], ".zip", FileNameUtils.getFileName(urls[i]), PathConfig.magicFaceunityDir, new FileDownloader.DownloadCallback() {
+				@Override
+				public void onProgress(long current, long total) {
+				}
+
+				@Override
+				public void onComplete(String path) {
+					Utils.unzip(new File(path));
+					paths[index] = path.substring(0, path.indexOf(".zip"));
+					if (--left[0] == 0) {
+						EventBus.getDefault().post(new StreamEvent(StreamEvent.StreamEventType.USE_FACE_UNITY_PROP,
+								new EffectLoadRequest("", urls, paths, faceUnityType, 1), Integer.valueOf(counts * 1000)));
+					}
+				}
+			}).start();
+		}
 	}
 
 	public void dispatchRemoveAnimation(int type) {
@@ -1034,7 +1079,11 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
+	/** A link of the room reports its state: type 2 the effects link, state 1 up, 0 down. */
 	public void sendXmppState(int type, int state) {
+		if (type == 2) {
+			effectsLinkState = state;
+		}
 	}
 
 	public void prepareGame() {
@@ -1294,6 +1343,10 @@ public class AudioShowActivity extends BaseActivity {
 			roomConnector.disconnect();
 			roomConnector.cleanup();
 			roomConnector = null;
+		}
+		if (gameConnection != null) {
+			gameConnection.destroy();
+			gameConnection = null;
 		}
 		if (giftController != null) {
 			giftController.onDestroy();
