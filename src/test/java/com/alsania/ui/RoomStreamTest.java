@@ -161,16 +161,62 @@ public class RoomStreamTest {
 		assertTrue(bar[1] >= follow[1] + room.findViewById(R.id.btn_anchor_follow).getHeight());
 	}
 
-	@Test
-	public void anEffectOverTheEffectsLinkReachesTheAnchorsEffectPipeline() throws Exception {
+	/** A landlord PK step (ddzData) from the anchor's connection: its subtype, the PK's state and the players of the two rooms. */
+	private static void ddzStep(XMPPConnection anchor, State.Room r, int subtype, JSONObject ddzData, int money) throws Exception {
+		JSONObject data = new JSONObject().put("ddzData", ddzData.put("pkId", 9).put("pkRestTime", 60))
+				.put("ddzItems", new JSONArray()
+						.put(new JSONObject().put("roomId", r.roomid).put("nickname", "主播未").put("isLandlord", 1).put("colorId", 1).put("money", money))
+						.put(new JSONObject().put("roomId", 99002).put("nickname", "农民申").put("isLandlord", 0).put("colorId", 2).put("money", 25)));
+		JSONObject step = new JSONObject().put("roomid", r.roomid).put("subtype", subtype).put("dataJson", data.toString());
+		anchor.sendPacket(new ShowRequestIq("<![CDATA[" + step + "]]>"));
+	}
+
+	/** The anchor's own room, opened as going live does, with a front camera and its permissions. */
+	private static AudioShowActivity openOwnRoom(String account) throws Exception {
 		android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
 		front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
 		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
 		org.robolectric.Shadows.shadowOf(ShowSelfApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA,
 				android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		HomeActivityTest.logIn("rs-ar-anchor");
+		HomeActivityTest.logIn(account);
+		com.alsania.net.ServerApi.getInstance().loginWithAccount2(account, "pw", ShowSelfApp.getAppContext());
+		com.alsania.utils.UserLoginPrefs.getInstance().setLoginType(0);
+		com.alsania.utils.UserLoginPrefs.getInstance().setAccount(0, account, "pw");
+		AudioShowActivity.enterRoom(ShowSelfApp.getInstance(), state.addRoom(state.findUser(account).uid, "", 1).roomid, "", false, true);
+		return org.robolectric.Robolectric.buildActivity(AudioShowActivity.class,
+				org.robolectric.Shadows.shadowOf(ShowSelfApp.getInstance()).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void aLandlordPkShowsItsStartRoundResultAndChampion() throws Exception {
+		AudioShowActivity room = openOwnRoom("rs-ddz-anchor");
+		State.Room r = state.rooms.get(room.getRoomId());
+		XMPPConnection other = joinAs(state.findUser("rs-ddz-anchor"), "pw", r);
+		assertTrue(HomeActivityTest.idleUntil(() -> room.anchorInfo != null));
+		View panel = room.findViewById(R.id.pk_fk_root);
+		ddzStep(other, r, 1, new JSONObject().put("status", 1).put("phaseName", "叫地主"), 40);
+		assertTrue(HomeActivityTest.idleUntil(() -> panel.isShown() && LiveRoomTest.findTextWith(panel, "叫地主") != null));
+		assertTrue(LiveRoomTest.findTextWith(panel, "我方 40") != null);
+		ddzStep(other, r, 7, new JSONObject().put("status", 1), 55);
+		assertTrue(HomeActivityTest.idleUntil(() -> LiveRoomTest.findTextWith(panel, "我方 55") != null));
+		// the round's result: the landlord's side against the farmers'
+		ddzStep(other, r, 4, new JSONObject().put("status", 2).put("phaseName", "地主胜"), 40);
+		assertTrue(HomeActivityTest.idleUntil(() -> LiveRoomTest.findTextWith(panel, "地主胜") != null));
+		ViewGroup bar = (ViewGroup) room.findViewById(R.id.pk_fk_progress);
+		assertEquals(" 40", ((TextView) bar.getChildAt(0)).getText().toString());
+		assertEquals("25 ", ((TextView) bar.getChildAt(5)).getText().toString());
+		ddzStep(other, r, 5, new JSONObject().put("status", 5).put("phaseName", "冠军").put("firstNickname", "主播未"), 40);
+		TextView champion = (TextView) room.findViewById(R.id.pk_fk_champion_nickname);
+		assertTrue(HomeActivityTest.idleUntil(() -> champion.isShown() && "主播未".equals(champion.getText().toString())));
+		ddzStep(other, r, 6, new JSONObject(), 40);
+		assertTrue(HomeActivityTest.idleUntil(() -> !panel.isShown()));
+	}
+
+	@Test
+	public void anEffectOverTheEffectsLinkReachesTheAnchorsEffectPipeline() throws Exception {
+		AudioShowActivity room = openOwnRoom("rs-ar-anchor");
 		State.User anchor = state.findUser("rs-ar-anchor");
-		State.Room r = state.addRoom(anchor.uid, "", 1);
+		State.Room r = state.rooms.get(room.getRoomId());
 		// an AR effect's pack among the PC resources, which start-up loads
 		java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
 		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
@@ -183,12 +229,7 @@ public class RoomStreamTest {
 		}
 		boolean[] loaded = {false};
 		com.alsania.config.ResourceConfig.getResourceProvider().getPCRsData(state.pcResourceVersion, 0, () -> loaded[0] = true);
-		assertTrue(HomeActivityTest.idleUntil(() -> loaded[0]));
-
-		AudioShowActivity.enterRoom(ShowSelfApp.getInstance(), r.roomid, "", false, true);
-		AudioShowActivity room = org.robolectric.Robolectric.buildActivity(AudioShowActivity.class,
-				org.robolectric.Shadows.shadowOf(ShowSelfApp.getInstance()).getNextStartedActivity()).setup().get();
-		assertTrue(HomeActivityTest.idleUntil(() -> room.effectsLinkState == 1));
+		assertTrue(HomeActivityTest.idleUntil(() -> loaded[0] && room.effectsLinkState == 1));
 		// the effects server sends an effect (209) to the anchor's effects link
 		XMPPConnection server = joinAs(state.addUser("rs-ar-server", "pw", ""), "pw", r);
 		Message effect = new Message("im" + anchor.uid + "@pandaof", Message.Type.chat);

@@ -54,7 +54,7 @@ class FightKingPanel {
 
     private int fullWidth, availableHeight;
     private PKCountDownTimer countDownTimer;
-    private int[] coverBgResIds = {};
+    private int[] coverBgResIds = {R.drawable.pk_fk_progressbar1, R.drawable.pk_fk_progressbar2, R.drawable.pk_fk_progressbar3};
 
     private int countDownLimit = 9;
     private boolean showCountDownNumbers = true;
@@ -389,8 +389,8 @@ class FightKingPanel {
 
         updateScores(pkInfo, rolePlayers, false);
 
-        leftScoreView.setTextColor(Color.parseColor(progressContainer.isLandlordOnLeft() ? "" : ""));
-        rightScoreView.setTextColor(Color.parseColor(progressContainer.isLandlordOnLeft() ? "" : ""));
+        leftScoreView.setTextColor(Color.parseColor(progressContainer.isLandlordOnLeft() ? "#FF4FA8FF" : "#FFFF5A7E"));
+        rightScoreView.setTextColor(Color.parseColor(progressContainer.isLandlordOnLeft() ? "#FFFF5A7E" : "#FF4FA8FF"));
 
         cancelCountDown();
         countDownTimer = new PKCountDownTimer(pkInfo.getPkRestTime() * 1000, 1000, false);

@@ -299,10 +299,10 @@ public class PkLandlordManager {
             renderHandler = new Handler(renderThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    // release() nulls renderHandler after quitting the thread, so a message
-                    // already being dispatched stops here instead of rendering into a released
-                    // manager.
-                    if (renderHandler == null)
+                    // release() drops renderThread after quitting it, so a message already being
+                    // dispatched stops here instead of rendering into a released manager; a
+                    // frame already rendering posts its next one to the quit looper, which drops it.
+                    if (renderThread == null)
                         return;
 
                     switch (msg.what) {
@@ -576,7 +576,6 @@ public class PkLandlordManager {
                 renderHandler.removeCallbacksAndMessages(null);
 
                 renderThread = null;
-                renderHandler = null;
             }
         }
 
