@@ -139,12 +139,15 @@ public class HttpStandIn {
 		endpoints.put("v2/yrooms/chest", this::chest);
 		endpoints.put("coreservice/adminAnchorSong/song/getSongListByRoomid.do", this::songs);
 		endpoints.put("coreservice/custAnchorSong/song/custPointSong.do", this::pointSong);
+		endpoints.put("coreservice/custAnchorSong/song/custPointSongsList.do", this::pointedSongs);
 		endpoints.put("v2/yrooms/*/sendflower", this::sendFlower);
 		endpoints.put("v2/yrooms/decoration/set", this::decoration);
 		// going live: the anchor's room, the push address, beauty and effects, the end of the live
 		endpoints.put("v2/yrooms/getRoomidBeforeShow", this::roomBeforeShow);
 		endpoints.put("v2/yrooms/*/pk/status", this::pushStatus);
 		endpoints.put("v2/yrooms/*/anchorBeautyParam", this::beautyParams);
+		endpoints.put("v2/song/search", this::searchLibrary);
+		endpoints.put("v2/song/*", this::librarySong);
 		endpoints.put("v2/yrooms/*/arAnimation", this::arAnimation);
 		endpoints.put("v2/users/pcoftoken/*", this::effectsToken);
 		endpoints.put("serv_update_livestatus.php", this::updateLiveStatus);
@@ -185,6 +188,7 @@ public class HttpStandIn {
 		endpoints.put("serv_getprop_shall.php", this::roomProps);
 		endpoints.put("v2/games/redpacket/gamesettings", r -> redPacketSettings());
 		endpoints.put("v2/games/redpacket/rooms/*/packetgames", this::sendRedPacket);
+		endpoints.put("v2/games/redpacket/rooms/*/packetgames/*/packets", this::redPacketShares);
 		endpoints.put("v2/mall", this::mall);
 		endpoints.put("v2/mall/buyvehicle", r -> {
 			JsonObject d = buy(r, "adminPropId");
@@ -644,6 +648,7 @@ public class HttpStandIn {
 		JsonArray pcServers = new JsonArray();
 		pcServers.add(effectsServer);
 		lists.add("pcServers", pcServers);
+		addGameResources(lists);
 		if (!lists.has("constants")) {
 			lists.add("constants", new JsonArray());
 		}
@@ -653,6 +658,8 @@ public class HttpStandIn {
 		addConstant(constants, "fans.group.price.string", state.fanGroupPrice + "金币/30天");
 		// the emoji list that home loads (EmojiCache)
 		addConstant(constants, "enmojiJsonUrl", base + "/v2/emoji");
+		// the anchor's PK page (YJLiveShowFragment.getPkH5Url), under the web address
+		addConstant(constants, "anchor.pk.h5.url", state.settings.getOrDefault("web_address", base + "/web") + "/catPk");
 		return d;
 	}
 
@@ -1261,7 +1268,9 @@ public class HttpStandIn {
 				room.startedAt = System.currentTimeMillis();
 				room.greeting = r.str("greetings") == null ? room.greeting : r.str("greetings");
 			}
-			room.members.add(u.uid);
+			if (room.members.add(u.uid)) {
+				state.announceViewer(room, u.uid, true);
+			}
 			room.visits++;
 			d.addProperty("uid", u.uid);
 			d.addProperty("nickname", u.nickname);
@@ -1295,6 +1304,7 @@ public class HttpStandIn {
 				a.addProperty("anchor_avatar", anchor.avatar);
 				a.addProperty("showid", anchor.showid);
 				a.addProperty("greetings", room.greeting);
+				a.addProperty("hostvalue", state.received(anchor.uid));
 				anchors.add(a);
 			}
 			d.add("anchor", anchors);
@@ -3166,6 +3176,48 @@ public class HttpStandIn {
 		return new JsonObject();
 	}
 
+	/** The anchor's song search (v2/song/search): the library's songs whose name or singer holds searchTxt. */
+	private JsonObject searchLibrary(Request r) throws State.Failure {
+		me(r);
+		String key = r.str("searchTxt");
+		JsonArray entities = new JsonArray();
+		synchronized (state) {
+			for (State.Song s : state.library.values()) {
+				if (key != null && (s.name.contains(key) || s.singer.contains(key))) {
+					JsonObject o = new JsonObject();
+					o.addProperty("id", s.id);
+					o.addProperty("name", s.name);
+					o.addProperty("singer", s.singer);
+					entities.add(o);
+				}
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.add("entities", entities);
+		return d;
+	}
+
+	/** A library song's files (v2/song/{id}): where its mp3 and its lyrics are downloaded from. */
+	private JsonObject librarySong(Request r) throws State.Failure {
+		me(r);
+		State.Song s;
+		synchronized (state) {
+			s = state.library.get(Integer.parseInt(r.segments[2]));
+		}
+		if (s == null) {
+			throw new State.Failure(-1, "该歌曲不存在");
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("id", s.id);
+		o.addProperty("mp3Url", base + "/song/" + s.id + ".mp3");
+		o.addProperty("lrcUrl", base + "/song/" + s.id + ".lrc");
+		JsonArray entities = new JsonArray();
+		entities.add(o);
+		JsonObject d = new JsonObject();
+		d.add("entities", entities);
+		return d;
+	}
+
 	private JsonObject arAnimation(Request r) throws State.Failure {
 		State.Room room = anchorsRoom(r);
 		synchronized (state) {
@@ -3420,6 +3472,30 @@ public class HttpStandIn {
 			}
 		}
 		lists.add("giftTemplatesNew", templates);
+	}
+
+	/** The games' resources as the resource data carries them ("gameResources"): each a zip, served from the downloads, that holds the game's code, name and version. */
+	private void addGameResources(JsonObject lists) {
+		JsonArray games = new JsonArray();
+		synchronized (state) {
+			for (Map.Entry<Integer, String> g : state.games.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("code", g.getKey());
+				o.addProperty("gameName", g.getValue());
+				o.addProperty("gameVersion", state.gameVersion);
+				ByteArrayOutputStream zip = new ByteArrayOutputStream();
+				try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+					out.putNextEntry(new java.util.zip.ZipEntry("game.json"));
+					out.write(o.toString().getBytes(StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					throw new java.io.UncheckedIOException(e);
+				}
+				state.downloads.put("games/" + g.getKey() + ".zip", zip.toByteArray());
+				o.addProperty("au", base + "/games/" + g.getKey() + ".zip");
+				games.add(o);
+			}
+		}
+		lists.add("gameResources", games);
 	}
 
 	/** The notices a room opens with, as the resource data carries them ("predefinedMessages"): category RoomInit, in order (seq), each body a public-list template. */
@@ -3736,7 +3812,8 @@ public class HttpStandIn {
 	/** Sends a gift in a room (serv_givegift_shall.php): gids gifts giftcount times to fuid; the answer holds the balance left. */
 	private JsonObject giveGift(Request r) throws State.Failure {
 		State.User u = me(r);
-		if (state.rooms.get(r.num("roomid", 0)) == null) {
+		State.Room room = state.rooms.get(r.num("roomid", 0));
+		if (room == null) {
 			throw new State.Failure(-1, "该直播间不存在");
 		}
 		State.GiftRecord g = state.giveGift(u, r.num("fuid", 0), r.num("gids", 0), r.num("giftcount", 1));
@@ -3749,6 +3826,10 @@ public class HttpStandIn {
 		line.addProperty("gift_name", g.giftName);
 		line.addProperty("giftcount", String.valueOf(g.count));
 		XmppStandIn.addTemplate(line, new String[][]{{"$nickname", "#ffd35c"}, {" 送给 $to_nickname ", "#ffffff"}, {"$giftcount个$gift_name", "#ff5c8a"}});
+		line.addProperty("region", state.giftShelf.get(g.giftId).region);
+		// and of the anchor's value and the room's big gift ranking it moves
+		line.addProperty("hostvalue", state.received(room.uid));
+		line.add("giftRank", giftRank(room.uid));
 		if (state.roomAnnouncer != null) {
 			state.roomAnnouncer.accept(r.num("roomid", 0), line.toString());
 		}
@@ -3757,6 +3838,35 @@ public class HttpStandIn {
 		d.addProperty("giftid", g.giftId);
 		d.addProperty("giftcount", g.count);
 		return d;
+	}
+
+	/** The givers to an anchor, most worth given first (VipSeatsView's giftRank): each with the picture and number of its biggest gift. */
+	private JsonArray giftRank(int anchor) {
+		Map<Integer, long[]> givers = new java.util.HashMap<>();
+		synchronized (state) {
+			for (State.GiftRecord g : state.gifts) {
+				// the giver's worth given, then its biggest gift's worth, id and number
+				long[] giver = g.to == anchor ? givers.computeIfAbsent(g.from, k -> new long[4]) : new long[4];
+				giver[0] += g.value;
+				if (g.value >= giver[1]) {
+					giver[1] = g.value;
+					giver[2] = g.giftId;
+					giver[3] = g.count;
+				}
+			}
+		}
+		List<Map.Entry<Integer, long[]>> ranked = new java.util.ArrayList<>(givers.entrySet());
+		ranked.sort((a, b) -> Long.compare(b.getValue()[0], a.getValue()[0]));
+		JsonArray rank = new JsonArray();
+		for (Map.Entry<Integer, long[]> e : ranked) {
+			JsonObject o = new JsonObject();
+			o.addProperty("uid", e.getKey());
+			o.addProperty("nickname", state.user(e.getKey()).nickname);
+			o.addProperty("giftUrl", picture("gift/" + e.getValue()[2] + ".png"));
+			o.addProperty("giftNum", e.getValue()[3]);
+			rank.add(o);
+		}
+		return rank;
 	}
 
 	private JsonObject money(Request r) throws State.Failure {
@@ -3834,18 +3944,54 @@ public class HttpStandIn {
 		return d;
 	}
 
-	/** A red packet of coinAmount into the room (the path's room id): it comes off the sender's money. */
+	/** A red packet of coinAmount into the room (the path's room id): it comes off the sender's money, and the room hears of it. */
 	private JsonObject sendRedPacket(Request r) throws State.Failure {
-		State.User u = me(r);
-		int amount = r.num("coinAmount", 0);
-		synchronized (state) {
-			if (amount <= 0 || u.money < amount) {
-				throw new State.Failure(-300, "余额不足，请先充值");
-			}
-			u.money -= amount;
-			state.redPackets.add(r.segments[4] + ":" + u.uid + ":" + amount);
-		}
+		state.sendRedPacket(me(r), Integer.parseInt(r.segments[4]), r.num("coinAmount", 0));
 		return new JsonObject();
+	}
+
+	/** A packet of the room (the path's room and game ids) with its sender: type Mine opens it for the asker (the share taken, or -2000 when none is left) and lists that share; Top10 lists the largest ten shares. count is how many have taken one; max marks the largest. */
+	private JsonObject redPacketShares(Request r) throws State.Failure {
+		State.User u = me(r);
+		int id = Integer.parseInt(r.segments[6]);
+		synchronized (state) {
+			State.RedPacket p = id < 1 || id > state.redPackets.size() ? null : state.redPackets.get(id - 1);
+			if (p == null || p.roomid != Integer.parseInt(r.segments[4])) {
+				throw new State.Failure(-1, "红包不存在");
+			}
+			List<Map.Entry<Integer, Integer>> shares = new java.util.ArrayList<>(p.shares.entrySet());
+			if ("Mine".equals(r.str("type"))) {
+				state.openRedPacket(u, p);
+				shares.clear();
+				shares.add(Map.entry(u.uid, p.shares.get(u.uid)));
+			} else {
+				shares.sort((a, b) -> b.getValue() - a.getValue());
+				shares = shares.subList(0, Math.min(10, shares.size()));
+			}
+			int max = p.shares.values().stream().mapToInt(Integer::intValue).max().orElse(0);
+			JsonArray packets = new JsonArray();
+			for (Map.Entry<Integer, Integer> share : shares) {
+				State.User taker = state.user(share.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("id", p.id);
+				o.addProperty("gameId", p.id);
+				o.addProperty("uid", taker.uid);
+				o.addProperty("amount", share.getValue());
+				o.addProperty("max", share.getValue() == max);
+				o.addProperty("nickname", taker.nickname);
+				o.addProperty("avatar", taker.avatar);
+				packets.add(o);
+			}
+			State.User sender = state.user(p.uid);
+			JsonObject game = new JsonObject();
+			game.addProperty("nickname", sender.nickname);
+			game.addProperty("avatar", sender.avatar);
+			game.addProperty("count", p.shares.size());
+			game.add("packets", packets);
+			JsonObject d = new JsonObject();
+			d.add("game", game);
+			return d;
+		}
 	}
 
 	/** The room's prop shop (InputFragment's guards and vehicles): the store's guards (bought for the anchor) and vehicles (for oneself), each with the days the asker holds, "" if none. */
@@ -3903,6 +4049,21 @@ public class HttpStandIn {
 				o.addProperty("id", f.getKey());
 				o.addProperty("seq", items.size());
 				o.addProperty("type", "NativeCode");
+				o.add("appearances", new JsonArray());
+				o.getAsJsonArray("appearances").add(look);
+				items.add(o);
+			}
+			// the games, each entered once its resources are downloaded
+			for (Map.Entry<Integer, String> g : state.games.entrySet()) {
+				JsonObject look = new JsonObject();
+				look.addProperty("state", 1);
+				look.addProperty("text", g.getValue());
+				look.addProperty("icon", picture("chest/game" + g.getKey() + ".png"));
+				JsonObject o = new JsonObject();
+				o.addProperty("enabled", true);
+				o.addProperty("gameCode", g.getKey());
+				o.addProperty("seq", items.size());
+				o.addProperty("type", "Interaction");
 				o.add("appearances", new JsonArray());
 				o.getAsJsonArray("appearances").add(look);
 				items.add(o);
@@ -3965,10 +4126,33 @@ public class HttpStandIn {
 			if (s == null || s.anchor != room.uid) {
 				throw new State.Failure(-1, "该歌曲不存在");
 			}
-			state.pointedSongs.add(room.roomid + ":" + u.uid + ":" + s.id);
+			State.PointedSong pointed = new State.PointedSong();
+			pointed.roomid = room.roomid;
+			pointed.uid = u.uid;
+			pointed.songId = s.id;
+			state.pointedSongs.add(pointed);
 		}
 		r.message = "点歌成功";
 		return new JsonObject();
+	}
+
+	/** The songs asked for in a room, oldest first, each with who asked, when (seconds) and the anchor's answer (read by PointSong.parseList). */
+	private JsonObject pointedSongs(Request r) throws State.Failure {
+		me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			for (State.PointedSong p : state.pointedSongs) {
+				if (p.roomid == r.num("roomid", 0)) {
+					JsonObject o = new JsonObject();
+					o.addProperty("songName", state.songs.get(p.songId).name);
+					o.addProperty("nickname", state.user(p.uid).nickname);
+					o.addProperty("dataline", String.valueOf(p.time / 1000));
+					o.addProperty("status", p.status);
+					items.add(o);
+				}
+			}
+		}
+		return page("pointSongs", items, r.num("startindex", 0), r.num("recordnum", 50));
 	}
 
 	/** A free flower to the room's anchor (v2/yrooms/{id}/sendflower): the answer names the free flower's gift id. */

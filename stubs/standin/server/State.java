@@ -644,6 +644,15 @@ public class State {
 		return g;
 	}
 
+	/** The worth of the gifts uid received (an anchor's value). */
+	public synchronized long received(int uid) {
+		long worth = 0;
+		for (GiftRecord g : gifts) {
+			worth += g.to == uid ? g.value : 0;
+		}
+		return worth;
+	}
+
 	/** The gifts given in [since, until) ms. */
 	public synchronized List<GiftRecord> giftsBetween(long since, long until) {
 		List<GiftRecord> out = new ArrayList<>();
@@ -1034,6 +1043,8 @@ public class State {
 		public String name;
 		public int price;
 		public int category;
+		/** The room region its message's template names: the public list, or a global or banner line. */
+		public String region = "PublicMessage";
 	}
 
 	public final Map<Integer, String> giftCategories = new LinkedHashMap<>();
@@ -1060,7 +1071,7 @@ public class State {
 		giftCategories.put(2, "豪华");
 		shelve(101, "玫瑰", 10, 1);
 		shelve(102, "棒棒糖", 50, 1);
-		shelve(201, "跑车", 5000, 2);
+		shelve(201, "跑车", 5000, 2).region = "GlobalMessage";
 	}
 
 	public synchronized ShelfGift shelve(int id, String name, int price, int category) {
@@ -1093,6 +1104,23 @@ public class State {
 		line.addProperty("avatar", u.avatar);
 		line.addProperty("text", text);
 		room.messages.add(line.toString());
+		if (roomAnnouncer != null) {
+			roomAnnouncer.accept(room.roomid, line.toString());
+		}
+	}
+
+	/** A viewer came into the room or left it: its members hear who, with the room's count. */
+	public synchronized void announceViewer(Room room, int uid, boolean came) {
+		com.google.gson.JsonObject line = new com.google.gson.JsonObject();
+		if (came) {
+			com.google.gson.JsonObject viewer = new com.google.gson.JsonObject();
+			viewer.addProperty("uid", uid);
+			viewer.addProperty("avatar", users.get(uid) == null ? "" : users.get(uid).avatar);
+			line.add("enter", viewer);
+		} else {
+			line.addProperty("leave", uid);
+		}
+		line.addProperty("member_num", room.members.size());
 		if (roomAnnouncer != null) {
 			roomAnnouncer.accept(room.roomid, line.toString());
 		}
@@ -1161,11 +1189,37 @@ public class State {
 		public String singer;
 	}
 
+	/** The music library the anchor's song search finds (v2/song/search), by id; each song's mp3 and lyrics are served from the downloads as song/{id}.mp3 and song/{id}.lrc. */
+	public final Map<Integer, Song> library = new LinkedHashMap<>();
+
+	public synchronized Song addLibrarySong(String name, String singer, byte[] mp3, String lyrics) {
+		Song song = new Song();
+		song.id = library.size() + 1;
+		song.name = name;
+		song.singer = singer;
+		library.put(song.id, song);
+		downloads.put("song/" + song.id + ".mp3", mp3);
+		downloads.put("song/" + song.id + ".lrc", lyrics.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		return song;
+	}
+
 	/** The chest box's functions in every room (code key and label, in order), as the server sets them up. */
 	public final Map<Integer, String> chestFunctions = new LinkedHashMap<>();
+	/** The games the chest box offers (game code and name), and the version of their resources. */
+	public final Map<Integer, String> games = new LinkedHashMap<>();
+	public int gameVersion = 1;
 	public final Map<Integer, Song> songs = new LinkedHashMap<>();
-	/** The songs viewers asked for, "roomid:uid:songid", oldest first. */
-	public final List<String> pointedSongs = new ArrayList<>();
+	/** The songs viewers asked for, oldest first. */
+	public final List<PointedSong> pointedSongs = new ArrayList<>();
+
+	/** A viewer's request for a song in a room, when (ms) and the anchor's answer: 1 queued, 2 agreed, 3 refused. */
+	public static class PointedSong {
+		public int roomid;
+		public int uid;
+		public int songId;
+		public long time = System.currentTimeMillis();
+		public int status = 1;
+	}
 
 	{
 		chestFunctions.put(1, "守护");
@@ -1174,12 +1228,67 @@ public class State {
 		chestFunctions.put(11, "礼物包");
 		chestFunctions.put(21, "举报");
 		chestFunctions.put(22, "军团");
+		games.put(58, "幸运转盘");
 	}
 
-	/** The red packets' amounts a sender picks from, the seconds the send dialog lasts, and the packets sent ("roomid:uid:amount"). */
+	/** The red packets' amounts a sender picks from, the seconds the send dialog lasts, how many shares a packet splits into, how long (ms) its room may open it, and the packets sent (a packet's game id is its place here plus one). */
 	public String redPacketAmounts = "10 50 100";
 	public int redPacketSendTime = 30;
-	public final List<String> redPackets = new ArrayList<>();
+	public int redPacketShares = 5;
+	public int redPacketMillis = 20000;
+	public final List<RedPacket> redPackets = new ArrayList<>();
+
+	/** A red packet sent into a room: what is left of it, and the shares taken (who, how much, in the order opened). */
+	public static class RedPacket {
+		public final int id, roomid, uid, amount, parts;
+		public int left;
+		public final Map<Integer, Integer> shares = new LinkedHashMap<>();
+
+		RedPacket(int id, int roomid, int uid, int amount, int parts) {
+			this.id = id;
+			this.roomid = roomid;
+			this.uid = uid;
+			this.amount = amount;
+			this.parts = parts;
+			this.left = amount;
+		}
+	}
+
+	/** u sends a red packet of amount into the room: it comes off u's money, and the room hears of it (its game id, the sender, how long it may be opened). */
+	public synchronized RedPacket sendRedPacket(User u, int roomid, int amount) throws Failure {
+		if (amount <= 0 || u.money < amount) {
+			throw new Failure(-300, "余额不足，请先充值");
+		}
+		u.money -= amount;
+		RedPacket p = new RedPacket(redPackets.size() + 1, roomid, u.uid, amount, Math.min(redPacketShares, amount));
+		redPackets.add(p);
+		com.google.gson.JsonObject notice = new com.google.gson.JsonObject();
+		notice.addProperty("packetgame", p.id);
+		notice.addProperty("nickname", u.nickname);
+		notice.addProperty("avatar", u.avatar);
+		notice.addProperty("lifetime", redPacketMillis);
+		if (roomAnnouncer != null) {
+			roomAnnouncer.accept(roomid, notice.toString());
+		}
+		return p;
+	}
+
+	/** u opens the packet: a random share of what is left (each share left keeps at least 1, the last takes the rest) goes to u's money; opened again, the same share. -2000 when none is left. */
+	public synchronized int openRedPacket(User u, RedPacket p) throws Failure {
+		Integer had = p.shares.get(u.uid);
+		if (had != null) {
+			return had;
+		}
+		int partsLeft = p.parts - p.shares.size();
+		if (partsLeft <= 0) {
+			throw new Failure(-2000, "红包已经被抢完了");
+		}
+		int share = partsLeft == 1 ? p.left : Math.min(p.left - (partsLeft - 1), 1 + random.nextInt(Math.max(1, 2 * p.left / partsLeft - 1)));
+		p.left -= share;
+		p.shares.put(u.uid, share);
+		u.money += share;
+		return share;
+	}
 
 	/** The free flower: the gift id it is given as, and how many a viewer may give a day. */
 	public int freeFlowerId = 100;

@@ -113,8 +113,81 @@ public class RoomExtrasTest {
 		Thread.sleep(600);
 		send.findViewById(R.id.show_send_red_packet_send).performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> !send.isShowing()));
-		assertEquals(java.util.List.of(r.roomid + ":" + me.uid + ":10"), state.redPackets);
+		State.RedPacket sent = state.redPackets.get(state.redPackets.size() - 1);
+		assertEquals(r.roomid + ":" + me.uid + ":10", sent.roomid + ":" + sent.uid + ":" + sent.amount);
 		assertEquals(1000 - 100 - 10, me.money);
+	}
+
+	/** The page shown in the room's bottom dialog (HalfPosterController), once it shows. */
+	private static android.webkit.WebView pageInTheRoom() {
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.wv_show_poster_show) != null));
+		return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_show_poster_show)).getView();
+	}
+
+	/** The anchor in his room taps his PK button. */
+	private static AudioShowActivity tapPk(String account) throws Exception {
+		AudioShowActivity room = LiveRoomTest.enter(account, state.addRoom(state.addUser(account, "pw", account).uid, "", 1));
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_show_pk).performClick();
+		return room;
+	}
+
+	@Test
+	public void theAnchorsPkPageAndAHalfwebviewLinkShowInTheRoom() throws Exception {
+		AudioShowActivity room = tapPk("rx-pk-anchor");
+		android.webkit.WebView pk = pageInTheRoom();
+		assertEquals(StandIns.httpBase() + "/web/catPk", shadowOf(pk).getLastLoadedUrl());
+		shadowOf(pk).getWebViewClient().shouldOverrideUrlLoading(pk, "showself://halfwebview/活动/rules.html");
+		android.webkit.WebView rules = pageInTheRoom();
+		assertEquals(StandIns.httpBase() + "/rules.html", shadowOf(rules).getLastLoadedUrl());
+		assertEquals(null, shadowOf(room).getNextStartedActivity());
+	}
+
+	@Test
+	public void aGameLinkDownloadsAndEntersTheGameWhichTheChestBringsBack() throws Exception {
+		AudioShowActivity room = tapPk("rx-game-anchor");
+		android.webkit.WebView pk = pageInTheRoom();
+		shadowOf(pk).getWebViewClient().shouldOverrideUrlLoading(pk, "showself://startGame/58");
+		Dialog download = ShadowDialog.getLatestDialog();
+		assertEquals("幸运转盘", ((TextView) download.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(HomeActivityTest.idleUntil(() -> room.gameCode == 58 && room.findViewById(R.id.view_minimized_game_icon).isShown()));
+		assertEquals("完成", ((TextView) download.findViewById(R.id.tv_cancel)).getText().toString());
+		download.findViewById(R.id.tv_cancel).performClick();
+		// the chest's entry of the running game brings the game back
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_show_chestbox).performClick();
+		View game = clickableInDialog("幸运转盘");
+		Thread.sleep(600);
+		game.performClick();
+		assertTrue(!room.findViewById(R.id.view_minimized_game_icon).isShown());
+	}
+
+	@Test
+	public void aRedPacketSentInTheRoomIsOpenedByAViewerAndRankedWhenItsTimeIsUp() throws Exception {
+		State.User anchor = state.addUser("rx-grab-anchor", "pw", "主播亥");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		State.User sender = state.addUser("rx-grab-sender", "pw", "发红包的");
+		LiveRoomTest.enter("rx-grab-viewer", r);
+		State.User me = state.findUser("rx-grab-viewer");
+		assertTrue(HomeActivityTest.idleUntil(() -> me.online));
+		synchronized (state) {
+			sender.money = 100;
+			me.money = 0;
+			state.sendRedPacket(sender, r.roomid, 50);
+		}
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发红包的") != null));
+		Thread.sleep(600);
+		ShadowDialog.getLatestDialog().findViewById(R.id.show_open_red_packet).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.show_send_red_packet_money) != null));
+		int share = state.redPackets.get(state.redPackets.size() - 1).shares.get(me.uid);
+		assertEquals(String.valueOf(share), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.show_send_red_packet_money)).getText().toString());
+		assertEquals(share, me.money);
+		// its time up, the room shows who got how much
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(state.redPacketMillis));
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), share + "红钻") != null));
+		assertTrue(HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), me.nickname) != null);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -27,7 +28,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import com.media.beauty.BeautyPanel;
 import com.media.beauty.effect.EffectLoadRequest;
+import com.alsania.config.ResourceConfig;
 import com.alsania.domain.DataItem;
+import com.alsania.domain.LiveMessage;
 import com.alsania.domain.ShareData;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.event.ActionArgs;
@@ -39,9 +42,12 @@ import com.alsania.show.bean.RoomConfig;
 import com.alsania.show.bean.RoomDetail;
 import com.alsania.show.bean.ShowInfo;
 import com.alsania.show.bean.box.BoxItemBean;
+import com.alsania.show.bean.room.box.GameResourceBean;
+import com.alsania.show.event.CodeArgsEvent;
 import com.alsania.show.event.GiftEvent;
 import com.alsania.show.event.IndexArgsEvent;
 import com.alsania.show.event.StreamEvent;
+import com.alsania.show.event.TaggedArgsEvent;
 import com.alsania.show.fragment.JinshanPushFragment;
 import com.alsania.show.fragment.InputFragment;
 import com.alsania.show.fragment.LiveStopAudienceFragment;
@@ -50,6 +56,7 @@ import com.alsania.show.fragment.YJLiveShowFragment;
 import com.alsania.show.gift.AnchorGradeProgress;
 import com.alsania.show.rsparser.DefaultResourceProvider;
 import com.alsania.show.utils.AudioShowGameConnection;
+import com.alsania.show.utils.AnchorGameDownloadDialog;
 import com.alsania.show.utils.FlyScreenManager;
 import com.alsania.show.utils.pk.LandlordResources;
 import com.alsania.show.xmpp.OpenfireConnector;
@@ -64,17 +71,21 @@ import com.alsania.mvvm.gift.MagicPropDialog;
 import com.alsania.utils.FileDownloader;
 import com.alsania.utils.FileNameUtils;
 import com.alsania.utils.PathConfig;
+import com.alsania.utils.HalfPosterController;
 import com.alsania.utils.PhotoUtils;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.ShareUtils;
 import com.alsania.utils.Utils;
+import com.alsania.utils.audio.AudioPlayer;
 import com.alsania.view.StartLiveView;
 import com.alsania.view.ChestBoxDialog;
+import com.alsania.view.MusicModeView;
 import com.alsania.view.PopupDialog;
 import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
 import android.view.Gravity;
 import com.galvavik.core.util.JsonUtil;
+import com.galvavik.themeservice.api.resolver.FragmentType;
 import com.galvavik.themeservice.api.resolver.MessageResolver;
 import com.galvavik.themeservice.api.resolver.ResolvedMessage;
 
@@ -179,6 +190,8 @@ public class AudioShowActivity extends BaseActivity {
 	private String liveTitle;
 	private boolean showStarted;
 	private StartLiveView startLiveView;
+	private SearchSongView searchSongView;
+	private MusicModeView musicModeView;
 	private StartLiveView.ImageSourceCallback uploadCallback;
 	private Runnable layoutReadyTask;
 	private OpenfireConnector roomConnector;
@@ -187,6 +200,9 @@ public class AudioShowActivity extends BaseActivity {
 	private ShareManager shareManager;
 	private ChestBoxDialog chestBox;
 	private PopupDialog chestDialog;
+	private HalfPosterController halfPoster;
+	private AnchorGameDownloadDialog gameDownload;
+	private int downloadingGame;
 	private ArrayList<JSONObject> pendingGameMessages = new ArrayList<JSONObject>();
 
 	/**
@@ -203,6 +219,11 @@ public class AudioShowActivity extends BaseActivity {
 				sendEmptyMessageDelayed(101, 5000L);
 			} else if (msg.what == 101) {
 				liveFragment.hideBottomBar();
+			} else if (msg.what == 15 && redPacketGame != null) {
+				// the red packet's time is up (OpenRedPacketDialog sends 15): who got how much of it
+				PopupDialog host = new PopupDialog();
+				host.showDialogAt(AudioShowActivity.this, new com.alsania.view.RedPacketRankDialog(AudioShowActivity.this, AudioShowActivity.this, host, roomId,
+						redPacketGame.getGameId(), redPacketGame.getGameState(), roomInfo3, anchorInfo.getAnchorUid()).createView(), 0.8f, Gravity.CENTER, -2, -2, 0);
 			}
 		}
 	};
@@ -365,7 +386,9 @@ public class AudioShowActivity extends BaseActivity {
 		if (newRoomId != 0 && newRoomId != roomId) {
 			setIntent(intent);
 			readExtras(intent);
-			resetFragment();
+			if (liveFragment != null && liveFragment.isAdded()) {
+				liveFragment.reset();
+			}
 			requestEnterRoom();
 		}
 	}
@@ -403,6 +426,10 @@ public class AudioShowActivity extends BaseActivity {
 			showLiveStop(new JSONObject(message));
 			return;
 		}
+		if (message.get("packetgame") != null) {
+			showRedPacket(new JSONObject(message));
+			return;
+		}
 		if (message.get("dataJson") instanceof String) {
 			// a PK's step (subtype) with its data: the landlord PK reads ddzData, the PK bar pkData
 			try {
@@ -416,13 +443,80 @@ public class AudioShowActivity extends BaseActivity {
 			}
 			return;
 		}
+		// the room's other news, each kind to the part of the room written for it
+		JSONObject json = new JSONObject(message);
+		JSONObject part = json.optJSONObject("enter");
+		if (part != null) {
+			DataItem viewer = new DataItem();
+			viewer.id = part.optInt("uid");
+			viewer.name = part.optString("avatar");
+			liveFragment.addAudience(viewer);
+		}
+		if (json.has("leave")) {
+			liveFragment.removeAudience(json.optInt("leave"));
+		}
+		if (json.has("member_num")) {
+			liveFragment.setLiveNum(json.optInt("member_num"));
+		}
+		if (json.has("hostvalue")) {
+			liveFragment.updateAnchorValue(json.optLong("hostvalue"));
+		}
+		if (json.has("giftRank")) {
+			liveFragment.updateGiftRank(json);
+		}
+		if (json.has("posters") || json.has("hasGamePoster")) {
+			liveFragment.handlePosterMessage(json);
+		}
+		if ((part = json.optJSONObject("poster")) != null) {
+			liveFragment.refreshBanner(part.optString("id"), part.optString("image"));
+		}
+		if ((part = json.optJSONObject("oneKeyGift")) != null) {
+			liveFragment.postOneKeyGift(part, part.optInt("fuid"));
+		}
+		if ((part = json.optJSONObject("offsetRoom")) != null) {
+			liveFragment.postOffsetRoom(part.optString("nickname"), part.optInt("roomid"));
+		}
+		if (json.optBoolean("feiji")) {
+			liveFragment.showFeiji();
+		}
+		if ((part = json.optJSONObject("liveMessage")) != null) {
+			LiveMessage notice = new LiveMessage();
+			notice.type = part.optInt("type");
+			notice.category = part.optInt("category");
+			notice.roomId = part.optInt("roomid");
+			notice.userId = part.optInt("uid");
+			notice.count = part.optInt("count");
+			notice.nickname = part.optString("nickname");
+			notice.avatarUrl = part.optString("avatar");
+			notice.contentUrl = part.optString("contentUrl");
+			notice.tag = part.optString("tag");
+			liveFragment.showLiveMessage(notice);
+		}
 		MessageResolver resolver = new MessageResolver();
 		resolver.setResourceProvider(DefaultResourceProvider.getInstance());
 		for (ResolvedMessage resolved : resolver.resolve(message)) {
 			if (resolved != null && resolved.getRegion() == ResolvedMessage.Region.PublicMessage) {
 				liveFragment.renderFragments(resolved.getFragments(), String.valueOf(message.get("bubble")), true);
+			} else if (resolved != null && resolved.getRegion() == ResolvedMessage.Region.GlobalMessage) {
+				liveFragment.postSmallGlobalMsg(toHtml(resolved.getFragments()), json.optString("url"));
+			} else if (resolved != null && resolved.getRegion() == ResolvedMessage.Region.Banner) {
+				// the banner plays its effect (a resource name) behind the line
+				liveFragment.postGlobalMsg(json.optString("effect"), toHtml(resolved.getFragments()), json.optString("url"));
 			}
 		}
+	}
+
+	/** A global or banner line as the small line and the banner read it: each text piece in its colour. */
+	private static String toHtml(List<ResolvedMessage.Fragment> fragments) {
+		StringBuilder html = new StringBuilder();
+		for (ResolvedMessage.Fragment fragment : fragments) {
+			if (fragment.getType() != FragmentType.Image && fragment.getValue() != null) {
+				Object color = fragment.getStyle() instanceof Map ? ((Map) fragment.getStyle()).get("fontColor") : null;
+				html.append("<font color=\"").append(color == null ? "#ffffff" : color).append("\">")
+						.append(TextUtils.htmlEncode(fragment.getValue().toString())).append("</font>");
+			}
+		}
+		return html.toString();
 	}
 
 	/** The anchor has ended the live: a viewer's room shows the end screen, with the audience and up to two live rooms to go on to. */
@@ -436,6 +530,20 @@ public class AudioShowActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction().add(android.R.id.content, LiveStopAudienceFragment.newInstance(end.optInt("visitors"),
 				room1.optInt("roomid"), room2.optInt("roomid"), room1.optString("avatar"), room2.optString("avatar"), room1.optInt("visitors"),
 				room2.optInt("visitors"), room1.optString("nickname"), room2.optString("nickname"), end.optInt("tickets"))).commit();
+	}
+
+	/** The red packet last sent in the room, as OpenRedPacketDialog reads it (game id; name: the sender's avatar; url: the sender's nickname; state: the ms it may be opened). */
+	private com.alsania.domain.game.GameInfo redPacketGame;
+
+	/** A red packet sent in the room: the dialog to open it, which tells roomHandler (15) when its time is up. */
+	private void showRedPacket(JSONObject packet) {
+		redPacketGame = new com.alsania.domain.game.GameInfo();
+		redPacketGame.setGameId(packet.optInt("packetgame"));
+		redPacketGame.setGameName(packet.optString("avatar"));
+		redPacketGame.setGameUrl(packet.optString("nickname"));
+		redPacketGame.setGameState(packet.optInt("lifetime"));
+		PopupDialog host = new PopupDialog();
+		host.showDialogAt(this, new com.alsania.view.OpenRedPacketDialog(this, this, host, roomId, roomHandler, redPacketGame).createView(), 0.8f, Gravity.CENTER, -2, -2, 0);
 	}
 
 	public OpenfireConnector getTipsDialog() {
@@ -768,9 +876,10 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
+	/** The music mode panel has closed: the lyric panel may be dragged again. */
 	public void resetFragment() {
 		if (liveFragment != null && liveFragment.isAdded()) {
-			liveFragment.reset();
+			liveFragment.enableSongMove();
 		}
 	}
 
@@ -804,8 +913,12 @@ public class AudioShowActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	/** A page opened in the room (the halfwebview and pullupposter links, the chest's and the input's web items): the bottom dialog of HalfPosterController. */
 	public void loadActivityWeb(String url) {
-		openWebPage(url);
+		if (halfPoster == null) {
+			halfPoster = new HalfPosterController(this, (RelativeLayout) findViewById(R.id.rl_half_poster_top), (RelativeLayout) findViewById(R.id.rl_half_poster_bottom));
+		}
+		halfPoster.show(url, false);
 	}
 
 	/**
@@ -905,22 +1018,32 @@ public class AudioShowActivity extends BaseActivity {
 
 	// ---- songs, PK, games and effects ----
 
+	/** A downloaded song chosen in the song search: it plays with its lyrics in the room's lyric panel. */
 	public void onSongSearch(String filePath, String lyricPath, SearchSongView view) {
-	}
-
-	public void showMusicPanel() {
-		if (inputFragment != null) {
-			inputFragment.onFunctionSelected(1);
+		if (liveFragment != null && liveFragment.isAdded()) {
+			liveFragment.playSong(filePath, lyricPath);
 		}
 	}
 
+	/** The camera menu's 音乐: the song search over the room, listing the songs downloaded. */
+	public void showMusicPanel() {
+		if (searchSongView == null) {
+			searchSongView = new SearchSongView(this);
+			searchSongView.setActiviy(this);
+			addContentView(searchSongView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		searchSongView.show();
+	}
+
 	public void stopMusic() {
+		AudioPlayer.getInstance().stop();
 	}
 
 	public void showPkPanel() {
 		pkHidden = false;
 		if (liveFragment != null) {
 			liveFragment.updatePkState(true, 0);
+			loadActivityWeb(liveFragment.getPkH5Url());
 		}
 	}
 
@@ -1090,12 +1213,42 @@ public class AudioShowActivity extends BaseActivity {
 		gameMode = GameType.NONE;
 	}
 
-	public void startGame(int code) {
-		gameCode = code;
+	/** A game link (showself://startGame/{code}, PULL_UP_GAME) takes the chest's game entry: the download, which AnchorGameDownloadDialog shows, then the game. */
+	public void startGame(final int code) {
+		String name = "";
+		for (GameResourceBean game : ResourceConfig.getResourceListParsedByJson(GameResourceBean.class, "gameResources")) {
+			name = game.code == code ? game.gameName : name;
+		}
+		if (gameDownload == null) {
+			gameDownload = new AnchorGameDownloadDialog(this);
+		}
+		downloadingGame = code;
+		layoutReadyTask = () -> enterGame(code);
+		gameDownload.showDownloadDialog(code, name);
+	}
+
+	/** The game download's progress (code, percent) shows in its dialog. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onGameProgress(CodeArgsEvent event) {
+		if (gameDownload != null) {
+			gameDownload.updateProgress((String) event.args[0], (Integer) event.args[1], false);
+		}
+	}
+
+	/** A game's download has ended (code, name, done): the dialog shows it done, and the game that startGame asked for is entered. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onGameDownloaded(TaggedArgsEvent event) {
+		if (gameDownload != null && (Boolean) event.args[2]) {
+			gameDownload.updateProgress((String) event.args[0], 100, true);
+			if (String.valueOf(downloadingGame).equals(event.args[0])) {
+				runOnLayoutReady();
+			}
+		}
 	}
 
 	public void enterGame(int code) {
-		startGame(code);
+		gameCode = code;
+		gameMode = active ? GameType.ANCHOR_GAME : GameType.NORMAL_GAME;
 		if (liveFragment != null) {
 			liveFragment.setGameBackground(true, null);
 		}
@@ -1171,8 +1324,11 @@ public class AudioShowActivity extends BaseActivity {
 		exitRoom();
 	}
 
+	/** The chest's entry of the running game brings the game back. */
 	public void pauseLiveShow() {
-		isLiveStarted = false;
+		if (liveFragment != null) {
+			liveFragment.maximizeGame();
+		}
 	}
 
 	public void switchLiveRoom() {
@@ -1197,6 +1353,8 @@ public class AudioShowActivity extends BaseActivity {
 		final ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
 		com.alsania.domain.ShowInfo owner = new com.alsania.domain.ShowInfo();
 		owner.setUid(anchorInfo.getAnchorUid());
+		owner.setNickname(anchorInfo.getAnchorNickname());
+		owner.setAvatar(anchorInfo.getAnchorAvatar());
 		final com.alsania.ui.view.ChatMenuView menu = new com.alsania.ui.view.ChatMenuView(this, owner, roomId);
 		menu.setOnChatItemSelectedInterface(member -> {
 			menu.setVisibility(View.GONE);
@@ -1222,8 +1380,16 @@ public class AudioShowActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	/** The user card's 私信: the private chat with that user over the room, as one picked from the chat menu (the card hands on its nickname as imageUrl, its avatar as title). */
 	public void showPayDialog(int uid, String imageUrl, String title, String note) {
-		showGiftPanel(GiftPanel.currentGiftType);
+		com.alsania.domain.RoomMember member = new com.alsania.domain.RoomMember();
+		member.setLevel(uid);
+		member.setNickname(imageUrl);
+		member.setAvatar(title);
+		final ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		final View[] chat = new View[1];
+		chat[0] = new com.alsania.ui.view.AudioShowChatView(this, member, v -> content.removeView(chat[0]));
+		content.addView(chat[0]);
 	}
 
 	/** Follows (type 1) or unfollows (type 2) the user, as the search's follow does; the answer comes to refresh. */
@@ -1293,12 +1459,19 @@ public class AudioShowActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	/** The lyric panel's 音乐: the music mode panel at the bottom of the room. */
 	public void showLuckyPanel() {
-		showGiftPanel(GiftPanel.currentGiftType);
+		if (musicModeView == null) {
+			musicModeView = new MusicModeView(this);
+			addContentView(musicModeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		}
+		musicModeView.setVisibility(View.VISIBLE);
 	}
 
 	public void hideLuckyPanel() {
-		hidePopupDialog();
+		if (musicModeView != null) {
+			musicModeView.setVisibility(View.GONE);
+		}
 	}
 
 	public void showBubbleLevelTip() {
@@ -1319,10 +1492,15 @@ public class AudioShowActivity extends BaseActivity {
 	}
 
 	public void releaseRoomResources() {
+		stopMusic();
 		if (chestBox != null) {
 			chestDialog.dismiss();
 			chestBox.unregister();
 			chestBox = null;
+		}
+		if (halfPoster != null) {
+			halfPoster.release();
+			halfPoster = null;
 		}
 		roomHandler.removeCallbacksAndMessages(null);
 		replyHandler.removeCallbacksAndMessages(null);
