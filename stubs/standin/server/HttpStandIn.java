@@ -152,6 +152,7 @@ public class HttpStandIn {
 		endpoints.put("v2/song/search", this::searchLibrary);
 		endpoints.put("v2/song/*", this::librarySong);
 		endpoints.put("v2/yrooms/*/arAnimation", this::arAnimation);
+		endpoints.put("v2/users/pcoftoken/*", this::effectsToken);
 		endpoints.put("serv_update_livestatus.php", this::updateLiveStatus);
 		// photos, album, comments, reports; blacklist
 		endpoints.put("serv_uploadphoto.php", this::uploadPhoto);
@@ -642,6 +643,14 @@ public class HttpStandIn {
 		addGiftShelf(lists);
 		addGiftTemplates(lists);
 		addPredefinedMessages(lists);
+		// the effects link's server (ResourceConfig.getOpServerIp): the XMPP stand-in
+		JsonObject effectsServer = new JsonObject();
+		effectsServer.addProperty("serverName", "of_server1");
+		effectsServer.addProperty("opServerIp", state.xmppHost);
+		effectsServer.addProperty("opPort", state.xmppPort);
+		JsonArray pcServers = new JsonArray();
+		pcServers.add(effectsServer);
+		lists.add("pcServers", pcServers);
 		addGameResources(lists);
 		if (!lists.has("constants")) {
 			lists.add("constants", new JsonArray());
@@ -3220,6 +3229,21 @@ public class HttpStandIn {
 			room.arAnimations.add(r.str("bundle") + ":" + r.num("duration", 0));
 		}
 		return new JsonObject();
+	}
+
+	/** The effects link's login (v2/users/pcoftoken/{uid}): a new token, kept among the credentials that log the user in. */
+	private JsonObject effectsToken(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonObject entity = new JsonObject();
+		synchronized (state) {
+			entity.addProperty("token", state.hex(16));
+			u.secrets.add(entity.get("token").getAsString());
+		}
+		JsonArray entities = new JsonArray();
+		entities.add(entity);
+		JsonObject d = new JsonObject();
+		d.add("entities", entities);
+		return d;
 	}
 
 	/** type 3: the anchor's live has ended; the answer counts the viewers that came and the gifts' value since it began. */
