@@ -227,8 +227,8 @@ public class ArmyManageDialog implements View.OnClickListener {
                     String leftBtnText = context.getString(R.string.dismiss_army_dialog_left_button_text);
                     String rightBtnText = context.getString(R.string.dismiss_army_dialog_right_button_text);
                     UserActionListener listener = new UserActionListener() {
-                        public void userAction(boolean leftAction) {
-                            if (!leftAction) {
+                        public void userAction(boolean rightAction) {
+                            if (rightAction) {
                                 dismissArmy();
                             }
                         }

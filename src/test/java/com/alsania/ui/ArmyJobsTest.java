@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -181,6 +182,26 @@ public class ArmyJobsTest {
 		page.findViewById(R.id.rl_team_person_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dismiss_quit_army).performClick();
 		assertTrue(idleUntil(() -> !army.members.containsKey(me.uid)));
+	}
+
+	@Test
+	public void theHeadDismissesTheArmyOnlyOnConfirm() throws Exception {
+		HomeActivityTest.logIn("army-end-head");
+		State.User head = state.findUser("army-end-head");
+		head.money = 50000;
+		State.Army army = state.createArmy(head, "散伙军", "", "");
+		TeamPersonActivity page = opened(openArmyMenu(R.id.layout_dialog_army_function_mine), TeamPersonActivity.class);
+		assertTrue(idleUntil(() -> page.findViewById(R.id.rl_team_person_right).isShown()));
+		page.findViewById(R.id.rl_team_person_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dismiss_quit_army).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_notice_dialog_left).performClick();
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(state.armies.containsKey(army.id));
+		page.findViewById(R.id.rl_team_person_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dismiss_quit_army).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+		assertTrue(idleUntil(() -> !state.armies.containsKey(army.id)));
 	}
 
 	@Test
