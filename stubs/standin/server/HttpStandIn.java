@@ -82,6 +82,7 @@ public class HttpStandIn {
 		endpoints.put("v2/pcsuiteservice/resource/version", this::pcResourceVersion);
 		endpoints.put("v2/pcsuiteservice/resource/*", this::pcResource);
 		endpoints.put("v2/analytics/setting", this::analyticsSetting);
+		endpoints.put("v2/analytics/files", this::analyticsFiles);
 		endpoints.put("v2/emoji", this::emojis);
 		endpoints.put("v2/yrooms/bubble/def", this::bubbleDefs);
 		endpoints.put("v2/yrooms/bubble", r -> {
@@ -355,10 +356,10 @@ public class HttpStandIn {
 		byte[] body = readAll(ex.getRequestBody());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		String text = null;
-		if (type != null && type.startsWith("multipart/")) {
+		if (type != null && type.startsWith("multipart/") && type.contains("boundary=")) {
 			text = parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), r.files);
 		} else if (body.length > 2 && body[0] == '-' && body[1] == '-') {
-			// BaseHttpRequest names its multipart body "application/text": the boundary is its first line
+			// BaseHttpRequest names its multipart body "application/text" or a bare "multipart/form-data": the boundary is its first line
 			String first = new String(body, StandardCharsets.ISO_8859_1).split("\r\n", 2)[0];
 			text = parseMultipart(body, first.substring(2), r.files);
 		} else if (body.length > 0) {
@@ -677,6 +678,14 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		d.add("entities", entities);
 		return d;
+	}
+
+	/** The tracker's upload (Tracker.uploadFiles): its zipped batch is kept as sent (its files share one part name: the last). */
+	private JsonObject analyticsFiles(Request r) {
+		synchronized (state) {
+			state.trackerUploads.addAll(r.files.values());
+		}
+		return new JsonObject();
 	}
 
 	/** The vest switches of this build: viewStatus and rowAnchorNum, from the settings. */

@@ -160,6 +160,8 @@ public class State {
 	public final Map<String, byte[]> downloads = new LinkedHashMap<>();
 	/** Feedback notes sent from the settings (serv_syssetup.php), oldest first. */
 	public final List<String> feedback = new ArrayList<>();
+	/** The event tracker's uploads (v2/analytics/files): each zipped batch as sent, oldest first. */
+	public final List<byte[]> trackerUploads = new ArrayList<>();
 	/** The hobbies a profile offers to pick from (serv_getsystags.php, type 4). */
 	public final List<String> hobbies = new ArrayList<>(List.of("唱歌", "跳舞", "旅行", "读书"));
 	/** Devices that reported their first start (serv_activate.php), by imei. */
