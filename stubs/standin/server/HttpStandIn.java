@@ -3554,7 +3554,7 @@ public class HttpStandIn {
 		lists.add("gifts", gifts);
 	}
 
-	/** The room's actions (serv_interact_shall.php): 3 reports, 21 sets the room's notice and greeting, 33 opens the gift panel with the user's balance, 40 uses a vehicle. */
+	/** The room's actions (serv_interact_shall.php): 3 reports (on a user outside a room with roomid 0), 21 sets the room's notice and greeting, 33 opens the gift panel with the user's balance, 40 uses a vehicle. */
 	private JsonObject roomAction(Request r) throws State.Failure {
 		State.User u = me(r);
 		int action = r.num("action", 0);
@@ -3564,10 +3564,17 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		d.addProperty("action", action);
 		State.Room room = state.rooms.get(r.num("roomid", 0));
-		if ((action == 3 || action == 21) && room == null) {
+		boolean outsideRoom = action == 3 && r.num("roomid", 0) == 0 && r.num("fuid", 0) != 0;
+		if ((action == 3 || action == 21) && room == null && !outsideRoom) {
 			throw new State.Failure(-1, "该直播间不存在");
 		}
 		synchronized (state) {
+			if (outsideRoom) {
+				// a report on a user made outside a room (the private chat's, roomid 0)
+				state.userReports.add(u.uid + ":" + r.num("fuid", 0) + ":" + (r.str("note") == null ? "" : r.str("note")));
+				r.message = "举报已提交";
+				return d;
+			}
 			if (action == 3) {
 				// a report on the room, or on a user in it (fuid); the card's report sends no note
 				String note = r.str("note") == null ? "" : r.str("note");

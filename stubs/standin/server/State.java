@@ -1043,6 +1043,8 @@ public class State {
 	/** The rooms' notices (set with their greetings in the room settings), and the reports on each room ("uid:fuid:note"). */
 	public final Map<Integer, String> roomNotices = new LinkedHashMap<>();
 	public final Map<Integer, List<String>> roomReports = new LinkedHashMap<>();
+	/** The reports on users made outside a room (the private chat's 举报), "uid:fuid:note". */
+	public final List<String> userReports = new ArrayList<>();
 	/** The notices every room opens with in its public list (the resource data's "predefinedMessages"), in order. */
 	public final List<String> roomOpeningNotices = new ArrayList<>(List.of("欢迎来到直播间，请文明聊天，共同维护良好的直播环境"));
 	/** The share texts of a watched room ("mywatch" of the enter answer): the title, "{nickname}" the anchor's name. */

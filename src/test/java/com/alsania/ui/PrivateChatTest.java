@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -129,6 +130,21 @@ public class PrivateChatTest {
 		ChatActivity again = openChat(peer);
 		assertTrue(HomeActivityTest.idleUntil(
 				() -> HomeActivityTest.findText(again.getWindow().getDecorView(), "你好，今晚一起听歌") != null));
+	}
+
+	@Test
+	public void aReportOnThePeerIsKeptOnTheServer() throws Exception {
+		int peer = state.addUser("report-peer", "pw", "被举报者").uid;
+		int me = logIn("report-me");
+		ChatActivity chat = openChat(peer);
+		chat.findViewById(R.id.btn_nav_right_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_more_dialog_report).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> {
+			synchronized (state) {
+				return state.userReports.contains(me + ":" + peer + ":");
+			}
+		}));
 	}
 
 	@Test
