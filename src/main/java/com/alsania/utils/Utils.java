@@ -1132,7 +1132,7 @@ public class Utils {
 	}
 
 	public static boolean isValidAccount(String account) {
-		return account != null && account.matches("[A-Za-z0-9_@.]{4,32}");
+		return account != null && account.matches("[A-Za-z0-9]{6,16}");
 	}
 
 	public static boolean containsEmoji(String text) {

@@ -103,20 +103,25 @@ public class RegisterTest {
 		assertNotNull(reg.findViewById(R.id.et_phone_reg_num)); // the first tab's phone form
 		((ViewGroup) reg.findViewById(R.id.cs_register_segment)).findViewWithTag(1).performClick(); // 账号注册
 		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) reg.findViewById(R.id.et_lehai_reg_account)).setText("zhanghao_7");
+		EditText account = (EditText) reg.findViewById(R.id.et_lehai_reg_account);
+		account.setText("qingshan_88"); // an account is 6-16 letters or digits, as error_login_name says
 		((EditText) reg.findViewById(R.id.et_reg_password)).setText("acct-pass7");
 		reg.findViewById(R.id.btn_lehai_reg).performClick();
+		assertEquals(reg.getString(R.string.error_login_name), ShadowToast.getTextOfLatestToast());
+		assertEquals("", account.getText().toString());
+		account.setText("zhanghao7");
+		reg.findViewById(R.id.btn_lehai_reg).performClick();
 		Intent nick = LoginTest.nextStarted(reg, NickNamAfterRegisterActivity.class);
-		assertNull(state.findUser("zhanghao_7")); // the account is only checked as free
+		assertNull(state.findUser("zhanghao7")); // the account is only checked as free
 
 		NickNamAfterRegisterActivity nickName = Robolectric.buildActivity(NickNamAfterRegisterActivity.class, nick).setup().get();
 		((EditText) nickName.findViewById(R.id.et_register_nickname)).setText("账号七号");
 		nickName.findViewById(R.id.btn_register_finish).performClick();
 		LoginTest.nextStarted(nickName, LoadingActivity.class);
-		State.User user = state.findUser("zhanghao_7");
+		State.User user = state.findUser("zhanghao7");
 		assertEquals("账号七号", user.nickname);
-		assertEquals("zhanghao_7", UserLoginPrefs.getInstance().getAccountInfo(0).get("account"));
-		assertNotNull(state.login("zhanghao_7", "acct-pass7"));
+		assertEquals("zhanghao7", UserLoginPrefs.getInstance().getAccountInfo(0).get("account"));
+		assertNotNull(state.login("zhanghao7", "acct-pass7"));
 	}
 
 	@Test
