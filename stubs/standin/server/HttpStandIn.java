@@ -548,6 +548,15 @@ public class HttpStandIn {
 		o.addProperty("location", anchor == null ? "" : anchor.location);
 		o.addProperty("big_avatar", anchor == null ? "" : anchor.avatar);
 		o.addProperty("tag", room.tags.isEmpty() ? "" : state.tags.getOrDefault(room.tags.iterator().next(), ""));
+		// a live room's video preview (frame type 4): its stream, as the room plays it
+		JsonArray frames = new JsonArray();
+		if (room.liveStatus == 1) {
+			JsonObject video = new JsonObject();
+			video.addProperty("type", 4);
+			video.addProperty("url", "rtmp://127.0.0.1/jspush/live_" + room.roomid);
+			frames.add(video);
+		}
+		o.add("framePicList", frames);
 		return o;
 	}
 

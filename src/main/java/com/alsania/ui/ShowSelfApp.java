@@ -111,6 +111,10 @@ public class ShowSelfApp extends MultiDexApplication {
         ShowSelfApp.autoPlay = autoPlay;
     }
 
+    public static boolean isAutoPlay() {
+        return autoPlay;
+    }
+
     public static Context getAppContext() {
         return appContext;
     }

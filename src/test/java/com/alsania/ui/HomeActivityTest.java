@@ -18,10 +18,12 @@ import android.widget.TextView;
 import com.BeautyManager;
 import com.alsania.config.ResourceConfig;
 import com.alsania.domain.UserInfo;
+import com.alsania.show.bean.RoomItemTag;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.XmppConnectionManager;
 import com.alsania.view.PullToRefreshAnchorView;
+import com.alsania.view.RoomThemeRecommendItem;
 import com.leisi.ui.R;
 
 import java.util.ArrayList;
@@ -190,6 +192,28 @@ public class HomeActivityTest {
 		assertEquals(anchor.uid, room.anchorInfo.getAnchorUid());
 		assertTrue(room.liveFragment.isAdded());
 		assertTrue(state.rooms.get(anchor.uid).members.contains(PreferenceUtils.getCurrentUser().getUserId()));
+	}
+
+	@Test
+	public void theHallsPreviewPlaysAndStopsWhenAnotherTabIsShown() throws Exception {
+		state.addRoom(state.addUser("preview-anchor", "pw", "主播丁").uid, "", 1);
+		logIn("preview-viewer");
+		// the login answer turns auto-play on (autoplay_flag 1)
+		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
+		user.setAutoPlayFlag(1);
+		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View root = home.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root.findViewById(R.id.tabs), "大厅") != null));
+		findText(root.findViewById(R.id.tabs), "大厅").performClick();
+		// the recommend row's preview plays in its room's video frame
+		assertTrue(idleUntil(() -> find(root, RoomThemeRecommendItem.class) != null
+				&& find(root, RoomThemeRecommendItem.class).getTag() instanceof RoomItemTag
+				&& ((RoomItemTag) find(root, RoomThemeRecommendItem.class).getTag()).state == 1));
+		RoomItemTag preview = (RoomItemTag) find(root, RoomThemeRecommendItem.class).getTag();
+		assertEquals(R.id.fl_video_container, ((View) preview.playerView.getParent()).getId());
+		findText(root.findViewById(R.id.tabs), "最新").performClick();
+		assertTrue(idleUntil(() -> preview.state == 0 && preview.playerView == null));
 	}
 
 	static <V extends View> V find(View v, Class<V> type) {
