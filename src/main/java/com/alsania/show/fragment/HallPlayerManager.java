@@ -97,6 +97,7 @@ public class HallPlayerManager {
 	private void playPreview(final RoomItemTag tag) {
 		FrameLayout frame = (FrameLayout) ((View) tag.container.getParent()).findViewById(R.id.fl_video_container);
 		TextureView view = new TextureView(frame.getContext());
+		view.setOpaque(false);
 		frame.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		tag.playerView = view;
 		preview = tag;
