@@ -82,6 +82,7 @@ public class HttpStandIn {
 		endpoints.put("v2/pcsuiteservice/resource/version", this::pcResourceVersion);
 		endpoints.put("v2/pcsuiteservice/resource/*", this::pcResource);
 		endpoints.put("v2/analytics/setting", this::analyticsSetting);
+		endpoints.put("v2/analytics/files", this::analyticsFiles);
 		endpoints.put("v2/emoji", this::emojis);
 		endpoints.put("v2/yrooms/bubble/def", this::bubbleDefs);
 		endpoints.put("v2/yrooms/bubble", r -> {
@@ -363,10 +364,10 @@ public class HttpStandIn {
 		byte[] body = readAll(ex.getRequestBody());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		String text = null;
-		if (type != null && type.startsWith("multipart/")) {
+		if (type != null && type.startsWith("multipart/") && type.contains("boundary=")) {
 			text = parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), r.files);
 		} else if (body.length > 2 && body[0] == '-' && body[1] == '-') {
-			// BaseHttpRequest names its multipart body "application/text": the boundary is its first line
+			// BaseHttpRequest names its multipart body "application/text" or a bare "multipart/form-data": the boundary is its first line
 			String first = new String(body, StandardCharsets.ISO_8859_1).split("\r\n", 2)[0];
 			text = parseMultipart(body, first.substring(2), r.files);
 		} else if (body.length > 0) {
@@ -555,6 +556,15 @@ public class HttpStandIn {
 		o.addProperty("location", anchor == null ? "" : anchor.location);
 		o.addProperty("big_avatar", anchor == null ? "" : anchor.avatar);
 		o.addProperty("tag", room.tags.isEmpty() ? "" : state.tags.getOrDefault(room.tags.iterator().next(), ""));
+		// a live room's video preview (frame type 4): its stream, as the room plays it
+		JsonArray frames = new JsonArray();
+		if (room.liveStatus == 1) {
+			JsonObject video = new JsonObject();
+			video.addProperty("type", 4);
+			video.addProperty("url", "rtmp://127.0.0.1/jspush/live_" + room.roomid);
+			frames.add(video);
+		}
+		o.add("framePicList", frames);
 		return o;
 	}
 
@@ -696,6 +706,14 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		d.add("entities", entities);
 		return d;
+	}
+
+	/** The tracker's upload (Tracker.uploadFiles): its zipped batch is kept as sent (its files share one part name: the last). */
+	private JsonObject analyticsFiles(Request r) {
+		synchronized (state) {
+			state.trackerUploads.addAll(r.files.values());
+		}
+		return new JsonObject();
 	}
 
 	/** The vest switches of this build: viewStatus and rowAnchorNum, from the settings. */
@@ -1948,6 +1966,8 @@ public class HttpStandIn {
 				// GoodsInfo (我的物品's rows and item dialog) reads the picture as "image", RoomPropsResult as "pic_url"
 				p.addProperty("image", picture("prop/" + e.getKey() + ".png"));
 				p.addProperty("pic_url", picture("prop/" + e.getKey() + ".png"));
+				// the guard list's 48 dp picture of a guard (MotoringCardAdapter): the guard's own, as the store names it
+				p.addProperty("small_url", category == 4 ? picture("prop/" + e.getKey() + ".png") : "");
 				p.addProperty("category", category);
 				p.addProperty("price", o == null ? 0 : o.price);
 				p.addProperty("renew_price", o == null ? 0 : o.price);
@@ -3712,7 +3732,7 @@ public class HttpStandIn {
 		lists.add("gifts", gifts);
 	}
 
-	/** The room's actions (serv_interact_shall.php): 3 reports, 21 sets the room's notice and greeting, 33 opens the gift panel with the user's balance, 40 uses a vehicle. */
+	/** The room's actions (serv_interact_shall.php): 3 reports (on a user outside a room with roomid 0), 21 sets the room's notice and greeting, 33 opens the gift panel with the user's balance, 40 uses a vehicle. */
 	private JsonObject roomAction(Request r) throws State.Failure {
 		State.User u = me(r);
 		int action = r.num("action", 0);
@@ -3722,10 +3742,17 @@ public class HttpStandIn {
 		JsonObject d = new JsonObject();
 		d.addProperty("action", action);
 		State.Room room = state.rooms.get(r.num("roomid", 0));
-		if ((action == 3 || action == 21) && room == null) {
+		boolean outsideRoom = action == 3 && r.num("roomid", 0) == 0 && r.num("fuid", 0) != 0;
+		if ((action == 3 || action == 21) && room == null && !outsideRoom) {
 			throw new State.Failure(-1, "该直播间不存在");
 		}
 		synchronized (state) {
+			if (outsideRoom) {
+				// a report on a user made outside a room (the private chat's, roomid 0)
+				state.userReports.add(u.uid + ":" + r.num("fuid", 0) + ":" + (r.str("note") == null ? "" : r.str("note")));
+				r.message = "举报已提交";
+				return d;
+			}
 			if (action == 3) {
 				// a report on the room, or on a user in it (fuid); the card's report sends no note
 				String note = r.str("note") == null ? "" : r.str("note");

@@ -164,6 +164,8 @@ public class State {
 	public final Map<String, byte[]> downloads = new LinkedHashMap<>();
 	/** Feedback notes sent from the settings (serv_syssetup.php), oldest first. */
 	public final List<String> feedback = new ArrayList<>();
+	/** The event tracker's uploads (v2/analytics/files): each zipped batch as sent, oldest first. */
+	public final List<byte[]> trackerUploads = new ArrayList<>();
 	/** The hobbies a profile offers to pick from (serv_getsystags.php, type 4). */
 	public final List<String> hobbies = new ArrayList<>(List.of("唱歌", "跳舞", "旅行", "读书"));
 	/** Devices that reported their first start (serv_activate.php), by imei. */
@@ -1056,6 +1058,8 @@ public class State {
 	/** The rooms' notices (set with their greetings in the room settings), and the reports on each room ("uid:fuid:note"). */
 	public final Map<Integer, String> roomNotices = new LinkedHashMap<>();
 	public final Map<Integer, List<String>> roomReports = new LinkedHashMap<>();
+	/** The reports on users made outside a room (the private chat's 举报), "uid:fuid:note". */
+	public final List<String> userReports = new ArrayList<>();
 	/** The notices every room opens with in its public list (the resource data's "predefinedMessages"), in order. */
 	public final List<String> roomOpeningNotices = new ArrayList<>(List.of("欢迎来到直播间，请文明聊天，共同维护良好的直播环境"));
 	/** The share texts of a watched room ("mywatch" of the enter answer): the title, "{nickname}" the anchor's name. */
