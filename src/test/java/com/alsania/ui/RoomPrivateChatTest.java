@@ -88,6 +88,7 @@ public class RoomPrivateChatTest {
 		while (rose.getId() != R.id.ll_show_gift) {
 			rose = (View) rose.getParent();
 		}
+		Thread.sleep(600); // a tap within 500 ms of the last is taken as a repeat (Utils.isFastClick)
 		rose.performClick();
 		Thread.sleep(600);
 		chat.findViewById(R.id.bt_show_send_bt).performClick();
