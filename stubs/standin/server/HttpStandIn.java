@@ -190,7 +190,13 @@ public class HttpStandIn {
 			r.message = "购买成功";
 			return d;
 		});
-		endpoints.put("v2/mall/buyvip", r -> buy(r, "product_id"));
+		endpoints.put("v2/mall/buyvip", r -> { // a short balance is -300 as its callers (request 200043) read it
+			try {
+				return buy(r, "product_id");
+			} catch (State.Failure f) {
+				throw f.code == -2 ? new State.Failure(-300, f.getMessage()) : f;
+			}
+		});
 		endpoints.put("serv_getvipdetail.php", this::vipDetail);
 		endpoints.put("serv_buy_vip.php", this::buyVip);
 		endpoints.put("serv_getprops.php", this::myProps);

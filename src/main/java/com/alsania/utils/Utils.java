@@ -402,12 +402,24 @@ public class Utils {
 	}
 
 	/**
-	 * A prompt with a confirm button and, when cancelText is given, a cancel button.
+	 * A prompt with a confirm button and, when cancelText is given, a cancel button; confirm opens
+	 * what the prompt offers: the products page for get_money_free, else the VIP page.
 	 */
-	public static void showPromptDialog(Context context, String message, String confirmText, String cancelText) {
+	public static void showPromptDialog(final Context context, String message, final String confirmText, String cancelText) {
 		int negative = Color.GRAY;
 		int positive = Color.rgb(0xff, 0x4f, 0x7b);
-		showCustomDialog(context, null, message, cancelText, negative, confirmText, positive, null, true);
+		showCustomDialog(context, null, message, cancelText, negative, confirmText, positive, new UserActionListener() {
+			@Override
+			public void userAction(boolean confirm) {
+				if (!confirm)
+					return;
+				if (context.getString(com.leisi.ui.R.string.get_money_free).equals(confirmText)) {
+					com.alsania.utils.pay.ProductNavigator.openProducts(context);
+				} else {
+					context.startActivity(new Intent(context, com.alsania.ui.VIPActivity.class));
+				}
+			}
+		}, true);
 	}
 
 	public static void showCardDialog(Context context, String message, String confirmText, String cancelText) {

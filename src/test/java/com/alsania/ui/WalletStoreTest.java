@@ -211,6 +211,31 @@ public class WalletStoreTest {
 	}
 
 	@Test
+	public void vipDearerThanTheBalanceOffersTheProductsPage() throws Exception {
+		State.User me = logIn("wallet-vip-short", 1000);
+		FragmentContainerActivity store = openStore();
+		View root = store.getWindow().getDecorView();
+		ViewPager pager = store.findViewById(R.id.viewpager);
+		assertTrue(idleUntil(() -> pager.getAdapter() != null));
+		pager.setCurrentItem(1);
+		assertTrue(idleUntil(() -> findText(root, "VIP1") != null));
+		((View) findText(root, "VIP1").getParent()).findViewById(R.id.rl_store_item_layout1).performClick();
+		Dialog vip = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		vip.findViewById(R.id.bt_buy).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		confirm.findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+		String recharge = store.getString(R.string.get_money_free);
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != confirm
+				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), recharge) != null));
+		Thread.sleep(600);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+		assertEquals(ProductsActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1000, me.money);
+	}
+
+	@Test
 	public void theVipPageSellsALevelForTheBalanceAndListsItAsOnesOwn() throws Exception {
 		State.User me = logIn("wallet-vip-page", 4000);
 		VIPActivity page = Robolectric.buildActivity(VIPActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.alsania.ui.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * The store's VIP page: the VIP levels for sale; the reply to a purchase (request 200043) comes back
- * here and is shown.
+ * here and is handled as StorePropAdapter.onBuyResult handles a prop's.
  */
 public class VipFragment extends Fragment {
 	private final List<VipInfo> vips;
@@ -37,6 +38,13 @@ public class VipFragment extends Fragment {
 				return;
 			}
 			Integer statusCode = (Integer) result.get(NetConfig.StatusCodeKey);
+			// as the store's other pages: too little money offers the products page, else the store refreshes
+			if (statusCode != null && statusCode == -300) {
+				Utils.showPromptDialog(getActivity(), (String) result.get(NetConfig.MessageKey), getString(R.string.get_money_free),
+						getString(R.string.negative));
+				return;
+			}
+			getActivity().sendBroadcast(new Intent("com.alsania.refresh.stor"));
 			if (statusCode != null && statusCode == NetConfig.DefaultCode) {
 				Utils.showToast(getActivity(), getString(R.string.buy_success));
 			} else {
