@@ -75,6 +75,9 @@ public class HttpStandIn {
 		endpoints.put("serv_get_notif_medium.php", this::notifyMedium);
 		endpoints.put("serv_getnotif.php", this::notifications);
 		endpoints.put("serv_getnotifsys.php", this::systemNotices);
+		endpoints.put("serv_gethalltaskext.php", this::dailyReward);
+		endpoints.put("serv_rewardhalltaskext.php", this::takeDailyReward);
+		endpoints.put("serv_get_specialnews.php", this::specialNews);
 		endpoints.put("v2/homepage/versionInfo", this::versionInfo);
 		endpoints.put("serv_activate.php", this::activate);
 		endpoints.put("v2/resource/version", this::resourceVersion);
@@ -200,6 +203,7 @@ public class HttpStandIn {
 		endpoints.put("serv_getvipdetail.php", this::vipDetail);
 		endpoints.put("serv_buy_vip.php", this::buyVip);
 		endpoints.put("serv_getprops.php", this::myProps);
+		endpoints.put("serv_getprop_detail.php", this::propDetail);
 		endpoints.put("serv_applyprop.php", this::useProp);
 		endpoints.put("v2/users/*/userProps", this::tickets);
 		endpoints.put("v2/medalservice/medals", this::medals);
@@ -207,6 +211,7 @@ public class HttpStandIn {
 		endpoints.put("serv_vip_exchange_gold.php", this::exchangeVip);
 		endpoints.put("serv_get_auctionlist.php", this::glory);
 		endpoints.put("v2/prettyno/my", this::prettyNumbers);
+		endpoints.put("v2/prettyno/my/ind", this::prettyNumberInUse);
 		endpoints.put("v2/prettyno/useno", r -> usePrettyNumber(r, true));
 		endpoints.put("v2/prettyno/cancelno", r -> usePrettyNumber(r, false));
 		endpoints.put("v2/prettyno/renew/*", this::renewPrettyNumber);
@@ -575,6 +580,11 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/**
+	 * The notice poll: keeps the privileges' uses the app counted ("change"), and answers the
+	 * user's limits and uses, the privilege texts newer than the app's (resource_version), the notices not yet told (the newest as the text notice, how many
+	 * the system box holds) and, once a day while there are rewards, the daily reward.
+	 */
 	private JsonObject notifications(Request r) throws State.Failure {
 		State.User u = me(r);
 		JsonObject d = new JsonObject();
@@ -582,13 +592,138 @@ public class HttpStandIn {
 		d.addProperty("fans_num", u.fans.size());
 		d.addProperty("follow_num", u.follows.size());
 		d.addProperty("money", u.money);
+		synchronized (state) {
+			JsonElement change = r.data.get("change");
+			if (change != null && change.isJsonArray()) {
+				for (JsonElement e : change.getAsJsonArray()) {
+					JsonObject c = e.getAsJsonObject();
+					u.vipUses.put(c.get("fuid").getAsString() + ":" + c.get("type").getAsString(), c.get("num").getAsInt());
+				}
+			}
+			JsonArray limits = new JsonArray();
+			for (Map.Entry<Integer, Integer> e : u.vipLimits.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("type", e.getKey());
+				o.addProperty("num", e.getValue());
+				limits.add(o);
+			}
+			d.add("vipinfo", limits);
+			JsonArray uses = new JsonArray();
+			for (Map.Entry<String, Integer> e : u.vipUses.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("buid", e.getKey().split(":")[0]);
+				o.addProperty("type", e.getKey().split(":")[1]);
+				o.addProperty("num", e.getValue());
+				uses.add(o);
+			}
+			d.add("vipnuminfo", uses);
+			if (r.num("resource_version", 0) < state.privilegeTextsVersion) {
+				JsonArray texts = new JsonArray();
+				for (String[] t : state.privilegeTexts) {
+					texts.add(reply(texts.size() + 1, t[0], t[1], t[2], t[3], t[4]));
+				}
+				for (State.Offer o : state.storeProps.values()) {
+					if (o.category == 5 && o.id % 10 == 0) { // one a level: its badge, as the VIP page shows it
+						texts.add(reply(texts.size() + 1, "100", "0", "0", String.valueOf((o.id - 3000) / 10), picture("badge/" + o.name.toLowerCase() + ".png")));
+					}
+				}
+				d.add("replys", texts);
+				d.addProperty("sysreply_version", state.privilegeTextsVersion);
+			}
+			d.addProperty("system_num", u.notices.size() - u.noticesTold);
+			if (u.noticesTold < u.notices.size()) {
+				d.addProperty("notice", u.notices.get(u.notices.size() - 1).note);
+				u.noticesTold = u.notices.size();
+			}
+			long today = System.currentTimeMillis() / DAY;
+			if (!state.dailyRewards.isEmpty() && u.rewardDay != today) {
+				u.rewardDays = u.rewardDay == today - 1 ? Math.min(3, u.rewardDays + 1) : 1;
+				u.rewardDay = today;
+				d.addProperty("reward", 1);
+			}
+		}
 		return d;
 	}
 
-	/** The system (Notice) or honour (FeedMessage) notices under "systems": the server keeps neither, so it lists none. */
-	private JsonObject systemNotices(Request r) throws State.Failure {
+	private static JsonObject reply(int id, String type, String subtype, String gender, String key, String content) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", id);
+		o.addProperty("type", Integer.parseInt(type));
+		o.addProperty("subtype", Integer.parseInt(subtype));
+		o.addProperty("gender", Integer.parseInt(gender));
+		o.addProperty("key", key);
+		o.addProperty("content", content);
+		return o;
+	}
+
+	/** The daily reward offered today (request 10089): how many cards to pick (the days in a row) and the rewards the cards hold, as the reward dialog reads them. */
+	private JsonObject dailyReward(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			if (u.rewardDay != System.currentTimeMillis() / DAY || u.rewardTakenDay == u.rewardDay) {
+				throw new State.Failure(-1, "今日没有奖励可领");
+			}
+			JsonArray rewards = new JsonArray();
+			for (Map.Entry<Integer, Integer> e : state.dailyRewards.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("id", e.getKey());
+				o.addProperty("count", e.getValue());
+				o.addProperty("type", 6);
+				o.addProperty("image", picture("prop/" + e.getKey() + ".png"));
+				rewards.add(o);
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("day", u.rewardDays);
+			d.add("rewards", rewards);
+			d.add("extra_rewards", rewards);
+			return d;
+		}
+	}
+
+	/** The rewards picked from today's cards (request 10087, "rewardids"): each becomes one of the user's props. */
+	private JsonObject takeDailyReward(Request r) throws State.Failure {
+		State.User u = me(r);
+		synchronized (state) {
+			if (u.rewardDay != System.currentTimeMillis() / DAY || u.rewardTakenDay == u.rewardDay) {
+				throw new State.Failure(-1, "今日没有奖励可领");
+			}
+			String ids = r.str("rewardids");
+			for (String id : (ids == null ? "" : ids).split(",")) {
+				if (!id.isEmpty() && state.dailyRewards.containsKey(Integer.parseInt(id))) {
+					u.props.merge(Integer.parseInt(id), 1, Integer::sum);
+				}
+			}
+			u.rewardTakenDay = u.rewardDay;
+		}
+		return new JsonObject();
+	}
+
+	/** The push statistics (request 10121: category, sub_category, pushid): the server keeps no special news to show, so show_type 0. */
+	private JsonObject specialNews(Request r) throws State.Failure {
 		me(r);
-		return page("systems", new java.util.ArrayList<>(), r.num("startindex", 0), r.num("recordnum", 20));
+		JsonObject all = new JsonObject();
+		all.addProperty("category", r.num("category", 0));
+		all.addProperty("show_type", 0);
+		return all;
+	}
+
+	/** The system notices (type system: Notice) under "systems", newest first; honour notices (glory: FeedMessage) the server keeps none of. */
+	private JsonObject systemNotices(Request r) throws State.Failure {
+		State.User u = me(r);
+		List<JsonObject> items = new java.util.ArrayList<>();
+		synchronized (state) {
+			if ("system".equals(r.str("type"))) {
+				for (State.Notice n : u.notices) {
+					JsonObject o = new JsonObject();
+					o.addProperty("title", n.title);
+					o.addProperty("note", n.note);
+					o.addProperty("image", n.image);
+					o.addProperty("dateline", n.dateline);
+					items.add(0, o);
+				}
+			}
+		}
+		return page("systems", items, r.num("startindex", 0), r.num("recordnum", 20));
 	}
 
 	private JsonObject versionInfo(Request r) {
@@ -1906,6 +2041,43 @@ public class HttpStandIn {
 	 * left and whether it is in use; the vehicles (store category 3), guards (4) and VIP (5) again
 	 * under their own keys.
 	 */
+	/** A store prop's page (serv_getprop_detail.php, admin_pid): the prop as GoodsInfo reads it, with how many one holds, and a page of the users holding it (PropUser). */
+	private JsonObject propDetail(Request r) throws State.Failure {
+		State.User viewer = me(r);
+		int pid = r.num("admin_pid", 0);
+		State.Offer o = state.storeProps.get(pid);
+		if (o == null) {
+			throw new State.Failure(-1, "该物品已不存在");
+		}
+		List<JsonObject> persons = new java.util.ArrayList<>();
+		JsonObject prop = new JsonObject();
+		synchronized (state) {
+			prop.addProperty("admin_pid", o.id);
+			prop.addProperty("name", o.name);
+			prop.addProperty("image", picture("prop/" + o.id + ".png"));
+			prop.addProperty("money", o.price);
+			prop.addProperty("renew_price", o.price);
+			prop.addProperty("duration", o.value);
+			prop.addProperty("category", o.category);
+			prop.addProperty("unit", "天");
+			prop.addProperty("own_num", viewer.props.getOrDefault(pid, 0));
+			for (State.User u : state.users.values()) {
+				if (u.props.containsKey(pid)) {
+					JsonObject p = new JsonObject();
+					p.addProperty("uid", u.uid);
+					p.addProperty("nickname", u.nickname);
+					p.addProperty("avatar", u.avatar);
+					p.addProperty("remain_num", o.value * u.props.get(pid));
+					p.addProperty("unit", "天");
+					persons.add(p);
+				}
+			}
+		}
+		JsonObject d = page("persons", persons, r.num("start_index", 0), r.num("record_num", 20));
+		d.add("prop", prop);
+		return d;
+	}
+
 	private JsonObject myProps(Request r) throws State.Failure {
 		State.User viewer = me(r);
 		State.User u = r.str("fuid") == null ? viewer : state.user(r.num("fuid", 0));
@@ -2049,6 +2221,17 @@ public class HttpStandIn {
 			}
 		}
 		return list;
+	}
+
+	/** The pretty number in use (v2/prettyno/my/ind) as one's card's badge reads it: its picture, and success false with none in use. */
+	private JsonObject prettyNumberInUse(Request r) throws State.Failure {
+		State.User u = me(r);
+		JsonObject d = new JsonObject();
+		synchronized (state) {
+			d.addProperty("success", u.prettyNo != 0 && u.props.containsKey(u.prettyNo));
+			d.addProperty("icon", u.prettyNo == 0 ? "" : picture("prop/" + u.prettyNo + ".png"));
+		}
+		return d;
 	}
 
 	/** Renews a held pretty number (v2/prettyno/renew/{admin prop id}) for its price; a short balance is -300 as PrettySignActivity reads it. */
@@ -3421,15 +3604,21 @@ public class HttpStandIn {
 		lists.add("predefinedMessages", messages);
 	}
 
-	/** A gift sent in a private chat (serv_sendgiftwithoutroom.php): gids is the gift, gifttpl_id its count template (one without); the answer tells what was given and the balance left. */
+	/** A gift sent in a private chat (serv_sendgiftwithoutroom.php): gids is the gift, gifttpl_id its count template (one without), category 999 from the backpack; the answer tells what was given and the balance (and backpack) left. */
 	private JsonObject chatGift(Request r) throws State.Failure {
 		State.User u = me(r);
 		int count;
 		synchronized (state) {
 			count = state.giftTemplates.getOrDefault(r.num("gifttpl_id", 0), 1);
 		}
-		State.GiftRecord g = state.giveGift(u, r.num("fuid", 0), r.num("gids", 0), count);
+		// category 999: from the backpack, which the answer lists again
+		boolean fromBackpack = "999".equals(r.str("category"));
+		State.GiftRecord g = fromBackpack ? state.giveFromBackpack(u, r.num("fuid", 0), r.num("gids", 0), count)
+				: state.giveGift(u, r.num("fuid", 0), r.num("gids", 0), count);
 		JsonObject d = new JsonObject();
+		if (fromBackpack) {
+			d.add("packagegifts", backpackGifts(u));
+		}
 		d.addProperty("money", u.money);
 		d.addProperty("giftid", g.giftId);
 		d.addProperty("giftcount", g.count);
@@ -3440,7 +3629,7 @@ public class HttpStandIn {
 		return d;
 	}
 
-	/** The chat's gift panel (serv_getgift_detail.php): the shelf's gifts by category name, and the balance. */
+	/** The chat's gift panel (serv_getgift_detail.php): the shelf's gifts by category name, the backpack's (背包), and the balance. */
 	private JsonObject chatGifts(Request r) throws State.Failure {
 		State.User u = me(r);
 		JsonObject tabs = new JsonObject();
@@ -3457,10 +3646,28 @@ public class HttpStandIn {
 				tabs.getAsJsonArray(tab).add(o);
 			}
 		}
+		tabs.add("背包", backpackGifts(u));
 		JsonObject d = new JsonObject();
 		d.add("gift_list", tabs);
 		d.addProperty("money", u.money);
 		return d;
+	}
+
+	/** The gifts in the user's backpack as the panel's rows (ShopGift), each with how many are held. */
+	private JsonArray backpackGifts(State.User u) {
+		JsonArray gifts = new JsonArray();
+		synchronized (state) {
+			for (Map.Entry<Integer, Integer> e : state.backpacks.getOrDefault(u.uid, Map.of()).entrySet()) {
+				State.ShelfGift g = state.giftShelf.get(e.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("giftid", String.valueOf(g.id));
+				o.addProperty("name", g.name);
+				o.addProperty("price", String.valueOf(g.price));
+				o.addProperty("gift_num", e.getValue());
+				gifts.add(o);
+			}
+		}
+		return gifts;
 	}
 
 	// --- live-room ---

@@ -56,6 +56,16 @@ public class State {
 		public boolean online;
 		/** Only followed users may send private messages (v2/users/privateMessage). */
 		public boolean chatLimited;
+		/** The server's notices to this user, oldest first: the system box lists them (serv_getnotifsys.php) and the notice poll (serv_getnotif.php) tells each once as a text notice; how many it has told. */
+		public final List<Notice> notices = new ArrayList<>();
+		public int noticesTold;
+		/** The privileges' limits the notice poll hands the app (FoxMessageDao's types to how many, -1 without limit; none, no limits), and the uses it reported, "buid:type" to how many. */
+		public final Map<Integer, Integer> vipLimits = new LinkedHashMap<>();
+		public final Map<String, Integer> vipUses = new LinkedHashMap<>();
+		/** The day (since 1970) the notice poll last offered the daily reward, how many days in a row it did (up to three, the picks), and the day one was taken. */
+		public long rewardDay;
+		public int rewardDays;
+		public long rewardTakenDay;
 		/** The juvenile-mode password; null while the mode is off. */
 		public String supervisionPassword;
 		public int credit;
@@ -111,6 +121,23 @@ public class State {
 		public final List<Comment> comments = new ArrayList<>();
 		/** Report notes, "uid:type:note", oldest first. */
 		public final List<String> reports = new ArrayList<>();
+	}
+
+	/** A system notice to a user (Notice as the system box reads it): title, text, picture, when (seconds). */
+	public static class Notice {
+		public String title = "";
+		public String note = "";
+		public String image = "";
+		public long dateline;
+	}
+
+	public synchronized Notice addNotice(User u, String title, String note) {
+		Notice n = new Notice();
+		n.title = title;
+		n.note = note;
+		n.dateline = System.currentTimeMillis() / 1000;
+		u.notices.add(n);
+		return n;
 	}
 
 	public static class Comment {
@@ -206,6 +233,20 @@ public class State {
 	/** The amounts a pay channel offers (serv_getandroid_rechargelist.php): price in yuan, value in money. */
 	public final List<Offer> rechargeValues = new ArrayList<>();
 	public final Map<Integer, Offer> storeProps = new LinkedHashMap<>();
+	/** The privilege texts the notice poll hands the app (FoxMessageDao's chatreplay: type, subtype, gender, key, content), and their version; the poll adds the VIP levels' icons (type 100, key the level). */
+	public final List<String[]> privilegeTexts = new ArrayList<>();
+	public int privilegeTextsVersion = 1;
+
+	{
+		// 116: a text to a peer (subtype its gender, gender the sender's) past the limit without VIP
+		for (int peer = 0; peer <= 2; peer++) {
+			for (int gender = 0; gender <= 2; gender++) {
+				privilegeTexts.add(new String[] {"116", String.valueOf(peer), String.valueOf(gender), "0", "今日与TA的私信已达非VIP上限，开通VIP可继续畅聊"});
+			}
+		}
+	}
+	/** The store props the daily reward's cards hold (serv_gethalltaskext.php), admin_pid to how many days; none, no daily reward. */
+	public final Map<Integer, Integer> dailyRewards = new LinkedHashMap<>();
 	/** The medals there are, by id: below 200 a user's, from 200 an anchor's. */
 	public final Map<Integer, String> medalNames = new java.util.TreeMap<>(Map.of(101, "新人勋章", 102, "富豪勋章", 201, "人气主播"));
 	/** Orders opened for a pay SDK, order id to uid; an order adds money only when paid. */
@@ -1038,6 +1079,8 @@ public class State {
 
 	public final Map<Integer, String> giftCategories = new LinkedHashMap<>();
 	public final Map<Integer, ShelfGift> giftShelf = new LinkedHashMap<>();
+	/** The gifts in each user's backpack (the chat panel's 背包), by uid: gift id to how many. */
+	public final Map<Integer, Map<Integer, Integer>> backpacks = new LinkedHashMap<>();
 	/** The rooms' notices (set with their greetings in the room settings), and the reports on each room ("uid:fuid:note"). */
 	public final Map<Integer, String> roomNotices = new LinkedHashMap<>();
 	public final Map<Integer, List<String>> roomReports = new LinkedHashMap<>();
@@ -1139,6 +1182,25 @@ public class State {
 		}
 		u.money -= cost;
 		return recordGift(u.uid, to, giftId, g.name, Math.max(1, count), cost);
+	}
+
+	/** Gives gifts from the user's backpack: they cost no money, and fewer are left; refused when it holds too few. */
+	public synchronized GiftRecord giveFromBackpack(User u, int to, int giftId, int count) throws Failure {
+		Map<Integer, Integer> pack = backpacks.computeIfAbsent(u.uid, k -> new LinkedHashMap<>());
+		ShelfGift g = giftShelf.get(giftId);
+		int held = pack.getOrDefault(giftId, 0);
+		if (g == null || held < Math.max(1, count)) {
+			throw new Failure(-1, "背包礼物数量不足");
+		}
+		if (users.get(to) == null) {
+			throw new Failure(-1, "该用户不存在");
+		}
+		if (held == Math.max(1, count)) {
+			pack.remove(giftId);
+		} else {
+			pack.put(giftId, held - Math.max(1, count));
+		}
+		return recordGift(u.uid, to, giftId, g.name, Math.max(1, count), (long) g.price * Math.max(1, count));
 	}
 
 	// --- audio-chat ---

@@ -12,6 +12,18 @@ public class PackageItem {
 	private String key;
 	private String content;
 
+	/** One of the notice poll's texts ("replys": id, type, subtype, gender, key, content). */
+	public static PackageItem fromJson(org.json.JSONObject o) {
+		PackageItem item = new PackageItem();
+		item.id = o.optInt("id");
+		item.type = o.optInt("type");
+		item.subtype = o.optInt("subtype");
+		item.gender = o.optInt("gender");
+		item.key = o.optString("key");
+		item.content = o.optString("content");
+		return item;
+	}
+
 	public int getId() {
 		return id;
 	}

@@ -192,9 +192,94 @@ public class ResponseParser {
 		return u;
 	}
 
-	/** The notification settings; the handler and first-run flag are for its caller. */
+	/**
+	 * The notice poll's answer (serv_getnotif.php): each part kept where its readers look, and the
+	 * service's messages posted to the handler. "dateline" for the next poll; the privileges'
+	 * limits "vipinfo" (type, num; -1 no limit) and their uses "vipnuminfo" (buid, type, num); the
+	 * privilege texts and VIP icons "replys" (PackageItem) of version "sysreply_version";
+	 * "foxmessages" (foxid, foximage, actions) for the 福利天使 (message 2); "pushes" (pushid,
+	 * actions) as push dialogs (message 3); "notice", a text notice (message 1); the unread counts
+	 * "system_num", "notice_num" and "event_num"; "reward" 1 when the daily reward waits (message
+	 * 4); on the first poll of the day (first) the push statistics (message 7).
+	 */
 	public static HashMap<Object, Object> parseSystemConfig(String json, Context context, Handler handler, boolean first) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data == null || !Integer.valueOf(0).equals(map.get(NetConfig.StatusCodeKey)))
+			return map;
+		if (data.has("dateline"))
+			com.alsania.utils.UserLoginPrefs.getInstance().setDateline(data.optLong("dateline"));
+		com.alsania.provider.FoxMessageDao dao = com.alsania.provider.FoxMessageDao.getInstance();
+		int uid = com.alsania.utils.PreferenceUtils.loadUser(context).getUserId();
+		JSONArray vipInfos = data.optJSONArray("vipinfo");
+		if (vipInfos != null) {
+			ArrayList<com.alsania.domain.PermissionEntry> limits = new ArrayList<>();
+			for (int i = 0; i < vipInfos.length(); i++) {
+				JSONObject o = vipInfos.optJSONObject(i);
+				limits.add(new com.alsania.domain.PermissionEntry(o.optString("type"), o.optInt("num")));
+			}
+			dao.saveVipInfos(limits);
+		}
+		JSONArray numInfos = data.optJSONArray("vipnuminfo");
+		if (numInfos != null) {
+			ArrayList<com.alsania.domain.LeftPermissionEntry> uses = new ArrayList<>();
+			for (int i = 0; i < numInfos.length(); i++) {
+				JSONObject o = numInfos.optJSONObject(i);
+				uses.add(new com.alsania.domain.LeftPermissionEntry(uid + "", o.optString("buid"), o.optString("type"), o.optInt("num"), "0"));
+			}
+			dao.clearVipLimitInfo();
+			dao.saveVipNumInfos(uses);
+		}
+		JSONArray replys = data.optJSONArray("replys");
+		if (replys != null) {
+			ArrayList<com.alsania.domain.PackageItem> texts = new ArrayList<>();
+			for (int i = 0; i < replys.length(); i++)
+				texts.add(com.alsania.domain.PackageItem.fromJson(replys.optJSONObject(i)));
+			dao.saveQuickReplays(texts);
+			com.alsania.utils.UserLoginPrefs.getInstance().setSysreplyVersion(data.optInt("sysreply_version"));
+		}
+		JSONArray foxes = data.optJSONArray("foxmessages");
+		if (foxes != null && foxes.length() > 0) {
+			for (int i = 0; i < foxes.length(); i++) {
+				JSONObject o = foxes.optJSONObject(i);
+				com.alsania.domain.ActionGroup fox = new com.alsania.domain.ActionGroup();
+				fox.setTitle(o.optString("foxid"));
+				fox.setDescription(o.optString("foximage"));
+				fox.setActions(toActions(o));
+				dao.saveFoxMessage(uid, fox, 50);
+			}
+			handler.sendEmptyMessage(2);
+		}
+		JSONArray pushes = data.optJSONArray("pushes");
+		for (int i = 0; pushes != null && i < pushes.length(); i++) {
+			com.alsania.domain.ItemGroup push = new com.alsania.domain.ItemGroup();
+			push.setName(pushes.optJSONObject(i).optString("pushid"));
+			push.setItems(toActions(pushes.optJSONObject(i)));
+			handler.obtainMessage(3, push).sendToTarget();
+		}
+		com.alsania.domain.UnreadCounter counter = com.alsania.domain.UnreadCounter.getInstance();
+		if (data.has("system_num"))
+			counter.setSystemCount(data.optInt("system_num"));
+		if (data.has("notice_num"))
+			counter.setNoticeCount(data.optInt("notice_num"));
+		if (data.has("event_num"))
+			counter.setEventCount(data.optInt("event_num"));
+		if (!data.optString("notice").isEmpty())
+			handler.obtainMessage(1, data.optString("notice")).sendToTarget();
+		if (data.optInt("reward") == 1)
+			handler.sendEmptyMessage(4);
+		if (first)
+			handler.sendEmptyMessage(7);
+		return map;
+	}
+
+	/** The "actions" of a fox message or a push, as ActionNotices. */
+	private static java.util.List<com.alsania.domain.ActionNotice> toActions(JSONObject o) {
+		java.util.List<com.alsania.domain.ActionNotice> actions = new ArrayList<>();
+		JSONArray array = o.optJSONArray("actions");
+		for (int i = 0; array != null && i < array.length(); i++)
+			actions.add(com.alsania.domain.ActionNotice.fromJson(array.optJSONObject(i).toString()));
+		return actions;
 	}
 
 	/** Also the action asked for, under "action", which the room's callers read back. */
@@ -420,8 +505,9 @@ public class ResponseParser {
 		return map;
 	}
 
+	/** Also the data object itself under "data", which the callers read (the pretty-number badge, the card's wealth). */
 	public static HashMap<Object, Object> parseDataResult(String json) {
-		return parse(json);
+		return parseRawData(json);
 	}
 
 	public static HashMap<Object, Object> parseDeductResult(String json) {
@@ -531,8 +617,21 @@ public class ResponseParser {
 		return map;
 	}
 
+	/** A gift sent in a private chat: also what is left in the backpack, "packagegifts", as ShopGifts (none when the answer has no such list). */
 	public static HashMap<Object, Object> parseGiftLottery(String json, int giftCount, int hpValue) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		JSONArray gifts = data == null ? null : data.optJSONArray("packagegifts");
+		if (gifts != null) {
+			JSONObject tab = new JSONObject();
+			try {
+				tab.put("gifts", gifts);
+			} catch (JSONException e) {
+				return map;
+			}
+			map.put("packagegifts", com.alsania.show.bean.ShopGift.parseGifts(null, tab));
+		}
+		return map;
 	}
 
 	/** Who gave a user gifts, by worth: "giftpersons" as PrivateMessage. */
@@ -684,16 +783,28 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** An upload: also the uploaded item, as the photo ("photo", AlbumPhoto) and the media ("MediaInfo", FeedItem) its callers read. */
 	public static HashMap<Object, Object> parsePhotoResult(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null) {
+			map.put("photo", AlbumPhoto.fromJson(data.toString()));
+			map.put("MediaInfo", com.alsania.domain.FeedItem.fromJson(data.toString()));
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parsePointSongs(String json) {
 		return parse(json);
 	}
 
+	/** Also the "poster" array as the JSONArray its caller reads. */
 	public static HashMap<Object, Object> parsePoster(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null)
+			map.put("poster", data.optJSONArray("poster"));
+		return map;
 	}
 
 	public static HashMap<Object, Object> parsePostersAndWalls(String json) {
@@ -709,8 +820,20 @@ public class ResponseParser {
 		return map;
 	}
 
+	/** A prop's page: "prop" as GoodsInfo and its holders, "persons", as PropUser. */
 	public static HashMap<Object, Object> parsePropAndPersons(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null && data.optJSONObject("prop") != null)
+			map.put("prop", GoodsInfo.fromJson(data.optJSONObject("prop").toString()));
+		JSONArray persons = data == null ? null : data.optJSONArray("persons");
+		if (persons != null) {
+			ArrayList<com.alsania.domain.PropUser> list = new ArrayList<>();
+			for (int i = 0; i < persons.length(); i++)
+				list.add(com.alsania.domain.PropUser.fromJson(persons.optJSONObject(i)));
+			map.put("persons", list);
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parsePropDetail(String json) {
@@ -733,8 +856,18 @@ public class ResponseParser {
 		return map;
 	}
 
+	/** Also the whole data, as a map, under "allData". */
 	public static HashMap<Object, Object> parsePushInfo(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null) {
+			try {
+				map.put("allData", toJava(data));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseQqPaymentResult(String json) {
@@ -829,12 +962,39 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** A room's admins or guards: also "user" as ViewerInfo. */
 	public static HashMap<Object, Object> parseShowStats(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		if (data != null)
+			map.put("user", com.alsania.show.bean.ViewerInfo.parseUsers(data, "user"));
+		return map;
 	}
 
+	/** The daily reward: "day" (how many to pick), the cards "rewards" and what the others held, "extra_rewards", as IconItems. */
 	public static HashMap<Object, Object> parseSignInRewards(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		JSONObject data = data(json);
+		for (String key : new String[] {"rewards", "extra_rewards"}) {
+			JSONArray array = data == null ? null : data.optJSONArray(key);
+			if (array == null)
+				continue;
+			ArrayList<com.alsania.domain.IconItem> items = new ArrayList<>();
+			for (int i = 0; i < array.length(); i++)
+				items.add(toIconItem(array.optJSONObject(i)));
+			map.put(key, items);
+		}
+		return map;
+	}
+
+	/** A reward as the reward dialog reads it: id, count, type (6 and 7 in days) and, as its name, its picture's address. */
+	private static com.alsania.domain.IconItem toIconItem(JSONObject o) {
+		com.alsania.domain.IconItem item = new com.alsania.domain.IconItem();
+		item.id = o.optInt("id");
+		item.count = o.optInt("count");
+		item.type = o.optInt("type");
+		item.name = o.optString("image");
+		return item;
 	}
 
 	/** The uploaded picture or voice of a chat message, as smsMedia. */
@@ -883,12 +1043,18 @@ public class ResponseParser {
 		return parse(json);
 	}
 
+	/** The system notices: "systems" as Notice. */
 	public static HashMap<Object, Object> parseSystemInfos(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		putList(map, "systems", data(json), "systems", com.alsania.domain.Notice::parse);
+		return map;
 	}
 
+	/** The honour notices: "systems" as FeedMessage. */
 	public static HashMap<Object, Object> parseSystemItems(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		putList(map, "systems", data(json), "systems", com.alsania.domain.FeedMessage::fromJson);
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseTaskList(String json) {
@@ -931,8 +1097,11 @@ public class ResponseParser {
 		return map;
 	}
 
+	/** The room's turning posters: also "posters" as Activity2. */
 	public static HashMap<Object, Object> parseTurnPosters(String json) {
-		return parse(json);
+		HashMap<Object, Object> map = parse(json);
+		putList(map, "posters", data(json), "posters", com.alsania.domain.Activity2::parse);
+		return map;
 	}
 
 	public static HashMap<Object, Object> parseUploadResult(String json) {

@@ -84,6 +84,22 @@ public class CardTabsTest {
 	}
 
 	@Test
+	public void onesCardShowsThePrettyNumberInUse() throws Exception {
+		HomeActivityTest.logIn("card-pretty-owner"); // as the start does before home
+		State.User me = state.findUser("card-pretty-owner");
+		synchronized (state) {
+			me.props.put(6001, 1);
+			me.prettyNo = 6001;
+		}
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View root = home.getWindow().getDecorView();
+		home.findViewById(R.id.home_bottom_tab5).performClick();
+		// the 靓号 tile shows the picture the server names for the number in use
+		assertTrue(idleUntil(() -> root.findViewWithTag(PersonalItems.ItemType.PRETTY_NUMBER) != null
+				&& ((ImageView) root.findViewWithTag(PersonalItems.ItemType.PRETTY_NUMBER).findViewById(R.id.iv_img)).getDrawable() instanceof BitmapDrawable));
+	}
+
+	@Test
 	public void theCardOfAUserWhoReceivedGiftsShowsItsLevels() throws Exception {
 		State.User giver = HomeActivityTest.logIn("card-gift-giver", "送礼的看客");
 		State.User owner = state.addUser("card-gift-owner", "pw", "收过礼的人");

@@ -142,6 +142,14 @@ public class ChatMenuTest {
 	}
 
 	@Test
+	public void theSystemBoxListsTheServersNotices() throws Exception {
+		State.User me = HomeActivityTest.logIn("system-box-me", "看公告的人");
+		state.addNotice(me, "系统公告", "今晚八点有活动");
+		View root = Robolectric.buildActivity(com.alsania.ui.notificationbox.SystemNotificationActivity.class).setup().get().getWindow().getDecorView();
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(root, "今晚八点有活动") != null));
+	}
+
+	@Test
 	public void theMessageBoxListsCommentsOnMyPhotosWhichICanDelete() throws Exception {
 		HomeActivityTest.logIn("talk-me");
 		State.User fan = state.addUser("talk-fan", "pw", "评论者");

@@ -199,6 +199,82 @@ public class PrivateChatTest {
 		}
 	}
 
+	@Test
+	public void aGiftGivenFromTheBackpackLeavesTheRestInItsTab() throws Exception {
+		int peer = state.addUser("pack-peer", "pw", "背包收礼人").uid;
+		int me = logIn("pack-me");
+		synchronized (state) {
+			state.backpacks.put(me, new java.util.LinkedHashMap<>(java.util.Map.of(101, 2)));
+		}
+		ChatActivity chat = openChat(peer);
+		View rose = backpackGift(chat, "玫瑰");
+		assertEquals("2", ((TextView) rose.findViewById(R.id.tv_show_gift_count)).getText().toString());
+		Thread.sleep(600); // the panel drops taps closer than half a second to the last one
+		rose.performClick();
+		Thread.sleep(600);
+		chat.findViewById(R.id.bt_show_send_bt).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> {
+			synchronized (state) {
+				return String.valueOf(state.offline.get(peer)).contains("玫瑰");
+			}
+		}));
+		// the tab holds the one rose left
+		Thread.sleep(600);
+		assertEquals("1", ((TextView) backpackGift(chat, "玫瑰").findViewById(R.id.tv_show_gift_count)).getText().toString());
+	}
+
+	/** Opens the chat's gift panel on its 背包 tab and returns the named gift's cell there. */
+	private static View backpackGift(ChatActivity chat, String name) throws Exception {
+		chat.findViewById(R.id.iv_chat_send_gift).performClick();
+		View panel = chat.findViewById(R.id.rl_gift);
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(panel, "背包") != null));
+		Thread.sleep(600);
+		HomeActivityTest.findText(panel, "背包").performClick();
+		View page = chat.findViewById(R.id.vp_show_gift_scroll);
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(page, name) != null));
+		View cell = HomeActivityTest.findText(page, name);
+		while (cell.getId() != R.id.ll_show_gift) {
+			cell = (View) cell.getParent();
+		}
+		return cell;
+	}
+
+	@Test
+	public void aTextPastTheLimitWithoutVipOffersTheVipPage() throws Exception {
+		int peer = state.addUser("limit-peer", "pw", "聊友").uid;
+		int me = logIn("limit-me");
+		synchronized (state) {
+			state.user(me).vipLimits.put(4, 1); // one text a peer without VIP
+		}
+		// the app starts anew: its store reads the logged-in user, and the service's notice poll hands it the limit
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.alsania.provider.FoxMessageDao.class, "instance", null);
+		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
+		user.setToken(user.getAccessToken()); // as the login answer gives it, which the service polls with
+		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		android.app.ActivityManager.RunningTaskInfo front = new android.app.ActivityManager.RunningTaskInfo();
+		front.topActivity = new android.content.ComponentName(ShowSelfApp.getAppContext(), ChatActivity.class);
+		org.robolectric.Shadows.shadowOf(ShowSelfApp.getAppContext().getSystemService(android.app.ActivityManager.class))
+				.setTasks(java.util.Collections.singletonList(front));
+		Robolectric.buildService(ShowselfService.class).create();
+		assertTrue(HomeActivityTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(ShowSelfApp.getInstance()).getBroadcastIntents().stream()
+				.anyMatch(i -> com.alsania.utils.PathConfig.notificationAction.equals(i.getAction()))));
+
+		ChatActivity chat = openChat(peer);
+		EditText input = (EditText) chat.findViewById(R.id.et_chat_context);
+		input.setText("你好");
+		chat.findViewById(R.id.btn_chat_send).performClick();
+		input.setText("在吗");
+		chat.findViewById(R.id.btn_chat_send).performClick();
+		assertEquals(1, new ChatMessageDao().queryMessages(me, peer, 0, 10).size());
+		android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		// the text the poll handed the app for this prompt
+		assertTrue(HomeActivityTest.findText(prompt.getWindow().getDecorView(), state.privilegeTexts.get(0)[4]) != null);
+		assertEquals(chat.getString(R.string.have_card), ((TextView) prompt.findViewById(R.id.btn_custom_notice_dialog_right)).getText().toString());
+		Thread.sleep(600);
+		prompt.findViewById(R.id.btn_custom_notice_dialog_right).performClick();
+		assertEquals(VIPActivity.class.getName(), org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** The device's microphone: what the recorder takes down lands in its output file. */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {

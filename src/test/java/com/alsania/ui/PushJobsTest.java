@@ -155,6 +155,41 @@ public class PushJobsTest {
 		assertEquals(apk, download.getStringExtra("Key_Down_Url"));
 	}
 
+	@Test
+	public void theNoticePollOffersTheDailyRewardAndShowsTheServersNotice() throws Exception {
+		synchronized (state) {
+			state.dailyRewards.put(1001, 30);
+			state.dailyRewards.put(2001, 30);
+		}
+		try {
+			int me = PrivateChatTest.logIn("poll-user");
+			org.robolectric.util.ReflectionHelpers.setStaticField(com.alsania.provider.FoxMessageDao.class, "instance", null); // the app starts anew: its store reads this user
+			com.alsania.domain.UserInfo user = PreferenceUtils.loadUser(RuntimeEnvironment.getApplication());
+			user.setToken(user.getAccessToken()); // as the login answer gives it, which the service polls with
+			PreferenceUtils.saveUser(RuntimeEnvironment.getApplication(), user);
+			PreferenceUtils.saveNotifiTime(me); // today's push statistics are told: the service has one request out at a time
+			Robolectric.buildActivity(HomeActivity.class).setup();
+			ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+			front.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class);
+			shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(java.util.Collections.singletonList(front));
+			Robolectric.buildService(ShowselfService.class).create();
+			// the day's first poll offers the reward: its cards, one to turn
+			com.alsania.view.RewardDialog reward = com.alsania.view.RewardDialog.getInstance(ShowselfService.getInstance());
+			assertTrue(HomeActivityTest.idleUntil(reward::isShowing));
+			android.widget.GridView cards = ShadowDialog.getLatestDialog().findViewById(R.id.gv);
+			assertEquals(2, cards.getCount());
+
+			state.addNotice(state.user(me), "系统公告", "今晚八点有活动");
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.alsania.action_enter_foreground")); // back in front, the app polls again
+			assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+					&& HomeActivityTest.findText(d.getWindow().getDecorView(), "今晚八点有活动") != null)));
+		} finally {
+			synchronized (state) {
+				state.dailyRewards.clear();
+			}
+		}
+	}
+
 	/** A logged-in user at home, with the service's chat connection to the server up, as after the app's start. */
 	private static int atHomeWithChat(String account) throws Exception {
 		int uid = PrivateChatTest.logIn(account);
