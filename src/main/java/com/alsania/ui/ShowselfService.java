@@ -1281,10 +1281,11 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
     public void onResponse(Object... results) {
         HashMap<Object, Object> data;
         int code = (int) results[0];
-        // Reply code 10073 keeps this service registered as a listener. Every other code
+        // Reply codes 10073 and 10121 (the push statistics, which the poll may send with the daily
+        // reward's 10089) keep this service registered as a listener. Every other code
         // unregisters it, so each request that expects a reply has to call addListener again
         // before it starts.
-        if (code != 10073) {
+        if (code != 10073 && code != 10121) {
             RequestDispatcher.removeListener(this);
         }
         data = (HashMap<Object, Object>) results[1];

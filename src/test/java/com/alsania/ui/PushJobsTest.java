@@ -167,7 +167,6 @@ public class PushJobsTest {
 			com.alsania.domain.UserInfo user = PreferenceUtils.loadUser(RuntimeEnvironment.getApplication());
 			user.setToken(user.getAccessToken()); // as the login answer gives it, which the service polls with
 			PreferenceUtils.saveUser(RuntimeEnvironment.getApplication(), user);
-			PreferenceUtils.saveNotifiTime(me); // today's push statistics are told: the service has one request out at a time
 			Robolectric.buildActivity(HomeActivity.class).setup();
 			ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
 			front.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class);
