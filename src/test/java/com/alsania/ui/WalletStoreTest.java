@@ -182,18 +182,22 @@ public class WalletStoreTest {
 		assertEquals(100, me.money);
 	}
 
-	@Test
-	public void vipIsBoughtWithTheBalanceAndShowsAmongOnesItems() throws Exception {
-		State.User me = logIn("wallet-vip", 5000);
-		FragmentContainerActivity store = openStore();
+	/** The store's VIP tab: VIP1's dialog, opened from its row. */
+	private static Dialog openVip1(FragmentContainerActivity store) {
 		View root = store.getWindow().getDecorView();
 		ViewPager pager = store.findViewById(R.id.viewpager);
 		assertTrue(idleUntil(() -> pager.getAdapter() != null));
 		pager.setCurrentItem(1);
 		assertTrue(idleUntil(() -> findText(root, "VIP1") != null));
-
 		((View) findText(root, "VIP1").getParent()).findViewById(R.id.rl_store_item_layout1).performClick();
-		Dialog vip = ShadowDialog.getLatestDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void vipIsBoughtWithTheBalanceAndShowsAmongOnesItems() throws Exception {
+		State.User me = logIn("wallet-vip", 5000);
+		FragmentContainerActivity store = openStore();
+		Dialog vip = openVip1(store);
 		// the price is drawn inside the dialog, not pushed out under its end
 		assertTrue(idleUntil(() -> vip.findViewById(R.id.tv_show_prop_gold).getHeight() > 0));
 		Thread.sleep(600);
@@ -214,13 +218,7 @@ public class WalletStoreTest {
 	public void vipDearerThanTheBalanceOffersTheProductsPage() throws Exception {
 		State.User me = logIn("wallet-vip-short", 1000);
 		FragmentContainerActivity store = openStore();
-		View root = store.getWindow().getDecorView();
-		ViewPager pager = store.findViewById(R.id.viewpager);
-		assertTrue(idleUntil(() -> pager.getAdapter() != null));
-		pager.setCurrentItem(1);
-		assertTrue(idleUntil(() -> findText(root, "VIP1") != null));
-		((View) findText(root, "VIP1").getParent()).findViewById(R.id.rl_store_item_layout1).performClick();
-		Dialog vip = ShadowDialog.getLatestDialog();
+		Dialog vip = openVip1(store);
 		Thread.sleep(600);
 		vip.findViewById(R.id.bt_buy).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
