@@ -4244,7 +4244,7 @@ public class HttpStandIn {
 		return page("users", users, r.num("startindex", 0), r.num("recordnum", 50));
 	}
 
-	/** A user's card in a room (serv_getprofile_room.php, read by UserInfoResult). */
+	/** A user's card in a room (serv_getprofile_room.php, read by UserInfoResult): role 2 the room's anchor, 1 one of its admins, as the card and RoleManagerDialog read it. */
 	private JsonObject roomProfile(Request r) throws State.Failure {
 		State.User viewer = me(r);
 		State.User u = state.existingUser(r.num("fuid", 0));
@@ -4253,7 +4253,8 @@ public class HttpStandIn {
 			d.addProperty("followings", u.follows.size());
 			d.addProperty("followers", u.fans.size());
 			d.addProperty("location", u.location);
-			d.addProperty("role", state.rooms.containsKey(r.num("roomid", 0)) && state.rooms.get(r.num("roomid", 0)).uid == u.uid ? 1 : 0);
+			State.Room room = state.rooms.get(r.num("roomid", 0));
+			d.addProperty("role", room == null ? 0 : room.uid == u.uid ? 2 : room.admins.contains(u.uid) ? 1 : 0);
 			d.add("user_medal", heldMedals(u));
 		}
 		return d;
