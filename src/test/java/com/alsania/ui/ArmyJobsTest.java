@@ -57,6 +57,14 @@ public class ArmyJobsTest {
 		HomeActivityTest.closeAll();
 	}
 
+	/** Logs in as account, the head of a new army of that name (with the money founding one takes). */
+	private static State.Army foundArmy(String account, String name) throws Exception {
+		HomeActivityTest.logIn(account);
+		State.User head = state.findUser(account);
+		head.money = 50000;
+		return state.createArmy(head, name, "", "");
+	}
+
 	/** Opens the army home as the find page does, and taps an entry of its menu once the viewer's army is known. */
 	private static FragmentContainerActivity openArmyMenu(int entry) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class);
@@ -186,10 +194,7 @@ public class ArmyJobsTest {
 
 	@Test
 	public void theHeadDismissesTheArmyOnlyOnConfirm() throws Exception {
-		HomeActivityTest.logIn("army-end-head");
-		State.User head = state.findUser("army-end-head");
-		head.money = 50000;
-		State.Army army = state.createArmy(head, "散伙军", "", "");
+		State.Army army = foundArmy("army-end-head", "散伙军");
 		TeamPersonActivity page = opened(openArmyMenu(R.id.layout_dialog_army_function_mine), TeamPersonActivity.class);
 		assertTrue(idleUntil(() -> page.findViewById(R.id.rl_team_person_right).isShown()));
 		page.findViewById(R.id.rl_team_person_right).performClick();
@@ -206,10 +211,8 @@ public class ArmyJobsTest {
 
 	@Test
 	public void theMeTabsArmyCardShowsTheHeadsArmyAndOpensIt() throws Exception {
-		HomeActivityTest.logIn("army-card-head");
+		State.Army army = foundArmy("army-card-head", "卡上军");
 		State.User head = state.findUser("army-card-head");
-		head.money = 50000;
-		State.Army army = state.createArmy(head, "卡上军", "", "");
 		// an anchor's page holds the card
 		state.addRoom(head.uid, "", 1);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -248,10 +251,8 @@ public class ArmyJobsTest {
 
 	@Test
 	public void theHeadSetsTheAnnouncementAndSeesWhatMembersGave() throws Exception {
-		HomeActivityTest.logIn("army-south-head");
+		State.Army army = foundArmy("army-south-head", "南疆军");
 		State.User head = state.findUser("army-south-head");
-		head.money = 50000;
-		State.Army army = state.createArmy(head, "南疆军", "", "");
 		State.User member = state.addUser("army-south-member", "pw", "南军战士");
 		state.applyToArmy(member, army.id);
 		state.decideApplication(head, army.id, member.uid, true);
@@ -278,10 +279,7 @@ public class ArmyJobsTest {
 
 	@Test
 	public void theHeadRenamesTheArmy() throws Exception {
-		HomeActivityTest.logIn("army-north-head");
-		State.User head = state.findUser("army-north-head");
-		head.money = 50000;
-		State.Army army = state.createArmy(head, "北境军", "", "");
+		State.Army army = foundArmy("army-north-head", "北境军");
 		// as the army page's manage menu opens it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArmySetInfoActivity.class).putExtra("jid", army.id);
 		ArmySetInfoActivity edit = Robolectric.buildActivity(ArmySetInfoActivity.class, intent).setup().get();
@@ -296,10 +294,8 @@ public class ArmyJobsTest {
 
 	@Test
 	public void theHeadRewardsAMemberFromTheArmysRewardGifts() throws Exception {
-		HomeActivityTest.logIn("army-reward-head");
+		State.Army army = foundArmy("army-reward-head", "赏罚军");
 		State.User head = state.findUser("army-reward-head");
-		head.money = 50000;
-		State.Army army = state.createArmy(head, "赏罚军", "", "");
 		State.User member = state.addUser("army-reward-member", "pw", "赏军战士");
 		state.applyToArmy(member, army.id);
 		state.decideApplication(head, army.id, member.uid, true);
@@ -326,10 +322,8 @@ public class ArmyJobsTest {
 
 	@Test
 	public void aMemberShowsTheArmysBadgeAndHidesItAgain() throws Exception {
-		HomeActivityTest.logIn("army-badge-head");
+		State.Army army = foundArmy("army-badge-head", "徽章军");
 		State.User head = state.findUser("army-badge-head");
-		head.money = 50000;
-		State.Army army = state.createArmy(head, "徽章军", "", "");
 		TeamPersonActivity page = opened(openArmyMenu(R.id.layout_dialog_army_function_mine), TeamPersonActivity.class);
 		assertTrue(idleUntil(() -> findText(page.getWindow().getDecorView(), "ID:" + army.id) != null));
 		page.findViewById(R.id.team_badge_use).performClick();
