@@ -4400,6 +4400,22 @@ public class HttpStandIn {
 				o.getAsJsonArray("appearances").add(look);
 				items.add(o);
 			}
+			// the pages, which the room shows with the user's keys
+			for (Map.Entry<Integer, String[]> p : state.chestPages.entrySet()) {
+				JsonObject look = new JsonObject();
+				look.addProperty("state", 1);
+				look.addProperty("text", p.getValue()[0]);
+				look.addProperty("icon", picture("chest/" + p.getKey() + ".png"));
+				JsonObject o = new JsonObject();
+				o.addProperty("enabled", true);
+				o.addProperty("codeKey", p.getKey());
+				o.addProperty("seq", items.size());
+				o.addProperty("type", "H5Page");
+				o.addProperty("url", p.getValue()[1]);
+				o.add("appearances", new JsonArray());
+				o.getAsJsonArray("appearances").add(look);
+				items.add(o);
+			}
 		}
 		JsonObject d = new JsonObject();
 		d.add("items", items);

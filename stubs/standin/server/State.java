@@ -1280,6 +1280,8 @@ public class State {
 	public int gameVersion = 1;
 	/** The chest box's functions that only the room's anchor and admins have: its admins' and guards' lists. */
 	public final Map<Integer, String> managerChestFunctions = new LinkedHashMap<>();
+	/** The chest box's pages (code key to its label and its path on the server), shown in the room with the user's keys. */
+	public final Map<Integer, String[]> chestPages = new LinkedHashMap<>();
 	public final Map<Integer, Song> songs = new LinkedHashMap<>();
 	/** The songs viewers asked for, oldest first. */
 	public final List<PointedSong> pointedSongs = new ArrayList<>();
@@ -1303,6 +1305,8 @@ public class State {
 		games.put(58, "幸运转盘");
 		managerChestFunctions.put(15, "管理员");
 		managerChestFunctions.put(25, "守护");
+		chestPages.put(41, new String[] {"商城", "/h5/mall/index.html"});
+		downloads.put("h5/mall/index.html", "<html><body>商城</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	/** The red packets' amounts a sender picks from, the seconds the send dialog lasts, how many shares a packet splits into, how long (ms) its room may open it, and the packets sent (a packet's game id is its place here plus one). */

@@ -710,9 +710,11 @@ public class Utils {
 		return TextUtils.isEmpty(path) ? path : toAbsoluteUrl(path);
 	}
 
-	/** A page's full address, bare: HtmlDisplayActivity, where each caller opens it, adds its keys. */
+	/** A page's full address with the keys that HtmlDisplayActivity adds, for pages shown as they are given. */
 	public static String buildWebUrl(Context context, String url) {
-		return toAbsoluteUrl(url);
+		url = toAbsoluteUrl(url);
+		return url + (url.contains("?") ? "&" : "?") + "idCheckData=" + getIdCheckData(context)
+				+ "&ver=" + getPackageInfo(context).versionName + "&terminal=2&scheme=redshow";
 	}
 
 	/** The real-name verification page, bare: HtmlDisplayActivity adds its keys. */

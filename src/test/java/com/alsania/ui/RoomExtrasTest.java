@@ -191,6 +191,36 @@ public class RoomExtrasTest {
 	}
 
 	@Test
+	public void aGrabAfterThePacketIsUsedUpShowsTheEmptyPacket() throws Exception {
+		State.Room r = state.addRoom(state.addUser("rx-empty-anchor", "pw", "主播丑").uid, "", 1);
+		State.User sender = state.addUser("rx-empty-sender", "pw", "发空包的");
+		LiveRoomTest.enter("rx-empty-viewer", r);
+		assertTrue(HomeActivityTest.idleUntil(() -> state.findUser("rx-empty-viewer").online));
+		synchronized (state) {
+			sender.money = 1;
+			state.openRedPacket(state.addUser("rx-empty-first", "pw", "先到的"), state.sendRedPacket(sender, r.roomid, 1));
+		}
+		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发空包的") != null));
+		Thread.sleep(600);
+		ShadowDialog.getLatestDialog().findViewById(R.id.show_open_red_packet).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手慢了，红包派完了") != null));
+	}
+
+	@Test
+	public void aChestPageShowsInTheRoomWithTheUsersKeys() throws Exception {
+		AudioShowActivity room = LiveRoomTest.enter("rx-mall-viewer", state.addRoom(state.addUser("rx-mall-anchor", "pw", "主播卯").uid, "", 1));
+		assertTrue(HomeActivityTest.idleUntil(() -> !room.boxItems.isEmpty()));
+		Thread.sleep(600);
+		room.findViewById(R.id.btn_show_chestbox).performClick();
+		View mall = clickableInDialog("商城");
+		Thread.sleep(600);
+		mall.performClick();
+		String loaded = shadowOf(pageInTheRoom()).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith(StandIns.httpBase() + "/h5/mall/index.html?idCheckData=" + com.alsania.utils.Utils.getIdCheckData(room)));
+	}
+
+	@Test
 	public void aShareTargetHandsTheWatchedRoomToItsApp() throws Exception {
 		State.User anchor = state.addUser("rx-share-anchor", "pw", "主播申");
 		State.Room r = state.addRoom(anchor.uid, "", 1);
