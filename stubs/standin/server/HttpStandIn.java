@@ -645,6 +645,9 @@ public class HttpStandIn {
 						texts.add(reply(texts.size() + 1, "100", "0", "0", String.valueOf((o.id - 3000) / 10), picture("badge/" + o.name.toLowerCase() + ".png")));
 					}
 				}
+				for (String role : new String[] {"103", "104"}) { // a red person's badge, as a profile of that role shows it
+					texts.add(reply(texts.size() + 1, "130", "0", "0", role, picture("badge/role" + role + ".png")));
+				}
 				d.add("replys", texts);
 				d.addProperty("sysreply_version", state.privilegeTextsVersion);
 			}

@@ -239,7 +239,7 @@ public class State {
 	/** The amounts a pay channel offers (serv_getandroid_rechargelist.php): price in yuan, value in money. */
 	public final List<Offer> rechargeValues = new ArrayList<>();
 	public final Map<Integer, Offer> storeProps = new LinkedHashMap<>();
-	/** The privilege texts the notice poll hands the app (FoxMessageDao's chatreplay: type, subtype, gender, key, content), and their version; the poll adds the VIP levels' icons (type 100, key the level). */
+	/** The privilege texts the notice poll hands the app (FoxMessageDao's chatreplay: type, subtype, gender, key, content), and their version; the poll adds the VIP levels' icons (type 100, key the level) and the red persons' badges (type 130, key the role 103 or 104). */
 	public final List<String[]> privilegeTexts = new ArrayList<>();
 	public int privilegeTextsVersion = 1;
 
@@ -250,6 +250,30 @@ public class State {
 				privilegeTexts.add(new String[] {"116", String.valueOf(peer), String.valueOf(gender), "0", "今日与TA的私信已达非VIP上限，开通VIP可继续畅聊"});
 			}
 		}
+		// the photo prompts: gender the viewer's grade or privilege_arg (0 as the app keeps them), key the viewer's VIP level (0 to 3) or 0
+		for (int vip = 0; vip <= 3; vip++) {
+			// 110: others' photos past the day's limit; 108: saving a photo with a VIP below 尊贵VIP
+			privilegeTexts.add(new String[] {"110", "0", "0", String.valueOf(vip), "今日查看照片已达上限，升级VIP可查看更多照片"});
+			privilegeTexts.add(new String[] {"108", "0", "0", String.valueOf(vip), "保存照片是尊贵VIP的特权，升级尊贵VIP即可保存"});
+			for (int other = 0; other <= 2; other++) {
+				// 113: saving a user's photos (subtype its gender) past the limit
+				privilegeTexts.add(new String[] {"113", String.valueOf(other), "0", String.valueOf(vip), "今日保存TA的照片已达上限，升级VIP可保存更多"});
+				// 117: a message from a peer (subtype its gender, gender the reader's) held back past the limit
+				for (int gender = 0; gender <= 2; gender++) {
+					privilegeTexts.add(new String[] {"117", String.valueOf(other), String.valueOf(gender), String.valueOf(vip), "TA给你发来了消息，开通VIP即可查看"});
+				}
+			}
+		}
+		for (int owner = 0; owner <= 2; owner++) {
+			// 114: a user's photos (subtype its gender) past the limit for that user
+			privilegeTexts.add(new String[] {"114", String.valueOf(owner), "0", "0", "今日查看TA的照片已达上限，开通VIP可继续查看"});
+		}
+		// 122: leaving the app (gender the user type, 1 an anchor)
+		privilegeTexts.add(new String[] {"122", "0", "0", "0", "确定要退出吗？还有好多精彩直播等着你哦"});
+		privilegeTexts.add(new String[] {"122", "0", "1", "0", "确定要退出吗？你的粉丝还在等你开播哦"});
+		// 131: the tags a photo (photo_tag) or an event's photo (act_photo_tag) can take, comma-separated
+		privilegeTexts.add(new String[] {"131", "0", "0", "photo_tag", "自拍,生活,美食,旅行,宠物,才艺"});
+		privilegeTexts.add(new String[] {"131", "0", "0", "act_photo_tag", "活动,才艺,自拍,合影"});
 	}
 	/** The store props the daily reward's cards hold (serv_gethalltaskext.php), admin_pid to how many days; none, no daily reward. */
 	public final Map<Integer, Integer> dailyRewards = new LinkedHashMap<>();

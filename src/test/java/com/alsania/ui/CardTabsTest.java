@@ -4,6 +4,7 @@ import static com.alsania.ui.HomeActivityTest.find;
 import static com.alsania.ui.HomeActivityTest.findText;
 import static com.alsania.ui.HomeActivityTest.idleUntil;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -113,5 +114,40 @@ public class CardTabsTest {
 		View root = card.getWindow().getDecorView();
 		// the charm level that the gifts (2 x 10) reached: 980 short of the next
 		assertTrue(idleUntil(() -> findText(root, card.getString(R.string.card_fragment_celebrity_shortage, "980")) != null));
+	}
+
+	@Test
+	public void aPhotoOfTheAlbumPastThePhotoLimitSaysWhyToUpgrade() throws Exception {
+		State.User me = HomeActivityTest.logIn("card-photo-viewer", "看照片的人");
+		State.User owner = state.addUser("card-photo-owner", "pw", "有照片的人");
+		synchronized (state) {
+			state.addPhoto(owner, new byte[] {1, 2, 3}, "http://127.0.0.1:1");
+			me.vipLimits.put(1, 0); // no photos of others without VIP
+		}
+		// the app starts anew: the service's notice poll hands it the limit and the privilege texts
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.alsania.provider.FoxMessageDao.class, "instance", null);
+		com.alsania.domain.UserInfo user = com.alsania.utils.PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
+		user.setToken(user.getAccessToken());
+		com.alsania.utils.PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		android.app.ActivityManager.RunningTaskInfo front = new android.app.ActivityManager.RunningTaskInfo();
+		front.topActivity = new android.content.ComponentName(ShowSelfApp.getAppContext(), CardActivity.class);
+		shadowOf(ShowSelfApp.getAppContext().getSystemService(android.app.ActivityManager.class)).setTasks(java.util.Collections.singletonList(front));
+		Robolectric.buildService(ShowselfService.class).create();
+		assertTrue(idleUntil(() -> shadowOf(ShowSelfApp.getInstance()).getBroadcastIntents().stream()
+				.anyMatch(i -> com.alsania.utils.PathConfig.notificationAction.equals(i.getAction()))));
+
+		CardActivity card = Robolectric.buildActivity(CardActivity.class, new Intent(ShowSelfApp.getAppContext(), CardActivity.class).putExtra("id", owner.uid)).setup().get();
+		View root = card.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, owner.nickname) != null));
+		Thread.sleep(600);
+		card.findViewById(R.id.tv_tab_album).performClick();
+		assertTrue(idleUntil(() -> find(root, RecyclerView.class) != null && find(root, RecyclerView.class).getChildCount() == 1));
+		find(root, RecyclerView.class).getChildAt(0).findViewById(R.id.iv_anchor_avatar).performClick();
+		Robolectric.buildActivity(PhotoScrollActivity.class, shadowOf(card).getNextStartedActivity()).setup();
+		// 开心升级 comes with the text the poll handed the app for this prompt
+		android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		String text = state.privilegeTexts.stream().filter(t -> t[0].equals("110")).findFirst().get()[4];
+		assertTrue(findText(prompt.getWindow().getDecorView(), text) != null);
+		assertTrue(findText(prompt.getWindow().getDecorView(), card.getString(R.string.happy_upgrad)) != null);
 	}
 }
