@@ -275,6 +275,12 @@ public class XmppStandIn {
 		private void presence(Element e) {
 			String to = e.getAttribute("to");
 			boolean away = "unavailable".equals(e.getAttribute("type"));
+			if (effects && away) {
+				// an effects link goes unavailable only as it disconnects: its stream ends here, as Smack's own end of
+				// stream can stay unsent (its writer may miss the wake-up), which would keep the disconnect waiting
+				send("</stream:stream>");
+				close();
+			}
 			if (user == null || effects) {
 				return;
 			}
