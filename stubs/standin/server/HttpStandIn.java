@@ -4365,6 +4365,22 @@ public class HttpStandIn {
 		return d;
 	}
 
+	/** A chest box item of the type, enabled, with one look (its label and icon), added to the items in its place; its caller adds what the type names it by. */
+	private JsonObject chestItem(JsonArray items, String type, String text, String icon) {
+		JsonObject look = new JsonObject();
+		look.addProperty("state", 1);
+		look.addProperty("text", text);
+		look.addProperty("icon", picture(icon));
+		JsonObject o = new JsonObject();
+		o.addProperty("enabled", true);
+		o.addProperty("seq", items.size());
+		o.addProperty("type", type);
+		o.add("appearances", new JsonArray());
+		o.getAsJsonArray("appearances").add(look);
+		items.add(o);
+		return o;
+	}
+
 	/** The chest box's items (the room config's chest_rs_url, by the user's role in the room): each function a NativeCode item with its label and icon; the anchor's (role 2) and admins' (1) with the managers' functions. */
 	private JsonObject chest(Request r) {
 		JsonArray items = new JsonArray();
@@ -4374,50 +4390,19 @@ public class HttpStandIn {
 				functions.putAll(state.managerChestFunctions);
 			}
 			for (Map.Entry<Integer, String> f : functions.entrySet()) {
-				JsonObject look = new JsonObject();
-				look.addProperty("state", 1);
-				look.addProperty("text", f.getValue());
-				look.addProperty("icon", picture("chest/" + f.getKey() + ".png"));
-				JsonObject o = new JsonObject();
-				o.addProperty("enabled", true);
+				JsonObject o = chestItem(items, "NativeCode", f.getValue(), "chest/" + f.getKey() + ".png");
 				o.addProperty("codeKey", f.getKey());
 				o.addProperty("id", f.getKey());
-				o.addProperty("seq", items.size());
-				o.addProperty("type", "NativeCode");
-				o.add("appearances", new JsonArray());
-				o.getAsJsonArray("appearances").add(look);
-				items.add(o);
 			}
 			// the games, each entered once its resources are downloaded
 			for (Map.Entry<Integer, String> g : state.games.entrySet()) {
-				JsonObject look = new JsonObject();
-				look.addProperty("state", 1);
-				look.addProperty("text", g.getValue());
-				look.addProperty("icon", picture("chest/game" + g.getKey() + ".png"));
-				JsonObject o = new JsonObject();
-				o.addProperty("enabled", true);
-				o.addProperty("gameCode", g.getKey());
-				o.addProperty("seq", items.size());
-				o.addProperty("type", "Interaction");
-				o.add("appearances", new JsonArray());
-				o.getAsJsonArray("appearances").add(look);
-				items.add(o);
+				chestItem(items, "Interaction", g.getValue(), "chest/game" + g.getKey() + ".png").addProperty("gameCode", g.getKey());
 			}
 			// the pages, which the room shows with the user's keys
 			for (Map.Entry<Integer, String[]> p : state.chestPages.entrySet()) {
-				JsonObject look = new JsonObject();
-				look.addProperty("state", 1);
-				look.addProperty("text", p.getValue()[0]);
-				look.addProperty("icon", picture("chest/" + p.getKey() + ".png"));
-				JsonObject o = new JsonObject();
-				o.addProperty("enabled", true);
+				JsonObject o = chestItem(items, "H5Page", p.getValue()[0], "chest/" + p.getKey() + ".png");
 				o.addProperty("codeKey", p.getKey());
-				o.addProperty("seq", items.size());
-				o.addProperty("type", "H5Page");
 				o.addProperty("url", p.getValue()[1]);
-				o.add("appearances", new JsonArray());
-				o.getAsJsonArray("appearances").add(look);
-				items.add(o);
 			}
 		}
 		JsonObject d = new JsonObject();
