@@ -124,17 +124,7 @@ public class CardTabsTest {
 			state.addPhoto(owner, new byte[] {1, 2, 3}, "http://127.0.0.1:1");
 			me.vipLimits.put(1, 0); // no photos of others without VIP
 		}
-		// the app starts anew: the service's notice poll hands it the limit and the privilege texts
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.alsania.provider.FoxMessageDao.class, "instance", null);
-		com.alsania.domain.UserInfo user = com.alsania.utils.PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
-		user.setToken(user.getAccessToken());
-		com.alsania.utils.PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
-		android.app.ActivityManager.RunningTaskInfo front = new android.app.ActivityManager.RunningTaskInfo();
-		front.topActivity = new android.content.ComponentName(ShowSelfApp.getAppContext(), CardActivity.class);
-		shadowOf(ShowSelfApp.getAppContext().getSystemService(android.app.ActivityManager.class)).setTasks(java.util.Collections.singletonList(front));
-		Robolectric.buildService(ShowselfService.class).create();
-		assertTrue(idleUntil(() -> shadowOf(ShowSelfApp.getInstance()).getBroadcastIntents().stream()
-				.anyMatch(i -> com.alsania.utils.PathConfig.notificationAction.equals(i.getAction()))));
+		PrivateChatTest.startAnewAndPoll(CardActivity.class);
 
 		CardActivity card = Robolectric.buildActivity(CardActivity.class, new Intent(ShowSelfApp.getAppContext(), CardActivity.class).putExtra("id", owner.uid)).setup().get();
 		View root = card.getWindow().getDecorView();

@@ -255,6 +255,21 @@ public class PrivateChatTest {
 		return cell;
 	}
 
+	/** The app starts anew with the screen in front: its store reads the logged-in user, and the service's notice poll hands it the limits and the privilege texts. */
+	static void startAnewAndPoll(Class<?> front) {
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.alsania.provider.FoxMessageDao.class, "instance", null);
+		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
+		user.setToken(user.getAccessToken()); // as the login answer gives it, which the service polls with
+		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = new android.content.ComponentName(ShowSelfApp.getAppContext(), front);
+		org.robolectric.Shadows.shadowOf(ShowSelfApp.getAppContext().getSystemService(android.app.ActivityManager.class))
+				.setTasks(java.util.Collections.singletonList(task));
+		Robolectric.buildService(ShowselfService.class).create();
+		assertTrue(HomeActivityTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(ShowSelfApp.getInstance()).getBroadcastIntents().stream()
+				.anyMatch(i -> com.alsania.utils.PathConfig.notificationAction.equals(i.getAction()))));
+	}
+
 	@Test
 	public void aTextPastTheLimitWithoutVipOffersTheVipPage() throws Exception {
 		int peer = state.addUser("limit-peer", "pw", "聊友").uid;
@@ -262,18 +277,7 @@ public class PrivateChatTest {
 		synchronized (state) {
 			state.user(me).vipLimits.put(4, 1); // one text a peer without VIP
 		}
-		// the app starts anew: its store reads the logged-in user, and the service's notice poll hands it the limit
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.alsania.provider.FoxMessageDao.class, "instance", null);
-		UserInfo user = PreferenceUtils.loadUser(ShowSelfApp.getAppContext());
-		user.setToken(user.getAccessToken()); // as the login answer gives it, which the service polls with
-		PreferenceUtils.saveUser(ShowSelfApp.getAppContext(), user);
-		android.app.ActivityManager.RunningTaskInfo front = new android.app.ActivityManager.RunningTaskInfo();
-		front.topActivity = new android.content.ComponentName(ShowSelfApp.getAppContext(), ChatActivity.class);
-		org.robolectric.Shadows.shadowOf(ShowSelfApp.getAppContext().getSystemService(android.app.ActivityManager.class))
-				.setTasks(java.util.Collections.singletonList(front));
-		Robolectric.buildService(ShowselfService.class).create();
-		assertTrue(HomeActivityTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(ShowSelfApp.getInstance()).getBroadcastIntents().stream()
-				.anyMatch(i -> com.alsania.utils.PathConfig.notificationAction.equals(i.getAction()))));
+		startAnewAndPoll(ChatActivity.class);
 
 		ChatActivity chat = openChat(peer);
 		EditText input = (EditText) chat.findViewById(R.id.et_chat_context);
