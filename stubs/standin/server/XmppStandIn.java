@@ -333,6 +333,15 @@ public class XmppStandIn {
 				}
 				return;
 			}
+			JsonObject json = null;
+			try {
+				json = JsonParser.parseString(body.getTextContent()).getAsJsonObject();
+			} catch (RuntimeException notJson) {
+				// a plain text body goes on as it is
+			}
+			if (json != null && json.has("_res")) {
+				return; // a receiver's receipt ends here
+			}
 			State.User target = state.user(localNumber(to));
 			if (target == null) {
 				send("<message type=\"error\" from=\"" + esc(to) + "\"><error type=\"cancel\"><item-not-found xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/></error></message>");
@@ -356,6 +365,13 @@ public class XmppStandIn {
 			}
 			for (Connection c : targets) {
 				c.send(stanza.replace("%TO%", esc(c.jid)));
+			}
+			if (json != null && json.has("_seq") && !json.get("_seq").getAsString().isEmpty()) {
+				// the sender's answer: its message (by its own sequence number) has been taken
+				JsonObject answer = new JsonObject();
+				answer.addProperty("type", 0);
+				answer.addProperty("_seq", json.get("_seq").getAsString());
+				send("<message type=\"chat\" from=\"" + esc(to) + "\" to=\"" + esc(jid) + "\"><body>" + esc(answer.toString()) + "</body></message>");
 			}
 		}
 

@@ -9,7 +9,8 @@ import org.json.JSONObject;
  * A private chat message as the JSON body sent through the chat server, in the form that
  * ChatMessage.fromJson reads on the other side. The message record carries the sender and
  * receiver (roomId, level), the text (name), type, time (startTime), url, place, avatar (address),
- * duration (count), thumbnail (cover), gift note (bgUrl) and its sequence number (createTime).
+ * duration (count), thumbnail (cover), gift note (bgUrl), its key (note) and its sequence number: the
+ * store id that the caller sets as the title, which the server's answer carries back.
  */
 public class MessageFormatter {
 
@@ -25,7 +26,8 @@ public class MessageFormatter {
 		o.put("duration", info.getCount());
 		o.put("thumburl", info.getCover() == null ? "" : info.getCover());
 		o.put("giftnote", info.getBgUrl() == null ? "" : info.getBgUrl());
-		o.put("_seq", String.valueOf(info.getCreateTime()));
+		o.put("messageKey", info.getNote() == null ? "" : info.getNote());
+		o.put("_seq", info.getTitle() == null ? "" : info.getTitle());
 		o.put("to", String.valueOf(info.getLevel()));
 		return o;
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -233,6 +234,9 @@ public class LiveRoomTest {
 		sendFromPanel(room, "玫瑰");
 		TextView value = (TextView) room.findViewById(R.id.anchor_hongpiao_value);
 		assertTrue(HomeActivityTest.idleUntil(() -> "10".equals(value.getText().toString())));
+		room.inputFragment.hideChatInput(); // as the keyboard going down closes the chat input
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("10", value.getText().toString());
 	}
 
 	@Test

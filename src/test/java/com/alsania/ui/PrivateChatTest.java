@@ -3,8 +3,10 @@ package com.alsania.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -108,6 +110,7 @@ public class PrivateChatTest {
 	public void aSentTextIsStoredAndShownAgain() throws Exception {
 		int peer = state.addUser("chat-peer", "pw", "聊友").uid;
 		int me = logIn("chat-me");
+		Robolectric.buildService(ShowselfService.class).create(); // as the app starts it: it takes the server's answers
 
 		ChatActivity chat = openChat(peer);
 		EditText input = (EditText) chat.findViewById(R.id.et_chat_context);
@@ -126,6 +129,14 @@ public class PrivateChatTest {
 				return String.valueOf(state.offline.get(peer)).contains("你好，今晚一起听歌");
 			}
 		}));
+		// the server's answer marks it sent (3), so it is not sent again
+		String id = stored.get(0).getTitle();
+		assertTrue(HomeActivityTest.idleUntil(() -> new ChatMessageDao().getMessageState(id) == 3));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+		Thread.sleep(500);
+		synchronized (state) {
+			assertEquals(1, state.offline.get(peer).stream().filter(kept -> kept.contains("你好，今晚一起听歌")).count());
+		}
 
 		ChatActivity again = openChat(peer);
 		assertTrue(HomeActivityTest.idleUntil(

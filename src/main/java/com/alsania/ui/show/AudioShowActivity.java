@@ -465,6 +465,9 @@ public class AudioShowActivity extends BaseActivity {
 			liveFragment.setLiveNum(json.optInt("member_num"));
 		}
 		if (json.has("hostvalue")) {
+			if (anchorInfo != null) {
+				anchorInfo.setHostValue(json.optLong("hostvalue")); // refreshFragment shows it again
+			}
 			liveFragment.updateAnchorValue(json.optLong("hostvalue"));
 		}
 		if (json.has("giftRank")) {
