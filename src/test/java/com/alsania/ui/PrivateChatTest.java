@@ -291,6 +291,9 @@ public class PrivateChatTest {
 		startAnewAndPoll(ChatActivity.class);
 
 		ChatActivity chat = openChat(peer);
+		// the app coming to the front polls again; its answer, which sets the uses, is in before the first text
+		assertTrue(HomeActivityTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(ShowSelfApp.getInstance()).getBroadcastIntents().stream()
+				.filter(i -> com.alsania.utils.PathConfig.notificationAction.equals(i.getAction())).count() >= 2));
 		EditText input = (EditText) chat.findViewById(R.id.et_chat_context);
 		input.setText("你好");
 		chat.findViewById(R.id.btn_chat_send).performClick();
