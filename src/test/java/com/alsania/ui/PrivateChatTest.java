@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -277,8 +277,13 @@ public class PrivateChatTest {
 		org.robolectric.Shadows.shadowOf(ShowSelfApp.getAppContext().getSystemService(android.app.ActivityManager.class))
 				.setTasks(java.util.Collections.singletonList(task));
 		Robolectric.buildService(ShowselfService.class).create();
-		assertTrue(HomeActivityTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(ShowSelfApp.getInstance()).getBroadcastIntents().stream()
-				.anyMatch(i -> com.alsania.utils.PathConfig.notificationAction.equals(i.getAction()))));
+		assertTrue(HomeActivityTest.idleUntil(() -> noticePolls() >= 1));
+	}
+
+	/** How many of the service's notice polls have been answered: each ends with notificationAction. */
+	static long noticePolls() {
+		return shadowOf(ShowSelfApp.getInstance()).getBroadcastIntents().stream()
+				.filter(i -> com.alsania.utils.PathConfig.notificationAction.equals(i.getAction())).count();
 	}
 
 	@Test
@@ -292,8 +297,7 @@ public class PrivateChatTest {
 
 		ChatActivity chat = openChat(peer);
 		// the app coming to the front polls again; its answer, which sets the uses, is in before the first text
-		assertTrue(HomeActivityTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(ShowSelfApp.getInstance()).getBroadcastIntents().stream()
-				.filter(i -> com.alsania.utils.PathConfig.notificationAction.equals(i.getAction())).count() >= 2));
+		assertTrue(HomeActivityTest.idleUntil(() -> noticePolls() >= 2));
 		EditText input = (EditText) chat.findViewById(R.id.et_chat_context);
 		input.setText("你好");
 		chat.findViewById(R.id.btn_chat_send).performClick();
