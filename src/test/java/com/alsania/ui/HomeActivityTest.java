@@ -64,9 +64,9 @@ public class HomeActivityTest {
 	 * keeps the windows of activities it never destroyed, and the stand-ins' threads post to them
 	 * through the old Application's Handlers, which a later test's set-up then lays out. Dismisses the
 	 * dialogs still shown, destroys each activity still alive (the app releases its room, Robolectric
-	 * removes its window), removes the windows left (pop-ups), stops the app's service if one was started,
-	 * logs the app's XMPP connection out as a log-out does, and runs the main looper until the threads
-	 * stop handing it work.
+	 * removes its window), removes the windows left (pop-ups), stops the app's service if one was started
+	 * and the chat messages' resends, logs the app's XMPP connection out as a log-out does, and runs the
+	 * main looper until the threads stop handing it work.
 	 */
 	public static void closeAll() {
 		for (Dialog shown : new ArrayList<>(ShadowDialog.getShownDialogs())) {
@@ -83,6 +83,12 @@ public class HomeActivityTest {
 		WindowManagerGlobal.getInstance().closeAll(null, null, null);
 		if (ShowselfService.getInstance() != null) {
 			ShowselfService.getInstance().onDestroy(); // a started service's notice timer would poll into the next test
+		}
+		// the chat messages still waiting for the server's answer would be sent again into the next test
+		com.alsania.ui.notificationbox.MessageManager sender = ReflectionHelpers.getStaticField(com.alsania.ui.notificationbox.MessageManager.class, "instance");
+		if (sender != null) {
+			sender.getHandler().getLooper().quit();
+			ReflectionHelpers.setStaticField(com.alsania.ui.notificationbox.MessageManager.class, "instance", null);
 		}
 		XmppConnectionManager.getInstance().disconnect();
 		// the next test makes its own picture loader: the looper's reset drops the batched delivery this one may wait on
