@@ -42,7 +42,7 @@ public class AnchorRoomAdapter extends BaseAdapter {
   }
 
   /**
-   * A null or empty list leaves roomCount at its previous value. An odd count rounds up, e.g. 5
+   * A null or empty list sets roomCount to 0. An odd count rounds up, e.g. 5
    * rooms give 3 rows.
    */
   public void setData(ArrayList<RoomItem> rooms, int themeType) {
@@ -55,6 +55,8 @@ public class AnchorRoomAdapter extends BaseAdapter {
       } else {
         roomCount = size / 2 + 1;
       }
+    } else {
+      this.roomCount = 0;
     }
 
   }

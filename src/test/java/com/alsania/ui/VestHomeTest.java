@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -64,6 +67,32 @@ public class VestHomeTest {
 		assertTrue(current(home) instanceof HomeVestChargeFragment);
 		tap(home, R.id.home_bottom_tab4);
 		assertTrue(current(home) instanceof HomeVestCardFragment);
+	}
+
+	@Test
+	public void theFollowTabEmptiesOnRefreshOnceNoAnchorIsFollowed() throws Exception {
+		State.User anchor = state.addUser("vest-anchor-gone", "pw", "取关主播");
+		state.addRoom(anchor.uid, "", 8).members.add(anchor.uid);
+		Intent opened;
+		state.settings.put("viewStatus", "2");
+		try {
+			opened = FindJobsTest.start("vest-unfollower");
+		} finally {
+			state.settings.remove("viewStatus");
+		}
+		State.User viewer = state.findUser("vest-unfollower");
+		state.follow(viewer, anchor.uid, true);
+		HomeVestActivity home = Robolectric.buildActivity(HomeVestActivity.class, opened).setup().get();
+		tap(home, R.id.home_bottom_tab2);
+		Fragment follow = current(home);
+		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(follow.getView(), "取关主播") != null));
+
+		// unfollowed elsewhere, a pull to refresh leaves no row behind
+		state.follow(viewer, anchor.uid, false);
+		((HomeVestFollowFragment) follow).onHeaderRefresh(null);
+		ListAdapter rows = ((HeaderViewListAdapter) ((ListView) follow.getView().findViewById(R.id.lv_store_content)).getAdapter()).getWrappedAdapter();
+		assertTrue(HomeActivityTest.idleUntil(() -> rows.getCount() == 0));
+		assertTrue(HomeActivityTest.findText(follow.getView(), "取关主播") == null);
 	}
 
 	private static void tap(HomeVestActivity home, int tab) throws InterruptedException {
