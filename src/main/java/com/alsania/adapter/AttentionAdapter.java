@@ -285,7 +285,7 @@ public class AttentionAdapter extends BaseAdapter {
 
 			// Here position indexes rooms directly, because count equals rooms.size() when tabType
 			// is not 0.
-			if (rooms.size() > 0) {
+			if (rooms != null && rooms.size() > 0) {
 				final RoomItem room = rooms.get(position);
 				imageLoader.displayImage(room.getAvatar(), holder.avatar, new AvatarImageListener(holder.avatar));
 				imageLoader.displayImage(room.getLevelUrl(), holder.gradeIcon);
