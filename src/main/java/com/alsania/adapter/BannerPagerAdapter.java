@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alsania.view.MyViewPager;
 
@@ -25,7 +26,13 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-
+		// Another live position may show the same view; it stays attached then.
+		ViewPager pager = (ViewPager) container;
+		int limit = pager.getOffscreenPageLimit();
+		for (int i = pager.getCurrentItem() - limit; i <= pager.getCurrentItem() + limit; i++) {
+			if (i >= 0 && i != position && mViews.get(i % mViews.size()) == object)
+				return;
+		}
 		((MyViewPager) container).removeView((View) object);
 	}
 
