@@ -139,11 +139,11 @@ public class CardVipListAdapter extends BaseAdapter {
 			cardViewHolder.firstCancel.setOnClickListener(clickListener);
 			cardViewHolder.firstCancel.setTag(firstCard);
 
-			// This overrides the level check above: type 1 always shows the expiry view, and other
-			// types always hide it.
+			// Type 1 keeps the level check above for the expiry view, and other types always hide
+			// it.
 			if (cardType == 1) {
 				cardViewHolder.firstCancel.setVisibility(View.VISIBLE);
-				cardViewHolder.firstExpire.setVisibility(View.VISIBLE);
+				cardViewHolder.firstExpire.setVisibility(firstCard.getAnchorLevel() > 0 ? View.VISIBLE : View.GONE);
 			} else {
 				cardViewHolder.firstCancel.setVisibility(View.GONE);
 				cardViewHolder.firstExpire.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class CardVipListAdapter extends BaseAdapter {
 
 			if (cardType == 1) {
 				cardViewHolder.secondCancel.setVisibility(View.VISIBLE);
-				cardViewHolder.secondExpire.setVisibility(View.VISIBLE);
+				cardViewHolder.secondExpire.setVisibility(secondCard.getAnchorLevel() > 0 ? View.VISIBLE : View.GONE);
 			} else {
 				cardViewHolder.secondCancel.setVisibility(View.GONE);
 				cardViewHolder.secondExpire.setVisibility(View.GONE);
