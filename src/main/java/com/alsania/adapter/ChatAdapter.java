@@ -309,6 +309,7 @@ public class ChatAdapter extends BaseAdapter {
 
 				holder.youSendButton.setVisibility(View.GONE);
 				if (message.getType() == 20) {
+					holder.youContent.setText(message.getName());
 					holder.youSendButton.setVisibility(View.VISIBLE);
 					holder.youSendButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -320,6 +321,7 @@ public class ChatAdapter extends BaseAdapter {
 						}
 					});
 				} else if (message.getType() == 21) {
+					holder.youContent.setText(message.getName());
 					holder.youSendButton.setVisibility(View.VISIBLE);
 					holder.youSendButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -354,6 +356,7 @@ public class ChatAdapter extends BaseAdapter {
 					Button btn_useOrbuy = (Button) convertView.findViewById(R.id.btn_propguide_useorbuy);
 					tv_guideMsg.setText(message.getName());
 					btn_useOrbuy.setText(message.getUrl());
+					btn_useOrbuy.setVisibility(View.VISIBLE);
 					btn_useOrbuy.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -144,6 +144,19 @@ public class PrivateChatTest {
 	}
 
 	@Test
+	public void aReceivedGiftInvitationShowsItsText() throws Exception {
+		int peer = state.addUser("invite-peer", "pw", "邀礼人").uid;
+		int me = logIn("invite-me");
+		long now = System.currentTimeMillis() / 1000;
+		// a type 20 message: the peer's words beside a button to send a gift
+		new ChatMessageDao().insertMessage(new RoomInfo(peer, me, "送我一朵花吧", 20, 3, now, me, "", 0, 0, "", 0, 0, "", "", 1, "邀礼人"));
+
+		ChatActivity chat = openChat(peer);
+		assertTrue(HomeActivityTest.idleUntil(
+				() -> HomeActivityTest.findText(chat.getWindow().getDecorView(), "送我一朵花吧") != null));
+	}
+
+	@Test
 	public void aReportOnThePeerIsKeptOnTheServer() throws Exception {
 		int peer = state.addUser("report-peer", "pw", "被举报者").uid;
 		int me = logIn("report-me");
