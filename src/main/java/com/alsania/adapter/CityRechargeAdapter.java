@@ -28,10 +28,11 @@ public class CityRechargeAdapter extends BaseAdapter {
 
 	public void setCities(List<RechargeInfo> cities) {
 		this.cities = cities;
-		// count is only updated when the list is non-empty, so passing null or an empty list keeps
-		// the previous count.
+		// count follows the list size, and is zero for null or an empty list.
 		if (this.cities!=null && this.cities.size()>0) {
 			count = this.cities.size();
+		} else {
+			count = 0;
 		}
 		this.notifyDataSetChanged();
 	}
