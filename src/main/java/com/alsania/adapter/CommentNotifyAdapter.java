@@ -404,9 +404,10 @@ public class CommentNotifyAdapter extends BaseAdapter {
 
 		} else if (comment.getType() == 5) {
 
-			// The video branch does not set the nickname, so it keeps the text from the row's last
-			// bind.
+			// The video branch sets the author's nickname, as the photo branch does.
 			viewHolder.videoIcon.setVisibility(View.VISIBLE);
+
+			viewHolder.nickname.setText(comment.getAuthorNickname());
 
 			viewHolder.priceText.setText(R.string.discuss_video);
 
