@@ -60,9 +60,8 @@ public class ContactAdapter extends BaseAdapter  implements SectionIndexer{
 	@Override
 	public int getSectionForPosition(int position) {
 		
-		// The section is the raw first char of desc, not upper-cased, so lower-case descs never
-		// match their own section.
-		return  (int)contacts.get(position).getDesc().charAt(0);
+		// The section is the upper-cased first char of desc, matching getPositionForSection.
+		return  (int)contacts.get(position).getDesc().toUpperCase().charAt(0);
 	}
 
 	@Override
