@@ -29,11 +29,8 @@ public class ConvertMoneyAdapter extends BaseAdapter {
 
 	public void setItems(List<RechargeItem> items) {
 		this.items = items;
-		// An empty or null list leaves count at its previous value, so the old row count stays in
-		// effect.
-		if (this.items != null && this.items.size() > 0) {
-			count = this.items.size();
-		}
+		// An empty or null list sets count to zero, so no old rows stay in effect.
+		count = this.items != null ? this.items.size() : 0;
 		notifyDataSetChanged();
 	}
 
