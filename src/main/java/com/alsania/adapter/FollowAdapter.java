@@ -120,14 +120,14 @@ public class FollowAdapter extends BaseAdapter {
     }
 
     /**
-     * The position is stored even when the request is then dropped as busy.
+     * The position is stored only when the request is not dropped as busy.
      */
     public void requestSubscribe(int type, int fuid, int position, boolean subscribe){
-        this.position = position;
         if (requesting) {
             return;
         }
         requesting = true;
+        this.position = position;
 
         //请求服务器
         RequestParams params = new RequestParams();
@@ -156,6 +156,9 @@ public class FollowAdapter extends BaseAdapter {
      * Relation 2 or 3 counts as followed, so it sends type 2; otherwise it sends type 1.
      */
     public void changeFollow(int position, ShowInfo item){
+        if (requesting) {
+            return;
+        }
         this.position = position;
         int  isMod;
         if (item.getRelation() != 2
