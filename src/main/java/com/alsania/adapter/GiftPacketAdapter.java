@@ -178,6 +178,7 @@ public class GiftPacketAdapter extends BaseAdapter {
 
         GiftItem packet = packets.get(position);
         if (packet != null) {
+            convertView.setVisibility(View.VISIBLE);
             imageLoader.displayImage(packet.picUrl, viewHolder.packetImage);
             viewHolder.packetNum.setText(packet.num + "个");
             viewHolder.packetNum
@@ -185,8 +186,8 @@ public class GiftPacketAdapter extends BaseAdapter {
             viewHolder.packetImage.setTag(packet);
             viewHolder.packetImage.setOnClickListener(clickListener);
         } else {
-            // A null packet makes the row INVISIBLE, and nothing sets it back to VISIBLE, so a
-            // recycled row can stay hidden after it is given a non-null packet.
+            // A null packet makes the row INVISIBLE; a non-null packet sets it back to VISIBLE
+            // when the row is recycled.
             convertView.setVisibility(View.INVISIBLE);
         }
         return convertView;
