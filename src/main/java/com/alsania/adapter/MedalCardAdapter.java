@@ -170,6 +170,7 @@ public class MedalCardAdapter extends BaseAdapter{
     			holder.container1.setLayoutParams(params1);
     			holder.useButton1.setVisibility(View.GONE);
     			holder.timeLayout1.setVisibility(View.GONE);
+    			holder.adornText1.setVisibility(View.VISIBLE);
     			if(anchor.getStatus() == 1){//已拥有
     				if(anchor.getRemainingTime() <= 0){//过期了
     					holder.adornText1.setBackgroundResource(R.drawable.privilege_medal_adorn_over_icon);
@@ -195,6 +196,9 @@ public class MedalCardAdapter extends BaseAdapter{
     		if(mode == 1  && anchor.getStatus() == 1){
     			holder.useButton1.setOnClickListener(clickListener);
     			holder.useButton1.setTag(anchor);
+    		}else{
+    			holder.useButton1.setOnClickListener(null);
+    			holder.useButton1.setTag(null);
     		}
     	}
     	int rightIndex = leftIndex + 1;
@@ -247,6 +251,7 @@ public class MedalCardAdapter extends BaseAdapter{
     			holder.container2.setLayoutParams(params1);
     			holder.useButton2.setVisibility(View.GONE);
     			holder.timeLayout2.setVisibility(View.GONE);
+    			holder.adornText2.setVisibility(View.VISIBLE);
     			if(anchor.getStatus() == 1){//已拥有
     				if(anchor.getRemainingTime() <= 0){//过期了
     					holder.adornText2.setBackgroundResource(R.drawable.privilege_medal_adorn_over_icon);
@@ -270,6 +275,9 @@ public class MedalCardAdapter extends BaseAdapter{
     		if(mode == 1 && anchor.getStatus() == 1){
     			holder.useButton2.setOnClickListener(clickListener);
     			holder.useButton2.setTag(anchor);
+    		}else{
+    			holder.useButton2.setOnClickListener(null);
+    			holder.useButton2.setTag(null);
     		}
     	}else{
     		holder.container2.setVisibility(View.GONE);
