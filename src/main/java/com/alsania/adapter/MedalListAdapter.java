@@ -202,6 +202,7 @@ public class MedalListAdapter extends BaseAdapter {
                 // conveys status.
                 holder.useText1.setVisibility(View.GONE);
                 holder.timeLayout1.setVisibility(View.GONE);
+                holder.adornText1.setVisibility(View.VISIBLE);
                 if (med.getStatus() == 1) {
                     // 已经获得
 
@@ -234,6 +235,9 @@ public class MedalListAdapter extends BaseAdapter {
             if (mode == 1 && med.getStatus() == 1) {
                 holder.useText1.setOnClickListener(clickListener);
                 holder.useText1.setTag(med);
+            } else {
+                holder.useText1.setOnClickListener(null);
+                holder.useText1.setTag(null);
             }
         }
 
@@ -296,6 +300,7 @@ public class MedalListAdapter extends BaseAdapter {
                 holder.rowLayout2.setLayoutParams(p);
                 holder.useText2.setVisibility(View.GONE);
                 holder.timeLayout2.setVisibility(View.GONE);
+                holder.adornText2.setVisibility(View.VISIBLE);
                 if (g.getStatus() == 1) {
                     // 已经获得
 
@@ -326,6 +331,9 @@ public class MedalListAdapter extends BaseAdapter {
             if (mode == 1 && g.getStatus() == 1) {
                 holder.useText2.setOnClickListener(clickListener);
                 holder.useText2.setTag(g);
+            } else {
+                holder.useText2.setOnClickListener(null);
+                holder.useText2.setTag(null);
             }
         } else {
             holder.rowLayout2.setVisibility(View.GONE);
