@@ -256,6 +256,7 @@ public class PhotoCommentAdapter extends BaseAdapter {
 					}
 				});
 				holder.revertButton.setVisibility(View.GONE);
+				holder.layout.setOnClickListener(null);
 			} else {
 				if (FriendRelation.getBuid() == mSelfUid) {
 					holder.note.setOnClickListener(new OnClickListener() {
