@@ -85,11 +85,14 @@ public class PraiseCountAdapter extends BaseAdapter {
         	holder.genderAge.setBackgroundResource(R.drawable.female_age_bg);//设置背景为男性或女性
         	holder.genderAge.setText(""+Utils.getAge(item.getBirthday())+"♀");
         }
-        // ratingValue and time are never assigned a view, so these calls throw
-        // NullPointerException.
-        holder.ratingValue.setText(""+Utils.getConstellation(item.getBirthday())+"");
+        // ratingValue and time are never assigned a view, so they are only set when present.
+        if (holder.ratingValue != null) {
+        	holder.ratingValue.setText(""+Utils.getConstellation(item.getBirthday())+"");
+        }
         holder.signature.setText(item.getIntro());
-        holder.time.setText(Utils.formatTime(item.getDateline()));
+        if (holder.time != null) {
+        	holder.time.setText(Utils.formatTime(item.getDateline()));
+        }
         // Shows the total praise count inside the label text.
         holder.likeCount.setText("赞"+item.getTotalPraiseNum()+"次");
         return convertView;
