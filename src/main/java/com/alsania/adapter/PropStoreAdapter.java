@@ -64,7 +64,8 @@ public class PropStoreAdapter extends BaseAdapter {
 	private int countItems(List<VipInfo> items) {//实际需要展示的商品的数量
 		int n = 0;
 		for (int i = 0; i < items.size(); i++) {
-			n += items.get(i).getProducts().size();
+			if (items.get(i).getProducts() != null)
+				n += items.get(i).getProducts().size();
 		}
 		return n;
 	}
