@@ -127,6 +127,8 @@ public class RoomThemeAdapter extends BaseAdapter {
 		this.sections = sections;
 
 		itemCount = 0;
+		this.poster2Position = -1;
+		this.poster3Position = -1;
 		int index = 0;
 		Iterator<ItemGroup> iterator = this.sections.iterator();
 		while (iterator.hasNext()) {
