@@ -52,6 +52,13 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 				.getEvent());
 	}
 
+	private void clearSlot(TextView name, ImageView avatar, TextView contribution, LinearLayout layout){
+		name.setText("");
+		avatar.setImageDrawable(null);
+		contribution.setText("");
+		layout.setOnClickListener(null);
+	}
+
 	public void updateData(ArrayList<ArmyInfo> list,int type){
 		this.items.clear();
 		if(list!=null){
@@ -70,13 +77,13 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 	}
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return 3;
 	}
 	@Override
 	public int getItemViewType(int position) {
-		// Position 0 always uses the header layout and every other position the plain-row layout;
-		// getViewTypeCount must stay 2 to match.
-		return position == 0 ? 0 : 1;
+		// Position 0 always uses the header layout and every other position the plain-row layout
+		// of the current type; getViewTypeCount must stay 3 to match.
+		return position == 0 ? 0 : ((type==2||type==3) ? 1 : 2);
 	}
 	@Override
 	public Object getItem(int position) {
@@ -94,8 +101,8 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// The header is filled from items 0, 1 and 2 as far as they exist. Slots with no item keep
-		// whatever a recycled view last showed.
+		// The header is filled from items 0, 1 and 2 as far as they exist. Slots with no item have
+		// their name, avatar, contribution and click target cleared.
 		if (getItemViewType(position) == 0) {
 			ArmyRankViewHolder holder;
 			if (convertView == null) {
@@ -177,12 +184,14 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 					// In anchor mode, contribution goes through the army_contribute format string.
 					// In army mode it is the bare number.
 					holder.firstContribution.setText(String.format(context.getString(R.string.army_contribute),first.getConValue()));
-					holder.championName.setText(String.format(first.getNickName()));
+					holder.championName.setText(first.getNickName());
 				}else {
 					ImageLoadHelper.loadImageCircleNoCache(context, first.getArmyIconUrl(), holder.championAvatar);
 					holder.championName.setText(first.getArmyName());
 					holder.firstContribution.setText("" + first.getConValue());
 				}
+			} else {
+				clearSlot(holder.championName, holder.championAvatar, holder.firstContribution, holder.championLayout);
 			}
 
 			if (items.size() > 1)
@@ -223,6 +232,8 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 					holder.runnerUpName.setText(second.getArmyName());
 					holder.secondContribution.setText("" + second.getConValue());
 				}
+			} else {
+				clearSlot(holder.runnerUpName, holder.runnerUpAvatar, holder.secondContribution, holder.secondLayout);
 			}
 
 			if (third != null) {
@@ -259,6 +270,8 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 					holder.thirdWinnerName.setText(third.getArmyName());
 					holder.thirdContribution.setText("" + third.getConValue());
 				}
+			} else {
+				clearSlot(holder.thirdWinnerName, holder.thirdWinnerAvatar, holder.thirdContribution, holder.thirdLayout);
 			}
 		} else {
 			ArmyRankViewHolder holder;
