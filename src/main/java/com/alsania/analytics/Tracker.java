@@ -445,11 +445,13 @@ public class Tracker {
         // No directory or an I/O error leaves nothing to upload.
         if (file.listFiles() == null) return;
         File[] paths = file.listFiles();
+        final List<File> uploadedZips = new ArrayList<>();
         for (File path : paths) {
             if (path.length() <= 0) {
                 continue;
             }
             files.addEntry("uploadedFile", "application/octet-stream", path.getAbsolutePath(), "tracker.txt");
+            uploadedZips.add(path);
         }
         if (files.getEntries() == null || files.getEntries().size() == 0) {
             return;
@@ -461,8 +463,12 @@ public class Tracker {
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object response) {
 
-                // Runs whatever the response is, including failure responses.
-                deleteUploadedFiles(request.getParams().getEntries());
+                // Removes the sent zips only when the server reports success.
+                if (response instanceof JSONObject && ((JSONObject) response).optInt("statuscode", -1) == 0) {
+                    for (File zip : uploadedZips) {
+                        zip.delete();
+                    }
+                }
             }
         };
 
