@@ -45,6 +45,9 @@ public class NetworkHelper {
                 }
                 return inputStream;
             }
+            if (null != response.body()) {
+                response.body().close();
+            }
         }
         return null;
     }
