@@ -87,9 +87,9 @@ public class SplashAdView implements View.OnClickListener {
                 }
                 break;
 
-            // The skip label hides the ad and shows the dialog at once, but pending countdown
-            // messages are not removed here.
+            // The skip label hides the ad, stops the countdown and shows the dialog at once.
             case R.id.tv_ad_pic:
+                handler.removeCallbacksAndMessages(null);
                 adLayout.setVisibility(View.GONE);
                 adImage.setBackground(null);
                 JuvenileDialogs.showEnterDialog(activity);
@@ -139,15 +139,13 @@ public class SplashAdView implements View.OnClickListener {
                         // The first tick waits 1.5 seconds, then the rest tick every second, so a
                         // count of 3 lasts about 3.5 seconds.
                         handler.sendEmptyMessageDelayed(0, 1500);
+                        useOldAdImage = true;
                     }
                     try {
                         fileInputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // Set even when decoding fails, so an undecodable file shows neither ad nor
-                    // dialog.
-                    useOldAdImage = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     // A missing file at open time also suppresses the fallback dialog below.
