@@ -85,6 +85,13 @@ public class TeamProtectRankView implements View.OnClickListener {
         contributionOne.setText("");
         contributionTwo.setText("");
         contributionThree.setText("");
+        contributionOne.setVisibility(View.VISIBLE);
+        contributionTwo.setVisibility(View.VISIBLE);
+        contributionThree.setVisibility(View.VISIBLE);
+
+        contributionLayoutOne.setOnClickListener(null);
+        contributionLayoutTwo.setOnClickListener(null);
+        contributionLayoutThree.setOnClickListener(null);
 
         rankHeadOne.setVisibility(View.INVISIBLE);
         rankHeadTwo.setVisibility(View.INVISIBLE);
@@ -166,8 +173,8 @@ public class TeamProtectRankView implements View.OnClickListener {
                             rankStatusOne.setVisibility(View.GONE);
                         }
                         rankNameOne.setText(item.getSummary());
-                        // A zero count hides the contribution label, and it is never made visible
-                        // again here, so a later non-zero count stays hidden.
+                        // A zero count hides the contribution label; resetRankViews shows it
+                        // again on the next refresh.
                         if (item.getCount() == 0) {
                             contributionOne.setVisibility(View.INVISIBLE);
                         } else {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -275,6 +276,30 @@ public class ArmyJobsTest {
 		ArmyContributionActivity gifts = opened(openArmyMenu(R.id.layout_dialog_army_function_contribution), ArmyContributionActivity.class);
 		assertTrue(idleUntil(() -> findText(gifts.getWindow().getDecorView(), "南军战士") != null
 				&& findText(gifts.getWindow().getDecorView(), "777") != null));
+	}
+
+	@Test
+	public void aGuardedAnchorSlotLeftEmptyByARefreshIgnoresATap() throws Exception {
+		State.Army army = foundArmy("army-east-head", "东海军");
+		State.User head = state.findUser("army-east-head");
+		State.User first = state.addUser("army-east-anchor1", "pw", "东海主播甲");
+		State.User second = state.addUser("army-east-anchor2", "pw", "东海主播乙");
+		state.recordGift(head.uid, first.uid, 3, "棒棒糖", 9, 999);
+		State.GiftRecord gone = state.recordGift(head.uid, second.uid, 3, "棒棒糖", 7, 777);
+
+		FragmentContainerActivity home = openArmyMenu(R.id.layout_dialog_army_function_mine);
+		assertTrue(idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
+		ActivityController<TeamPersonActivity> controller = Robolectric.buildActivity(TeamPersonActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		TeamPersonActivity page = controller.get();
+		assertTrue(idleUntil(() -> findText(page.getWindow().getDecorView(), "东海主播乙") != null));
+		// the second anchor's gift falls out of the week: on return the page guards one anchor
+		synchronized (state) {
+			gone.time = 0;
+		}
+		controller.pause().resume();
+		assertTrue(idleUntil(() -> findText(page.getWindow().getDecorView(), "东海主播乙") == null));
+		page.findViewById(R.id.rl_protect_contribution_two).performClick();
+		assertNull(shadowOf(page).peekNextStartedActivity());
 	}
 
 	@Test
