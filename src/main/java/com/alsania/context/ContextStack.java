@@ -64,7 +64,7 @@ public class ContextStack {
         }
         // Reuse the top entry when it already belongs to this context
         if (((entry = topContext()) != null) && (entry.getName().equals(context))) {
-            popContext(context1);
+            popContext(context);
         } else {
             entry = new ContextEntry();
         }
@@ -140,7 +140,9 @@ public class ContextStack {
                     }
                 }
 
-                stack.add(entry);
+                if (entry != null) {
+                    stack.add(entry);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
