@@ -131,10 +131,9 @@ public class ArmyGroupParser extends ResponseParser{
 					}else if(stitem.getSpacing()==0){
 						if(mMemberList.size()>0){
 							// Role 0 is inserted at index armyManagerTotalNum, just after the
-							// managers; if that count exceeds the list size, add throws and
-							// "memberList" is never stored. For example, with 3 members and a
-							// count of 5, the map ends up without a member list.
-							mMemberList.add(teamperson.getMinCount(), stitem);
+							// managers; if that count exceeds the list size, the entry is
+							// appended at the end instead.
+							mMemberList.add(Math.min(teamperson.getMinCount(), mMemberList.size()), stitem);
 						}
 					}
 				}
