@@ -49,11 +49,11 @@ public class ChatMessage2 {
 
 				// The sequence is read from the "_seq" key, which includes the underscore.
 				msg.setSeq(jobj.optString("_seq"));
-				// The coordinates are read with optLong, so only the whole-number part is kept.
-				// For example, 116.4 is stored as 116.0.
-				long lo = jobj.optLong("longitude");
+				// The coordinates are read with optDouble, so the fractional part is kept.
+				// For example, 116.4 is stored as 116.4; a missing value is stored as 0.
+				double lo = jobj.optDouble("longitude", 0);
 				msg.setLongitude(Double.valueOf(lo));
-				long lat = jobj.optLong("latitude");
+				double lat = jobj.optDouble("latitude", 0);
 				msg.setLatitude(Double.valueOf(lat));
 				// sysdateline is kept separately from dateline, and both are stored unconverted.
 				msg.setSysDateline(jobj.optLong("sysdateline"));
