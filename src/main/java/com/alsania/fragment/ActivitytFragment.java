@@ -53,6 +53,7 @@ public class ActivitytFragment extends BaseFragment implements PullToRefreshView
     private int pageSize = 20;
     private boolean hasMore = true;
     private boolean loading = false;
+    private boolean refreshPending = false;
     /**
      * This static map is never used; requestPosters builds its own local map.
      */
@@ -101,6 +102,11 @@ public class ActivitytFragment extends BaseFragment implements PullToRefreshView
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        // A refresh asked for while a page load is running starts once that load's reply arrives.
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         // A start index of 0 makes the next success clear the list rather than append to it.
         startIndex = 0;
 
@@ -184,8 +190,16 @@ public class ActivitytFragment extends BaseFragment implements PullToRefreshView
             }
         }
 
-        // Runs on every result, including errors and null maps, so the refresh header always
-        // closes.
+        // A waiting refresh starts now and keeps the header open until its own reply arrives.
+        if (refreshPending) {
+            refreshPending = false;
+            adapter.notifyDataSetChanged();
+            onHeaderRefresh(refreshView);
+            return;
+        }
+
+        // Runs on every other result, including errors and null maps, so the refresh header
+        // always closes.
         finishLoading();
     }
 
