@@ -45,6 +45,7 @@ public class CardAlbumFragment extends BaseFragment {
 
 	private boolean hasMore = false;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 
 	private int startIndex = 0;;
 	
@@ -136,10 +137,17 @@ public class CardAlbumFragment extends BaseFragment {
 
 	@SuppressWarnings("unchecked")
 	public void handleResult(Object... paramVarArgs) {
-		// Cleared for every reply, including praise replies, so a praise reply arriving during an
-		// album load lets another album request be sent.
-		loading = false;
+		// Cleared only for album replies, so a praise reply arriving during an album load does not
+		// let another album request be sent.
 		int flag = (Integer)paramVarArgs[0];
+		if (flag == 1011) {
+			loading = false;
+			if (refreshPending) {
+				refreshPending = false;
+				loadAlbums();
+				return;
+			}
+		}
 		HashMap<String, Object> result = (HashMap<String, Object>)paramVarArgs[1];
 		if(result != null)
 		{			
@@ -245,6 +253,9 @@ public class CardAlbumFragment extends BaseFragment {
 	
 	public void refresh() {
 		startIndex = 0;
+		if (loading) {
+			refreshPending = true;
+		}
 		loadAlbums();
 	}
 	
