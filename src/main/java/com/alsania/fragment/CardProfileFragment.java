@@ -78,7 +78,7 @@ public class CardProfileFragment extends BaseFragment implements FollowCallback 
             // The intro and the greeting keep 12 characters plus "...", so a 20-character text
             // shows as 15. The intro is measured after emoji parsing.
             if (!TextUtils.isEmpty(introduce) && introduce.length() > 12) {
-                introduce = introduce.subSequence(0, 12) + "...";
+                introduce = TextUtils.concat(introduce.subSequence(0, 12), "...");
             }
             valueTexts.add(introduce);
 
