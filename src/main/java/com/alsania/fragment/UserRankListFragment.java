@@ -45,6 +45,7 @@ public class UserRankListFragment extends BaseFragment implements AbsListView.On
     private ArrayList<RankData> rankItems = new ArrayList<RankData>();
     private RankingListGiftHeader giftHeader;
     private StarRankAdapter listAdapter;
+    private String pendingRefreshType;
     public static UserRankListFragment newInstance(int category, int subCategory) {
         UserRankListFragment fragment = new UserRankListFragment();
         Bundle bundle = new Bundle();
@@ -153,12 +154,27 @@ public class UserRankListFragment extends BaseFragment implements AbsListView.On
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        reloadFromStart("dropdown_refresh");
+    }
+
+    private void reloadFromStart(String refreshType) {
+        if (loading) {
+            pendingRefreshType = refreshType;
+            return;
+        }
         offset =0;
-        requestRankList("dropdown_refresh");
+        requestRankList(refreshType);
     }
 
     public void handleTaskResult(Object... result) {
         loading =false;
+        if (pendingRefreshType != null) {
+            String refreshType = pendingRefreshType;
+            pendingRefreshType = null;
+            offset = 0;
+            requestRankList(refreshType);
+            return;
+        }
         refreshView.onHeaderRefreshComplete();
 
         int taskId = (Integer) (result[0]);
@@ -304,8 +320,7 @@ public class UserRankListFragment extends BaseFragment implements AbsListView.On
     public void onResume() {
         super.onResume();
         // Every resume reloads from the start, including returns from another screen.
-        offset=0;
-        requestRankList("enter_refresh");
+        reloadFromStart("enter_refresh");
     }
 
     @Override
