@@ -103,14 +103,14 @@ public class ArmyHallPagerFragment extends BaseFragment implements AbsListView.O
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume restarts from index 0 and replaces the list.
-        loadedCount = 0;
+        // Every resume restarts from index 0 and replaces the list, unless a load is still running.
+        if (!loading) loadedCount = 0;
         requestList(rankType, loadedCount, PAGE_SIZE,"enter_refresh");
     }
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        loadedCount = 0;
+        if (!loading) loadedCount = 0;
         requestList(rankType, loadedCount, PAGE_SIZE,"dropdown_refresh");
     }
 
