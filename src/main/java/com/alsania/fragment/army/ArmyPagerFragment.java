@@ -146,8 +146,11 @@ public class ArmyPagerFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume restarts from the first page, so the list is reloaded rather than appended.
-		dataOffset = 0;
+		// Every resume restarts from the first page, so the list is reloaded rather than appended,
+		// unless a load is still running.
+		if (!isLoading) {
+			dataOffset = 0;
+		}
 		requestArmyList(rankType, dataOffset, pageSize, "enter_refresh");
 	}
 
@@ -171,7 +174,9 @@ public class ArmyPagerFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		dataOffset = 0;
+		if (!isLoading) {
+			dataOffset = 0;
+		}
 		requestArmyList(rankType, dataOffset, pageSize, "dropdown_refresh");
 	}
 
