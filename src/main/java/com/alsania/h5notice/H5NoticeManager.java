@@ -135,8 +135,8 @@ public class H5NoticeManager {
                 NewsNoticeInfo.VersionDTO verion=versions.get(i);
                 String minVersion=verion.getAndvermin();
                 String maxVersion=verion.getAndvermax();
-                int minCompare=nowAppVersion.compareTo(minVersion);
-                int maxCompare=nowAppVersion.compareTo(maxVersion);
+                int minCompare=compareVersion(nowAppVersion,minVersion);
+                int maxCompare=compareVersion(nowAppVersion,maxVersion);
                 if(minCompare >= 0){
                     if(maxCompare<=0){
                         isShowNotice= true;
@@ -148,6 +148,30 @@ public class H5NoticeManager {
             e.printStackTrace();
         }
         return isShowNotice;
+    }
+
+    /**
+     * 按数字逐段比较版本号
+     */
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long na = i < pa.length ? versionPart(pa[i]) : 0;
+            long nb = i < pb.length ? versionPart(pb[i]) : 0;
+            if (na != nb) {
+                return na < nb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String s) {
+        long n = 0;
+        for (int i = 0; i < s.length() && s.charAt(i) >= '0' && s.charAt(i) <= '9' && n < 100000000L; i++) {
+            n = n * 10 + (s.charAt(i) - '0');
+        }
+        return n;
     }
 
 
