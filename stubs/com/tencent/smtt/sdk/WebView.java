@@ -156,14 +156,22 @@ public class WebView extends FrameLayout {
 							request.getUrl().toString());
 				}
 				client.onReceivedError(WebView.this, new WebResourceRequest() {
+					@Override
+					public boolean isForMainFrame() {
+						return request.isForMainFrame();
+					}
 				}, new WebResourceError() {
 				});
 			}
 
 			@Override
-			public void onReceivedHttpError(android.webkit.WebView v, android.webkit.WebResourceRequest request,
+			public void onReceivedHttpError(android.webkit.WebView v, final android.webkit.WebResourceRequest request,
 					final android.webkit.WebResourceResponse response) {
 				client.onReceivedHttpError(WebView.this, new WebResourceRequest() {
+					@Override
+					public boolean isForMainFrame() {
+						return request.isForMainFrame();
+					}
 				}, new WebResourceResponse() {
 					@Override
 					public int getStatusCode() {

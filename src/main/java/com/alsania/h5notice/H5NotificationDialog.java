@@ -211,7 +211,7 @@ public class H5NotificationDialog {
             super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
             if (Build.VERSION.SDK_INT >= 21) {
                 int code = webResourceResponse.getStatusCode();
-                if (404 == code || 500 == code || 403 == code) {
+                if (webResourceRequest.isForMainFrame() && (404 == code || 500 == code || 403 == code)) {
                     loadError = true;
                 }
             }

@@ -2,4 +2,5 @@
 package com.tencent.smtt.export.external.interfaces;
 
 public interface WebResourceRequest {
+	boolean isForMainFrame();
 }
