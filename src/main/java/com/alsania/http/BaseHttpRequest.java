@@ -260,8 +260,16 @@ public class BaseHttpRequest {
         if (result instanceof JSONObject) {
             JSONObject json = (JSONObject) result;
             status = new HashMap();
-            int statusCode = Integer.parseInt(json.optString("statuscode"));
-            String message = json.optString("message");
+            JSONObject statusJson = json.optJSONObject("status");
+            int statusCode;
+            String message;
+            if (statusJson != null) {
+                statusCode = statusJson.optInt(NetConfig.StatusCodeKey);
+                message = statusJson.optString(NetConfig.MessageKey);
+            } else {
+                statusCode = Integer.parseInt(json.optString("statuscode"));
+                message = json.optString("message");
+            }
             status.put(NetConfig.StatusCodeKey, statusCode);
             status.put(NetConfig.MessageKey, message);
         } else if (result instanceof HashMap) {
@@ -355,7 +363,7 @@ public class BaseHttpRequest {
             if (null != key && null != value) {
                 try {
                     mulEntity.addPart(key,
-                            new StringBody((String) value, Charset.forName("UTF-8")));
+                            new StringBody(String.valueOf(value), Charset.forName("UTF-8")));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
