@@ -191,7 +191,12 @@ public class GiftPresenter {
         RequestDispatcher.unregisterActivity(activity);
         int requestCode = (Integer) args[0];
         HashMap<Object, Object> result = (HashMap<Object, Object>) args[1];
-        if (result == null) return;
+        if (result == null) {
+            if (requestCode == 20006) {
+                sending = false;
+            }
+            return;
+        }
         int statusCode = (Integer) result.get(NetConfig.StatusCodeKey);
         String statusMessage = (String) result.get(NetConfig.MessageKey);
 
