@@ -71,9 +71,6 @@ public class HttpHelper {
 				if (result != null && !result.contains("status")) {
 					result = DesCrypto.decrypt(result, Utils.getCryptoKey());
 				}
-				if (result != null && !result.contains("status")) {
-					result = DesCrypto.decrypt(result, Utils.getCryptoKey());
-				}
 				ContextStack.pushJsonContext(result);
 				return result;
 			} else {
