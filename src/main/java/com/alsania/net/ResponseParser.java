@@ -519,7 +519,7 @@ public class ResponseParser {
 	public static HashMap<Object, Object> parseEntities(String json) {
 		HashMap<Object, Object> map = parse(json);
 		try {
-			JSONArray array = new JSONObject(json).optJSONArray(dataKey);
+			JSONArray array = json == null ? null : new JSONObject(json).optJSONArray(dataKey);
 			if (array != null) {
 				ArrayList<com.alsania.domain.AdminProp> props = new ArrayList<com.alsania.domain.AdminProp>();
 				for (int i = 0; i < array.length(); i++)
