@@ -88,6 +88,13 @@ public class ServerApi {
         }
 	}
 	
+	private static String maskSecret(String text, String secret) {
+		if (text == null || secret == null || secret.isEmpty()) {
+			return text;
+		}
+		return text.replace(JSONObject.quote(secret), "\"***\"");
+	}
+
 	private void sendBroadcastOnCode(HashMap<Object, Object> returndata,
             Context context) {
         if (returndata == null) {
@@ -1563,7 +1570,8 @@ public class ServerApi {
             hashMap = login(responseString, type, sinaid, null, token, String.valueOf(expiretime), context);
             // Local user state is updated only when login() produced a user with login info, so a
             // failed login leaves the saved user unchanged.
-            if (currentUser != null && currentUser.getLoginInfo() != null) {
+            if (hashMap != null && Integer.valueOf(0).equals(hashMap.get(NetConfig.StatusCodeKey))
+                    && currentUser != null && currentUser.getLoginInfo() != null) {
                 switch (type) {
                     case 1:
                         currentUser.setSinaId(sinaid);
@@ -1903,7 +1911,7 @@ public class ServerApi {
 			}
 			json.put("data", data);
 			String body = json.toString();
-			AppLog.logInfo("updateProfileWithUser:requestdate", body);
+			AppLog.logInfo("updateProfileWithUser:requestdate", maskSecret(body, password));
 			String resp;
 			// The image is sent as a multipart upload only when the path is given and the file
 			// exists; otherwise the profile goes as a plain form, without the picture.
@@ -2350,7 +2358,7 @@ public class ServerApi {
 			data.put("token", pass);
 			json.put("data", data);
 			String body = json.toString();
-			AppLog.logInfo("loginWithRapidChange", body);
+			AppLog.logInfo("loginWithRapidChange", maskSecret(maskSecret(body, token), pass));
 			String resp = HttpHelper.postForm(buildUrlWithSkey(NetConfig.EditPasswordPath), body);
 			AppLog.logInfo("loginWithRapidChange", resp);
 			// A null reply is handed to the parser unchecked; any exception clears the result to
@@ -2397,7 +2405,7 @@ public class ServerApi {
 
 			json.put("data", data);
 			String reqStr = json.toString();
-			AppLog.logInfo("registerAccount:requestdate", reqStr);
+			AppLog.logInfo("registerAccount:requestdate", maskSecret(reqStr, pass));
 			String resp;
 			// With no file path, registration is a plain form post; with a path, the file goes as
 			// a multipart "image".
