@@ -181,7 +181,7 @@ public class GlideLoader {
                 requestBuilder = (RequestBuilder)requestBuilder.error(this.errorRes);
             }
 
-            if (this.animate) {
+            if (!this.animate) {
                 requestBuilder = (RequestBuilder)requestBuilder.dontAnimate();
             }
 
