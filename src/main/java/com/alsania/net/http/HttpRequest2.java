@@ -201,7 +201,15 @@ public class HttpRequest2 {
                             case RETURN_TYPE_STRING:
                                 if(callback!=null){
                                     // string() reads the whole body and closes it.
-                                    callback.onSuccess(response.body().string());
+                                    String body;
+                                    try {
+                                        body = response.body().string();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                        callback.onError(-1,"网络请求出错");
+                                        return;
+                                    }
+                                    callback.onSuccess(body);
                                 }
                                 break;
 
