@@ -180,21 +180,22 @@ public class FoxMessageDao {
 		Cursor cursor = null;
 		try {
 			database = openDatabase();
-			// Uses the user loaded once in the constructor, so a later change of user is not seen
-			// by this method.
+			// Reloads the current user, so a later change of user is seen by this method.
+			userInfo = PreferenceUtils.loadUser(ShowSelfApp.getInstance().getApplicationContext());
 			cursor = database.rawQuery("SELECT count(*) from vipinfo where uid = ?", new String[]{ userInfo.getUserId() + "" });
 			int count = 0;
 			if (cursor.moveToNext())
 				count = cursor.getInt(0);
 			for (int i = 0; i < vipInfos.size(); i++) {
-				// One count decides for the whole list: if the user already has any vipinfo row,
-				// every entry is updated and a type that is not yet stored gets no row; otherwise
-				// every entry is inserted.
+				// If the user already has any vipinfo row, each entry is updated first; an entry
+				// whose type is not yet stored matches no row and is inserted instead.
+				int updated = 0;
 				if (count > 0) {
 					ContentValues values = new ContentValues();
 					values.put("num", vipInfos.get(i).getNum());
-					database.update("vipinfo", values, "uid= ? and type = ?", new String[]{userInfo.getUserId() + "" , vipInfos.get(i).getType()});
-				} else
+					updated = database.update("vipinfo", values, "uid= ? and type = ?", new String[]{userInfo.getUserId() + "" , vipInfos.get(i).getType()});
+				}
+				if (updated == 0)
 					database.execSQL("insert into vipinfo (uid, type, num) values (?,?,?)",
 					new String[]{userInfo.getUserId() + "", vipInfos.get(i).getType(), vipInfos.get(i).getNum() + ""});
 			}
@@ -225,8 +226,10 @@ public class FoxMessageDao {
 				String foxImage = cursor.getString(cursor.getColumnIndex("foximage"));
 				foxMessage.setTitle(foxId);
 				foxMessage.setDescription(foxImage);
-				// A fresh action cursor is opened for each group; the previous one is not closed
-				// here, and only the last one is closed in finally.
+				// A fresh action cursor is opened for each group; the previous one is closed
+				// here, and the last one is closed in finally.
+				if (cursor2 != null)
+					cursor2.close();
 				cursor2 = database.rawQuery("select * from action where foxid = ? and uid = ?", new String[]{ foxId, uid + "" });
 				// 查询该狐狸消息的所有行为类型，并组装成foxmessage对象 
 				List<ActionNotice> foxActions = new ArrayList<ActionNotice>();
@@ -311,6 +314,7 @@ public class FoxMessageDao {
 	public void clearVipLimitInfo() {
 		try {
 			database = openDatabase();
+			userInfo = PreferenceUtils.loadUser(ShowSelfApp.getInstance().getApplicationContext());
 			database.execSQL("delete from vipnuminfo where auid = ?", new Object[] { userInfo.getUserId() + "" });
 		} catch (SQLException e) {
 			AppLog.logInfo("FoxMessageDao", "clearVipLimitInfo--error");
