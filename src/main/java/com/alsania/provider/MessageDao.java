@@ -140,8 +140,13 @@ public class MessageDao implements MessageProvider {
         // a helper here.
         database = messageDatabase.getReadableDatabase();
         Cursor cursor = database.rawQuery("select * from R_message where _seq = ?", new String[]{seq});
-        // The cursor and database stay open after returning.
-        return cursor.moveToNext();
+        // The cursor and database are closed before returning.
+        try {
+            return cursor.moveToNext();
+        } finally {
+            cursor.close();
+            database.close();
+        }
 
     }
 }
