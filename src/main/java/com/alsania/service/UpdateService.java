@@ -131,7 +131,11 @@ public class UpdateService extends Service {
     }
 
     public void onDownloadFailed() {
-        handler.post(() -> showNetworkError());
+        handler.post(() -> {
+            notificationManager.cancel(notificationId);
+            showNetworkError();
+            stopSelf();
+        });
     }
 
     private static void showNetworkError() {
