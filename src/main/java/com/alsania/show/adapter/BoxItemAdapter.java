@@ -47,6 +47,7 @@ public class BoxItemAdapter extends BaseQuickAdapter<BoxItemBean, BaseViewHolder
 	protected void convert(BaseViewHolder helper, BoxItemBean item) {
 		TextView tv = helper.getView(R.id.tv_chest_item);
 		ImageView ivIcon = helper.getView(R.id.iv_chest_item);
+		ivIcon.setTag(R.id.iv_chest_item, null);
 		View dotView = helper.getView(R.id.dot_chest_box);
 		Bitmap icon = null;
 		// displayState 1 uses appearance 0 and 2 uses appearance 1; each also requires that
@@ -160,6 +161,7 @@ public class BoxItemAdapter extends BaseQuickAdapter<BoxItemBean, BaseViewHolder
 
 	private void loadIcon(String url, ImageView iv, boolean isDownloading,int progress) {
 		BoxImageTarget imageTarget = new BoxImageTarget(iv,isDownloading,progress);
+		iv.setTag(R.id.iv_chest_item, imageTarget);
 		GlideLoader mGlideLoader = new GlideLoader(mContext)
 				.setUrl(url).setTarget(imageTarget);
 		mGlideLoader.load();
@@ -179,6 +181,9 @@ public class BoxItemAdapter extends BaseQuickAdapter<BoxItemBean, BaseViewHolder
 
 		@Override
 		public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+			if (iconView.getTag(R.id.iv_chest_item) != this) {
+				return;
+			}
 			if (drawable == null) {
 				// A null drawable falls back to the default image, still masked.
 				Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.defalt_big_image);
