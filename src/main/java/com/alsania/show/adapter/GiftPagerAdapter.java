@@ -97,8 +97,8 @@ public class GiftPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        // The object is the inflated root, not the inner ViewPager added above.
-        viewPagers.remove(object);
+        // The object is the inflated root, so look up the inner ViewPager added above.
+        viewPagers.remove(((View) object).findViewById(R.id.view_pager));
     }
 
 
