@@ -207,8 +207,8 @@ public class MagicPropAdapter extends BaseAdapter {
         }
 
         /**
-         * Downloads a Faceunity zip, unpacks it, then loads it as an effect; the spinner is hidden
-         * only on success.
+         * Downloads a Faceunity zip, unpacks it, then loads it as an effect if the prop is still the
+         * selected one; the spinner is hidden only on success.
          */
         protected void downloadFaceunityPack(String url) {
             String filename = FileNameUtils.getFileName(url);
@@ -236,7 +236,8 @@ public class MagicPropAdapter extends BaseAdapter {
                             if (unZipFile.listFiles() == null)
                                 return;
                             EffectLoadRequest request = new EffectLoadRequest("", new String[]{url}, new String[]{unZipFile.getAbsolutePath()}, 1, 1);
-                            fragment.useFaceUnityProp(request);
+                            if (prop.quantity == 1)
+                                fragment.useFaceUnityProp(request);
                             holder.downloadIcon.setVisibility(View.INVISIBLE);
                             hideProgress();
                         }
@@ -246,7 +247,8 @@ public class MagicPropAdapter extends BaseAdapter {
         }
 
         /**
-         * Downloads a drop zip, unpacks it, then applies it with the prop's url.
+         * Downloads a drop zip, unpacks it, then applies it with the prop's url if the prop is still
+         * the selected one.
          */
         protected void downloadDropPack(String url) {
             String filename = FileNameUtils.getFileName(url);
@@ -268,7 +270,8 @@ public class MagicPropAdapter extends BaseAdapter {
                             Utils.unzip(new File(filePath));
                             // The prop is looked up again by position at completion time, not
                             // taken from the captured prop.
-                            fragment.showDropProp(filePath.substring(0, filePath.indexOf(".zip")), props.get(position).unit);
+                            if (prop.quantity == 1)
+                                fragment.showDropProp(filePath.substring(0, filePath.indexOf(".zip")), props.get(position).unit);
                             hideProgress();
                         }
                     }
