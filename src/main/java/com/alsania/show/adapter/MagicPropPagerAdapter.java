@@ -76,8 +76,8 @@ public class MagicPropPagerAdapter extends PagerAdapter {
         MagicPropAdapter adapter = new MagicPropAdapter(data, roomId,
                 context, gridView, fragment);
         gridView.setAdapter(adapter);
-        // Only the first pageCount adapters are kept, so grids rebuilt later are not refreshed by
-        // clearSelection.
+        // Adapters of grids currently built are kept so clearSelection can refresh them;
+        // destroyItem drops them again.
         if (adapters.size() < pageCount) {
             adapters.add(adapter);
         }
@@ -88,6 +88,7 @@ public class MagicPropPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        adapters.remove(((GridView) object).getAdapter());
         container.removeView((View) object);
     }
 
