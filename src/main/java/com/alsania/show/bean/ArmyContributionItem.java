@@ -16,14 +16,14 @@ public class ArmyContributionItem implements Serializable {
 	private int		rank;
 	private long		contribution;
 	/**
-	 * A null json gives an empty list; otherwise rankDataList must be present. An element that
+	 * A null json or a missing rankDataList gives an empty list. An element that
 	 * fails to parse is printed and skipped, and the rest are still added.
 	 */
 	public static ArrayList<ArmyContributionItem> parseRankUsers(JSONObject json)throws JSONException{
 		ArrayList<ArmyContributionItem> items = new ArrayList<ArmyContributionItem>();
 		if (json != null) {
 			JSONArray rankList = json.optJSONArray("rankDataList");
-			for (int i = 0; i < rankList.length(); i++) {
+			for (int i = 0; rankList != null && i < rankList.length(); i++) {
 				try {
 				ArmyContributionItem item = new ArmyContributionItem();
 				JSONObject itemJsonObject = rankList.optJSONObject(i);

@@ -19,15 +19,15 @@ public class ArmyRankItem {
 	private long totalContribution;
 	
 	/**
-	 * A missing "rankDataList" makes array null, and array.length() then throws a
-	 * NullPointerException outside the try block. A null result gives an empty list.
+	 * A missing "rankDataList" makes array null, which also gives an empty list.
+	 * A null result gives an empty list.
 	 */
 	public static ArrayList<ArmyRankItem> parseRankList(JSONObject result) 
 			throws JSONException {
 		ArrayList<ArmyRankItem> list = new ArrayList<ArmyRankItem>();
 		if (result != null) {
 			JSONArray array = result.optJSONArray("rankDataList");
-			for (int i = 0; i < array.length(); ++i) {
+			for (int i = 0; array != null && i < array.length(); ++i) {
 				// Each element is parsed inside its own try, so one bad element is logged and
 				// skipped while the rest are kept.
 				try {
