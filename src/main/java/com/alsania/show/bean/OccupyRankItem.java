@@ -91,10 +91,10 @@ public class OccupyRankItem {
     public static ArrayList<OccupyRankItem> parseRankList(JSONObject result, HashMap<String, String> extras){
         ArrayList<OccupyRankItem> list = new ArrayList<OccupyRankItem>();
         if (result != null) {
-            // A missing "occupyRankList" leaves array null, and the loop condition then throws
-            // outside the try block.
+            // A missing "occupyRankList" leaves array null, and the loop then runs no times,
+            // giving an empty list.
             JSONArray array = result.optJSONArray("occupyRankList");
-            for (int i = 0; i < array.length(); ++i) {
+            for (int i = 0; array != null && i < array.length(); ++i) {
                 // Per-element try: a null or malformed element is logged and skipped, and parsing
                 // goes on.
                 try {
