@@ -151,7 +151,7 @@ public class FlyDanmuView extends RelativeLayout implements DanmuView {
         container.addView(this, headViewLayoutParams);
         // The view slides from the right screen edge until its right edge passes x = 0.
         Animator translationX = ObjectAnimator.ofFloat(this, "translationX", new float[]{(float) this.screenWidth, (float) (-this.width)});
-        translationX.setDuration((long) (duration * ((this.screenWidth + this.width) / this.screenWidth)));
+        translationX.setDuration((long) (duration * ((float) (this.screenWidth + this.width) / this.screenWidth)));
         translationX.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
