@@ -113,7 +113,7 @@ public class SinglePicDanmuView extends RelativeLayout implements DanmuView {
         // The animation runs from x = screenWidth to x = -width, so the whole view crosses the
         // screen.
         Animator translationX = ObjectAnimator.ofFloat(this, "translationX", new float[]{(float) this.screenWidth, (float) (-this.width)});
-        translationX.setDuration((long) (duration * ((this.screenWidth + this.width) / this.screenWidth)));
+        translationX.setDuration((long) (duration * ((float) (this.screenWidth + this.width) / this.screenWidth)));
         translationX.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
