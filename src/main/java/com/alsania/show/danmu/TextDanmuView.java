@@ -89,7 +89,7 @@ public class TextDanmuView extends RelativeLayout implements DanmuView {
         // The view moves from x = screenWidth to x = -width. With a 1080 px screen and a 300 px
         // view, the travel is 1380 px.
         Animator translationX = ObjectAnimator.ofFloat(this, "translationX", new float[]{(float) this.screenWidth, (float) (-this.width)});
-        translationX.setDuration((long) (duration * ((this.screenWidth + this.width) / this.screenWidth)));
+        translationX.setDuration((long) (duration * ((float) (this.screenWidth + this.width) / this.screenWidth)));
         translationX.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
