@@ -46,10 +46,11 @@ public class ContributeSingleFragment extends BaseFragment implements AbsListVie
 	private LoadingMoreView loadingFooter;
 	private ContributeAdapter adapter;
 	/**
-	 * Set before a request goes out and cleared only in handleResponse, so scroll and
-	 * pull-to-refresh cannot start a second request while one is pending.
+	 * Set before a request goes out and cleared in handleResponse, so scrolling cannot start a
+	 * second request while one is pending. A pull refresh supersedes a pending request.
 	 */
 	private boolean loading = false;
+	private int requestSeq = 0;
 	private boolean hasMore = true;
 	/**
 	 * Scrolling to the end checks this flag, not hasMore, so a page fetch can still fire after the
@@ -104,6 +105,7 @@ public class ContributeSingleFragment extends BaseFragment implements AbsListVie
 	private void requestData(){
 		if(loading ==false){
 			loading = true;
+			final int seq = ++requestSeq;
 			
 			// The footer shows state 0 for a first page and state 1 while appending.
 			if(startIndex == 0){
@@ -128,6 +130,9 @@ public class ContributeSingleFragment extends BaseFragment implements AbsListVie
 
 				@Override
 				public void onRequestFinish(BaseHttpRequest request, Object result) {
+					if(seq != requestSeq){
+						return;
+					}
 					// A null result is passed on, and handleResponse then does nothing except
 					// clear the loading state.
 					HashMap<Object, Object> map = (HashMap<Object, Object>)result;
@@ -229,8 +234,10 @@ public class ContributeSingleFragment extends BaseFragment implements AbsListVie
 		// list until handleResponse fills it.
 		if(contributors.size()>0){
 			contributors.clear();
+			adapter.notifyDataSetChanged();
 		}
 		startIndex = 0;
+		loading = false;
 		requestData();
 	}
 
