@@ -57,7 +57,7 @@ public class GiftsPackFragment extends BaseFragment implements PullToRefreshView
 			// This removes the last element, which is the footer null added by the previous
 			// update, so the new items follow the real cells. The padding nulls from earlier rows
 			// stay in place.
-			if(adapter.isFooterVisible()){
+			if(adapter.isFooterVisible() && items != null && !items.isEmpty()){
 				gifts.remove(gifts.get(gifts.size() - 1));
 			}
 		}
@@ -121,8 +121,11 @@ public class GiftsPackFragment extends BaseFragment implements PullToRefreshView
 					
 					if((items == null) || items.isEmpty()){
 						hasMore = false;
+						if(startIndex == 0){
+							gifts.clear();
+						}
 					} else {
-						// The grid is cleared only when a non-empty first page arrives. Updates
+						// The grid is cleared whenever a first page arrives. Updates
 						// with no items still run updateGifts for the footer.
 						if(startIndex == 0){
 							gifts.clear();
