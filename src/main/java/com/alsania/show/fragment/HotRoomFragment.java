@@ -51,6 +51,7 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
     private int startIndex = 0;
     private boolean hasMore = false;
     private boolean loading = false;
+    private int requestSerial = 0;
     /**
      * Last scroll state from onScrollStateChanged; onScroll ignores callbacks while idle so layout
      * passes do not trigger paging.
@@ -105,6 +106,7 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
         // Paging appends offset and page size; 40 rooms loaded gives startindex=40&recordnum=20.
         url = url + "&startindex=" + startIndex + "&recordnum=" + 20;
         RoomListRequest request = new RoomListRequest();
+        final int serial = requestSerial;
         BaseHttpRequest mRequest = new BaseHttpRequest(url, params, request, getBaseActivity());
         mRequest.executeGet(new RequestListener() {
 
@@ -112,6 +114,9 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
             public void onRequestFinish(BaseHttpRequest baseRequest, Object httpResponse) {
                 @SuppressWarnings("unchecked")
                 HashMap<Object, Object> result = (HashMap<Object, Object>) httpResponse;
+                if (serial != requestSerial) {
+                    return;
+                }
                 HotRoomFragment.this.handleRoomsResponse(result);
             }
         });
@@ -190,6 +195,9 @@ public class HotRoomFragment extends BaseFragment implements AbsListView.OnScrol
         // The list is cleared before the response arrives, so the counters and rooms restart from
         // zero for the refreshed first page.
         this.rooms.clear();
+        roomAdapter.notifyDataSetChanged();
+        requestSerial++;
+        loading = false;
         loadMoreRooms();
     }
 
