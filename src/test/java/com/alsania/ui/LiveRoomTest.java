@@ -333,6 +333,26 @@ public class LiveRoomTest {
 		assertEquals(2, r.messages.size());
 	}
 
+	/** After a danmu the line goes to everyone; ticking 大喇叭 then turns that target to 广播, the loudspeaker's. */
+	@Test
+	public void theLoudspeakerTurnsTheEveryoneTargetIntoTheBroadcast() throws Exception {
+		State.Room r = state.addRoom(state.addUser("lr-trumpet-anchor", "pw", "主播子丑").uid, "", 1);
+		AudioShowActivity room = enter("lr-trumpet-viewer", r);
+		synchronized (state) {
+			state.freeDanmu.put(state.findUser("lr-trumpet-viewer").uid, 1);
+		}
+		room.findViewById(R.id.danmu_slip).performClick();
+		EditText input = (EditText) room.findViewById(R.id.et_chat_context);
+		Thread.sleep(600);
+		input.setText("飞屏");
+		room.findViewById(R.id.btn_chat_send).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> input.getText().length() == 0));
+		TextView target = (TextView) room.findViewById(R.id.tv_change_person);
+		assertEquals("所有人", target.getText().toString());
+		((android.widget.CheckBox) room.findViewById(R.id.ck_trumpet)).setChecked(true);
+		assertEquals("广播", target.getText().toString());
+	}
+
 	@Test
 	public void aViewerLeavesTheRoomByItsExit() throws Exception {
 		State.User anchor = state.addUser("lr-exit-anchor", "pw", "主播甲乙");

@@ -1124,11 +1124,11 @@ public class InputFragment extends BaseFragment {
 			case R.id.ck_trumpet: // 大喇叭
 				if (isChecked) {
 					pillowTalkCheck.setChecked(false);
-					// Index 1 is the all-people entry; the trumpet only replaces the all-people
+					// Index 0 is the broadcast entry; the trumpet only replaces the all-people
 					// target, leaving broadcast or a chosen user as they are.
 					if (viewModel.getTargetUid() == 0) {
-						changePersonText.setText(targetList.get(1).getNickname());
-						viewModel.setTargetUid(targetList.get(1).getUid());
+						changePersonText.setText(targetList.get(0).getNickname());
+						viewModel.setTargetUid(targetList.get(0).getUid());
 					}
 				}
 				break;
