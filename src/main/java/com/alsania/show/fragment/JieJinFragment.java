@@ -168,10 +168,13 @@ public class JieJinFragment extends BaseFragment {
                     // and shows the server message.
                     if (statuscode == 0 && result.optJSONObject("data") != null
                             && result.optJSONObject("data").optBoolean("success")) {
-                        // Uses the position captured when the dialog opened; if the list was
-                        // reloaded meanwhile this marks whichever user now sits there, or throws
-                        // if the list became shorter.
-                        items.get(position).setSelected(true);
+                        // Marks the released user by uid, since the list may have been reloaded
+                        // while the dialog was open.
+                        for (OnlineUser item : items) {
+                            if (item.getUid() == fuid) {
+                                item.setSelected(true);
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                     } else {
                         Utils.showToast(message);
