@@ -414,9 +414,10 @@ public class JinshanPushFragment extends BaseFragment {
     private void pushGameRtc(StreamEvent event) {
         Object channel = event.getArgs()[0];
         Object duration = event.getArgs()[1];
-        // The values are concatenated raw into JSON, so channel and duration must already be valid
-        // JSON literals. A String channel is not quoted.
-        String jsonStr = "{\"channel\":" + channel + ",\"duration\":" + duration + ",\"isChangeGameType\":false}";
+        // The values are concatenated into JSON, so duration must already be a valid JSON literal.
+        // A String channel is quoted.
+        Object channelJson = channel instanceof String ? JSONObject.quote((String) channel) : channel;
+        String jsonStr = "{\"channel\":" + channelJson + ",\"duration\":" + duration + ",\"isChangeGameType\":false}";
         showActivity.startPublishGame(jsonStr);
     }
 
