@@ -43,6 +43,7 @@ public class NewestFragment extends BaseFragment implements AbsListView.OnScroll
 	private int scrollState;
 	private boolean hasMore = false;
 	private boolean loading = false;
+	private int requestSerial = 0;
 	private List<RoomItem> rooms = new ArrayList<>();
 	private boolean headerAdded;
 
@@ -58,7 +59,7 @@ public class NewestFragment extends BaseFragment implements AbsListView.OnScroll
 
 	/**
 	 * Loads one page of 20 rooms from startIndex. The loading flag drops new calls while a request
-	 * is in flight and is cleared only in onRoomsLoaded.
+	 * is in flight and is cleared in onRoomsLoaded, or by a refresh that supersedes the request.
 	 */
 	private void loadRooms(final String refreshType){
 		if(!loading){
@@ -67,10 +68,14 @@ public class NewestFragment extends BaseFragment implements AbsListView.OnScroll
 			final String url = BaseHttpRequest.transform(String.format("v2/homepage/rooms/%s", 4 + ""), 1) + "&startindex=" + startIndex + "&recordnum=" + 20;
 			RoomListTask task = new RoomListTask();
 			BaseHttpRequest request = new BaseHttpRequest(url,requestParams,task,getBaseActivity());
+			final int serial = requestSerial;
 
 			request.executeGet(new RequestListener() {
 				@Override
 				public void onRequestFinish(BaseHttpRequest request, Object jsonObject) {
+					if (serial != requestSerial) {
+						return;
+					}
 					HashMap<Object,Object> stablestable = (HashMap<Object,Object>) jsonObject;
 					onRoomsLoaded(stablestable,refreshType);
 				}
@@ -167,10 +172,14 @@ public class NewestFragment extends BaseFragment implements AbsListView.OnScroll
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshAnchorView view) {
-		// A refresh restarts paging from zero. It is dropped if a load is already running, and the
-		// list was already cleared.
+		// A refresh restarts paging from zero. A load that is still running is superseded, and its
+		// response is dropped.
 		startIndex = 0;
 		rooms.clear();
+		adapter.setRoomList(rooms);
+		adapter.notifyDataSetChanged();
+		requestSerial++;
+		loading = false;
 		loadRooms("dropdown_refresh");
 	}
 
