@@ -439,7 +439,7 @@ public class RoomPlayerView extends RelativeLayout {
         ArrayList<String> pathList = new ArrayList<>();
         ArrayList<IdTextPair> infoList = new ArrayList<>();
         File[] files = new File(filepath).listFiles();
-        if (null == files) {
+        if (null == files || files.length == 0) {
             return;
         }
         if (files.length > 0) {
@@ -477,7 +477,7 @@ public class RoomPlayerView extends RelativeLayout {
             }
         }
 
-        // An empty directory makes this throw IndexOutOfBoundsException.
+        // An empty directory returns early above, so pathList holds at least one path here.
         String intentPath = pathList.get(0);
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
