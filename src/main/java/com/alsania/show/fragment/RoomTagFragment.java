@@ -49,6 +49,7 @@ public class RoomTagFragment extends BaseFragment
     private int startIndex = 0;
     private boolean hasMore = true;
     private boolean loading = false;
+    private String pendingRefreshType;
     private Handler handler = new MessageHandler(new WeakReference<>(this));
     private ArrayList<RoomItem> rooms = new ArrayList<>();
 
@@ -97,8 +98,8 @@ public class RoomTagFragment extends BaseFragment
         tagHeader.setTabClickCallBack(new TagHeader.TabClickCallback() {
             @Override
             public void onTabClick(int id) {
-                // A tab click during an in-flight load is dropped by the loading guard, but tagId
-                // has already changed. The response then shows rooms under the new tag id.
+                // A tab click during an in-flight load is queued by loadRooms(). The in-flight
+                // response is then discarded and the new tag is loaded.
                 tagId = id;
                 startIndex = 0;
                 loadRooms("dropdown_refresh");
@@ -122,6 +123,9 @@ public class RoomTagFragment extends BaseFragment
     private void loadRooms(String refreshType) {
         // 已经在加载中，就不要重复加载了
         if (loading) {
+            if (startIndex == 0) {
+                pendingRefreshType = refreshType;
+            }
             return;
         }
         loading = true;
@@ -147,6 +151,14 @@ public class RoomTagFragment extends BaseFragment
         Utils.dismissProgressDialog((Context) null);
         refreshView.onHeaderRefreshComplete();
         loading = false;
+        if (pendingRefreshType != null && null != getContext()) {
+            String refreshType = pendingRefreshType;
+            pendingRefreshType = null;
+            startIndex = 0;
+            Utils.finishRequest(getActivity());
+            loadRooms(refreshType);
+            return;
+        }
         int flag = (Integer) resultObj[0];
         HashMap<String, Object> result = (HashMap<String, Object>) resultObj[1];
         if (null != result) {
