@@ -2402,7 +2402,9 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     }
 
                 }
-                setSoftInputVisible(KeyboardVisibilityHelper.keyboardShown);
+                if (KeyboardVisibilityHelper.keyboardShown) {
+                    setSoftInputVisible(true);
+                }
                 // The opponent score follows the visibility of our own score, so that it stays
                 // hidden while the info views are hidden.
                 if (scoreSelfLayout.getVisibility() == View.VISIBLE) {
@@ -2437,7 +2439,9 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             case 6:
                 AppLog.logDebug("handlerPkMsg", "--pk表演结束-->>" + arg.toString());
                 resetPk();
-                setSoftInputVisible(KeyboardVisibilityHelper.keyboardShown);
+                if (KeyboardVisibilityHelper.keyboardShown) {
+                    setSoftInputVisible(true);
+                }
                 activity.mediaUrl = null;
                 break;
             case 7:
@@ -2785,6 +2789,9 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         }
 
         autoFlowerManager.release();
+        if (loveTimer != null) {
+            loveTimer.cancel();
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
