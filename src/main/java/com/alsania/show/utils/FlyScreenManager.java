@@ -287,7 +287,7 @@ public class FlyScreenManager{
 
 
 	/**
-	 * Unlike resetFly, this leaves the view visible state and the row markers alone.
+	 * Unlike resetFly, this leaves the view visible state alone.
 	 */
 	private void clearViews() {
 		waitingQueue.clear();
@@ -298,6 +298,9 @@ public class FlyScreenManager{
 			v.clearAnimation();
 		}
 		container.removeAllViews();
+		for(int i=0;i<slotInUse.length;i++){
+			slotInUse[i]=-1;
+		}
 		runningCount = 0;
 	}
 
@@ -374,7 +377,9 @@ public class FlyScreenManager{
 			v.clearAnimation();
 		}
 		container.removeAllViews();
-		// slotInUse is not reset here, so rows marked busy by removed views stay marked.
+		for(int i=0;i<slotInUse.length;i++){
+			slotInUse[i]=-1;
+		}
 		runningCount = 0;
 		if(!activity.canShow && !activity.shouldExitActivity()){
 			activity.canShow=true;
