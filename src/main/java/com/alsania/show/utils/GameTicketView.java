@@ -127,6 +127,9 @@ public class GameTicketView {
         }else{
             // Six tickets per page, rounded up: 6 tickets give 1 page, 7 give 2, 13 give 3.
             pageCount = (tickets.size() + 6 - 1) / 6;
+            viewPager.setVisibility(View.VISIBLE);
+            indicatorGroup.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
             buildIndicators(pageCount);
             adapter = new TicketPagerAdapter(context,this,tickets);
             viewPager.setAdapter(adapter);
