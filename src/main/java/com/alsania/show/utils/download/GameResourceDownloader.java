@@ -98,7 +98,7 @@ public class GameResourceDownloader {
         DownloadManager.download(resource.code + "", resource.au, downloadDir, true, isFullScreen, isShowView, new DownloadCallback() {
             @Override
             public void onSuccess(long fileSize) {
-                synchronized (this) {
+                synchronized (GameResourceDownloader.this) {
                     downloadingMap.remove(resource.au);
                     String zipName = resource.code + "";
                     saveVersion(zipName, resource.au, resource.gameVersion);
@@ -112,7 +112,7 @@ public class GameResourceDownloader {
 
             @Override
             public void onFailure(Exception ex) {
-                synchronized (this) {
+                synchronized (GameResourceDownloader.this) {
                     downloadingMap.remove(resource.au);
                 }
 
