@@ -87,9 +87,9 @@ public class DownloadService extends Service {
                     object = object.optJSONObject("data");
                     if (null != object) {
                         JSONArray resources = object.optJSONArray("userResources");
-                        // This assumes "userResources" is present whenever "data" is; optJSONArray
-                        // returns null for a missing key.
-                        for (int i = 0; i < resources.length(); i++) {
+                        // "userResources" may be missing even when "data" is present; optJSONArray
+                        // returns null for a missing key, and then nothing is added.
+                        for (int i = 0; null != resources && i < resources.length(); i++) {
                             object = resources.optJSONObject(i);
                             PreLoadResourceInfo info = new PreLoadResourceInfo();
                             info.id = object.optInt("id");
