@@ -77,7 +77,7 @@ public class DownloadFiles {
                         file.delete();
                     }
                     Exception e=DownloadFiles.saveStream(is,file,false,giftId,0L,100,100);
-                    if(e instanceof FileNotFoundException){
+                    if(e!=null){
                         throw e;
                     }
                 }
