@@ -20,7 +20,7 @@ public class DownloadManager {
     private static ArrayList<Call> activeCalls = new ArrayList<>();
 
 
-    public static Call findCall(String url) {
+    public static synchronized Call findCall(String url) {
         for (Call call : activeCalls) {
 
             if(call.request().url().url().toString().equals(url)) {
@@ -36,9 +36,11 @@ public class DownloadManager {
         OkHttpClient client=OkHttpClientFactory.getClient(15,15,15);
         Call call=client.newCall(request);
         if(shouldTrack) {
-            cachedFiles.add(file);
+            synchronized (DownloadManager.class) {
+                cachedFiles.add(file);
 
-            activeCalls.add(call);
+                activeCalls.add(call);
+            }
         }
         try {
             Response response=call.execute();
@@ -87,14 +89,16 @@ public class DownloadManager {
             e.printStackTrace();
         }finally {
             if(shouldTrack) {
-                cachedFiles.remove(file);
+                synchronized (DownloadManager.class) {
+                    cachedFiles.remove(file);
 
-                activeCalls.remove(call);
+                    activeCalls.remove(call);
+                }
             }
         }
     }
 
-    public static void cancelAll() {
+    public static synchronized void cancelAll() {
         for (Call call : activeCalls) {
             if (call != null) {
                 call.cancel();
