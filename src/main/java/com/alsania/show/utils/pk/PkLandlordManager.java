@@ -622,9 +622,11 @@ public class PkLandlordManager {
         this.seats = seats;
         this.gameState = gameState;
 
-        // Every state that gets this far redraws once on the render thread. This call assumes
-        // startRenderThread already ran for statuses 1 or 8; a 4, 5 or 7 arriving first finds
-        // renderHandler null.
+        // Every state that gets this far redraws once on the render thread. A 4, 5 or 7 arriving
+        // before statuses 1 or 8 starts the render thread here.
+        if (renderThread == null) {
+            startRenderThread(gameState.getPkId(), seats);
+        }
         renderHandler.sendEmptyMessage(MSG_RENDER_BACKGROUND);
     }
 }
