@@ -51,11 +51,12 @@ public class PKScoreAnimationView extends RelativeLayout {
 		initViews();
 	}
 	/**
-	 * This constructor skips initViews, so centerParams and interpolators stay null and showScore
-	 * would fail.
+	 * This constructor also calls initViews, so centerParams and interpolators are set before
+	 * showScore.
 	 */
 	public PKScoreAnimationView(Context context) {
 		super(context);
+		initViews();
 	}	
 	private void initViews() {
 		centerParams = new RelativeLayout.LayoutParams(
@@ -140,7 +141,7 @@ public class PKScoreAnimationView extends RelativeLayout {
 		// random control points bend the curve.
 		ValueAnimator valueAnimator = ValueAnimator.ofObject(new BezierEvaluator(startPF, endPF), 
 				new PointF((viewWidth-textWidth)/2,viewHeight-textHeight),
-				new PointF(random.nextInt((int)(viewWidth-textWidth)), 0));
+				new PointF(random.nextInt(Math.max(1, (int)(viewWidth-textWidth))), 0));
 		valueAnimator.addUpdateListener(new PointUpdateListener(target));
 		valueAnimator.setTarget(target);
 		valueAnimator.setDuration(3000);
@@ -149,10 +150,10 @@ public class PKScoreAnimationView extends RelativeLayout {
 
 	private PointF getPointF() {
 		PointF pointF = new PointF();
-		// Random.nextInt requires a positive bound, so this throws when the text is at least as
-		// wide as the view or at least as tall.
-		pointF.x = random.nextInt((int)(viewWidth-textWidth));
-		pointF.y = random.nextInt(viewHeight - textHeight);
+		// Random.nextInt requires a positive bound, so the bound is kept at least 1 when the text
+		// is at least as wide as the view or at least as tall.
+		pointF.x = random.nextInt(Math.max(1, (int)(viewWidth-textWidth)));
+		pointF.y = random.nextInt(Math.max(1, viewHeight - textHeight));
 		return pointF;
 	}
 
