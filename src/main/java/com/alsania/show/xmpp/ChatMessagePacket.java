@@ -7,6 +7,7 @@ import com.alsania.domain.UserInfo;
 import com.alsania.utils.PreferenceUtils;
 
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 聊天消息数据包
@@ -35,7 +36,7 @@ public class ChatMessagePacket extends Packet {
 		buffer.append(" from=\"im").append(session.getUserId()).append("@pandaof").
 		append("/").append("showspace_A_").append(AppInfo.getInstance().getAppId()).append("_1_").append(System.currentTimeMillis()).append("\"");
 		buffer.append(">");
-		buffer.append("<body>").append(body).append("</body>");
+		buffer.append("<body>").append(StringUtils.escapeForXML(body)).append("</body>");
 		buffer.append("</message>");
 		return buffer.toString();
 	}
