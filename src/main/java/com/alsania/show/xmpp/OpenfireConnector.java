@@ -132,7 +132,12 @@ public class OpenfireConnector {
                     if (connectAccount.equals(newAccount)) return true;
                     Presence presence = new Presence(Presence.Type.unavailable);
                     connection.sendPacket(presence);
+                    connection.disconnect();
                     connection.connect();
+                    // disconnect() also drops the connection's packet listeners; add ours again.
+                    for (PacketListener listener : new ArrayList<PacketListener>(listeners)) {
+                        addListener(listener);
+                    }
                     if (connection.isAuthenticated()) return true;
                     connection.login(credentials.getAccount(), credentials.getPassword(), resource);
 
