@@ -35,6 +35,7 @@ import java.util.List;
 public class AllDancerPartnerActivity extends BaseActivity implements PullToRefreshView.OnHeaderRefreshListener {
 
 	private boolean loading;
+	private boolean refreshPending;
 	private View footerView;
 	private LoadingMoreView loadingFooter;
 	private View headerView;
@@ -213,6 +214,10 @@ public class AllDancerPartnerActivity extends BaseActivity implements PullToRefr
 	
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		hasMore = true;
 		loadPersons();
@@ -303,6 +308,13 @@ public class AllDancerPartnerActivity extends BaseActivity implements PullToRefr
 		Utils.dismissProgress(this);
 		int requestType = (Integer) params[0];
 		HashMap<?, ?> object = (HashMap<?, ?>) params[1];
+		if (refreshPending) {
+			refreshPending = false;
+			refreshView.startHeaderRefresh();
+			if (requestType == 10120) {
+				return;
+			}
+		}
 		if (object != null) {
 			int code = (Integer) object.get(NetConfig.StatusCodeKey);
 			String message = (String) object.get(NetConfig.MessageKey);
