@@ -123,6 +123,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
                     // A null page means nothing more; hasMore is left unchanged here, so later
                     // bottom scrolls can still request.
                     loadingFooter.setLoadState(2);
+                    adapter.setItems(applyList);
 
                     return;
                 } else {
