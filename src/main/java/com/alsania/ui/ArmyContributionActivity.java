@@ -26,10 +26,10 @@ import java.util.HashMap;
 public class ArmyContributionActivity extends BaseActivity implements
         View.OnClickListener, AbsListView.OnScrollListener, PullToRefreshView.OnHeaderRefreshListener {
     /**
-     * startIndex and armyGroupId are static, shared across instances of this screen.
+     * startIndex and armyGroupId belong to each instance of this screen.
      */
     private static int PAGE_SIZE = 20;
-    private static int startIndex;
+    private int startIndex;
     private PullToRefreshView refreshView;
     private ListView listView;
     private Button backButton;
@@ -38,7 +38,7 @@ public class ArmyContributionActivity extends BaseActivity implements
     private View footerView;
     private boolean hasMore = true;
     private boolean loading = false;
-    private static int armyGroupId;
+    private int armyGroupId;
     private String armyName;
     private ArmyContributionAdapter adapter;
     private ArrayList<ArmyContributionItem> contributionList = new ArrayList<ArmyContributionItem>();
