@@ -73,8 +73,7 @@ public class AuctionActivity extends BaseActivity implements PullToRefreshView.O
     }
 
     private void submitBid() {
-        // requesting is cleared at the top of refresh() for any response event, so a 10093 reply
-        // also re-enables bidding.
+        // requesting is cleared at the top of refresh() when a 10094 response event arrives.
         if (requesting) return;
         requesting = true;
         HashMap<Object, Object> params = new HashMap<Object, Object>();
@@ -159,7 +158,7 @@ public class AuctionActivity extends BaseActivity implements PullToRefreshView.O
     public void refresh(Object... params) {
         // The refresh spinner is stopped before the null check, so a failed request also ends the
         // pull animation.
-        requesting = false;
+        if ((Integer) params[0] == 10094) requesting = false;
         refreshView.onHeaderRefreshComplete();
         int eventType = (Integer) params[0];
         HashMap<Object, Object> response = (HashMap<Object, Object>) params[1];
@@ -207,17 +206,22 @@ public class AuctionActivity extends BaseActivity implements PullToRefreshView.O
 
                         // pass touches inside the wheel's bounds on to the wheel
                         refreshView.setOnTouchListener(new View.OnTouchListener() {
+                            private boolean forwarding;
 
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
-                                // Only ACTION_DOWN inside the wheel band is consumed and
-                                // forwarded. Everything else reaches the pull-to-refresh view.
+                                // A gesture that starts with ACTION_DOWN inside the wheel band is
+                                // consumed and forwarded. Everything else reaches the pull-to-refresh view.
                                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                     int y = (int) event.getY();
-                                    if (y > top && y < bottom) {
-                                        priceWheel.dispatchTouchEvent(event);
-                                        return true;
+                                    forwarding = y > top && y < bottom;
+                                }
+                                if (forwarding) {
+                                    priceWheel.dispatchTouchEvent(event);
+                                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                                        forwarding = false;
                                     }
+                                    return true;
                                 }
                                 return false;
                             }
