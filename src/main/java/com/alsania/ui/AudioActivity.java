@@ -610,7 +610,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 			if (event.getRepeatCount() == 0) {
 				confirmExit();
 			}
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -619,8 +619,8 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void refresh(Object... params) {
-		// params[0] is the request id and params[1] is the result map; a null map leaves the
-		// button disabled and the dialog showing.
+		// params[0] is the request id and params[1] is the result map; a null map re-enables the
+		// button and closes the dialog.
 		int id = ((Integer) params[0]).intValue();
 		HashMap<?, ?> maps = (HashMap<?, ?>) params[1];
 		if (maps != null) {
@@ -640,6 +640,9 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 					Utils.showToast(AudioActivity.this, msgKey);
 				}
 			}
+		} else if (id == 10095) {
+			navRightButton.setEnabled(true);
+			progressDialog.dismiss();
 		}
 	}
 
