@@ -50,7 +50,7 @@ public class CardAlbumActivity extends BaseActivity implements AbsListView.OnScr
 	private View footerContent;
 	private ActionClickListener clickListener;
 	private UserInfo userInfo;
-	private boolean hasMore, loading;
+	private boolean hasMore, loading, reloadPending;
 	private CardAlbumAdapter adapter;
 	private ArrayList<AlbumPhoto> albumList = new ArrayList<AlbumPhoto>();
 	private int userId, gender, scrollState, startIndex = 0;
@@ -174,6 +174,14 @@ public class CardAlbumActivity extends BaseActivity implements AbsListView.OnScr
 	public void onHeaderRefresh(PullToRefreshAnchorView view) {
 		// Resetting startIndex to 0 makes the next response replace albumList instead of appending
 		// to it.
+		reloadFromStart();
+	}
+
+	private void reloadFromStart() {
+		if (loading) {
+			reloadPending = true;
+			return;
+		}
 		startIndex = 0;
 		loadAlbum();
 	}
@@ -234,12 +242,17 @@ public class CardAlbumActivity extends BaseActivity implements AbsListView.OnScr
 				break;
 			}
 		}
+		if (reloadPending) {
+			reloadPending = false;
+			reloadFromStart();
+		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (permissionHelper != null)
+			permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	private class AlbumUpdateReceiver extends BroadcastReceiver {
@@ -249,8 +262,7 @@ public class CardAlbumActivity extends BaseActivity implements AbsListView.OnScr
 			// A broadcast on this action reloads the album from the first page, so changes made
 			// elsewhere replace the list.
 			if ("com.alsania.updata".equals(action)) {
-				startIndex = 0;
-				loadAlbum();
+				reloadFromStart();
 			}
 		}
 	}
