@@ -48,6 +48,9 @@ public class FindActivity extends BaseActivity  implements View.OnClickListener{
 
         titleView.setText(title);
 
+        if (getSupportFragmentManager().findFragmentByTag(className) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // className must name a Fragment subclass; it is created without arguments.
         Fragment fragment =  Fragment.instantiate(getBaseContext(), className);
