@@ -161,15 +161,16 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.OnHe
                     } else if (1000000 <= money) {
                         params.put("金币", "1000000-");
                     }
-                    // Rebinds the gift adapter to the newly received list for the tab that is
-                    // open, because refresh replaced the list objects it held. The prop adapter is
-                    // not touched here.
+                    // Rebinds the adapter of the open tab to the newly received list, because
+                    // refresh replaced the list objects it held.
                     if (tabMode == 0) {
                         giftAdapter.setMode(tabMode);
                         giftAdapter.setGifts(gifts);
-                    } else {
+                    } else if (tabMode == 1) {
                         giftAdapter.setMode(tabMode);
                         giftAdapter.setGifts(vipGifts);
+                    } else {
+                        propAdapter.updateGifts(props);
                     }
                     break;
                 default:

@@ -113,6 +113,28 @@ public class EventsTest {
 	}
 
 	@Test
+	public void thePropTabShowsThePropsOfAReloadedList() throws Exception {
+		State.User anchor = state.addUser("prop-anchor", "pw", "道具主播");
+		HomeActivityTest.logIn("prop-sender");
+		State.User me = state.findUser("prop-sender");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("fuid", anchor.uid);
+		GiftActivity gifts = Robolectric.buildActivity(GiftActivity.class, intent).setup().get();
+		View root = gifts.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "竞拍礼物") != null));
+		// on the prop tab, a prop bought meanwhile shows once the list is pulled down again
+		View tab = findText(root, "道具包");
+		while (!tab.hasOnClickListeners()) {
+			tab = (View) tab.getParent();
+		}
+		tab.performClick();
+		synchronized (state) {
+			me.props.put(1001, 1);
+		}
+		((com.alsania.view.PullToRefreshView) gifts.findViewById(R.id.refresh_gift)).startHeaderRefresh();
+		assertTrue(idleUntil(() -> findText(root, "小喇叭 500") != null));
+	}
+
+	@Test
 	public void aBidRaisesThePriceUntilTheBalanceRunsShort() throws Exception {
 		State.User anchor = state.addUser("auction-anchor", "pw", "拍卖主播");
 		HomeActivityTest.logIn("auction-bidder");
