@@ -133,8 +133,8 @@ public class HomeActivity extends BaseActivity {
                 }
                 String location = info.getLocation();
                 // Picks the first notice whose location is "hall", "all" or "allpage". A null
-                // location here would throw before the empty check further down.
-                if (location.equals("hall") || location.equals("all") || location.equals("allpage")) {
+                // location matches none of them.
+                if ("hall".equals(location) || "all".equals(location) || "allpage".equals(location)) {
                     AppLog.logError("H5NoticeManager", info.toString());
                     newsNoticeInfo = info;
                     break;
