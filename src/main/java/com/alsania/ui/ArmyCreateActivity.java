@@ -77,8 +77,8 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
     private PermissionHelper permissionHelper;
 
     private void requestPermissionAndPick() {
-        // The helper is created on first use; onRequestPermissionsResult dereferences it, so it
-        // must exist before any permission request.
+        // The helper is created on first use; onRequestPermissionsResult passes results to it, so
+        // it must exist before any permission request.
         if (permissionHelper == null) permissionHelper = new PermissionHelper(this);
         permissionHelper.requestPermissionsFromActivity(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionCallback() {
             @Override
@@ -411,6 +411,6 @@ public class ArmyCreateActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionHelper != null) permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

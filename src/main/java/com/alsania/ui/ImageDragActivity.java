@@ -229,7 +229,7 @@ public class ImageDragActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+        if (permissionManager != null && permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             return;
         }
     }

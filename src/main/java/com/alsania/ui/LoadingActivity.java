@@ -494,7 +494,7 @@ public class LoadingActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Results are passed to the same helper instance created in requestStoragePermission.
-		permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (permissionHelper != null) permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -415,7 +415,7 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (!permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+		if (permissionHelper != null && !permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
 		}
 	}
 
