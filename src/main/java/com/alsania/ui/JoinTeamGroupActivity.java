@@ -163,12 +163,12 @@ public class JoinTeamGroupActivity extends BaseActivity implements View.OnClickL
     }
 
     private void checkCanCreateTeam() {
-        // The progress dialog is shown before the isLoading check, so a rejected call leaves the
-        // dialog open. Only handleCheckCreateResponse dismisses it.
-        Utils.showProgressDialog(this);
+        // The progress dialog is shown after the isLoading check, so a rejected call opens no
+        // dialog. Only handleCheckCreateResponse dismisses it.
         if (isLoading) {
             return;
         }
+        Utils.showProgressDialog(this);
         // This shares the isLoading flag with list paging, so a create check and a page load never
         // run at the same time.
         isLoading = true;
@@ -205,6 +205,10 @@ public class JoinTeamGroupActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        if (isLoading) {
+            refreshView.onHeaderRefreshComplete();
+            return;
+        }
         startIndex =0;
         getArmyGroupList();
     }

@@ -194,6 +194,22 @@ public class ArmyJobsTest {
 	}
 
 	@Test
+	public void tappingCreateDuringAReloadLeavesNoProgressDialogOpen() throws Exception {
+		State.User head = state.addUser("army-west-head", "pw", "西军团长");
+		head.money = 50000;
+		State.Army army = state.createArmy(head, "西山军", "", "");
+		HomeActivityTest.logIn("army-hasty");
+		JoinTeamGroupActivity join = opened(openArmyMenu(R.id.layout_dialog_army_function_member), JoinTeamGroupActivity.class);
+		assertTrue(idleUntil(() -> findText(join.getWindow().getDecorView(), "西山军(" + army.id + ")") != null));
+		// pulled down again, and "create" tapped while that reload is still loading
+		((com.alsania.view.PullToRefreshView) join.findViewById(R.id.refresh_activity)).startHeaderRefresh();
+		join.findViewById(R.id.tv_nav_right).performClick();
+		assertTrue(idleUntil(() -> !(Boolean) org.robolectric.util.ReflectionHelpers.getField(join, "isLoading")));
+		Dialog latest = ShadowDialog.getLatestDialog();
+		assertFalse(latest instanceof android.app.ProgressDialog && latest.isShowing());
+	}
+
+	@Test
 	public void theHeadDismissesTheArmyOnlyOnConfirm() throws Exception {
 		State.Army army = foundArmy("army-end-head", "散伙军");
 		TeamPersonActivity page = opened(openArmyMenu(R.id.layout_dialog_army_function_mine), TeamPersonActivity.class);
