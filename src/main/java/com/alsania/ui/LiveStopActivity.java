@@ -42,7 +42,7 @@ public class LiveStopActivity extends BaseActivity {
 			// no existing fragment is found.
 			if (fragmentTag.endsWith("master")) {
 				masterFragment = new LiveStopMasterFragment();
-                transaction.add(R.id.fl_stop_content, masterFragment);
+                transaction.add(R.id.fl_stop_content, masterFragment, fragmentTag);
 			}
 		}else{
             transaction.attach(masterFragment);
