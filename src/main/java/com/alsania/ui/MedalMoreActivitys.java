@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -210,8 +211,8 @@ public class MedalMoreActivitys extends BaseActivity {
             anchorMedals = (ArrayList<AnchorMedal>) hashMap.get("medal_anchor");
             // 用户勋章
             if (userMedals != null && userMedals.size() > 0) {
-                // Fragments are assigned in the pager adapter's getItem; if the pager has not
-                // created them yet this call throws, so the reply must arrive after the pages
+                // Fragments are assigned in the pager adapter's instantiateItem; if the pager has
+                // not attached them yet this call throws, so the reply must arrive after the pages
                 // exist.
                 userFragment.updateMedals(userMedals, viewerType);
             }
@@ -389,8 +390,8 @@ public class MedalMoreActivitys extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // getItem is only called when a page is first created, so these fields hold whichever
-            // fragment instance the pager built.
+            // getItem is only called when a page is first created; instantiateItem below keeps
+            // these fields on the fragment instance the pager uses, built or restored.
             if (position == 0) {
                 // 默认显示用户勋章
                 userFragment = UserMedalFragment.createWithUserId(MedalMoreActivitys.this.targetUserId);
@@ -399,6 +400,17 @@ public class MedalMoreActivitys extends BaseActivity {
                 anchorFragment = AnchorMedalFragment.newInstance(MedalMoreActivitys.this.targetUserId);
                 return anchorFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                userFragment = (UserMedalFragment) item;
+            } else {
+                anchorFragment = (AnchorMedalFragment) item;
+            }
+            return item;
         }
 
         @Override
