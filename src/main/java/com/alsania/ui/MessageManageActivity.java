@@ -38,6 +38,8 @@ public class MessageManageActivity extends BaseActivity implements View.OnClickL
 	private int pageSize = 10;
 	private int scrollState;
 	private boolean loading = false;
+	private boolean refreshPending = false;
+	private Boolean pendingPushSwitch;
 	private MessageManageAdapter adapter;
 	private ArrayList<UserProfile> messages;
 	private UserInfo loginUser;
@@ -66,6 +68,8 @@ public class MessageManageActivity extends BaseActivity implements View.OnClickL
 			HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
 			hashMap.put("push_switch", push);
 			addTask(new ServiceRequest(200039, hashMap), this);
+		} else {
+			pendingPushSwitch = isOpenPush;
 		}
 	}
 
@@ -99,6 +103,10 @@ public class MessageManageActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		hasMore = true;
 		loadMessages();
@@ -159,6 +167,11 @@ public class MessageManageActivity extends BaseActivity implements View.OnClickL
 	public void refresh(Object... obj) {
 		// Clearing loading first lets the follow-up requests below (reload, refresh) go through.
 		loading = false;
+		if (pendingPushSwitch != null) {
+			boolean isOpenPush = pendingPushSwitch;
+			pendingPushSwitch = null;
+			setPushSwitch(isOpenPush);
+		}
 		int type = (Integer) obj[0];
 		HashMap<Object, Object> bundle = (HashMap<Object, Object>) obj[1];
 		if (bundle == null)
@@ -208,6 +221,12 @@ public class MessageManageActivity extends BaseActivity implements View.OnClickL
 				refreshMessageList();
 			}else {
 				Utils.showMessage(MessageManageActivity.this, message);
+				refreshView.onHeaderRefreshComplete();
+				footer.setLoadState(hasMore ? 0 : 2);
+			}
+			if (refreshPending) {
+				refreshPending = false;
+				refreshView.startHeaderRefresh();
 			}
 			break;
 		// After a single push setting changes, the list is reloaded from the start whatever the
