@@ -155,7 +155,10 @@ public class MyPropDetialActivity extends BaseActivity {
 		RequestDispatcher.unregisterActivity(this);
 		int action = (Integer) param[0];
 		HashMap<Object, Object> datamap = (HashMap<Object, Object>) param[1];
-		// The result map is assumed non-null here, unlike in the other screens.
+		// A null result map means the request failed; the user may tap again.
+		if (datamap == null) {
+			return;
+		}
 		int status = (Integer) datamap.get(NetConfig.StatusCodeKey);
 		String msg = (String) datamap.get(NetConfig.MessageKey);
 		if (action == 10084) {
