@@ -64,6 +64,7 @@ public class MyTrueLoveGroupMemberActivity extends BaseActivity implements View.
 			public void a_(RefreshLayout refreshLayout) {
 				if (!loading) {
 					members.clear();
+					adapter.notifyDataSetChanged();
 					startIndex = 0;
 					loadMembers();
 				}

@@ -135,6 +135,7 @@ public class TrueLoveGroupAnchorView implements View.OnClickListener {
                 if (!loading) {
                     startIndex = 0;
                     members.clear();
+                    memberAdapter.notifyDataSetChanged();
                     loadMembers();
                 }
             }
