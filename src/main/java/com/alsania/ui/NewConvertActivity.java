@@ -107,9 +107,9 @@ public class NewConvertActivity extends BaseActivity implements OnClickListener 
                     intent.getStringExtra("jsonArray"));
             JSONArray jsonArrayGoldingot = new JSONArray(
                     intent.getStringExtra("jsonArray_goldingot"));
-            // The arrays are built only when both lists are non-empty; if one list is empty,
-            // neither currency gets any options.
-            if (jsonArrayDiamond.length() > 0 && jsonArrayGoldingot.length() > 0) {
+            // The arrays are built when at least one list is non-empty; an empty list leaves
+            // only its own currency without options.
+            if (jsonArrayDiamond.length() > 0 || jsonArrayGoldingot.length() > 0) {
                 diamondLabels = new String[jsonArrayDiamond.length()];
                 diamondIds = new int[jsonArrayDiamond.length()];
                 diamondCounts = new int[jsonArrayDiamond.length()];

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +179,24 @@ public class WalletStoreTest {
 
 		offers.getAdapter().getView(1, null, offers).findViewById(R.id.tv_local_city_num).performClick();
 		assertTrue(idleUntil(() -> "钻石不足".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(40, me.diamonds);
+		assertEquals(100, me.money);
+	}
+
+	@Test
+	public void diamondsConvertWhenTheServerOffersNoIngotConversion() throws Exception {
+		State.User me = logIn("wallet-converter-no-ingot", 0);
+		me.diamonds = 50;
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), NewConvertActivity.class);
+		intent.putExtra("jewel", 50);
+		intent.putExtra("jsonArray", "[{\"c_id\":1,\"diamond\":10,\"money\":100}]");
+		intent.putExtra("jsonArray_goldingot", "[]");
+		NewConvertActivity convert = Robolectric.buildActivity(NewConvertActivity.class, intent).setup().get();
+		android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(picker.getListView() != null && picker.getListView().getCount() == 1);
+		shadowOf(picker).clickOnItem(0);
+		convert.findViewById(R.id.bt_action).performClick();
+		assertTrue(idleUntil(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(40, me.diamonds);
 		assertEquals(100, me.money);
 	}
