@@ -118,6 +118,7 @@ public class OtherTrueLoveGroupActivity extends BaseActivity implements View.OnC
                 // would be appended onto an empty list.
                 if (!loading) {
                     groups.clear();
+                    adapter.notifyDataSetChanged();
                     requestGroups();
                 }
             }
@@ -181,8 +182,15 @@ public class OtherTrueLoveGroupActivity extends BaseActivity implements View.OnC
     public void refresh(Object... params) {
         int type = (Integer) params[0];
         HashMap<String, Object> result = (HashMap<String, Object>) params[1];
-        // A null result leaves loading true, so later refreshes and requests stay blocked.
-        if (result == null) return;
+        // A null result still clears loading and ends the spinner, so later refreshes can run.
+        if (result == null) {
+            if (type == 200046) {
+                loading = false;
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+            }
+            return;
+        }
         int code = (Integer) result.get(NetConfig.StatusCodeKey);
         String message = (String) result.get(NetConfig.MessageKey);
         if (type == 200046) {
