@@ -314,6 +314,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
 
         @Override
         public void onError() {
+            requestPending = false;
             Utils.dismissProgressDialog(PhotoScrollActivity.this);
             Toast.makeText(getApplicationContext(), getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
         }
@@ -337,8 +338,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
 
     private void download() {
 
-        // Downloads set the pending flag but never check it first.
-        requestPending = true;
+        // Downloads set the pending flag only when saving starts, and never check it first.
         // Types 4 and 5 report the download with the act variant of the type.
         if (photoType == 4 || photoType == 5) {
             actionType = downloadActType;
@@ -356,6 +356,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
                     // Only a FastBitmapDrawable gives a bitmap. Any other drawable passes null to
                     // the saver.
                     Bitmap b = d instanceof FastBitmapDrawable ? ((FastBitmapDrawable) d).getBitmap() : null;
+                    requestPending = true;
                     WatermarkSaver.getInstance().saveWithWatermark(getApplicationContext(), currentPhoto.getBigUrl(), b, downloadCallback);
                 } else {
                     downloadCallback.onError();
@@ -506,6 +507,7 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
 
         ShareData data = new ShareData();
         String jsonString = PreferenceUtils.getPicShare();
+        String name = nickname != null ? nickname : "";
         try {
             if (!TextUtils.isEmpty(jsonString)) {
                 JSONArray array = new JSONArray(jsonString);
@@ -514,10 +516,10 @@ public class PhotoScrollActivity extends BaseActivity implements AudioPlayer.Aud
                     if (!TextUtils.isEmpty(item.optString("content"))) {
                         // The "content" field becomes the title and the "title" field becomes
                         // imageUrl. In both, {nickname} is replaced with the owner's nickname.
-                        data.title = item.optString("content").replace("{nickname}", nickname);
+                        data.title = item.optString("content").replace("{nickname}", name);
                     }
                     if (!TextUtils.isEmpty(item.optString("title"))) {
-                        data.imageUrl = item.optString("title").replace("{nickname}", nickname);
+                        data.imageUrl = item.optString("title").replace("{nickname}", name);
                     }
                 }
             }
