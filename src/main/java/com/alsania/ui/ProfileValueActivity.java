@@ -57,17 +57,11 @@ public class ProfileValueActivity extends BaseActivity {
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int d = c.get(Calendar.DATE);
-            // Calendar.HOUR is the 12-hour field (0 to 11), so the else branch below is never
-            // taken. Every hour gets 12 added, so 3 PM (HOUR 3) shows as 15 and 3 AM also shows as
-            // 15.
-            int hour = c.get(Calendar.HOUR);
+            // Calendar.HOUR_OF_DAY is the 24-hour field (0 to 23), so 3 PM shows as 15 and 3 AM
+            // shows as 3.
+            int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
             String strMinute = minute + "";
-            if (hour <= 12) {
-                hour = hour + 12;
-            } else {
-                hour = hour - 12;
-            }
             // Pads the minutes to two digits, so 9 shows as "09".
             if (minute < 10) {
                 strMinute = "0" + minute;
