@@ -219,6 +219,7 @@ public class RemoveAccountActivity extends BaseActivity implements View.OnClickL
      */
     private void fetchAssets() {
         if (!isRequesting) {
+            isRequesting = true;
             // The uid is put into the path template with String.format, so the template needs
             // exactly one matching placeholder.
             String url = String.format(NetConfig.DeleteUserWealthPath, userInfo.getUid());
@@ -258,6 +259,7 @@ public class RemoveAccountActivity extends BaseActivity implements View.OnClickL
      */
     private void confirmRemoval() {
         if (!isRequesting) {
+            isRequesting = true;
             final String phone = phoneInput.getText().toString().trim();
             final String code = codeInput.getText().toString().trim();
             String url = String.format(NetConfig.DeleteAccountPath, userInfo.getUid());
