@@ -48,6 +48,7 @@ public class SearchArmyActivity extends BaseActivity implements View.OnClickList
     private boolean loading = false;
     private UserInfo userInfo;
     private boolean searching = false;
+    private int requestSerial = 0;
 
     private ArrayList<ContributorInfo> armies = new ArrayList<ContributorInfo>();
 
@@ -56,12 +57,14 @@ public class SearchArmyActivity extends BaseActivity implements View.OnClickList
         // allowed.
         if (searching && StringUtils.isEmptyString(keywordInput.getText().toString())) {
             Utils.showToast(this, getResources().getString(R.string.input_keyword_text_search_tip));
+            refreshView.onHeaderRefreshComplete();
             return;
         }
-        if (loading) {
+        if (loading && startIndex != 0) {
             return;
         }
         loading = true;
+        final int serial = ++requestSerial;
         if (startIndex == 0) {
             loadingFooter.setLoadState(0);
         } else {
@@ -90,6 +93,9 @@ public class SearchArmyActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRequestFinish(BaseHttpRequest httpReq, Object result) {
                 // The HashMap cast assumes that ArmySearchResult produces a map.
+                if (serial != requestSerial) {
+                    return;
+                }
                 HashMap hashMap=(HashMap)result;
                 showResult(hashMap);
             }
