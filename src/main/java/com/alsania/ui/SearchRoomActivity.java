@@ -143,7 +143,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
                 searchEdit.setSelection(content.length());
                 // Resetting to 0 makes the response replace searchRooms instead of appending to
                 // it.
-                startIndex = 0;
+                if (!loading) startIndex = 0;
                 search();
             }
         });
@@ -174,7 +174,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
             case R.id.btn_nav_right:
                 // search() runs before the history update, so a search it rejects (empty text or
                 // already loading) can still record history for non-empty text.
-                startIndex = 0;
+                if (!loading) startIndex = 0;
                 search();
 
                 String historyStr = searchEdit.getText().toString();
@@ -223,6 +223,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
     public void onHeaderRefresh(PullToRefreshView view) {
         // hasNext is reset so a refresh after the last page is not blocked. The active mode
         // decides which list reloads.
+        if (loading) return;
         startIndex = 0;
         hasNext = true;
         if (searchMode) {
@@ -420,7 +421,7 @@ public class SearchRoomActivity extends BaseActivity implements OnClickListener,
         imm.hideSoftInputFromWindow(view.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
-        startIndex = 0;
+        if (!loading) startIndex = 0;
         search();
 
         String historyStr = searchEdit.getText().toString();
