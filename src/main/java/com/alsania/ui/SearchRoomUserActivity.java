@@ -53,6 +53,7 @@ public class SearchRoomUserActivity extends BaseActivity implements OnClickListe
     private boolean hasNext = true;
     private boolean loading = false;
     private int startIndex = 0;
+    private int searchSeq = 0;
     private int currentUserId;
 
     // Arguments of the most recent friend request
@@ -141,6 +142,7 @@ public class SearchRoomUserActivity extends BaseActivity implements OnClickListe
         // stops the indicator and shows a toast instead.
         startIndex = 0;
         hasNext = true;
+        loading = false;
         search();
     }
 
@@ -193,6 +195,7 @@ public class SearchRoomUserActivity extends BaseActivity implements OnClickListe
             footer.setLoadState(1);
         }
         loading = true;
+        final int seq = ++searchSeq;
         RequestParams param = new RequestParams();
 
         String url = BaseHttpRequest.transform(NetConfig.SearchUserPath, 0);
@@ -209,6 +212,7 @@ public class SearchRoomUserActivity extends BaseActivity implements OnClickListe
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object t) {
                 HashMap<Object, Object> map = (HashMap<Object, Object>) t;
+                if (seq != searchSeq) return;
                 onUserListLoaded(map);
             }
         });
@@ -273,6 +277,7 @@ public class SearchRoomUserActivity extends BaseActivity implements OnClickListe
         imm.hideSoftInputFromWindow(view.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         startIndex = 0;
+        loading = false;
         search();
     }
 
