@@ -2,6 +2,7 @@ package com.alsania.ui;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,9 +99,11 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         url = getIntent().getStringExtra("url");
         if (url != null && !url.startsWith("http"))
             url = Utils.toAbsoluteUrl(url);
-        String flag = url.contains("?") ? "&activity=" : "?activity=";
-        String ver = "&ver=" + Utils.getPackageInfo((Context) this).versionName;
-        url = url + flag + Utils.getActivityParam(this) + ver + "&terminal=2";
+        if (url != null) {
+            String flag = url.contains("?") ? "&activity=" : "?activity=";
+            String ver = "&ver=" + Utils.getPackageInfo((Context) this).versionName;
+            url = url + flag + Utils.getActivityParam(this) + ver + "&terminal=2";
+        }
         titleView = (TextView) findViewById(R.id.tv_nav_title);
         titleView.setText(title);
         titleView.setSelected(true); //一直向左滚动
@@ -113,7 +116,8 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         //WebView动态添加JS，h5界面调用Android webview
         webView.addJavascriptInterface(new JsBridge(this), "peltera");
-        webView.loadUrl(url);
+        if (url != null)
+            webView.loadUrl(url);
         container = (LinearLayout) findViewById(R.id.setting_help_html);
         container.addView(webView);
         leftButton = (Button) findViewById(R.id.btn_nav_left);
@@ -144,7 +148,11 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
                 return false;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         }
