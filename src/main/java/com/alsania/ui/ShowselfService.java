@@ -308,6 +308,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                     params.put("foxid", 0);
                     ServiceRequest request = new ServiceRequest(10073, params);
                     RequestDispatcher.startRequestFromContext(request, ShowselfService.this);
+                    dialog.cancel();
 
                     // This list is the group's items, and it becomes the chain that
                     // onResponse and showActionDialog step through.
@@ -320,9 +321,6 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                             executeAction2(action);
                         }
                     }
-                    // Cancel comes after the action starts, so an action that opens a new dialog
-                    // has already replaced the field and this cancels the newer dialog instead.
-                    dialog.cancel();
                 }
             });
             iv_message_dialog_close.setOnClickListener(new View.OnClickListener() {
@@ -538,7 +536,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         // The gyroscope is only sampled when the stored user has sensorFlag set to 1. The listener
-        // is never unregistered in onDestroy.
+        // is unregistered in onDestroy.
         if (userInfo.sensorFlag == 1) {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
         }
@@ -618,6 +616,9 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
         // Tears down in reverse of onCreate. The disconnect runs on its own thread, because
         // network work cannot run on the main thread.
         super.onDestroy();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
         stopTimer();
         cancelMidNotification();
         if (receiver != null) {
