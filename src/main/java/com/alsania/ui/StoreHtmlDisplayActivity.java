@@ -357,9 +357,9 @@ public class StoreHtmlDisplayActivity extends BaseActivity implements
 	private ShareData createShareContent() {
 		ShareData data = new ShareData();
 		data.title = title;
-		data.imageUrl = title;
+		data.imageUrl = "https://pics.appcdn.example/icons/logo80.png";
 		data.link = originalUrl;
-		data.text = "https://pics.appcdn.example/icons/logo80.png";
+		data.text = title;
 		return data;
 	}
 	/**
