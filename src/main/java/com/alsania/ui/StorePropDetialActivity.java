@@ -137,8 +137,8 @@ public class StorePropDetialActivity extends BaseActivity {
 	private void showVipDialog(final String message, final String actionText,
 			final String cancelText) {
 
-		Utils.showCustomDialog(this, null, message,actionText,
-				getResources().getColor(R.color.custom_dialog_negative),cancelText,
+		Utils.showCustomDialog(this, null, message,cancelText,
+				getResources().getColor(R.color.custom_dialog_negative),actionText,
 						getResources().getColor(R.color.custom_dialog_positive),
 						new UserActionListener() {
 							@Override

@@ -22,10 +22,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.alsania.domain.GoodsInfo;
 import com.alsania.fragment.StoreShowFragment;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.bean.Coupon;
+import com.alsania.utils.UserLoginPrefs;
 import com.leisi.ui.R;
 
 import java.util.ArrayList;
@@ -199,6 +201,24 @@ public class WalletStoreTest {
 		assertTrue(idleUntil(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(40, me.diamonds);
 		assertEquals(100, me.money);
+	}
+
+	@Test
+	public void aPropAboveOnesVipLevelOpensTheVipPageFromItsActionButton() throws Exception {
+		logIn("wallet-prop-vip", 100);
+		UserLoginPrefs.getInstance().setVip(0);
+		GoodsInfo prop = new GoodsInfo();
+		prop.setName("VIP道具");
+		prop.setVipLevel(2);
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), StorePropDetialActivity.class);
+		intent.putExtra("prop", prop);
+		StorePropDetialActivity detail = Robolectric.buildActivity(StorePropDetialActivity.class, intent).setup().get();
+		detail.findViewById(R.id.btn_buy).performClick();
+		TextView action = ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_notice_dialog_right);
+		assertEquals(detail.getString(R.string.buy_vip), action.getText().toString());
+		Thread.sleep(600);
+		action.performClick();
+		assertEquals(VIPActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The store's VIP tab: VIP1's dialog, opened from its row. */
