@@ -614,7 +614,7 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 				// filled them from that list.
 				for (int index = 0; index < contributionLayoutIds.length; index++) {
 					if (v.getId() == contributionLayoutIds[index]) {
-						if (contributionList.get(index) != null) {
+						if (contributionList != null && index < contributionList.size() && contributionList.get(index) != null) {
 							intent = new Intent(this, CardActivity.class);
 							intent.putExtra("id", contributionList.get(index).getUid());
 							startActivity(intent);
