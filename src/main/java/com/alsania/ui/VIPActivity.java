@@ -106,8 +106,7 @@ public class VIPActivity extends BaseActivity implements
     }
 
     /**
-     * vips is set to null here, so any refresh() that arrives late calls this.vips.clear() and
-     * throws.
+     * vips is set to null here, so any refresh() that arrives late skips the list update.
      */
     @Override
     protected void onDestroy() {
@@ -175,7 +174,7 @@ public class VIPActivity extends BaseActivity implements
                         fillVipInfo(resultMap);
 
                         List<VipInfo> vips = (List<VipInfo>) resultMap.get("vips");
-                        if (vips != null) {
+                        if (vips != null && this.vips != null) {
                             this.vips.clear();
                             // Cached row views are cleared together with the data so that no stale
                             // row is reused for a different VIP.
