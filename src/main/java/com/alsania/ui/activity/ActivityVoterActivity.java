@@ -57,6 +57,7 @@ public class ActivityVoterActivity extends BaseActivity implements PullToRefresh
 
     private boolean hasMore = true;
     private boolean loading = false;
+    private boolean reloadPending = false;// 加载中刷新时，待当前请求返回后从第一页重新加载
 
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
 
@@ -153,6 +154,10 @@ public class ActivityVoterActivity extends BaseActivity implements PullToRefresh
         startIndex = 0;
         // Required, since loadVoters returns early while hasMore is false.
         hasMore = true;
+        if (loading) {
+            reloadPending = true;
+            return;
+        }
         loadVoters();
     }
 
@@ -165,6 +170,11 @@ public class ActivityVoterActivity extends BaseActivity implements PullToRefresh
     public void refresh(Object... params) {
         loading = false;
         int key = (Integer) params[0];
+        if (key == 10044 && reloadPending) {
+            reloadPending = false;
+            loadVoters();
+            return;
+        }
         HashMap<Object, Object> map = (HashMap<Object, Object>) params[1];
         if (map != null) {
             int ret = (Integer) map.get(NetConfig.StatusCodeKey);
