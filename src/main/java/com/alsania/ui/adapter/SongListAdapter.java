@@ -63,15 +63,14 @@ public class SongListAdapter extends BaseAdapter {
                         }
                     }
                 }
-                // Orders local songs by ascending index; equal indexes return -1 in both
-                // directions.
+                // Orders local songs by ascending index; equal indexes compare as equal.
                 Collections.sort(downloadSong, new Comparator() {
 
                     @Override
                     public int compare(Object lhs, Object o) {
                         AudioTrack track = (AudioTrack) lhs;
                         AudioTrack newTrack = (AudioTrack) o;
-                        int ret = -1;
+                        int ret = track.index < newTrack.index ? -1 : 0;
                         if (track.index > newTrack.index)
                             ret = 1;
                         return ret;
