@@ -50,6 +50,7 @@ public class FansFragment extends Fragment implements PullToRefreshView.OnHeader
 	private int pageSize = 20;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 	
 	public static FansFragment newInstance(int fuid){
 		FansFragment fragment = new FansFragment();
@@ -159,6 +160,12 @@ public class FansFragment extends Fragment implements PullToRefreshView.OnHeader
 			}
 		}
 		refreshFooter();
+		if(refreshPending){
+			refreshPending = false;
+			startIndex = 0;
+			hasMore = true;
+			loadFans(fuid, startIndex, pageSize);
+		}
 		
 	}
 	private void loadFans(int fuid,int startindex,int recordnum){
@@ -197,6 +204,10 @@ public class FansFragment extends Fragment implements PullToRefreshView.OnHeader
 	}
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if(loading){
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		hasMore = true;
 		loadFans(fuid, startIndex, pageSize);
