@@ -98,8 +98,11 @@ public class ImageDetailFragment extends Fragment implements ViewPager.OnPageCha
 
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-            // Setting the bitmap directly means a response without a bitmap yet still hides the
-            // text and the small preview.
+            // A response without a bitmap yet is ignored, so the text and the small preview stay
+            // until the image arrives.
+            if (response.getBitmap() == null) {
+                return;
+            }
             bigPhotoView.setImageBitmap(response.getBitmap());
 
             bigPhotoText.setVisibility(View.GONE);
