@@ -66,6 +66,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
     private Context context;
     private boolean hasMore = true;
     private boolean requesting = false;
+    private boolean refreshPending = false;
     private Button rightButton;
 
     private void refreshData() {
@@ -150,6 +151,10 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
         startIndex = 0;
         hasMore = true;
         footerLoader.setLoadState(0);
+        if (requesting) {
+            refreshPending = true;
+            return;
+        }
         loadUsers();
     }
 
@@ -158,6 +163,11 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
         // requesting is reset before the isAdded check, so a reply that arrives after detaching
         // still unblocks the next load.
         if (!isAdded()) return;
+        if (refreshPending) {
+            refreshPending = false;
+            loadUsers();
+            return;
+        }
         HashMap<String, Object> result = (HashMap<String, Object>) param[1];
         if (result != null) {
             int statusCode = (Integer) result.get(NetConfig.StatusCodeKey);
