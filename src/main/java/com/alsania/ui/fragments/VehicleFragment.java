@@ -12,6 +12,7 @@ import com.alsania.adapter.VehicleStoreAdapter;
 import com.alsania.fragment.StoreShowFragment;
 import com.alsania.show.bean.PropDetail;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,6 +20,10 @@ import java.util.List;
  */
 public class VehicleFragment extends Fragment {
 	private final List<PropDetail> vehicles;
+
+	public VehicleFragment() {
+		this.vehicles = new ArrayList<>();
+	}
 
 	public VehicleFragment(List<PropDetail> vehicles, StoreShowFragment storeFragment) {
 		this.vehicles = vehicles;
