@@ -19,6 +19,7 @@ import com.alsania.net.NetConfig;
 import com.alsania.ui.BaseActivity;
 import com.alsania.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -52,6 +53,10 @@ public class VipFragment extends Fragment {
 			}
 		}
 	};
+
+	public VipFragment() {
+		this(new ArrayList<VipInfo>(), null);
+	}
 
 	public VipFragment(List<VipInfo> vips, StoreShowFragment storeFragment) {
 		this.vips = vips;
