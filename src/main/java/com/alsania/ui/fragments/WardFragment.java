@@ -12,6 +12,7 @@ import com.alsania.adapter.StorePropAdapter2;
 import com.alsania.fragment.StoreShowFragment;
 import com.alsania.show.bean.TitledItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,6 +20,10 @@ import java.util.List;
  */
 public class WardFragment extends Fragment {
 	private final List<TitledItem> wards;
+
+	public WardFragment() {
+		this.wards = new ArrayList<>();
+	}
 
 	public WardFragment(List<TitledItem> wards, StoreShowFragment storeFragment) {
 		this.wards = wards;
