@@ -734,7 +734,9 @@ public class GiftPanel {
                 case R.id.rl_gift_count_def:
                 case R.id.tv_show_giftcount:
                     if (giftModel.giftId == 408 || giftModel.giftId == 410) {
-                        giftModel.templateId = giftModel.templates.get(0).id;
+                        if (giftModel.templates != null && giftModel.templates.size() > 0) {
+                            giftModel.templateId = giftModel.templates.get(0).id;
+                        }
                         Utils.showToast(R.string.show_gift_num_one_tip);
                         break;
                     } else {
