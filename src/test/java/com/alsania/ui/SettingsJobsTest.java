@@ -197,6 +197,24 @@ public class SettingsJobsTest {
 		assertEquals("请用注册邮箱写信给监护中心，注明ID " + me.showid, ((TextView) help.findViewById(R.id.tv_prompt)).getText().toString());
 	}
 
+	/** Enter on a hardware keyboard after the four digits sends the current password once: the screen moves on to the new one and stays open. */
+	@Test
+	public void enterAfterTheCurrentJuvenilePasswordKeepsTheChangeScreenOpen() throws Exception {
+		State.User me = logIn("juvenile-enter-user");
+		me.supervisionPassword = "1234";
+		JuvenileChangePasswordActivity change = Robolectric.buildActivity(JuvenileChangePasswordActivity.class).setup().get();
+		TextView prompt = change.findViewById(R.id.tv_juvenile_state);
+		EditText input = change.findViewById(R.id.et_content);
+		input.setText("1234");
+		input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+		assertTrue(idleUntil(() -> change.getString(R.string.juvenile_input_new_password).equals(prompt.getText().toString())));
+		long settled = System.currentTimeMillis() + 1500;
+		idleUntil(() -> change.isFinishing() || System.currentTimeMillis() > settled);
+		assertFalse(change.isFinishing());
+		assertEquals("1234", me.supervisionPassword);
+	}
+
 	@Test
 	public void patriarchalModeIsSwitchedOnItsPageAndShownInTheSettings() throws Exception {
 		logIn("patriarchal-user");

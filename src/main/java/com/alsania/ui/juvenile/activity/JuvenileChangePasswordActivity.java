@@ -68,6 +68,10 @@ public class JuvenileChangePasswordActivity extends BaseActivity implements View
      * false :否
      */
     private boolean clearTimeLimit;
+    /**
+     * 是否有密码请求正在进行
+     */
+    private boolean submitting;
 
     public JuvenileChangePasswordActivity() {
         newPassword = "";
@@ -122,7 +126,9 @@ public class JuvenileChangePasswordActivity extends BaseActivity implements View
                 // Enter submits early, but onPasswordComplete still ignores anything shorter than
                 // four characters.
                 if (i == KeyEvent.KEYCODE_ENTER) {
-                    onPasswordComplete(passwordInput.getText().toString());
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        onPasswordComplete(passwordInput.getText().toString());
+                    }
                     return true;
                 }
                 return false;
@@ -185,10 +191,14 @@ public class JuvenileChangePasswordActivity extends BaseActivity implements View
     }
 
     private void submitPassword(final String password) {
+        if (submitting) {
+            return;
+        }
         if (!Utils.isNetworkAvailable(this)) {
             Utils.showToast(R.string.network_cannot_use);
             return;
         }
+        submitting = true;
 
         // Before verification this calls the check endpoint; after, the change endpoint.
         // oldPassword stays null until the current password has been verified.
@@ -204,6 +214,7 @@ public class JuvenileChangePasswordActivity extends BaseActivity implements View
         request.executeTextDefault(new RequestListener() {
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object response) {
+                submitting = false;
                 try {
                     if (response == null) {
                         Utils.showToast(R.string.network_cannot_use);
