@@ -245,7 +245,10 @@ public class LoginPresenter {
                         return;
                     }
                     JSONObject json = (JSONObject) response;
-                    // Unlike requestPinCode, there is no null check here before optInt.
+                    // Like requestPinCode, a null response shows nothing.
+                    if (null == json) {
+                        return;
+                    }
                     final int status = json.optInt("statuscode");
                     final String msg = json.optString("message");
                     if (0 == status) {
