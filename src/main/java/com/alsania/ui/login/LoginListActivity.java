@@ -574,7 +574,7 @@ public class LoginListActivity extends BaseActivity {
         };
         // The second pair is searched for after the first one ends. Using the same example, it
         // spans 5 to 8.
-        int indexPolicy = content.indexOf("《", indexEndAgreement + 1);
+        int indexPolicy = content.indexOf("《", indexEndAgreement);
         int indexEndPolicy = content.indexOf("》", indexEndAgreement) + 1;
         spannableStringBuilder.setSpan(policyClick, indexPolicy, indexEndPolicy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ed7e56")), indexPolicy, indexEndPolicy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

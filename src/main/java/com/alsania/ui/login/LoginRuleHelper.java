@@ -71,7 +71,7 @@ public class LoginRuleHelper {
         };
         // The search starts past the first closing bracket so that the second title is found
         // rather than the first one again.
-        int start2 = ruleStr.indexOf("《", end + 1);
+        int start2 = ruleStr.indexOf("《", end);
         int end2 = ruleStr.indexOf("》", end) + 1;
         spanString.setSpan(privacyAgreement, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#e75567")), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
