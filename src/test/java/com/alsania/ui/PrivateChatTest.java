@@ -171,6 +171,20 @@ public class PrivateChatTest {
 		}));
 	}
 
+	/** Back while the emoji panel shows closes the panel only; the chat stays open. */
+	@Test
+	public void backWithTheEmojiPanelOpenOnlyClosesThePanel() throws Exception {
+		int peer = state.addUser("back-peer", "pw", "返回友").uid;
+		logIn("back-me");
+		ChatActivity chat = openChat(peer);
+		chat.findViewById(R.id.bt_chat_emoji).performClick();
+		View panel = chat.findViewById(R.id.emoji_view);
+		assertTrue(panel.isShown());
+		chat.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		chat.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(!panel.isShown() && !chat.isFinishing());
+	}
+
 	@Test
 	public void anEmojiPickedFromThePanelIsSent() throws Exception {
 		// the emoji the server offers, with its picture (a one-pixel GIF)

@@ -358,9 +358,9 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
      * 加载聊天记录
      */
     private void loadHistory(final Runnable doAfterLoad) {
-        // Only one history load runs at a time. A scroll that arrives while a load is running is
-        // dropped.
-        if (loadThread != null && loadThread.isAlive()) {
+        // Only one history load runs at a time, until its page is in the list. A scroll that
+        // arrives while a load is running is dropped.
+        if (loadThread != null) {
             return;
         }
         if (hasMoreHistory) {
@@ -371,8 +371,13 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                     // The offset is the number of messages already shown, so each call fetches the
                     // next older page of pageSize (20). The page is reversed so it reads oldest
                     // first before it is put at the front of the list.
-                    List<RoomInfo> tempMessages = messageStore.queryMessages(userId, peerId, chatMessages.size(), pageSize);
+                    final List<RoomInfo> tempMessages = messageStore.queryMessages(userId, peerId, chatMessages.size(), pageSize);
                     if (tempMessages != null) {
+                        // The list is shared with the adapter, so it is changed on the UI thread.
+                        runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                        loadThread = null;
                         Collections.reverse(tempMessages);
                         // A count of 0 means this is the first load, so any messages added before
                         // it are cleared and replaced.
@@ -402,8 +407,10 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                         }
 
                         if (doAfterLoad != null) {
-                            runOnUiThread(doAfterLoad);
+                            doAfterLoad.run();
                         }
+                        }
+                        });
                     }
                 }
             });
@@ -963,12 +970,12 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
 
                 }
             } else if ("com.alsania.action_openfire_msg_sendfail".equals(arg1.getAction())) {
-                // Marks the failed message as status 4 in the list. Every id in the list is parsed
-                // as a long.
+                // Marks the failed message as status 4 in the list. A message left without an id
+                // by a failed insert simply does not match.
                 long messageId = arg1.getLongExtra("msgid", -1);
                 if (chatMessages != null) {
                     for (RoomInfo info : chatMessages) {
-                        if (messageId == Long.parseLong(info.getTitle())) {
+                        if (String.valueOf(messageId).equals(info.getTitle())) {
                             info.setStatus(4);
                             break;
                         }
@@ -2416,6 +2423,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                 return true;
             }
             emojiView.setVisibility(View.GONE);
+            return true;
         }
 
 
