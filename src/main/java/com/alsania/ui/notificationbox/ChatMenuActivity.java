@@ -72,6 +72,7 @@ public class ChatMenuActivity extends BaseActivity {
     private ChatMessageDao messageProvider;
     Thread loadThread;
     private boolean hasMore = true;
+    private boolean reloadPending;
     private UserInfo currentUser;
     private UnreadCounter unreadCounter = UnreadCounter.getInstance();
 
@@ -82,6 +83,14 @@ public class ChatMenuActivity extends BaseActivity {
     private Runnable applyLoaded = new Runnable() {
         @Override
         public void run() {
+            loadThread = null;
+            if (reloadPending) {
+                // a reload from page one was asked for while this page was loading
+                reloadPending = false;
+                fetchedMessages = null;
+                loadMessages(this);
+                return;
+            }
             if (fetchedMessages != null) {
                 // Offset 0 marks a fresh reload, so sessions from earlier pages are dropped before
                 // the first page is added.
@@ -107,11 +116,15 @@ public class ChatMenuActivity extends BaseActivity {
     };
 
     /**
-     * At most one load thread runs at a time; a request made while one is alive is dropped rather
-     * than queued, and nothing is fetched once hasMore is false.
+     * At most one load runs at a time, until its page is applied; a page request made meanwhile is
+     * dropped, a reload from page one is run once it finishes, and nothing is fetched once hasMore
+     * is false.
      */
     private void loadMessages(final Runnable runnable) {
-        if (loadThread != null && loadThread.isAlive()) {
+        if (loadThread != null) {
+            if (offset == 0) {
+                reloadPending = true;
+            }
             return;
         }
         if (hasMore) {
@@ -142,6 +155,9 @@ public class ChatMenuActivity extends BaseActivity {
      * are never mixed in place; sorting happens after the merge.
      */
     protected void refreshDisplay() {
+        if (displayList == null) {
+            return;
+        }
         displayList.clear();
         displayList.addAll(serverMessages);
         displayList.addAll(cachedMessages);
@@ -337,8 +353,7 @@ public class ChatMenuActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
-        // displayList is nulled after clearing, so no callback that touches it may run after
-        // onDestroy.
+        // displayList is nulled after clearing, so refreshDisplay does nothing after onDestroy.
         if (displayList != null) {
             displayList.clear();
             displayList = null;
@@ -412,7 +427,7 @@ public class ChatMenuActivity extends BaseActivity {
     public class MessageComparator implements Comparator {
         /**
          * Higher priority sorts first; within equal priority newer timestamps come first. Equal
-         * timestamps return 1 in both directions, so the order of ties is not defined.
+         * timestamps compare as equal.
          */
         public int compareMessages(RoomMember arg0, RoomMember arg1) {
             if (arg0.getAge() != arg1.getAge()) {
@@ -420,10 +435,13 @@ public class ChatMenuActivity extends BaseActivity {
                 // cannot overflow an int.
                 return arg1.getAge() - arg0.getAge();
             } 
-            if (arg1.getJoinTime() >= arg0.getJoinTime()) {
+            if (arg1.getJoinTime() > arg0.getJoinTime()) {
                 return 1;
             }
-            return -1;
+            if (arg1.getJoinTime() < arg0.getJoinTime()) {
+                return -1;
+            }
+            return 0;
         }
 
         @Override
