@@ -142,9 +142,8 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		String badge = Utils.newMessageTag();
 		final RoomInfo messageInfo = new RoomInfo(myUid, friendUid, null, mediaType, 2, time, myUid, content, 12, 13, myAvatar, currentUser.getLevel(), 0, extra, "", seq, currentUser.getDisplayName());
 		messageInfo.setNote(badge);
-		// The message is added to the list before it is saved. If the insert fails, null is
-		// returned but the entry stays in memory without an id.
-		messages.add(messageInfo);
+		// The message is saved first. If the insert fails, null is returned and nothing is added
+		// to the list.
 		long id = -1;
 		try {
 			id = chatDatabase.insertMessage(messageInfo);
@@ -175,12 +174,12 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The list refresh and the reset of pendingText are posted to the UI thread, because the
-		// adapter and ListView must not be touched from the executor thread.
+		// Adding to the list, the list refresh and the reset of pendingText are posted to the UI
+		// thread, because the list, adapter and ListView must not be touched from the executor thread.
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-
+				messages.add(messageInfo);
 				listView.setVisibility(View.VISIBLE);
 				adapter.updateMessages(messages, true);
 				listView.setSelection(adapter.getCount() - 1);
@@ -256,48 +255,54 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 	}
 
 	private void loadHistory(final Runnable callback) {
-		// Only one history load runs at a time. A call made while a load is running is dropped,
-		// and its callback never runs.
-		if (loadThread !=null && loadThread.isAlive()){
+		// Only one history load runs at a time, until its page is in the list. A call made while a
+		// load is running is dropped, and its callback never runs.
+		if (loadThread !=null){
 			return;
 		}
 		// Once hasMore is false the progress dialog is not shown and the callback is skipped, so
 		// callers cannot rely on it to update the adapter.
 		if (hasMore){
 			Utils.showProgressDialog(this);
+			final int loadedCount = messages.size();
 			loadThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// Pages are read from the database by the count already in memory, so the next
 					// page starts after the messages already shown; results come newest first and
 					// are reversed so the oldest sits at index 0.
-					List<RoomInfo> oldMessages = chatDatabase.queryMessages(myUid, startUid, endUid, messages.size(), pageSize);
+					final List<RoomInfo> oldMessages = chatDatabase.queryMessages(myUid, startUid, endUid, loadedCount, pageSize);
 					if (oldMessages != null) {
 						Collections.reverse(oldMessages);
-
-						// A zero offset means a fresh load, such as the first open or a recall
-						// refresh, so whatever is in the list is dropped before the page is added.
-						if (offset == 0) {
-							messages.clear();
-						}
-						// A short page means the history is used up. With pageSize 30, a page of
-						// 12 rows stops later scroll loads, while a full 30 keeps them on.
-						if (oldMessages.size() < pageSize) {
-							hasMore = false;
-						} else {
-							hasMore = true;
-						}
-						offset = messages.size() + oldMessages.size();
 
 			    		for (RoomInfo message : oldMessages) {
 							EmojiPreloader.prefetch(message.getName());
 						}
-						// Older messages are put at the front so the list stays in time order.
-						messages.addAll(0, oldMessages);
-						Utils.dismissProgressDialog(ChatServiceCenterActivity.this);
-						if (callback != null) {
-							runOnUiThread(callback);
-						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								loadThread = null;
+								// A zero offset means a fresh load, such as the first open or a recall
+								// refresh, so whatever is in the list is dropped before the page is added.
+								if (offset == 0) {
+									messages.clear();
+								}
+								// A short page means the history is used up. With pageSize 30, a page of
+								// 12 rows stops later scroll loads, while a full 30 keeps them on.
+								if (oldMessages.size() < pageSize) {
+									hasMore = false;
+								} else {
+									hasMore = true;
+								}
+								offset = messages.size() + oldMessages.size();
+								// Older messages are put at the front so the list stays in time order.
+								messages.addAll(0, oldMessages);
+								Utils.dismissProgressDialog(ChatServiceCenterActivity.this);
+								if (callback != null) {
+									callback.run();
+								}
+							}
+						});
 					}
 				}
 			});
@@ -467,7 +472,6 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 		String badge = Utils.newMessageTag();
 		messageInfo.setNote(badge);
 
-		messages.add(messageInfo);
 		//本地存储
 		long id = -1;
 		try {
@@ -489,6 +493,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 			inputEditText.setText("");
 		}
 		messageInfo.setTitle("" + id);
+		messages.add(messageInfo);
 
 		String json = "";
 		if(currentUser!=null) {
