@@ -37,6 +37,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
     private int scrollState;
     private int pageSize = 20;
     private boolean hasMore = true;
+    private boolean loading;
     private BackClickListener backListener;
 
     private void loadComments(int startIndex, int pageSize) {
@@ -44,6 +45,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
         params.put("startindex", startIndex);
         params.put("recordnum", pageSize);
         // The reply arrives through refresh with request id 10064.
+        loading = true;
         addTask(new ServiceRequest(10064, params), getApplicationContext());
     }
 
@@ -72,11 +74,11 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
             public void onScroll(AbsListView view, int first, int visible, int total) {
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (first + visible - 1 == total - 1) {
-                        if (!hasMore) {
+                        if (!hasMore || loading) {
                             return;
                         }
                         // Offset is the current list size, so a partly filled last page is not
-                        // skipped; nothing stops a second request while one is pending.
+                        // skipped; no second request is sent while one is pending.
                         loadComments(comments.size(), pageSize);
                         footerHelper.setLoadState(1);
                     }
@@ -106,6 +108,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
     @Override
     public void refresh(Object... paramVarArgs) {
         refreshView.onHeaderRefreshComplete();
+        loading = false;
         RequestDispatcher.unregisterActivity(this);
         int id = (Integer) paramVarArgs[0];
         @SuppressWarnings("unchecked")
@@ -155,6 +158,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         comments.clear();
+        hasMore = true;
         loadComments(0, pageSize);
     }
 
