@@ -45,6 +45,7 @@ public class GiftNotificationActivity extends BaseActivity implements OnHeaderRe
 	private int pageSize = 20;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 
 	private void updateView() {
 		refreshView.onHeaderRefreshComplete();
@@ -78,6 +79,11 @@ public class GiftNotificationActivity extends BaseActivity implements OnHeaderRe
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		// A refresh asked for while a page is pending runs once that page's reply has come.
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		// Resetting both values lets a refresh run even after the end of the list was reached.
 		startIndex = 0;
 		hasMore = true;
@@ -187,6 +193,10 @@ public class GiftNotificationActivity extends BaseActivity implements OnHeaderRe
 		// on error.
 		updateView();
 		RequestDispatcher.unregisterActivity(this);
+		if (refreshPending) {
+			refreshPending = false;
+			onHeaderRefresh(refreshView);
+		}
 	}
 
 	private OnClickListener navClickListener = new OnClickListener() {
