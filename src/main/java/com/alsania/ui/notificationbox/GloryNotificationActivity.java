@@ -50,6 +50,7 @@ public class GloryNotificationActivity extends BaseActivity implements OnHeaderR
 	private int pageSize = 20;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 
 	private void updateView() {
 		refreshView.onHeaderRefreshComplete();
@@ -78,6 +79,10 @@ public class GloryNotificationActivity extends BaseActivity implements OnHeaderR
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		hasMore = true;
 		requestItems();
@@ -195,6 +200,10 @@ public class GloryNotificationActivity extends BaseActivity implements OnHeaderR
 		// Runs for null content too, so the refresh header always stops.
 		updateView();
 		RequestDispatcher.unregisterActivity(this);
+		if (refreshPending) {
+			refreshPending = false;
+			onHeaderRefresh(refreshView);
+		}
 	}
 
 	private OnClickListener navClickListener = new OnClickListener() {
