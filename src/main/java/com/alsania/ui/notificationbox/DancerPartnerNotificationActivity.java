@@ -48,6 +48,7 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
      * a time, and refresh clears it whatever the outcome.
      */
     private boolean loading = false;
+    private boolean refreshPending = false;
 
     @Override
     public void init() {
@@ -175,6 +176,11 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        // A pull-down while a request is pending runs once that reply has come.
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         startIndex = 0;
         hasMore = true;
         loadTrends();
@@ -252,5 +258,11 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
         }
         // Runs after every reply, error or not, so the footer always leaves its loading state.
         updateFooter();
+        if (refreshPending) {
+            refreshPending = false;
+            if (!loading) {
+                onHeaderRefresh(refreshView);
+            }
+        }
     }
 }

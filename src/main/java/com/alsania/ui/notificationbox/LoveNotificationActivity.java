@@ -48,6 +48,7 @@ public class LoveNotificationActivity extends BaseActivity implements OnHeaderRe
 	private int pageSize = 20;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 
 	private void updateView() {
 		refreshView.onHeaderRefreshComplete();
@@ -77,6 +78,10 @@ public class LoveNotificationActivity extends BaseActivity implements OnHeaderRe
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		hasMore = true;
 		requestFriends();
@@ -147,6 +152,12 @@ public class LoveNotificationActivity extends BaseActivity implements OnHeaderRe
 	public void refresh(Object... params) {
 		// Cleared before parsing so any reply, even a failed one, allows the next request.
 		loading = false;
+		if (refreshPending) {
+			refreshPending = false;
+			RequestDispatcher.unregisterActivity(this);
+			onHeaderRefresh(refreshView);
+			return;
+		}
 		int action = (Integer) params[0];
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> content = (HashMap<String, Object>) params[1];
