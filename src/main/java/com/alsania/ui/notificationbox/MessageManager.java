@@ -47,9 +47,9 @@ public class MessageManager {
 		new Thread() {
 			public void run() {
 
-				// Takes the same lock as send and cancel so no message is added or removed while
-				// this loops.
-				synchronized (MessageManager.this) {
+				// Takes the map's own lock, which every add and remove also takes, so no message is
+				// added or removed while this loops.
+				synchronized (pendingMessages) {
 					if (pendingMessages != null && pendingMessages.size() != 0) {
 						for (Map.Entry<Long, MessageWrapper> entry : pendingMessages.entrySet()) {
 							// Removing first keeps a message from being queued twice, so each
