@@ -44,6 +44,7 @@ public class PariseNotificationActivity extends BaseActivity implements PullToRe
 	private int pageSize = 20;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 
 	private View.OnClickListener backClickListener = new View.OnClickListener() {
 
@@ -94,6 +95,11 @@ public class PariseNotificationActivity extends BaseActivity implements PullToRe
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		// A pull-down during a page load waits for that reply, which is then dropped.
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		// Resetting the offset makes refresh clear the list before adding, so a pull-down replaces
 		// rather than appends.
 		startIndex = 0;
@@ -174,6 +180,12 @@ public class PariseNotificationActivity extends BaseActivity implements PullToRe
 	@Override
 	public void refresh(Object... params) {
 		loading = false;
+		if (refreshPending) {
+			refreshPending = false;
+			RequestDispatcher.unregisterActivity(this);
+			onHeaderRefresh(refreshView);
+			return;
+		}
 		int key = (Integer) params[0];
 		HashMap<String, Object> jsonMap = (HashMap<String, Object>) params[1];
 		if (jsonMap != null) {
