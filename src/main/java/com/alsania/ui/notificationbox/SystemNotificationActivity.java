@@ -45,6 +45,7 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
 	private int pageSize = 20;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 
 	private View.OnClickListener backClickListener = new View.OnClickListener() {
 
@@ -94,6 +95,11 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		// A page still on its way is dropped when it arrives, then the first page is asked for.
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		// With the offset back at 0, the next reply clears the list before adding.
 		startIndex = 0;
 		hasMore = true;
@@ -177,6 +183,12 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
 	@Override
 	public void refresh(Object... params) {
 		loading = false;
+		if (refreshPending) {
+			refreshPending = false;
+			RequestDispatcher.unregisterActivity(this);
+			onHeaderRefresh(refreshView);
+			return;
+		}
 
 		int key = (Integer) params[0];
 		HashMap<String, Object> jsonMap = (HashMap<String, Object>) params[1];
