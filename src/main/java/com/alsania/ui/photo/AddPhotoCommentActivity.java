@@ -22,6 +22,7 @@ import com.alsania.utils.Utils;
 
 import java.util.HashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class AddPhotoCommentActivity extends BaseActivity {
@@ -108,7 +109,8 @@ public class AddPhotoCommentActivity extends BaseActivity {
 		contentEdit.setFocusable(true);
 		// The soft keyboard is opened 200 ms after init so the layout has time to attach first.
 		// The toggle runs on a one-off background executor, not on the UI thread.
-		Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+		ScheduledExecutorService keyboardExecutor = Executors.newSingleThreadScheduledExecutor();
+		keyboardExecutor.schedule(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager im = (InputMethodManager)
@@ -116,6 +118,7 @@ public class AddPhotoCommentActivity extends BaseActivity {
 				im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); // 用来设置输入法的开或关
 			}
 		}, 200, TimeUnit.MILLISECONDS);
+		keyboardExecutor.shutdown();
 	}
 
 	private TextWatcher textWatcher = new TextWatcher() {
