@@ -42,6 +42,7 @@ public class PhotoCommentsActivity extends BaseActivity implements PullToRefresh
 	private String fromNickname = "";
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean reloadPending = false;
 	private List<Friendship> comments = new ArrayList<>();
 	private int startIndex = 0;
 	private int pageSize = 20;
@@ -260,10 +261,19 @@ public class PhotoCommentsActivity extends BaseActivity implements PullToRefresh
 			}
 		}
 		updateFooter();
+		if (reloadPending) {
+			reloadPending = false;
+			startIndex = 0;
+			loadComments();
+		}
 	}
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (loading) {
+			reloadPending = true;
+			return;
+		}
 		startIndex = 0;
 		loadComments();
 	}
