@@ -43,8 +43,7 @@ public class ImageCompressor {
         File rotated_photo = new File(dir,  System.currentTimeMillis() + ".jpg");
         if(rotated_photo.exists())
             rotated_photo.delete();
-        // Any failure is caught and printed, and the file is still returned, so callers can get a
-        // file that is missing or empty.
+        // Any failure is caught and printed, and null is returned instead of the file.
         try {
             ExifInterface exif =new ExifInterface(file);
             int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
@@ -86,6 +85,7 @@ public class ImageCompressor {
             bitmaoRotated.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return rotated_photo;
     }
@@ -135,8 +135,9 @@ public class ImageCompressor {
             bitmaoRotated.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        // Returns the path even when encoding failed, so the file may not exist.
+        // Returns null when encoding failed, otherwise the path of the written file.
         return rotated_photo.getPath();
     }
 }
