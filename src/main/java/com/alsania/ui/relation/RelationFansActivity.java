@@ -83,6 +83,10 @@ public class RelationFansActivity extends BaseActivity implements PullToRefreshV
      */
     private boolean loading = false;
     /**
+     * 粉丝加载中时下拉, 等回复后再刷新
+     */
+    private boolean refreshPending = false;
+    /**
      * 被改变关注状态的下标
      */
     private int position;
@@ -167,6 +171,11 @@ public class RelationFansActivity extends BaseActivity implements PullToRefreshV
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         // Resetting hasMore lets the load pass its gate even after the last page was reached.
+        // While a page is in flight the offset is kept, and the refresh runs once that reply is in.
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         startIndex = 0;
         hasMore = true;
         loadFans(targetId, startIndex, pageSize);
@@ -342,6 +351,10 @@ public class RelationFansActivity extends BaseActivity implements PullToRefreshV
         // Runs after every reply and resets the footer from hasMore, overriding whatever state the
         // branches above set.
         updateFooter();
+        if (refreshPending) {
+            refreshPending = false;
+            onHeaderRefresh(refreshView);
+        }
     }
 
 }

@@ -78,6 +78,10 @@ public class RelationFollowActivity extends BaseActivity implements PullToRefres
      */
     private boolean loading = false;
     /**
+     * 关注加载中时下拉, 等回复后再刷新
+     */
+    private boolean refreshPending = false;
+    /**
      * 被改变关注状态的下标
      */
     private int position;
@@ -118,6 +122,11 @@ public class RelationFollowActivity extends BaseActivity implements PullToRefres
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         // Resetting hasMore lets a refresh reload after the last page was reached.
+        // While a page is in flight the offset is kept, and the refresh runs once that reply is in.
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         startIndex = 0;
         hasMore = true;
         loadFollows(targetId, startIndex, pageSize);
@@ -285,6 +294,10 @@ public class RelationFollowActivity extends BaseActivity implements PullToRefres
                     }
                     break;
             }
+        }
+        if (refreshPending) {
+            refreshPending = false;
+            onHeaderRefresh(refreshView);
         }
     }
 
