@@ -81,6 +81,25 @@ public class RelationsTest {
 		assertTrue(idleUntil(() -> me.follows.contains(fan.uid)));
 	}
 
+	@Test
+	public void theGiftTabChosenWhileTheGiversLoadStillFillsBothTabs() throws Exception {
+		State.User me = HomeActivityTest.logIn("relations-early", "早切的人");
+		State.User giver = state.addUser("relations-early-giver", "pw", "先送礼的人");
+		state.recordGift(giver.uid, me.uid, 301, "礼花", 4, 2);
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), RelationGiftActivity.class).putExtra("id", me.uid);
+		RelationGiftActivity screen;
+		synchronized (state) {
+			// the server answers nothing while held: the givers' page is still on its way when
+			// the gift tab is chosen
+			screen = Robolectric.buildActivity(RelationGiftActivity.class, intent).setup().get();
+			findText(screen.getWindow().getDecorView(), "礼物包").performClick();
+		}
+		View root = screen.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "4次") != null));
+		findText(root, screen.getString(R.string.gift_ranking)).performClick();
+		assertTrue(idleUntil(() -> findText(root, "先送礼的人") != null));
+	}
+
 	/** Opens this relation screen for the user and waits until it shows this text. */
 	private static View show(Class<? extends Activity> screen, State.User owner, String text) {
 		Intent intent = new Intent(ShowSelfApp.getAppContext(), screen).putExtra("id", owner.uid);

@@ -27,6 +27,7 @@ import com.alsania.view.PullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -96,6 +97,7 @@ public class RelationGiftActivity extends BaseActivity implements PullToRefreshV
      * 当前的tab
      */
     private int tabIndex = 1;
+    private LinkedList<Integer> pendingTabs = new LinkedList<Integer>();
 
     /**
      * 选项卡切换
@@ -129,10 +131,11 @@ public class RelationGiftActivity extends BaseActivity implements PullToRefreshV
      * 加载更多
      */
     private void loadPersons(int uid, int startindex, int recordnum) {
-        // One sender request at a time. personLoading is cleared in refresh() only while tab 1 is
-        // current.
+        // One sender request at a time. personLoading is cleared in refresh() when the sender
+        // reply arrives.
         if (personHasMore && !personLoading) {
             personLoading = true;
+            pendingTabs.add(1);
             if (startindex == 0) {
                 footerLoader.setLoadState(0);
             } else {
@@ -154,10 +157,11 @@ public class RelationGiftActivity extends BaseActivity implements PullToRefreshV
      * 加载更多
      */
     private void loadGifts(int uid, int startindex, int recordnum) {
-        // One gift request at a time. giftLoading is cleared in refresh() only while tab 2 is
-        // current.
+        // One gift request at a time. giftLoading is cleared in refresh() when the gift reply
+        // arrives.
         if (giftHasMore && !giftLoading) {
             giftLoading = true;
+            pendingTabs.add(2);
             if (startindex == 0) {
                 footerLoader.setLoadState(0);
             } else {
@@ -301,15 +305,23 @@ public class RelationGiftActivity extends BaseActivity implements PullToRefreshV
 
     @Override
     public void refresh(Object... params) {
-        // Replies are routed by the tab shown now, not by the tab that sent the request. A reply
-        // arriving after a tab switch is applied to the current tab.
-        if (tabIndex == 1) {
+        // Replies are routed by the tab that sent the request, so a reply arriving after a tab
+        // switch still goes to its own tab: a page by the list it holds, any other reply to the
+        // oldest request still awaited.
+        HashMap<String, Object> state = (HashMap<String, Object>) params[1];
+        int replyTab = pendingTabs.isEmpty() ? tabIndex : pendingTabs.peek();
+        if (state != null && state.containsKey("giftpersons")) {
+            replyTab = 1;
+        } else if (state != null && state.containsKey("gifts")) {
+            replyTab = 2;
+        }
+        pendingTabs.remove(Integer.valueOf(replyTab));
+        if (replyTab == 1) {
             personLoading = false;
         } else {
             giftLoading = false;
         }
         int action = (Integer) params[0];
-        HashMap<String, Object> state = (HashMap<String, Object>) params[1];
         if (state != null) {
             // Unboxing a missing status code would throw.
             int code = (Integer) state.get(NetConfig.StatusCodeKey);
@@ -317,7 +329,7 @@ public class RelationGiftActivity extends BaseActivity implements PullToRefreshV
             switch (action) {
                 case 10017:
                     if (code == NetConfig.DefaultCode) {
-                        if (tabIndex == 1) {
+                        if (replyTab == 1) {
                             // A start index of 0 means this reply follows a refresh, so the old
                             // rows are cleared.
                             if (personStartIndex == 0) {
@@ -380,8 +392,11 @@ public class RelationGiftActivity extends BaseActivity implements PullToRefreshV
 
             }
         }
-        // Stamped for every reply, failures included. The dispatcher registration is dropped last.
+        // Stamped for every reply, failures included. The dispatcher registration is dropped last,
+        // once no reply of either tab is still awaited.
         refreshView.updateLastUpdatedTime(System.currentTimeMillis());
-        RequestDispatcher.unregisterActivity(this);
+        if (pendingTabs.isEmpty()) {
+            RequestDispatcher.unregisterActivity(this);
+        }
     }
 }
