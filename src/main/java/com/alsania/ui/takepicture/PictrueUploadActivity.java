@@ -229,7 +229,8 @@ public class PictrueUploadActivity extends BaseActivity implements
 						selectionEnd = describeEdit.getSelectionEnd();
 						// Past 50 characters, the character just before the cursor is removed.
 						// Typing the 51st character at the end gives selection 51, so delete(50,
-						// 51) is called and the cursor is put back at 51.
+						// 51) is called; delete() runs this watcher again, which sets selectionEnd
+						// to 50, so the cursor is put back at 50.
 						if (temp.length() > maxDescribeLength) {
 							s.delete(selectionStart - 1, selectionEnd);
 							int tempSelection = selectionEnd;
@@ -471,6 +472,8 @@ public class PictrueUploadActivity extends BaseActivity implements
 		// playing behind other screens.
 		if (audioPlayer != null) {
 			audioPlayer.stopPlayback();
+			readyToPlay = true;
+			audioBitImage.setBackgroundResource(R.drawable.play);
 		}
 		super.onPause();
 	}
