@@ -212,6 +212,14 @@ public class PictureAcitivityPreview extends BaseActivity implements
 						// Only the negative choice closes the screen, so that button is the one
 						// that discards.
 						if (isNegative) {
+							if (!notRecording) {
+								notRecording = true;
+								audioRecorder.stop(new AudioRecorder.OnAudioSavedListener() {
+									@Override
+									public void onSaved(String path) {
+									}
+								});
+							}
 							PictureAcitivityPreview.this.finish();
 						}
 					}
