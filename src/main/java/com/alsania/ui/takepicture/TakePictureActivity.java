@@ -172,7 +172,7 @@ public class TakePictureActivity extends BaseActivity implements
 	private void startCamera(SurfaceHolder sh) {
 		if (camera == null) {
 			try {
-				camera = Camera.open();
+				camera = isFrontCamera ? Camera.open(cameraId) : Camera.open();
 				// The preview is turned 90 degrees to match a portrait screen.
 				camera.setDisplayOrientation(90);
 				camera.setPreviewDisplay(sh);
@@ -295,10 +295,12 @@ public class TakePictureActivity extends BaseActivity implements
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			camera.setDisplayOrientation(0);
-		} else {
-			camera.setDisplayOrientation(90);
+		if (camera != null) {
+			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				camera.setDisplayOrientation(0);
+			} else {
+				camera.setDisplayOrientation(90);
+			}
 		}
 		super.onConfigurationChanged(newConfig);
 	}
@@ -332,12 +334,16 @@ public class TakePictureActivity extends BaseActivity implements
 					@Override
 					public void onAutoFocus(boolean success, Camera camera) {
 						// A picture is taken only when autofocus succeeds. On failure nothing is
-						// captured.
+						// captured and the buttons are enabled again.
 						if (success && camera != null) {
 							camera.takePicture(null, null, new PictureCallback());
+						} else {
+							restoreButtons();
 						}
 					}
 				});
+			} else {
+				takeButton.setClickable(true);
 			}
 			break;
 		case R.id.iv_camara_swith: // 前後置摄像头切换
@@ -497,6 +503,14 @@ public class TakePictureActivity extends BaseActivity implements
 	public void onAutoFocus(boolean success, Camera camera) {
 	}
 
+	private void restoreButtons() {
+		takeButton.setClickable(true);
+		closeButton.setEnabled(true);
+		locationButton.setEnabled(true);
+		switchButton.setEnabled(true);
+		flashButton.setEnabled(true);
+	}
+
 	/**
 	 * 把图片写到本地
 	 * 
@@ -618,7 +632,15 @@ public class TakePictureActivity extends BaseActivity implements
 						}
 					});
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Utils.dismissProgressDialog(TakePictureActivity.this);
+							Utils.showToast(getApplicationContext(), R.string.network_get_photo_fail);
+							restoreButtons();
+						}
+					});
 				} finally {
 					try {
 						if (inBos != null) {
@@ -705,7 +727,7 @@ public class TakePictureActivity extends BaseActivity implements
 			}
 		}
 		// 从视频播间进入裁剪
-		if (requestCode == 111) {
+		if (requestCode == 111 && resultCode != RESULT_OK) {
 			setResult(resultCode, data);
 			finish();
 		}
@@ -719,6 +741,9 @@ public class TakePictureActivity extends BaseActivity implements
 			// In mode 1 the camera key returns the last saved photo's path to the caller instead
 			// of shooting.
 			if (pictureMode == 1) { // 从上视频播间进入截取封面
+				if (photoFile == null) {
+					return true;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("picPath",
 						photoFile.getAbsolutePath());
