@@ -215,9 +215,9 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 					for (RoomInfo info : messages)
 					{
 						// Titles hold the database row id as a string (set after insert). A
-						// message whose title is still empty or non-numeric makes parseLong throw
-						// here.
-						if (msgid == Long.parseLong(info.getTitle()))
+						// message whose title is still empty or non-numeric simply does not
+						// match.
+						if (String.valueOf(msgid).equals(info.getTitle()))
 						{
 							info.setStatus(4);
 							break;
@@ -427,13 +427,18 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 		if(type == 3 || type == 2){
 			msgurl = resp;
 		}
-		RoomInfo info = new RoomInfo(userId, peerId, msgurl, type, 2, time, userId, message,
+		final RoomInfo info = new RoomInfo(userId, peerId, msgurl, type, 2, time, userId, message,
 				12, 13, userInfo.getAvatar(), userInfo.getGender(), 0, resp, "",
 				id2, userName);
 		info.setNote(id);
 		// Unlike the send path, the message is added to the list before the insert, so a failed
 		// insert leaves a row in memory that has no title.
-		messages.add(info);
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				messages.add(info);
+			}
+		});
 		long msgId = -1;
 		try
 		{
@@ -781,35 +786,45 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 					if (list != null)
 					{
 						Collections.reverse(list);
-						if (loadedCount == 0)
-						{
-							// On the first load (loadedCount of 0) the list is emptied, so rows
-							// the receiver added during startup are not shown twice.
-							messages.clear();
-						}
-						// A short page means the oldest message has been reached. For example, 12
-						// rows with pageSize 30 sets hasMore to false.
-						if(list.size() < pageSize){
-							hasMore = false;
-						}else{
-							hasMore = true;
-						}
-						loadedCount = messages.size() + list.size();
+						final List<RoomInfo> page = list;
+						// No further page is started until this one is in the list.
+						hasMore = false;
 
 						for (RoomInfo roomInfo : list)
 						{
 							EmojiPreloader.prefetch(roomInfo.getName());
 						}
-						// Older rows go to the front, keeping the list in oldest-first order. This
-						// runs on the loader thread, not the UI thread.
-						messages.addAll(0, list);
 						Utils.dismissProgressDialog(activity);
-						if (r != null)
+						activity.runOnUiThread(new Runnable()
 						{
-							// If the DAO returns null, neither the dialog dismissal nor the
-							// callback runs.
-							activity.runOnUiThread(r);
-						}
+							@Override
+							public void run()
+							{
+								if (loadedCount == 0)
+								{
+									// On the first load (loadedCount of 0) the list is emptied, so rows
+									// the receiver added during startup are not shown twice.
+									messages.clear();
+								}
+								// A short page means the oldest message has been reached. For example, 12
+								// rows with pageSize 30 sets hasMore to false.
+								if(page.size() < pageSize){
+									hasMore = false;
+								}else{
+									hasMore = true;
+								}
+								loadedCount = messages.size() + page.size();
+								// Older rows go to the front, keeping the list in oldest-first order. This
+								// runs on the UI thread.
+								messages.addAll(0, page);
+								if (r != null)
+								{
+									// If the DAO returns null, neither the dialog dismissal nor the
+									// callback runs.
+									r.run();
+								}
+							}
+						});
 					}
 				}
 			});

@@ -2121,7 +2121,8 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 if (messages != null) {
                     long id = intent.getLongExtra("msgid", -1);
                     for (RoomInfo msg : messages) {
-                        if (id == Long.parseLong(msg.getTitle())) {
+                        // A row whose insert failed has an empty title and simply does not match.
+                        if (String.valueOf(id).equals(msg.getTitle())) {
                             msg.setStatus(4);
                             break;
                         }
