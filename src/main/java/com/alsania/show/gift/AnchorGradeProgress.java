@@ -54,7 +54,7 @@ public class AnchorGradeProgress {
                         if (first.score > second.score) {
                             return 1;
                         }
-                        return -1;
+                        return first.score < second.score ? -1 : 0;
                     }
                 });
             }

@@ -133,8 +133,8 @@ public class ChatMenuView extends LinearLayout {
 	}
 
 	/**
-	 * Only this constructor sets activity and roomInfo. initView and refreshList use both, so the
-	 * XML constructors need them set by some other route.
+	 * Only this constructor sets roomInfo. refreshList uses it, so the XML constructors need it
+	 * set by some other route.
 	 */
 	public ChatMenuView(Context context, ShowInfo roomInfo2, int roomID) {
 		super(context);
@@ -146,11 +146,13 @@ public class ChatMenuView extends LinearLayout {
 
 	public ChatMenuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.activity = (Activity) context;
 		initView();
 	}
 
 	public ChatMenuView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		this.activity = (Activity) context;
 		initView();
 	}
 
@@ -334,6 +336,9 @@ public class ChatMenuView extends LinearLayout {
   @Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (displayItems == null) {
+			displayItems = new ArrayList<RoomMember>();
+		}
 		IntentFilter pingFilter = new IntentFilter();
 		pingFilter.addAction("com.alsania.receive_openfiremsg");
 		pingFilter.addAction("com.alsania.send_openfiremsg_success");
@@ -358,7 +363,7 @@ public class ChatMenuView extends LinearLayout {
 		activity.unregisterReceiver(receiver);
 		if(displayItems!=null){
 			displayItems.clear();
-			// After detach, displayItems is null. refreshList then skips its work, and
+			// Until the next attach, displayItems is null. refreshList then skips its work, and
 			// onMenuItemClick and onItemClick do nothing.
 			displayItems = null;
 		}
@@ -377,19 +382,20 @@ public class ChatMenuView extends LinearLayout {
 	}
 
 	/**
-	 * Sorts by age, descending. Ties go by joinTime, but a tie returns 1 in both directions, so
-	 * this breaks the comparator contract for equal join times.
+	 * Sorts by age, descending. Ties go by joinTime, descending; equal join times compare as
+	 * equal.
 	 */
 	public class ChatItemComparator implements Comparator {
 		public int compareItems(RoomMember bo1, RoomMember bo2) {
 			if (bo1.getAge() != bo2.getAge()) {
 				return bo2.getAge() - bo1.getAge();
 			} else {
-				if (bo2.getJoinTime() >= bo1.getJoinTime()) {
+				if (bo2.getJoinTime() > bo1.getJoinTime()) {
 					return 1;
-				} else {
+				} else if (bo2.getJoinTime() < bo1.getJoinTime()) {
 					return -1;
 				}
+				return 0;
 			}
 		}
 		@Override

@@ -242,15 +242,16 @@ public class SearchSongView extends RelativeLayout {
 				return songs;
 			}
 		}
-		// Never returns 0, even for equal indexes, which is inconsistent for duplicates.
+		// Equal indexes compare as equal.
 		Collections.sort(songs, new Comparator<AudioTrack>() {
 			public int compareByIndex(AudioTrack player,
 					AudioTrack anotherPlayer) {
 				if (player.index > anotherPlayer.index) {
 					return 1;
-				} else {
+				} else if (player.index < anotherPlayer.index) {
 					return -1;
 				}
+				return 0;
 			}
 			@Override
 			public int compare(AudioTrack lhs, AudioTrack rhs) {
