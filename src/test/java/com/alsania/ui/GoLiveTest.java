@@ -221,6 +221,44 @@ public class GoLiveTest {
 		close(roomScreen);
 	}
 
+	/** A second search that finds nothing keeps the songs the first found: the one still listed downloads when tapped. */
+	@Test
+	public void aSearchFindingNothingKeepsTheListedSongsTappable() throws Exception {
+		HomeActivityTest.logIn("music-nothing");
+		int uid = PreferenceUtils.getCurrentUser().getUserId();
+		state.addRoom(uid, "", 1).liveStatus = 0;
+		State.Song song = state.addLibrarySong("稻香", "周杰伦", new byte[]{1, 2, 3}, "[00:00.00]对这个世界如果你有太多的抱怨\n");
+		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		AudioShowActivity room = roomScreen.get();
+		room.showMusicPanel();
+
+		SearchSongView search = find(room.getWindow().getDecorView(), SearchSongView.class);
+		search.findViewById(R.id.rl_to_search).performClick();
+		EditText words = search.findViewById(R.id.et_search);
+		words.setText("稻香");
+		search.findViewById(R.id.tv_search).performClick();
+		assertTrue(idleUntil(() -> findText(search, "稻香") != null));
+		words.setText("没有这首歌");
+		search.findViewById(R.id.tv_search).performClick();
+		for (int i = 0; i < 40; i++) { // the empty answer comes back without a toast
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(25);
+		}
+		TextView play = findText(search, "播放");
+		play.performClick();
+		assertTrue(idleUntil(() -> play.getCurrentTextColor() == 0xffff7747 && new File(PathConfig.mp3Dir, "1.lrc").exists()));
+		close(roomScreen);
+		// the next song test searches and downloads its own song 1
+		synchronized (state) {
+			state.library.remove(song.id);
+		}
+		for (File file : new File(PathConfig.mp3Dir).listFiles()) {
+			file.delete();
+		}
+	}
+
 	/** The line the lyric panel draws lit. */
 	private static String litLine(LyricView lyrics) {
 		StringBuilder lit = new StringBuilder();

@@ -86,10 +86,10 @@ public class SearchSongView extends RelativeLayout {
 				// Unboxing throws if the map has no status code.
 				int statusCode = (Integer) map.get(NetConfig.StatusCodeKey);
 				String message = (String) map.get(NetConfig.MessageKey);
-				// currentSongs is replaced even on failure, so later clicks index into whatever
-				// list came back.
-				currentSongs = (ArrayList<AudioTrack>) map.get("songList");
-				if (statusCode == 0 && currentSongs!=null && currentSongs.size() > 0) {
+				// currentSongs is replaced only when a non-empty list came back.
+				ArrayList<AudioTrack> songList = (ArrayList<AudioTrack>) map.get("songList");
+				if (statusCode == 0 && songList!=null && songList.size() > 0) {
+					currentSongs = songList;
 					switch (requestId) {
 					case 200040:
 						hideKeyboard();
@@ -304,7 +304,8 @@ public class SearchSongView extends RelativeLayout {
 		 // The song title is put into the %s path segment after the URL is built.
 		 final String url=String.format(musicUrl,title);
 		// duration 1 marks the track as downloading until onComplete resets it to 0.
-		currentSongs.get(position).duration=1;
+		final AudioTrack track = currentSongs.get(position);
+		track.duration=1;
 	    ResponseParser parser = new ResponseParser(1);
 		
 	    BaseHttpRequest musicRequest=new BaseHttpRequest(url, null, parser, getContext());
@@ -314,18 +315,22 @@ public class SearchSongView extends RelativeLayout {
 			public void onRequestFinish(BaseHttpRequest request, Object object) {
 				
 				JSONObject jsonObject = (JSONObject)object;
-				JSONArray entities = jsonObject.optJSONObject("data").optJSONArray("entities");
+				JSONObject data = jsonObject.optJSONObject("data");
+				JSONArray entities = data == null ? null : data.optJSONArray("entities");
 				if (null != entities&&entities.length()>0) {
 					String mp3Url = entities.optJSONObject(0).optString("mp3Url");
 					String lrcUrl = entities.optJSONObject(0).optString("lrcUrl");
-					downloadFiles(mp3Url, lrcUrl,titles,position,string);
+					downloadFiles(mp3Url, lrcUrl,titles,position,string,track);
+				} else {
+					track.duration=0;
+					songAdapter.notifyDataSetChanged();
 				}
 			}
 		});
 	    
 	}
 
-	protected void downloadFiles(String musicUrl,String lrcUrl,String lrcName,final int position,final String target) {
+	protected void downloadFiles(String musicUrl,String lrcUrl,String lrcName,final int position,final String target,final AudioTrack track) {
 		//下载歌词
 		FileDownloader down =new FileDownloader(lrcUrl, ".lrc",lrcName,PathConfig.mp3Dir, new FileDownloader.DownloadCallback() {
 			@Override
@@ -350,14 +355,14 @@ public class SearchSongView extends RelativeLayout {
 			}
 			@Override
 			public void onComplete(String file) {
-				// position refers to currentSongs at the time of completion. A new search in
-				// between can point it at a different list.
-				currentSongs.get(position).duration=0;
-				downloadedSongs.add(currentSongs.get(position));
+				// track is the song captured when it was tapped. The row is only updated
+				// while currentSongs still shows it at position.
+				track.duration=0;
+				downloadedSongs.add(track);
 				PreferenceUtils.saveSongList(downloadedSongs);
 				int firstVisiblePosition = searchListView.getFirstVisiblePosition();
 				int itemPosition = position-firstVisiblePosition;
-				if(itemPosition>=0){
+				if(itemPosition>=0 && position < currentSongs.size() && currentSongs.get(position) == track){
 				View childAt = searchListView.getChildAt(itemPosition);
 				// the row may have scrolled out of view while downloading
 				if(childAt!=null){
