@@ -137,11 +137,22 @@ public class GlobalMsgResources {
             zip.close();            
         } catch (Exception e) {
             e.printStackTrace();
+            // A half-unpacked folder is removed, so the next load downloads it again.
+            deleteDir(new File(zipFile.getAbsolutePath().substring(0, zipFile.getAbsolutePath().lastIndexOf("."))));
         }     
         
-        // The archive is deleted even when unpacking failed, so the next load sees only the
-        // folder.
+        // The archive is deleted even when unpacking failed.
         zipFile.delete();
+    }
+
+    private static void deleteDir(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteDir(file);
+            }
+        }
+        dir.delete();
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {
