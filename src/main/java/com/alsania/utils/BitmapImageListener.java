@@ -40,6 +40,9 @@ public class BitmapImageListener implements ImageLoader.ImageListener{
 
 	@Override
 	public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+		if( container.getBitmap() == null ){
+			return;
+		}
 		if( divisor > 0){
 			iv.setImageBitmap( Utils.getRoundCornerBitmap( container.getBitmap(), container.getBitmap().getWidth() / divisor ) );
 		}else if( height > 0 ){
