@@ -43,13 +43,13 @@ public class DeviceIdUtils {
 		        return s;
 			}else{
 				substr.append( UUID.randomUUID().toString().replace("-", "") );
-				String s = md5( substr.toString(), false );
+				String s = "temp" + md5( substr.toString(), false ).substring(4);
 				if(substr.length() > 0 ){
 		            saveDeviceId( s, context );
 				}
-		        // The UUID-based id is saved unprefixed but returned with "temp" in place of its
+		        // The UUID-based id is saved and returned with "temp" in place of its
 		        // first 4 hex chars, so it stays 32 chars long.
-		        return "temp" + s.substring(4);
+		        return s;
 			}
 			
 		}
