@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -37,7 +38,12 @@ public class ErrorLogManager {
 	private Context context;
 
 	public ErrorLogManager() {
-
+		// The file ErrorLogger keeps under the saved name, which is the one uploaded.
+		logPath = PreferenceUtils.getLogName();
+		if (TextUtils.isEmpty(logPath))
+			logPath = todayLogPath();
+		handler = new LogHandler();
+		handler.manager = this;
 	}
 
 	public static ErrorLogManager getInstance() {
@@ -82,6 +88,10 @@ public class ErrorLogManager {
 	 */
 	class LogHandler extends Handler {
 		ErrorLogManager manager;
+
+		LogHandler() {
+			super(Looper.getMainLooper());
+		}
 
 		@Override
 		public void handleMessage(Message msg) {
