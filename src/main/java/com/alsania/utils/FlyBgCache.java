@@ -33,6 +33,11 @@ public class FlyBgCache {
      */
     private static ArrayList< String > downloadingUrls = new ArrayList<>();
 
+    /**
+     * 等待其他实例下载完成的缓存
+     */
+    private static ArrayList< FlyBgCache > waitingCaches = new ArrayList<>();
+
     private String url;
     /**
      * 重试的次数
@@ -154,6 +159,8 @@ public class FlyBgCache {
         if( !res.exists() ){
             if(  !downloadingUrls.contains( url ) ){
                 new DownloadTask().execute(url);
+            }else{
+                waitingCaches.add( this );
             }
         }else{
             reportFiles();
@@ -210,6 +217,12 @@ public class FlyBgCache {
         protected void onDownloaded( String url ){
             downloadingUrls.remove( url );
             reportFiles();
+            for( FlyBgCache waiting : new ArrayList<>( waitingCaches ) ){
+                if( url.equals( waiting.url ) ){
+                    waitingCaches.remove( waiting );
+                    waiting.reportFiles();
+                }
+            }
         }
 
         @Override

@@ -21,9 +21,10 @@ public class PictureLoader {
 	
 	/**
 	 * Urls being downloaded, so starting the same url twice queues only one task; a second loader
-	 * for that url gets no callback.
+	 * for that url waits in waiting and is called back when the task finishes.
 	 */
 	private static ArrayList<String> downloading = new ArrayList<String>();
+	private static ArrayList<PictureLoader> waiting = new ArrayList<PictureLoader>();
 	private PathListener listener;
 	private PictureDownloadTask downloadTask;
 	private String url;
@@ -75,6 +76,12 @@ public class PictureLoader {
 		protected void finish(String path) {
 			downloading.remove(path);
 			onDownloadComplete(success);
+			for (PictureLoader loader : new ArrayList<PictureLoader>(waiting)) {
+				if (path.equals(loader.url)) {
+					waiting.remove(loader);
+					loader.onDownloadComplete(success);
+				}
+			}
 		}
 	}
 	
@@ -124,6 +131,8 @@ public class PictureLoader {
 			downloading.add(url);
 			downloadTask = new PictureDownloadTask();
 			downloadTask.execute(url);
+		} else {
+			waiting.add(this);
 		}
 	}
 }

@@ -45,6 +45,10 @@ public class GlobalMsgResources {
      * from AsyncTask threads without locking.
      */
     private static ArrayList<String> loadingUrls = new ArrayList<>();
+    /**
+     * Loaders waiting for a download that another instance started.
+     */
+    private static ArrayList<GlobalMsgResources> waitingLoaders = new ArrayList<>();
 
     public interface ResLoadListener {
         public void onLoaded(ArrayList<Bitmap> bgBitmaps, ArrayList<Bitmap> headBitmaps);
@@ -268,11 +272,13 @@ public class GlobalMsgResources {
         String resDir = FileNameUtils.toFileName(resName);
         File resDirFile = new File(cacheDir + File.separator + resDir);
         boolean needDownload = !resDirFile.exists();
-        // While a download for the same name is running, this call does nothing, so its listener
-        // gets no callback.
+        // While a download for the same name is running, this loader waits for it and reports
+        // when it ends.
         if (needDownload) {
             if (!loadingUrls.contains(resName))
                 new DownloadResTask().execute(resName);
+            else
+                waitingLoaders.add(this);
         } else {
             loadBitmaps();
         }
@@ -328,6 +334,12 @@ public class GlobalMsgResources {
             loadingUrls.remove(url);
 
             loadBitmaps();
+            for (GlobalMsgResources waiting : new ArrayList<>(waitingLoaders)) {
+                if (url.equals(waiting.resName)) {
+                    waitingLoaders.remove(waiting);
+                    waiting.loadBitmaps();
+                }
+            }
         }
     }
 
