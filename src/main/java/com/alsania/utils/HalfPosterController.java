@@ -195,9 +195,8 @@ public class HalfPosterController {
                 }
                 ViewGroup parent = (ViewGroup) customView.getParent();
                 parent.removeView(customView);
-                // The inline WebView is restored, even if the custom view came from the popup
-                // WebView.
-                parent.addView(inlineWebView);
+                // The popup WebView, the only one using this client, is restored.
+                parent.addView(posterWebView);
                 customView = null;
             }
         }
@@ -212,8 +211,8 @@ public class HalfPosterController {
                 return;
             }
 
-            ViewGroup parent = (ViewGroup) inlineWebView.getParent();
-            parent.removeView(inlineWebView);
+            ViewGroup parent = (ViewGroup) posterWebView.getParent();
+            parent.removeView(posterWebView);
             parent.addView(view);
             customView = view;
             customViewCallback = callback;
