@@ -51,14 +51,14 @@ public class PictureLoader {
 				}
 
 				if (!success) {
-					downloading.remove(url);
+					unmarkDownloading(url);
 				}
 			} catch (Exception e) {
 				if (file != null && file.exists()) {
 					file.delete();
 				}
 				
-				downloading.remove(url);
+				unmarkDownloading(url);
 				e.printStackTrace();
 			}
 			
@@ -74,7 +74,7 @@ public class PictureLoader {
 		 * Runs on the main thread, where the listener is called.
 		 */
 		protected void finish(String path) {
-			downloading.remove(path);
+			unmarkDownloading(path);
 			onDownloadComplete(success);
 			for (PictureLoader loader : new ArrayList<PictureLoader>(waiting)) {
 				if (path.equals(loader.url)) {
@@ -97,6 +97,22 @@ public class PictureLoader {
 	
 	private File fileFor(String url) {
 		return new File(pathFor(url));
+	}
+
+	private static boolean markDownloading(String url) {
+		synchronized (downloading) {
+			if (downloading.contains(url)) {
+				return false;
+			}
+			downloading.add(url);
+			return true;
+		}
+	}
+
+	private static void unmarkDownloading(String url) {
+		synchronized (downloading) {
+			downloading.remove(url);
+		}
 	}
 		
 	/**
@@ -127,8 +143,7 @@ public class PictureLoader {
 		// A cached file is reported at once on the calling thread without a download.
 		if (file.exists()) {
 			onDownloadComplete(true);
-		} else if (!downloading.contains(url)) {
-			downloading.add(url);
+		} else if (markDownloading(url)) {
 			downloadTask = new PictureDownloadTask();
 			downloadTask.execute(url);
 		} else {
