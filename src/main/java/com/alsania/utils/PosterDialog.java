@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.leisi.ui.R;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.view.X5WebView;
@@ -36,6 +39,16 @@ public class PosterDialog {
         webView.loadUrl("about:blank");
     }
 
+    private static String encodeParam(String value) {
+        if (value == null)
+            return null;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
 
     public void dismissDialog() {
         if (webView != null) {
@@ -61,8 +74,8 @@ public class PosterDialog {
             // "&" assumes a query already exists, which the activity parameter above guarantees.
             url = url + "&roomid=" + roomid;
         }
-        // dataJson is appended without URL encoding.
-        url += "&dataJson=" + dataJson;
+        // dataJson is URL encoded before being appended.
+        url += "&dataJson=" + encodeParam(dataJson);
         webView.loadUrl(url);
         webView.getView().setBackgroundColor(0);
         webView.setWebViewClient(new WebViewClient() {
@@ -151,9 +164,9 @@ public class PosterDialog {
                         String urlS = s.replace("showself://roomh5/", "");
                         urlS = Utils.decodeUrl(urlS);
                         if (urlS.contains("?"))
-                            urlS += "&baseData=" + dataJson;
+                            urlS += "&baseData=" + encodeParam(dataJson);
                         else
-                            urlS += "?baseData=" + dataJson;
+                            urlS += "?baseData=" + encodeParam(dataJson);
 
                         ((AudioShowActivity) activity).loadActivityWeb(urlS);
                         dialog.dismiss();
@@ -187,7 +200,7 @@ public class PosterDialog {
     }
 
     /**
-     * The WebView is destroyed first; the dismiss listener then calls loadUrl on it.
+     * The WebView is destroyed first; the dismiss listener is cleared so it does not call loadUrl on it.
      */
     public void release() {
         if (webView != null) {
@@ -195,6 +208,7 @@ public class PosterDialog {
             webView.destroy();
         }
         if (dialog != null && dialog.isShowing()) {
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
         }
 
