@@ -110,9 +110,12 @@ public class PrivateChatTest {
 	public void aSentTextIsStoredAndShownAgain() throws Exception {
 		int peer = state.addUser("chat-peer", "pw", "聊友").uid;
 		int me = logIn("chat-me");
-		Robolectric.buildService(ShowselfService.class).create(); // as the app starts it: it takes the server's answers
-
 		ChatActivity chat = openChat(peer);
+		// the chat's login is in (the title turns to the peer's name) before the service that takes the server's
+		// answers starts: the login's notice and the answer to its ping, handed to the chat's receiver before
+		// the main looper runs, would trip Robolectric's finished check
+		assertTrue(HomeActivityTest.idleUntil(() -> "聊友".equals(((TextView) chat.findViewById(R.id.tv_nav_title)).getText().toString())));
+		Robolectric.buildService(ShowselfService.class).create(); // as the app starts it
 		EditText input = (EditText) chat.findViewById(R.id.et_chat_context);
 		assertTrue(input.getWidth() > chat.getWindow().getDecorView().getWidth() / 3); // room to type in beside 发送 and 添加
 		input.setText("   ");
