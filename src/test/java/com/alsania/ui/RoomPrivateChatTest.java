@@ -74,8 +74,10 @@ public class RoomPrivateChatTest {
 		}
 		Thread.sleep(600);
 		entered.findViewById(R.id.iv_anchor_avatar).performClick();
+		// the card's buttons are wired once its profile is in
 		assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_sixin) != null));
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_sixin) != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_sixin).hasOnClickListeners()));
 		Thread.sleep(600);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sixin).performClick();
 		ViewGroup content = (ViewGroup) entered.findViewById(android.R.id.content);
