@@ -109,7 +109,7 @@ public class AnimationLoader {
 			String path = zipFile.getAbsolutePath();
 			int dot = path.lastIndexOf(".");
 			if (dot > 0) {
-				deleteRecursively(new File(path.substring(0, dot)));
+				Utils.deleteTree(new File(path.substring(0, dot)));
 			}
 		}
 		zipFile.delete();
@@ -123,16 +123,6 @@ public class AnimationLoader {
 		String basePath = base.getCanonicalPath();
 		String targetPath = target.getCanonicalPath();
 		return targetPath.equals(basePath) || targetPath.startsWith(basePath + File.separator);
-	}
-
-	private static void deleteRecursively(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteRecursively(child);
-			}
-		}
-		f.delete();
 	}
 	
 	private class ResourceDownloadTask extends AsyncTask<String, Void, String> {

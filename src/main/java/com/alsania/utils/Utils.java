@@ -845,7 +845,8 @@ public class Utils {
 		deleteTree(new File(rootDir, "media"));
 	}
 
-	private static void deleteTree(File file) {
+	/** Deletes the file, or the folder with all it holds. */
+	public static void deleteTree(File file) {
 		File[] children = file.listFiles();
 		if (children != null)
 			for (File child : children)

@@ -11,6 +11,7 @@ import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.FileNameUtils;
 import com.alsania.provider.RegionDatabase;
 import com.alsania.utils.PreferenceUtils;
+import com.alsania.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -142,21 +143,11 @@ public class GlobalMsgResources {
         } catch (Exception e) {
             e.printStackTrace();
             // A half-unpacked folder is removed, so the next load downloads it again.
-            deleteDir(new File(zipFile.getAbsolutePath().substring(0, zipFile.getAbsolutePath().lastIndexOf("."))));
+            Utils.deleteTree(new File(zipFile.getAbsolutePath().substring(0, zipFile.getAbsolutePath().lastIndexOf("."))));
         }     
         
         // The archive is deleted even when unpacking failed.
         zipFile.delete();
-    }
-
-    private static void deleteDir(File dir) {
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                deleteDir(file);
-            }
-        }
-        dir.delete();
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {
