@@ -43,17 +43,21 @@ public class VestHomeTest {
 		HomeActivityTest.closeAll();
 	}
 
+	/** Starts the app as the account while the server's viewStatus (2) sends it to the vest home; returns the screen it opens. */
+	private static Intent startWithTheVestHome(String account) throws Exception {
+		state.settings.put("viewStatus", "2");
+		try {
+			return FindJobsTest.start(account);
+		} finally {
+			state.settings.remove("viewStatus");
+		}
+	}
+
 	@Test
 	public void theVestHomeOpensWithItsFourTabs() throws Exception {
 		State.User anchor = state.addUser("vest-anchor", "pw", "马甲主播");
 		state.addRoom(anchor.uid, "", 8).members.add(anchor.uid);
-		Intent opened;
-		state.settings.put("viewStatus", "2");
-		try {
-			opened = FindJobsTest.start("vest-viewer");
-		} finally {
-			state.settings.remove("viewStatus");
-		}
+		Intent opened = startWithTheVestHome("vest-viewer");
 		assertEquals(HomeVestActivity.class.getName(), opened.getComponent().getClassName());
 		state.follow(state.findUser("vest-viewer"), anchor.uid, true);
 		HomeVestActivity home = Robolectric.buildActivity(HomeVestActivity.class, opened).setup().get();
@@ -73,13 +77,7 @@ public class VestHomeTest {
 	public void theFollowTabEmptiesOnRefreshOnceNoAnchorIsFollowed() throws Exception {
 		State.User anchor = state.addUser("vest-anchor-gone", "pw", "取关主播");
 		state.addRoom(anchor.uid, "", 8).members.add(anchor.uid);
-		Intent opened;
-		state.settings.put("viewStatus", "2");
-		try {
-			opened = FindJobsTest.start("vest-unfollower");
-		} finally {
-			state.settings.remove("viewStatus");
-		}
+		Intent opened = startWithTheVestHome("vest-unfollower");
 		State.User viewer = state.findUser("vest-unfollower");
 		state.follow(viewer, anchor.uid, true);
 		HomeVestActivity home = Robolectric.buildActivity(HomeVestActivity.class, opened).setup().get();
