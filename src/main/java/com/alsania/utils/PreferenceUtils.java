@@ -907,6 +907,7 @@ public class PreferenceUtils {
 		// 清除登录缓存
 		context.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit()
 				.clear().commit();
+		cachedUser = null;
 
 		// After clearing the keys, the backing XML file is also deleted, using the package's
 		// shared_prefs directory.
