@@ -46,6 +46,7 @@ public class ToastHelper {
             View view = toast.getContentView();
             TextView tvText = (TextView) view.findViewById(R.id.tv_text);
             tvText.setText(str);
+            view.setOnClickListener(clickListener);
         } else {
             toast = new DialogWrapper();
             // Inflated with the application context and no parent, so the layout's root layout
