@@ -26,6 +26,7 @@ public class XmppConnectionManager {
 	public static String loginResource ="peltera_A_"+AppInfo.getInstance().getClientTag();
     private static XMPPConnection connection = null;
     private static long lastForcedConnectTime;
+    private static ConnectionListener connectionListener;
 
     static {
         try {
@@ -106,6 +107,7 @@ public class XmppConnectionManager {
                             Presence presence = new Presence(
                                     Presence.Type.unavailable);
                             connection.sendPacket(presence);
+                            connection.disconnect();
                             connection.connect();
                             if (!connection.isAuthenticated()) {
                                 connection.login(UserName, Password,loginResource);
@@ -163,7 +165,10 @@ public class XmppConnectionManager {
         if(!connection.isConnected()){
             return;
         }
-        connection.addConnectionListener(new ConnectionListener() {
+        if(connectionListener!=null){
+            connection.removeConnectionListener(connectionListener);
+        }
+        connectionListener = new ConnectionListener() {
 
             @Override
             public void connectionClosed() {
@@ -210,7 +215,8 @@ public class XmppConnectionManager {
 
             }
 
-        });
+        };
+        connection.addConnectionListener(connectionListener);
     }
 
     
@@ -265,7 +271,7 @@ public class XmppConnectionManager {
                 case 8:
                     account = uid + "";
                     String token = (String) prefs.getAccountInfo(type).get("accesstoken");
-                    String temp = token.substring(0, 30);
+                    String temp = token == null ? "" : token.substring(0, Math.min(30, token.length()));
                     pwd = "cm" + temp;
                     break;
             }
