@@ -209,7 +209,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
 
             @Override
             public void run() {
-                listener.onProgress(position);
+                listener.onProgress(position++);
             }
         };
         //首先检查存储录音的路径
@@ -230,6 +230,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
             //amr
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            sampleRate = 8000;
         } else {
             //aac
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -257,13 +258,17 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
         } catch (IllegalStateException e) {
             recorder.reset();
             recorder.release();
+            recorder = null;
             e.printStackTrace();
             listener.onError(ERROR_ILLEGAL_STATE, savePath);
+            return;
         } catch (IOException e) {
             recorder.reset();
             recorder.release();
+            recorder = null;
             e.printStackTrace();
             listener.onError(ERROR_IO, savePath);
+            return;
         }
         amplitudeTask = new TimerTask() {
             @Override
