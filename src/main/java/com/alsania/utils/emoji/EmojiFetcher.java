@@ -145,6 +145,7 @@ public class EmojiFetcher {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            outFile.delete();
         }
     }
 
