@@ -46,6 +46,10 @@ public class ImageViewTouchBase extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
+		if (suppMatrix == null) {
+			// Called from the superclass constructor; onLayout lays the image out later.
+			return;
+		}
 		suppMatrix.reset();
 		layoutImage();
 	}
