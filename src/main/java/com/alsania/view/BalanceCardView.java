@@ -29,7 +29,7 @@ public class BalanceCardView extends RelativeLayout {
             R.drawable.tv_user_ticket_icon,
             R.drawable.tv_user_consumption_icon
     };
-    private static final int[] typeNames = {R.string.my_jewel, R.string.my_money};
+    private static final int[] typeNames = {R.string.my_money, R.string.my_jewel};
     private static final int[] actionNames = {R.string.exchange, R.string.recharge};
 
     private Activity activity;

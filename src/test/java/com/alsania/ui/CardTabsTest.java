@@ -3,6 +3,7 @@ package com.alsania.ui;
 import static com.alsania.ui.HomeActivityTest.find;
 import static com.alsania.ui.HomeActivityTest.findText;
 import static com.alsania.ui.HomeActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,6 +100,18 @@ public class CardTabsTest {
 		// the 靓号 tile shows the picture the server names for the number in use
 		assertTrue(idleUntil(() -> root.findViewWithTag(PersonalItems.ItemType.PRETTY_NUMBER) != null
 				&& ((ImageView) root.findViewWithTag(PersonalItems.ItemType.PRETTY_NUMBER).findViewById(R.id.iv_img)).getDrawable() instanceof BitmapDrawable));
+	}
+
+	@Test
+	public void onesCardNamesEachBalanceByItsCurrency() throws Exception {
+		HomeActivityTest.logIn("card-balance-owner");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View root = home.getWindow().getDecorView();
+		home.findViewById(R.id.home_bottom_tab5).performClick();
+		assertTrue(idleUntil(() -> root.findViewWithTag(PersonalItems.ItemType.DIAMOND) != null));
+		// the money card (兑换) is named 我的余额, the diamond card (充值) 我的钻石
+		assertEquals(home.getString(R.string.my_money), ((TextView) root.findViewWithTag(PersonalItems.ItemType.COIN).findViewById(R.id.tv_item_type)).getText().toString());
+		assertEquals(home.getString(R.string.my_jewel), ((TextView) root.findViewWithTag(PersonalItems.ItemType.DIAMOND).findViewById(R.id.tv_item_type)).getText().toString());
 	}
 
 	@Test
