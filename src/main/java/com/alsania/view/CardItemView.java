@@ -82,10 +82,10 @@ public class CardItemView extends RelativeLayout {
 	 */
 	private void initView(ItemType type) {
 		// 提前获取当前用户信息
-		currentUser = PreferenceUtils.loadUser(activity);
 		// The context must be an Activity, since clicks call startActivityForResult on it;
-		// currentUser is loaded just above, before this assignment.
+		// currentUser is loaded just below, after this assignment.
 		activity = (Activity) getContext();
+		currentUser = PreferenceUtils.loadUser(activity);
 		// 图片获取对象
 		imageLoader = ImageLoader.getInstance(activity);
 		// 创建viewitem
@@ -207,6 +207,8 @@ public class CardItemView extends RelativeLayout {
 							intent.putExtra("title", "会员特权");
 							intent.putExtra("url", temporary);
 							intent.putExtra("displayTitle", false);
+						}else{
+							return;
 						}
 					}else{
 						// 跳转到vip特权页
