@@ -80,10 +80,10 @@ public class CircleWebView extends NativeWebView {
         Path path = new Path();
         // Each corner is the region between the square corner and a quarter arc of the radius;
         // with radius 20 the top-left shape spans 20x20 px from the scroll origin.
-        path.moveTo(scrollX, radius);
+        path.moveTo(scrollX, scrollY + radius);
         path.lineTo(scrollX, scrollY);
-        // The x offset here uses radius alone, without scrollX, unlike the other corners.
-        path.lineTo(radius, scrollY);
+        // The x offset here includes scrollX, like the other corners.
+        path.lineTo(scrollX + radius, scrollY);
         path.arcTo(new RectF(scrollX, scrollY, radius * 2 + scrollX, radius * 2 + scrollY), -90, -90);
         path.close();
         canvas.drawPath(path, cornerPaint);
@@ -141,12 +141,12 @@ public class CircleWebView extends NativeWebView {
     public void draw(Canvas canvas) {
         scrollX = getScrollX();
         scrollY = getScrollY();
-        // The bitmap covers scroll offset plus view size because super.draw paints content at
-        // scrolled coordinates; with scrollY 300 and height 800 it is 800 rows taller than the
-        // view would be alone.
-        Bitmap bitmap = Bitmap.createBitmap(scrollX + viewWidth,
-                scrollY + viewHeight, Bitmap.Config.ARGB_8888);
+        // The bitmap covers only the view size; super.draw paints content at scrolled
+        // coordinates, so the offscreen canvas is shifted back by the scroll offset.
+        Bitmap bitmap = Bitmap.createBitmap(viewWidth,
+                viewHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(bitmap);
+        canvas2.translate(-scrollX, -scrollY);
         // Content is drawn offscreen first so the DST_OUT corners can cut into it; drawing the
         // corners straight onto the window canvas would also erase whatever lies behind the view.
         super.draw(canvas2);
@@ -154,7 +154,7 @@ public class CircleWebView extends NativeWebView {
         drawTopRightCorner(canvas2);
         drawBottomLeftCorner(canvas2);
         drawBottomRightCorner(canvas2);
-        canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
+        canvas.drawBitmap(bitmap, scrollX, scrollY, bitmapPaint);
         // The bitmap is freed right after it is copied, since a new full-size bitmap is allocated
         // on every frame.
         bitmap.recycle();
