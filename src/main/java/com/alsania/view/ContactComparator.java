@@ -28,8 +28,10 @@ public class ContactComparator implements Comparator {
      *  if first argument is less than, equal to, or greater than
      *  the second. */
     public int compareContacts(LabelInfo contact1, LabelInfo contact2) {
-        // Because these checks come first, two "@" entries compare as -1 in both orders, so ties
-        // among "@" or "#" are not symmetric.
+        // Equal initials compare as 0 first, so ties among "@" or "#" stay symmetric.
+        if(contact1.getDesc().equals(contact2.getDesc())) {
+            return 0;
+        }
         if(contact1.getDesc().equals("@") || contact2.getDesc().equals("#")) {
             return -1;
         }
