@@ -534,7 +534,7 @@ public class CustomShowMessageView extends RelativeLayout {
     }
 
     /**
-     * Hides rows and drops queued and in-flight messages; pending hide timers still fire and
+     * Hides rows and drops queued and in-flight messages; pending hide timers fire at once and
      * decrement activeCount.
      */
     public void reset() {
@@ -552,7 +552,32 @@ public class CustomShowMessageView extends RelativeLayout {
         }
         if (handler != null) {
             handler.removeMessages(6);
+            for (MessageSlot slot : slots) {
+                if (handler.hasMessages(slot.messageId)) {
+                    handler.removeMessages(slot.messageId);
+                    handler.sendMessage(handler.obtainMessage(slot.messageId, slot));
+                }
+            }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("MessageAnimation");
+            handlerThread.start();
+            workerHandler = new Handler(handlerThread.getLooper());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
+        super.onDetachedFromWindow();
     }
 
 }
