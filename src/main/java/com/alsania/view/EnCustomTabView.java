@@ -151,13 +151,12 @@ public class EnCustomTabView extends FrameLayout {
             lp.width = tabWidth;
             selectionIndicator.setVisibility(View.VISIBLE);
             // 设置选中项
-            if (selectedIndex >= 0 && selectedIndex < this.tabs.length - 1) {
+            if (selectedIndex >= 0 && selectedIndex < this.tabs.length) {
                 this.selectedIndex = selectedIndex;
             }
         }
-        // This passes the argument, not the validated field, so the requested index is highlighted
-        // even when it was rejected above.
-        this.selectTab(selectedIndex, false);
+        // This passes the validated field, so a rejected index falls back to the first tab.
+        this.selectTab(this.selectedIndex, false);
     }
 
     public OnTabSelectListener getTabListener() {
