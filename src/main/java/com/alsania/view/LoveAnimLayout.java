@@ -55,6 +55,7 @@ public class LoveAnimLayout extends RelativeLayout {
 
     public LoveAnimLayout(Context context) {
         super(context);
+        initDefaults();
     }
 
     public LoveAnimLayout(Context context, AttributeSet attrs) {
