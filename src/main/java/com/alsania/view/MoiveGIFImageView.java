@@ -101,6 +101,7 @@ public class MoiveGIFImageView extends View {
         if (duration == 0) {
             duration = 1000;
         }
+        maxTime = duration;
 
         int time = movieTime;
         // Position wraps at the duration; for example, 2500 ms elapsed with a 1000 ms duration
@@ -121,9 +122,9 @@ public class MoiveGIFImageView extends View {
     protected void onDraw(Canvas canvas) {
         if (movie != null) {
             if (!paused) {
-                // With looping off, playback ends once movieTime reaches maxTime - 1 (999 by
-                // default). It pauses, draws that frame and notifies the callback, and later draws
-                // take the paused branch.
+                // With looping off, playback ends once movieTime reaches maxTime - 1 (the last
+                // frame of the movie duration). It pauses, draws that frame and notifies the
+                // callback, and later draws take the paused branch.
                 if (!loop && movieTime >= maxTime - 1) {
                     paused = true;
                     drawMovie(canvas);
