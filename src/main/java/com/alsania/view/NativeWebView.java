@@ -1,5 +1,6 @@
 package com.alsania.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -79,11 +80,15 @@ public class NativeWebView
                                         String mimetype,
                                         long contentLength) {
                 // The download is not fetched here; any app that can view the URL receives it.
-                // With no such app, startActivity throws ActivityNotFoundException.
+                // With no such app, the download is ignored.
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         uri);
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can handle the URL.
+                }
             }
         });
     }
