@@ -157,7 +157,7 @@ public class PagerSlideGiftTab extends HorizontalScrollView {
 				totalWidth += paint.measureText(item.getName());
 			}
 			//如果不够宽
-			if (totalWidth < Utils.getScreenWidth() + tabPadding * 2 * tabs.size()) {
+			if (totalWidth < Utils.getScreenWidth()) {
 				//调整边距
 				int newPadding = (Utils.getScreenWidth() - totalWidth) / (tabs.size() * 2);
 				tabPadding = newPadding;
@@ -211,8 +211,8 @@ public class PagerSlideGiftTab extends HorizontalScrollView {
 
 	public void selectTab(int position) {
 		// The old tab is restyled first. If selectedPosition is out of range after the tabs are
-		// rebuilt, getChildAt returns null and the restyle fails.
-		if (selectedPosition != -1) {
+		// rebuilt, the restyle is skipped.
+		if (selectedPosition != -1 && selectedPosition < tabContainer.getChildCount()) {
 			View oldTab = tabContainer.getChildAt(selectedPosition);
 			updateTabStyle(oldTab, false);
 		}
