@@ -83,6 +83,9 @@ public class RecommendAnchorDialog implements View.OnClickListener {
 	private void handleResult(Object... args) {
 		int requestCode = (int) args[0];
 		HashMap<Object, Object> response = (HashMap<Object, Object>) args[1];
+		if (requestCode == 200045) {
+			submitting = false;
+		}
 		if (response != null) {
 			int recode = (int) response.get(NetConfig.StatusCodeKey);
 			String desMessage = (String) response.get(NetConfig.MessageKey);
