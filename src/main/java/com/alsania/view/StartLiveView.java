@@ -345,8 +345,11 @@ public class StartLiveView implements View.OnClickListener {
 
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-            // Rounds whatever bitmap the loader returns, including the immediate first callback.
-            imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0.0f));
+            // Rounds the bitmap the loader returns; a callback without a bitmap leaves the image as it is.
+            Bitmap bitmap = response.getBitmap();
+            if (bitmap != null) {
+                imageView.setImageBitmap(Utils.toRoundBitmap(bitmap, 0.0f));
+            }
         }
     }
 
