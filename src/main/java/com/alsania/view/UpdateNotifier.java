@@ -123,8 +123,8 @@ public class UpdateNotifier {
         webView.getSettings().setTextZoom(100);
         webView.getSettings().setBuiltInZoomControls(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            // On Lollipop and above, mode 0 lets the page load mixed content.
-            webView.getSettings().setMixedContentMode(0);
+            // On Lollipop and above, the page may not load mixed content.
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(chromeClient);
     }
