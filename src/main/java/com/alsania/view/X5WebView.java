@@ -58,11 +58,11 @@ public class X5WebView extends WebView {
         // 设置文本缩放级别为100%
         settings.setTextZoom(100);
 
-        // 设置混合内容模式以允许HTTP和HTTPS内容混合显示（仅适用于Lollipop及以上版本）
+        // 设置混合内容模式为不允许HTTPS页面加载HTTP内容（仅适用于Lollipop及以上版本）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0 is the mode that always allows mixed content, so HTTP resources load inside HTTPS
+            // Mixed content is never allowed, so HTTP resources do not load inside HTTPS
             // pages.
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 启用缩放功能
