@@ -45,7 +45,7 @@ public class HallBannerView {
      * The click listener must be set before buildView so that it reaches the new banners.
      */
     private void addBanners(Context context, JSONArray jsonArray) {
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject json = jsonArray.optJSONObject(i);
             View view = View.inflate(context, R.layout.area_board_poster, null);
 
@@ -70,8 +70,7 @@ public class HallBannerView {
     public View buildView(Context context, ViewGroup root, int sideMargin, int height, int imageRadius, JSONArray jsonArray) {
         this.sideMargin = sideMargin;
         this.imageRadius = DensityUtils.dp2px(imageRadius);
-        // An empty or null array gives a zero height, but that height is applied only when the
-        // root is first inflated.
+        // An empty or null array gives a zero height, which is applied on every build.
         if (jsonArray == null || jsonArray.length() == 0) {
             bannerHeight = 0;
         } else {
@@ -94,6 +93,7 @@ public class HallBannerView {
             // Auto-scroll is stopped before the adapter is swapped so the old pages are not
             // scrolled during the rebuild.
             viewPager.stopLoop();
+            rootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight));
         }
 
         viewPager.setAdapter(null);
