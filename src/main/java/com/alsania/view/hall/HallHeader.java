@@ -108,16 +108,16 @@ public class HallHeader extends RelativeLayout implements OnClickListener {
         // The tags hold the URL last loaded into each image, so a reload and a colour change
         // happen only when the poster actually changes.
         if (bottomImageLeft.getTag(R.id.iv_hall_header_bottom_v1) == null ||
-                !bottomImageLeft.getTag(R.id.iv_hall_header_bottom_v1).equals(getBackImageUrl(position % posterData.length()))) {
-            ImageLoadHelper.loadImageSized(getContext(), getBackImageUrl(position % posterData.length()), 0, R.drawable.hall_room_layout_empty_bg, bottomImageLeft);
-            bottomImageLeft.setTag(R.id.iv_hall_header_bottom_v1, getBackImageUrl(position % posterData.length()));
-            statusBarBg1.setBackgroundColor(getBackColor(position % posterData.length()));
+                !bottomImageLeft.getTag(R.id.iv_hall_header_bottom_v1).equals(getBackImageUrl(position))) {
+            ImageLoadHelper.loadImageSized(getContext(), getBackImageUrl(position), 0, R.drawable.hall_room_layout_empty_bg, bottomImageLeft);
+            bottomImageLeft.setTag(R.id.iv_hall_header_bottom_v1, getBackImageUrl(position));
+            statusBarBg1.setBackgroundColor(getBackColor(position));
         }
         if (bottomImageRight.getTag(R.id.iv_hall_header_bottom_v2) == null ||
-                !bottomImageRight.getTag(R.id.iv_hall_header_bottom_v2).equals(getBackImageUrl((position + 1) % posterData.length()))) {
-            ImageLoadHelper.loadImageSized(getContext(), getBackImageUrl((position + 1) % posterData.length()), 0, R.drawable.hall_room_layout_empty_bg, bottomImageRight);
-            bottomImageRight.setTag(R.id.iv_hall_header_bottom_v2, getBackImageUrl((position + 1) % posterData.length()));
-            statusBarBg2.setBackgroundColor(getBackColor((position + 1) % posterData.length()));
+                !bottomImageRight.getTag(R.id.iv_hall_header_bottom_v2).equals(getBackImageUrl(position + 1))) {
+            ImageLoadHelper.loadImageSized(getContext(), getBackImageUrl(position + 1), 0, R.drawable.hall_room_layout_empty_bg, bottomImageRight);
+            bottomImageRight.setTag(R.id.iv_hall_header_bottom_v2, getBackImageUrl(position + 1));
+            statusBarBg2.setBackgroundColor(getBackColor(position + 1));
         }
         bottomImageLeft.setAlpha(posterBg);
         // Left and right alphas add up to 255, so the two backdrops cross-fade.
@@ -167,7 +167,14 @@ public class HallHeader extends RelativeLayout implements OnClickListener {
      * Returns the background image url of the poster at the position
      */
     private String getBackImageUrl(int position) {
-        return posterData.optJSONObject(position).optString("backImage");
+        return getPoster(position).optString("backImage");
+    }
+
+    /**
+     * Returns the poster shown at the position, counting only the posters that became pages
+     */
+    private JSONObject getPoster(int position) {
+        return (JSONObject) posterViews.get(position % posterViews.size()).getTag();
     }
 
     /**
@@ -197,7 +204,7 @@ public class HallHeader extends RelativeLayout implements OnClickListener {
     }
 
     private int getBackColor(int position) {
-        String backColor = posterData.optJSONObject(position).optString("backColor");
+        String backColor = getPoster(position).optString("backColor");
         if (!TextUtils.isEmpty(backColor)) {
             try {
                 return Color.parseColor(backColor);
@@ -329,7 +336,7 @@ public class HallHeader extends RelativeLayout implements OnClickListener {
                 blendPosterBackground(position, 255, 0);
             }
             if (posterScrollListener != null) {
-                posterScrollListener.onPosterSelected(position % posterData.length(), posterData.optJSONObject(position % posterData.length()).optString("backColor"));
+                posterScrollListener.onPosterSelected(position % posterData.length(), getPoster(position).optString("backColor"));
             }
         }
 
