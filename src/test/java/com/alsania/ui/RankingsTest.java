@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alsania.net.ServerApi;
+import com.alsania.view.rankingList.header.RankingListGiftHeader;
 import com.leisi.ui.R;
 
 import org.junit.After;
@@ -50,6 +51,8 @@ public class RankingsTest {
 		state.recordGift(fan.uid, first.uid, 2, "超级跑车", 1, 5000000);
 		state.recordGift(fan.uid, state.addUser("rank-anchor-3", "pw", "三号主播").uid, 1, "玫瑰花束", 9, 900000);
 		state.recordGift(fan.uid, state.addUser("rank-anchor-4", "pw", "四号主播").uid, 1, "玫瑰花束", 8, 800000);
+		state.recordGift(fan.uid, second.uid, 3, "幸运星", 5, 500);
+		state.recordGift(fan.uid, first.uid, 3, "幸运星", 2, 200);
 		fan.money = 50000;
 		state.createArmy(fan, "榜上部落", "", "");
 		HomeActivityTest.logIn("rank-viewer");
@@ -75,6 +78,16 @@ public class RankingsTest {
 		// the gift stars: each gift with the count its top receiver got
 		findText(root, "礼物之星").performClick();
 		assertTrue(idleUntil(() -> findText(root, "10个") != null && findText(root, "1个") != null));
+		// a gift's arrow opens the rows of its other receivers: the roses' two, then the stars' one alone
+		View stars = findText(root, "10个");
+		while (!(stars instanceof RankingListGiftHeader)) {
+			stars = (View) stars.getParent();
+		}
+		stars.findViewById(R.id.view_ranking_list_gift_champion_arrow).performClick();
+		assertEquals("四号主播", ((TextView) stars.findViewById(R.id.ll_ranking_list_expand_1).findViewById(R.id.iv_anchor_rank_name)).getText().toString());
+		stars.findViewById(R.id.view_ranking_list_gift_third_winner_arrow).performClick();
+		assertEquals("榜首主播", ((TextView) stars.findViewById(R.id.ll_ranking_list_expand_0).findViewById(R.id.iv_anchor_rank_name)).getText().toString());
+		assertEquals(View.GONE, stars.findViewById(R.id.ll_ranking_list_expand_1).getVisibility());
 
 		// the armies' board heads with the army
 		findText(root, "部落榜").performClick();

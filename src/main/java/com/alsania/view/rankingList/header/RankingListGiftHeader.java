@@ -98,10 +98,12 @@ public class RankingListGiftHeader extends RelativeLayout {
 						arrowViews.get(j).setBackgroundResource(R.drawable.ranking_list_gift_arrow_down);
 					}
 					ArrayList<UserInfo2> hourRank = data.get(i).getSubRanks();
-					// Rows beyond the sub-rank count keep the data they had before.
+					// Rows beyond the sub-rank count are hidden.
 					if (hourRank != null && hourRank.size() > 0) {
-						for (int j = 0; j < expandItemViews.size() && j < hourRank.size(); j++) {
-							expandItemViews.get(j).setData(hourRank.get(j));
+						for (int j = 0; j < expandItemViews.size(); j++) {
+							boolean hasRow = j < hourRank.size();
+							if (hasRow) expandItemViews.get(j).setData(hourRank.get(j));
+							expandItemViews.get(j).setVisibility(hasRow ? View.VISIBLE : View.GONE);
 						}
 					}
 					expandContainer.setVisibility(View.VISIBLE);
@@ -166,6 +168,9 @@ public class RankingListGiftHeader extends RelativeLayout {
 
 	public void setSubCategory(int subCategory) {
 		this.subCategory = subCategory;
+		for (RankingListGiftBaseHeader header : headers) {
+			header.setSubCategory(subCategory);
+		}
 	}
 
 	public void setData(List<RankData> items) {
@@ -178,16 +183,25 @@ public class RankingListGiftHeader extends RelativeLayout {
 			}
 		}
 
-		if (data == null || data.size() <= 0) return;
-		for (int i = 0; i < data.size() && i < headers.size(); i++) {
-			if (data.get(i).getSubRanks() != null && data.get(i).getSubRanks().size() > 0) {
-				arrowViews.get(i).setVisibility(View.VISIBLE);
+		for (int i = 0; i < arrowViews.size(); i++) {
+			boolean hasSub = i < data.size() && i < headers.size() && data.get(i).getSubRanks() != null && data.get(i).getSubRanks().size() > 0;
+			arrowViews.get(i).setVisibility(hasSub ? View.VISIBLE : View.INVISIBLE);
+			if (!hasSub && i == selectedIndex) {
+				arrowViews.get(i).setBackgroundResource(R.drawable.ranking_list_gift_arrow_down);
+				expandContainer.setVisibility(GONE);
+				expanded = false;
+				selectedIndex = -1;
 			}
 		}
-		// At first the expanded rows show the top slot's sub-ranks even though no arrow is
-		// selected yet.
-		for (int p = 0; data.get(0).getSubRanks() != null && p < expandItemViews.size() && p < data.get(0).getSubRanks().size(); p++) {
-			expandItemViews.get(p).setData(data.get(0).getSubRanks().get(p));
+		if (data == null || data.size() <= 0) return;
+		// The expanded rows show the selected slot's sub-ranks, or the top slot's while no
+		// arrow is selected yet.
+		int shown = selectedIndex >= 0 ? selectedIndex : 0;
+		ArrayList<UserInfo2> shownRanks = data.get(shown).getSubRanks();
+		for (int p = 0; p < expandItemViews.size(); p++) {
+			boolean hasRow = shownRanks != null && p < shownRanks.size();
+			if (hasRow) expandItemViews.get(p).setData(shownRanks.get(p));
+			expandItemViews.get(p).setVisibility(hasRow ? View.VISIBLE : View.GONE);
 		}
 	}
 }
