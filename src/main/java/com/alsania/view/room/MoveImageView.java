@@ -121,6 +121,8 @@ public class MoveImageView extends AppCompatImageView {
             case MotionEvent.ACTION_DOWN: {
                 lastRawX = (int) event.getRawX();
                 lastRawY = (int) event.getRawY();
+                curLeft = getLeft();
+                curTop = getTop();
                 if (touchListener != null){
                     touchListener.onTouchDown();
                 }
@@ -209,9 +211,9 @@ public class MoveImageView extends AppCompatImageView {
             super.handleMessage(msg);
             if (msg.what == 0){
                 if (bitmaps != null && bitmaps.size() > 0){
-                    // With 3 frames, index 2 resets to 0 before drawing, so only frames 0 and 1
-                    // ever show. A single frame always shows index 0.
-                    if(frameIndex >= bitmaps.size() - 1){
+                    // An index past the end of the list resets to 0 before drawing. A single frame
+                    // always shows index 0.
+                    if(frameIndex >= bitmaps.size()){
                         frameIndex = 0;
                     }
                     setImageBitmap(bitmaps.get(frameIndex));
