@@ -369,7 +369,8 @@ public class GiftView extends RelativeLayout {
 
                 Button selectedButton = null;
                 // The pack button sits outside tabContainer, so it must be chosen by name.
-                if (!TextUtils.isEmpty(selectedTabName) && "背包".equals(selectedTabName)) {
+                if (!TextUtils.isEmpty(selectedTabName) && "背包".equals(selectedTabName)
+                        && giftMap != null && giftMap.containsKey("背包")) {
                     selectedButton = packButton;
                 } else {
                     selectedButton = (Button)tabContainer.getChildAt(selectedPosition);
