@@ -25,7 +25,7 @@ public class ScrolllViewPager extends ViewPager {
 			if (!looping || getAdapter() == null || getAdapter().getCount() <= 1) {
 				return;
 			}
-			setCurrentItem(getCurrentItem() + 1, true);
+			setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount(), true);
 			handler.postDelayed(this, loopSpeed);
 		}
 	};
