@@ -155,6 +155,7 @@ public class EqualSpaceTab extends LinearLayout {
 
 	//初始化配置标签
 	public void setTabConfig(EqualSpaceTab.TabConfig config) {
+		this.config = config;
 		List<String> titles = new ArrayList<>();
 		if (config.titles.length > 0) {
 			Collections.addAll(titles, config.titles);
