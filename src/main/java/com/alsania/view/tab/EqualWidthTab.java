@@ -95,8 +95,8 @@ public class EqualWidthTab extends LinearLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// tabCount is set to zero in the constructor and not changed in this class, so the
-		// indicator only draws if that value is changed.
+		// tabCount is taken from the child count in onMeasure, so the indicator only draws
+		// once there is at least one tab.
 		if (getMeasuredWidth() == 0 || tabCount == 0 || !indicatorVisible) {
 			return;
 		}
@@ -116,6 +116,7 @@ public class EqualWidthTab extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		tabCount = getChildCount();
 		// tabWidth is recomputed only while the indicator is visible and there is at least one
 		// tab, avoiding a divide by zero.
 		if (getMeasuredWidth() != 0 && tabCount != 0 && indicatorVisible) {
