@@ -90,8 +90,8 @@ public class HallTabView {
             tabItems.add(item);
         }
 
-		// Reports the index kept from earlier, letting the listener restore its state, although
-		// the views are then reset to show tab 0.
+		// Reports the index kept from earlier, letting the listener restore its state; the views
+		// then show the same tab.
 		if (listener != null) {
 			listener.onTabRestored(selectedIndex);
 		}
@@ -121,9 +121,9 @@ public class HallTabView {
         }
 
         rootView.postInvalidate();
-        // The highlight always goes back to the first tab, but selectedIndex is left unchanged, so
-        // a tap on the tab whose index matches selectedIndex is ignored.
-        updateSelection(0);
+        // The highlight goes back to the tab kept in selectedIndex, so it matches the selection
+        // state.
+        updateSelection(selectedIndex);
 
         return rootView;
     }
