@@ -405,6 +405,9 @@ public class HomeVestCardFragment extends BaseFragment implements
         Integer taskId = (Integer) param[0];
         final HashMap<Object, Object> infoMap = (HashMap<Object, Object>) param[1];
         if (infoMap == null) {
+            if (taskId != null && taskId == 1004) {
+                isLoadingUserInfo = false;
+            }
             Utils.onTaskFinished(getActivity());
             return;
         }
@@ -422,7 +425,7 @@ public class HomeVestCardFragment extends BaseFragment implements
                     vipStatus = (Integer) infoMap.get("vip_status");
                     vipUrl = (String) infoMap.get("v_url");
                     userInfo = (UserPageInfo) infoMap.get("user");
-                    if (infoMap.containsKey("mobile")) {
+                    if (isSelfCard && infoMap.containsKey("mobile")) {
                         String mobile = (String) infoMap.get("mobile");
                         // A mobile string of at least 11 characters counts as bound. The account
                         // is saved so that onResume and the bind-phone click, which both reload it
@@ -667,7 +670,9 @@ public class HomeVestCardFragment extends BaseFragment implements
                 intent.setClass(context, ProfileActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", userId);
-                bundle.putInt("vip_status", vipStatus);
+                if (vipStatus != null) {
+                    bundle.putInt("vip_status", vipStatus);
+                }
                 bundle.putString("v_url", vipUrl);
                 bundle.putSerializable("pageInfo", userInfo);
                 intent.putExtras(bundle);
