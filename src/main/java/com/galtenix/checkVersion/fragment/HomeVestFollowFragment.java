@@ -106,9 +106,11 @@ public class HomeVestFollowFragment extends BaseFragment implements AbsListView.
                     } else {
                         Utils.showToast(getActivity(), message);
                     }
-                    // The adapter is attached again on every reply, including failed ones, so the
+                    // The adapter is attached on the first reply, including a failed one, so the
                     // list always shows the current rooms.
-                    listView.setAdapter(adapter);
+                    if (listView.getAdapter() == null) {
+                        listView.setAdapter(adapter);
+                    }
                     adapter.setData(rooms, 2);
                     adapter.notifyDataSetChanged();
                     break;
