@@ -116,8 +116,8 @@ public class SHA1WithRSAUtil {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        /** 初始化密钥对生成器，密钥大小为1024位 */
-        keyPairGen.initialize(1024);
+        /** 初始化密钥对生成器，密钥大小为2048位 */
+        keyPairGen.initialize(2048);
         /** 生成一个密钥对，保存在keyPair中 */
         KeyPair keyPair = keyPairGen.generateKeyPair();
         PrivateKey privateKey = keyPair.getPrivate(); // 得到私钥
