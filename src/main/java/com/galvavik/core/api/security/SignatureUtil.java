@@ -73,7 +73,7 @@ public class SignatureUtil {
 
         String strOrdered = requestUtil.buildOrderedParamStr(appId, url, params_sign, method);
 
-        sign.appendSign(strOrdered, sb);
+        sign.appendSign(strOrdered, queryParams);
 
         if (baseUrl.endsWith("/")) {
             sb.deleteCharAt(sb.length() - 1);
