@@ -237,10 +237,11 @@ public class ShowLuckService extends Service {
 			if(!mIsExistUser){
 				stopSelf();
 				return;
-			}			mRobatXMPP = RobatXMPPUtil.getInstance();
-			mRobatXMPP.setUserInfo(PokerSharedPreferences.getInstance().getUserName(),
+			}			final RobatXMPPUtil robat = RobatXMPPUtil.getInstance();
+			mRobatXMPP = robat;
+			robat.setUserInfo(PokerSharedPreferences.getInstance().getUserName(),
 					PokerSharedPreferences.getInstance().getPassword());
-			mRobatXMPP.login();
+			robat.login();
 			// The flag is set once login() returns.
 			mIsExistConnect = true;
 
@@ -248,7 +249,7 @@ public class ShowLuckService extends Service {
 
 			// 创建一个PacketListener，用于监听Packet
 			if (mListener != null) {
-				mRobatXMPP.removePacketListener(mListener);
+				robat.removePacketListener(mListener);
 			}
 			Log.v("njm","启动连接");
 			mListener = new PacketListener() {
@@ -268,9 +269,9 @@ public class ShowLuckService extends Service {
 					PokerJavaCppBridge.getInstance().didReceiveXmppMessage(((Message) packet).getBody(),((Message) packet).getSubject());
 				}
 			};
-			if(mRobatXMPP != null && mListener != null && mFilter != null){
+			if(robat != null && mListener != null && mFilter != null){
 				Log.v("njm", "->启动连接");
-				mRobatXMPP.initRobatListener(mListener, mFilter);
+				robat.initRobatListener(mListener, mFilter);
 			}
 
 		}
