@@ -67,20 +67,20 @@ public abstract class EffectProcessor extends PipelineProcessor<EffectContract.C
 
     @Override
     public ProcessResult process(ProcessInput request) {
-        // Allocates a fresh output texture each frame; the input texture is passed as
-        // processFrame's dstTexId and the new one as srcTexId, so the argument order here matters.
+        // Allocates a fresh output texture each frame; the new one is passed as
+        // processFrame's dstTexId and the input texture as srcTexId, so the argument order here matters.
         Tracer.begin("effectProcess");
         int out = effectInterface.allocateTexture(request.size.getWidth(), request.size.getHeight());
         if (!effectInterface.processFrame(
-                request.texture,
                 out,
+                request.texture,
                 request.size.getWidth(),
                 request.size.getHeight(),
                 request.rotation,
                 request.timestamp)) {
             // On failure prepareEffect gets the same input and output pair, and the output texture
             // is still returned below.
-            effectInterface.prepareEffect(request.texture, out, request.size.getWidth(), request.size.getHeight());
+            effectInterface.prepareEffect(out, request.texture, request.size.getWidth(), request.size.getHeight());
         }
 
         Tracer.end("effectProcess");

@@ -99,6 +99,6 @@ public class EffectPipelineTest {
 		Engine failing = new Engine(false);
 		config.set(EffectProcessor.effectInterfaceKey, failing);
 		assertEquals(42, processor.process(frame()).texture);
-		assertEquals("[process 7 42 720x1280, prepare 7 42]", failing.calls.toString());
+		assertEquals("[process 42 7 720x1280, prepare 42 7]", failing.calls.toString());
 	}
 }
