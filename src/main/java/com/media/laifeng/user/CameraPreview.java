@@ -23,6 +23,15 @@ public class CameraPreview {
             camera.startPreview();
         } catch (IOException e) {
             e.printStackTrace();
+            stop();
+        }
+    }
+
+    public void stop(){
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
         }
     }
 }
