@@ -59,7 +59,7 @@ public class PlayerManager {
 
     /**
      * If no successful play state arrives within 3000 ms of a started play, the callback gets -1
-     * and the manager goes idle. Pending timeouts are cleared only by stopStream and release.
+     * and the manager goes idle. Pending timeouts are cleared by play, stopStream and release.
      */
     private void scheduleTimeout() {
         handler.postDelayed(new Runnable() {
@@ -84,6 +84,7 @@ public class PlayerManager {
     }
 
     public void play(final int roomId, String rtmpUrl, boolean visible, final View playView, final PlayCallback callback) {
+        handler.removeCallbacksAndMessages(null);
         attachCallbacks();
         idle = false;
         // Reset before the new attempt so a stale true from the previous stream cannot suppress
