@@ -91,11 +91,11 @@ public class PublisherManager {
         if (mode == MODE_NONE && republish) {
             stopDefault();
         } else if (mode == MODE_CAMERA && republish) {
-            stopCamera(false);
+            stopCamera(true);
         } else if (mode == MODE_LAYOUT && republish) {
-            stopLayout(false);
+            stopLayout(true);
         } else if (mode == MODE_SCREEN && republish) {
-            stopScreenPublish(false);
+            stopScreenPublish(true);
         }
         liveRoom.setAudioBitrate(config.getAudioBitrate());
         liveRoom.setAudioChannelCount(config.getAudioChannelCount());
@@ -161,13 +161,13 @@ public class PublisherManager {
             stopDefault();
             startDefaultPublish(null, streamUrl, false);
         } else if (mode == MODE_CAMERA) {
-            stopCamera(false);
+            stopCamera(true);
             startCameraPublish(null, null, null, streamUrl, false);
         } else if (mode == MODE_LAYOUT) {
-            stopLayout(false);
+            stopLayout(true);
             startLayoutPublish(null, null, null, streamUrl, null, null, false);
         } else if (mode == MODE_SCREEN) {
-            stopScreenPublish(false);
+            stopScreenPublish(true);
             startScreenPublish(null, null, null, false);
         }
     }
