@@ -96,8 +96,8 @@ public class LiveRoomMixer {
     }
 
     /**
-     * Adds only ids that are not already present, so a duplicate announcement does not create a
-     * second view. Each new id gets a hidden full-size TextureView at the same index. updateLayout
+     * Adds only ids that are not already present, up to three in all, so a duplicate announcement
+     * does not create a second view. Each new id gets a hidden full-size TextureView at the same index. updateLayout
      * later sizes it and makes it visible.
      */
     private void addPlayingStreams(ZegoStreamInfo[] streamInfos) {
@@ -109,7 +109,7 @@ public class LiveRoomMixer {
                     break;
                 }
             }
-            if (!exists) {
+            if (!exists && playingStreamIds.size() < 3) {
                 playingStreamIds.add(stream.streamID);
                 TextureView view = new TextureView(cameraView.getContext());
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -339,8 +339,8 @@ public class LiveRoomMixer {
 
     /**
      * Null or empty arguments keep the values from an earlier call, so a restart can pass only
-     * what changed. The user id is always the publishStreamId argument itself, even when it is
-     * empty.
+     * what changed. The user id is the kept publishStreamId, so an empty argument reuses the
+     * earlier one.
      */
     public void start(String publishStreamId, String publishChlId, String mixTaskId, String publishUrl, CameraLivingView cameraView, FrameLayout playerContainer) {
         if(running){
@@ -373,21 +373,20 @@ public class LiveRoomMixer {
         // are not lost.
         liveRoom.setZegoRoomCallback(roomCallback);
         liveRoom.setZegoLivePublisherCallback2(publisherCallback);
-        ZegoLiveRoom.setUser(publishStreamId, publishStreamId);
+        ZegoLiveRoom.setUser(this.publishStreamId, this.publishStreamId);
         if (CodecFlags.hardwareCodecAvailable) {
             liveRoom.setVideoCodecId(0, 0);
         }
         // Each start resets the remote mix volume to 100, whatever setVolume set before.
         playVolume = 100;
         liveRoom.loginRoom(publishChlId, publishChlId, 1,
-                (error, streams) -> onLoginResult(publishStreamId, error, streams));
+                (error, streams) -> onLoginResult(this.publishStreamId, error, streams));
     }
 
     /**
      * Rebuilds the whole mix from the current stream list each time. Slot 0 is always the local
      * stream, and remote stream i goes to slot i+1. The region boxes mirror the screen layouts in
-     * updateLayout. More than three remote streams fall to default and leave the array holding
-     * nulls.
+     * updateLayout. addPlayingStreams keeps at most three remote streams.
      */
     public void mixStreams() {
         int mixCount = playingStreamIds.size();
