@@ -209,9 +209,9 @@ public class PkStreamManager {
         if (stopped) return;
 
         if (!publishing) {
-            startPkPublish();
-
             if (publishRetryCount < 5) {
+                startPkPublish();
+
                 // publishing is set only by the asynchronous state callback, so it is usually
                 // still false right after startPkPublish.
                 if (!publishing) {
@@ -243,20 +243,20 @@ public class PkStreamManager {
                 }
             } else {
                 // Here the window fits without wrapping. For example, with maxCount = 6 and
-                // volumeIndex = 7, indices 2..7 are read.
-                if ((volumeIndex + 1) >= maxCount) {
-                    for (int i = (volumeIndex + 1 - maxCount); i <= volumeIndex; i++) {
+                // volumeIndex = 7, indices 1..6 are read.
+                if (volumeIndex >= maxCount) {
+                    for (int i = (volumeIndex - maxCount); i < volumeIndex; i++) {
                         array.put(volumeHistory[i]);
                     }
                 } else {
                     // Here the window wraps. It takes the tail of the array, then the head. For
-                    // example, with maxCount = 6 and volumeIndex = 2, startIndex = 20 - (6 - 3) =
-                    // 17, so indices 17..19 and then 0..2 are read.
-                    int startIndex = volumeHistory.length - (maxCount - (volumeIndex + 1));
+                    // example, with maxCount = 6 and volumeIndex = 2, startIndex = 20 - (6 - 2) =
+                    // 16, so indices 16..19 and then 0..1 are read.
+                    int startIndex = volumeHistory.length - (maxCount - volumeIndex);
                     for (int k = startIndex; k < volumeHistory.length; k++) {
                         array.put(volumeHistory[k]);
                     }
-                    for (int t = 0; t <= volumeIndex; t++) {
+                    for (int t = 0; t < volumeIndex; t++) {
                         array.put(volumeHistory[t]);
                     }
                 }
@@ -311,9 +311,10 @@ public class PkStreamManager {
     }
 
     public void start2(String streamId, String cdnTarget, String roomId) {
-        // Each start resets the remote list and the state flags. Retry counters are not reset
-        // here.
+        // Each start resets the remote list, the state flags and the retry counters.
         remoteStreams = new ArrayList<>();
+        publishRetryCount = 0;
+        playRetryCount = 0;
         stopped = false;
         publishing = false;
         playing = false;
@@ -365,15 +366,15 @@ public class PkStreamManager {
 
         mediaSession.enable();
 
-        ZegoLiveRoom.setUser(streamId, streamId);
+        ZegoLiveRoom.setUser(this.streamId, this.streamId);
 
         // 设置音量监听回调
         ZegoSoundLevelMonitor.getInstance().setCycle(soundLevelCycle);
         ZegoSoundLevelMonitor.getInstance().setCallback(soundLevelListener);
         ZegoSoundLevelMonitor.getInstance().start();
 
-        // The lambda captures the argument streamId, not this.streamId.
-        liveRoom.loginRoom(this.roomId, this.roomId, 1, (i, streamInfo) -> onLoginResult(streamId, i, streamInfo));
+        // The lambda reads this.streamId, the retained stream id.
+        liveRoom.loginRoom(this.roomId, this.roomId, 1, (i, streamInfo) -> onLoginResult(this.streamId, i, streamInfo));
     }
 
     public void enableAudioCapture() {
