@@ -88,6 +88,8 @@ public class PublishSession
                     // reported as 0 or -105.
                     boolean ret =  LiveRoomManager.getInstance().getLiveRoom().startPublishing(userId, userId, 4, "android");
                     publishResultListener.onPublishError(ret?0:-105);
+                } else {
+                    publishResultListener.onPublishError(errorCode);
                 }
             }
         });
