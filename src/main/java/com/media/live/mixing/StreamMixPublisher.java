@@ -253,7 +253,7 @@ public class StreamMixPublisher
         liveRoom.setZegoLivePublisherCallback2(publisherCallback);
         // The stream ID is also used as user ID and name, and again as stream ID and title when
         // publishing.
-        ZegoLiveRoom.setUser(streamId, streamId);
+        ZegoLiveRoom.setUser(localStreamId, localStreamId);
 
         if (CodecFlags.hardwareCodecAvailable)
             liveRoom.setVideoCodecId(0, 0);
@@ -268,7 +268,7 @@ public class StreamMixPublisher
                 if (errorCode == 0)
                 {
 
-                    boolean ret = LiveRoomManager.getInstance().getLiveRoom().startPublishing(streamId, streamId, 0, "android");
+                    boolean ret = LiveRoomManager.getInstance().getLiveRoom().startPublishing(localStreamId, localStreamId, 0, "android");
                     // The publish result is always reported, 0 on success or -105 on failure.
                     publishResultListener.onPublishError(ret?0:-105);
 
@@ -277,9 +277,15 @@ public class StreamMixPublisher
                     if (ret && streamList.length>0){
                         sessionListener.setMode(1);
                         addStreams(streamList);
-                        refreshMix();
                     }
+                    if (ret)
+                        refreshMix();
 
+                }
+                else
+                {
+                    started = false;
+                    publishResultListener.onPublishError(errorCode);
                 }
             }
         });
@@ -304,12 +310,13 @@ public class StreamMixPublisher
     }
 
     /**
-     * Rebuilds the whole mix layout from the current remote count; counts above 1 leave every slot
-     * null.
+     * Rebuilds the whole mix layout from the current remote count; counts above 1 use the
+     * local-only layout.
      */
     public void refreshMix() {
 
         int count = playingStreamIds.size();
+        if (count > 1) count = 0;
 
         // One slot per remote stream plus the local one; with count 0 the single slot holds the
         // local stream only.
