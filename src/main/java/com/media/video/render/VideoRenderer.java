@@ -48,13 +48,15 @@ public class VideoRenderer implements IZegoVideoRenderCallback {
     }
 
     /**
-     * Clears the queue without holding the queue lock.
+     * Clears the queue while holding the queue lock.
      */
     public void stopRender() {
         enabled = false;
         ZegoExternalVideoRender.enableVideoRender(false, channelName);
-        frameQueue.clear();
-        currentFrame = null;
+        synchronized (frameQueue) {
+            frameQueue.clear();
+            currentFrame = null;
+        }
     }
 
 
@@ -73,7 +75,7 @@ public class VideoRenderer implements IZegoVideoRenderCallback {
         if (enabled) {
             synchronized (frameQueue) {
                 // The frame is dropped when six frames are already queued.
-                if (frameQueue.size() <= 5) {
+                if (enabled && frameQueue.size() <= 5) {
                     // 行跨度带填充时，去掉每行末尾的填充字节
                     if (videoFrame != null && videoFrame.strides[0] != 0 && (videoFrame.strides[0] != videoFrame.width * 4)) {
                         try {
