@@ -155,9 +155,7 @@ public class CustomShowMessageView extends RelativeLayout {
         messageSlot3.setVisibility(View.GONE);
         createSlots();
 
-        handlerThread = new HandlerThread("MessageAnimation");
-        handlerThread.start();
-        workerHandler = new Handler(handlerThread.getLooper());
+        startWorker();
 
         createScaleHolders();
     }
@@ -561,13 +559,17 @@ public class CustomShowMessageView extends RelativeLayout {
         }
     }
 
+    private void startWorker() {
+        handlerThread = new HandlerThread("MessageAnimation");
+        handlerThread.start();
+        workerHandler = new Handler(handlerThread.getLooper());
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (handlerThread == null) {
-            handlerThread = new HandlerThread("MessageAnimation");
-            handlerThread.start();
-            workerHandler = new Handler(handlerThread.getLooper());
+            startWorker();
         }
     }
 

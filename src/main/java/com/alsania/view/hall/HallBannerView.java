@@ -79,8 +79,6 @@ public class HallBannerView {
 
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.live_room_pager, root, false);
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
-            rootView.setLayoutParams(params);
 
             viewPager = (MyViewPager) rootView.findViewById(R.id.viewpager);
 
@@ -93,8 +91,8 @@ public class HallBannerView {
             // Auto-scroll is stopped before the adapter is swapped so the old pages are not
             // scrolled during the rebuild.
             viewPager.stopLoop();
-            rootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight));
         }
+        rootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight));
 
         viewPager.setAdapter(null);
         viewPager.removeAllViews();

@@ -100,11 +100,7 @@ public class RankingListGiftHeader extends RelativeLayout {
 					ArrayList<UserInfo2> hourRank = data.get(i).getSubRanks();
 					// Rows beyond the sub-rank count are hidden.
 					if (hourRank != null && hourRank.size() > 0) {
-						for (int j = 0; j < expandItemViews.size(); j++) {
-							boolean hasRow = j < hourRank.size();
-							if (hasRow) expandItemViews.get(j).setData(hourRank.get(j));
-							expandItemViews.get(j).setVisibility(hasRow ? View.VISIBLE : View.GONE);
-						}
+						showSubRanks(hourRank);
 					}
 					expandContainer.setVisibility(View.VISIBLE);
 					v.setBackgroundResource(R.drawable.ranking_list_gift_arrow_up);
@@ -196,11 +192,16 @@ public class RankingListGiftHeader extends RelativeLayout {
 		if (data == null || data.size() <= 0) return;
 		// The expanded rows show the selected slot's sub-ranks, or the top slot's while no
 		// arrow is selected yet.
-		int shown = selectedIndex >= 0 ? selectedIndex : 0;
-		ArrayList<UserInfo2> shownRanks = data.get(shown).getSubRanks();
+		showSubRanks(data.get(selectedIndex >= 0 ? selectedIndex : 0).getSubRanks());
+	}
+
+	/**
+	 * Fills the expanded rows with the sub-ranks, which may be null, and hides the rows beyond them.
+	 */
+	private void showSubRanks(ArrayList<UserInfo2> subRanks) {
 		for (int p = 0; p < expandItemViews.size(); p++) {
-			boolean hasRow = shownRanks != null && p < shownRanks.size();
-			if (hasRow) expandItemViews.get(p).setData(shownRanks.get(p));
+			boolean hasRow = subRanks != null && p < subRanks.size();
+			if (hasRow) expandItemViews.get(p).setData(subRanks.get(p));
 			expandItemViews.get(p).setVisibility(hasRow ? View.VISIBLE : View.GONE);
 		}
 	}
