@@ -80,7 +80,7 @@ public class NewGiftPanelPagerAdapter extends androidx.viewpager.widget.PagerAda
                 R.layout.show_new_gift_grid, null);
         view.setClipChildren(false);
         view.setClipToPadding(false);
-        GiftItemAdapter2 adapter = new GiftItemAdapter2(context, R.layout.show_gift_grid_item, pageMap.get(position), position, category, listener);
+        NewGiftPanelItemAdapter adapter = new NewGiftPanelItemAdapter(context, R.layout.show_gift_grid_item, pageMap.get(position), position, category, listener);
         view.setAdapter(adapter);
         container.addView(view);
         // The tag holds the page index, used in notifyDataSetChanged to find this grid's new page
@@ -117,7 +117,7 @@ public class NewGiftPanelPagerAdapter extends androidx.viewpager.widget.PagerAda
             // replaceItems runs once per child, not once per grid; a grid with no children is not
             // updated here.
             for (int i = 0; i < gridView.getChildCount(); i++) {
-                GiftItemAdapter2 adapter = (GiftItemAdapter2) gridView.getAdapter();
+                NewGiftPanelItemAdapter adapter = (NewGiftPanelItemAdapter) gridView.getAdapter();
                 adapter.replaceItems(pageMap.get(gridView.getTag()));
             }
         }

@@ -30,12 +30,12 @@ import java.util.List;
  * Binds one gift cell in the new gift panel. sortIndex 1 marks the selected gift, which bounces,
  * shifts its price icon and hides its tag.
  */
-public class GiftItemAdapter2 extends BindingAdapter<ShopGift, AbstractShowGiftGridItemBinding> {
+public class NewGiftPanelItemAdapter extends BindingAdapter<ShopGift, AbstractShowGiftGridItemBinding> {
     private String category;
     private int pageIndex;
     private LiveRoomCallback listener;
 
-    public GiftItemAdapter2(Context context, int resourceId, List<ShopGift> items, int pageIndex, String category, LiveRoomCallback listener) {
+    public NewGiftPanelItemAdapter(Context context, int resourceId, List<ShopGift> items, int pageIndex, String category, LiveRoomCallback listener) {
         super(context, resourceId, items);
         this.context = context;
         this.category = category;
