@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.leisi.ui.R;
 import com.alsania.config.ResourceConfig;
-import com.alsania.show.bean.ArmyInfo2;
+import com.alsania.show.bean.UserArmyInfo;
 import com.alsania.show.bean.BadgeInfo;
 import com.alsania.show.bean.LevelInfo;
 import com.alsania.show.bean.PersonalItems;
@@ -157,7 +157,7 @@ public class CardAchievementOtherFragment extends BaseFragment implements Extras
                 fansItem.setData((RoomUserGroup) data);
                 break;
             case ARMY:
-                armyItem.setData((ArmyInfo2) data);
+                armyItem.setData((UserArmyInfo) data);
                 break;
             case GUARD:
                 if (ResourceConfig.isGuardH5Enabled()) {

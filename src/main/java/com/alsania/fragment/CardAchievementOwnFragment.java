@@ -13,7 +13,7 @@ import com.alsania.permission.PermissionCallback;
 import com.alsania.permission.PermissionDeniedDialog;
 import com.alsania.permission.PermissionHelper;
 import com.alsania.config.ResourceConfig;
-import com.alsania.show.bean.ArmyInfo2;
+import com.alsania.show.bean.UserArmyInfo;
 import com.alsania.show.bean.BadgeInfo;
 import com.alsania.show.bean.CurrencyAmount;
 import com.alsania.show.bean.LevelInfo;
@@ -187,7 +187,7 @@ public class CardAchievementOwnFragment extends BaseFragment implements ExtrasCa
 				trueLoveGroupMemberView.setData((ProgressInfo) value);
 				break;
 			case ARMY:
-				liveFooterView.setData((ArmyInfo2) value);
+				liveFooterView.setData((UserArmyInfo) value);
 				break;
 			case PRETTY_NUMBER:
 				prettyNumberView.setData((BadgeInfo) value);

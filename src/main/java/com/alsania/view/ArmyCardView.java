@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.leisi.ui.R;
-import com.alsania.show.bean.ArmyInfo2;
+import com.alsania.show.bean.UserArmyInfo;
 import com.alsania.show.bean.PersonalItems;
 import com.alsania.ui.JoinTeamGroupActivity;
 import com.alsania.ui.TeamPersonActivity;
@@ -47,7 +47,7 @@ public class ArmyCardView extends RelativeLayout {
         }
     }
 
-    public void setData(ArmyInfo2 info) {
+    public void setData(UserArmyInfo info) {
         // Updates are ignored while the card is not shown, including when the ARMY item is
         // disabled and the card is GONE.
         if (!isShown()) {

@@ -15,7 +15,7 @@ import com.alsania.net.NetConfig;
 import com.alsania.net.ServerApi;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
-import com.alsania.show.bean.ArmyInfo2;
+import com.alsania.show.bean.UserArmyInfo;
 import com.alsania.show.bean.BadgeInfo;
 import com.alsania.show.bean.PersonalItems;
 import com.alsania.show.bean.ProgressInfo;
@@ -118,7 +118,7 @@ public class ProfileExtrasLoader {
                     int armyLevel = map.get("armyLevel") != null ? (int) map.get("armyLevel") : 0;
                     String armyName = (String) map.get("armyName");
                     String level = (String) map.get("appLevelBgImage");
-                    listener.onExtraChanged(ExtrasCallback.ExtraType.ARMY, new ArmyInfo2(armyGroupId, armyLevel, armyName, level));
+                    listener.onExtraChanged(ExtrasCallback.ExtraType.ARMY, new UserArmyInfo(armyGroupId, armyLevel, armyName, level));
                 }
                 break;
             case 200049://真爱团信息

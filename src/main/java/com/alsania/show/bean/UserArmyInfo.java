@@ -3,13 +3,13 @@ package com.alsania.show.bean;
 import java.io.Serializable;
 
 /** The army a user belongs to, as a profile shows it: id (0: none), level, name and badge. */
-public class ArmyInfo2 implements Serializable {
+public class UserArmyInfo implements Serializable {
 	private final int armyId;
 	private final int armyLevel;
 	private final String armyName;
 	private final String armyBadge;
 
-	public ArmyInfo2(int armyId, int armyLevel, String armyName, String armyBadge) {
+	public UserArmyInfo(int armyId, int armyLevel, String armyName, String armyBadge) {
 		this.armyId = armyId;
 		this.armyLevel = armyLevel;
 		this.armyName = armyName;
