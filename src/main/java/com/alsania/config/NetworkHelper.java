@@ -57,7 +57,7 @@ public class NetworkHelper {
      */
     public static Response download(String url, int timeout) {
         return new HttpCallBuilder().setEnabled(false).setConnectTimeout(timeout).setReadTimeout(timeout)
-                .setWriteTimeout(timeout).setUrl(url).execute2();
+                .setWriteTimeout(timeout).setUrl(url).execute();
     }
 
     /**

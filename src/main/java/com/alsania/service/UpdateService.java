@@ -46,7 +46,7 @@ public class UpdateService extends Service {
             public void run() {
                 boolean error = false;
                 try {
-                    Response response = new HttpCallBuilder().setEnabled(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60).setUrl(url).execute2();
+                    Response response = new HttpCallBuilder().setEnabled(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60).setUrl(url).execute();
                     if (response == null || !response.isSuccessful()) {
                         onDownloadFailed();
                         return;

@@ -66,7 +66,7 @@ public class UpdateAppActivity extends BaseActivity {
                 try {
                     Response resp = new HttpCallBuilder()
                             .setEnabled(false).setConnectTimeout(60).setReadTimeout(90).setWriteTimeout(60)
-                            .setUrl(url).execute2();
+                            .setUrl(url).execute();
                     if (resp != null && resp.isSuccessful()) {
                         ResponseBody body = resp.body();
                         if (body == null) {

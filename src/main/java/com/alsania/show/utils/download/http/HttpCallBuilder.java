@@ -58,7 +58,7 @@ public class HttpCallBuilder {
         return this;
     }
 
-    public Response execute2() {
+    public Response execute() {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             if (this.connectTimeout != 0) {
