@@ -150,7 +150,7 @@ public class FlyDanmuView extends RelativeLayout implements DanmuView {
         headViewLayoutParams.setMargins(0, 0, 0, marginBottom);
         container.addView(this, headViewLayoutParams);
         // The view slides from the right screen edge until its right edge passes x = 0.
-        Animator translationX = ObjectAnimator.ofFloat(this, "translationX", new float[]{(float) this.screenWidth, (float) (-this.width)});
+        Animator translationX = ObjectAnimator.ofFloat(this, "translationX", new float[]{this.screenWidth, -this.width});
         translationX.setDuration((long) (duration * ((float) (this.screenWidth + this.width) / this.screenWidth)));
         translationX.addListener(new Animator.AnimatorListener() {
             @Override

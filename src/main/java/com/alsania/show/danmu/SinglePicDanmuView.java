@@ -112,7 +112,7 @@ public class SinglePicDanmuView extends RelativeLayout implements DanmuView {
         container.addView(this, headViewLayoutParams);
         // The animation runs from x = screenWidth to x = -width, so the whole view crosses the
         // screen.
-        Animator translationX = ObjectAnimator.ofFloat(this, "translationX", new float[]{(float) this.screenWidth, (float) (-this.width)});
+        Animator translationX = ObjectAnimator.ofFloat(this, "translationX", new float[]{this.screenWidth, -this.width});
         translationX.setDuration((long) (duration * ((float) (this.screenWidth + this.width) / this.screenWidth)));
         translationX.addListener(new Animator.AnimatorListener() {
             @Override

@@ -88,7 +88,7 @@ public class TextDanmuView extends RelativeLayout implements DanmuView {
         container.addView(this, headViewLayoutParams);
         // The view moves from x = screenWidth to x = -width. With a 1080 px screen and a 300 px
         // view, the travel is 1380 px.
-        Animator translationX = ObjectAnimator.ofFloat(this, "translationX", new float[]{(float) this.screenWidth, (float) (-this.width)});
+        Animator translationX = ObjectAnimator.ofFloat(this, "translationX", new float[]{this.screenWidth, -this.width});
         translationX.setDuration((long) (duration * ((float) (this.screenWidth + this.width) / this.screenWidth)));
         translationX.addListener(new Animator.AnimatorListener() {
             @Override

@@ -149,7 +149,7 @@ public class JinshanPushFragment extends BaseFragment {
 
     @Override
     protected View createView() {
-        return (View) View.inflate(appContext, R.layout.camera_activity, null);
+        return View.inflate(appContext, R.layout.camera_activity, null);
     }
 
     @Override
