@@ -68,17 +68,15 @@ public class AnchorGradeProgress {
         if (value < 10000) {
             hongpiaoView.setText(value + "");
         } else if (value < 100000000) {
-            double value2 = value;
             // The pattern has no integer digit, so a value under 1 prints with no leading zero.
             // This cannot happen in these branches, because they always divide to at least 1.
             DecimalFormat format = new DecimalFormat(".0");
-            String value3 = format.format(value2 / 10000.0);
-            hongpiaoView.setText(value3 + "万");
+            String text = format.format(value / 10000.0);
+            hongpiaoView.setText(text + "万");
         } else {
-            double value2 = value;
             DecimalFormat format = new DecimalFormat(".00");
-            String value3 = format.format(value2 / 100000000.0);
-            hongpiaoView.setText(value3 + "亿");
+            String text = format.format(value / 100000000.0);
+            hongpiaoView.setText(text + "亿");
         }
     }
 
