@@ -2040,9 +2040,9 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                     // pointing at a cached file.
                     if (fragments.size() > 0) {
                         for (int i = 0; i < fragments.size(); i++) {
-                            ResolvedMessage.Fragment fragment = (ResolvedMessage.Fragment) fragments.get(i);
+                            ResolvedMessage.Fragment fragment = fragments.get(i);
                             if (fragment.getStyle() != null && "Image".equals(fragment.getType().name())) {
-                                String value = (String) ((ResolvedMessage.Fragment) fragments.get(i)).getValue();
+                                String value = (String) fragment.getValue();
                                 if (!TextUtils.isEmpty(value)) {
                                     if (value.startsWith("http")) {
                                         String suffix = Utils.getFileSuffix(value);
