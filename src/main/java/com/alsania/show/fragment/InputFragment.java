@@ -106,7 +106,7 @@ public class InputFragment extends BaseFragment {
 	private CheckBox pillowTalkCheck;
 	private ArrayList<BaseUser> targetList = new ArrayList<BaseUser>();
 	private ChatClickListener clickListener;
-	private ShowResourceStore chatHelper;
+	private ShowResourceStore resourceStore;
 	private int chatMode;
 	private Context context;
 	private String sendText;
@@ -891,7 +891,7 @@ public class InputFragment extends BaseFragment {
 		cameraLayout.getLayoutParams().width = width;
 		propLayout.getLayoutParams().width = width;
 
-		chatHelper = new ShowResourceStore();
+		resourceStore = new ShowResourceStore();
 
 		// Room type picks the chat mode: 2 allows photo and camera and sends chat messages
 		// directly; 0 and 1 hide media and show the trumpet.

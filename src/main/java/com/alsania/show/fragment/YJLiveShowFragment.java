@@ -158,7 +158,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     protected GlobalMsgEffectManager globalMsgManager;
     protected GlobalMsgEffect smallGlobalMsgManager;
 
-    public ArmyLevelController userCardHelper;
+    public ArmyLevelController armyLevelController;
     public VehicleDialogController userRelationHelper;
 
 
@@ -1639,7 +1639,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         topBar.startAnimation(anim);
         topBar.setVisibility(View.VISIBLE);
         anchorInfoManager.show();
-        userCardHelper.showArmy();
+        armyLevelController.showArmy();
     }
 
     public void hideTopBar() {
@@ -1647,7 +1647,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         topBar.startAnimation(anim);
         topBar.setVisibility(View.GONE);
         anchorInfoManager.hide();
-        userCardHelper.hideArmy();
+        armyLevelController.hideArmy();
     }
 
     public void showFeiji() {
@@ -1694,7 +1694,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         exitButton.setVisibility(View.GONE);
         anchorInfoManager.hide();
         audienceManager.hide();
-        userCardHelper.hideArmy();
+        armyLevelController.hideArmy();
     }
 
     public void showAnchorInfo() {
@@ -1703,7 +1703,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         exitButton.setVisibility(View.VISIBLE);
         anchorInfoManager.show();
         audienceManager.show();
-        userCardHelper.showArmy();
+        armyLevelController.showArmy();
     }
 
 
@@ -1873,7 +1873,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     public void handleUserCardAction(int action, Object value) {
         switch (action) {
             case 0:
-                userRelationHelper.loadVehicle(((Integer) value).intValue(), userCardHelper);
+                userRelationHelper.loadVehicle(((Integer) value).intValue(), armyLevelController);
                 break;
             case 1:
                 activity.openUrl((String) value);
@@ -2282,8 +2282,8 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         RelativeLayout.LayoutParams bubbleLayoutParams = (RelativeLayout.LayoutParams) bubbleTips.getLayoutParams();
 
         armyBg = (ConstraintLayout) findView(R.id.cl_show_room_army_bg);
-        userCardHelper.bindView(armyBg);
-        userCardHelper.requestArmy(activity.getRoomId(), false);
+        armyLevelController.bindView(armyBg);
+        armyLevelController.requestArmy(activity.getRoomId(), false);
 
         roomCoverLayout = (RelativeLayout) findView(R.id.room_player_cover);
         roomCoverLayout.setOnTouchListener(new RoomTouchListener());
@@ -2556,7 +2556,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
     public void showUserCard(int id) {
         if (userRelationHelper != null) {
-            userRelationHelper.loadVehicle(id, userCardHelper);
+            userRelationHelper.loadVehicle(id, armyLevelController);
         }
     }
 
@@ -2760,7 +2760,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             fragmentManager = activity.getSupportFragmentManager();
         }
         contextHolder = new AudioShowPresenter(activity, audioActivity);
-        userCardHelper = new ArmyLevelController(contextHolder);
+        armyLevelController = new ArmyLevelController(contextHolder);
         userRelationHelper = new VehicleDialogController(contextHolder);
         stagePosterManager = new PosterController(contextHolder);
         bannerManager = new PosterBanner(contextHolder);
@@ -3134,7 +3134,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
                             .withAction("AnchorAvatar")
                             .withType(EventType.Click)
                             .withParam("roomId", Integer.valueOf(activity.getRoomId())).getEvent());
-                    userRelationHelper.loadVehicle(activity.anchorInfo.getUserId(), userCardHelper);
+                    userRelationHelper.loadVehicle(activity.anchorInfo.getUserId(), armyLevelController);
                     break;
                 case R.id.tv_show_message:
                     EventBus.getDefault().post(new EventArgs("AUDIO_SHOW_ITEM_SET_RED_PACKET_VISIBILITY", Integer.valueOf(View.GONE)));
