@@ -619,8 +619,8 @@ public class InputFragment extends BaseFragment {
 		// The fly-screen count is reloaded only when danmu has not been turned off and the config
 		// flag equals "1".
 		if (!PreferenceUtils.isScreenBulletOn(PreferenceUtils.loadUser(activity).getUid())) {
-			String k = ResourceConfig.getConstant4("room.user.talk.fly.screen.default");
-			if ("1".equals(k)) {
+			String flyScreenDefault = ResourceConfig.getConstant4("room.user.talk.fly.screen.default");
+			if ("1".equals(flyScreenDefault)) {
 				loadFlyScreenCount(false);
 			}
 		}

@@ -211,10 +211,10 @@ public class NewestFragment extends BaseFragment implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// The last visible row equals the last item (footer included) only while the user is
 		// scrolling, which triggers the next page.
-		if (scrollState != 0 && i + i2 - 1 == i3 - 1) {
+		if (scrollState != 0 && firstVisibleItem + visibleItemCount - 1 == totalItemCount - 1) {
 			if (hasMore && !loading)  {
 				loadRooms("pull_up_loading");
 			}

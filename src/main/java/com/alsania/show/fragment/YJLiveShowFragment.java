@@ -2001,8 +2001,8 @@ public class YJLiveShowFragment extends ShowBaseFragment {
         showMagicProp(dirPath, picUrl);
     }
 
-    public void postGlobalMsg(String s, String s1, String s2) {
-        globalMsgManager.show(s, s1, s2);
+    public void postGlobalMsg(String resName, String text, String url) {
+        globalMsgManager.show(resName, text, url);
     }
 
     public void setDecoration(String picUrl, boolean show) {

@@ -494,9 +494,9 @@ public class PkBarController {
             pendingScores.add(pkScore);
         } else {
             long lastLeftScore = 0;
-            String str = leftNumberText.getText().toString().replace("", "");
-            if (Utils.isNumeric(str)) {
-                lastLeftScore = Long.parseLong(str);
+            String leftText = leftNumberText.getText().toString().replace("", "");
+            if (Utils.isNumeric(leftText)) {
+                lastLeftScore = Long.parseLong(leftText);
             }
             long left = (long) leftScore;
             if (left > lastLeftScore) {
@@ -504,9 +504,9 @@ public class PkBarController {
                 leftUpdated = true;
             }
             long lastRightScore = 0;
-            String str2 = rightNumberText.getText().toString().replace("", "");
-            if (Utils.isNumeric(str2)) {
-                lastRightScore = Long.parseLong(str2);
+            String rightText = rightNumberText.getText().toString().replace("", "");
+            if (Utils.isNumeric(rightText)) {
+                lastRightScore = Long.parseLong(rightText);
             }
             long right = (long) rightScore;
             if (right > lastRightScore) {

@@ -216,11 +216,11 @@ public class VipSeatsView {
                     ContactEntry contactsEntry = new ContactEntry();
                     // An entry that fails to parse is skipped, so later entries move up a seat.
                     try {
-                        JSONObject json2 = jsonList.getJSONObject(i);
-                        contactsEntry.setKey(json2.optString("giftUrl"));
-                        contactsEntry.setId(json2.optInt("uid"));
-                        contactsEntry.setName(json2.optString("nickname"));
-                        contactsEntry.setKind(json2.optInt("giftNum"));
+                        JSONObject item = jsonList.getJSONObject(i);
+                        contactsEntry.setKey(item.optString("giftUrl"));
+                        contactsEntry.setId(item.optInt("uid"));
+                        contactsEntry.setName(item.optString("nickname"));
+                        contactsEntry.setKind(item.optInt("giftNum"));
                         arrayUser.add(contactsEntry);
                     } catch (Exception e) {
                         e.printStackTrace();

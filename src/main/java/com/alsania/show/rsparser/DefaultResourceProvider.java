@@ -366,12 +366,12 @@ public class DefaultResourceProvider implements ResourceProvider {
 
         List<Object> ret = new ArrayList<Object>();
         for (String str : results.get(inc)) {
-            Object value2 = str;
-            String str2 = str.trim();
-            if (str2.startsWith("{") && str2.endsWith("}") && ResourceKey.of(str) != null) {
-                value2 = getResource(str);
+            Object item = str;
+            String trimmed = str.trim();
+            if (trimmed.startsWith("{") && trimmed.endsWith("}") && ResourceKey.of(str) != null) {
+                item = getResource(str);
             }
-            ret.add(value2);
+            ret.add(item);
         }
         return ret;
     }

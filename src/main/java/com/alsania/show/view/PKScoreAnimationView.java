@@ -241,9 +241,9 @@ public class PKScoreAnimationView extends RelativeLayout {
 		}
 
 		@Override
-		public Object evaluate(float t, Object startValueqa, Object endValuepa) {
-			PointF startValue = (PointF) startValueqa;
-			PointF endValue = (PointF) endValuepa;
+		public Object evaluate(float t, Object start, Object end) {
+			PointF startValue = (PointF) start;
+			PointF endValue = (PointF) end;
 			return interpolate(t, startValue, endValue);
 		}
 	}
