@@ -52,7 +52,6 @@ import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.bean.BaseUser;
 import com.alsania.show.bean.PropInfo;
-import com.alsania.show.bean.ShowInfo;
 import com.alsania.show.resdb.ShowResourceStore;
 import com.alsania.show.utils.KeyboardVisibilityHelper;
 import com.alsania.show.xmpp.ShowIqCallback;
@@ -852,9 +851,9 @@ public class InputFragment extends BaseFragment {
 
 	public void initViews2() {
 		// 设置默认的聊天模式
-		viewModel.setTargetUid(((ShowInfo) activity.roomInfo.getAnchorList().get(0)).getAnchorUid());
-		viewModel.setAnchorNickname(((ShowInfo) activity.roomInfo.getAnchorList().get(0)).getNickname());
-		viewModel.setAnchorUid(((ShowInfo) activity.roomInfo.getAnchorList().get(0)).getAnchorUid());
+		viewModel.setTargetUid(activity.roomInfo.getAnchorList().get(0).getAnchorUid());
+		viewModel.setAnchorNickname(activity.roomInfo.getAnchorList().get(0).getNickname());
+		viewModel.setAnchorUid(activity.roomInfo.getAnchorList().get(0).getAnchorUid());
 		viewModel.setUserInfo(PreferenceUtils.loadUser(activity));
 
 		// resetTargetList also runs in onCreate; calling it again here clears the list so the
@@ -1008,7 +1007,7 @@ public class InputFragment extends BaseFragment {
 	public void openGiftPack(){
 		Intent intent = new Intent(activity, GiftPackActivity.class);
 		intent.putExtra("roomid",activity.getRoomId());
-		intent.putExtra("anchor_uid",((ShowInfo) activity.roomInfo.getAnchorList().get(0)).getAnchorUid());
+		intent.putExtra("anchor_uid",activity.roomInfo.getAnchorList().get(0).getAnchorUid());
 		startActivity(intent);
 	}
 
