@@ -206,7 +206,7 @@ public class GiftPresenter {
                 // further sends are ignored.
                 sending = false;
                 if (statusCode == 0) {
-                    PreferenceUtils.saveTalkMessageGuideToday(YJLiveShowFragment.GuideType.GIFT_GUIDE.getValue2(), activity.getRoomId(), PreferenceUtils.loadUser(activity).getUserId());
+                    PreferenceUtils.saveTalkMessageGuideToday(YJLiveShowFragment.GuideType.GIFT_GUIDE.getValue(), activity.getRoomId(), PreferenceUtils.loadUser(activity).getUserId());
                     if (giftId == 408) {
                         EventBus.getDefault().post(new EventArgs("AUDIO_SHOW_ITEM_SHOW_SEND_RED_PACKET_DIALOG"));
                     }

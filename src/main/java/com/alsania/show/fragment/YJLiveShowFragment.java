@@ -493,7 +493,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
             this.value = value;
         }
 
-        public String getValue2() {
+        public String getValue() {
             return value;
         }
     }
@@ -751,11 +751,11 @@ public class YJLiveShowFragment extends ShowBaseFragment {
     }
 
     private boolean isGuideShown(GuideType guideType) {
-        return PreferenceUtils.isMessageGuideToday(guideType.getValue2(), activity.getRoomId(), userInfo.getUserId());
+        return PreferenceUtils.isMessageGuideToday(guideType.getValue(), activity.getRoomId(), userInfo.getUserId());
     }
 
     private void markGuideShown(GuideType guideType) {
-        PreferenceUtils.saveTalkMessageGuideToday(guideType.getValue2(), activity.getRoomId(), userInfo.getUserId());
+        PreferenceUtils.saveTalkMessageGuideToday(guideType.getValue(), activity.getRoomId(), userInfo.getUserId());
     }
 
     private SpannableStringBuilder buildGuideMessage(GuideType guideType) {
