@@ -98,7 +98,7 @@ public class HallFragment extends BaseFragment implements PullToRefreshAnchorVie
             if (exposureTracker != null) {
                 // Hiding the tab resets the player through the exposure tracker so video stops
                 // while another tab is shown.
-                exposureTracker.resetPlayer2();
+                exposureTracker.resetPlayer();
             }
         }
         super.setUserVisibleHint(isVisibleToUser);

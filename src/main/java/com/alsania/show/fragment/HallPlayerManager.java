@@ -148,13 +148,13 @@ public class HallPlayerManager {
 	/**
 	 * The hall is out of sight: rooms shown again later are reported again, and the preview stops.
 	 */
-	public void resetPlayer2() {
+	public void resetPlayer() {
 		reported.clear();
 		stopPreview();
 	}
 
 	public void stop() {
-		resetPlayer2();
+		resetPlayer();
 	}
 
 	public void release() {
