@@ -849,7 +849,7 @@ public class InputFragment extends BaseFragment {
 		});
 	}
 
-	public void initViews2() {
+	public void initRoomViews() {
 		// 设置默认的聊天模式
 		viewModel.setTargetUid(activity.roomInfo.getAnchorList().get(0).getAnchorUid());
 		viewModel.setAnchorNickname(activity.roomInfo.getAnchorList().get(0).getNickname());
@@ -965,7 +965,7 @@ public class InputFragment extends BaseFragment {
 		EventBus.getDefault().post(new EventArgs("AUDIO_SHOW_ITEM_SET_RED_PACKET_VISIBILITY", 0));
 		activity.setChatState(0);
 		// The event and chat state update are sent even before the views exist; everything after
-		// needs initViews2 to have run.
+		// needs initRoomViews to have run.
 		if (inputLayout == null) {
 			return;
 		}
@@ -1111,7 +1111,7 @@ public class InputFragment extends BaseFragment {
 					// The two checkboxes are mutually exclusive; unchecking the other one fires
 					// its listener with false, which does nothing.
 					trumpetCheck.setChecked(false);
-					// Index 2 is the anchor, appended after the two fixed entries in initViews2;
+					// Index 2 is the anchor, appended after the two fixed entries in initRoomViews;
 					// pillow talk needs a concrete user, so broadcast and all-people targets are
 					// replaced.
 					if (viewModel.getTargetUid() == -1 || viewModel.getTargetUid() == 0) {

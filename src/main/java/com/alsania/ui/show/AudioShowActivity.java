@@ -651,7 +651,7 @@ public class AudioShowActivity extends BaseActivity {
 			playerView.play(mediaUrl);
 		}
 		if (anchorInfo != null && inputFragment != null && inputFragment.isAdded()) {
-			inputFragment.initViews2();
+			inputFragment.initRoomViews();
 		}
 		if (showStarted) {
 			// the show is open: the push screen fetches its address and starts the stream
