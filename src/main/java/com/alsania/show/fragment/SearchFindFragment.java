@@ -48,7 +48,7 @@ public class SearchFindFragment extends BaseFragment {
 
     private boolean viewsReady;
 
-    private BaseActivity hostActivity2;
+    private BaseActivity baseActivity;
 
     private Context appContext;
 
@@ -111,7 +111,7 @@ public class SearchFindFragment extends BaseFragment {
         HotActRecommendRequest hotActRecommendRequest = new HotActRecommendRequest();
         // The request is bound to the host activity captured in onCreate, so onCreate must run
         // before the first onResume issues this.
-        BaseHttpRequest baseHttpRequest = new BaseHttpRequest(url, requestParams, hotActRecommendRequest, hostActivity2);
+        BaseHttpRequest baseHttpRequest = new BaseHttpRequest(url, requestParams, hotActRecommendRequest, baseActivity);
         baseHttpRequest.executeTextDefault(new RequestListener() {
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object result) {
@@ -214,8 +214,8 @@ public class SearchFindFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         // Both fields are taken before super.onCreate so they are set before any base-class setup
         // that might reach initViews; the host has to be a BaseActivity or this cast throws.
-        hostActivity2 = (BaseActivity) getActivity();
-        appContext = hostActivity2.getApplicationContext();
+        baseActivity = (BaseActivity) getActivity();
+        appContext = baseActivity.getApplicationContext();
         super.onCreate(savedInstanceState);
     }
 
@@ -281,7 +281,7 @@ public class SearchFindFragment extends BaseFragment {
                     ProductNavigator.openProducts(appContext);
                     return;
                 case "4509":
-                    CustomerServiceManager.getInstance().openServiceChat(hostActivity2, "");
+                    CustomerServiceManager.getInstance().openServiceChat(baseActivity, "");
                     return;
                 case "4510":
                     intent = new Intent();
