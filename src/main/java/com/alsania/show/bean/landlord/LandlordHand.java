@@ -91,8 +91,8 @@ public class LandlordHand {
 	}
 
 	/** 根据叫分得到的种类 */
-	public void setCallType(int r) {
-		this.callType = r;
+	public void setCallType(int callType) {
+		this.callType = callType;
 	}
 
 	/** 根据玩家角色得到的资源 */
@@ -101,8 +101,8 @@ public class LandlordHand {
 	}
 
 	/** 根据玩家角色得到的资源 */
-	public void setRoleIcon(int r) {
-		this.roleIcon = r;
+	public void setRoleIcon(int roleIcon) {
+		this.roleIcon = roleIcon;
 	}
 
 	/** 逃跑图标 */
@@ -111,8 +111,8 @@ public class LandlordHand {
 	}
 
 	/** 逃跑图标 */
-	public void setCowardIcon(int r) {
-		this.cowardIcon = r;
+	public void setCowardIcon(int cowardIcon) {
+		this.cowardIcon = cowardIcon;
 	}
 
 	public int getBombIcon() {
@@ -133,8 +133,8 @@ public class LandlordHand {
 	}
 
 	/*游戏说明图标*/
-	public void setDescriptionIcon(int c) {
-		this.descriptionIcon = c;
+	public void setDescriptionIcon(int descriptionIcon) {
+		this.descriptionIcon = descriptionIcon;
 	}
 
 	public int getRocketIcon() {
@@ -145,8 +145,8 @@ public class LandlordHand {
 		return rockets;
 	}
 
-	public void setRockets(ArrayList<Integer> h) {
-		this.rockets = h;
+	public void setRockets(ArrayList<Integer> rockets) {
+		this.rockets = rockets;
 	}
 
 	/*根据礼物得到的种类*/
@@ -155,8 +155,8 @@ public class LandlordHand {
 	}
 
 	/*根据礼物得到的种类*/
-	public void setGiftType(int j) {
-		this.giftType = j;
+	public void setGiftType(int giftType) {
+		this.giftType = giftType;
 	}
 
 	/*根据胜利提醒得到的种类*/
@@ -165,8 +165,8 @@ public class LandlordHand {
 	}
 
 	/*根据胜利提醒得到的种类*/
-	public void setRemindType(int k) {
-		this.remindType = k;
+	public void setRemindType(int remindType) {
+		this.remindType = remindType;
 	}
 
 	/*第一组手牌的声音*/

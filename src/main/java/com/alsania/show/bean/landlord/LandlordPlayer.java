@@ -110,8 +110,8 @@ public class LandlordPlayer implements Comparable {
 	/**
 	 * 玩家ID
 	 */
-	public void setUid(int r) {
-		this.uid = r;
+	public void setUid(int uid) {
+		this.uid = uid;
 	}
 
 	/**
@@ -124,8 +124,8 @@ public class LandlordPlayer implements Comparable {
 	/**
 	 * 玩家房间号
 	 */
-	public void setRoomId(int r) {
-		this.roomId = r;
+	public void setRoomId(int roomId) {
+		this.roomId = roomId;
 	}
 
 	/**
@@ -138,8 +138,8 @@ public class LandlordPlayer implements Comparable {
 	/**
 	 * 是否逃跑
 	 */
-	public void setIsCoward(int r) {
-		this.isCoward = r;
+	public void setIsCoward(int isCoward) {
+		this.isCoward = isCoward;
 	}
 
 	/**
@@ -152,8 +152,8 @@ public class LandlordPlayer implements Comparable {
 	/**
 	 * 当前金币数
 	 */
-	public void setMoney(int r) {
-		this.money = r;
+	public void setMoney(int money) {
+		this.money = money;
 	}
 
 	/**
@@ -166,22 +166,22 @@ public class LandlordPlayer implements Comparable {
 	/**
 	 * 玩家座位号
 	 */
-	public void setColorId(int r) {
-		this.colorId = r;
+	public void setColorId(int colorId) {
+		this.colorId = colorId;
 	}
 
 	/**
 	 * 玩家头像
 	 */
-	public void setAvatar(String r) {
-		this.avatar = r;
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
 	}
 
 	/**
 	 * 玩家等级
 	 */
-	public void setLevelDef(String r) {
-		this.levelDef = r;
+	public void setLevelDef(String levelDef) {
+		this.levelDef = levelDef;
 	}
 
 	/**
@@ -194,8 +194,8 @@ public class LandlordPlayer implements Comparable {
 	/**
 	 * 玩家昵称
 	 */
-	public void setNickname(String r) {
-		this.nickname = r;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 	
 	/** 斗地主角色 */

@@ -261,8 +261,8 @@ public class PkInfo {
 	}
 
 	/** 游戏本身时长 */
-	public void setDuration(int c) {
-		this.duration = c;
+	public void setDuration(int duration) {
+		this.duration = duration;
 	}
 
 	/** 春天 */
@@ -271,8 +271,8 @@ public class PkInfo {
 	}
 
 	/** 春天 */
-	public void setSpringHappen(int r) {
-		this.springHappen = r;
+	public void setSpringHappen(int springHappen) {
+		this.springHappen = springHappen;
 	}
 	
 }
