@@ -90,12 +90,12 @@ public class NotificationAttentionAdapter  extends BaseAdapter{
                                 break;
                             case 2:
                             case 3:
-                                Intent intent0 = new Intent();
-                                intent0.setClass(NotificationAttentionAdapter.this.context, CardActivity.class);
-                                Bundle bundle0 = new Bundle();
-                                bundle0.putInt("id", photoItem.getRelationUid());
-                                intent0.putExtras(bundle0);
-                                NotificationAttentionAdapter.this.context.startActivity(intent0);
+                                Intent targetCardIntent = new Intent();
+                                targetCardIntent.setClass(NotificationAttentionAdapter.this.context, CardActivity.class);
+                                Bundle targetCardBundle = new Bundle();
+                                targetCardBundle.putInt("id", photoItem.getRelationUid());
+                                targetCardIntent.putExtras(targetCardBundle);
+                                NotificationAttentionAdapter.this.context.startActivity(targetCardIntent);
                                 break;
                         }
                         break;

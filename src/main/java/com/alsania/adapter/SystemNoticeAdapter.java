@@ -25,9 +25,9 @@ public class SystemNoticeAdapter extends BaseAdapter {
     ImageLoader imageLoader;
     LayoutInflater inflater;
 
-    public SystemNoticeAdapter(Context context, List<Notice> notices2) {
+    public SystemNoticeAdapter(Context context, List<Notice> notices) {
         this.context = context;
-        this.notices = notices2;
+        this.notices = notices;
         imageLoader = ImageLoader.getInstance(context);
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -163,16 +163,16 @@ public class CardOwnFragment extends BaseFragment implements
                 case R.id.view_nav_right_white:
                     intent = new Intent();
                     intent.setClass(activity, ProfileActivity.class);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("id", userId);
-                    intent.putExtras(bundle2);
+                    Bundle profileArgs = new Bundle();
+                    profileArgs.putInt("id", userId);
+                    intent.putExtras(profileArgs);
                     // On return, request code 4 makes onActivityResult call
                     // presenter.changeRelation(1).
                     startActivityForResult(intent, 4);
                     break;
                 case R.id.ll_photo:
-                    Intent intent4 = new Intent(activity, CardAlbumActivity.class);
-                    startActivity(intent4);
+                    intent = new Intent(activity, CardAlbumActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.ll_vehicle:
                     intent = new Intent();
@@ -192,13 +192,13 @@ public class CardOwnFragment extends BaseFragment implements
                     startActivityForResult(intent, 1032);
                     break;
                 case R.id.ll_medal:
-                    Intent intent2 = new Intent(context, MedalMoreActivitys.class);
+                    intent = new Intent(context, MedalMoreActivitys.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", userId);
-                    intent2.putExtras(bundle);
+                    intent.putExtras(bundle);
                     // Code 8 is shared with ll_message; both reach
                     // achievementFragment.handleFlags(8) on return.
-                    startActivityForResult(intent2, 8);
+                    startActivityForResult(intent, 8);
                     break;
                 case R.id.ll_cloth:
                     intent = new Intent(context, HtmlDisplayActivity.class);
@@ -212,9 +212,9 @@ public class CardOwnFragment extends BaseFragment implements
                     startActivityForResult(intent, 512);
                     break;
                 case R.id.ll_message:
-                    Intent in3 = new Intent();
-                    in3.setClass(context, ChatMenuActivity.class);
-                    startActivityForResult(in3, 8);
+                    intent = new Intent();
+                    intent.setClass(context, ChatMenuActivity.class);
+                    startActivityForResult(intent, 8);
                     break;
             }
         }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ContributionRankFragments extends BaseFragment {
 
     private Context appContext;
-    private BaseActivity hostActivity4;
+    private BaseActivity hostActivity;
     private PagerSlidingContributionStrip tabStrip;
     private ViewPager viewPager;
     private RankPagerAdapter pagerAdapter;
@@ -186,8 +186,8 @@ public class ContributionRankFragments extends BaseFragment {
     public void onCreate(Bundle bundle) {
         // The host must be a BaseActivity and the arguments must hold "id" from newInstance; both
         // are read before super.onCreate.
-        hostActivity4 = (BaseActivity) getActivity();
-        appContext = hostActivity4.getApplicationContext();
+        hostActivity = (BaseActivity) getActivity();
+        appContext = hostActivity.getApplicationContext();
         rankId = getArguments().getInt("id");
         super.onCreate(bundle);
     }

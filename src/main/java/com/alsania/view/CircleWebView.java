@@ -145,15 +145,15 @@ public class CircleWebView extends NativeWebView {
         // coordinates, so the offscreen canvas is shifted back by the scroll offset.
         Bitmap bitmap = Bitmap.createBitmap(viewWidth,
                 viewHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bitmap);
-        canvas2.translate(-scrollX, -scrollY);
+        Canvas offscreenCanvas = new Canvas(bitmap);
+        offscreenCanvas.translate(-scrollX, -scrollY);
         // Content is drawn offscreen first so the DST_OUT corners can cut into it; drawing the
         // corners straight onto the window canvas would also erase whatever lies behind the view.
-        super.draw(canvas2);
-        drawTopLeftCorner(canvas2);
-        drawTopRightCorner(canvas2);
-        drawBottomLeftCorner(canvas2);
-        drawBottomRightCorner(canvas2);
+        super.draw(offscreenCanvas);
+        drawTopLeftCorner(offscreenCanvas);
+        drawTopRightCorner(offscreenCanvas);
+        drawBottomLeftCorner(offscreenCanvas);
+        drawBottomRightCorner(offscreenCanvas);
         canvas.drawBitmap(bitmap, scrollX, scrollY, bitmapPaint);
         // The bitmap is freed right after it is copied, since a new full-size bitmap is allocated
         // on every frame.

@@ -117,14 +117,14 @@ public class EnCustomTabView extends FrameLayout {
     public void setBadge(int tabIndex, String badge) {
         FrameLayout v = (FrameLayout) tabContainer.findViewWithTag(tabIndex);
         TextView tvBadge = (TextView) v.findViewById(R.id.tv_custom_tab_view_item_badge);
-        int v2 = View.VISIBLE;
+        int visibility = View.VISIBLE;
         if (badge != null) {
             tvBadge.setText(badge);
         } else {
             tvBadge.setText("");
-            v2 = View.GONE;
+            visibility = View.GONE;
         }
-        tvBadge.setVisibility(v2);
+        tvBadge.setVisibility(visibility);
     }
 
     public void setTabs(String[] tabs, int selectedIndex) {
