@@ -334,10 +334,10 @@ public class GiftPresenter {
     }
 
     /**
-     * Despite the name, this fills in templateId with the first template when none is set. It does
-     * nothing if templates is empty.
+     * Fills in templateId with the first template when none is set. It does nothing if templates
+     * is empty.
      */
-    public void ensureGiftId() {
+    public void ensureTemplateId() {
         if (templateId == 0 && templates.size() > 0) {
             templateId = templates.get(0).id;
         }
@@ -357,7 +357,7 @@ public class GiftPresenter {
             type = 1;
         }
 
-        ensureGiftId();
+        ensureTemplateId();
 
         HashMap<Object, Object> params = new HashMap<>();
         // Only a bag selection leaves availableCount above 0. selectGift sets it to -1 for shelf
