@@ -3,5 +3,5 @@ package com.alsania.mvvm.gift;
 import android.view.View;
 
 public interface LiveRoomCallback {
-    void onRoomAction(View rootView,String enterUrl, String title, int h5Type, String param1, int param2, int param3, int param4, String param5, String param6, boolean isVest, int param7, String param8);
+    void onRoomAction(View rootView,String giftName, String imageUrl, int giftId, String price, int subcategory, int bannerTemplateId, int giftNum, String category, String note, boolean fromBag, int position, String bagGiftId);
 }
