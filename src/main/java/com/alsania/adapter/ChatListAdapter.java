@@ -69,7 +69,7 @@ public class ChatListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ChatViewHolder();
 			convertView = inflater.inflate(R.layout.chat_lv_item, null);
-			holder.youLayout = (View) convertView.findViewById(R.id.ll_chat_you);
+			holder.youLayout = convertView.findViewById(R.id.ll_chat_you);
 			holder.youAvatar = (ImageView) convertView
 					.findViewById(R.id.iv_chat_you_avatar);
 			holder.youContent = (TextView) convertView
@@ -78,9 +78,9 @@ public class ChatListAdapter extends BaseAdapter {
 					.findViewById(R.id.btn_chat_you_send);
 			holder.youSend.setVisibility(View.GONE);
 
-			holder.meLayout = (View) convertView
+			holder.meLayout = convertView
 					.findViewById(R.id.ll_chat_me);
-			holder.stateButton = (View) convertView
+			holder.stateButton = convertView
 					.findViewById(R.id.btn_chat_state_tv);
 			holder.stateButton.setVisibility(View.GONE);
 			holder.meContent = (TextView) convertView

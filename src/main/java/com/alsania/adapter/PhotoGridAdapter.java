@@ -41,9 +41,9 @@ public class PhotoGridAdapter extends BaseQuickAdapter<AlbumPhoto, BaseViewHolde
 	@Override
 	protected void convert(BaseViewHolder helper, AlbumPhoto item) {
 		ImageView ivAvatar = (ImageView) helper.getView(R.id.iv_anchor_avatar);
-		View viewPraiseState = (View) helper.getView(R.id.view_praise_state);
+		View viewPraiseState = helper.getView(R.id.view_praise_state);
 		TextView tvPraiseNum = (TextView) helper.getView(R.id.tv_praise_num);
-		View view = (View) helper.getView(R.id.rl_root);
+		View view = helper.getView(R.id.rl_root);
 		setSquareSize(view);
 		// An actionId of 0 shows the "to praise" drawable. Any other value shows the praised one.
 		viewPraiseState.setBackgroundResource((item.getActionId() == 0) ? R.drawable.card_fragment_photo_to_praise : R.drawable.card_fragment_photo_praised);

@@ -331,7 +331,7 @@ public class SettingFragment extends BaseFragment {
         contentItem6.findViewById(R.id.ll_setting_arrows).setVisibility(View.GONE);
         ((TextView) contentItem6.findViewById(R.id.tv_text)).setText("登录名");
 
-        modificationPasswordRow = (View) findView(R.id.setting_modification_password);
+        modificationPasswordRow = findView(R.id.setting_modification_password);
         ((TextView) modificationPasswordRow.findViewById(R.id.tv_text)).setText("设置新密码");
 
         contentItem7.findViewById(R.id.slipbutton_telephone).setVisibility(View.GONE);

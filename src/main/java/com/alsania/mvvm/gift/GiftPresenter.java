@@ -512,7 +512,7 @@ public class GiftPresenter {
     public boolean hasEnoughCount(int needed) {
         if (needed > availableCount) return false;
         for (int i = 0; i < bagGifts.size(); i++) {
-            if (ResourceConfig.toInteger((Object) bagGifts.get(i).getGiftId()) == giftId &&
+            if (ResourceConfig.toInteger(bagGifts.get(i).getGiftId()) == giftId &&
                     needed <= bagGifts.get(i).getGiftNum()) {
                 return true;
             }

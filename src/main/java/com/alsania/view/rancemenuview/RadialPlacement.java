@@ -77,7 +77,7 @@ public class RadialPlacement {
         int i = (int)(Math.cos(angleAt(positionInParent)) * radius);
         // When the step is 0, the offset is multiplied by the position, so the children line up
         // along one ray instead of stacking.
-        return (int)(i * (angleStep == 0 ? positionInParent : 1));
+        return i * (angleStep == 0 ? positionInParent : 1);
     }
 
     /**
@@ -88,6 +88,6 @@ public class RadialPlacement {
      */
     public int getY(int radius,int positionInParent) {
         int i = (int)(Math.sin(angleAt(positionInParent)) * radius);
-        return (int)(i * (angleStep == 0 ? positionInParent : 1));
+        return i * (angleStep == 0 ? positionInParent : 1);
     }
 }

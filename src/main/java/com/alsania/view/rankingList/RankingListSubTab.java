@@ -156,7 +156,7 @@ public class RankingListSubTab extends RelativeLayout {
                 rightTitle = titles.get(i + 1);
                 rightTitleX = (int) ((i + 1) * indicatorWidth - position + (indicatorWidth - titleWidths.get(i + 1)) / 2);
             }
-            indicator.setTexts(leftTitle, rightTitle, (int) leftTitleX, (int) rightTitleX);
+            indicator.setTexts(leftTitle, rightTitle, leftTitleX, rightTitleX);
         }
 
         @Override
