@@ -91,7 +91,7 @@ public class GiftBanner {
                 if (f.getType() == FragmentType.Image) {
                     if (f.getValue() instanceof String) {
                         if (null != item) {
-                            item.setHint((String) f.getUrl());
+                            item.setHint(f.getUrl());
                         }
                         return (String) f.getValue();
                     }
