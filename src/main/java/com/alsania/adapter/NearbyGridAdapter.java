@@ -108,20 +108,19 @@ public class NearbyGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The value passed in is a user uid, despite the field name, and it is sent to CardActivity as
-	 * the "id" extra.
+	 * The uid is sent to CardActivity as the "id" extra.
 	 */
 	private class NearbyClickListener implements View.OnClickListener {
-		private int position;
+		private int uid;
 
-		public NearbyClickListener(int position) {
-			this.position = position;
+		public NearbyClickListener(int uid) {
+			this.uid = uid;
 		}
 
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(context, CardActivity.class);
-			intent.putExtra("id", position);
+			intent.putExtra("id", uid);
 			context.startActivity(intent);
 		}
 	}

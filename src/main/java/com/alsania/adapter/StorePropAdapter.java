@@ -322,9 +322,9 @@ public class StorePropAdapter extends BaseAdapter {
 			holder.vipBadge1 = (ImageView) view.findViewById(R.id.iv_store_vip1);
 			holder.usingBadge1 = (ImageView) view
 					.findViewById(R.id.iv_is_using1);
-			holder.priceText1 = (TextView) view
+			holder.nameText1 = (TextView) view
 					.findViewById(R.id.tv_store_nane_money1);
-			holder.unitText1 = (TextView) view
+			holder.moneyText1 = (TextView) view
 					.findViewById(R.id.tv_store_nane_money_text1);
 			holder.durationText1 = (TextView) view
 					.findViewById(R.id.tv_store_duration1);
@@ -336,9 +336,9 @@ public class StorePropAdapter extends BaseAdapter {
 			holder.vipBadge2 = (ImageView) view.findViewById(R.id.iv_store_vip2);
 			holder.usingBadge2 = (ImageView) view
 					.findViewById(R.id.iv_is_using2);
-			holder.priceText2 = (TextView) view
+			holder.nameText2 = (TextView) view
 					.findViewById(R.id.tv_store_nane_money2);
-			holder.unitText2 = (TextView) view
+			holder.moneyText2 = (TextView) view
 					.findViewById(R.id.tv_store_nane_money_text2);
 			holder.durationText2 = (TextView) view
 					.findViewById(R.id.tv_store_duration2);
@@ -350,9 +350,9 @@ public class StorePropAdapter extends BaseAdapter {
 			holder.vipBadge3 = (ImageView) view.findViewById(R.id.iv_store_vip3);
 			holder.usingBadge3 = (ImageView) view
 					.findViewById(R.id.iv_is_using3);
-			holder.priceText3 = (TextView) view
+			holder.nameText3 = (TextView) view
 					.findViewById(R.id.tv_store_nane_money3);
-			holder.unitText3 = (TextView) view
+			holder.moneyText3 = (TextView) view
 					.findViewById(R.id.tv_store_nane_money_text3);
 			holder.durationText3 = (TextView) view
 					.findViewById(R.id.tv_store_duration3);
@@ -378,10 +378,8 @@ public class StorePropAdapter extends BaseAdapter {
 
 			imageLoader.displayImage(goodsInfo.getImage(),
 					holder.image1);
-			// The money goes into the unitText view and the name into priceText; the field names
-			// do not match what they show.
-			holder.unitText1.setText(goodsInfo.getMoney() + "");
-			holder.priceText1.setText(goodsInfo.getName());
+			holder.moneyText1.setText(goodsInfo.getMoney() + "");
+			holder.nameText1.setText(goodsInfo.getName());
 			holder.durationText1.setText(goodsInfo.getDuration() + "天");
 			if (goodsInfo.getVipLevel() != 0) {
 				holder.vipBadge1.setVisibility(View.VISIBLE);
@@ -411,8 +409,8 @@ public class StorePropAdapter extends BaseAdapter {
 			GoodsInfo goodsInfo = props.get(arg0 * 3 + 1);
 			imageLoader.displayImage(goodsInfo.getImage(),
 					holder.image2);
-			holder.unitText2.setText(goodsInfo.getMoney() + "");
-			holder.priceText2.setText(goodsInfo.getName());
+			holder.moneyText2.setText(goodsInfo.getMoney() + "");
+			holder.nameText2.setText(goodsInfo.getName());
 			holder.durationText2.setText(goodsInfo.getDuration() + "天");
 			if (goodsInfo.getVipLevel() != 0) {
 				holder.vipBadge2.setVisibility(View.VISIBLE);
@@ -437,8 +435,8 @@ public class StorePropAdapter extends BaseAdapter {
 			GoodsInfo goodsInfo = props.get(arg0 * 3 + 2);
 			imageLoader.displayImage(goodsInfo.getImage(),
 					holder.image3);
-			holder.unitText3.setText(goodsInfo.getMoney() + "");
-			holder.priceText3.setText(goodsInfo.getName());
+			holder.moneyText3.setText(goodsInfo.getMoney() + "");
+			holder.nameText3.setText(goodsInfo.getName());
 			holder.durationText3.setText(goodsInfo.getDuration() + "天");
 			if (goodsInfo.getVipLevel() != 0) {
 				holder.vipBadge3.setVisibility(View.VISIBLE);
@@ -471,24 +469,24 @@ public class StorePropAdapter extends BaseAdapter {
 		ImageView image1;
 		ImageView vipBadge1;
 		ImageView usingBadge1;
-		TextView priceText1;
-		TextView unitText1;
+		TextView nameText1;
+		TextView moneyText1;
 		TextView durationText1;
 
 		RelativeLayout layout2;
 		ImageView image2;
 		ImageView vipBadge2;
 		ImageView usingBadge2;
-		TextView priceText2;
-		TextView unitText2;
+		TextView nameText2;
+		TextView moneyText2;
 		TextView durationText2;
 
 		RelativeLayout layout3;
 		ImageView image3;
 		ImageView vipBadge3;
 		ImageView usingBadge3;
-		TextView priceText3;
-		TextView unitText3;
+		TextView nameText3;
+		TextView moneyText3;
 		TextView durationText3;
 	}
 

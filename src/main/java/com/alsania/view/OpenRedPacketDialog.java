@@ -48,7 +48,7 @@ public class OpenRedPacketDialog implements View.OnClickListener {
 
     private String nickname;
 
-    private int timeoutSeconds;
+    private int timeoutMillis;
 
     private int roomId;
 
@@ -84,7 +84,7 @@ public class OpenRedPacketDialog implements View.OnClickListener {
         // use.
         this.avatarUrl = info.getGameName();
         this.nickname = info.getGameUrl();
-        this.timeoutSeconds = info.getGameState();
+        this.timeoutMillis = info.getGameState();
         gameId = info.getGameId();
         this.activity = (AudioShowActivity) activity;
     }
@@ -207,14 +207,14 @@ public class OpenRedPacketDialog implements View.OnClickListener {
         openButton = (TextView) dialogView.findViewById(R.id.show_open_red_packet);
         openButton.setOnClickListener(this);
 
-        // timeoutSeconds is given to CountDownTimer as milliseconds, so a value of 10 ends the
-        // dialog after 10 ms despite the name.
-        countDownTimer = new OpenCountDownTimer(timeoutSeconds, 1000);
+        // timeoutMillis is given to CountDownTimer as milliseconds, so a value of 10 ends the
+        // dialog after 10 ms.
+        countDownTimer = new OpenCountDownTimer(timeoutMillis, 1000);
         countDownTimer.start();
 
         refreshContent();
         // Message 15 goes to the handler from the caller after the same delay as the countdown.
-        delayHandler.sendEmptyMessageDelayed(15, timeoutSeconds);
+        delayHandler.sendEmptyMessageDelayed(15, timeoutMillis);
         return dialogView;
     }
 
