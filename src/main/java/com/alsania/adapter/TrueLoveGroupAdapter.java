@@ -41,8 +41,7 @@ public class TrueLoveGroupAdapter extends BaseQuickAdapter<FollowUser, BaseViewH
 		}
 
 		ImageLoadHelper.loadImageCircle(cMyTrueLoveGroup.getAvatar(), ivHead);
-		// Both ids are passed to the holder method a, the same way for the renew and set-default
-		// views.
+		// Taps on the renew and set-default views go to the adapter's item child click listener.
 		cViewHelper.addOnClickListener(R.id.tv_renew);
 		cViewHelper.addOnClickListener(R.id.tv_set_default);
 	}
