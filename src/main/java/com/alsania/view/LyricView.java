@@ -82,7 +82,7 @@ public class LyricView extends View {
         highlightPaint.setAlpha(255);
     }
 
-    public int getL() {
+    public int getLineHeight() {
         return lineHeight;
     }
 
@@ -90,7 +90,7 @@ public class LyricView extends View {
         return offsetY;
     }
 
-    public int getSIZEWORD() {
+    public int getTextSize() {
         return textSize;
     }
 
@@ -201,7 +201,7 @@ public class LyricView extends View {
         offsetY = (getHeight() + textSize) / 2f - (textSize + lineSpacing) * line;
     }
 
-    public void setSIZEWORD(int size) {
+    public void setTextSize(int size) {
         textSize = size;
     }
 

@@ -2687,7 +2687,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
     /** A song chosen in SearchSongView: AudioPlayer plays it, and the lyric panel shows its lyrics, the line sung lit, and lets 停止 stop it. */
     public void playSong(String filePath, String lyricPath) {
-        lyricView.setSIZEWORD(DensityUtils.dp2px(activity, 15));
+        lyricView.setTextSize(DensityUtils.dp2px(activity, 15));
         lyricView.read(lyricPath);
         lyricView.selectLine(0);
         songMoveView.setVisibility(View.VISIBLE);
