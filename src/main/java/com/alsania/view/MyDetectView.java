@@ -44,7 +44,7 @@ public class MyDetectView extends View {
     /**
      * True hides the overlay. It takes effect on the next draw, since no invalidate is made here.
      */
-    public void setDraw(boolean hidden) {
+    public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
 
