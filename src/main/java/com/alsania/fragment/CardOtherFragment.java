@@ -154,7 +154,7 @@ public class CardOtherFragment extends BaseFragment implements FollowCallback,
     }
 
     @Override
-    public void onScrollChanged2(ScrollView scrollView, int x, int y, int oldx, int oldy) {
+    public void onScrollChanged(ScrollView scrollView, int x, int y, int oldx, int oldy) {
         titleBar.getLocationOnScreen(titleLocation);
         profileBgView.getLocationOnScreen(profileLocation);
         // 0 when the profile background reaches the title bar, 1 when it is a title bar height below

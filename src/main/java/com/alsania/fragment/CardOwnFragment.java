@@ -422,7 +422,7 @@ public class CardOwnFragment extends BaseFragment implements
      * 由ObservableScrollView回调
      */
     @Override
-    public void onScrollChanged2(ScrollView scrollView, int x, int y, int oldx, int oldy) {
+    public void onScrollChanged(ScrollView scrollView, int x, int y, int oldx, int oldy) {
         titleBar.getLocationOnScreen(titleLocation);
         profileBgView.getLocationOnScreen(profileBgLocation);
 

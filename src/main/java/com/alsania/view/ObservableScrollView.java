@@ -23,7 +23,7 @@ public class ObservableScrollView extends ScrollView {
 	private OnScrollChangedListener scrollListener;
 
 	public interface OnScrollChangedListener {
-		public void onScrollChanged2(ScrollView who, int l, int t, int oldl, int oldt);
+		public void onScrollChanged(ScrollView who, int l, int t, int oldl, int oldt);
 	}
 
 	public void setScrollListener(OnScrollChangedListener listener) {
@@ -37,7 +37,7 @@ public class ObservableScrollView extends ScrollView {
 		// sees the new offsets.
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (scrollListener != null) {
-			scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+			scrollListener.onScrollChanged(this, l, t, oldl, oldt);
 		}
 	}
 }

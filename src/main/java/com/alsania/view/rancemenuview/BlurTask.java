@@ -25,7 +25,7 @@ public class BlurTask {
     private Thread worker; // 工作线程
 
     /**
-     * The worker is created once, and it reads the fields when it runs. setParams2 must be called
+     * The worker is created once, and it reads the fields when it runs. setParams must be called
      * before start.
      */
     public BlurTask() {
@@ -60,7 +60,7 @@ public class BlurTask {
         worker.run();
     }
 
-    public void setParams2(ResultCallback callback, Context context, Bitmap source, float blurRadius) {
+    public void setParams(ResultCallback callback, Context context, Bitmap source, float blurRadius) {
         this.callback = callback;
         this.context = context;
         this.source = source;

@@ -350,7 +350,7 @@ public class HomeVestCardFragment extends BaseFragment implements
 
    //处理scrollview的滚动事件,动态设置标题栏和状态栏的背景
     @Override
-    public void onScrollChanged2(ScrollView scrollView, int x, int y, int oldX, int oldY) {
+    public void onScrollChanged(ScrollView scrollView, int x, int y, int oldX, int oldY) {
         // 标题的位置
         int[] location = new int[2];
         // Both positions are absolute on screen and can be negative once scrolled past the top.
