@@ -19,7 +19,7 @@ public class AnchorAdapter extends BaseQuickAdapter<RoomListItem, BaseViewHolder
 
     @Override
     protected void convert(BaseViewHolder helper, RoomListItem item) {
-        ImageView iv_anchor_bg = (ImageView) helper.getView(R.id.iv_anchor_bg);
+        ImageView iv_anchor_bg = helper.getView(R.id.iv_anchor_bg);
         // The avatar is drawn with corners of 4 dp, converted to pixels for the current screen.
         ImageLoadHelper.loadImageRound(mContext, item.getBigAvatar(), DensityUtils.dp2px(4.0F),iv_anchor_bg);
         helper.setText(R.id.tv_anchor_name,item.getNickname());

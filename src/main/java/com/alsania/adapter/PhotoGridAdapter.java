@@ -40,9 +40,9 @@ public class PhotoGridAdapter extends BaseQuickAdapter<AlbumPhoto, BaseViewHolde
 
 	@Override
 	protected void convert(BaseViewHolder helper, AlbumPhoto item) {
-		ImageView ivAvatar = (ImageView) helper.getView(R.id.iv_anchor_avatar);
+		ImageView ivAvatar = helper.getView(R.id.iv_anchor_avatar);
 		View viewPraiseState = helper.getView(R.id.view_praise_state);
-		TextView tvPraiseNum = (TextView) helper.getView(R.id.tv_praise_num);
+		TextView tvPraiseNum = helper.getView(R.id.tv_praise_num);
 		View view = helper.getView(R.id.rl_root);
 		setSquareSize(view);
 		// An actionId of 0 shows the "to praise" drawable. Any other value shows the praised one.

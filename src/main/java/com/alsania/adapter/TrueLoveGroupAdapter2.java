@@ -21,8 +21,8 @@ public class TrueLoveGroupAdapter2 extends BaseQuickAdapter<FollowUser, BaseView
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, FollowUser item) {
-        ImageView iv_anchor_avatar = (ImageView) baseViewHolder.getView(R.id.iv_anchor_avatar);
-        ImageView iv_star_level = (ImageView) baseViewHolder.getView(R.id.iv_star_level);
+        ImageView iv_anchor_avatar = baseViewHolder.getView(R.id.iv_anchor_avatar);
+        ImageView iv_star_level = baseViewHolder.getView(R.id.iv_star_level);
         baseViewHolder.setText(R.id.tv_member_true_love_group_name, item.getName());
         baseViewHolder.setText(R.id.tv_anchor_name, item.getNickName());
         // The avatar is cropped to a circle. The star level is shown as an image loaded from a
