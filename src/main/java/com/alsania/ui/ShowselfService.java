@@ -1356,7 +1356,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                         msg.arg1 = 2;
                     }
                     msg.what = 8;
-                    msg.obj = (Object)map;
+                    msg.obj = map;
                     handler.sendMessage(msg);
                 } else {
                     Utils.showMessage(this, message);
@@ -1385,7 +1385,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                             msg2.what = 5;
                             // The whole reply map goes to case 5, which reads "day", "rewards" and
                             // "extra_rewards" back out of it.
-                            msg2.obj = (Object) data;
+                            msg2.obj = data;
                             handler.sendMessage(msg2);
                         } catch (Exception ex) {}
                     }

@@ -185,7 +185,7 @@ public class PhoneRegFragment extends BaseFragment implements View.OnClickListen
     private void setDialogWidth(Dialog dialog) {
         Display displayMetrics = getBaseActivity().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) (displayMetrics.getWidth());
+        lp.width = displayMetrics.getWidth();
         dialog.getWindow().setAttributes(lp);
     }
 

@@ -1625,7 +1625,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 ((Button) giftTabLayout.getChildAt(i))
                         .setTextColor(Color.parseColor("#d4d4d4"));
             }
-            String currentGiftTabTitle = (String) ((Map.Entry<String, ArrayList<ShopGift>>) v
+            String currentGiftTabTitle = ((Map.Entry<String, ArrayList<ShopGift>>) v
                     .getTag()).getKey();
             selectedGiftId = 0;
             giftPageIndicator.removeAllViews();

@@ -45,7 +45,7 @@ public class JuvenileStateActivity extends BaseActivity implements View.OnClickL
 	public void init() {
 		backButton = (TextView) findViewById(R.id.btn_nav_left);
 		backButton.setOnClickListener(this);
-		modeView = (View) findViewById(R.id.view_juvenile_mode_state);
+		modeView = findViewById(R.id.view_juvenile_mode_state);
 		modeStateText = (TextView) findViewById(R.id.tv_juvenile_mode_state);
 		promptOne = (TextView) findViewById(R.id.tv_juvenile_mode_prompt_1);
 		promptTwo = (TextView) findViewById(R.id.tv_juvenile_mode_prompt_2);
