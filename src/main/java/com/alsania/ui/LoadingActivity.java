@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -143,14 +144,14 @@ public class LoadingActivity extends BaseActivity {
 		int end = start + 11;
 		int start2 = message2.indexOf("，了解");
 
-		// 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge of a span is
+		// The spans are exclusive at both ends, so text inserted at either edge of a span is
 		// not styled or made clickable.
-		builder.setSpan(clickableSpan1, start, end - 1, 0x21);
-		builder.setSpan(clickableSpan2, end, start2, 0x21);
+		builder.setSpan(clickableSpan1, start, end - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(clickableSpan2, end, start2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#ed7e56"));
 		ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#ed7e56"));
-		builder.setSpan(colorSpan1, start, end - 1, 0x21);
-		builder.setSpan(colorSpan2, end, start2, 0x21);
+		builder.setSpan(colorSpan1, start, end - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(colorSpan2, end, start2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ArmyDialogs.showUserAgreement(this, getString(R.string.agreement_rule), builder, new UserActionListener() {
 			@Override
 			public void userAction(boolean confirmed) {

@@ -254,13 +254,13 @@ public class ProfileActivity extends BaseActivity {
 		}
 		//初始化换头像按钮
 		changeAvatarButton = (Button) findViewById(R.id.btn_profile_change_auth_avatar);
-		changeAvatarButton.setVisibility(8);
+		changeAvatarButton.setVisibility(View.GONE);
 		//初始化显示昵称的View
 		nicknameLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_nickname);
 		nicknameText = (TextView) findViewById(R.id.tv_profile_item_nickname);
 		nicknameText.setText(userInfo.getNickname());
 		nicknameArrow = (ImageView) findViewById(R.id.iv_profile_item_nickname);
-		nicknameArrow.setVisibility(8);
+		nicknameArrow.setVisibility(View.GONE);
 		nicknameLayout.setOnClickListener(clickListener);
 		// 初始化生日的日历项
 		birthCalendar = Calendar.getInstance();
@@ -274,7 +274,7 @@ public class ProfileActivity extends BaseActivity {
 		} else
 			cityText.setText(location);
 		cityArrow = (ImageView) findViewById(R.id.iv_profile_item_city);
-		cityArrow.setVisibility(8);
+		cityArrow.setVisibility(View.GONE);
 		cityLayout.setOnClickListener(clickListener);
 		//初始化签名和欢迎语
 		signatureLayout = (RelativeLayout) findViewById(R.id.ll_profile_item_shuoshuo);
@@ -288,7 +288,7 @@ public class ProfileActivity extends BaseActivity {
 		welcomeText
 				.setText(EmojiParser.getInstance().parseText(userInfo.getWelcome()));
 		signatureArrow = (ImageView) findViewById(R.id.iv_profile_item_shuoshuo);
-		signatureArrow.setVisibility(8);
+		signatureArrow.setVisibility(View.GONE);
 		signatureLayout.setOnClickListener(clickListener);
 		welcomeLayout.setOnClickListener(clickListener);
 		// 初始化ShowSelf ID的性别图标
@@ -301,13 +301,13 @@ public class ProfileActivity extends BaseActivity {
 			showselfIdIcon.setBackgroundResource(R.drawable.male_age);
 		}
 		showselfIdArrow = (ImageView) findViewById(R.id.iv_profile_item_showself_id);//默认隐藏箭头
-		showselfIdArrow.setVisibility(4);
+		showselfIdArrow.setVisibility(View.INVISIBLE);
 		// 初始化婚姻项
 		marryLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_marry);
 		marryText = (TextView) findViewById(R.id.tv_profile_item_marry);
 		marryText.setText(userInfo.getAffectivestatus());
 		marryArrow = (ImageView) findViewById(R.id.iv_profile_item_marry);
-		marryArrow.setVisibility(8);
+		marryArrow.setVisibility(View.GONE);
 		marryLayout.setOnClickListener(clickListener);
 		// 初始化身高项
 		heightLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_hight);
@@ -319,7 +319,7 @@ public class ProfileActivity extends BaseActivity {
 		else
 			heightText.setText(userInfo.getHeight() + "cm");
 		heightArrow = (ImageView) findViewById(R.id.iv_profile_item_hight);
-		heightArrow.setVisibility(8);
+		heightArrow.setVisibility(View.GONE);
 		heightLayout.setOnClickListener(clickListener);
 		// 初始化体重项
 		weightLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_weight);
@@ -329,56 +329,56 @@ public class ProfileActivity extends BaseActivity {
 		else
 			weightText.setText(userInfo.getWeight() + "kg");
 		weightArrow = (ImageView) findViewById(R.id.iv_profile_item_weight);
-		weightArrow.setVisibility(8);
+		weightArrow.setVisibility(View.GONE);
 		weightLayout.setOnClickListener(clickListener);
 		// 初始化三围项
 		measurementLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_sanwei);
 		measurementText = (TextView) findViewById(R.id.tv_profile_item_sanwei);
 		measurementText.setText(userInfo.getMeasurements());
 		measurementArrow = (ImageView) findViewById(R.id.iv_profile_item_sanwei);
-		measurementArrow.setVisibility(8);
+		measurementArrow.setVisibility(View.GONE);
 		measurementLayout.setOnClickListener(clickListener);
 		// 初始化血型项
 		bloodLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_blood);
 		bloodText = (TextView) findViewById(R.id.tv_profile_item_blood);
 		bloodText.setText(userInfo.getBloodtype());
 		bloodArrow = (ImageView) findViewById(R.id.iv_profile_item_blood);
-		bloodArrow.setVisibility(8);
+		bloodArrow.setVisibility(View.GONE);
 		bloodLayout.setOnClickListener(clickListener);
 		// 初始化爱好项
 		hobbyLayout = (LinearLayout) findViewById(R.id.rl_profile_item_hobby);
 		hobbyText = (TextView) findViewById(R.id.tv_profile_item_hobby);
 		hobbyText.setText(userInfo.getInterest());
 		hobbyArrow = (ImageView) findViewById(R.id.iv_profile_item_hobby);
-		hobbyArrow.setVisibility(8);
+		hobbyArrow.setVisibility(View.GONE);
 		hobbyLayout.setOnClickListener(clickListener);
 		// 初始化行业项
 		jobLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_job);
 		jobText = (TextView) findViewById(R.id.tv_profile_item_job);
 		jobText.setText(userInfo.getOccupation());
 		jobArrow = (ImageView) findViewById(R.id.iv_profile_item_job);
-		jobArrow.setVisibility(8);
+		jobArrow.setVisibility(View.GONE);
 		jobLayout.setOnClickListener(clickListener);
 		// 初始化公司项
 		companyLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_company);
 		companyText = (TextView) findViewById(R.id.tv_profile_item_company);
 		companyText.setText(userInfo.getCompany());
 		companyArrow = (ImageView) findViewById(R.id.iv_profile_item_company);
-		companyArrow.setVisibility(8);
+		companyArrow.setVisibility(View.GONE);
 		companyLayout.setOnClickListener(clickListener);
 		// 初始化月薪项
 		salaryLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_money);
 		salaryText = (TextView) findViewById(R.id.tv_profile_item_money);
 		salaryText.setText(userInfo.getSalary());
 		salaryArrow = (ImageView) findViewById(R.id.iv_profile_item_money);
-		salaryArrow.setVisibility(8);
+		salaryArrow.setVisibility(View.GONE);
 		salaryLayout.setOnClickListener(clickListener);
 		// 初始化学校项
 		schoolLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_school);
 		schoolText = (TextView) findViewById(R.id.tv_profile_item_school);
 		schoolText.setText(userInfo.getSchool());
 		schoolArrow = (ImageView) findViewById(R.id.iv_profile_item_school);
-		schoolArrow.setVisibility(8);
+		schoolArrow.setVisibility(View.GONE);
 		schoolLayout.setOnClickListener(clickListener);
 		// 记录个人信息的各项值
 		birthYear = birthCalendar.get(Calendar.YEAR);
