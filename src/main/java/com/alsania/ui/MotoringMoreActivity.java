@@ -303,12 +303,10 @@ public class MotoringMoreActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.user_card_motoring_use1:
-                    AnchorDetail tag3 = (AnchorDetail) v.getTag();
-                    useVehicle(tag3);
+                    useVehicle((AnchorDetail) v.getTag());
                     break;
                 case R.id.user_card_motoring_use2:
-                    AnchorDetail tag4 = (AnchorDetail) v.getTag();
-                    useVehicle(tag4);
+                    useVehicle((AnchorDetail) v.getTag());
                     break;
                 case R.id.btn_nav_left:
                     finish();
@@ -320,8 +318,7 @@ public class MotoringMoreActivity extends BaseActivity {
                     if (ArmyDialogs.checkPatriarchalMode(MotoringMoreActivity.this)) {
                         return;
                     }
-                    AnchorDetail tag5 = (AnchorDetail) v.getTag();
-                    showRenewDialog(tag5);
+                    showRenewDialog((AnchorDetail) v.getTag());
                     break;
                 default:
                     break;
