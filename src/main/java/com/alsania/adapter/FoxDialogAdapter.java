@@ -116,7 +116,7 @@ public class FoxDialogAdapter extends BaseAdapter {
 					// Type 3 is only removed, never executed. Type 2 is executed and then removed.
 					// Other types are executed and the message kept.
 					if(t != 3) {
-						((ShowselfService)context).executeAction2(action);
+						((ShowselfService)context).executeAction(action);
 					}
 					if(t == 2 || t == 3) {
 						FoxMessageDao dao = FoxMessageDao.getInstance();

@@ -353,13 +353,13 @@ public class ArmyDialogs {
         View view = inflater.inflate(R.layout.show_off_number_dialog, null);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_off_num_msg1 = (TextView) view.findViewById(R.id.tv_off_num_msg1);
-        tv_off_num_msg1.setText(String.format(ShowSelfApp.getString2(R.string.off_number_id), showId));
+        tv_off_num_msg1.setText(String.format(ShowSelfApp.getAppString(R.string.off_number_id), showId));
         TextView tv_off_num_msg2 = (TextView) view.findViewById(R.id.tv_off_num_msg2);
-        tv_off_num_msg2.setText(String.format(ShowSelfApp.getString2(R.string.off_number_reason), reason));
+        tv_off_num_msg2.setText(String.format(ShowSelfApp.getAppString(R.string.off_number_reason), reason));
         TextView tv_off_num_msg3 = (TextView) view.findViewById(R.id.tv_off_num_msg3);
-        tv_off_num_msg3.setText(String.format(ShowSelfApp.getString2(R.string.off_number_time), dueTime));
+        tv_off_num_msg3.setText(String.format(ShowSelfApp.getAppString(R.string.off_number_time), dueTime));
         TextView tv_off_num_msg4 = (TextView) view.findViewById(R.id.tv_off_num_msg4);
-        tv_off_num_msg4.setText(ShowSelfApp.getString2(R.string.official_QQ));
+        tv_off_num_msg4.setText(ShowSelfApp.getAppString(R.string.official_QQ));
 
         // Dialog width leaves a 30dp margin on each side of the screen.
         int dialogWidth = Utils.getScreenWidth() - DensityUtils.dip2px(30) * 2;

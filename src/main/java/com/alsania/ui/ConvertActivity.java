@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class ConvertActivity extends BaseActivity implements View.OnClickListener{
 
     private String[] arr = null;
-    private int[] arr1 = null;
+    private int[] itemIds = null;
     private int[] diamonds = null;
     private int[] moneys = null;
     private int c_id = 0;
@@ -55,7 +55,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
             public void onClick(DialogInterface arg0, int arg1) {
                 // The tapped row index addresses all four parallel arrays, which onCreate fills
                 // from the same JSON element, so they stay aligned.
-                c_id = arr1[arg1];
+                c_id = itemIds[arg1];
                 show_jewel1.setText(diamonds[arg1]+ "");
                 // action() compares this against the jewel balance; it stays 0 until a row is
                 // picked, which blocks the request.
@@ -110,7 +110,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
             if(arr.length()>0)
             {
                 this.arr=new String[arr.length()];
-                this.arr1=new int[arr.length()];
+                this.itemIds=new int[arr.length()];
                 this.diamonds=new int[arr.length()];
                 this.moneys=new int[arr.length()];
                 for(int i=0;i<arr.length();i++)
@@ -118,7 +118,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
                     JSONObject obj=arr.optJSONObject(i);
                     // Row label reads like "100 红票兑换 10 红钻" for diamond 100 and money 10.
                     this.arr[i]=obj.optString("diamond")+" 红票兑换 "+obj.optString("money")+" 红钻";
-                    this.arr1[i]=obj.optInt("c_id");
+                    this.itemIds[i]=obj.optInt("c_id");
                     this.moneys[i] = obj.optInt("money");
                     this.diamonds[i] = obj.optInt("diamond");
                 }

@@ -113,9 +113,9 @@ public class LoadingActivity extends BaseActivity {
 
 	private void showAgreementDialog() {
 
-		String message2 = String.format(getString(R.string.rule_content2),  getString(com.taltatec.R.string.app_name), getString(com.taltatec.R.string.app_name), getString(com.taltatec.R.string.app_name));
+		String ruleText = String.format(getString(R.string.rule_content2),  getString(com.taltatec.R.string.app_name), getString(com.taltatec.R.string.app_name), getString(com.taltatec.R.string.app_name));
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		builder.append(message2);
+		builder.append(ruleText);
 		final ClickableSpan clickableSpan1 = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
@@ -140,18 +140,18 @@ public class LoadingActivity extends BaseActivity {
 		// characters after its start and ends one character before start + 11, and the second link
 		// runs from start + 11 up to "，了解". Changing the wording of rule_content2 moves these
 		// offsets.
-		int start = message2.indexOf("请仔细阅读") + 5;
+		int start = ruleText.indexOf("请仔细阅读") + 5;
 		int end = start + 11;
-		int start2 = message2.indexOf("，了解");
+		int privacyEnd = ruleText.indexOf("，了解");
 
 		// The spans are exclusive at both ends, so text inserted at either edge of a span is
 		// not styled or made clickable.
 		builder.setSpan(clickableSpan1, start, end - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(clickableSpan2, end, start2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(clickableSpan2, end, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#ed7e56"));
 		ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#ed7e56"));
 		builder.setSpan(colorSpan1, start, end - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(colorSpan2, end, start2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(colorSpan2, end, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ArmyDialogs.showUserAgreement(this, getString(R.string.agreement_rule), builder, new UserActionListener() {
 			@Override
 			public void userAction(boolean confirmed) {

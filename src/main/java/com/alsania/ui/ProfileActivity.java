@@ -236,17 +236,17 @@ public class ProfileActivity extends BaseActivity {
 		updateGenderIcon();
 		//初始化贵族徽章
 
-		List<String> list2 = getMedalUrls(userInfo);
+		List<String> medalUrls = getMedalUrls(userInfo);
 		LinearLayout llMedals = (LinearLayout) findViewById(R.id.ll_profile_user_medals);
 		// init() can run again after a refresh, so old badges are removed before new ones are
 		// added.
 		llMedals.removeAllViews();
-		if ((list2 != null) && (list2.size() > 0)) {
+		if ((medalUrls != null) && (medalUrls.size() > 0)) {
 			int iconSize = DensityUtils.dpToPx(getBaseContext(), 20.0F);
-			for (int i = 0; i < list2.size(); i++) {
+			for (int i = 0; i < medalUrls.size(); i++) {
 				ImageView imageView = new ImageView(getBaseContext());
 				llMedals.addView(imageView, iconSize, iconSize);
-				imageLoader.displayImage(list2.get(i), imageView);
+				imageLoader.displayImage(medalUrls.get(i), imageView);
 			}
 			llMedals.setVisibility(View.VISIBLE);
 		} else {
@@ -1017,16 +1017,16 @@ public class ProfileActivity extends BaseActivity {
 			case R.id.ll_profile_item_welcome:// 点击欢迎语
 				if (!editable)
 					return;
-				Intent signatureIntent0 = new Intent();
-				signatureIntent0.setClass(ProfileActivity.this,
+				Intent welcomeIntent = new Intent();
+				welcomeIntent.setClass(ProfileActivity.this,
 						EditActivity.class);
-				Bundle signatureBundle0 = new Bundle();
-				signatureBundle0.putString("title", "开播欢迎语");
-				signatureBundle0.putString("context",
+				Bundle welcomeBundle = new Bundle();
+				welcomeBundle.putString("title", "开播欢迎语");
+				welcomeBundle.putString("context",
 						userInfo.getWelcome());
-				signatureBundle0.putInt("editnum", 15);
-				signatureIntent0.putExtras(signatureBundle0);
-				startActivityForResult(signatureIntent0, 20);
+				welcomeBundle.putInt("editnum", 15);
+				welcomeIntent.putExtras(welcomeBundle);
+				startActivityForResult(welcomeIntent, 20);
 				return;
 
 			case R.id.ll_profile_item_shuoshuo:// 签名操作

@@ -77,7 +77,7 @@ public class ShowSelfApp extends MultiDexApplication {
             return 0;
     }
 
-    public static String getString2(int resid) {
+    public static String getAppString(int resid) {
         return appContext.getResources().getString(resid);
     }
 

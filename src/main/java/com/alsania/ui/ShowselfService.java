@@ -187,10 +187,10 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    String className2 = ((ShowSelfApp)getApplication()).getCurrentActivity().getClass().getSimpleName();
+                    String currentClassName = ((ShowSelfApp)getApplication()).getCurrentActivity().getClass().getSimpleName();
                     //判断前后台状态，登录注册页面不弹出留存提示框
                     if (isAppForeground() && !("LoginListActivity_LoginActivity_FindPassGetIdentifyActivity_FindPassSubmitIdentifyActivity_RegisterActivity_TogetherActivity"
-                            .contains(className2))) {
+                            .contains(currentClassName))) {
                         RewardDialog rd = RewardDialog.getInstance(ShowselfService.this);
                         // This avoids stacking a second reward display when the shared
                         // RewardDialog is already visible.
@@ -318,7 +318,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                         ActionNotice action = actionList.get(0);
                         //第一个action不是弹框的时候(弹框的时候在弹框的点击事件中执行)
                         if (Integer.parseInt(action.getActionType()) != 3) {
-                            executeAction2(action);
+                            executeAction(action);
                         }
                     }
                 }
@@ -423,7 +423,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                     // open into the shared field.
                     dialog.cancel();
                     if(action != null && Integer.parseInt(action.getActionType()) == 1){//执行自身
-                        executeAction2(action);
+                        executeAction(action);
                     }else{
                         actionIndex++;
                         // This guards the end of the chain: when actionIndex reaches the size,
@@ -436,7 +436,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                     || Integer.parseInt(action.getActionType()) == 3) {
                                 showActionDialog(action);
                             } else if (Integer.parseInt(action.getActionType()) == 2) {
-                                executeAction2(action);
+                                executeAction(action);
                             }
                         }
                     }
@@ -1102,7 +1102,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
     /**
      * 执行动作
      */
-    public void executeAction2(ActionNotice action) {
+    public void executeAction(ActionNotice action) {
         try {
             // Dispatches on the action's sub type. Any parse error or missing field is caught and
             // only logged, so a broken action does nothing. Network sub types continue the chain
@@ -1249,9 +1249,9 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                     showActionDialog(action);
                     break;
                 case 35:
-                    Uri uri2 = Uri.parse(action.getBigurl());
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
-                    ((ShowSelfApp)getApplication()).getCurrentActivity().startActivity(intent2);
+                    Uri uri = Uri.parse(action.getBigurl());
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    ((ShowSelfApp)getApplication()).getCurrentActivity().startActivity(intent);
 
                     //删除action
                     FoxMessageDao dao = FoxMessageDao.getInstance();
@@ -1329,7 +1329,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                 || Integer.parseInt(action.getActionType()) == 3) {
                             showActionDialog(action);
                         } else if (Integer.parseInt(action.getActionType()) == 2) {
-                            executeAction2(action);
+                            executeAction(action);
                         }
                     }
                 } else {
@@ -1366,7 +1366,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                 // Reward icons are fetched over the network on a worker thread. The handler only
                 // gets message 5 after every icon in both lists has loaded. If any download fails,
                 // or either list is null, the exception is swallowed and no dialog is shown.
-                final Message msg2 = handler.obtainMessage();
+                final Message rewardMsg = handler.obtainMessage();
                 //分离奖品数据
                 final ArrayList<IconItem> rewards = (ArrayList<IconItem>) data.get("rewards");
                 final ArrayList<IconItem> extraRewards = (ArrayList<IconItem>) data.get("extra_rewards");
@@ -1382,11 +1382,11 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                 URL aryURI = new URL(icon.name);
                                 icon.icon = BitmapFactory.decodeStream(aryURI.openStream());
                             }
-                            msg2.what = 5;
+                            rewardMsg.what = 5;
                             // The whole reply map goes to case 5, which reads "day", "rewards" and
                             // "extra_rewards" back out of it.
-                            msg2.obj = data;
-                            handler.sendMessage(msg2);
+                            rewardMsg.obj = data;
+                            handler.sendMessage(rewardMsg);
                         } catch (Exception ex) {}
                     }
                 }.start();

@@ -279,7 +279,7 @@ public class TeamManagerActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.team_kicked_btn1:
 				case R.id.team_kicked_btn2:
-					final LayoutInfo member1 = (LayoutInfo) v.getTag();
+					final LayoutInfo kickedMember = (LayoutInfo) v.getTag();
 					// Kicking is allowed only when teamInfo.getTotal() is 1 or 2. The request is
 					// sent only after the confirm dialog returns positive.
 					if (teamInfo.getTotal() == 2 || teamInfo.getTotal() == 1){
@@ -298,7 +298,7 @@ public class TeamManagerActivity extends BaseActivity implements View.OnClickLis
 								public void userAction(boolean isPositive) {
 									if(isPositive) {
 										// 踢出该成员
-										updateMemberRole(actionType, member1.getHeight(), userInfo.getUid());
+										updateMemberRole(actionType, kickedMember.getHeight(), userInfo.getUid());
 									}
 								}
 							}, true);
@@ -390,10 +390,10 @@ public class TeamManagerActivity extends BaseActivity implements View.OnClickLis
 						.get("rewardlist");
 				DialogWrapper dialog = new DialogWrapper();
 				ArmyRewardDialog armyRewardDialog = new ArmyRewardDialog(this,dialog,rewardlist,targetNickname,targetUid,userInfo.getUid(),teamId);
-				View view1 = armyRewardDialog.createView();
+				View rewardView = armyRewardDialog.createView();
 				// The reward dialog is anchored at the bottom of the screen, full width and
 				// wrapping its content height.
-				dialog.showDialogAt(this, view1, 1.0f,
+				dialog.showDialogAt(this, rewardView, 1.0f,
 						Gravity.BOTTOM, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, 0);
 			} else {
 				Utils.showToast(this, statusMessage);

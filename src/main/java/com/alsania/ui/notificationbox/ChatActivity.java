@@ -166,7 +166,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
     private int giftCount = 1;
     private int giftTemplateId = 0;
     String pendingText = "";
-    private String pendingText2;
+    private String pendingAttachment;
     private int giftMoney;
     // 输入法管理器
     private InputMethodManager inputMethodManager;
@@ -783,7 +783,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
         messageList.setSelection(messageAdapter.getCount());
         // The attachment is set after the send, so it only affects the copy held in the list.
         if (isImage) {
-            message.setAttachment(pendingText2);
+            message.setAttachment(pendingAttachment);
         }
     }
 
@@ -1856,8 +1856,8 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
             firstTab.setTextColor(Color.WHITE);
             String tabTag = firstTab.getText().toString();
             ArrayList<ShopGift> giftList = selfActivity.giftTabs.get(tabTag);
-            for (int index1 = 0; index1 < giftList.size(); index1++) {
-                giftList.get(index1).setSelectCount(0);
+            for (int i = 0; i < giftList.size(); i++) {
+                giftList.get(i).setSelectCount(0);
             }
             //判断礼物列表能分多少页
             if (giftList.size() % 8 == 0) {
@@ -1936,8 +1936,8 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
         return String.format(packMessageFormat, name, name2, productNumber, productName);
     }
 
-    private String formatGiftText(String name, int lotteryCount, String name3, int giftCount) {
-        return String.format(giftMessageFormat, name, lotteryCount, name3, giftCount);
+    private String formatGiftText(String name, int lotteryCount, String productName, int giftCount) {
+        return String.format(giftMessageFormat, name, lotteryCount, productName, giftCount);
     }
 
     /**
@@ -2350,7 +2350,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                             // then clears both pending fields.
                             sendLocalMessage(pendingImageKey, 22, true);
                             pendingImageKey = "";
-                            pendingText2 = "";
+                            pendingAttachment = "";
                         }
                         Utils.showToast(this, statusMessage);
                     }

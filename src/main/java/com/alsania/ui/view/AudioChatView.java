@@ -312,18 +312,18 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 
 						// Ordering key: one more than the last message's create time, or 0 for an
 						// empty list. For example, a last createTime of 1700 gives 1701.
-						long id2 = 0;
+						long orderKey = 0;
 						if (messages != null
 								&& messages.size() != 0)
 						{
-							id2 = messages
+							orderKey = messages
 									.get(messages.size() - 1)
 									.getCreateTime() + 1;
 						}
 						RoomInfo info = new RoomInfo(userId, peerId, message,
 								1, 0, time, userId, "",
 								12, 13, userInfo.getAvatar(), userInfo.getGender(), 0, "", "",
-								id2, userName);
+								orderKey, userName);
 						info.setStatus(2);
 						final String note = Utils.getUniqueKey();
 						info.setNote(note);
@@ -414,11 +414,11 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 	 */
 	private RoomInfo addMessage(String message, String resp, int type) {
 		long time = System.currentTimeMillis() / 1000;
-		long id2 = 0;
+		long orderKey = 0;
 		if (messages != null
 				&& messages.size() != 0)
 		{
-			id2 = messages
+			orderKey = messages
 					.get(messages.size() - 1)
 					.getCreateTime() + 1;
 		}
@@ -429,7 +429,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 		}
 		final RoomInfo info = new RoomInfo(userId, peerId, msgurl, type, 2, time, userId, message,
 				12, 13, userInfo.getAvatar(), userInfo.getGender(), 0, resp, "",
-				id2, userName);
+				orderKey, userName);
 		info.setNote(id);
 		// Unlike the send path, the message is added to the list before the insert, so a failed
 		// insert leaves a row in memory that has no title.
@@ -836,17 +836,17 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 
 	public void sendSystemMessage(String message, int type) {
 		long time = System.currentTimeMillis() / 1000;
-		long id2 = 0;
+		long orderKey = 0;
 		if (messages != null
 				&& messages.size() != 0)
 		{
-			id2 = messages
+			orderKey = messages
 					.get(messages.size() - 1)
 					.getCreateTime() + 1;
 		}
 		RoomInfo info = new RoomInfo(userId, peerId, message, type, 0, time, userId, "",
 				12, 13, userInfo.getAvatar(), userInfo.getGender(), 0, "", "",
-				id2, userName);
+				orderKey, userName);
 		info.setStatus(2);
 		final String note = Utils.getUniqueKey();
 		info.setNote(note);
@@ -1295,11 +1295,11 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 				|| type == 25 && !extra.equals("")
 				|| type == 26 && !extra.equals(""))
 		{
-			long id2 = 0;
+			long orderKey = 0;
 			if (messages != null
 					&& messages.size() != 0)
 			{
-				id2 = messages
+				orderKey = messages
 						.get(messages.size() - 1)
 						.getCreateTime() + 1;
 			}
@@ -1309,7 +1309,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 			}
 			RoomInfo info = new RoomInfo(userId, peerId, msgurl, type, 2, time, userId, message,
 					12, 13, userInfo.getAvatar(), userInfo.getGender(), flag, resp, extra,
-					id2, userName);
+					orderKey, userName);
 			messages.add(info);
 			long msgId = -1;
 			try

@@ -136,10 +136,10 @@ public class ChatMenuView extends LinearLayout {
 	 * Only this constructor sets roomInfo. refreshList uses it, so the XML constructors need it
 	 * set by some other route.
 	 */
-	public ChatMenuView(Context context, ShowInfo roomInfo2, int roomID) {
+	public ChatMenuView(Context context, ShowInfo roomInfo, int roomID) {
 		super(context);
 		this.activity = (Activity) context;
-		this.roomInfo = roomInfo2;
+		this.roomInfo = roomInfo;
 		this.roomId = roomID;
 		initView();
 	}
