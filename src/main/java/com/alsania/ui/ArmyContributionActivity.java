@@ -241,7 +241,7 @@ public class ArmyContributionActivity extends BaseActivity implements
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
-        this.scrollState = arg1;
+    public void onScrollStateChanged(AbsListView view, int state) {
+        this.scrollState = state;
     }
 }

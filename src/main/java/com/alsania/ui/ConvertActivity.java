@@ -52,15 +52,15 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
         // stay null, so a tap on a row would throw.
         new AlertDialog.Builder(ConvertActivity.this).setItems(arr, new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The tapped row index addresses all four parallel arrays, which onCreate fills
                 // from the same JSON element, so they stay aligned.
-                c_id = itemIds[arg1];
-                show_jewel1.setText(diamonds[arg1]+ "");
+                c_id = itemIds[which];
+                show_jewel1.setText(diamonds[which]+ "");
                 // action() compares this against the jewel balance; it stays 0 until a row is
                 // picked, which blocks the request.
-                selectItem = diamonds[arg1];
-                show_jewel2.setText(moneys[arg1] + "");
+                selectItem = diamonds[which];
+                show_jewel2.setText(moneys[which] + "");
             }
         }).show();
     }

@@ -129,8 +129,8 @@ public class EditActivity extends BaseActivity{
 			edit.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void onTextChanged(final CharSequence arg0, int arg1, int arg2, int arg3) {
-					int i = editnum - arg0.length();
+				public void onTextChanged(final CharSequence s, int start, int before, int count) {
+					int i = editnum - s.length();
 					if (i >= 0) {
 						editnumtext.setText(""+i);
 					}

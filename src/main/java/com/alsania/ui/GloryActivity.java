@@ -77,8 +77,8 @@ public class GloryActivity extends BaseActivity implements PullToRefreshView.OnH
         userListView.setAdapter(userAdapter);
         userListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int arg1) {
-                scrollState = arg1;
+            public void onScrollStateChanged(AbsListView view, int state) {
+                scrollState = state;
             }
 
             @Override

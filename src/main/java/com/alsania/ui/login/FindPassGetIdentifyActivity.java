@@ -277,9 +277,9 @@ public class FindPassGetIdentifyActivity extends BaseActivity {
 
         countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-                selectedCountry = (LabelInfo) countryAdapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+                selectedCountry = (LabelInfo) countryAdapter.getItem(position);
                 
                 phoneTagText.setText("+"+ selectedCountry.getCount()+"   "+selectedCountry.getTitle());
                 countryDialog.dismiss();

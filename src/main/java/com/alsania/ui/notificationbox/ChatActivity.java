@@ -898,11 +898,11 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
     public class ChatReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Any incoming message reloads the list, whoever sent it. Only messages from the
             // current peer are marked read and answered with a ping.
-            if ("com.alsania.receive_openfiremsg".equals(arg1.getAction())) {
-                Bundle mBundle = arg1.getExtras();
+            if ("com.alsania.receive_openfiremsg".equals(intent.getAction())) {
+                Bundle mBundle = intent.getExtras();
                 final String from = mBundle.getString("from");
                 int type = mBundle.getInt("type");
                 // "from" must be a numeric uid, otherwise parseInt throws.
@@ -944,7 +944,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                         }
                     });
                 }
-            } else if ("com.alsania.send_openfiremsg_success".equals(arg1.getAction())) {
+            } else if ("com.alsania.send_openfiremsg_success".equals(intent.getAction())) {
                 // 消息发送成功
                 final List<RoomInfo> roominfos =
                         messageStore.queryMessages(userId, peerId, 0, chatMessages.size());
@@ -969,10 +969,10 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                     });
 
                 }
-            } else if ("com.alsania.action_openfire_msg_sendfail".equals(arg1.getAction())) {
+            } else if ("com.alsania.action_openfire_msg_sendfail".equals(intent.getAction())) {
                 // Marks the failed message as status 4 in the list. A message left without an id
                 // by a failed insert simply does not match.
-                long messageId = arg1.getLongExtra("msgid", -1);
+                long messageId = intent.getLongExtra("msgid", -1);
                 if (chatMessages != null) {
                     for (RoomInfo info : chatMessages) {
                         if (String.valueOf(messageId).equals(info.getTitle())) {
@@ -988,7 +988,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                 message.obj = 10f;
                 uiHandler.sendMessage(message);
 
-            } else if ("com.alsania.action_openfire_login_success".equals(arg1.getAction())) {
+            } else if ("com.alsania.action_openfire_login_success".equals(intent.getAction())) {
                 // 登录成功后显示联系人昵称
                 runOnUiThread(new Runnable() {
 
@@ -997,7 +997,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                         titleView.setText(peerNick);
                     }
                 });
-            } else if ("com.alsania.action_openfire_connect_close".equals(arg1.getAction())) {
+            } else if ("com.alsania.action_openfire_connect_close".equals(intent.getAction())) {
                 // 连接关闭后显示未连接
                 runOnUiThread(new Runnable() {
 

@@ -164,8 +164,8 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
 
     private class BackClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
-            if (arg0.getId() == R.id.btn_nav_left) {
+        public void onClick(View v) {
+            if (v.getId() == R.id.btn_nav_left) {
                 DiscussNotificationAcitvity.this.finish();
             }
         }
