@@ -492,7 +492,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/** 将时间日期格式转化 **/
-	private Formatter styleTimeTotail(int leng) {
+	private Formatter formatTime(int leng) {
 
 		int seconds = leng / 1000;
 		int min_seconds = seconds % 60;
@@ -505,7 +505,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private String formatDuration(int duration) {
-		return styleTimeTotail(duration).toString();
+		return formatTime(duration).toString();
 	}
 
 	/** 开始播放 **/

@@ -47,7 +47,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
      * 弹出数字选择框
      *
      */
-    private void myDialog(){
+    private void showItemPicker(){
         // If onCreate failed to parse the extra or got an empty array, arr and the other arrays
         // stay null, so a tap on a row would throw.
         new AlertDialog.Builder(ConvertActivity.this).setItems(arr, new DialogInterface.OnClickListener(){
@@ -92,7 +92,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
         if(id == R.id.btn_nav_left){
             ConvertActivity.this.onBackPressed();
         }else if(id == R.id.bt_selecter){
-            myDialog();
+            showItemPicker();
         }else if(id == R.id.bt_action){
             action();
         }
@@ -145,7 +145,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
         my_jewel = (TextView) findViewById(R.id.tv_product_my_jewel);
 
         // The picker opens straight away so the user chooses an amount on entry.
-        myDialog();
+        showItemPicker();
         initMyValue();
     }
 

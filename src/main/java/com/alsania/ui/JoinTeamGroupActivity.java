@@ -77,7 +77,7 @@ public class JoinTeamGroupActivity extends BaseActivity implements View.OnClickL
 			public void onRequestFinish(final BaseHttpRequest executor, Object obj) {
 				// A null result is passed on unchanged; the handler treats null as no response.
 				HashMap<Object,Object> ihm = (HashMap)obj;
-				handerTeamList(ihm);
+				handleTeamList(ihm);
 			}
         });
     }
@@ -95,14 +95,14 @@ public class JoinTeamGroupActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onRequestFinish(final BaseHttpRequest executor, Object obj) {
 				HashMap<Object,Object> ihm = (HashMap)obj;
-				handerTeamOperationResult(ihm);
+				handleTeamOperationResult(ihm);
 			}
         });
     	
     }
     
     /*处理申请加入军团结果*/
-    private void handerTeamOperationResult(HashMap<Object, Object> hm) {
+    private void handleTeamOperationResult(HashMap<Object, Object> hm) {
     	// A null map means no usable response, so no toast is shown.
     	if(hm == null) return;
 		int statuscode = (Integer) hm.get(NetConfig.StatusCodeKey);
@@ -117,7 +117,7 @@ public class JoinTeamGroupActivity extends BaseActivity implements View.OnClickL
 		Utils.showToast(this, message);
     }
 
-    private void handerTeamList(HashMap<Object, Object> hm) {
+    private void handleTeamList(HashMap<Object, Object> hm) {
     	// Refresh completion and the isLoading reset come before the null check, so a failed
     	// request still unlocks both pull-to-refresh and paging.
     	refreshView.onHeaderRefreshComplete();

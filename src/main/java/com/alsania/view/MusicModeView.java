@@ -88,7 +88,7 @@ public class MusicModeView extends LinearLayout {
                     // any listener set through the setters below.
                     accompanySeekBar.setProgress(5);
                     voiceSeekBar.setProgress(5);
-                    activity.onEmptyHook();
+                    activity.onMusicReset();
                     break;
                 // Each choice highlights its own button, dims the other two and saves the code
                 // read back in initViews.

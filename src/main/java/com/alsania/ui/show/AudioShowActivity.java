@@ -1073,7 +1073,7 @@ public class AudioShowActivity extends BaseActivity {
 	public void showMusicPanel() {
 		if (searchSongView == null) {
 			searchSongView = new SearchSongView(this);
-			searchSongView.setActiviy(this);
+			searchSongView.setActivity(this);
 			addContentView(searchSongView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		searchSongView.show();
@@ -1331,7 +1331,7 @@ public class AudioShowActivity extends BaseActivity {
 		}
 	}
 
-	public void onEmptyHook() {
+	public void onMusicReset() {
 	}
 
 	public void onEnterBackground() {

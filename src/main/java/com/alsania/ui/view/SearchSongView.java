@@ -466,7 +466,7 @@ public class SearchSongView extends RelativeLayout {
 		return 1;
 	}
 	
-	public void setActiviy(AudioShowActivity activity) {
+	public void setActivity(AudioShowActivity activity) {
 		this.audioActivity = activity;
 	}
 }
