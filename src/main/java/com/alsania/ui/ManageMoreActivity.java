@@ -40,7 +40,7 @@ public class ManageMoreActivity extends BaseActivity {
     private UserInfo user;
     private int userId;
     private CardShowManageAdapter adapter;
-    private int isReson = 0;
+    private int ownPageMode = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,12 +178,12 @@ public class ManageMoreActivity extends BaseActivity {
         backButton.setOnClickListener(listener);
         listView = (ListView) findViewById(R.id.lv_glory_user);
 
-        // Viewing one's own page sets isReson to 1, which the adapter receives to change its row
+        // Viewing one's own page sets ownPageMode to 1, which the adapter receives to change its row
         // behaviour; the user loaded in onCreate must not be null.
         if (userId == user.getUserId()) {
-            isReson = 1;
+            ownPageMode = 1;
         }
-        adapter = new CardShowManageAdapter(this, isReson, listener);
+        adapter = new CardShowManageAdapter(this, ownPageMode, listener);
         listView.setAdapter(adapter);
         adapter.setCards(cards);
         loadGroupList();
