@@ -460,8 +460,7 @@ public class SearchSongView extends RelativeLayout {
 		     list.add(downloadedSongsCache.get(i).index);
 		}
 		if(list.size()>0){
-			Integer maxValue = Collections.max(list);
-			return maxValue;
+			return Collections.max(list);
 		}
 		return 1;
 	}
