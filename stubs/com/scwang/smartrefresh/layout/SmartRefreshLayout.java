@@ -10,14 +10,15 @@ import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
+import com.scwang.smartrefresh.layout.util.ScrollBoundaryUtil;
 
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
-	private d_2 refreshListener;
-	private b_2 loadMoreListener;
+	private OnRefreshListener refreshListener;
+	private OnLoadMoreListener loadMoreListener;
 	private boolean enableRefresh = true;
 	private boolean enableLoadMore = true;
 	private boolean enableNestedScroll = true;
@@ -37,12 +38,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public SmartRefreshLayout setOnRefreshListener(d_2 listener) {
+	public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
 		refreshListener = listener;
 		return this;
 	}
 
-	public SmartRefreshLayout setOnLoadMoreListener(b_2 listener) {
+	public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
 		loadMoreListener = listener;
 		if (listener != null) {
 			enableLoadMore = true;
@@ -96,12 +97,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
 	/** Starts a pull when the drag has gone past the slop in a direction the content can't scroll. */
 	private boolean startPull(float dy, View content) {
-		if (dy > touchSlop && enableRefresh && !com.scwang.smartrefresh.layout.e.d_2.a(content)) {
+		if (dy > touchSlop && enableRefresh && !ScrollBoundaryUtil.canScrollUp(content)) {
 			state = RefreshState.PullDownToRefresh;
 			return true;
 		}
 		if (dy < -touchSlop && enableLoadMore && !noMoreData
-				&& !com.scwang.smartrefresh.layout.e.d_2.b(content)) {
+				&& !ScrollBoundaryUtil.canScrollDown(content)) {
 			state = RefreshState.PullUpToLoad;
 			return true;
 		}
@@ -159,12 +160,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 					state = RefreshState.Refreshing;
 					noMoreData = false;
 					if (refreshListener != null) {
-						refreshListener.a_(this);
+						refreshListener.onRefresh(this);
 					}
 				} else if (released && pulled == RefreshState.PullUpToLoad && -offset >= triggerDistance) {
 					state = RefreshState.Loading;
 					if (loadMoreListener != null) {
-						loadMoreListener.a(this);
+						loadMoreListener.onLoadMore(this);
 					}
 				}
 				offset = 0;

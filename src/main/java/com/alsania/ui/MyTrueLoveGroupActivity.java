@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.leisi.ui.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.alsania.adapter.TrueLoveGroupAdapter;
 import com.alsania.config.ResourceConfig;
 import com.alsania.net.NetConfig;
@@ -96,9 +96,9 @@ public class MyTrueLoveGroupActivity extends BaseActivity implements View.OnClic
 				}
 			}
 		});
-		refreshLayout.setOnRefreshListener(new d_2() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a_(RefreshLayout refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				requestGroups();
 			}
 		});

@@ -59,9 +59,9 @@ public class MyTrueLoveGroupMemberActivity extends BaseActivity implements View.
 		adapter = new TrueLoveMemberAdapter(R.layout.recycle_member, members);
 		recyclerView.setAdapter(adapter);
 
-		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.d.d_2() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void a_(RefreshLayout refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				if (!loading) {
 					members.clear();
 					adapter.notifyDataSetChanged();
@@ -70,9 +70,9 @@ public class MyTrueLoveGroupMemberActivity extends BaseActivity implements View.
 				}
 			}
 		});
-		refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.d.b_2() {
+		refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
 			@Override
-			public void a(RefreshLayout refreshLayout) {
+			public void onLoadMore(RefreshLayout refreshLayout) {
 				loadMembers();
 			}
 		});

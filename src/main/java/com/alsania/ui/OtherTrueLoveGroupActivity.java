@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.leisi.ui.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.alsania.adapter.TrueLoveGroupAdapter2;
 import com.alsania.net.NetConfig;
 import com.alsania.service.ServiceRequest;
@@ -111,9 +111,9 @@ public class OtherTrueLoveGroupActivity extends BaseActivity implements View.OnC
             }
         });
 
-        refreshLayout.setOnRefreshListener(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The list is cleared only when no request is running; otherwise a pending reply
                 // would be appended onto an empty list.
                 if (!loading) {

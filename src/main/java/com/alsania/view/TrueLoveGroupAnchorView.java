@@ -127,9 +127,9 @@ public class TrueLoveGroupAnchorView implements View.OnClickListener {
                 }
             }
         });
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.d.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // Refresh resets paging and clears the list before loading, so a page from an
                 // earlier request cannot be appended after the reset.
                 if (!loading) {
@@ -140,9 +140,9 @@ public class TrueLoveGroupAnchorView implements View.OnClickListener {
                 }
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // Load-more reuses startIndex, which is only advanced when a page arrives.
                 if (!loading) loadMembers();
             }

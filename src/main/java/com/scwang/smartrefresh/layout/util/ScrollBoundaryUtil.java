@@ -1,4 +1,4 @@
-package com.scwang.smartrefresh.layout.e;
+package com.scwang.smartrefresh.layout.util;
 
 import android.graphics.PointF;
 import android.view.View;
@@ -9,13 +9,13 @@ import android.widget.AbsListView;
  * Scroll工具类
  */
 
-public class d_2 {
+public class ScrollBoundaryUtil {
     /**
      * 是否可以向上滑动
      * @param view 目标View
      * @return 是否可以向上滑动
      */
-    public static boolean a(View view) {
+    public static boolean canScrollUp(View view) {
         if (android.os.Build.VERSION.SDK_INT < 14) {
             if (view instanceof AbsListView) {
                 AbsListView absListView = (AbsListView) view;
@@ -36,8 +36,8 @@ public class d_2 {
      * @param touchPoint 触摸点
      * @return 查找结果
      */
-    public static boolean a(View target, PointF touchPoint) {
-        if (a(target) && target.getVisibility() == View.VISIBLE) {
+    public static boolean canRefresh(View target, PointF touchPoint) {
+        if (canScrollUp(target) && target.getVisibility() == View.VISIBLE) {
             return false;
         } else if (target instanceof ViewGroup && touchPoint != null) {
             ViewGroup group = (ViewGroup) target;
@@ -45,9 +45,9 @@ public class d_2 {
             PointF pointF = new PointF();
             for (int i = count; i > 0; i--) {
                 View child = group.getChildAt(i - 1);
-                if (a(group, child, touchPoint.x, touchPoint.y, pointF)) {
+                if (isTransformedTouchPointInView(group, child, touchPoint.x, touchPoint.y, pointF)) {
                     touchPoint.offset(pointF.x, pointF.y);
-                    boolean result = a(child, touchPoint);
+                    boolean result = canRefresh(child, touchPoint);
                     touchPoint.offset(-pointF.x, -pointF.y);
                     return result;
                 }
@@ -56,8 +56,8 @@ public class d_2 {
         return true;
     }
 
-    public static boolean a(View target, PointF touchPoint, boolean isDeep) {
-        if (b(target) && target.getVisibility() == View.VISIBLE) {
+    public static boolean canLoadMore(View target, PointF touchPoint, boolean isDeep) {
+        if (canScrollDown(target) && target.getVisibility() == View.VISIBLE) {
             return false;
         } else if (target instanceof ViewGroup && touchPoint != null) {
             ViewGroup group = (ViewGroup) target;
@@ -65,15 +65,15 @@ public class d_2 {
             PointF pointF = new PointF();
             for (int i = 0; i < count; i++) {
                 View child = group.getChildAt(i);
-                if (a(group, child, touchPoint.x, touchPoint.y, pointF)) {
+                if (isTransformedTouchPointInView(group, child, touchPoint.x, touchPoint.y, pointF)) {
                     touchPoint.offset(pointF.x, pointF.y);
-                    boolean result = a(child, touchPoint, isDeep);
+                    boolean result = canLoadMore(child, touchPoint, isDeep);
                     touchPoint.offset(-pointF.x, -pointF.y);
                     return result;
                 }
             }
         }
-        if(isDeep || a(target)) {
+        if(isDeep || canScrollUp(target)) {
             return true;
         }
         return false;
@@ -89,7 +89,7 @@ public class d_2 {
      * @param pointInChild output point
      * @return true if given point is in child view
      */
-    public static boolean a(View parent, View child, float x, float y, PointF pointInChild) {
+    public static boolean isTransformedTouchPointInView(View parent, View child, float x, float y, PointF pointInChild) {
         if(child.getVisibility() != View.VISIBLE){
             return false;
         }
@@ -108,7 +108,7 @@ public class d_2 {
      * 是否可以向下滚动
      * @return 是否可以向下滚动
      */
-    public static boolean b(View target) {
+    public static boolean canScrollDown(View target) {
         if (android.os.Build.VERSION.SDK_INT < 14) {
             if (target instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) target;

@@ -1,4 +1,4 @@
-package com.scwang.smartrefresh.layout.e;
+package com.scwang.smartrefresh.layout.util;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,14 +10,14 @@ import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener;
 
-public class c_2 {
+public class DesignUtil {
 
-    public static void a(View mainView, RefreshKernel rl, CoordinatorLayoutListener appBarCallback) {
+    public static void checkCoordinatorLayout(View mainView, RefreshKernel rl, CoordinatorLayoutListener appBarCallback) {
         try {
             if(mainView instanceof CoordinatorLayout){
                 rl.getRefreshLayout().setEnableNestedScroll(false);
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) mainView;
-                a(coordinatorLayout, rl.getRefreshLayout(), appBarCallback);
+                wrapperCoordinatorLayout(coordinatorLayout, rl.getRefreshLayout(), appBarCallback);
             }
         }catch (Throwable ignored){}
     }
@@ -25,7 +25,7 @@ public class c_2 {
     /*
      * 添加AppBarLayout的监听
      * */
-    private static void a(ViewGroup parent, final RefreshLayout refreshLayout, final CoordinatorLayoutListener callback) {
+    private static void wrapperCoordinatorLayout(ViewGroup parent, final RefreshLayout refreshLayout, final CoordinatorLayoutListener callback) {
         for (int index = parent.getChildCount() - 1; index >= 0; index--) {
             View child = parent.getChildAt(index);
             if (child instanceof AppBarLayout) {
