@@ -12,13 +12,13 @@ import java.util.List;
 
 public class AvcDecoderConfigurationRecord
 {
-    public List<byte[]> f;
-    public List<byte[]> g;
+    public List<byte[]> sequenceParameterSets;
+    public List<byte[]> pictureParameterSets;
     public boolean hasExts;
     public int chromaFormat;
     public int bitDepthLumaMinus8;
     public int bitDepthChromaMinus8;
-    public List<byte[]> l;
+    public List<byte[]> sequenceParameterSetExts;
     public int configurationVersion;
     public int avcProfileIndication;
     public int profileCompatibility;
@@ -31,15 +31,15 @@ public class AvcDecoderConfigurationRecord
     public int bitDepthChromaMinus8PaddingBits;
     
     public AvcDecoderConfigurationRecord() {
-        this.f = new ArrayList<byte[]>();
-        this.g = new ArrayList<byte[]>();
+        this.sequenceParameterSets = new ArrayList<byte[]>();
+        this.pictureParameterSets = new ArrayList<byte[]>();
         // Defaults assume the extension is present; for profiles 100, 110, 122 and 144 a fresh
         // record writes chromaFormat 1 and both bit depths 0.
         this.hasExts = true;
         this.chromaFormat = 1;
         this.bitDepthLumaMinus8 = 0;
         this.bitDepthChromaMinus8 = 0;
-        this.l = new ArrayList<byte[]>();
+        this.sequenceParameterSetExts = new ArrayList<byte[]>();
         // Padding defaults are all ones: 63 is six 1 bits, 7 is three, 31 is five.
         this.lengthSizeMinusOnePaddingBits = 63;
         this.numberOfSequenceParameterSetsPaddingBits = 7;
@@ -49,13 +49,13 @@ public class AvcDecoderConfigurationRecord
     }
     
     public AvcDecoderConfigurationRecord(final ByteBuffer byteBuffer) {
-        this.f = new ArrayList<byte[]>();
-        this.g = new ArrayList<byte[]>();
+        this.sequenceParameterSets = new ArrayList<byte[]>();
+        this.pictureParameterSets = new ArrayList<byte[]>();
         this.hasExts = true;
         this.chromaFormat = 1;
         this.bitDepthLumaMinus8 = 0;
         this.bitDepthChromaMinus8 = 0;
-        this.l = new ArrayList<byte[]>();
+        this.sequenceParameterSetExts = new ArrayList<byte[]>();
         this.lengthSizeMinusOnePaddingBits = 63;
         this.numberOfSequenceParameterSetsPaddingBits = 7;
         this.chromaFormatPaddingBits = 31;
@@ -66,26 +66,26 @@ public class AvcDecoderConfigurationRecord
         this.profileCompatibility = IsoTypeReader.readUInt8(byteBuffer);
         this.avcLevelIndication = IsoTypeReader.readUInt8(byteBuffer);
         final BitReaderBuffer bitReader = new BitReaderBuffer(byteBuffer);
-        // Padding bits are stored rather than dropped so a(ByteBuffer) writes back exactly the
+        // Padding bits are stored rather than dropped so getContent(ByteBuffer) writes back exactly the
         // bits that were read.
         this.lengthSizeMinusOnePaddingBits = bitReader.readBits(6);
         this.lengthSizeMinusOne = bitReader.readBits(2);
         this.numberOfSequenceParameterSetsPaddingBits = bitReader.readBits(3);
-        // The count is 5 bits, so at most 31 entries are read; a(ByteBuffer) writes f.size() into
-        // the same 5 bits, so keep f at 31 or fewer.
+        // The count is 5 bits, so at most 31 entries are read; getContent(ByteBuffer) writes
+        // sequenceParameterSets.size() into the same 5 bits, so keep it at 31 or fewer.
         for (int count = bitReader.readBits(5); count > 0; --count) {
             // Each entry has a 16-bit length prefix, so one entry holds at most 65535 bytes.
             final byte[] array = new byte[IsoTypeReader.readUInt16(byteBuffer)];
             byteBuffer.get(array);
-            this.f.add(array);
+            this.sequenceParameterSets.add(array);
         }
         // This count is a full byte, allowing up to 255 entries.
         for (long n = IsoTypeReader.readUInt8(byteBuffer); n > 0L; --n) {
             final byte[] array2 = new byte[IsoTypeReader.readUInt16(byteBuffer)];
             byteBuffer.get(array2);
-            this.g.add(array2);
+            this.pictureParameterSets.add(array2);
         }
-        // Four bytes is the whole extension: three bit-packed bytes plus the count byte for l.
+        // Four bytes is the whole extension: three bit-packed bytes plus the count byte for the SPS extensions.
         if (byteBuffer.remaining() < 4) {
             this.hasExts = false;
         }
@@ -108,40 +108,40 @@ public class AvcDecoderConfigurationRecord
         for (long n2 = IsoTypeReader.readUInt8(byteBuffer); n2 > 0L; --n2) {
             final byte[] array3 = new byte[IsoTypeReader.readUInt16(byteBuffer)];
             byteBuffer.get(array3);
-            this.l.add(array3);
+            this.sequenceParameterSetExts.add(array3);
         }
     }
     
     /**
-     * Byte length that a(ByteBuffer) writes. The fixed 6 is four single bytes plus the two
-     * bit-packed bytes. Example: one 10-byte f entry, one 4-byte g entry, profile 66 gives
-     * 6+12+1+6 = 25. Profile 100 with hasExts and an empty l gives 25+4 = 29.
+     * Byte length that getContent(ByteBuffer) writes. The fixed 6 is four single bytes plus the two
+     * bit-packed bytes. Example: one 10-byte SPS, one 4-byte PPS, profile 66 gives
+     * 6+12+1+6 = 25. Profile 100 with hasExts and no SPS extensions gives 25+4 = 29.
      */
-    public long a() {
+    public long getContentSize() {
         long n = 6L;
-        final Iterator<byte[]> iterator = this.f.iterator();
+        final Iterator<byte[]> iterator = this.sequenceParameterSets.iterator();
         while (iterator.hasNext()) {
             n = n + 2L + iterator.next().length;
         }
         long n2 = n + 1L;
-        final Iterator<byte[]> iterator2 = this.g.iterator();
+        final Iterator<byte[]> iterator2 = this.pictureParameterSets.iterator();
         while (iterator2.hasNext()) {
             n2 = n2 + 2L + iterator2.next().length;
         }
         // This condition must stay identical to the ones in the parsing constructor and in
-        // a(ByteBuffer), or the size and the written bytes disagree.
+        // getContent(ByteBuffer), or the size and the written bytes disagree.
         if (!this.hasExts || (this.avcProfileIndication != 100 && this.avcProfileIndication != 110 && this.avcProfileIndication != 122 && this.avcProfileIndication != 144)) {
             return n2;
         }
         long n3 = n2 + 4L;
-        final Iterator<byte[]> iterator3 = this.l.iterator();
+        final Iterator<byte[]> iterator3 = this.sequenceParameterSetExts.iterator();
         while (iterator3.hasNext()) {
             n3 = n3 + 2L + iterator3.next().length;
         }
         return n3;
     }
     
-    public void a(final ByteBuffer byteBuffer) {
+    public void getContent(final ByteBuffer byteBuffer) {
         // Field order must mirror the parsing constructor exactly.
         IsoTypeWriter.writeUInt8(byteBuffer, this.configurationVersion);
         IsoTypeWriter.writeUInt8(byteBuffer, this.avcProfileIndication);
@@ -151,17 +151,17 @@ public class AvcDecoderConfigurationRecord
         bitWriter.writeBits(this.lengthSizeMinusOnePaddingBits, 6);
         bitWriter.writeBits(this.lengthSizeMinusOne, 2);
         bitWriter.writeBits(this.numberOfSequenceParameterSetsPaddingBits, 3);
-        bitWriter.writeBits(this.f.size(), 5);
-        for (final byte[] array : this.f) {
+        bitWriter.writeBits(this.sequenceParameterSets.size(), 5);
+        for (final byte[] array : this.sequenceParameterSets) {
             IsoTypeWriter.writeUInt16(byteBuffer, array.length);
             byteBuffer.put(array);
         }
-        IsoTypeWriter.writeUInt8(byteBuffer, this.g.size());
-        for (final byte[] array2 : this.g) {
+        IsoTypeWriter.writeUInt8(byteBuffer, this.pictureParameterSets.size());
+        for (final byte[] array2 : this.pictureParameterSets) {
             IsoTypeWriter.writeUInt16(byteBuffer, array2.length);
             byteBuffer.put(array2);
         }
-        // When the extension is skipped, nothing is written after the g entries.
+        // When the extension is skipped, nothing is written after the PPS entries.
         if (!this.hasExts || (this.avcProfileIndication != 100 && this.avcProfileIndication != 110 && this.avcProfileIndication != 122 && this.avcProfileIndication != 144)) {
             return;
         }
@@ -172,8 +172,8 @@ public class AvcDecoderConfigurationRecord
         extBitWriter.writeBits(this.bitDepthLumaMinus8, 3);
         extBitWriter.writeBits(this.bitDepthChromaMinus8PaddingBits, 5);
         extBitWriter.writeBits(this.bitDepthChromaMinus8, 3);
-        IsoTypeWriter.writeUInt8(byteBuffer, this.l.size());
-        for (final byte[] array3 : this.l) {
+        IsoTypeWriter.writeUInt8(byteBuffer, this.sequenceParameterSetExts.size());
+        for (final byte[] array3 : this.sequenceParameterSetExts) {
             IsoTypeWriter.writeUInt16(byteBuffer, array3.length);
             byteBuffer.put(array3);
         }

@@ -10,8 +10,8 @@ import org.junit.Test;
 public class AvcDecoderConfigurationRecordTest {
 
 	private static byte[] write(AvcDecoderConfigurationRecord record) {
-		ByteBuffer out = ByteBuffer.allocate((int) record.a());
-		record.a(out);
+		ByteBuffer out = ByteBuffer.allocate((int) record.getContentSize());
+		record.getContent(out);
 		assertEquals(0, out.remaining());
 		return out.array();
 	}
@@ -27,8 +27,8 @@ public class AvcDecoderConfigurationRecordTest {
 				(byte) 0xfd, (byte) 0xf8, (byte) 0xf8, 0};
 		AvcDecoderConfigurationRecord record = new AvcDecoderConfigurationRecord(ByteBuffer.wrap(in));
 		assertEquals(3, record.lengthSizeMinusOne);
-		assertArrayEquals(sps, record.f.get(0));
-		assertArrayEquals(pps, record.g.get(0));
+		assertArrayEquals(sps, record.sequenceParameterSets.get(0));
+		assertArrayEquals(pps, record.pictureParameterSets.get(0));
 		assertEquals(1, record.chromaFormat);
 		assertEquals(0, record.bitDepthLumaMinus8);
 		assertArrayEquals(in, write(record));
@@ -39,7 +39,7 @@ public class AvcDecoderConfigurationRecordTest {
 		byte[] in = {1, 66, (byte) 0xc0, 30, (byte) 0xff, (byte) 0xe1, 0, 2, 0x67, 0x42, 1, 0, 1, 0x68};
 		AvcDecoderConfigurationRecord record = new AvcDecoderConfigurationRecord(ByteBuffer.wrap(in));
 		assertEquals(-1, record.chromaFormat);
-		assertEquals(in.length, record.a());
+		assertEquals(in.length, record.getContentSize());
 		assertArrayEquals(in, write(record));
 	}
 }
