@@ -4,7 +4,7 @@ import com.media.laifeng.effect.OrientationFilter;
 import com.media.laifeng.effect.filter.ColorFilter;
 import com.media.laifeng.effect.filter.Rotator;
 import com.media.laifeng.effect.item.PipelineItem;
-import com.util.StringUtils2;
+import com.util.StringUtils;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -91,9 +91,9 @@ public class FilterPipeline {
         //update PipelineItem
         //保证单个pipelineItem存在
         int index = -1;
-        if (!StringUtils2.isNullOrEmpty(item.getId())) {
+        if (!StringUtils.isNullOrEmpty(item.getId())) {
             for (int i = 0; i < items.size(); i++) {
-                if (StringUtils2.isNullOrEmpty(items.get(i).getId())) {
+                if (StringUtils.isNullOrEmpty(items.get(i).getId())) {
                     continue;
                 }
                 if (items.get(i).getId().equals(item.getId())) {

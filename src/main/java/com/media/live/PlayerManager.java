@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.media.live.room.LiveRoomManager;
-import com.util.StringUtils2;
+import com.util.StringUtils;
 import com.zego.zegoavkit2.ZegoStreamExtraPlayInfo;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.callback.IZegoLiveEventCallback;
@@ -92,7 +92,7 @@ public class PlayerManager {
         playing = false;
         // Stops the previous stream before streamId is overwritten; after this line the old id is
         // no longer reachable.
-        if (!StringUtils2.isNullOrEmpty(streamId))
+        if (!StringUtils.isNullOrEmpty(streamId))
             liveRoom.stopPlayingStream(streamId);
         // Stream and room ids are both derived from roomId, e.g. roomId 42 gives "liveanchor_42"
         // in "liveroom_42".
@@ -142,7 +142,7 @@ public class PlayerManager {
     public void stopStream(boolean logout) {
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
-        if (liveRoom != null && !StringUtils2.isNullOrEmpty(streamId)) {
+        if (liveRoom != null && !StringUtils.isNullOrEmpty(streamId)) {
             liveRoom.stopPlayingStream(streamId);
             if (logout)
                 liveRoom.logoutRoom();

@@ -16,7 +16,7 @@ import com.media.live.mixing.PkStreamManager;
 import com.media.live.mixing.PublishSession;
 import com.media.live.mixing.StreamMixPublisher;
 import com.media.live.room.LiveRoomManager;
-import com.util.StringUtils2;
+import com.util.StringUtils;
 import com.util.SystemUtils;
 import com.zego.zegoavkit2.ZegoExternalVideoCapture;
 import com.zego.zegoavkit2.videorender.VideoRenderType;
@@ -202,7 +202,7 @@ public class PublisherManager {
                                    FrameLayout screen, boolean republish) {
         stopped = false;
         // A null or empty url keeps the previous stream URL.
-        if (!StringUtils2.isNullOrEmpty(streamUrl))
+        if (!StringUtils.isNullOrEmpty(streamUrl))
             this.streamUrl = streamUrl;
         switchMode(MODE_LAYOUT, republish);
         layoutPublisher.start(master, from, chatRoom, this.streamUrl, camera, screen);
@@ -210,9 +210,9 @@ public class PublisherManager {
 
     public void startCameraPublish(String streamId, String master, String from, String streamUrl, boolean republish) {
         stopped = false;
-        if (!StringUtils2.isNullOrEmpty(streamId))
+        if (!StringUtils.isNullOrEmpty(streamId))
             playStreamId = streamId;
-        if (!StringUtils2.isNullOrEmpty(streamUrl))
+        if (!StringUtils.isNullOrEmpty(streamUrl))
             this.streamUrl = streamUrl;
 
         switchMode(MODE_CAMERA, republish);
@@ -222,9 +222,9 @@ public class PublisherManager {
 
     public void startScreenPublish(String streamId, String master, String streamUrl, boolean republish) {
         stopped = false;
-        if (!StringUtils2.isNullOrEmpty(streamId))
+        if (!StringUtils.isNullOrEmpty(streamId))
             playStreamId = streamId;
-        if (!StringUtils2.isNullOrEmpty(streamUrl))
+        if (!StringUtils.isNullOrEmpty(streamUrl))
             this.streamUrl = streamUrl;
 
         switchMode(MODE_SCREEN, republish);
@@ -234,7 +234,7 @@ public class PublisherManager {
 
     public void startDefaultPublish(String streamId, String streamUrl, boolean republish) {
         stopped = false;
-        if (!StringUtils2.isNullOrEmpty(streamId))
+        if (!StringUtils.isNullOrEmpty(streamId))
             playStreamId = streamId;
         // Unlike the other start methods, this always overwrites streamUrl, even with null.
         this.streamUrl = streamUrl;

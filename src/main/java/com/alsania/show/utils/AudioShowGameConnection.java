@@ -15,7 +15,7 @@ import com.alsania.show.xmpp.ChatMessagePacket;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.Utils;
-import com.util.StringUtils2;
+import com.util.StringUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -77,7 +77,7 @@ public class AudioShowGameConnection {
                     try {
                         if (entities.length() > 0) {
                             String token = entities.getJSONObject(0).optString("token");
-                            if (!StringUtils2.isNullOrEmpty(token)) {
+                            if (!StringUtils.isNullOrEmpty(token)) {
                                 runOnXmppThread(() -> loginWithToken(token));
                                 return;
                             }
@@ -154,7 +154,7 @@ public class AudioShowGameConnection {
                     try {
                         if (entities.length() > 0) {
                             String token = entities.getJSONObject(0).optString("token");
-                            if (!StringUtils2.isNullOrEmpty(token)) {
+                            if (!StringUtils.isNullOrEmpty(token)) {
                                 runOnXmppThread(() -> loginWithRefreshedToken(token));
                             } else {
                                 fetchToken();

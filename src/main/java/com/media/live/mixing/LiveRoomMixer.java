@@ -11,7 +11,7 @@ import com.media.live.PublisherManager;
 import com.media.live.room.CodecFlags;
 import com.media.live.room.LiveRoomManager;
 import com.util.ScreenUtils;
-import com.util.StringUtils2;
+import com.util.StringUtils;
 import com.util.SystemUtils;
 import com.zego.zegoavkit2.mixstream.ZegoMixStreamConfig;
 import com.zego.zegoavkit2.mixstream.ZegoMixStreamInfo;
@@ -352,13 +352,13 @@ public class LiveRoomMixer {
         if (cameraView != null) {
             this.cameraView = cameraView;
         }
-        if (!StringUtils2.isNullOrEmpty(publishStreamId)) {
+        if (!StringUtils.isNullOrEmpty(publishStreamId)) {
             this.publishStreamId = publishStreamId;
         }
-        if (!StringUtils2.isNullOrEmpty(mixTaskId)) {
+        if (!StringUtils.isNullOrEmpty(mixTaskId)) {
             this.mixTaskId = mixTaskId;
         }
-        if (!StringUtils2.isNullOrEmpty(publishUrl)) {
+        if (!StringUtils.isNullOrEmpty(publishUrl)) {
             this.publishUrl = publishUrl;
         }
         liveRoom.setLatencyMode(2);

@@ -9,7 +9,7 @@ import com.media.laifeng.stream.StreamController;
 import com.media.video.render.VideoRenderer;
 import com.media.live.PublisherManager;
 import com.media.live.room.LiveRoomManager;
-import com.util.StringUtils2;
+import com.util.StringUtils;
 import com.util.SystemUtils;
 import com.zego.zegoavkit2.soundlevel.IZegoSoundLevelCallback;
 import com.zego.zegoavkit2.soundlevel.ZegoSoundLevelInfo;
@@ -323,13 +323,13 @@ public class PkStreamManager {
         ZegoExternalVideoRender.setVideoRenderCallback(mediaSession);
 
         // A null or empty argument keeps the value from the previous start.
-        if (!StringUtils2.isNullOrEmpty(streamId)) {
+        if (!StringUtils.isNullOrEmpty(streamId)) {
             this.streamId = streamId;
         }
-        if (!StringUtils2.isNullOrEmpty(roomId)) {
+        if (!StringUtils.isNullOrEmpty(roomId)) {
             this.roomId = roomId;
         }
-        if (!StringUtils2.isNullOrEmpty(cdnTarget)) {
+        if (!StringUtils.isNullOrEmpty(cdnTarget)) {
             this.cdnTarget = cdnTarget;
         }
 

@@ -13,7 +13,7 @@ import com.media.live.room.CodecFlags;
 import com.media.live.room.LiveRoomManager;
 import com.util.BeautyPrefs;
 import com.util.ScreenUtils;
-import com.util.StringUtils2;
+import com.util.StringUtils;
 import com.util.SystemUtils;
 import com.zego.zegoavkit2.mixstream.IZegoMixStreamExCallback;
 import com.zego.zegoavkit2.mixstream.ZegoMixStreamConfig;
@@ -226,16 +226,16 @@ public class StreamMixPublisher
 
         // Empty or null arguments keep the values from a previous start, so a restart can omit
         // them.
-        if (!StringUtils2.isNullOrEmpty(streamId))
+        if (!StringUtils.isNullOrEmpty(streamId))
             this.localStreamId = streamId;
 
-        if (!StringUtils2.isNullOrEmpty(outputUri))
+        if (!StringUtils.isNullOrEmpty(outputUri))
             this.outputUrl = outputUri;
 
-        if (!StringUtils2.isNullOrEmpty(roomId))
+        if (!StringUtils.isNullOrEmpty(roomId))
             this.roomId = roomId;
 
-        if (!StringUtils2.isNullOrEmpty(taskId))
+        if (!StringUtils.isNullOrEmpty(taskId))
             this.mixTaskId = taskId;
 
         layoutPreview();

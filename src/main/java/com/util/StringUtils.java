@@ -1,6 +1,6 @@
 package com.util;
 
-public class StringUtils2 {
+public class StringUtils {
 	public static boolean isNullOrEmpty(String value) {
 		return  (value == null || value.equals(""));
 	}
