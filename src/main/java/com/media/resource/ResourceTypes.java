@@ -4,7 +4,7 @@ public interface ResourceTypes {
     /**
      * Notified through the weak holder when the copy starts.
      */
-    public interface ResourceReadyListener extends ResourceProvider2 {
+    public interface ResourceReadyListener extends ResourceProvider {
         void onReady();
     }
 

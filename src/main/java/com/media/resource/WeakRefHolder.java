@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 /**
  * Holds its target weakly so the holder does not keep it alive.
  */
-public class WeakRefHolder<T extends ResourceProvider2> {
+public class WeakRefHolder<T extends ResourceProvider> {
     private WeakReference<T> ref;
 
     public boolean hasReference() {

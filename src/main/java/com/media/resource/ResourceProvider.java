@@ -3,5 +3,5 @@ package com.media.resource;
 /**
  * Marker type with no methods, used as the bound for WeakRefHolder.
  */
-public interface ResourceProvider2 {
+public interface ResourceProvider {
 }
