@@ -229,7 +229,7 @@ public class PublisherManager {
 
         switchMode(MODE_SCREEN, republish);
 
-        screenPublisher.start2(playStreamId, this.streamUrl, master);
+        screenPublisher.start(playStreamId, this.streamUrl, master);
     }
 
     public void startDefaultPublish(String streamId, String streamUrl, boolean republish) {
@@ -273,7 +273,7 @@ public class PublisherManager {
     }
 
     public void stopScreenPublish(boolean closeSession) {
-        screenPublisher.stop2();
+        screenPublisher.stop();
         if (!closeSession) {
             // Posts a full-screen layout command before falling back to the default session.
             org.greenrobot.eventbus.EventBus.getDefault().post(new ActionCommand(ActionCommand.ActionType.CHANGE_LAYOUT_TO_FULL_SCREEN));

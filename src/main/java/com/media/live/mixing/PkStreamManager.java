@@ -39,14 +39,14 @@ import org.json.JSONObject;
 /**
  * Runs one PK session: it logs into a room, publishes the local streams, plays the first eligible
  * remote stream, and retries both every 3 s. It also keeps recent capture volume levels and can
- * accumulate captured audio bytes. start2 and stop2 bracket a session.
+ * accumulate captured audio bytes. start and stop bracket a session.
  */
 public class PkStreamManager {
     private final PublisherManager.PublishCallback publishCallback;
 
     private final StreamController streamController;
     private final ZegoLiveRoom liveRoom;
-    private final VideoRenderer mediaSession;
+    private final VideoRenderer videoRenderer;
     private final RoomListener roomListener;
     private AudioRecordHandler audioRecordHandler;
     private final SoundLevelListener soundLevelListener;
@@ -82,7 +82,7 @@ public class PkStreamManager {
         this.streamController = streamController;
         this.liveRoom = liveRoom;
         this.publishCallback = publishCallback;
-        mediaSession = new VideoRenderer();
+        videoRenderer = new VideoRenderer();
         roomListener = new RoomListener();
         audioRecordHandler = new AudioRecordHandler();
         soundLevelListener = new SoundLevelListener();
@@ -101,10 +101,10 @@ public class PkStreamManager {
             ZegoLiveRoom zegoLiveRoom = LiveRoomManager.getInstance().getLiveRoom();
             boolean publishResult = zegoLiveRoom.startPublishing2(localId, localId, 4, "android", 0);
 
-            int error1 = publishResult ? 0 : -105;
+            int publishError = publishResult ? 0 : -105;
             // This is called on success too, with 0, so the callback receives the outcome of this
             // publish either way.
-            publishCallback.onPublishError(error1);
+            publishCallback.onPublishError(publishError);
 
             // The retries are scheduled here even if the first attempts succeed. Each retry checks
             // the publishing or playing flag and stops rescheduling once it is set.
@@ -171,10 +171,10 @@ public class PkStreamManager {
             // An empty id means no opponent stream is known yet. In that case nothing is rendered
             // or played, and the retry loop tries again later.
             if (!TextUtils.isEmpty(remoteStreamId)) {
-                mediaSession.startRender(remoteStreamId);
+                videoRenderer.startRender(remoteStreamId);
                 boolean result = liveRoom.startPlayingStream(remoteStreamId, null);
                 if (result) {
-                    streamController.setRenderer(mediaSession);
+                    streamController.setRenderer(videoRenderer);
                 }
             }
         }
@@ -271,7 +271,7 @@ public class PkStreamManager {
         return null;
     }
 
-    public void stop2() {
+    public void stop() {
         stopped = true;
 
         // Pending retries are cleared first, so none of them can restart publishing or playing
@@ -293,7 +293,7 @@ public class PkStreamManager {
         liveRoom.stopPlayingStream(remoteStreamId);
         liveRoom.logoutRoom();
 
-        mediaSession.stopRender();
+        videoRenderer.stopRender();
 
         ZegoSoundLevelMonitor.getInstance().setCallback(null);
         ZegoSoundLevelMonitor.getInstance().stop();
@@ -310,7 +310,7 @@ public class PkStreamManager {
         audioConfig = config;
     }
 
-    public void start2(String streamId, String cdnTarget, String roomId) {
+    public void start(String streamId, String cdnTarget, String roomId) {
         // Each start resets the remote list, the state flags and the retry counters.
         remoteStreams = new ArrayList<>();
         publishRetryCount = 0;
@@ -320,7 +320,7 @@ public class PkStreamManager {
         playing = false;
 
         ZegoExternalVideoRender.setVideoRenderType(VideoRenderType.VIDEO_RENDER_TYPE_RGB);
-        ZegoExternalVideoRender.setVideoRenderCallback(mediaSession);
+        ZegoExternalVideoRender.setVideoRenderCallback(videoRenderer);
 
         // A null or empty argument keeps the value from the previous start.
         if (!StringUtils.isNullOrEmpty(streamId)) {
@@ -364,7 +364,7 @@ public class PkStreamManager {
         liveRoom.enableSelectedAudioRecord(audioRecordConfig);
         liveRoom.setZegoAudioRecordCallback(audioRecordHandler);
 
-        mediaSession.enable();
+        videoRenderer.enable();
 
         ZegoLiveRoom.setUser(this.streamId, this.streamId);
 
@@ -407,11 +407,11 @@ public class PkStreamManager {
         }
 
         @Override
-        public void onPublishStateUpdate(int i, String s, HashMap<String, Object> hashMap) {
+        public void onPublishStateUpdate(int stateCode, String reportedStreamId, HashMap<String, Object> hashMap) {
             // Only the plain PK stream drives the publishing flag and its retries. The
             // "liveanchor_" stream is ignored here.
-            if (s.equals(streamId)) {
-                if (i == 0) {
+            if (reportedStreamId.equals(streamId)) {
+                if (stateCode == 0) {
                     publishing = true;
                 } else {
                     publishing = false;
@@ -513,7 +513,7 @@ public class PkStreamManager {
         @Override
         public void onAudioRecordCallback(byte[] bytes, int i, int i1, int i2, int i3) {
             // While recording, each callback appends a new copy of the entire accumulated buffer
-            // plus the new bytes. Memory grows until disableAudioCapture or stop2 clears it.
+            // plus the new bytes. Memory grows until disableAudioCapture or stop clears it.
             if (recording) {
                 audioBuffer = (audioBuffer == null) ? bytes : concatBytes(audioBuffer, bytes);
             }
