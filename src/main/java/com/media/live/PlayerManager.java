@@ -309,8 +309,8 @@ public class PlayerManager {
     private class PlayerEventListener implements IZegoLiveEventCallback {
 
         @Override
-        public void onLiveEvent(int i, HashMap<String, String> hashMap) {
-            switch (i) {
+        public void onLiveEvent(int event, HashMap<String, String> hashMap) {
+            switch (event) {
                 // Event 1 is counted only while active; the sixth one gives up with -1 and resets
                 // the counter. Event 2 resets it without reporting.
                 case 1:

@@ -172,8 +172,8 @@ public class PublisherManager {
         }
     }
 
-    public String getStreamInfo(int rate) {
-        return screenPublisher.getVolumeDbJson(rate);
+    public String getVolumeDbJson(int seconds) {
+        return screenPublisher.getVolumeDbJson(seconds);
     }
 
     public void stopDefault() {
@@ -254,7 +254,7 @@ public class PublisherManager {
             startDefaultPublish(null, streamUrl, false);
     }
 
-    public void stopScreen() {
+    public void startAudioCapture() {
         screenPublisher.enableAudioCapture();
     }
 
@@ -264,11 +264,11 @@ public class PublisherManager {
             startDefaultPublish(null, streamUrl, false);
     }
 
-    public void setBitrate(int progress) {
+    public void setVolume(int volume) {
         if (mode == MODE_CAMERA) {
-            cameraPublisher.setVolume(progress);
+            cameraPublisher.setVolume(volume);
         } else if (mode == MODE_LAYOUT) {
-            layoutPublisher.setVolume(progress);
+            layoutPublisher.setVolume(volume);
         }
     }
 
@@ -281,11 +281,11 @@ public class PublisherManager {
         }
     }
 
-    public byte[] getScreenFrame() {
+    public byte[] getAudioData() {
         return screenPublisher.getAudioData();
     }
 
-    public void releaseScreen() {
+    public void stopAudioCapture() {
         screenPublisher.disableAudioCapture();
     }
 
@@ -345,8 +345,8 @@ public class PublisherManager {
     public class PublisherEventListener implements IZegoLiveEventCallback {
 
         @Override
-        public void onLiveEvent(int i, HashMap<String, String> hashMap) {
-            switch (i) {
+        public void onLiveEvent(int event, HashMap<String, String> hashMap) {
+            switch (event) {
                 // Event 4 clears the error count and cancels a pending network check.
                 case 4:
                     errorCount = 0;
@@ -375,8 +375,8 @@ public class PublisherManager {
 
     private ZegoLiveRoom liveRoom;
 
-    public void enableMic(boolean visible) {
-        liveRoom.enableMic(visible);
+    public void enableMic(boolean enabled) {
+        liveRoom.enableMic(enabled);
     }
 
     /**

@@ -151,7 +151,7 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 	}
 
 	public void setRemoteVolume(int volume) {
-		publisher.setBitrate(volume);
+		publisher.setVolume(volume);
 	}
 
 	public void pauseCapture() {
@@ -223,7 +223,7 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 
 	/** The capture volume of the last seconds, as JSON. */
 	public String getStreamState(int seconds) {
-		return publisher.getStreamInfo(seconds);
+		return publisher.getVolumeDbJson(seconds);
 	}
 
 	/**
@@ -271,15 +271,15 @@ public class CameraLivingView extends TextureView implements PublisherManager.Pu
 
 	/** Keeps the captured audio from now on, for getAudioData. */
 	public void startAudioCapture() {
-		publisher.stopScreen();
+		publisher.startAudioCapture();
 	}
 
 	public byte[] getAudioData() {
-		return publisher.getScreenFrame();
+		return publisher.getAudioData();
 	}
 
 	public void stopAudioCapture() {
-		publisher.releaseScreen();
+		publisher.stopAudioCapture();
 	}
 
 	public void release() {
