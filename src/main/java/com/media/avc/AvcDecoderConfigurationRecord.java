@@ -75,15 +75,15 @@ public class AvcDecoderConfigurationRecord
         // sequenceParameterSets.size() into the same 5 bits, so keep it at 31 or fewer.
         for (int count = bitReader.readBits(5); count > 0; --count) {
             // Each entry has a 16-bit length prefix, so one entry holds at most 65535 bytes.
-            final byte[] array = new byte[IsoTypeReader.readUInt16(byteBuffer)];
-            byteBuffer.get(array);
-            this.sequenceParameterSets.add(array);
+            final byte[] sps = new byte[IsoTypeReader.readUInt16(byteBuffer)];
+            byteBuffer.get(sps);
+            this.sequenceParameterSets.add(sps);
         }
         // This count is a full byte, allowing up to 255 entries.
-        for (long n = IsoTypeReader.readUInt8(byteBuffer); n > 0L; --n) {
-            final byte[] array2 = new byte[IsoTypeReader.readUInt16(byteBuffer)];
-            byteBuffer.get(array2);
-            this.pictureParameterSets.add(array2);
+        for (long count = IsoTypeReader.readUInt8(byteBuffer); count > 0L; --count) {
+            final byte[] pps = new byte[IsoTypeReader.readUInt16(byteBuffer)];
+            byteBuffer.get(pps);
+            this.pictureParameterSets.add(pps);
         }
         // Four bytes is the whole extension: three bit-packed bytes plus the count byte for the SPS extensions.
         if (byteBuffer.remaining() < 4) {
@@ -105,10 +105,10 @@ public class AvcDecoderConfigurationRecord
         this.bitDepthLumaMinus8 = extBitReader.readBits(3);
         this.bitDepthChromaMinus8PaddingBits = extBitReader.readBits(5);
         this.bitDepthChromaMinus8 = extBitReader.readBits(3);
-        for (long n2 = IsoTypeReader.readUInt8(byteBuffer); n2 > 0L; --n2) {
-            final byte[] array3 = new byte[IsoTypeReader.readUInt16(byteBuffer)];
-            byteBuffer.get(array3);
-            this.sequenceParameterSetExts.add(array3);
+        for (long count = IsoTypeReader.readUInt8(byteBuffer); count > 0L; --count) {
+            final byte[] spsExt = new byte[IsoTypeReader.readUInt16(byteBuffer)];
+            byteBuffer.get(spsExt);
+            this.sequenceParameterSetExts.add(spsExt);
         }
     }
     
@@ -118,27 +118,27 @@ public class AvcDecoderConfigurationRecord
      * 6+12+1+6 = 25. Profile 100 with hasExts and no SPS extensions gives 25+4 = 29.
      */
     public long getContentSize() {
-        long n = 6L;
-        final Iterator<byte[]> iterator = this.sequenceParameterSets.iterator();
-        while (iterator.hasNext()) {
-            n = n + 2L + iterator.next().length;
+        long size = 6L;
+        final Iterator<byte[]> spsIterator = this.sequenceParameterSets.iterator();
+        while (spsIterator.hasNext()) {
+            size = size + 2L + spsIterator.next().length;
         }
-        long n2 = n + 1L;
-        final Iterator<byte[]> iterator2 = this.pictureParameterSets.iterator();
-        while (iterator2.hasNext()) {
-            n2 = n2 + 2L + iterator2.next().length;
+        long sizeWithPps = size + 1L;
+        final Iterator<byte[]> ppsIterator = this.pictureParameterSets.iterator();
+        while (ppsIterator.hasNext()) {
+            sizeWithPps = sizeWithPps + 2L + ppsIterator.next().length;
         }
         // This condition must stay identical to the ones in the parsing constructor and in
         // getContent(ByteBuffer), or the size and the written bytes disagree.
         if (!this.hasExts || (this.avcProfileIndication != 100 && this.avcProfileIndication != 110 && this.avcProfileIndication != 122 && this.avcProfileIndication != 144)) {
-            return n2;
+            return sizeWithPps;
         }
-        long n3 = n2 + 4L;
-        final Iterator<byte[]> iterator3 = this.sequenceParameterSetExts.iterator();
-        while (iterator3.hasNext()) {
-            n3 = n3 + 2L + iterator3.next().length;
+        long sizeWithExts = sizeWithPps + 4L;
+        final Iterator<byte[]> extIterator = this.sequenceParameterSetExts.iterator();
+        while (extIterator.hasNext()) {
+            sizeWithExts = sizeWithExts + 2L + extIterator.next().length;
         }
-        return n3;
+        return sizeWithExts;
     }
     
     public void getContent(final ByteBuffer byteBuffer) {
@@ -152,14 +152,14 @@ public class AvcDecoderConfigurationRecord
         bitWriter.writeBits(this.lengthSizeMinusOne, 2);
         bitWriter.writeBits(this.numberOfSequenceParameterSetsPaddingBits, 3);
         bitWriter.writeBits(this.sequenceParameterSets.size(), 5);
-        for (final byte[] array : this.sequenceParameterSets) {
-            IsoTypeWriter.writeUInt16(byteBuffer, array.length);
-            byteBuffer.put(array);
+        for (final byte[] sps : this.sequenceParameterSets) {
+            IsoTypeWriter.writeUInt16(byteBuffer, sps.length);
+            byteBuffer.put(sps);
         }
         IsoTypeWriter.writeUInt8(byteBuffer, this.pictureParameterSets.size());
-        for (final byte[] array2 : this.pictureParameterSets) {
-            IsoTypeWriter.writeUInt16(byteBuffer, array2.length);
-            byteBuffer.put(array2);
+        for (final byte[] pps : this.pictureParameterSets) {
+            IsoTypeWriter.writeUInt16(byteBuffer, pps.length);
+            byteBuffer.put(pps);
         }
         // When the extension is skipped, nothing is written after the PPS entries.
         if (!this.hasExts || (this.avcProfileIndication != 100 && this.avcProfileIndication != 110 && this.avcProfileIndication != 122 && this.avcProfileIndication != 144)) {
@@ -173,9 +173,9 @@ public class AvcDecoderConfigurationRecord
         extBitWriter.writeBits(this.bitDepthChromaMinus8PaddingBits, 5);
         extBitWriter.writeBits(this.bitDepthChromaMinus8, 3);
         IsoTypeWriter.writeUInt8(byteBuffer, this.sequenceParameterSetExts.size());
-        for (final byte[] array3 : this.sequenceParameterSetExts) {
-            IsoTypeWriter.writeUInt16(byteBuffer, array3.length);
-            byteBuffer.put(array3);
+        for (final byte[] spsExt : this.sequenceParameterSetExts) {
+            IsoTypeWriter.writeUInt16(byteBuffer, spsExt.length);
+            byteBuffer.put(spsExt);
         }
     }
     
