@@ -76,10 +76,10 @@ public abstract class AbstractBatchCacheService<K, V> implements APIBatchCacheSe
                     + rightIndex ? batchSize + rightIndex : notInCache.size();
             // 调用api数据加载方法
             try {
-                Map<K, V> data2 = this.getBatchFromAPI(subList);
-                if (data2 != null) {
-                    retMap.putAll(data2);
-                    this.getDataCache().putAll(data2);
+                Map<K, V> batch = this.getBatchFromAPI(subList);
+                if (batch != null) {
+                    retMap.putAll(batch);
+                    this.getDataCache().putAll(batch);
                 }
             } catch (APIException e) {
                 // A failed batch is logged and skipped; its keys are just missing from the result
