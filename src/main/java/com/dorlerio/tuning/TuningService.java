@@ -134,14 +134,14 @@ public interface TuningService extends android.os.IInterface
         }
         return _result;
       }
-      @Override public int setEnabled(boolean z) throws android.os.RemoteException
+      @Override public int setEnabled(boolean enabled) throws android.os.RemoteException
       {
         android.os.Parcel _data = android.os.Parcel.obtain();
         android.os.Parcel _reply = android.os.Parcel.obtain();
         int _result;
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
-          _data.writeInt(((z)?(1):(0)));
+          _data.writeInt(((enabled)?(1):(0)));
           mRemote.transact(Stub.TRANSACTION_setEnabled, _data, _reply, 0);
           _reply.readException();
           _result = _reply.readInt();
@@ -201,7 +201,7 @@ public interface TuningService extends android.os.IInterface
   }
   public int getStatus() throws android.os.RemoteException;
   public int setMode(int mode) throws android.os.RemoteException;
-  public int setEnabled(boolean z) throws android.os.RemoteException;
+  public int setEnabled(boolean enabled) throws android.os.RemoteException;
   public int getLevel(int accessMode) throws android.os.RemoteException;
   public int getRange(int accessMode) throws android.os.RemoteException;
 }
