@@ -27,8 +27,7 @@ public class ScreenUtils {
     }
 
     public static int convertDipToPx(Context ctx, float dipValue) {
-        int px = (int) (dipValue * ctx.getResources().getDisplayMetrics().density + 0.5f);
-        return px;
+        return (int) (dipValue * ctx.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static int getSplitPanelWidth() {

@@ -506,8 +506,7 @@ public class HomeVestCardFragment extends BaseFragment implements
     public View createView() {
         // Inflated without a parent, so layout params from the root element of the XML are not
         // applied here.
-        View view = LayoutInflater.from(context).inflate(com.leisi.ui.R.layout.home_vest_card_layout, null);
-        return view;
+        return LayoutInflater.from(context).inflate(com.leisi.ui.R.layout.home_vest_card_layout, null);
     }
 
     @Override

@@ -109,8 +109,7 @@ public class HomeVestChargeFragment extends BaseFragment implements View.OnClick
     public View createView() {
         // Inflated with appContext, which onCreate sets before the view is created; using the
         // application context means the activity theme is not applied to this layout.
-        View layout = LayoutInflater.from(appContext).inflate(R.layout.home_vest_charge_layout, null);
-        return layout;
+        return LayoutInflater.from(appContext).inflate(R.layout.home_vest_charge_layout, null);
     }
 
     private View statusBarView;

@@ -163,8 +163,7 @@ public class HomeVestFollowFragment extends BaseFragment implements AbsListView.
 
     @Override
     protected View createView() {
-        View layout = View.inflate(getActivity(), R.layout.home_vest_follow_fragment_layout, null);
-        return layout;
+        return View.inflate(getActivity(), R.layout.home_vest_follow_fragment_layout, null);
     }
 
     @Override

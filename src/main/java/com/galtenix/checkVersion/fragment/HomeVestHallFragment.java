@@ -75,8 +75,7 @@ public class HomeVestHallFragment extends BaseFragment implements AbsListView.On
     @Override
     protected View createView() {
         // Uses the same layout as the follow tab; the title is set to "大厅" in initViews.
-        View layout = View.inflate(getActivity(), R.layout.home_vest_follow_fragment_layout, null);
-        return layout;
+        return View.inflate(getActivity(), R.layout.home_vest_follow_fragment_layout, null);
     }
 
     @Override
