@@ -48,7 +48,7 @@ public abstract class ApiObserver implements Observer {
             ApiException apiException = ErrorMapper.toApiException(e);
             onResponse(apiException.code, apiException.message, null);
         }catch (Exception netException){
-            onResponse(-111, App.getInstance().getContext().getString(R.string.show_self_sdk_dialog_text_net_wrong), null);
+            onResponse(ErrorMapper.NETWORK_ERROR, App.getInstance().getContext().getString(R.string.show_self_sdk_dialog_text_net_wrong), null);
         }
 
     }
