@@ -837,7 +837,7 @@ public class Utils {
 	}
 
 	/** The app's own folder. */
-	public static String v() {
+	public static String getRootDir() {
 		return rootDir;
 	}
 

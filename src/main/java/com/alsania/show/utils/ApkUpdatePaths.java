@@ -9,7 +9,7 @@ public class ApkUpdatePaths {
      * Both paths are computed once when the class loads, from the base directory that Utils.v
      * returns at that moment.
      */
-    public static String updateDir=Utils.v()+File.separator+"update";
+    public static String updateDir=Utils.getRootDir()+File.separator+"update";
     public static String apkPath=updateDir+File.separator+"peltera.apk";
     public static File apkFile;
 
