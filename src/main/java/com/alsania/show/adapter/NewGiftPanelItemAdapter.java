@@ -19,8 +19,6 @@ import com.alsania.show.bean.ShopGift;
 import com.alsania.ui.gift.GiftPanel;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.DrawableUtils;
-import com.alsania.utils.DrawableUtils2;
-import com.alsania.utils.DrawableUtils3;
 import com.alsania.utils.Utils;
 import com.alsania.utils.VisibilityUtils;
 
@@ -52,10 +50,10 @@ public class NewGiftPanelItemAdapter extends BindingAdapter<ShopGift, AbstractSh
         itemBgLayoutParams.topMargin = pos < 4 ? DensityUtils.dp(8.0F) : 0;
         // 背景图
         if (binding.itemBackground.getBackground() == null) {
-            Drawable border = DrawableUtils3.createDrawableColors(10.0F, "#3b314d",
+            Drawable border = DrawableUtils.createDrawableColors(10.0F, "#3b314d",
                     "#FF316F", 1.0F);
             Drawable solid = DrawableUtils.createRoundedDrawableFromResName("#00000000", 10.0F);
-            Drawable background = DrawableUtils2.createLayerDrawable(border, solid);
+            Drawable background = DrawableUtils.createLayerDrawable(border, solid);
             binding.itemBackground.setBackground(background);
         }
         // 礼物名字、价格
