@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.alsania.domain.ChatMessage2;
+import com.alsania.domain.FamilyChatMessage;
 import com.alsania.ui.ShowSelfApp;
 
 public class MessageDao implements MessageProvider {
@@ -45,7 +45,7 @@ public class MessageDao implements MessageProvider {
     }
     // 插入聊天消息
 
-    public synchronized long insertMessage(ChatMessage2 message) throws Exception {
+    public synchronized long insertMessage(FamilyChatMessage message) throws Exception {
         try {
             database = messageDatabase.getWritableDatabase();
 
@@ -130,7 +130,7 @@ public class MessageDao implements MessageProvider {
     /**
      * Unlike the other methods, this one matches on _seq rather than _id.
      */
-    public synchronized boolean hasMessage(ChatMessage2 message) {
+    public synchronized boolean hasMessage(FamilyChatMessage message) {
         String seq = message.getSeq();
         if (TextUtils.isEmpty(seq)) {
             //seq为空时认为没有该消息.

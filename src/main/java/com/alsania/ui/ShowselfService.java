@@ -39,7 +39,7 @@ import com.leisi.ui.R;
 import com.alsania.domain.ActionNotice;
 import com.alsania.domain.AlbumPhoto;
 import com.alsania.domain.ChatMessage;
-import com.alsania.domain.ChatMessage2;
+import com.alsania.domain.FamilyChatMessage;
 import com.alsania.domain.IconItem;
 import com.alsania.domain.ItemGroup;
 import com.alsania.domain.RoomInfo;
@@ -817,7 +817,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                 // A body containing "familyid" is treated as a family-room message. Everything
                 // else goes through the one-to-one chat path.
                 if (!TextUtils.isEmpty(message) && message.contains("familyid")) {//自定义的消息
-                    ChatMessage2 chatMessage = ChatMessage2.fromJson(message);
+                    FamilyChatMessage chatMessage = FamilyChatMessage.fromJson(message);
                     chatMessage.setLoginUserId(userInfo.getUid());
                     if (familyMessageStore == null) {
                         familyMessageStore = new MessageDao();

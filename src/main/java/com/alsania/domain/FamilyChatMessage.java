@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Chat message parsed from JSON. fromJson never returns null.
  */
-public class ChatMessage2 {
+public class FamilyChatMessage {
 	private String username; // 用户名称
 	private String url;
 	private int uid; // 用户ID
@@ -27,8 +27,8 @@ public class ChatMessage2 {
 	 * Null, empty, or invalid input gives an instance with default fields rather than null. Check
 	 * the fields themselves, not the reference.
 	 */
-	public static ChatMessage2 fromJson(String json) {
-		ChatMessage2 msg = new ChatMessage2();
+	public static FamilyChatMessage fromJson(String json) {
+		FamilyChatMessage msg = new FamilyChatMessage();
 		if (json != null && !json.equals("")) {
 			try {
 				JSONObject jobj = new JSONObject(json);
