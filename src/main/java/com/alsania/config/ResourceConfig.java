@@ -244,7 +244,7 @@ public class ResourceConfig {
             String request = "{\"res\":\"" + resName + "\", \"cons\":{\"" + consKey + "\":\"" + consValue + "\"},\"property\":\"" + property + "\"}";
             // Any exception from the provider is logged and turned into null. Callers map null to
             // -1 or "".
-            return getResource2(request);
+            return getResource(request);
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
@@ -499,7 +499,7 @@ public class ResourceConfig {
      * @param requestJson
      * @return
      */
-    public static Object getResource2(String requestJson){
+    public static Object getResource(String requestJson){
         return getResourceProvider().getResource(requestJson);
     }
 

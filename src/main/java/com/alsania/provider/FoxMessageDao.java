@@ -211,7 +211,7 @@ public class FoxMessageDao {
 		}
 	}
 	
-	public List<ActionGroup> getAllFoxMessages2(int uid) {
+	public List<ActionGroup> getAllFoxMessages(int uid) {
 		List<ActionGroup> foxMessages = new ArrayList<ActionGroup>();
 		ActionGroup foxMessage = null;
 		Cursor cursor = null, cursor2 = null;

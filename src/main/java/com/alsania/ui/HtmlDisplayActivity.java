@@ -147,7 +147,7 @@ public class HtmlDisplayActivity extends BaseActivity implements
 							String action = intent.getStringExtra("action");
 							rechargeDialog.startRecharge(action);
 						} else if (needRefresh) {
-							DeepLinkIntents.startActivityForResult2(HtmlDisplayActivity.this, intent, 100);
+							DeepLinkIntents.startActivityForResult(HtmlDisplayActivity.this, intent, 100);
 						} else {
 							DeepLinkIntents.startIntent(HtmlDisplayActivity.this, intent);
 						}

@@ -654,7 +654,7 @@ public class StoreHtmlDisplayActivity extends BaseActivity implements
 							}
 							rechargeDialog.startRecharge(intent.getStringExtra("action"));
 						} else if(needRefresh) {
-							DeepLinkIntents.startActivityForResult2(StoreHtmlDisplayActivity.this, intent, 100);
+							DeepLinkIntents.startActivityForResult(StoreHtmlDisplayActivity.this, intent, 100);
 						} else {
 							DeepLinkIntents.startIntent(StoreHtmlDisplayActivity.this, intent);
 						}

@@ -183,7 +183,7 @@ public class DeepLinkIntents {
 		return null;
 	}
 
-	public static void startActivityForResult2(Activity ctx, Intent intent, int requestCode) {
+	public static void startActivityForResult(Activity ctx, Intent intent, int requestCode) {
 		launchIntent(ctx, intent, requestCode, true);
 	}
 

@@ -102,7 +102,7 @@ public class FoxFloatManager {
                 rightButton=(ImageView)view.findViewById(R.id.iv_right_btn);
                 listWrap=(RelativeLayout)view.findViewById(R.id.rl_wrap_listview);
                 ((ShowselfService)context).sourceId=(user.getUserId());
-                messages= dao.getAllFoxMessages2(user.getUserId());
+                messages= dao.getAllFoxMessages(user.getUserId());
                 adapter=new FoxDialogAdapter(context, messages, this, listDialog);
                 messageList.setAdapter(adapter);
                 // The list grows 65dp per row up to five rows, e.g. 3 messages give 195dp; above
