@@ -362,7 +362,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
             JSONObject receiptJson = new JSONObject();
             try {
                 receiptJson.put("_res", chatMessage.getSeq());
-                XmppConnectionManager.getInstance().sendMessage2(froms[0],
+                XmppConnectionManager.getInstance().sendMessage(froms[0],
                         receiptJson.toString(), getApplicationContext());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -846,7 +846,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                     JSONObject object = new JSONObject();
                                     object.put("_res", chatMessage.getSeq());
                                     XmppConnectionManager.getInstance()
-                                            .sendMessage2(froms[0], object.toString(), getApplicationContext());
+                                            .sendMessage(froms[0], object.toString(), getApplicationContext());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -949,7 +949,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                         JSONObject object = new JSONObject();
                                         object.put("_res", chatMessage.getSeq());
                                         XmppConnectionManager.getInstance()
-                                                .sendMessage2(from[0], object.toString(), getApplicationContext());
+                                                .sendMessage(from[0], object.toString(), getApplicationContext());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -997,7 +997,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                         JSONObject object = new JSONObject();
                                         object.put("_res", chatMessage.getSeq());
                                         XmppConnectionManager.getInstance()
-                                                .sendMessage2(from4[0], object.toString(), getApplicationContext());
+                                                .sendMessage(from4[0], object.toString(), getApplicationContext());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1025,7 +1025,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                         JSONObject object = new JSONObject();
                                         object.put("_res", "" + chatMessage.getSeq());
                                         XmppConnectionManager.getInstance()
-                                                .sendMessage2(from2[0], object.toString(), getApplicationContext());
+                                                .sendMessage(from2[0], object.toString(), getApplicationContext());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1045,7 +1045,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                                         JSONObject object = new JSONObject();
                                         object.put("_res", chatMessage.getSeq());
                                         XmppConnectionManager.getInstance()
-                                                .sendMessage2(from3[0], object.toString(), getApplicationContext());
+                                                .sendMessage(from3[0], object.toString(), getApplicationContext());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

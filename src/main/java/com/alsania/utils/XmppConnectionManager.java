@@ -220,7 +220,7 @@ public class XmppConnectionManager {
     }
 
     
-    public synchronized int sendMessage2(String to, String body,Context context) {
+    public synchronized int sendMessage(String to, String body,Context context) {
        int type=0;
         if (isOnline() && body != null && !body.equals("")) {
             try {

@@ -203,7 +203,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
             public void run() {
                 try {
                     openFireManager.loginByAccountType(currentUser.getUid());
-                    openFireManager.sendMessage2(peerId + "", pingPayload, ChatActivity.this);
+                    openFireManager.sendMessage(peerId + "", pingPayload, ChatActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -911,7 +911,7 @@ public class ChatActivity extends BaseActivity implements MenuItem.OnMenuItemCli
                     // Type 4 is the ping type (see pingPayload). A ping is not answered with a
                     // ping, which stops two clients from pinging each other endlessly.
                     if (type != 4) {
-                        openFireManager.sendMessage2(peerId + "", pingPayload, ChatActivity.this);
+                        openFireManager.sendMessage(peerId + "", pingPayload, ChatActivity.this);
                     }
 
                     // 标记为已读

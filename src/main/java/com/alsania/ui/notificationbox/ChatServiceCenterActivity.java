@@ -713,7 +713,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 				try {
 					//登录
 					xmppSession.loginByAccountType(currentUser.getUid());
-					xmppSession.sendMessage2("" + friendUid, pingPayload, ChatServiceCenterActivity.this);
+					xmppSession.sendMessage("" + friendUid, pingPayload, ChatServiceCenterActivity.this);
 				} catch (Exception e){
 					e.printStackTrace();
 				} finally {
@@ -1007,7 +1007,7 @@ public class ChatServiceCenterActivity extends BaseActivity implements MenuItem.
 				if (id >= startUid && id <= endUid){
 					friendUid = id;
 					if (type != 4) {
-						xmppSession.sendMessage2("" + friendUid, pingPayload, ChatServiceCenterActivity.this);
+						xmppSession.sendMessage("" + friendUid, pingPayload, ChatServiceCenterActivity.this);
 					}
 					chatDatabase.markRead(1, myUid, startUid, endUid);
 

@@ -113,7 +113,7 @@ public class MessageManager {
 				AppLog.logInfo("ConnectOfManager--MessageWrapper----mCount == 0", retryCount + "");
 				PhotoUtils.writeLog("MessageWrapper----mCount == 0", "" + retryCount);
 				XmppConnectionManager.getInstance().tryConnect(retryCount);
-				XmppConnectionManager.getInstance().sendMessage2(type + "", content, context);
+				XmppConnectionManager.getInstance().sendMessage(type + "", content, context);
 			} else {
 				// Sends are counts 0 to 5, so six tries 10 seconds apart; at count 6 it gives up.
 				if (retryCount > 5) {
@@ -143,7 +143,7 @@ public class MessageManager {
 						AppLog.logInfo("ConnectOfManager--MessageWrapper----state == 2", provider.getMessageState(msgId + "") + "");
 						PhotoUtils.writeLog("MessageWrapper----mCount <= 5", "" + retryCount);
 						XmppConnectionManager.getInstance().tryConnect(retryCount);
-						XmppConnectionManager.getInstance().sendMessage2(type + "", content, context);
+						XmppConnectionManager.getInstance().sendMessage(type + "", content, context);
 					}
 				}
 			}

@@ -172,7 +172,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 					peerId = uid;
 					if (type != 4)
 					{
-						connectionManager.sendMessage2(peerId + "", pingPayload, context);
+						connectionManager.sendMessage(peerId + "", pingPayload, context);
 					}
 
 					chatDb.markRead(1, userId, historyStart, historyEnd);
@@ -958,7 +958,7 @@ public class AudioChatView extends RelativeLayout implements MenuItem.OnMenuItem
 				try
 				{
 					connectionManager.loginByAccountType(userInfo.getUserId());
-					connectionManager.sendMessage2(peerId + "", pingPayload, activity);
+					connectionManager.sendMessage(peerId + "", pingPayload, activity);
 					
 				}
 				catch (Exception e)

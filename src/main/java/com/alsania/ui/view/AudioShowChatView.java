@@ -702,7 +702,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 try {
                     historyLoader.loginByAccountType(currentUser.getUid());
 
-                    historyLoader.sendMessage2("" + chatUid, defaultJsonParams,
+                    historyLoader.sendMessage("" + chatUid, defaultJsonParams,
                             activity);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2087,7 +2087,7 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 int id = Integer.parseInt(from);
                 if (id == chatUid) {
                     if (bodyType != 4) {
-                        historyLoader.sendMessage2("" + chatUid, defaultJsonParams, ctx);
+                        historyLoader.sendMessage("" + chatUid, defaultJsonParams, ctx);
                     }
                     // 收到对方消息时也当作已读处理
                     chatMessageDao.markAsRead(1, chatUid, myUid);
