@@ -324,7 +324,7 @@ public class MessageSpans {
 
                 if ("Url".equals(frg.getType().name())) {
 
-                    final String actUrl = (String) frg.getUrl();
+                    final String actUrl = frg.getUrl();
                     if(!TextUtils.isEmpty(actUrl))
                     {
                         ActionSpan infoSpan = new ActionSpan(context, actUrl);

@@ -275,7 +275,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener {
             public void run() {
                 // getMaxAmplitude gives the peak since the previous call, from 0 to 32767, so this
                 // scales to 0..10. For example, 16384 gives 5.0.
-                amplitude = (float) ((recorder.getMaxAmplitude() / 32768.0f * 10));
+                amplitude = recorder.getMaxAmplitude() / 32768.0f * 10;
                 amplitudeListener.onAmplitude(amplitude);
             }
         };
