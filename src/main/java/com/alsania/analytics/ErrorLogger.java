@@ -120,9 +120,7 @@ public class ErrorLogger {
         TimeZone timeZone = TimeZone.getTimeZone("GMT+08:00");
         format.setTimeZone(timeZone);
         String timeString = format.format(currentTime);
-        String logPath = ShowSelfApp.getInstance().getCacheDir().getAbsolutePath() + File.separator + "logFile" + File.separator + timeString + "errorAnalysisLog.txt";
-
-        return logPath;
+        return ShowSelfApp.getInstance().getCacheDir().getAbsolutePath() + File.separator + "logFile" + File.separator + timeString + "errorAnalysisLog.txt";
     }
 
     /**

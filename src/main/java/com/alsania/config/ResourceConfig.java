@@ -420,8 +420,7 @@ public class ResourceConfig {
             winTimes = 100;
         }
         String tpl = lookupString("constants", "key", "videopk.winTimes.url", "value");
-        String url = tpl.replace("{winTimes}", "" + winTimes);
-        return url;
+        return tpl.replace("{winTimes}", "" + winTimes);
     }
 
     public static boolean isPreLoadEnabled() {

@@ -9,9 +9,7 @@ public class DesCrypto {
 
     public static String decrypt(String enc, String key) throws Exception {
         DesCipher des = new DesCipher(key);
-        String res = des.decrypt(enc);
-
-        return res;
+        return des.decrypt(enc);
 
     }
 

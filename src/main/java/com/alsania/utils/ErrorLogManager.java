@@ -144,9 +144,8 @@ public class ErrorLogManager {
                 Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         String logName=df.format(today);
-        String logPath = ShowSelfApp.getInstance().getCacheDir().getAbsolutePath() + File.separator+
+        return ShowSelfApp.getInstance().getCacheDir().getAbsolutePath() + File.separator+
                 "logFile" + File.separator + logName+"errorAnalysisLog.txt";
-        return logPath;
 	}
 
 	/**

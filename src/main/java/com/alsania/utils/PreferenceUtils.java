@@ -42,8 +42,7 @@ public class PreferenceUtils {
 				.getApplicationContext()
 				.getSharedPreferences("music_status", 0);
 		// The playing status defaults to 1 when none has been saved.
-		int musicStatus = shared.getInt("music_status", 1);
-		return musicStatus;
+		return shared.getInt("music_status", 1);
 	}
 
 	/**
@@ -1210,8 +1209,7 @@ public class PreferenceUtils {
 		SharedPreferences sp = ShowSelfApp.getInstance()
 				.getApplicationContext()
 				.getSharedPreferences("share", Context.MODE_PRIVATE);
-		String data = sp.getString("liveend", null);
-		return data;
+		return sp.getString("liveend", null);
 	}
 
 	public static String getMyWatch() {
@@ -1225,16 +1223,14 @@ public class PreferenceUtils {
 		SharedPreferences sp = ShowSelfApp.getInstance()
 				.getApplicationContext()
 				.getSharedPreferences("share", Context.MODE_PRIVATE);
-		String data = sp.getString("picshare", null);
-		return data;
+		return sp.getString("picshare", null);
 	}
 
 	public static String getMyLive() {
 		SharedPreferences sp = ShowSelfApp.getInstance()
 				.getApplicationContext()
 				.getSharedPreferences("share", Context.MODE_PRIVATE);
-		String data = sp.getString("mylive", null);
-		return data;
+		return sp.getString("mylive", null);
 	}
 
 	public static void saveMsgPermissionsShown(boolean isShown) {

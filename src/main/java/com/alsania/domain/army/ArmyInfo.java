@@ -45,12 +45,11 @@ public class ArmyInfo {
         if (bitmap == null) {
             return null;
         }
-        Bitmap badge = Utils.createArmyBadge(context,
+        return Utils.createArmyBadge(context,
                 armyName,
                 bitmap,
                 armyLevel,
                 badgeSize);
-        return badge;
     }
 
     public String getArmyLevelUrl() {
