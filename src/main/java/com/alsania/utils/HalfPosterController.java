@@ -146,12 +146,12 @@ public class HalfPosterController {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String s) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                if (s.startsWith("showself")) {
-                    if (!TextUtils.isEmpty(s) && s.contains("showself://startGame")) {
-                        s = s.substring(11);
-                        String[] ss = s.split("/");
+                if (url.startsWith("showself")) {
+                    if (!TextUtils.isEmpty(url) && url.contains("showself://startGame")) {
+                        url = url.substring(11);
+                        String[] ss = url.split("/");
                         if (ss.length > 1) {
                             try {
                                 activity.prepareGame();
@@ -163,7 +163,7 @@ public class HalfPosterController {
                     } else {
                         Intent intent = null;
                         try {
-                            intent = DeepLinkIntents.parseSchemeIntent(s, activity);
+                            intent = DeepLinkIntents.parseSchemeIntent(url, activity);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -171,7 +171,7 @@ public class HalfPosterController {
                             DeepLinkIntents.startIntent(activity, intent);
                     }
                 } else {
-                    view.loadUrl(s);
+                    view.loadUrl(url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

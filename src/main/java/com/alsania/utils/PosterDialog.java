@@ -85,14 +85,14 @@ public class PosterDialog {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 try {
-                    if (s.equalsIgnoreCase("showself://closedialog")) {
+                    if (url.equalsIgnoreCase("showself://closedialog")) {
                         dialog.dismiss();
-                    } else if (s.startsWith("showself")) {
-                        DeepLinkIntents.openSchemeForType(activity, s, 1);
+                    } else if (url.startsWith("showself")) {
+                        DeepLinkIntents.openSchemeForType(activity, url, 1);
                     } else {
-                        webView.loadUrl(s);
+                        webView.loadUrl(url);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -154,14 +154,14 @@ public class PosterDialog {
 
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
                 try {
-                    if (s.startsWith("showself://roomh5/")) {
+                    if (url.startsWith("showself://roomh5/")) {
                         // The rest after the prefix is an encoded URL that opens in the room's
                         // activity web view with baseData, and the cast requires an
                         // AudioShowActivity.
-                        String urlS = s.replace("showself://roomh5/", "");
+                        String urlS = url.replace("showself://roomh5/", "");
                         urlS = Utils.decodeUrl(urlS);
                         if (urlS.contains("?"))
                             urlS += "&baseData=" + encodeParam(dataJson);
@@ -170,10 +170,10 @@ public class PosterDialog {
 
                         ((AudioShowActivity) activity).loadActivityWeb(urlS);
                         dialog.dismiss();
-                    } else if (s.startsWith("showself")) {
-                        DeepLinkIntents.openSchemeForType(activity, s, 1);
+                    } else if (url.startsWith("showself")) {
+                        DeepLinkIntents.openSchemeForType(activity, url, 1);
                     } else {
-                        webView.loadUrl(s);
+                        webView.loadUrl(url);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
