@@ -4081,9 +4081,9 @@ public class ServerApi {
 
 
     /**
-     * 使用靓号
+     * 取消靓号
      */
-    public HashMap<Object, Object> useMyPretty2(Context context, int adminPropId) {
+    public HashMap<Object, Object> cancelMyPretty(Context context, int adminPropId) {
         // Unlike most methods, this one uses buildUrl without the skey. The body is a bare object
         // holding adminPropId, with no common params and no "data" wrapper.
         String url = buildUrl(NetConfig.CancelPrettyNoPath);

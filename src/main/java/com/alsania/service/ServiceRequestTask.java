@@ -1324,7 +1324,7 @@ public class ServiceRequestTask implements Runnable {
                 }
                 case 20114: {
                     int adminPropId = (Integer) request.getParams().get("adminPropId");
-                    result = ServerApi.getInstance().useMyPretty2(context, adminPropId);
+                    result = ServerApi.getInstance().cancelMyPretty(context, adminPropId);
                     break;
                 }
                 case 20115:
