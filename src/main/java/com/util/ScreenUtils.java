@@ -15,7 +15,7 @@ public class ScreenUtils {
 
     public static int getItemHeight() {
         if (cachedItemHeight == 0) {
-            float itemHeight = (float) (getScreenWidth() * 1.0f / 720.0f * 1280);
+            float itemHeight = getScreenWidth() * 1.0f / 720.0f * 1280;
             cachedItemHeight = (int) (itemHeight * 0.108333334f);
         }
         return cachedItemHeight;

@@ -110,7 +110,7 @@ public class CardShowManageAdapter extends BaseAdapter {
 		// requested then.
 		if ((position * 2) < cards.size()) {
 			viewHolder.row1Layout.setVisibility(View.VISIBLE);
-			AnchorDetail info = (AnchorDetail) cards.get(position * 2);
+			AnchorDetail info = cards.get(position * 2);
 			viewHolder.useButton1.setText("进入房间");
 			viewHolder.isUserIcon1.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(info.getAvatar(), viewHolder.icon1);
@@ -141,7 +141,7 @@ public class CardShowManageAdapter extends BaseAdapter {
 		}
 		if ((position * 2 + 1) < cards.size()) {
 			viewHolder.row2Layout.setVisibility(View.VISIBLE);
-			AnchorDetail info = (AnchorDetail) cards.get(position * 2 + 1);
+			AnchorDetail info = cards.get(position * 2 + 1);
 			viewHolder.useButton2.setText("进入房间");
 			viewHolder.isUserIcon2.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(info.getAvatar(), viewHolder.icon2);

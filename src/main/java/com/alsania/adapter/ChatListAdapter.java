@@ -97,7 +97,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 			// The cast is redundant because the list is already typed; the null check above skips
 			// a row without rebinding it, so a recycled view keeps the previous record's content.
-			ActivityRecord record = (ActivityRecord) messages.get(position);
+			ActivityRecord record = messages.get(position);
 			// A join flag of 0 puts the record on the "you" side, and any other value puts it on
 			// the "me" side. Only one of the two layouts is visible at a time.
 			if (record.getJoinFlag() == 0) {

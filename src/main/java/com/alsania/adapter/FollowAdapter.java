@@ -301,7 +301,7 @@ public class FollowAdapter extends BaseAdapter {
                     int positionTag = (int)v.getTag();
                     // Reads the current list, so an index that is now stale may throw
                     // IndexOutOfBounds.
-                    item = (ShowInfo) items.get(positionTag);
+                    item = items.get(positionTag);
                     changeFollow(positionTag, item);
                     break;
                 case R.id.iv_relation_prase_avatar://个人信息

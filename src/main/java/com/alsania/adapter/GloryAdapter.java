@@ -178,9 +178,9 @@ public class GloryAdapter extends BaseAdapter {
     imageLoader.displayImage(gloryRecord.getTargetAvatar(), holder.masterAvatar);
     // The record's dateline is converted twice, once for the day field and once for the month
     // field.
-    holder.dayView.setText(formatDay(toDate((long) gloryRecord.getDateline())));
+    holder.dayView.setText(formatDay(toDate(gloryRecord.getDateline())));
     holder.monthView.setText(
-        formatMonth(toDate((long) gloryRecord.getDateline())));
+        formatMonth(toDate(gloryRecord.getDateline())));
     // The same listener type serves both avatars and tells them apart by view id.
     holder.userAvatar.setOnClickListener(new GloryClickListener(position));
     holder.masterAvatar.setOnClickListener(new GloryClickListener(position));

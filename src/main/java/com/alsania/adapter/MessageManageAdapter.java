@@ -60,7 +60,7 @@ public class MessageManageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final UserProfile user = (UserProfile) this.messages.get(position);
+		final UserProfile user = this.messages.get(position);
 		final int userId = user.getUserId();
 		if (null == convertView) {
 			convertView = View.inflate(activity, R.layout.item_message_manage,

@@ -369,6 +369,6 @@ public class PropStoreAdapter extends BaseAdapter {
 			}
 		});
 		dialog.showDialogAt(context, view, 1.0f, Gravity.CENTER, DensityUtils.dip2px(context, 226f),
-				WindowManager.LayoutParams.WRAP_CONTENT, (int) R.style.anim_sclae_inout_style);
+				WindowManager.LayoutParams.WRAP_CONTENT, R.style.anim_sclae_inout_style);
 	}
 }

@@ -247,7 +247,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 								false);
 			}
 			RoomThemeTitleItem themeItemTitle = (RoomThemeTitleItem) convertView;
-			themeItemTitle.setInfoValue((ItemGroup) findSectionAt(position));
+			themeItemTitle.setInfoValue(findSectionAt(position));
 
 			result = convertView;
 		} else if (type == 1) {

@@ -99,7 +99,7 @@ public class StarRankAdapter extends BaseExpandableListAdapter {
 			viewHolder = (ChildViewHolder) convertView.getTag();
 		}
 		// The cast assumes every sub-rank entry is a UserInfo2. Any other type throws here.
-		final UserInfo2 user = (UserInfo2) items.get(groupPosition)
+		final UserInfo2 user = items.get(groupPosition)
 				.getSubRanks().get(childPosition);
 		// Only the first child gets the "second" badge and every later child gets the "third" one.
 		// The background is set on both branches so a recycled view never keeps an old badge.

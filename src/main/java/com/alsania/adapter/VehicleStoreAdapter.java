@@ -240,7 +240,7 @@ public class VehicleStoreAdapter extends BaseAdapter {
         dialog.showDialogAt(context, view, 1.0f, Gravity.CENTER,
                 DensityUtils.dip2px(context, 226f),
                 DensityUtils.dip2px(context, 276f),
-                (int) R.style.anim_sclae_inout_style);
+                R.style.anim_sclae_inout_style);
     }
 
     /**

@@ -155,7 +155,7 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 			ArmyInfo second = null, third = null;
 
 			if (items.size() > 0) {
-				final ArmyInfo first = (ArmyInfo) items.get(0);
+				final ArmyInfo first = items.get(0);
 				holder.centerBadge.setBadgeInfo(first.getArmyLevel(),first.getArmyName(),first.getBadgeUrl());
 				holder.championLayout
 						.setOnClickListener(new View.OnClickListener() {
@@ -195,9 +195,9 @@ public class ArmyRankAdapter2 extends BaseAdapter{
 			}
 
 			if (items.size() > 1)
-				second = (ArmyInfo) items.get(1);
+				second = items.get(1);
 			if (items.size() > 2)
-				third = (ArmyInfo) items.get(2);
+				third = items.get(2);
 
 			if (second != null) {
 				holder.leftBadge.setBadgeInfo(second.getArmyLevel(),second.getArmyName(),second.getBadgeUrl());

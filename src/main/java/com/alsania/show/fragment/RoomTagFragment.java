@@ -92,7 +92,7 @@ public class RoomTagFragment extends BaseFragment
             tagHeader.bindTabs(personnel.getChildren());
             // When there are child tags, the first child becomes the initial tag, and the header
             // tabs switch between children.
-            personnel = (TreeNode) personnel.getChildren().get(0);
+            personnel = personnel.getChildren().get(0);
         }
         tagId = personnel.getNodeId();
         tagHeader.setTabClickCallBack(new TagHeader.TabClickCallback() {

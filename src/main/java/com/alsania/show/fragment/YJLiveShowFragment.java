@@ -1190,7 +1190,7 @@ public class YJLiveShowFragment extends ShowBaseFragment {
 
         if (activity.roomInfo3 != null) {
             // Assumes getShowInfos has at least one entry whenever roomInfo3 is set.
-            updateAnchorInfo((ShowInfo) activity.roomInfo3.getShowInfos().get(0));
+            updateAnchorInfo(activity.roomInfo3.getShowInfos().get(0));
             if (activity.getRoomMode() != 0 && activity.roomConfig.getLiveStatus() == 1) {
                 switchLiveButton.setVisibility(View.VISIBLE);
             }

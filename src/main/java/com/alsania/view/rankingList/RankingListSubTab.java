@@ -80,7 +80,7 @@ public class RankingListSubTab extends RelativeLayout {
             indicator.setTexts(
                     titles.get(0),
                     titles.get(1),
-                    (int) ((indicatorWidth - titleWidths.get(0)) / 2),
+                    (indicatorWidth - titleWidths.get(0)) / 2,
                     indicatorWidth
             );
         }

@@ -49,7 +49,7 @@ public class JsonUtil {
 		// and also returns null, so callers cannot tell the two cases apart.
 		if (jsonAsString != null && jsonAsString.length() != 0) {
 			try {
-				return (T) defaultObjectMapper.readValue(jsonAsString, pojoClass);
+				return defaultObjectMapper.readValue(jsonAsString, pojoClass);
 			} catch (Exception ex) {
 				logger.error( "fromJson error ex", ex);
 			}
