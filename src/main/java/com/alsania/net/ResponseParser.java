@@ -378,7 +378,7 @@ public class ResponseParser {
 	}
 
 	/** The top givers of an army: "armyContribution" as ArmyRankItem, from "rankDataList". */
-	public static HashMap<Object, Object> parseArmyContribution2(String json) {
+	public static HashMap<Object, Object> parseArmyContributionTop(String json) {
 		HashMap<Object, Object> map = parse(json);
 		JSONObject data = data(json);
 		if (data != null && data.has("rankDataList")) {
@@ -612,7 +612,7 @@ public class ResponseParser {
 	}
 
 	/** The gifts a user received, by gift: "gifts" as Gift. */
-	public static HashMap<Object, Object> parseGiftList2(String json) {
+	public static HashMap<Object, Object> parseUserGifts(String json) {
 		HashMap<Object, Object> map = parse(json);
 		putList(map, "gifts", data(json), "gifts", Gift::parse);
 		return map;
@@ -713,7 +713,7 @@ public class ResponseParser {
 	}
 
 	/** A fan group's members: "allMember" as FriendItem. */
-	public static HashMap<Object, Object> parseMemberList2(String json) {
+	public static HashMap<Object, Object> parseFansGroupMembers(String json) {
 		HashMap<Object, Object> map = parse(json);
 		JSONObject data = data(json);
 		if (data != null && data.optJSONArray("allMember") != null)
@@ -749,7 +749,7 @@ public class ResponseParser {
 		return u;
 	}
 
-	public static HashMap<Object, Object> parseMembers2(String json) {
+	public static HashMap<Object, Object> parseFamilyMembers(String json) {
 		return parse(json);
 	}
 
@@ -1131,7 +1131,7 @@ public class ResponseParser {
 	}
 
 	/** Also the data as the profile's UserPageInfo under "user", and its "vip_status". */
-	public static HashMap<Object, Object> parseUserProfile2(String json) {
+	public static HashMap<Object, Object> parseUserPageInfo(String json) {
 		HashMap<Object, Object> map = parse(json);
 		JSONObject data = data(json);
 		if (data != null) {

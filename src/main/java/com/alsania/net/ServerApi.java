@@ -1111,7 +1111,7 @@ public class ServerApi {
             String responseString = HttpHelper.postForm(buildUrlWithSkey(url), reqData);
             AppLog.logInfo("getProfileWithUid:responseString", responseString);
             if (responseString != null) {
-                hashMap = ResponseParser.parseUserProfile2(responseString);
+                hashMap = ResponseParser.parseUserPageInfo(responseString);
             }
             hashMap = checkSessionExpired(hashMap, context);
         } catch (Exception localIOException) {
@@ -3000,7 +3000,7 @@ public class ServerApi {
 				if (rankType == 1)
 					resultMap = ResponseParser.parseGiftSenders(responseString);
 				else if (rankType == 3)
-					resultMap = ResponseParser.parseGiftList2(responseString);
+					resultMap = ResponseParser.parseUserGifts(responseString);
 			}
 			resultMap = checkSessionExpired(resultMap, context);
 		} catch (Exception e) {
@@ -4561,7 +4561,7 @@ public class ServerApi {
         String response = HttpHelper.httpGet(url);
         LogUtils.logInfo("getTrueLoveGroupMemberList resp", response);
         if (response != null) {
-            result = ResponseParser.parseMemberList2(response);
+            result = ResponseParser.parseFansGroupMembers(response);
         }
         result = checkSessionExpired(result, ShowSelfApp.getInstance());
         return result;
@@ -4934,7 +4934,7 @@ public class ServerApi {
         AppLog.logInfo("getArmyContribution resp", resp);
         HashMap<Object, Object> map = null;
         if (resp != null) {
-            map = ResponseParser.parseArmyContribution2(resp);
+            map = ResponseParser.parseArmyContributionTop(resp);
         }
         return checkSessionExpired(map, ShowSelfApp.getAppContext());
     }
@@ -5896,10 +5896,10 @@ public class ServerApi {
 			// domain is not changed in between.
 			String response = HttpHelper.postForm(url, domain.toString());
 			AppLog.logInfo("getFamilyMember resp", response);
-			// An empty response is treated the same as null here, so parseMembers2 never sees an
+			// An empty response is treated the same as null here, so parseFamilyMembers never sees an
 			// empty string.
 			if (!TextUtils.isEmpty(response)) {
-				hashMap = ResponseParser.parseMembers2(response);
+				hashMap = ResponseParser.parseFamilyMembers(response);
 			}
 			hashMap = checkSessionExpired(hashMap, context);
 		} catch (Exception e) {
