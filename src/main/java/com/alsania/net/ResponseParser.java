@@ -424,7 +424,7 @@ public class ResponseParser {
 		return map;
 	}
 
-	public static HashMap<Object, Object> parseAuctionInfo(String json) {
+	public static HashMap<Object, Object> parsePrivateCallState(String json) {
 		return parse(json);
 	}
 
@@ -432,7 +432,7 @@ public class ResponseParser {
 	 * An auction: "cost" (the price now) and "auctor" (its bidder) as Integer, "duration" (seconds
 	 * left) as Long, "rate" (the raises offered) as String[].
 	 */
-	public static HashMap<Object, Object> parseAuctionInfo2(String json) {
+	public static HashMap<Object, Object> parseAuctionInfo(String json) {
 		HashMap<Object, Object> map = parse(json);
 		JSONObject data = data(json);
 		if (data != null && Integer.valueOf(0).equals(map.get(NetConfig.StatusCodeKey))) {

@@ -4037,7 +4037,7 @@ public class ServerApi {
             LogUtils.logInfo("checkPrivateCallState:responseString", responseString);
 
             if (responseString != null) {
-                result = ResponseParser.parseAuctionInfo(responseString);
+                result = ResponseParser.parsePrivateCallState(responseString);
             }
             //检测SESSION过期(包括其它错误)
             result = checkSessionExpired(result, mContext);
@@ -6152,7 +6152,7 @@ public class ServerApi {
 				domain.toString());
 		AppLog.logInfo("getAuctionInfo resp", response);
 		if (!TextUtils.isEmpty(response)) {
-			hashMap = ResponseParser.parseAuctionInfo2(response);
+			hashMap = ResponseParser.parseAuctionInfo(response);
 		}
 		hashMap = checkSessionExpired(hashMap, context);
 		return hashMap;
