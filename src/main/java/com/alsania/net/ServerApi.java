@@ -3017,7 +3017,7 @@ public class ServerApi {
      * @param context 上下文
      * @return
      */
-	public HashMap<Object, Object> getSongList2(int roomId, int startIndex,
+	public HashMap<Object, Object> getPointedSongs(int roomId, int startIndex,
 			int recordnum, Context context) {
 		JSONObject jsonobject = new JSONObject();
 		HashMap<Object, Object> resultMap = null;

@@ -1346,7 +1346,7 @@ public class ServiceRequestTask implements Runnable {
                     int roomid = (Integer) request.getParams().get("roomid");
                     int startindex = (Integer) request.getParams().get("startindex");
                     int recordnum = (Integer) request.getParams().get("recordnum");
-                    result = ServerApi.getInstance().getSongList2(roomid, startindex, recordnum, context);
+                    result = ServerApi.getInstance().getPointedSongs(roomid, startindex, recordnum, context);
                     break;
                 }
                 case 30002: {
