@@ -2350,7 +2350,7 @@ public class HttpStandIn {
 		return b;
 	}
 
-	/** A user on a board as UserInfo2 reads one. */
+	/** A user on a board as RankListUser reads one. */
 	private JsonObject ranked(int uid, long value, int rank) {
 		State.User u = state.user(uid);
 		State.Room room = state.rooms.get(uid);

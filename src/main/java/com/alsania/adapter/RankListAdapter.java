@@ -19,7 +19,7 @@ import com.alsania.analytics.Tracker;
 import com.alsania.analytics.TrackEventBuilder;
 import com.alsania.config.ImageLoadHelper;
 import com.alsania.domain.RankData;
-import com.alsania.domain.UserInfo2;
+import com.alsania.domain.RankListUser;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.login.LoginListDialogActivity;
 import com.alsania.ui.show.AudioShowActivity;
@@ -53,7 +53,7 @@ public class RankListAdapter extends BaseAdapter{
 	 * When LoginListDialogActivity.tryLaunch returns true, this returns without tracking or
 	 * opening the profile.
 	 */
-	private void openRankUser(UserInfo2 user) {
+	private void openRankUser(RankListUser user) {
 		if (LoginListDialogActivity.tryLaunch(activity)) {
 			return;
 		}
@@ -118,7 +118,7 @@ public class RankListAdapter extends BaseAdapter{
 			holder = (RankViewHolder) v.getTag();
 		}
 		
-		final UserInfo2 user=rankItems.get(position).getMain();
+		final RankListUser user=rankItems.get(position).getMain();
 		// Positions are shown from 4 because this list begins after the first three ranks, so row
 		// 0 reads "4".
 		holder.rankNum.setText(String.valueOf(position+4));

@@ -19,7 +19,7 @@ import com.alsania.analytics.Tracker;
 import com.alsania.analytics.TrackEventBuilder;
 import com.alsania.config.ImageLoadHelper;
 import com.alsania.domain.RankData;
-import com.alsania.domain.UserInfo2;
+import com.alsania.domain.RankListUser;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.login.LoginListDialogActivity;
 import com.alsania.ui.show.AudioShowActivity;
@@ -98,8 +98,8 @@ public class StarRankAdapter extends BaseExpandableListAdapter {
 		} else {
 			viewHolder = (ChildViewHolder) convertView.getTag();
 		}
-		// The cast assumes every sub-rank entry is a UserInfo2. Any other type throws here.
-		final UserInfo2 user = items.get(groupPosition)
+		// The cast assumes every sub-rank entry is a RankListUser. Any other type throws here.
+		final RankListUser user = items.get(groupPosition)
 				.getSubRanks().get(childPosition);
 		// Only the first child gets the "second" badge and every later child gets the "third" one.
 		// The background is set on both branches so a recycled view never keeps an old badge.
@@ -201,7 +201,7 @@ public class StarRankAdapter extends BaseExpandableListAdapter {
 			viewHolder.arrow.setVisibility(View.VISIBLE);
 		}
 
-		final UserInfo2 rankUser = items.get(groupPosition).getMain();
+		final RankListUser rankUser = items.get(groupPosition).getMain();
 		// Clears any badge and text left on the recycled view. The rank number is always drawn as
 		// plain grey text.
 		viewHolder.starRank.setBackgroundDrawable(null);
@@ -272,7 +272,7 @@ public class StarRankAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Tracks a click through to a room, tagged with the current rank type and subtype.
 	 */
-	private void trackRoomClick(UserInfo2 user){
+	private void trackRoomClick(RankListUser user){
 		Tracker.getInstance().track(TrackEventBuilder.create()
 				.withCategory("Ranking")
 				.withPage("RankingList")
@@ -287,7 +287,7 @@ public class StarRankAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Tracks a click on a user card, tagged with the current rank type and subtype.
 	 */
-	private void trackUserClick(UserInfo2 user){
+	private void trackUserClick(RankListUser user){
 		Tracker.getInstance().track(TrackEventBuilder.create()
 				.withCategory("Ranking")
 				.withPage("RankingList")

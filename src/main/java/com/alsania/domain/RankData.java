@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * One main user entry plus its sub-ranked users. Both fields start non-null.
  */
 public class RankData {
-	private UserInfo2 main = new UserInfo2();
-	private ArrayList<UserInfo2> subRanks = new ArrayList<UserInfo2>();
+	private RankListUser main = new RankListUser();
+	private ArrayList<RankListUser> subRanks = new ArrayList<RankListUser>();
 
 	/**
 	 * Returns null for null input or on any failure. The main entry is parsed from the same object
@@ -22,20 +22,20 @@ public class RankData {
 		if (jobj != null) {
 			try {
 				RankData rankData = new RankData();
-				UserInfo2 main = UserInfo2.fromJson(jobj.toString(), extras);
+				RankListUser main = RankListUser.fromJson(jobj.toString(), extras);
 				if (main != null) {
 					rankData.setMain(main);
 				}
 
 				JSONArray jSubRanks = jobj.optJSONArray("subRankDataList");
 				if (jSubRanks != null) {
-					ArrayList<UserInfo2> subRanks = new ArrayList<UserInfo2>();
+					ArrayList<RankListUser> subRanks = new ArrayList<RankListUser>();
 					for (int i = 0; i < jSubRanks.length(); i++) {
 						// A non-object array element gives null here, and calling toString on it
 						// throws, which drops the whole result.
 						String jsonValue = jSubRanks.optJSONObject(i)
 								.toString();
-						UserInfo2 userInfo = UserInfo2.fromJson(jsonValue,
+						RankListUser userInfo = RankListUser.fromJson(jsonValue,
 								extras);
 						if (userInfo != null) {
 							subRanks.add(userInfo);
@@ -52,19 +52,19 @@ public class RankData {
 		return null;
 	}
 
-	public UserInfo2 getMain() {
+	public RankListUser getMain() {
 		return main;
 	}
 
-	public void setMain(UserInfo2 main) {
+	public void setMain(RankListUser main) {
 		this.main = main;
 	}
 
-	public void setSubRanks(ArrayList<UserInfo2> subRanks) {
+	public void setSubRanks(ArrayList<RankListUser> subRanks) {
 		this.subRanks = subRanks;
 	}
 
-	public ArrayList<UserInfo2> getSubRanks() {
+	public ArrayList<RankListUser> getSubRanks() {
 		return subRanks;
 	}
 }

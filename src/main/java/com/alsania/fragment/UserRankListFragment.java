@@ -14,7 +14,7 @@ import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
 import com.alsania.analytics.TrackEventBuilder;
 import com.alsania.domain.RankData;
-import com.alsania.domain.UserInfo2;
+import com.alsania.domain.RankListUser;
 import com.alsania.net.NetConfig;
 import com.alsania.service.ServiceRequest;
 import com.alsania.ui.BaseActivity;
@@ -115,17 +115,17 @@ public class UserRankListFragment extends BaseFragment implements AbsListView.On
 				for (int i = 0; i < items.size(); i++) {
 					RankData data = items.get(i);
 					if (data != null) {
-						UserInfo2 userInfo=items.get(i).getMain();
+						RankListUser userInfo=items.get(i).getMain();
 						if (userInfo != null) {
 							roomIds.put(category == 35 ? userInfo.getRoomId() : userInfo.getUid());
 						}
-						ArrayList<UserInfo2> subRanks=items.get(i).getSubRanks();
+						ArrayList<RankListUser> subRanks=items.get(i).getSubRanks();
 						if(subRanks!=null&&subRanks.size()>0) {
 							if (subRanks != null && subRanks.size() > 0) {
 								for (int j = 0; j < subRanks.size(); j++) {
-									UserInfo2 userInfo2 = subRanks.get(j);
-									if (userInfo2 != null) {
-										roomIds.put(category == 35 ? userInfo2.getRoomId() : userInfo2.getUid());
+									RankListUser subRankUser = subRanks.get(j);
+									if (subRankUser != null) {
+										roomIds.put(category == 35 ? subRankUser.getRoomId() : subRankUser.getUid());
 									}
 								}
 							}

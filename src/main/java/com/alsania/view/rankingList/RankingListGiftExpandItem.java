@@ -16,7 +16,7 @@ import com.leisi.ui.R;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.TrackEventBuilder;
 import com.alsania.analytics.Tracker;
-import com.alsania.domain.UserInfo2;
+import com.alsania.domain.RankListUser;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.login.LoginListDialogActivity;
 import com.alsania.ui.show.AudioShowActivity;
@@ -97,7 +97,7 @@ public class RankingListGiftExpandItem extends RelativeLayout {
         this.category = category;
     }
 
-    public void setData(final UserInfo2 info) {
+    public void setData(final RankListUser info) {
         // rankImage is loaded first with the gift image and then with the avatar. Because both
         // loads target the same view, the later request wins.
         imageLoader.displayImage(info.getGiftImage(), rankImage);

@@ -20,7 +20,7 @@ import com.alsania.analytics.EventType;
 import com.alsania.analytics.TrackEventBuilder;
 import com.alsania.analytics.Tracker;
 import com.alsania.domain.RankData;
-import com.alsania.domain.UserInfo2;
+import com.alsania.domain.RankListUser;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.login.LoginListDialogActivity;
@@ -123,7 +123,7 @@ public class RankingListAnchorHeader extends RelativeLayout {
 
 		if (items == null || items.size() <= 0) return;
 		for (int i = 0; i < items.size() && i < avatarViews.size(); i++) {
-			final UserInfo2 user = items.get(i).getMain();
+			final RankListUser user = items.get(i).getMain();
 			avatarViews.get(i).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -154,7 +154,7 @@ public class RankingListAnchorHeader extends RelativeLayout {
 		}
 	}
 
-	private void openUserCard(UserInfo2 user) {
+	private void openUserCard(RankListUser user) {
 		// tryLaunch returning true ends the click here, before tracking and before the card opens.
 		if (LoginListDialogActivity.tryLaunch((Activity) getContext())) return;
 		Tracker.getInstance().track(

@@ -16,7 +16,7 @@ import com.leisi.ui.R;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.TrackEventBuilder;
 import com.alsania.analytics.Tracker;
-import com.alsania.domain.UserInfo2;
+import com.alsania.domain.RankListUser;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.login.LoginListDialogActivity;
 import com.alsania.ui.show.AudioShowActivity;
@@ -90,7 +90,7 @@ public class RankingListGiftBaseHeader extends RelativeLayout {
 		this.subCategory = subCategory;
 	}
 
-	public void setData(final UserInfo2 user) {
+	public void setData(final RankListUser user) {
 		imageLoader.displayImage(user.getGiftImage(), giftImage);
 		// The rank value is shown followed by the 个 suffix.
 		giftNum.setText(user.getRankValue() + "个");

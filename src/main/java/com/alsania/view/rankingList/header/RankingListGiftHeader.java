@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.leisi.ui.R;
 import com.alsania.domain.RankData;
-import com.alsania.domain.UserInfo2;
+import com.alsania.domain.RankListUser;
 import com.alsania.utils.DensityUtils;
 import com.alsania.view.rankingList.RankingListGiftExpandItem;
 
@@ -97,7 +97,7 @@ public class RankingListGiftHeader extends RelativeLayout {
 					for (int j = 0; j < arrowViews.size(); j++) {
 						arrowViews.get(j).setBackgroundResource(R.drawable.ranking_list_gift_arrow_down);
 					}
-					ArrayList<UserInfo2> hourRank = data.get(i).getSubRanks();
+					ArrayList<RankListUser> hourRank = data.get(i).getSubRanks();
 					// Rows beyond the sub-rank count are hidden.
 					if (hourRank != null && hourRank.size() > 0) {
 						showSubRanks(hourRank);
@@ -198,7 +198,7 @@ public class RankingListGiftHeader extends RelativeLayout {
 	/**
 	 * Fills the expanded rows with the sub-ranks, which may be null, and hides the rows beyond them.
 	 */
-	private void showSubRanks(ArrayList<UserInfo2> subRanks) {
+	private void showSubRanks(ArrayList<RankListUser> subRanks) {
 		for (int p = 0; p < expandItemViews.size(); p++) {
 			boolean hasRow = subRanks != null && p < subRanks.size();
 			if (hasRow) expandItemViews.get(p).setData(subRanks.get(p));

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * User entry for rank lists, with optional gift and ranking fields.
  */
-public class UserInfo2 {
+public class RankListUser {
 	private int uid;
 	private String nickname;
 	private String avatar;
@@ -29,11 +29,11 @@ public class UserInfo2 {
 	 * Returns null only for null input. The extras map is shared by reference and not copied. Each
 	 * field is set only when its key is present and not null.
 	 */
-	public static UserInfo2 fromJson(String json,
+	public static RankListUser fromJson(String json,
 			HashMap<String, String> extras) {
-		UserInfo2 info = null;
+		RankListUser info = null;
 		if (json != null) {
-			info = new UserInfo2();
+			info = new RankListUser();
 			try {
 				JSONObject o = new JSONObject(json);
 				if (!o.isNull("uid")) {
