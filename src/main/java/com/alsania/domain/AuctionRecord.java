@@ -33,7 +33,7 @@ public class AuctionRecord {
 			auctionRecord.setAuctorNickname(jsonObject
 					.optString("auctor_nickname"));
 			auctionRecord.setCost(jsonObject.optInt("cost"));
-			// Dateline is kept exactly as sent. Unlike UserProfile2 and UserCard, it is not
+			// Dateline is kept exactly as sent. Unlike BlockedUser and UserCard, it is not
 			// multiplied by 1000 into a Date here.
 			auctionRecord.setDateline(jsonObject.optLong("dateline"));
 			auctionRecord.setRoomId(jsonObject.optInt("roomid"));

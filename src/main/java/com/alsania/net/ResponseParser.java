@@ -19,7 +19,7 @@ import com.alsania.domain.TrendItem;
 import com.alsania.domain.UserInfo;
 import com.alsania.domain.UserPageInfo;
 import com.alsania.domain.UserProfile;
-import com.alsania.domain.UserProfile2;
+import com.alsania.domain.BlockedUser;
 import com.alsania.domain.VipInfo;
 import com.alsania.domain.VipOwnItem;
 import com.alsania.show.bean.ArmyContributionItem;
@@ -467,10 +467,10 @@ public class ResponseParser {
 		return parse(json);
 	}
 
-	/** The blacklist's page: "blockusers" as UserProfile2. */
+	/** The blacklist's page: "blockusers" as BlockedUser. */
 	public static HashMap<Object, Object> parseBlockUsers(String json) {
 		HashMap<Object, Object> map = parse(json);
-		putList(map, "blockusers", data(json), "blockusers", UserProfile2::parse);
+		putList(map, "blockusers", data(json), "blockusers", BlockedUser::parse);
 		return map;
 	}
 

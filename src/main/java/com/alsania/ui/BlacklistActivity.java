@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
-import com.alsania.domain.UserProfile2;
+import com.alsania.domain.BlockedUser;
 import com.alsania.net.NetConfig;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
@@ -35,7 +35,7 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 	private PullToRefreshView refreshView;
 	private boolean hasMore = true;
 	private boolean loading = false; // 正在请求保护
-	private List<UserProfile2> blockedUsers = new ArrayList<UserProfile2>();
+	private List<BlockedUser> blockedUsers = new ArrayList<BlockedUser>();
 	private ListView listView;
 	private int startIndex = 0;
 	private int pageSize = 10;
@@ -132,7 +132,7 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final UserProfile2 user = blockedUsers.get(position);
+			final BlockedUser user = blockedUsers.get(position);
 			int id = user.getUid();
 			View view = convertView;
 
@@ -291,7 +291,7 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 								// One request per user; progress is tracked by counting responses
 								// against blockedUsers.size(), so the list must not change until
 								// they are all in.
-								for (UserProfile2 user : blockedUsers) {
+								for (BlockedUser user : blockedUsers) {
 									unblockUser(user.getUid());
 									
 								}
@@ -332,7 +332,7 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 					if (startIndex == 0) {
 						blockedUsers.clear();
 					}
-					List<UserProfile2> list = (List<UserProfile2>) result.get("blockusers");
+					List<BlockedUser> list = (List<BlockedUser>) result.get("blockusers");
 					if (list != null) { // 当本次刷新有数据时
 						blockedUsers.addAll(list);
 						// A page shorter than pageSize means the end of the list, e.g. receiving 7

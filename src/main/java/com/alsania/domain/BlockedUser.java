@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Public profile of a user. Both dates are built from second-based timestamps.
  */
-public class UserProfile2 {
+public class BlockedUser {
     private int uid;
     private String nickname;
     private int gender;
@@ -19,8 +19,8 @@ public class UserProfile2 {
     /**
      * Never returns null. Null input and malformed JSON both give an empty profile.
      */
-    public static UserProfile2 parse(String json) {
-        UserProfile2 userProfile = new UserProfile2();
+    public static BlockedUser parse(String json) {
+        BlockedUser userProfile = new BlockedUser();
         if (json == null) return userProfile;
 
         try {
@@ -28,7 +28,7 @@ public class UserProfile2 {
 
             // This second allocation replaces the instance made above, so a parse failure still
             // returns an empty object.
-            userProfile = new UserProfile2();
+            userProfile = new BlockedUser();
             userProfile.setUid(jsonObject.optInt("uid"));
             userProfile.setNickname(jsonObject.optString("nickname"));
             userProfile.setGender(jsonObject.optInt("gender"));
