@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
-import com.alsania.domain.UserProfile3;
+import com.alsania.domain.Contributor;
 import com.alsania.ui.CardActivity;
 import com.alsania.utils.Utils;
 
@@ -27,13 +27,13 @@ public class ContributeAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private List<UserProfile3> items;
+	private List<Contributor> items;
 
 	ImageLoader imageLoader;
 
 	LayoutInflater inflater;
 
-	public ContributeAdapter(Context context, List<UserProfile3> items) {
+	public ContributeAdapter(Context context, List<Contributor> items) {
 
 		this.context = context;
 
@@ -46,7 +46,7 @@ public class ContributeAdapter extends BaseAdapter {
 
 	}
 
-	public void setItems(List<UserProfile3> items) {
+	public void setItems(List<Contributor> items) {
 
 		this.items = items;
 		notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class ContributeAdapter extends BaseAdapter {
 		}
 
 		// 跳过前三名，列表从第4名开始
-		final UserProfile3 P = this.items.get(position + 3);
+		final Contributor P = this.items.get(position + 3);
 
 		// 设置性别
 		if (P.getGender() == 2) {

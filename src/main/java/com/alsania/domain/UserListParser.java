@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Parses up to four user lists (user, userM, userW, userA) into UserProfile3 lists under the same
+ * Parses up to four user lists (user, userM, userW, userA) into Contributor lists under the same
  * map keys.
  */
 public class UserListParser extends ResponseParser {
@@ -48,14 +48,14 @@ public class UserListParser extends ResponseParser {
 					// Each list key is put only when its array is non-empty. A list can still end
 					// up empty if every entry fails to parse.
 					if (user != null && user.length() > 0) {
-						ArrayList<UserProfile3> users = new ArrayList<UserProfile3>();
+						ArrayList<Contributor> users = new ArrayList<Contributor>();
 						for (int i = 0; i < user.length(); i++) {
 							JSONObject jsonObject = user.optJSONObject(i);
 							if (jsonObject != null) {
 								// Each element is serialised back to a string because
-								// UserProfile3.fromJson takes text. Null profiles are skipped, not
+								// Contributor.fromJson takes text. Null profiles are skipped, not
 								// added.
-								UserProfile3 profile = UserProfile3.fromJson(jsonObject.toString());
+								Contributor profile = Contributor.fromJson(jsonObject.toString());
 								if (profile != null) {
 									users.add(profile);
 								}
@@ -67,11 +67,11 @@ public class UserListParser extends ResponseParser {
 					// This block repeats the one above for userM; any change to one list should be
 					// applied to all four.
 					if (user2 != null && user2.length() > 0) {
-						ArrayList<UserProfile3> users = new ArrayList<UserProfile3>();
+						ArrayList<Contributor> users = new ArrayList<Contributor>();
 						for (int i = 0; i < user2.length(); i++) {
 							JSONObject jsonObject = user2.optJSONObject(i);
 							if (jsonObject != null) {
-								UserProfile3 profile = UserProfile3.fromJson(jsonObject.toString());
+								Contributor profile = Contributor.fromJson(jsonObject.toString());
 								if (profile != null) {
 									users.add(profile);
 								}
@@ -81,11 +81,11 @@ public class UserListParser extends ResponseParser {
 					}
 
 					if (user3 != null && user3.length() > 0) {
-						ArrayList<UserProfile3> users = new ArrayList<UserProfile3>();
+						ArrayList<Contributor> users = new ArrayList<Contributor>();
 						for (int i = 0; i < user3.length(); i++) {
 							JSONObject jsonObject = user3.optJSONObject(i);
 							if (jsonObject != null) {
-								UserProfile3 profile = UserProfile3.fromJson(jsonObject.toString());
+								Contributor profile = Contributor.fromJson(jsonObject.toString());
 								if (profile != null) {
 									users.add(profile);
 								}
@@ -95,11 +95,11 @@ public class UserListParser extends ResponseParser {
 					}
 
 					if (user4 != null && user4.length() > 0) {
-						ArrayList<UserProfile3> users = new ArrayList<UserProfile3>();
+						ArrayList<Contributor> users = new ArrayList<Contributor>();
 						for (int i = 0; i < user4.length(); i++) {
 							JSONObject jsonObject = user4.optJSONObject(i);
 							if (jsonObject != null) {
-								UserProfile3 profile = UserProfile3.fromJson(jsonObject.toString());
+								Contributor profile = Contributor.fromJson(jsonObject.toString());
 								if (profile != null) {
 									users.add(profile);
 								}

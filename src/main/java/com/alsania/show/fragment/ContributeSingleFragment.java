@@ -17,7 +17,7 @@ import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
 import com.alsania.adapter.ContributeAdapter;
 import com.alsania.domain.UserListParser;
-import com.alsania.domain.UserProfile3;
+import com.alsania.domain.Contributor;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
@@ -57,7 +57,7 @@ public class ContributeSingleFragment extends BaseFragment implements AbsListVie
 	 * last page. Only its initial value is set here.
 	 */
 	private boolean loadMoreEnabled = true;
-	private ArrayList<UserProfile3> contributors = new ArrayList<UserProfile3>();
+	private ArrayList<Contributor> contributors = new ArrayList<Contributor>();
 	/**
 	 * Offset of the next page. It grows by the number of rows received, e.g. 20 then 40. Reset to
 	 * 0 marks the next response as a fresh first page.
@@ -253,21 +253,21 @@ public class ContributeSingleFragment extends BaseFragment implements AbsListVie
 			String message = (String)map.get(NetConfig.MessageKey);
 			switch(stateCode){
 			case 0:
-				ArrayList<UserProfile3> items = null;
+				ArrayList<Contributor> items = null;
 				// Each subcategory reads its rows from its own response key. Any other value
 				// leaves items null, which is treated as the end of the data.
 				switch(subcategory){
 				case 0:
-					items = (ArrayList<UserProfile3>)map.get("user");
+					items = (ArrayList<Contributor>)map.get("user");
 					break;
 				case 1:
-					items = (ArrayList<UserProfile3>)map.get("userW");
+					items = (ArrayList<Contributor>)map.get("userW");
 					break;
 				case 2:
-					items = (ArrayList<UserProfile3>)map.get("userM");
+					items = (ArrayList<Contributor>)map.get("userM");
 					break;
 				case 3:
-					items = (ArrayList<UserProfile3>)map.get("userA");
+					items = (ArrayList<Contributor>)map.get("userA");
 					break;
 				}
 				

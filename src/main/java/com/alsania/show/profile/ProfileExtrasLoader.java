@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.alsania.config.ResourceConfig;
 import com.alsania.domain.ProgressInfoParser;
-import com.alsania.domain.UserProfile3;
+import com.alsania.domain.Contributor;
 import com.alsania.domain.UserListParser;
 import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
@@ -283,7 +283,7 @@ public class ProfileExtrasLoader {
                     return;
                 }
 
-                ArrayList<UserProfile3> userList = (ArrayList<UserProfile3>) requestResult.get("userA");
+                ArrayList<Contributor> userList = (ArrayList<Contributor>) requestResult.get("userA");
                 // An empty list sends no update, so a previously shown contribution row is left
                 // unchanged.
                 if (userList == null || userList.size() <= 0) {

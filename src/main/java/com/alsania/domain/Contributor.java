@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-public class UserProfile3 implements Serializable {
+public class Contributor implements Serializable {
 
 	private int uid;
 	private int gender;
@@ -50,14 +50,14 @@ public class UserProfile3 implements Serializable {
 	 * Returns null for null or malformed input. Any absent key becomes 0 or the empty string,
 	 * never null, so getters need no null checks after a successful parse.
 	 */
-	public static UserProfile3 fromJson(String json) {
-		UserProfile3 profile = null;
+	public static Contributor fromJson(String json) {
+		Contributor profile = null;
 		if (json != null) {
 			try {
 				JSONObject jo = new JSONObject(json);
 				// The object is built only after the JSON parses, so a caller never receives a
 				// half-filled profile from a parse failure.
-				profile = new UserProfile3();
+				profile = new Contributor();
 				profile.setUid(jo.optInt("uid"));
 				profile.setGender(jo.optInt("gender"));
 				profile.setNickname(jo.optString("nickname"));
