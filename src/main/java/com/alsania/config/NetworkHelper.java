@@ -8,7 +8,7 @@ import com.alsania.http.RequestParams;
 import com.alsania.http.ResponseParser;
 import com.alsania.net.ServerApi;
 import com.alsania.net.http.HttpCallback;
-import com.alsania.net.http.HttpRequest2;
+import com.alsania.net.http.OkHttpRequest;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.utils.download.http.HttpCallBuilder;
 import com.alsania.ui.BaseActivity;
@@ -30,7 +30,7 @@ public class NetworkHelper {
      * stream.
      */
     public static InputStream openStream(String url) {
-        Response response = HttpRequest2.getInstance().setAsync(false).setUrl(url).executeSync();
+        Response response = OkHttpRequest.getInstance().setAsync(false).setUrl(url).executeSync();
         if (null != response) {
             if (response.isSuccessful()) {
                 InputStream inputStream = null;
@@ -109,7 +109,7 @@ public class NetworkHelper {
     }
 
     private static void postRequest(String url, Map<Object, Object> params, HttpCallback callback) {
-        HttpRequest2.getInstance().setUrl(url).setRequestType("REQUEST_TYPE_POST").setWithCommon(true).setParams(params).send(callback);
+        OkHttpRequest.getInstance().setUrl(url).setRequestType("REQUEST_TYPE_POST").setWithCommon(true).setParams(params).send(callback);
     }
 
     /**

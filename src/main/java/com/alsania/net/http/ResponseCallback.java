@@ -1,7 +1,7 @@
 package com.alsania.net.http;
 
 /**
- * The answer to an HttpRequest2: the body as text, or its length and stream for downloads, or
+ * The answer to an OkHttpRequest: the body as text, or its length and stream for downloads, or
  * an error code and message.
  */
 public interface ResponseCallback {

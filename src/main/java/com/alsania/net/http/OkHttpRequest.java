@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Builds and sends one OkHttp request from the fields set by the fluent setters; the result goes
  * to a ResponseCallback.
  */
-public class HttpRequest2 {
+public class OkHttpRequest {
 
 
     public static final String REQUEST_TYPE_GET = "REQUEST_TYPE_GET";
@@ -40,7 +40,7 @@ public class HttpRequest2 {
      * Shared instance from getInstance(). Settings on it persist from one send() to the next until
      * changed, since nothing resets them.
      */
-    private static HttpRequest2 instance;
+    private static OkHttpRequest instance;
 
 
 
@@ -48,11 +48,11 @@ public class HttpRequest2 {
      * Double-checked lazy creation under the class lock. The constructor is public, so callers may
      * also create separate instances with their own settings.
      */
-    public static HttpRequest2 getInstance() {
+    public static OkHttpRequest getInstance() {
         if (instance == null) {
-            synchronized (HttpRequest2.class) {
+            synchronized (OkHttpRequest.class) {
                 if (instance == null) {
-                    instance = new HttpRequest2();
+                    instance = new OkHttpRequest();
                 }
             }
         }
@@ -74,7 +74,7 @@ public class HttpRequest2 {
     /**
      * Defaults: asynchronous GET, String result, JSON body, no common params, empty params map.
      */
-    public HttpRequest2(){
+    public OkHttpRequest(){
         this.async=true;
         this.url = "";
         this.returnType=RETURN_TYPE_STRING;
@@ -92,29 +92,29 @@ public class HttpRequest2 {
 
     }
 
-    public HttpRequest2 setUrl(String url){
+    public OkHttpRequest setUrl(String url){
         this.url=url;
         return this;
     }
 
-    public HttpRequest2 setAsync(boolean async){
+    public OkHttpRequest setAsync(boolean async){
         this.async=async;
         return this;
     }
 
 
-    public HttpRequest2 setRequestType(String type){
+    public OkHttpRequest setRequestType(String type){
         this.requestType=type;
         return this;
     }
 
 
-    public HttpRequest2 setParams(Map<Object, Object> params){
+    public OkHttpRequest setParams(Map<Object, Object> params){
         this.params=params;
         return this;
     }
 
-    public HttpRequest2 setWithCommon(boolean withCommon){
+    public OkHttpRequest setWithCommon(boolean withCommon){
         this.withCommon=withCommon;
         return this;
     }
