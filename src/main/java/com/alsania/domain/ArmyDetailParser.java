@@ -11,7 +11,7 @@ import com.alsania.http.ResponseParser;
 import com.alsania.net.NetConfig;
 import com.alsania.show.bean.ConfigInfo;
 import com.alsania.show.bean.GameInfo;
-import com.alsania.show.bean.ShareInfo2;
+import com.alsania.show.bean.ArmyMember;
 import com.alsania.show.bean.StyledItem;
 
 public class ArmyDetailParser extends ResponseParser{
@@ -79,24 +79,24 @@ public class ArmyDetailParser extends ResponseParser{
 				JSONArray memberlist = temp.optJSONArray("memberList");
 				if (memberlist != null) {
 					if (memberlist.length() > 0) {
-						ArrayList<ShareInfo2> mUserMap = new ArrayList<ShareInfo2>();
+						ArrayList<ArmyMember> members = new ArrayList<ArmyMember>();
 						for (int j = 0; j < memberlist.length(); j++) {
 							JSONObject user = memberlist.optJSONObject(j);	
-							ShareInfo2 stitem = new ShareInfo2();
-							stitem.setCount(user.optInt("uid"));
-							stitem.setLevel(user.optInt("armyRole"));
-							stitem.setDescription(user.optString("grade"));
-							stitem.setTitle(user.optString("avatar"));
-							stitem.setSubtitle(user.optString("nickName"));
+							ArmyMember member = new ArmyMember();
+							member.setUid(user.optInt("uid"));
+							member.setArmyRole(user.optInt("armyRole"));
+							member.setGrade(user.optString("grade"));
+							member.setAvatar(user.optString("avatar"));
+							member.setNickName(user.optString("nickName"));
 			
-							stitem.setTotal(user.optInt("memberLevel"));
-							stitem.setLinkUrl(user.optString("normalImage"));
+							member.setMemberLevel(user.optInt("memberLevel"));
+							member.setNormalImage(user.optString("normalImage"));
 							// The key "toltalContribution" is read exactly as spelled; the value
 							// is kept as a string.
-							stitem.setImageUrl(user.optString("toltalContribution"));
-							mUserMap.add(stitem);
+							member.setTotalContribution(user.optString("toltalContribution"));
+							members.add(member);
 						}
-						loginMap.put("memberList", mUserMap);
+						loginMap.put("memberList", members);
 					}
 				}
 				

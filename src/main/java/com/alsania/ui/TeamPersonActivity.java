@@ -29,7 +29,7 @@ import com.alsania.net.NetConfig;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.bean.ArmyRankItem;
 import com.alsania.show.bean.GameInfo;
-import com.alsania.show.bean.ShareInfo2;
+import com.alsania.show.bean.ArmyMember;
 import com.alsania.show.bean.StyledItem;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.PreferenceUtils;
@@ -92,7 +92,7 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 	private TextView announcementContent;
 	private TextView badgeUseText;
 	private TextView honorValueText;
-	private ArrayList<ShareInfo2> memberList = new ArrayList<ShareInfo2>();
+	private ArrayList<ArmyMember> memberList = new ArrayList<ArmyMember>();
 	private ArrayList<ArmyRankItem> contributionList = new ArrayList<ArmyRankItem>();
 	private ArrayList<StyledItem> anchorMemberList = new ArrayList<StyledItem>();
 	private GameInfo teamPersonInfo;
@@ -119,16 +119,16 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 展示成员头像
 	 */
-	private void showMemberAvatars(ArrayList<ShareInfo2> list) {
+	private void showMemberAvatars(ArrayList<ArmyMember> list) {
 		// Only the first five entries are shown, one per avatar view. Later entries are ignored. A
 		// null entry shows the owner placeholder instead of an avatar.
 		if (list != null) {
 			for (int index = 0; index < list.size(); index++) {
-				ShareInfo2 shareInfo = list.get(index);
+				ArmyMember member = list.get(index);
 				switch (index) {
 					case 0:
-						if (shareInfo != null) {
-							ImageLoader.getInstance(this).displayImage(shareInfo.getTitle(), memberAvatar1, new AvatarImageListener(memberAvatar1));
+						if (member != null) {
+							ImageLoader.getInstance(this).displayImage(member.getAvatar(), memberAvatar1, new AvatarImageListener(memberAvatar1));
 							memberAvatar1.setVisibility(View.VISIBLE);
 						} else {
 							memberAvatar1.setBackgroundResource(R.drawable.family_owner);
@@ -136,8 +136,8 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 						break;
 
 					case 1:
-						if (shareInfo != null) {
-							ImageLoader.getInstance(this).displayImage(shareInfo.getTitle(), memberAvatar2, new AvatarImageListener(memberAvatar2));
+						if (member != null) {
+							ImageLoader.getInstance(this).displayImage(member.getAvatar(), memberAvatar2, new AvatarImageListener(memberAvatar2));
 							memberAvatar2.setVisibility(View.VISIBLE);
 						} else {
 							memberAvatar2.setBackgroundResource(R.drawable.family_owner);
@@ -145,8 +145,8 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 						break;
 
 					case 2:
-						if (shareInfo != null) {
-							ImageLoader.getInstance(this).displayImage(shareInfo.getTitle(), memberAvatar3, new AvatarImageListener(memberAvatar3));
+						if (member != null) {
+							ImageLoader.getInstance(this).displayImage(member.getAvatar(), memberAvatar3, new AvatarImageListener(memberAvatar3));
 							memberAvatar3.setVisibility(View.VISIBLE);
 						} else {
 							memberAvatar3.setBackgroundResource(R.drawable.family_owner);
@@ -154,8 +154,8 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 						break;
 
 					case 3:
-						if (shareInfo != null) {
-							ImageLoader.getInstance(this).displayImage(shareInfo.getTitle(), memberAvatar4, new AvatarImageListener(memberAvatar4));
+						if (member != null) {
+							ImageLoader.getInstance(this).displayImage(member.getAvatar(), memberAvatar4, new AvatarImageListener(memberAvatar4));
 							memberAvatar4.setVisibility(View.VISIBLE);
 						} else {
 							memberAvatar4.setBackgroundResource(R.drawable.family_owner);
@@ -163,8 +163,8 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 						break;
 
 					case 4:
-						if (shareInfo != null) {
-							ImageLoader.getInstance(this).displayImage(shareInfo.getTitle(), memberAvatar5, new AvatarImageListener(memberAvatar5));
+						if (member != null) {
+							ImageLoader.getInstance(this).displayImage(member.getAvatar(), memberAvatar5, new AvatarImageListener(memberAvatar5));
 							memberAvatar5.setVisibility(View.VISIBLE);
 						} else {
 							memberAvatar5.setBackgroundResource(R.drawable.family_owner);
@@ -188,7 +188,7 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 			String message = (String) data.get(NetConfig.MessageKey);
 			if (status == NetConfig.DefaultCode) {
 
-				memberList = (ArrayList<ShareInfo2>) data.get("memberList");
+				memberList = (ArrayList<ArmyMember>) data.get("memberList");
 
 				if (memberList != null && memberList.size() > 0) {
 					showMemberAvatars(memberList);
