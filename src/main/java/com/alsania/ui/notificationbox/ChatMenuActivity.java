@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.leisi.ui.R;
-import com.alsania.adapter.ChatListAdapter2;
+import com.alsania.adapter.ConversationListAdapter;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
 import com.alsania.analytics.TrackEventBuilder;
@@ -59,7 +59,7 @@ public class ChatMenuActivity extends BaseActivity {
     private Button backButton;
     MessageReceiver receiver;
     private SwipeMenuListView listView;
-    private ChatListAdapter2 adapter;
+    private ConversationListAdapter adapter;
     private ArrayList<RoomMember> displayList = new ArrayList<RoomMember>();
     private ArrayList<RoomMember> serverMessages = new ArrayList<RoomMember>();
     private ArrayList<RoomMember> cachedMessages = new ArrayList<RoomMember>();
@@ -188,7 +188,7 @@ public class ChatMenuActivity extends BaseActivity {
         currentUser = PreferenceUtils.loadUser(getApplicationContext());
 
         listView = (SwipeMenuListView) findViewById(R.id.lv_system_notification);
-        adapter = new ChatListAdapter2(this, displayList, messageProvider);
+        adapter = new ConversationListAdapter(this, displayList, messageProvider);
         footerHelper = new LoadingMoreView(this);
         footerView = footerHelper.inflateView();
         // The footer is added before setAdapter, as older ListView versions require footers to be

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.leisi.ui.R;
-import com.alsania.adapter.ChatListAdapter2;
+import com.alsania.adapter.ConversationListAdapter;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.TrackEventBuilder;
 import com.alsania.analytics.Tracker;
@@ -49,7 +49,7 @@ public class ChatMenuView extends LinearLayout {
 	private int pageSize = 20;
 	private boolean hasMore = true;
 	private SwipeMenuListView menuListView;
-	private ChatListAdapter2 adapter;
+	private ConversationListAdapter adapter;
 	List<RoomMember> fetchedItems;
 	List<RoomMember> recentItems;
 	private ArrayList<RoomMember> displayItems = new ArrayList<RoomMember>();
@@ -164,7 +164,7 @@ public class ChatMenuView extends LinearLayout {
 		account = PreferenceUtils
 				.loadUser(activity.getApplicationContext());
 		menuListView = (SwipeMenuListView) findViewById(R.id.lv_system_notification);
-		adapter = new ChatListAdapter2(activity, displayItems, chatProvider);
+		adapter = new ConversationListAdapter(activity, displayItems, chatProvider);
 		
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 

@@ -30,7 +30,7 @@ import java.util.List;
  * Lists chat conversations; with no messages it shows a single placeholder row of a separate
  * layout.
  */
-public class ChatListAdapter2 extends BaseAdapter {
+public class ConversationListAdapter extends BaseAdapter {
 
     ImageLoader imageLoader;
 
@@ -57,7 +57,7 @@ public class ChatListAdapter2 extends BaseAdapter {
         this.notifyDataSetChanged();
     }
 
-    public ChatListAdapter2(Context context, List<RoomMember> messages,
+    public ConversationListAdapter(Context context, List<RoomMember> messages,
                            ChatMessageDao dataSource) {
         this.context = context;
         this.messages = messages;
