@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
 import com.alsania.adapter.GiftGridAdapter;
-import com.alsania.adapter.GiftGridAdapter2;
+import com.alsania.adapter.PropGridAdapter;
 import com.alsania.domain.Gift;
 import com.alsania.domain.GoodsInfo;
 import com.alsania.net.NetConfig;
@@ -57,7 +57,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.OnHe
     /**
      * 道具适配器
      */
-    private GiftGridAdapter2 propAdapter;
+    private PropGridAdapter propAdapter;
 
     /**
      * Compared with the "from" extra in refresh: any other value makes a successful send close
@@ -199,7 +199,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.OnHe
         listView.setAdapter(giftAdapter);
         giftAdapter.notifyDataSetChanged();
 
-        propAdapter = new GiftGridAdapter2(this, props);
+        propAdapter = new PropGridAdapter(this, props);
 
         // The gender result is discarded; the "性别" entry is always "0".
         PreferenceUtils.loadUser(ShowSelfApp.getInstance()

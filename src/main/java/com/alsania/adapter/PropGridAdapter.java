@@ -23,7 +23,7 @@ import java.util.List;
  * Shows gifts four per row; a row's position p holds gifts 4p to 4p+3, and slots past the end of
  * the list are hidden.
  */
-public class GiftGridAdapter2 extends BaseAdapter {
+public class PropGridAdapter extends BaseAdapter {
 
   private Context context;
   private List<GoodsInfo> gifts;
@@ -36,7 +36,7 @@ public class GiftGridAdapter2 extends BaseAdapter {
    * The context must be a GiftActivity, because the cast fails otherwise and clicks are passed to
    * that activity.
    */
-  public GiftGridAdapter2(Context context, final List<GoodsInfo> gifts) {
+  public PropGridAdapter(Context context, final List<GoodsInfo> gifts) {
     this.gifts = gifts;
     this.context = context;
     this.imageLoader = ImageLoader.getInstance(context);
