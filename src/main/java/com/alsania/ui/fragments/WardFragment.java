@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.alsania.adapter.StorePropAdapter2;
+import com.alsania.adapter.StoreWardAdapter;
 import com.alsania.fragment.StoreShowFragment;
 import com.alsania.show.bean.TitledItem;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The store's guard page: the guard props for sale, shown through StorePropAdapter2.
+ * The store's guard page: the guard props for sale, shown through StoreWardAdapter.
  */
 public class WardFragment extends Fragment {
 	private final List<TitledItem> wards;
@@ -32,7 +32,7 @@ public class WardFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ListView listView = new ListView(getActivity());
-		listView.setAdapter(new StorePropAdapter2(getActivity(), wards));
+		listView.setAdapter(new StoreWardAdapter(getActivity(), wards));
 		return listView;
 	}
 }

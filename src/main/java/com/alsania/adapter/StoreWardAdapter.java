@@ -36,7 +36,7 @@ import java.util.List;
  * 商城道具界面的下边的列表
  * 
  */
-public class StorePropAdapter2 extends BaseAdapter {
+public class StoreWardAdapter extends BaseAdapter {
 	ImageLoader imageLoader;
 	private List<TitledItem> props;
 	private int selectedId;// 选中的道具
@@ -49,7 +49,7 @@ public class StorePropAdapter2 extends BaseAdapter {
 	 * The context must be a BaseActivity, because the constructor casts it to read the screen
 	 * width. Each item slot takes one third of that width.
 	 */
-	public StorePropAdapter2(Context context, List<TitledItem> props) {
+	public StoreWardAdapter(Context context, List<TitledItem> props) {
 		this.context = context;
 		this.props = props;
 		imageLoader = ImageLoader.getInstance(context);
