@@ -17,7 +17,7 @@ import com.leisi.ui.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.alsania.adapter.TrueLoveGroupAdapter2;
+import com.alsania.adapter.OtherTrueLoveGroupAdapter;
 import com.alsania.net.NetConfig;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.bean.FollowUser;
@@ -43,7 +43,7 @@ public class OtherTrueLoveGroupActivity extends BaseActivity implements View.OnC
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
 
-    private TrueLoveGroupAdapter2 adapter;
+    private OtherTrueLoveGroupAdapter adapter;
     private ArrayList<FollowUser> groups;
     /**
      * Set while request 200046 is in flight; it blocks duplicate requests and pull-to-refresh
@@ -85,7 +85,7 @@ public class OtherTrueLoveGroupActivity extends BaseActivity implements View.OnC
 
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new TrueLoveGroupAdapter2(R.layout.recycle_other_true_love_group, groups);
+        adapter = new OtherTrueLoveGroupAdapter(R.layout.recycle_other_true_love_group, groups);
         recyclerView.setAdapter(adapter);
         // Only pull-to-refresh stays on; the whole list arrives in one reply.
         refreshLayout.setEnableLoadMore(false);

@@ -14,8 +14,8 @@ import java.util.List;
  * Binds a FollowUser to the item layout given by the caller. That layout must contain every view
  * id read in convert.
  */
-public class TrueLoveGroupAdapter2 extends BaseQuickAdapter<FollowUser, BaseViewHolder> {
-    public TrueLoveGroupAdapter2(int layoutResId, List<FollowUser> list) {
+public class OtherTrueLoveGroupAdapter extends BaseQuickAdapter<FollowUser, BaseViewHolder> {
+    public OtherTrueLoveGroupAdapter(int layoutResId, List<FollowUser> list) {
         super(layoutResId, list);
     }
 
