@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.leisi.ui.R;
-import com.alsania.adapter2.ArmyRankAdapter2;
+import com.alsania.adapter2.ArmyHallRankAdapter;
 import com.alsania.analytics.EventType;
 import com.alsania.analytics.Tracker;
 import com.alsania.analytics.TrackEventBuilder;
@@ -45,7 +45,7 @@ public class ArmyHallPagerFragment extends BaseFragment implements AbsListView.O
     private boolean canLoadMore = true, hasMore, loading = false;
 
     private ArrayList<ArmyInfo> armyList;
-    public ArmyRankAdapter2 adapter;
+    public ArmyHallRankAdapter adapter;
     private int loadedCount = 0;
 
     public static ArmyHallPagerFragment newInstance(int rankType) {
@@ -71,7 +71,7 @@ public class ArmyHallPagerFragment extends BaseFragment implements AbsListView.O
     protected void initViews() {
         context = getActivity();
         armyList = new ArrayList<>();
-        adapter  = new ArmyRankAdapter2(context, armyList,0);
+        adapter  = new ArmyHallRankAdapter(context, armyList,0);
         listView = (ListView) findView(R.id.viewPager_army_list);
         titleView = findView(R.id.view_title);
         titleView.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class ArmyHallPagerFragment extends BaseFragment implements AbsListView.O
                         //第一次请求
                         firstPulse =true;
                         armyList.clear();
-                        adapter = new ArmyRankAdapter2(context,list,rankType - 1);
+                        adapter = new ArmyHallRankAdapter(context,list,rankType - 1);
                         listView.setAdapter(adapter);
                     }
                     if (list != null && !list.isEmpty()) {

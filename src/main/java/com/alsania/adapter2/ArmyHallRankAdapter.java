@@ -32,12 +32,12 @@ import java.util.ArrayList;
 /**
  * Army ranking list: the top three in a header row, the rest as plain rows.
  */
-public class ArmyRankAdapter2 extends BaseAdapter{
+public class ArmyHallRankAdapter extends BaseAdapter{
 	private Context context;
 	private ArrayList<ArmyInfo> items = new ArrayList<ArmyInfo>();
 	private int type;
 
-	public ArmyRankAdapter2(Context context,ArrayList<ArmyInfo> list,int type) {
+	public ArmyHallRankAdapter(Context context,ArrayList<ArmyInfo> list,int type) {
 		this.context = context;
 		this.items.clear();
 		if(list!=null){
