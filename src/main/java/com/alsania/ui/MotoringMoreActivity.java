@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
-import com.alsania.adapter.MotoringCardAdapter2;
+import com.alsania.adapter.VehicleCardAdapter;
 import com.alsania.config.ArmyDialogs;
 import com.alsania.domain.RoomPropsResult;
 import com.alsania.domain.UserInfo;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 public class MotoringMoreActivity extends BaseActivity {
     private Button navLeftButton;
     private TextView navTitleView;
-    private MotoringCardAdapter2 adapter;//适配器
+    private VehicleCardAdapter adapter;//适配器
     private ListView userListView;//列表
     private ButtonClickListener buttonListener;
     private UserInfo userInfo;//当前用户信息
@@ -349,7 +349,7 @@ public class MotoringMoreActivity extends BaseActivity {
         } else {
             emptyText = "TA还木有炫酷的座驾呢~";
         }
-        adapter = new MotoringCardAdapter2(this, isSelf, buttonListener);
+        adapter = new VehicleCardAdapter(this, isSelf, buttonListener);
         userListView.setAdapter(adapter);
         // Shows the list passed in the intent right away, before the network reload replaces it.
         adapter.setData(propList);

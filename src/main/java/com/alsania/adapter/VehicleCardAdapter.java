@@ -23,7 +23,7 @@ import java.util.List;
  * Shows the cars two per row, the same way the medal adapter does: row n holds entries 2n and
  * 2n+1.
  */
-public class MotoringCardAdapter2 extends BaseAdapter {
+public class VehicleCardAdapter extends BaseAdapter {
 	private Activity activity;
 	private ImageLoader imageLoader;
 	/**
@@ -34,7 +34,7 @@ public class MotoringCardAdapter2 extends BaseAdapter {
 	private List<AnchorDetail> motoringList;
 	private View.OnClickListener clickListener;
 	
-	public MotoringCardAdapter2(Activity activity,int mode,View.OnClickListener clickListener){
+	public VehicleCardAdapter(Activity activity,int mode,View.OnClickListener clickListener){
 		this.clickListener = clickListener;
 		this.activity = activity;
 		this.mode = mode;
