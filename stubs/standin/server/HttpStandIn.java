@@ -2147,7 +2147,7 @@ public class HttpStandIn {
 				// GoodsInfo (我的物品's rows and item dialog) reads the picture as "image", RoomPropsResult as "pic_url"
 				p.addProperty("image", picture("prop/" + e.getKey() + ".png"));
 				p.addProperty("pic_url", picture("prop/" + e.getKey() + ".png"));
-				// the guard list's 48 dp picture of a guard (MotoringCardAdapter): the guard's own, as the store names it
+				// the guard list's 48 dp picture of a guard (WardCardAdapter): the guard's own, as the store names it
 				p.addProperty("small_url", category == 4 ? picture("prop/" + e.getKey() + ".png") : "");
 				p.addProperty("category", category);
 				p.addProperty("price", o == null ? 0 : o.price);

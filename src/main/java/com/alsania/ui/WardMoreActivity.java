@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.ext.ImageLoader;
 import com.leisi.ui.R;
-import com.alsania.adapter.MotoringCardAdapter;
+import com.alsania.adapter.WardCardAdapter;
 import com.alsania.config.ArmyDialogs;
 import com.alsania.domain.RoomPropsResult;
 import com.alsania.domain.UserInfo;
@@ -41,7 +41,7 @@ public class WardMoreActivity extends BaseActivity {
     private TextView titleView;
     private Button switchButton;
     private int switchStatus;
-    private MotoringCardAdapter adapter;
+    private WardCardAdapter adapter;
     private UserInfo userInfo;
     private ClickListener clickListener;
     private ImageLoader imageLoader;
@@ -379,7 +379,7 @@ public class WardMoreActivity extends BaseActivity {
 
         // isOwner is passed to the adapter, so it must be decided above before the adapter is
         // built.
-        adapter = new MotoringCardAdapter(this, isOwner,clickListener);
+        adapter = new WardCardAdapter(this, isOwner,clickListener);
         userListView.setAdapter(adapter);
         requestWardList();
 

@@ -22,9 +22,9 @@ import com.alsania.utils.Utils;
 import java.util.List;
 
 /**
- * 已拥有座驾列表适配器
+ * 已拥有守护列表适配器
  */
-public class MotoringCardAdapter extends BaseAdapter {
+public class WardCardAdapter extends BaseAdapter {
 	private Activity activity;
 
 	private List<AnchorDetail> cards;
@@ -36,7 +36,7 @@ public class MotoringCardAdapter extends BaseAdapter {
 	 * manageMode chooses whether the use and cancel buttons are shown. clickListener gets every
 	 * button tap, with the card in the view's tag.
 	 */
-	public MotoringCardAdapter(Activity act, int manageMode, View.OnClickListener clickListener) {
+	public WardCardAdapter(Activity act, int manageMode, View.OnClickListener clickListener) {
 		this.clickListener = clickListener;
 		this.activity = act;
 		this.manageMode = manageMode;
