@@ -855,23 +855,23 @@ public class GiftPanel {
 
     private class GiftItemCallback implements LiveRoomCallback {
         @Override
-        public void onRoomAction(View view, String action, String iconUrl, int giftId, String name, int price, int targetUid, int templateId, String category, String description, boolean showPicker, int position, String options) {
-            if (showPicker == giftModel.backpackMode && giftId == giftModel.giftId && lastSelectedTab == selectedTabIndex) {
+        public void onRoomAction(View view, String giftName, String imageUrl, int giftId, String price, int subcategory, int bannerTemplateId, int giftNum, String category, String note, boolean fromBag, int position, String bagGiftId) {
+            if (fromBag == giftModel.backpackMode && giftId == giftModel.giftId && lastSelectedTab == selectedTabIndex) {
                 return;
             }
-            binding.mNoteView.showNote(view, description, position);
-            if (!showPicker && giftModel.giftCount == -1) {
+            binding.mNoteView.showNote(view, note, position);
+            if (!fromBag && giftModel.giftCount == -1) {
                 giftModel.giftCount = 1;
                 binding.vipqiuText.setText("1");
                 binding.vipwaitText.setText("1");
             }
-            if (showPicker || giftModel.backpackMode) {
+            if (fromBag || giftModel.backpackMode) {
                 pagerAdapter.notifyDataSetChanged();
             }
-            if (!showPicker || !giftModel.backpackMode) {
+            if (!fromBag || !giftModel.backpackMode) {
                 backpackAdapter.refreshAdapters(giftModel.tabs.get(lastSelectedTab).getTabName(), category);
             }
-            giftModel.selectGift(category, giftId, iconUrl, name, price, action, showPicker, position, options, templateId);
+            giftModel.selectGift(category, giftId, imageUrl, price, subcategory, giftName, fromBag, position, bagGiftId, giftNum);
             if (giftModel.giftId == 408 || giftModel.giftId == 410) {
                 if (giftModel.templates != null && giftModel.templates.size() > 0) {
                     giftModel.templateId = giftModel.templates.get(0).id;
@@ -881,10 +881,10 @@ public class GiftPanel {
                     binding.vipqiuText.setText("1");
                 }
             }
-            giftStatsHelper.loadBanner(giftModel.giftId, targetUid);
+            giftStatsHelper.loadBanner(giftModel.giftId, bannerTemplateId);
             trackGiftEvent("Gift");
-            if (!TextUtils.isEmpty(iconUrl)) {
-                imageLoader.displayImage(iconUrl, binding.middleImage);
+            if (!TextUtils.isEmpty(imageUrl)) {
+                imageLoader.displayImage(imageUrl, binding.middleImage);
                 binding.middleImage.setVisibility(View.VISIBLE);
             }
             lastSelectedTab = selectedTabIndex;
