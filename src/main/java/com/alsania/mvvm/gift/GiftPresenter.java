@@ -58,11 +58,11 @@ public class GiftPresenter {
     private Context context;
     public int anchorUid;
     public String nickname;
-    public String extraData;
-    public String extraTag;
-    public String extraTag2;
+    public String giftName;
+    public String giftPrice;
+    public String giftImageUrl;
     public int giftId = 0;
-    public int sendMode = -1;
+    public int giftSubcategory = -1;
     public int availableCount = 0;
     public int bagIndex = -1;
     public String bagGiftId = "-1";
@@ -175,9 +175,9 @@ public class GiftPresenter {
             this.bagGiftId = "-1";
             availableCount = -1;
             giftId = 0;
-            extraTag = null;
-            extraTag2 = null;
-            sendMode = -1;
+            giftPrice = null;
+            giftImageUrl = null;
+            giftSubcategory = -1;
         }
     }
 
@@ -226,11 +226,11 @@ public class GiftPresenter {
                                 callback.onBagExhausted();
                             }
                             return;
-                        } else if (sendMode == 1 && callback != null) {
+                        } else if (giftSubcategory == 1 && callback != null) {
                             callback.onSendFinished();
                             return;
                         }
-                    } else if (sendMode == 1 && callback != null) {
+                    } else if (giftSubcategory == 1 && callback != null) {
                         callback.onSendFinished();
                         return;
                     }
@@ -450,8 +450,8 @@ public class GiftPresenter {
         requestBagGift(type, false, 0);
     }
 
-    public void selectGift(String categoryName, int giftId, String tag1, String tag2, int mode,
-                           String data, boolean isBagGift, int bagIdx, String bagGiftId, int bagCount) {
+    public void selectGift(String categoryName, int giftId, String imageUrl, String price, int subcategory,
+                           String giftName, boolean isBagGift, int bagIdx, String bagGiftId, int bagCount) {
         if (isBagGift) {
             bagIndex = bagIdx;
             this.bagGiftId = bagGiftId;
@@ -464,12 +464,11 @@ public class GiftPresenter {
             availableCount = -1;
         }
         backpackMode = isBagGift;
-        extraData = data;
+        this.giftName = giftName;
         this.giftId = giftId;
-        // The tags are stored crosswise: tag2 goes to extraTag and tag1 goes to extraTag2.
-        extraTag = tag2;
-        extraTag2 = tag1;
-        sendMode = mode;
+        giftPrice = price;
+        giftImageUrl = imageUrl;
+        giftSubcategory = subcategory;
 
         updateGiftChecks(categoryName, giftId);
     }

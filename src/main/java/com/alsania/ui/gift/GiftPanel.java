@@ -343,7 +343,7 @@ public class GiftPanel {
             EventBus.getDefault().post(new NamedValue("BANNER_MANAGER_ITEM_CLICKABLE", false));
         }
         activity.liveFragment.giftCountText.setText("" + count);
-        ImageLoadHelper.loadImage(activity, giftModel.extraTag2, activity.liveFragment.giftIcon);
+        ImageLoadHelper.loadImage(activity, giftModel.giftImageUrl, activity.liveFragment.giftIcon);
         timerHandler.removeMessages(0);
         Message msg = new Message();
         msg.what = 0;
@@ -545,7 +545,7 @@ public class GiftPanel {
             Utils.showToast(context, "请选择礼物！");
             return;
         }
-        if (!StringUtils.isEmpty(giftModel.extraTag) && !giftModel.extraTag.equals("0") && ArmyDialogs.checkPatriarchalMode((Context) activity)) {
+        if (!StringUtils.isEmpty(giftModel.giftPrice) && !giftModel.giftPrice.equals("0") && ArmyDialogs.checkPatriarchalMode((Context) activity)) {
             return;
         }
         if (giftModel.targetUid == activity.currentUser.getUid()) {
