@@ -101,7 +101,7 @@ public class GiftBanner {
         return null;
     }
 
-    private void handleResponse(int index, int roomId, BaseHttpRequest request, Object result) {
+    private void handleResponse(int index, int templateId, BaseHttpRequest request, Object result) {
         JSONObject root = (JSONObject) result;
         if (null == activity || null == root) {
             return;
@@ -114,14 +114,14 @@ public class GiftBanner {
         if (statusCode == 0) {
             JSONObject data = root.optJSONObject("data");
             if (null != data && data.length() > 0) {
-                parseTemplate(index, roomId, data.toString());
+                parseTemplate(index, templateId, data.toString());
                 return;
             }
         }
         postResult(index, null);
     }
 
-    private void parseTemplate(final int index, final int roomId, final String data) {
+    private void parseTemplate(final int index, final int templateId, final String data) {
         if (TextUtils.isEmpty(data)) {
             postResult(index, null);
             return;
@@ -133,9 +133,9 @@ public class GiftBanner {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The template is looked up by roomId, not by the banner index.
+                    // The template is looked up by templateId, not by the banner index.
                     String templateJson = ResourceConfig.lookupString("giftBannerTemplates", "id",
-                            roomId, "templateJson");
+                            templateId, "templateJson");
                     if (TextUtils.isEmpty(templateJson)) {
                         postResult(index, null);
                         return;
@@ -263,10 +263,10 @@ public class GiftBanner {
     }
 
     /**
-     * The URL uses the activity's room id, while roomId is passed on to pick the template. giftId
+     * The URL uses the activity's room id, while templateId is passed on to pick the template. giftId
      * is set before the request starts, so an older reply is ignored.
      */
-    public void loadBanner(int index, int roomId) {
+    public void loadBanner(int index, int templateId) {
         if (null == activity) {
             return;
         }
@@ -275,6 +275,6 @@ public class GiftBanner {
         ResponseParser parser = new ResponseParser(1);
         giftId = index;
         BaseHttpRequest request = new BaseHttpRequest(url, new RequestParams(), parser, activity);
-        request.executeGet((httpRequest, result) -> GiftBanner.this.handleResponse(index, roomId, httpRequest, result));
+        request.executeGet((httpRequest, result) -> GiftBanner.this.handleResponse(index, templateId, httpRequest, result));
     }
 }
