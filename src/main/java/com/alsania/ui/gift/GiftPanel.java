@@ -106,7 +106,7 @@ public class GiftPanel {
     private TouchListener touchListener = new TouchListener();
     private GiftClickListener clickListener = new GiftClickListener();
     private GiftPresenter giftModel;
-    private GiftBanner giftStatsHelper;
+    private GiftBanner giftBanner;
     private AudioShowActivity activity;
     private Context context;
     private int targetUid;
@@ -121,7 +121,7 @@ public class GiftPanel {
         this.imageLoader = ImageLoader.getInstance(context);
         initSizes();
         this.giftModel = new GiftPresenter(activity, sendCallback);
-        this.giftStatsHelper = new GiftBanner(activity, bannerCallback);
+        this.giftBanner = new GiftBanner(activity, bannerCallback);
         EventBus.getDefault().register(this);
         indicatorParams = new RadioGroup.LayoutParams(DensityUtils.dpToPx(5.0F), DensityUtils.dpToPx(5.0F));
         indicatorParams.leftMargin = DensityUtils.dpToPx(10.0F);
@@ -881,7 +881,7 @@ public class GiftPanel {
                     binding.vipqiuText.setText("1");
                 }
             }
-            giftStatsHelper.loadBanner(giftModel.giftId, bannerTemplateId);
+            giftBanner.loadBanner(giftModel.giftId, bannerTemplateId);
             trackGiftEvent("Gift");
             if (!TextUtils.isEmpty(imageUrl)) {
                 imageLoader.displayImage(imageUrl, binding.middleImage);
