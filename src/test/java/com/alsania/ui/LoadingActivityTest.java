@@ -2,6 +2,7 @@ package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -82,6 +83,25 @@ public class LoadingActivityTest {
 		assertEquals(LoginListActivity.class.getName(), login.getComponent().getClassName());
 		// the first start reports the device (serv_activate.php)
 		assertTrue(HomeActivityTest.idleUntil(() -> !isEmpty(state)));
+	}
+
+	/** With a saved account, start-up opens home even when the server's vest answer comes back empty. */
+	@Test
+	public void anEmptyVestAnswerStillOpensHome() throws Exception {
+		FindJobsTest.startServers();
+		State state = StandIns.state();
+		synchronized (state) {
+			state.downloads.put("v2/users/seasoning/android", new byte[0]);
+		}
+		try {
+			Intent home = FindJobsTest.start("empty-vest-user");
+			assertNotNull(home);
+			assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		} finally {
+			synchronized (state) {
+				state.downloads.remove("v2/users/seasoning/android");
+			}
+		}
 	}
 
 	private static boolean isEmpty(State state) {

@@ -67,6 +67,7 @@ public class StartupNavigator {
             @Override
             public void onRequestFinish(BaseHttpRequest request, Object obj) {
                 if (obj == null) {
+                    openHome(activity, i, str);
                     return;
                 }
                 try {
