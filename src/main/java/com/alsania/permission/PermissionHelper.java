@@ -63,7 +63,7 @@ public class PermissionHelper {
             return false;
         }
         StringBuilder deniedPermissions = new StringBuilder();
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 allowed = false;

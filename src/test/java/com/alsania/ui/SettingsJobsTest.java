@@ -231,6 +231,20 @@ public class SettingsJobsTest {
 		assertEquals(app.getString(R.string.juvenile_mode_open), ((TextView) again.findViewById(R.id.tv_setting_item_username)).getText().toString());
 	}
 
+	/** A permission request that the system breaks off (empty results) does not open the diagnosis. */
+	@Test
+	public void anInterruptedPermissionRequestOpensNoDiagnosis() throws Exception {
+		logIn("diagnosis-interrupted");
+		Application app = RuntimeEnvironment.getApplication();
+		Intent i = new Intent(app, FragmentContainerActivity.class).putExtra("className", SettingFragment.class.getName());
+		FragmentContainerActivity settings = Robolectric.buildActivity(FragmentContainerActivity.class, i).setup().get();
+		settings.findViewById(R.id.content_frame).findViewById(R.id.setting_network_diagnosis).performClick();
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+		settings.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
 	@Test
 	public void networkDiagnosisNeedsThePhoneStateAndThenShowsTheConnection() throws Exception {
 		logIn("diagnosis-user");
