@@ -203,9 +203,9 @@ public class CameraPreviewer {
             CameraManager.getInstance().startPreview();
             previewing = true;
         } catch (Exception e) {
-            // swap the first and second item
-            cameraParamsList.add(0, cameraParamsList.remove(1));
             try {
+                // swap the first and second item
+                cameraParamsList.add(0, cameraParamsList.remove(1));
                 CameraManager.getInstance().openCamera();
                 CameraManager.getInstance().setPreviewCallback(previewCallback);
 

@@ -178,6 +178,20 @@ public class GoLiveTest {
 		close(roomScreen);
 	}
 
+	/** With only the one camera, a switch leaves its preview running. */
+	@Test
+	public void switchingTheOnlyCameraKeepsItsPreview() throws Exception {
+		HomeActivityTest.logIn("one-camera-anchor");
+		int uid = PreferenceUtils.getCurrentUser().getUserId();
+		state.addRoom(uid, "", 1);
+		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		((CameraLivingView) roomScreen.get().findViewById(R.id.liveView)).switchCamera();
+		assertEquals(CameraManager.CameraState.PREVIEW, CameraManager.getInstance().getState());
+		close(roomScreen);
+	}
+
 	/** The camera menu's 音乐: a song searched in the library is downloaded, plays with its lyrics lit line by line, the music mode opens and closes, and 停止 stops it. */
 	@Test
 	public void aSongSearchedPlaysWithItsLyricsAndStops() throws Exception {
