@@ -145,6 +145,7 @@ public class ArmyContributionAdapter extends BaseAdapter {
 		case TYPE_HEADER:
 			if (items != null) {
 				if (items.size() > 0 && items.get(0) != null) {
+					topThreeViewHolder.firstLayout.setVisibility(View.VISIBLE);
 					topThreeViewHolder.firstName
 							.setText(items.get(0).getNickName());
 					topThreeViewHolder.firstNum
@@ -154,8 +155,11 @@ public class ArmyContributionAdapter extends BaseAdapter {
 							topThreeViewHolder.firstAvatar);
 					topThreeViewHolder.firstLayout
 							.setOnClickListener(clickListener);
+				} else {
+					topThreeViewHolder.firstLayout.setVisibility(View.INVISIBLE);
 				}
 				if (items.size() > 1 && items.get(1) != null) {
+					topThreeViewHolder.secondLayout.setVisibility(View.VISIBLE);
 					topThreeViewHolder.secondName
 							.setText(items.get(1).getNickName());
 					topThreeViewHolder.secondNum.setText(items
@@ -164,8 +168,11 @@ public class ArmyContributionAdapter extends BaseAdapter {
 							.get(1).getAvatar(), topThreeViewHolder.secondAvatar);
 					topThreeViewHolder.secondLayout
 							.setOnClickListener(clickListener);
+				} else {
+					topThreeViewHolder.secondLayout.setVisibility(View.INVISIBLE);
 				}
 				if (items.size() > 2 && items.get(2) != null) {
+					topThreeViewHolder.thirdLayout.setVisibility(View.VISIBLE);
 					topThreeViewHolder.thirdName.setText(items
 							.get(2).getNickName());
 					topThreeViewHolder.thirdNum.setText(items
@@ -174,6 +181,8 @@ public class ArmyContributionAdapter extends BaseAdapter {
 							.get(2).getAvatar(), topThreeViewHolder.thirdAvatar);
 					topThreeViewHolder.thirdLayout
 							.setOnClickListener(clickListener);
+				} else {
+					topThreeViewHolder.thirdLayout.setVisibility(View.INVISIBLE);
 				}
 			}
 			break;

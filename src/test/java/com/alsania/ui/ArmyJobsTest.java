@@ -295,6 +295,34 @@ public class ArmyJobsTest {
 	}
 
 	@Test
+	public void theContributionPodiumDropsASlotThatARefreshLeavesEmpty() throws Exception {
+		State.Army army = foundArmy("army-podium-head", "西陲军");
+		State.User head = state.findUser("army-podium-head");
+		State.User stays = state.addUser("army-podium-stays", "pw", "西军甲");
+		State.User leaves = state.addUser("army-podium-leaves", "pw", "西军乙");
+		for (State.User member : new State.User[] {stays, leaves}) {
+			state.applyToArmy(member, army.id);
+			state.decideApplication(head, army.id, member.uid, true);
+		}
+		State.User anchor = state.addUser("army-podium-anchor", "pw", "西陲主播");
+		state.recordGift(head.uid, anchor.uid, 3, "棒棒糖", 9, 999);
+		state.recordGift(stays.uid, anchor.uid, 3, "棒棒糖", 7, 777);
+		state.recordGift(leaves.uid, anchor.uid, 3, "棒棒糖", 5, 555);
+
+		ArmyContributionActivity gifts = opened(openArmyMenu(R.id.layout_dialog_army_function_contribution), ArmyContributionActivity.class);
+		View root = gifts.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root, "西军乙") != null));
+		// the third leaves the army; a pull refreshes the podium with two
+		synchronized (state) {
+			army.members.remove(leaves.uid);
+		}
+		((com.alsania.view.PullToRefreshView) gifts.findViewById(R.id.refresh_activity_armycontribution)).startHeaderRefresh();
+		assertTrue(idleUntil(() -> findText(root, "西军乙") == null));
+		assertNotNull(findText(root, "西军甲"));
+		assertFalse(gifts.findViewById(R.id.ll_ranked_thrid).isShown());
+	}
+
+	@Test
 	public void aGuardedAnchorSlotLeftEmptyByARefreshIgnoresATap() throws Exception {
 		State.Army army = foundArmy("army-east-head", "东海军");
 		State.User head = state.findUser("army-east-head");
