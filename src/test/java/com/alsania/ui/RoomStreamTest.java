@@ -213,6 +213,22 @@ public class RoomStreamTest {
 	}
 
 	@Test
+	public void aLandlordPkCountdownLongerThanItsPicturesTicksDownToThem() throws Exception {
+		AudioShowActivity room = openOwnRoom("rs-ddz-count-anchor");
+		State.Room r = state.rooms.get(room.getRoomId());
+		XMPPConnection other = joinAs(state.findUser("rs-ddz-count-anchor"), "pw", r);
+		assertTrue(HomeActivityTest.idleUntil(() -> room.anchorInfo != null));
+		View panel = room.findViewById(R.id.pk_fk_root);
+		// the doubling step counts its last 15 seconds down; the pictures cover the last nine
+		ddzStep(other, r, 4, new JSONObject().put("status", 6).put("phaseName", "加倍").put("affectedRole", 1).put("countDown", 15), 40);
+		assertTrue(HomeActivityTest.idleUntil(() -> panel.isShown() && LiveRoomTest.findTextWith(panel, "加倍") != null));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(55));
+		int left = Integer.parseInt(((TextView) room.findViewById(R.id.pk_fk_count_down)).getText().toString());
+		assertTrue(left > 0 && left <= 9);
+		assertTrue(room.findViewById(R.id.pk_fk_final_count_down).getBackground() != null);
+	}
+
+	@Test
 	public void anEffectOverTheEffectsLinkReachesTheAnchorsEffectPipeline() throws Exception {
 		AudioShowActivity room = openOwnRoom("rs-ar-anchor");
 		State.User anchor = state.findUser("rs-ar-anchor");

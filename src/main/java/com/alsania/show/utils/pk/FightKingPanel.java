@@ -168,7 +168,7 @@ class FightKingPanel {
                 showCountDownNumbers = false;
             } else {
                 showCountDownNumbers = true;
-                countDownLimit = pkInfo.getCountDown();
+                countDownLimit = Math.min(pkInfo.getCountDown(), countDownImageIds.length);
             }
         }
         progressContainer.onPkStatus(pkInfo);
