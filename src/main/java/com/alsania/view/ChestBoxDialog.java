@@ -348,7 +348,7 @@ public class ChestBoxDialog {
                             boxItem.displayState = 1;
                         else
                             boxItem.displayState = 2;
-                        continue;
+                        break;
                     case 24://房间海报
                         if (activity.isLiveStarted)
                             boxItem.displayState = 2;

@@ -154,6 +154,27 @@ public class RoomPartsTest {
 	}
 
 	@Test
+	public void theChestBoxOffersTheAnonymousModeTheRoomEnables() throws Exception {
+		State.User anchor = state.addUser("rp-anonymous-anchor", "pw", "主播丑");
+		synchronized (state) {
+			state.chestFunctions.put(17, "匿名");
+		}
+		try {
+			AudioShowActivity room = enter("rp-anonymous-viewer", state.addRoom(anchor.uid, "", 1));
+			assertTrue(HomeActivityTest.idleUntil(() -> room.roomInfo != null));
+			// the viewer is anonymous in this room
+			room.roomInfo.setAnonymous(1);
+			room.findViewById(R.id.btn_show_chestbox).performClick();
+			assertTrue(HomeActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+					&& HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "匿名") != null));
+		} finally {
+			synchronized (state) {
+				state.chestFunctions.remove(17);
+			}
+		}
+	}
+
+	@Test
 	public void theGiftPackShowsTheGiftsTheAnchorReceived() throws Exception {
 		State.User anchor = state.addUser("rp-pack-anchor", "pw", "主播壬");
 		State.User giver = state.addUser("rp-pack-giver", "pw", "观众癸");
