@@ -158,7 +158,7 @@ public class RoomThemeRecommendItem extends RelativeLayout {
         tvRecommendType.setText(builder.toString());
         tvTag.setVisibility(TextUtils.isEmpty(info.getTag()) ? GONE : VISIBLE);
         tvTag.setText(info.getTag());
-        tvFamily.setVisibility(TextUtils.isEmpty(info.getInterRoomId() + " " + info.getFamilyName() + " " + info.getFamilyAgentName()) ? GONE : VISIBLE);
+        tvFamily.setVisibility(TextUtils.isEmpty((info.getInterRoomId() + " " + info.getFamilyName() + " " + info.getFamilyAgentName()).trim()) ? GONE : VISIBLE);
         tvFamily.setText(info.getInterRoomId() + " " + info.getFamilyName() + " " + info.getFamilyAgentName());
     }
 

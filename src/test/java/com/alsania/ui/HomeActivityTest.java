@@ -1,6 +1,7 @@
 package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,6 +225,20 @@ public class HomeActivityTest {
 		assertEquals(R.id.fl_video_container, ((View) preview.playerView.getParent()).getId());
 		findText(root.findViewById(R.id.tabs), "最新").performClick();
 		assertTrue(idleUntil(() -> preview.state == 0 && preview.playerView == null));
+	}
+
+	@Test
+	public void theHallsRecommendRowShowsNoFamilyLabelForARoomWithoutAFamily() throws Exception {
+		state.addRoom(state.addUser("nofamily-anchor", "pw", "主播戊").uid, "", 1);
+		logIn("nofamily-viewer");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View root = home.getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root.findViewById(R.id.tabs), "大厅") != null));
+		findText(root.findViewById(R.id.tabs), "大厅").performClick();
+		assertTrue(idleUntil(() -> find(root, RoomThemeRecommendItem.class) != null));
+		View family = find(root, RoomThemeRecommendItem.class).findViewById(R.id.tv_room_family);
+		assertTrue(((View) family.getParent()).isShown());
+		assertFalse(family.isShown());
 	}
 
 	static <V extends View> V find(View v, Class<V> type) {
