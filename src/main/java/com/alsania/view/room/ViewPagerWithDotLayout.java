@@ -37,7 +37,7 @@ public class ViewPagerWithDotLayout extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_pager_with_dot_layout, this, true);
     }
 
-    private <T extends View> void setUpRadioGroup(List<T> Views) {
+    public <T extends View> void setUpRadioGroup(List<T> Views) {
 
         RadioGroup radioGroup = findViewById(R.id.rg_bottom);
         // Old dots are removed first, so calling this again does not add duplicates.
@@ -67,7 +67,7 @@ public class ViewPagerWithDotLayout extends RelativeLayout {
         }
     }
 
-    private <T extends View> void setUpViewPager(List<T> Views) {
+    public <T extends View> void setUpViewPager(List<T> Views) {
         ((ViewPager)findViewById(R.id.view_pager)).setAdapter(new DotPagerAdapter<>(Views));
         ((ViewPager)findViewById(R.id.view_pager)).addOnPageChangeListener(new DotPageChangeListener());
     }
