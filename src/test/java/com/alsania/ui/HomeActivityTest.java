@@ -25,12 +25,16 @@ import com.alsania.utils.PreferenceUtils;
 import com.alsania.utils.XmppConnectionManager;
 import com.alsania.view.PullToRefreshAnchorView;
 import com.alsania.view.RoomThemeRecommendItem;
+import com.alsania.view.scrollviewpager.ScrolllViewPager;
 import com.leisi.ui.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -239,6 +243,36 @@ public class HomeActivityTest {
 		View family = find(root, RoomThemeRecommendItem.class).findViewById(R.id.tv_room_family);
 		assertTrue(((View) family.getParent()).isShown());
 		assertFalse(family.isShown());
+	}
+
+	/** Logs in with two posters on top of the hall, opens home on the hall (大厅) and returns the posters' pager. */
+	private static ScrolllViewPager hallPosters(ActivityController<HomeActivity> home, String account) throws Exception {
+		JSONArray posters = new JSONArray();
+		posters.put(new JSONObject().put("app_type", 0).put("poster_position", 0).put("backColor", "#ff0000"));
+		posters.put(new JSONObject().put("app_type", 0).put("poster_position", 0).put("backColor", "#0000ff"));
+		state.resourceVersion++;
+		state.resourceData = new JSONObject().put("dataLists", new JSONObject().put("constants", new JSONArray()
+				.put(new JSONObject().put("key", "homepage.top.posters").put("value", posters.toString())))).toString();
+		logIn(account);
+		View root = home.setup().get().getWindow().getDecorView();
+		assertTrue(idleUntil(() -> findText(root.findViewById(R.id.tabs), "大厅") != null));
+		findText(root.findViewById(R.id.tabs), "大厅").performClick();
+		assertTrue(idleUntil(() -> root.findViewById(R.id.lv_store_content_cr) != null
+				&& find(root.findViewById(R.id.lv_store_content_cr), ScrolllViewPager.class) != null));
+		return find(root.findViewById(R.id.lv_store_content_cr), ScrolllViewPager.class);
+	}
+
+	@Test
+	public void theHallsPostersRestWhileHomeIsPausedAndTurnAgainOnResume() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class);
+		ScrolllViewPager posters = hallPosters(home, "poster-pause-viewer");
+		home.pause();
+		int shown = posters.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(shown, posters.getCurrentItem());
+		home.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(shown + 1, posters.getCurrentItem());
 	}
 
 	static <V extends View> V find(View v, Class<V> type) {

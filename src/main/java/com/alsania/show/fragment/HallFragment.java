@@ -480,13 +480,13 @@ public class HallFragment extends BaseFragment implements PullToRefreshAnchorVie
 
     @Override
     public void onPause() {
-        categoryRoomList.startHeaderAutoScroll();
+        categoryRoomList.stopHeaderAutoScroll();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        categoryRoomList.stopHeaderAutoScroll();
+        categoryRoomList.startHeaderAutoScroll();
         super.onResume();
         if (userVisible) {
             exposureTracker.refresh();
