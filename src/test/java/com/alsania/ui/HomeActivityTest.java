@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BeautyManager;
@@ -271,6 +272,24 @@ public class HomeActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(shown, posters.getCurrentItem());
 		home.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(shown + 1, posters.getCurrentItem());
+	}
+
+	@Test
+	public void theHallsPostersRestWhileScrolledAwayAndTurnAgainBackAtTheTop() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			state.addRoom(state.addUser("poster-scroll-anchor-" + i, "pw", "主播" + i).uid, "", 1, 4, 8);
+		}
+		ScrolllViewPager posters = hallPosters(Robolectric.buildActivity(HomeActivity.class), "poster-scroll-viewer");
+		ListView list = (ListView) posters.getRootView().findViewById(R.id.lv_store_content_cr);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		int shown = posters.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(shown, posters.getCurrentItem());
+		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(shown + 1, posters.getCurrentItem());
 	}

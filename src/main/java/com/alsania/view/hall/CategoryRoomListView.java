@@ -155,16 +155,16 @@ public class CategoryRoomListView extends ListView {
                 percent = scrollHeight / (headerBarHeight * 1f) + 1;
                 updateTitleBar();
             }
-            // The flag is set while the header is off screen; leaving it starts the loop again and
-            // coming back to the top stops it, and the flag keeps each call to once per
+            // The flag is set while the header is off screen; leaving it stops the loop and coming
+            // back to the top starts it again, and the flag keeps each call to once per
             // transition.
             if (firstVisibleItem != 0) {
                 if (!paused) {
-                    startHeaderAutoScroll();
+                    stopHeaderAutoScroll();
                     paused = true;
                 }
             } else if (paused) {
-                stopHeaderAutoScroll();
+                startHeaderAutoScroll();
                 paused = false;
             }
             // True when the last adapter row, footer included, is visible; skipped while idle so
