@@ -187,11 +187,11 @@ public class HomeActivity extends BaseActivity {
     private void cacheScreenSize() {
         // Each cached size is written once, and only from a non-zero measurement. A layout that is
         // not yet measured leaves it at zero for a later call.
-        if (ScreenUtils.bannerHeight == 0 && rootLayout.getMeasuredWidth() != 0) {
-            ScreenUtils.bannerHeight = rootLayout.getMeasuredWidth();
+        if (ScreenUtils.bannerWidth == 0 && rootLayout.getMeasuredWidth() != 0) {
+            ScreenUtils.bannerWidth = rootLayout.getMeasuredWidth();
         }
-        if (ScreenUtils.bannerWidth == 0 && rootLayout.getMeasuredHeight() != 0) {
-            ScreenUtils.bannerWidth = rootLayout.getMeasuredHeight();
+        if (ScreenUtils.bannerHeight == 0 && rootLayout.getMeasuredHeight() != 0) {
+            ScreenUtils.bannerHeight = rootLayout.getMeasuredHeight();
         }
     }
 

@@ -28,6 +28,7 @@ import com.alsania.view.PullToRefreshAnchorView;
 import com.alsania.view.RoomThemeRecommendItem;
 import com.alsania.view.scrollviewpager.ScrolllViewPager;
 import com.leisi.ui.R;
+import com.util.ScreenUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -244,6 +245,17 @@ public class HomeActivityTest {
 		View family = find(root, RoomThemeRecommendItem.class).findViewById(R.id.tv_room_family);
 		assertTrue(((View) family.getParent()).isShown());
 		assertFalse(family.isShown());
+	}
+
+	@Test
+	public void homeCachesTheBannerSizeAsItsRootIsMeasured() throws Exception {
+		logIn("banner-size-viewer");
+		ScreenUtils.bannerWidth = ScreenUtils.bannerHeight = 0; // cached once a process
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View root = home.findViewById(R.id.rlv_home_bg);
+		assertTrue(idleUntil(() -> ScreenUtils.bannerWidth != 0 && ScreenUtils.bannerHeight != 0));
+		assertEquals(root.getMeasuredWidth(), ScreenUtils.bannerWidth);
+		assertEquals(root.getMeasuredHeight(), ScreenUtils.bannerHeight);
 	}
 
 	/** Logs in with two posters on top of the hall, opens home on the hall (大厅) and returns the posters' pager. */
