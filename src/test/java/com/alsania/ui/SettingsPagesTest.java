@@ -235,4 +235,17 @@ public class SettingsPagesTest {
 		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == 2));
 		assertEquals(followed.uid, ((com.alsania.domain.PhotoItem) list.getAdapter().getItem(0)).getFollowUid());
 	}
+
+	@Test
+	public void theFollowNoticesThirdTabListsWhoFollowedMe() throws Exception {
+		State.User me = SettingsJobsTest.logIn("follow-tab-user");
+		State.User fan = state.addUser("follow-tab-fan", "pw", "新粉丝");
+		me.fans.add(fan.uid);
+		fan.follows.add(me.uid);
+		FollowNotificationActivity notices = Robolectric.buildActivity(FollowNotificationActivity.class).setup().get();
+		android.widget.ListView list = notices.findViewById(R.id.lv_notification_follow);
+		notices.findViewById(R.id.tv_follow_tab2).performClick();
+		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == 2));
+		assertEquals(fan.uid, ((com.alsania.domain.PhotoItem) list.getAdapter().getItem(0)).getFollowUid());
+	}
 }

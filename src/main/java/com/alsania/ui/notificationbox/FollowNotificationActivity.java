@@ -75,10 +75,32 @@ public class FollowNotificationActivity extends BaseActivity implements OnHeader
 	private class NavClickListener implements OnClickListener {
 		@Override
 		public void onClick(View view) {
-			// Resets paging so the next end-of-list scroll may request again, but currentType and
-			// items are left as they are.
+			// Resets paging so the next end-of-list scroll may request again. The back button closes
+			// the screen; a tab becomes currentType (tab 0 is type 1), takes the indicator and
+			// reloads the list from its first page.
 			hasMore = true;
-			view.getId();
+			switch (view.getId()) {
+			case R.id.btn_nav_left:
+				finish();
+				return;
+			case R.id.tv_follow_tab0:
+				currentType = 1;
+				indicatorView.setX(tabX0);
+				break;
+			case R.id.tv_follow_tab1:
+				currentType = 2;
+				indicatorView.setX(tabX1);
+				break;
+			case R.id.tv_follow_tab2:
+				currentType = 3;
+				indicatorView.setX(tabX2);
+				break;
+			case R.id.tv_follow_tab3:
+				currentType = 4;
+				indicatorView.setX(tabX3);
+				break;
+			}
+			refreshView.startHeaderRefresh();
 			updateCountBadges();
 		}
 	}
