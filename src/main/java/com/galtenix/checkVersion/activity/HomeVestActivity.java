@@ -129,13 +129,12 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
             }
             if (null != fragmentManager && fragment != null) {
                 currentFragment = fragment;
-                // A fragment that is already attached only becomes current. The method returns
-                // before the tab highlight below is updated.
-                if (fragment.isAdded()) {
-                    return;
+                // A fragment that is already attached, as one restored after recreation, only
+                // becomes current; its tab is still highlighted below.
+                if (!fragment.isAdded()) {
+                    fragmentManager.beginTransaction().replace(R.id.home_container, fragment, fragmentTag)
+                            .addToBackStack(fragmentTag).commitAllowingStateLoss();
                 }
-                fragmentManager.beginTransaction().replace(R.id.home_container, fragment, fragmentTag)
-                        .addToBackStack(fragmentTag).commitAllowingStateLoss();
             }
 
             // Clearing every tab first guarantees that exactly one tab is shown as selected.
