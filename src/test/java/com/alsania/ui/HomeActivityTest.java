@@ -295,6 +295,7 @@ public class HomeActivityTest {
 		}
 		ScrolllViewPager posters = hallPosters(Robolectric.buildActivity(HomeActivity.class), "poster-scroll-viewer");
 		ListView list = (ListView) posters.getRootView().findViewById(R.id.lv_store_content_cr);
+		assertTrue(idleUntil(() -> list.getCount() > 12));
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list.getFirstVisiblePosition() > 0);
