@@ -258,7 +258,7 @@ public class HomeActivityTest {
 		assertEquals(root.getMeasuredHeight(), ScreenUtils.bannerHeight);
 	}
 
-	/** Logs in with two posters on top of the hall, opens home on the hall (大厅) and returns the posters' pager. */
+	/** Logs in with two posters on top of the hall, opens home on the hall (大厅) and returns the posters' pager once it shows them. */
 	private static ScrolllViewPager hallPosters(ActivityController<HomeActivity> home, String account) throws Exception {
 		JSONArray posters = new JSONArray();
 		posters.put(new JSONObject().put("app_type", 0).put("poster_position", 0).put("backColor", "#ff0000"));
@@ -271,7 +271,8 @@ public class HomeActivityTest {
 		assertTrue(idleUntil(() -> findText(root.findViewById(R.id.tabs), "大厅") != null));
 		findText(root.findViewById(R.id.tabs), "大厅").performClick();
 		assertTrue(idleUntil(() -> root.findViewById(R.id.lv_store_content_cr) != null
-				&& find(root.findViewById(R.id.lv_store_content_cr), ScrolllViewPager.class) != null));
+				&& find(root.findViewById(R.id.lv_store_content_cr), ScrolllViewPager.class) != null
+				&& find(root.findViewById(R.id.lv_store_content_cr), ScrolllViewPager.class).getCurrentItem() > 0));
 		return find(root.findViewById(R.id.lv_store_content_cr), ScrolllViewPager.class);
 	}
 
