@@ -8,6 +8,10 @@ import java.lang.ref.WeakReference;
 public class WeakRefHolder<T extends ResourceProvider> {
     private WeakReference<T> ref;
 
+    public void setReference(T target) {
+        ref = new WeakReference<T>(target);
+    }
+
     public boolean hasReference() {
         return getReference() != null;
     }
