@@ -85,6 +85,11 @@ public class GlideLoader {
         return this;
     }
 
+    public GlideLoader setFilePath(String filePath) {
+        this.filePath = filePath;
+        return this;
+    }
+
     public GlideLoader setResId(int resId) {
         this.resId = resId;
         return this;
