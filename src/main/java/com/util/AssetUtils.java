@@ -25,7 +25,12 @@ public class AssetUtils {
             throw new IllegalStateException("");
         }
         else {
-            copyStream(assetManager.open(fileName), new File(targetDir, fileName));
+            final InputStream inputStream = assetManager.open(fileName);
+            try {
+                copyStream(inputStream, new File(targetDir, fileName));
+            } finally {
+                inputStream.close();
+            }
         }
     }
 
