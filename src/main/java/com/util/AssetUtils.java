@@ -82,6 +82,9 @@ public class AssetUtils {
             return true;
         }
         File[] listFiles = fileOrDirectory.listFiles();
+        if (listFiles == null) {
+            return fileOrDirectory.delete();
+        }
         for (File file : listFiles) {
             if (file.isDirectory()) {
                 deleteRecursive(file);

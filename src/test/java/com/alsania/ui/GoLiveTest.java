@@ -192,6 +192,16 @@ public class GoLiveTest {
 		close(roomScreen);
 	}
 
+	@Test
+	public void homeReplacesAPlainFileLeftWhereTheEffectResourcesGo() throws Exception {
+		HomeActivityTest.logIn("resource-anchor");
+		File left = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("assets"), "resource");
+		assertTrue(left.createNewFile());
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		assertTrue(idleUntil(() -> new ResourceManager().isUpToDate()));
+		assertTrue(new File(left, "README.txt").isFile());
+	}
+
 	/** The camera menu's 音乐: a song searched in the library is downloaded, plays with its lyrics lit line by line, the music mode opens and closes, and 停止 stops it. */
 	@Test
 	public void aSongSearchedPlaysWithItsLyricsAndStops() throws Exception {
