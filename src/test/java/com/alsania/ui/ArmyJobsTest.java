@@ -20,7 +20,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alsania.domain.RoomInfo;
+import com.alsania.domain.UnreadCounter;
 import com.alsania.fragment.army.ArmyFragment;
+import com.alsania.provider.ChatMessageDao;
 import com.alsania.utils.Utils;
 import com.alsania.view.ArmyCardView;
 import com.leisi.ui.R;
@@ -403,5 +406,19 @@ public class ArmyJobsTest {
 		assertTrue(idleUntil(() -> shadowOf(badge.getBackground()).getCreatedFromResId() == R.drawable.team_person_close));
 		badge.performClick();
 		assertTrue(idleUntil(() -> !head.showBadge));
+	}
+
+	@Test
+	public void theArmyHomeKeepsTheUnreadPrivateMessagesCounted() throws Exception {
+		State.User me = HomeActivityTest.logIn("army-reader", "读信人");
+		State.User peer = state.addUser("army-writer", "pw", "写信人");
+		new ChatMessageDao().insertMessage(new RoomInfo(peer.uid, me.uid, "在吗", 1, 0, System.currentTimeMillis() / 1000, me.uid,
+				"", 0, 0, "", 0, 0, "", "", 1, "写信人"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class);
+		intent.putExtra("className", ArmyFragment.class.getName());
+		FragmentContainerActivity home = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+		// the army info reply has been handled once the title button is clickable again
+		assertTrue(idleUntil(() -> home.findViewById(R.id.layout_army_title_right).isClickable()));
+		assertEquals("1", UnreadCounter.getInstance().getChatCountText());
 	}
 }

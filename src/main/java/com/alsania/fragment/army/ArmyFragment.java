@@ -21,6 +21,7 @@ import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
 import com.alsania.http.RequestParams;
 import com.alsania.net.NetConfig;
+import com.alsania.provider.ChatMessageDao;
 import com.alsania.show.bean.ArmyDetail;
 import com.alsania.ui.ArmyApproveAdd;
 import com.alsania.ui.ArmyContributionActivity;
@@ -273,8 +274,8 @@ public class ArmyFragment extends BaseFragment implements View.OnClickListener{
                 } else {
                     titleRightTag.setVisibility(View.GONE);
                 }
-                // Writes currentTab into the private unread count.
-                UnreadCounter.getInstance().setPrivateCount(currentTab);
+                // Refreshes the private unread count from the stored chat messages.
+                UnreadCounter.getInstance().setPrivateCount(new ChatMessageDao().getUnreadTotal(PreferenceUtils.loadUser(activity).getUid()));
                 showArmyMenu();
                 break;
             default:

@@ -15,6 +15,7 @@ import com.alsania.http.BaseHttpRequest;
 import com.alsania.http.RequestListener;
 import com.alsania.http.RequestParams;
 import com.alsania.net.NetConfig;
+import com.alsania.provider.ChatMessageDao;
 import com.alsania.show.bean.ArmyDetail;
 import com.alsania.ui.BaseActivity;
 import com.alsania.utils.PreferenceUtils;
@@ -133,7 +134,7 @@ public class ArmyHallFragment extends BaseFragment {
                 } else {
                     UnreadCounter.getInstance().setGroupCount(armyInfo.getApplyCount());
                 }
-                UnreadCounter.getInstance().setPrivateCount(currentTab);
+                UnreadCounter.getInstance().setPrivateCount(new ChatMessageDao().getUnreadTotal(PreferenceUtils.loadUser(activity).getUid()));
                 break;
             default:
                 Utils.showMessage(message);
