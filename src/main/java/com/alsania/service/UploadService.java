@@ -35,6 +35,10 @@ public class UploadService extends IntentService implements ServiceCallback {
 	 * 本地图片地址
 	 */
 	private String photoPath;
+	/**
+	 * 结果已返回
+	 */
+	private boolean responded;
 
 	public UploadService() {
 		super("upload_service");
@@ -42,6 +46,7 @@ public class UploadService extends IntentService implements ServiceCallback {
 
 	private void wakeUp(){
 		synchronized (this) {
+			responded = true;
 			notify();
 		}
 	}
@@ -130,10 +135,13 @@ public class UploadService extends IntentService implements ServiceCallback {
 		RequestDispatcher.startRequestFromContext(request, UploadService.this);
 		synchronized (this) {
 			try {
-				wait();
+				while (!responded) {
+					wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			responded = false;
 		}	
 		
 	}

@@ -32,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.State;
 import standin.server.StandIns;
@@ -114,5 +116,34 @@ public class PhotoUploadTest {
 		Intent preview = shadowOf(album).getNextStartedActivity();
 		assertEquals(PictureAcitivityPreview.class.getName(), preview.getComponent().getClassName());
 		assertTrue(new File(preview.getStringExtra("picPath")).length() > 0);
+	}
+
+	@Test
+	public void anUploadWhoseReplyComesBeforeTheUploaderWaitsStillEnds() throws Exception {
+		State.User me = HomeActivityTest.logIn("photo-quick", "快回的人");
+		File picture = new File(ShowSelfApp.getAppContext().getCacheDir(), "quick.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Intent open = new Intent(ShowSelfApp.getAppContext(), PictrueUploadActivity.class).putExtra("picPath", picture.getPath());
+		PictrueUploadActivity upload = Robolectric.buildActivity(PictrueUploadActivity.class, open).setup().get();
+		upload.findViewById(R.id.btn_nav_right).performClick();
+		Intent service = shadowOf(ShowSelfApp.getInstance()).getNextStartedService();
+		IntentServiceController<UploadService> controller = Robolectric.buildIntentService(UploadService.class, service).create();
+		UploadService uploader = controller.get();
+		// the reply is handled on the main thread before the uploader's thread gets to wait for it
+		synchronized (uploader) {
+			uploader.onStartCommand(service, 0, 1);
+			assertTrue(idleUntil(() -> !state.albumOf(me.uid).isEmpty()
+					&& upload.getString(R.string.put_success).equals(ShadowToast.getTextOfLatestToast())));
+		}
+		try {
+			assertTrue(idleUntil(() -> shadowOf(uploader).isStoppedBySelf()));
+		} finally {
+			synchronized (uploader) {
+				uploader.notifyAll(); // frees a thread left waiting, so nothing runs on into the next test
+			}
+			controller.destroy();
+		}
 	}
 }
