@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alsania.domain.RoomInfo;
 import com.alsania.domain.RoomMember;
 import com.alsania.domain.UserInfo;
 import com.alsania.provider.ChatMessageDao;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.State;
 import standin.server.StandIns;
@@ -154,5 +157,30 @@ public class RoomPrivateChatTest {
 		((EditText) chat.findViewById(R.id.et_chat_context)).setText("礼物没有到账");
 		chat.findViewById(R.id.btn_chat_send).performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> offlineFor(desk.uid, "礼物没有到账")));
+	}
+
+	@Test
+	public void olderMessagesLoadedAtTheTopJoinTheChatListOnTheUiThread() throws Exception {
+		State.Room r = state.addRoom(state.addUser("rpc-anchor4", "pw", "房主四").uid, "", 1);
+		State.User peer = state.addUser("rpc-peer4", "pw", "话多的人");
+		int me = enter("rpc-me4", r);
+		long now = System.currentTimeMillis() / 1000;
+		ChatMessageDao store = new ChatMessageDao();
+		for (int i = 0; i < 25; i++) {
+			store.insertMessage(new RoomInfo(peer.uid, me, "第" + i + "句", 1, 0, now - 25 + i, me, "", 0, 0, "", 0, 0, "", "", i + 1, "话多的人"));
+		}
+		store.saveConversation(new RoomMember(peer.uid, me, "第24句", 1, 0, now, me, "", 0, "话多的人", 0, peer.uid), false);
+
+		View chat = pickFromChatMenu(entered, "话多的人");
+		ListView list = chat.findViewById(R.id.lv_chat_context);
+		int shown = list.getAdapter().getCount();
+		// the user drags the chat down to its top: the older messages load
+		AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scrolling.onScroll(list, 0, 1, shown);
+		((Thread) ReflectionHelpers.getField(chat, "loadThread")).join(5000);
+		// the list the adapter reads is left alone until the UI thread adds the page
+		assertEquals(shown, list.getAdapter().getCount());
+		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == shown + 5));
 	}
 }

@@ -504,7 +504,8 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
 
     private void loadHistory(final Runnable callback) {
 
-        if (loadThread != null && loadThread.isAlive())
+        // A load lasts until its page is added to the list on the UI thread.
+        if (loadThread != null)
             return;
         if (!hasMoreHistory) {
             return;
@@ -518,30 +519,38 @@ public class AudioShowChatView extends RelativeLayout implements MenuItem.OnMenu
                 List<RoomInfo> historyMessages = chatMessageDao.queryMessages(myUid, chatUid, messages.size(), pageSize);
                 if (historyMessages != null) {
                     Collections.reverse(historyMessages);
-                    if (loadedCount == 0) {
-                        messages.clear();
-                    }
-                    if (historyMessages.size() < pageSize) {
-                        hasMoreHistory = false;
-                    } else {
-                        hasMoreHistory = true;
-                    }
-                    loadedCount = messages.size() + historyMessages.size();
                     for (RoomInfo his : historyMessages) {
                         EmojiPreloader.prefetch(his.getName());
                     }
-                    messages.addAll(0, historyMessages);
-                    for (int i = 0; i < messages.size() - 1; i++) {
-                        messages.get(0).enabled = true;
-                        if (messages.get(i + 1).getStartTime()
-                                - messages.get(i).getStartTime() > 5 * 60) {
-                            messages.get(i + 1).enabled = true;
+                    // The list the adapter reads changes on the UI thread only.
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (loadedCount == 0) {
+                                messages.clear();
+                            }
+                            if (historyMessages.size() < pageSize) {
+                                hasMoreHistory = false;
+                            } else {
+                                hasMoreHistory = true;
+                            }
+                            loadedCount = messages.size() + historyMessages.size();
+                            messages.addAll(0, historyMessages);
+                            for (int i = 0; i < messages.size() - 1; i++) {
+                                messages.get(0).enabled = true;
+                                if (messages.get(i + 1).getStartTime()
+                                        - messages.get(i).getStartTime() > 5 * 60) {
+                                    messages.get(i + 1).enabled = true;
+                                }
+                            }
+                            loadThread = null;
+                            Utils.dismissProgressDialog(activity);
+                            if (callback != null) {
+                                callback.run();
+                            }
                         }
-                    }
-                    Utils.dismissProgressDialog(activity);
-                    if (callback != null) {
-                        activity.runOnUiThread(callback);
-                    }
+                    });
                 }
 
             }
