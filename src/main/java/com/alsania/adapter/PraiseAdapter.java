@@ -53,15 +53,15 @@ public class PraiseAdapter extends BaseAdapter {
     }
 
     /**
-     * Position and mode are stored before the busy check, so a tap made while a request is pending
-     * still overwrites them, and the pending response is then applied to the newer row and mode.
+     * Position and mode are stored after the busy check, so a tap made while a request is pending
+     * is ignored and the pending response is applied to the row and mode it was sent for.
      */
     public void requestFollow(int mode,int fuid,int position){
-        this.position = position;
-        this.mode = mode;
         if (requesting) {
             return;
         }
+        this.position = position;
+        this.mode = mode;
         // The flag is cleared in the request callback, so a request that never calls back leaves
         // every later follow tap ignored.
         requesting = true;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alsania.domain.ShowInfo;
 import com.alsania.ui.relation.RelationFansActivity;
 import com.alsania.ui.relation.RelationFollowActivity;
 import com.alsania.ui.relation.RelationGiftActivity;
@@ -79,6 +80,36 @@ public class RelationsTest {
 		assertEquals("关注", ((TextView) row.findViewById(R.id.iv_both_follow)).getText().toString());
 		row.findViewById(R.id.iv_both_follow).performClick();
 		assertTrue(idleUntil(() -> me.follows.contains(fan.uid)));
+	}
+
+	/** The follow button in the row showing this text. */
+	private static View followButton(View root, String text) {
+		View row = findText(root, text);
+		while (row.findViewById(R.id.iv_both_follow) == null) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(R.id.iv_both_follow);
+	}
+
+	@Test
+	public void aSecondRowTappedWhileAnUnfollowIsPendingLeavesThatRowAsItWas() throws Exception {
+		State.User me = HomeActivityTest.logIn("relations-two", "关注两人的人");
+		State.User first = state.addUser("relations-two-a", "pw", "先取关的人");
+		State.User second = state.addUser("relations-two-b", "pw", "后点的人");
+		state.follow(me, first.uid, true);
+		state.follow(me, second.uid, true);
+		View root = show(RelationFollowActivity.class, me, "后点的人");
+		assertTrue(idleUntil(() -> findText(root, "先取关的人") != null));
+		View firstButton = followButton(root, "先取关的人");
+		View secondButton = followButton(root, "后点的人");
+		synchronized (state) {
+			// the unfollow of the first row is still on its way when the second row is tapped
+			firstButton.performClick();
+			secondButton.performClick();
+		}
+		assertTrue(idleUntil(() -> ((ShowInfo) firstButton.getTag(R.id.btn_chatting)).getRelation() == 0));
+		assertEquals(2, ((ShowInfo) secondButton.getTag(R.id.btn_chatting)).getRelation());
+		assertTrue(me.follows.contains(second.uid));
 	}
 
 	@Test
