@@ -237,6 +237,22 @@ public class SettingsPagesTest {
 	}
 
 	@Test
+	public void theFollowNoticesLeftAndReturnedToStillReloadOnTheUpdateBroadcast() throws Exception {
+		State.User me = SettingsJobsTest.logIn("follow-notice-back");
+		State.User followed = state.addUser("follow-notice-back-star", "pw", "又上传的人");
+		me.follows.add(followed.uid);
+		followed.fans.add(me.uid);
+		state.addPhoto(followed, new byte[] {1, 2, 3}, StandIns.httpBase());
+		org.robolectric.android.controller.ActivityController<FollowNotificationActivity> screen = Robolectric.buildActivity(FollowNotificationActivity.class).setup();
+		android.widget.ListView list = screen.get().findViewById(R.id.lv_notification_follow);
+		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == 2));
+		screen.pause().stop().restart().start().resume();
+		state.addPhoto(followed, new byte[] {4, 5, 6}, StandIns.httpBase());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.alsania.updata_load"));
+		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == 3));
+	}
+
+	@Test
 	public void theFollowNoticesThirdTabListsWhoFollowedMe() throws Exception {
 		State.User me = SettingsJobsTest.logIn("follow-tab-user");
 		State.User fan = state.addUser("follow-tab-fan", "pw", "新粉丝");

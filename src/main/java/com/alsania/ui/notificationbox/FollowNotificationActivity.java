@@ -54,8 +54,8 @@ public class FollowNotificationActivity extends BaseActivity implements OnHeader
 	private int scrollState;
 
 	/**
-	 * Registered in init and unregistered in onStop, which then sets it to null so a second onStop
-	 * does not unregister twice.
+	 * Registered in init and unregistered in onDestroy, so a screen left and returned to still
+	 * reloads on the broadcast.
 	 */
 	FollowUpdateReceiver updateReceiver;
 	float tabX0, tabX1, tabX2, tabX3;
@@ -286,12 +286,12 @@ public class FollowNotificationActivity extends BaseActivity implements OnHeader
 	}
 
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		if (updateReceiver != null) {
 			this.unregisterReceiver(updateReceiver);
 			updateReceiver = null;
 		}
-		super.onStop();
+		super.onDestroy();
 	}
 
 	@Override
