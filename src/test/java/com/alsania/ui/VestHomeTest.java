@@ -1,9 +1,11 @@
 package com.alsania.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandIns;
 import standin.server.State;
@@ -91,6 +94,17 @@ public class VestHomeTest {
 		ListAdapter rows = ((HeaderViewListAdapter) ((ListView) follow.getView().findViewById(R.id.lv_store_content)).getAdapter()).getWrappedAdapter();
 		assertTrue(HomeActivityTest.idleUntil(() -> rows.getCount() == 0));
 		assertTrue(HomeActivityTest.findText(follow.getView(), "取关主播") == null);
+	}
+
+	@Test
+	public void theVolumeKeysPassThroughWhileBackStillAsksBeforeLeaving() throws Exception {
+		Intent opened = startWithTheVestHome("vest-volume");
+		HomeVestActivity home = Robolectric.buildActivity(HomeVestActivity.class, opened).setup().get();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		// back still asks before leaving
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 	}
 
 	private static void tap(HomeVestActivity home, int tab) throws InterruptedException {

@@ -175,8 +175,8 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This consumes every key-down event, not just back, because the method always returns
-        // true. The default back behavior of closing the activity therefore never runs.
+        // Only the back key is consumed: it asks before leaving instead of closing the activity.
+        // Every other key, such as volume, goes on to the default handling.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 int army = PreferenceUtils.loadUser(this).getUserType();
@@ -215,7 +215,7 @@ public class HomeVestActivity extends BaseActivity implements View.OnClickListen
                         }).setNegativeButton(R.string.shutdown_alert4, null).create().show();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
