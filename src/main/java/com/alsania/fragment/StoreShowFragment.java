@@ -191,9 +191,9 @@ public class StoreShowFragment extends BaseFragment implements
 	public void handleTaskResult(Object... result) {
 		int taskId = (Integer) (result[0]);
 		HashMap<String, Object> httpResult = (HashMap<String, Object>) result[1];
-		// Returns early on a null result or a detached fragment, because the view updates below
-		// would act on views that are no longer shown.
-		if (httpResult == null || isDetached()) {
+		// Returns early on a null result or a fragment no longer added, because the resources and
+		// child fragment manager used below are gone once it is removed or destroyed.
+		if (httpResult == null || !isAdded()) {
 			return;
 		}
 		Integer statusCode = (Integer) httpResult

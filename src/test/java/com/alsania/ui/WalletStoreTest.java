@@ -166,6 +166,19 @@ public class WalletStoreTest {
 	}
 
 	@Test
+	public void theStoreLeftBeforeItsGoodsArriveTakesTheLateReplyQuietly() throws Exception {
+		logIn("wallet-early-leaver", 100);
+		Intent intent = new Intent(ShowSelfApp.getAppContext(), FragmentContainerActivity.class);
+		intent.putExtra("className", StoreShowFragment.class.getName());
+		synchronized (state) {
+			// the goods are still on their way when the store is left
+			Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().pause().stop().destroy();
+		}
+		assertTrue(idleUntil(() -> new ArrayList<>(RequestDispatcher.pendingRequests).stream().noneMatch(r -> r.getType() == 200025)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void diamondsConvertIntoMoneyAndMoreThanTheBalanceIsRefused() throws Exception {
 		State.User me = logIn("wallet-converter", 0);
 		me.diamonds = 50;
