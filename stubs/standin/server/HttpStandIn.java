@@ -149,6 +149,13 @@ public class HttpStandIn {
 		endpoints.put("coreservice/custAnchorSong/song/custPointSongsList.do", this::pointedSongs);
 		endpoints.put("v2/yrooms/*/sendflower", this::sendFlower);
 		endpoints.put("v2/yrooms/decoration/set", this::decoration);
+		endpoints.put("v2/rooms/setting", r -> {
+			State.User u = me(r);
+			synchronized (state) {
+				u.roomPosterDisplay = Boolean.parseBoolean(r.str("roomposter_display"));
+			}
+			return new JsonObject();
+		});
 		// going live: the anchor's room, the push address, beauty and effects, the end of the live
 		endpoints.put("v2/yrooms/getRoomidBeforeShow", this::roomBeforeShow);
 		endpoints.put("v2/yrooms/*/pk/status", this::pushStatus);

@@ -78,6 +78,8 @@ public class State {
 		public int bubble;
 		/** Whether the badge of u's army shows by u's name (armyservice/armygroupinfo/updateisShowBadge.do). */
 		public boolean showBadge;
+		/** Whether u's room shows its poster (v2/rooms/setting, type 15). */
+		public boolean roomPosterDisplay;
 
 		public boolean acceptsPassword(String pass) {
 			return pass != null && (pass.equals(password) || secrets.contains(pass));

@@ -221,7 +221,7 @@ public class ChestBoxDialog {
     private void requestPoster(final BoxItemBean item, final TextView tvAction, final ImageView ivAction) {
         RequestParams params = new RequestParams();
         params.putParam("type", 15);
-        params.putParam("roomposter_display", Boolean.valueOf(activity.isLiveStarted));
+        params.putParam("roomposter_display", Boolean.valueOf(!activity.isLiveStarted));
         String url = BaseHttpRequest.transform(NetConfig.RoomSettingPath, 0);
         StatusResult parser = new StatusResult();
         new BaseHttpRequest(url, params, parser, appContext).executeTextDefault(new RequestListener() {
@@ -252,6 +252,7 @@ public class ChestBoxDialog {
         int code = (Integer) m.get(NetConfig.StatusCodeKey);
         final String msg = (String) m.get(NetConfig.MessageKey);
         if (code == 0) {
+            activity.isLiveStarted = !activity.isLiveStarted;
             activity.refreshPosterState();
             if (item.appearances.size() != 0) {
                 if (activity.isLiveStarted) {

@@ -175,6 +175,27 @@ public class RoomPartsTest {
 	}
 
 	@Test
+	public void theAnchorTurnsTheRoomPosterOnFromTheChestBox() throws Exception {
+		HomeActivityTest.logIn("rp-poster-anchor");
+		State.User me = state.findUser("rp-poster-anchor");
+		synchronized (state) {
+			state.chestFunctions.put(24, "海报");
+		}
+		try {
+			AudioShowActivity room = enter(state.addRoom(me.uid, "", 1));
+			tapChestItem(room, "海报");
+			assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+					room.getString(R.string.room_post_open_title)) != null));
+			HomeActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.positive)).performClick();
+			assertTrue(HomeActivityTest.idleUntil(() -> me.roomPosterDisplay));
+		} finally {
+			synchronized (state) {
+				state.chestFunctions.remove(24);
+			}
+		}
+	}
+
+	@Test
 	public void theGiftPackShowsTheGiftsTheAnchorReceived() throws Exception {
 		State.User anchor = state.addUser("rp-pack-anchor", "pw", "主播壬");
 		State.User giver = state.addUser("rp-pack-giver", "pw", "观众癸");
