@@ -110,6 +110,44 @@ public class RoomStreamTest {
 	}
 
 	@Test
+	public void aDanmuWithAFramedHeadPlaysItsFramesInOrder() throws Exception {
+		State.User anchor = state.addUser("rs-frames-anchor", "pa", "主播酉");
+		State.Room r = state.addRoom(anchor.uid, "", 1);
+		// the head's frames 0.png .. 10.png, frame i i + 1 pixels wide
+		for (int i = 0; i <= 10; i++) {
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			android.graphics.Bitmap.createBitmap(i + 1, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+			synchronized (state) {
+				state.downloads.put("head/rs-frames-" + i + ".png", png.toByteArray());
+			}
+		}
+		AudioShowActivity room = LiveRoomTest.enter("rs-frames-viewer", r);
+		assertTrue(HomeActivityTest.idleUntil(() -> state.findUser("rs-frames-viewer").online));
+		XMPPConnection other = joinAs(anchor, "pa", r);
+		List<View> flown = new ArrayList<>();
+		((ViewGroup) room.findViewById(R.id.fl_fly_screen)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+				flown.add(child);
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		Message danmu = new Message(r.roomid + "@conference.127.0.0.1", Message.Type.groupchat);
+		danmu.setBody(new JSONObject().put("danmu", 1).put("uid", anchor.uid).put("nickname", "主播酉").put("text", "飞屏四号")
+				.put("hearder_base", StandIns.httpBase() + "/head/rs-frames-").put("hearder_size", 11).toString());
+		other.sendPacket(danmu);
+		assertTrue(HomeActivityTest.idleUntil(() -> !flown.isEmpty()));
+		android.graphics.drawable.AnimationDrawable head = (android.graphics.drawable.AnimationDrawable)
+				((android.widget.ImageView) flown.get(0).findViewById(R.id.iv_danmu_head)).getDrawable();
+		for (int i = 0; i <= 10; i++) {
+			assertEquals(i + 1, ((android.graphics.drawable.BitmapDrawable) head.getFrame(i)).getBitmap().getWidth());
+		}
+	}
+
+	@Test
 	public void theAudienceStripShowsTheViewersAndAnAvatarOpensTheirCard() throws Exception {
 		State.User anchor = state.addUser("rs-strip-anchor", "pw", "主播卯");
 		State.Room r = state.addRoom(anchor.uid, "", 1);

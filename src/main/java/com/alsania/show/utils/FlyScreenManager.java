@@ -33,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -164,8 +165,10 @@ public class FlyScreenManager{
 				File file = new File(path);
 				if(file.isDirectory()){
 					final ArrayList<BitmapDrawable> list = new ArrayList<BitmapDrawable>();
-					// Frames are added in listFiles order, which the platform does not sort.
-					for(File f : file.listFiles()){
+					// Frames are added in frame order (0.png .. n-1.png); listFiles does not sort them.
+					File[] frames = file.listFiles();
+					Arrays.sort(frames, (a, b) -> Integer.parseInt(a.getName().split("\\.")[0]) - Integer.parseInt(b.getName().split("\\.")[0]));
+					for(File f : frames){
 						FileInputStream fis = null;
 						try {
 							fis = new FileInputStream(f.getAbsolutePath());
