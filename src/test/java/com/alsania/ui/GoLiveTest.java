@@ -336,6 +336,30 @@ public class GoLiveTest {
 		close(roomScreen);
 	}
 
+	/** A PK push restarted at a new address goes back into its PK room: one joining the room finds the anchor's stream there. */
+	@Test
+	public void aRestartedPkPushIsBackInThePkRoom() throws Exception {
+		HomeActivityTest.logIn("pk-restart-anchor");
+		int uid = PreferenceUtils.getCurrentUser().getUserId();
+		state.addRoom(uid, "", 1);
+		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		CameraLivingView live = roomScreen.get().findViewById(R.id.liveView);
+		live.startPkStream("" + uid, "rtmp://127.0.0.1/jspush/live_" + uid, "peltera_pk_78");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		live.restartStream("rtmp://127.0.0.1/jspush/live_" + uid + "_2");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		List<String> inRoom = new ArrayList<>();
+		ZegoLiveRoom otherDevice = new ZegoLiveRoom();
+		otherDevice.loginRoom("peltera_pk_78", "peltera_pk_78", 1, (error, streams) -> {
+			for (ZegoStreamInfo info : streams) inRoom.add(info.streamID);
+		});
+		assertTrue(idleUntil(() -> inRoom.contains("" + uid)));
+		otherDevice.logoutRoom();
+		close(roomScreen);
+	}
+
 	/** When the server gives no push address (not this user's room), it is asked again up to ten times, then the error closes the room. */
 	@Test
 	public void aRefusedPushEndsTheRoom() throws Exception {

@@ -151,7 +151,6 @@ public class StreamMixPublisher
         if (started)
         {
             started = false;
-            roomId = null;
         }
 
         // Room callback is detached before the list is cleared so a late stream update cannot
