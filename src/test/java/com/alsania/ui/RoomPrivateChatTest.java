@@ -87,6 +87,8 @@ public class RoomPrivateChatTest {
 		View chat = content.getChildAt(content.getChildCount() - 1);
 		assertTrue(chat instanceof AudioShowChatView);
 		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(chat, "房主三") != null)); // the chat's title
+		// the chat's buttons are wired once its history is in
+		assertTrue(HomeActivityTest.idleUntil(() -> chat.findViewById(R.id.iv_chat_send_gift).hasOnClickListeners()));
 		chat.findViewById(R.id.iv_chat_send_gift).performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> HomeActivityTest.findText(chat, "玫瑰") != null));
 		View rose = HomeActivityTest.findText(chat, "玫瑰");
