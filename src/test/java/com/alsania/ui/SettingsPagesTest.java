@@ -260,6 +260,8 @@ public class SettingsPagesTest {
 		fan.follows.add(me.uid);
 		FollowNotificationActivity notices = Robolectric.buildActivity(FollowNotificationActivity.class).setup().get();
 		android.widget.ListView list = notices.findViewById(R.id.lv_notification_follow);
+		// the first tab's page is in: each reply unregisters the screen, so a later one would drop the tab's
+		assertTrue(HomeActivityTest.idleUntil(() -> !com.alsania.service.RequestDispatcher.activeActivities.contains(notices)));
 		notices.findViewById(R.id.tv_follow_tab2).performClick();
 		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == 2));
 		assertEquals(fan.uid, ((com.alsania.domain.PhotoItem) list.getAdapter().getItem(0)).getFollowUid());
