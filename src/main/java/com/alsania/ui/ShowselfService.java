@@ -1208,7 +1208,7 @@ public class ShowselfService extends Service implements SensorEventListener, Ser
                     List<AlbumPhoto> listPhotos = new ArrayList<>();
                     AlbumPhoto photo = new AlbumPhoto();
                     photo.setPid(Integer.parseInt(action.getPid()));
-                    photo.setMediaDuration(action.getBigurl());
+                    photo.setBigUrl(action.getBigurl());
                     photo.setCommentNum(Integer.parseInt(action.getCommentNum()));
                     photo.setPraiseNum(Integer.parseInt(action.getPraiseNum()));
                     photo.setUid(Integer.parseInt(action.getFuid()));

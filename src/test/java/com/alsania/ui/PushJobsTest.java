@@ -189,6 +189,30 @@ public class PushJobsTest {
 		}
 	}
 
+	@Test
+	public void aSinglePhotoActionOpensThatPhotoWithItsPicture() throws Exception {
+		HomeActivityTest.logIn("photo-action-user");
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what home opened by itself
+		}
+		com.alsania.domain.ActionNotice action = new com.alsania.domain.ActionNotice();
+		action.setActionSubType("26");
+		action.setPid("5");
+		action.setBigurl("http://127.0.0.1:1/photo/5.jpg");
+		action.setCommentNum("0");
+		action.setPraiseNum("0");
+		action.setFuid("7");
+		action.setGender("1");
+		action.setIsPrise("0");
+		Robolectric.buildService(ShowselfService.class).get().executeAction(action);
+		Intent photos = nextScreen();
+		assertEquals(PhotoScrollActivity.class.getName(), photos.getComponent().getClassName());
+		PhotoScrollActivity viewer = Robolectric.buildActivity(PhotoScrollActivity.class, photos).setup().get();
+		viewer.findViewById(R.id.fl_photoscroll_comment).performClick();
+		assertEquals("http://127.0.0.1:1/photo/5.jpg", nextScreen().getStringExtra("imageurl"));
+	}
+
 	/** A logged-in user at home, with the service's chat connection to the server up, as after the app's start. */
 	private static int atHomeWithChat(String account) throws Exception {
 		int uid = PrivateChatTest.logIn(account);
