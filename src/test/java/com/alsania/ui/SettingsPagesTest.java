@@ -253,6 +253,29 @@ public class SettingsPagesTest {
 	}
 
 	@Test
+	public void theFollowNoticesAskForTheNextPageOnceWhileItIsOnItsWay() throws Exception {
+		State.User me = SettingsJobsTest.logIn("follow-notice-pages");
+		State.User followed = state.addUser("follow-notice-pages-star", "pw", "照片多的人");
+		me.follows.add(followed.uid);
+		followed.fans.add(me.uid);
+		for (int i = 0; i < 21; i++) {
+			state.addPhoto(followed, new byte[] {(byte) i}, StandIns.httpBase());
+		}
+		FollowNotificationActivity notices = Robolectric.buildActivity(FollowNotificationActivity.class).setup().get();
+		android.widget.ListView list = notices.findViewById(R.id.lv_notification_follow);
+		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == 21));
+		android.widget.AbsListView.OnScrollListener scroll = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
+		synchronized (state) { // the server answers nothing meanwhile
+			scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+			scroll.onScroll(list, 11, 10, 21);
+			scroll.onScroll(list, 11, 10, 21); // still at the end before the next page is in
+			assertEquals(1, new java.util.ArrayList<>(com.alsania.service.RequestDispatcher.pendingRequests).stream()
+					.filter(r -> r.getType() == 10063 && Integer.valueOf(20).equals(r.getParams().get("startindex"))).count());
+		}
+		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == 22));
+	}
+
+	@Test
 	public void theFollowNoticesThirdTabListsWhoFollowedMe() throws Exception {
 		State.User me = SettingsJobsTest.logIn("follow-tab-user");
 		State.User fan = state.addUser("follow-tab-fan", "pw", "新粉丝");

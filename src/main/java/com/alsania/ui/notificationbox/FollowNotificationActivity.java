@@ -51,6 +51,8 @@ public class FollowNotificationActivity extends BaseActivity implements OnHeader
 	private List<PhotoItem> items = new ArrayList<PhotoItem>();
 	private int pageSize = 20;
 	private boolean hasMore = true;
+	/** Set while a next page is on its way; any reply clears it. */
+	private boolean loading = false;
 	private int scrollState;
 
 	/**
@@ -249,8 +251,12 @@ public class FollowNotificationActivity extends BaseActivity implements OnHeader
                     default:
                         return;
 					}
-					// The offset is the number of items already held; nothing here blocks a second
-					// request before the first reply arrives.
+					// The offset is the number of items already held; a page already on its way
+					// isn't asked for again.
+					if (loading) {
+						return;
+					}
+					loading = true;
 					requestList(currentType, items.size(), pageSize);
 					loadMoreFooter.setLoadState(1);
 				}
@@ -297,6 +303,7 @@ public class FollowNotificationActivity extends BaseActivity implements OnHeader
 	@Override
 	public void refresh(Object... params) {
 		refreshView.onHeaderRefreshComplete();
+		loading = false;
 		int action = (Integer) params[0];
 		HashMap<String, Object> content = (HashMap<String, Object>) params[1];
 		if (content != null) {
