@@ -105,6 +105,9 @@ public class ChatAdapter extends BaseAdapter {
 	private String partnerAvatarUrl;
 	private String highlightKeyword; // 需要高亮的关键字
 	private AudioManager audioManager;
+	/** The ringer mode and music volume that earpiece playback changed, -1 while nothing is changed. */
+	private int savedRingerMode = -1;
+	private int savedMusicVolume;
 	private boolean avatarLocked = false;
 	private int userId;
 	private String myAvatarUrl;
@@ -790,6 +793,10 @@ public class ChatAdapter extends BaseAdapter {
 			switch (view.getId()) {
 			case R.id.ll_chat_me_auido_player:// 播放我方声音
 				if (sessionManager.isTele()) {
+					if (savedRingerMode == -1) {
+						savedRingerMode = audioManager.getRingerMode();
+						savedMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+					}
 					audioManager.setSpeakerphoneOn(false);
 					activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 					audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -814,6 +821,7 @@ public class ChatAdapter extends BaseAdapter {
 
 					@Override
 					public void onError(Exception e) {
+						restoreAudioMode();
 					}
 
 					@Override
@@ -823,6 +831,7 @@ public class ChatAdapter extends BaseAdapter {
 						}
 						message.index = 2;
 						holder.meAudioIcon.setImageResource(R.drawable.chat_me_auido_three);
+						restoreAudioMode();
 					}
 				});
 				if (!message.getUrl().equals(playingAudioUrl)) {
@@ -859,6 +868,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder.meAudioIcon.setImageResource(R.drawable.chat_me_auido_three);
 					message.index = 2;
 					audioPlayer.stop();
+					restoreAudioMode();
 				}
 				break;
 			case R.id.ll_chat_linearLayout1:// 播放对方发送的声音
@@ -939,6 +949,16 @@ public class ChatAdapter extends BaseAdapter {
 				break;
 			}
 		}
+	}
+
+	/** Once one's own voice message stops, the mode, ringer and music volume that earpiece playback set go back. */
+	private void restoreAudioMode() {
+		if (savedRingerMode == -1)
+			return;
+		audioManager.setMode(AudioManager.MODE_NORMAL);
+		audioManager.setRingerMode(savedRingerMode);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedMusicVolume, 0);
+		savedRingerMode = -1;
 	}
 
 	private void showBigImage(String title, String url) {

@@ -2,6 +2,7 @@ package com.alsania.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -393,9 +394,17 @@ public class PrivateChatTest {
 
 		ListView messages = (ListView) chat.findViewById(R.id.lv_chat_context);
 		assertTrue(HomeActivityTest.idleUntil(() -> messages.getChildCount() == 1));
-		messages.getChildAt(0).findViewById(R.id.ll_chat_me_auido_player).performClick();
+		android.media.AudioManager audio = chat.getSystemService(android.media.AudioManager.class);
+		audio.setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT); // the phone is silenced
+		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 3, 0);
+		messages.getChildAt(0).findViewById(R.id.ll_chat_me_auido_player).performClick(); // played at the earpiece, as set by default
 		assertTrue(HomeActivityTest.idleUntil(() -> AudioPlayer.getInstance().isPlaying()));
-		AudioPlayer.getInstance().stop();
+		assertEquals(android.media.AudioManager.MODE_IN_CALL, audio.getMode());
+		messages.getChildAt(0).findViewById(R.id.ll_chat_me_auido_player).performClick(); // stopped
+		assertFalse(AudioPlayer.getInstance().isPlaying());
+		assertEquals(android.media.AudioManager.MODE_NORMAL, audio.getMode());
+		assertEquals(android.media.AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		assertEquals(3, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
