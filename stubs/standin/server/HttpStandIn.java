@@ -4498,9 +4498,12 @@ public class HttpStandIn {
 		return page("pointSongs", items, r.num("startindex", 0), r.num("recordnum", 50));
 	}
 
-	/** A free flower to the room's anchor (v2/yrooms/{id}/sendflower): the answer names the free flower's gift id. */
+	/** A free flower from the signed-in user (uid) to the room's anchor (v2/yrooms/{id}/sendflower): the answer names the free flower's gift id. */
 	private JsonObject sendFlower(Request r) throws State.Failure {
 		State.User u = me(r);
+		if (r.num("uid", 0) != u.uid) {
+			throw new State.Failure(-1, "只能以自己的名义送花");
+		}
 		State.Room room = state.rooms.get(Integer.parseInt(r.segments[2]));
 		if (room == null) {
 			throw new State.Failure(-1, "该直播间不存在");

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 /**
  * The room's free flower: where the free-flower switch is on, its corner shows, and a tap sends
- * one free flower to the anchor (200006). busy is set while a send is on its way.
+ * one free flower from the signed-in user to the anchor (200006). busy is set while a send is on its way.
  */
 public class FreeFlowerController {
 
@@ -80,7 +80,7 @@ public class FreeFlowerController {
 		params.put("roomid", activity.getRoomId());
 		params.put("fuid", activity.anchorInfo.getUid());
 		params.put("gids", freeFlowerId);
-		params.put("uid", 1);
+		params.put("uid", PreferenceUtils.loadUser(activity).getUserId());
 		activity.addTask(new ServiceRequest(TASK_SEND_FLOWER, params), presenter.getContext(), replyHandler);
 	}
 
