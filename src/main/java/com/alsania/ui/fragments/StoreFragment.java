@@ -12,6 +12,7 @@ import com.alsania.adapter.StorePropAdapter;
 import com.alsania.domain.GoodsInfo;
 import com.alsania.fragment.StoreShowFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,6 +21,11 @@ import java.util.List;
 public class StoreFragment extends Fragment {
 	private final List<GoodsInfo> props;
 	private final StoreShowFragment storeFragment;
+
+	public StoreFragment() {
+		this.props = new ArrayList<>();
+		this.storeFragment = null;
+	}
 
 	public StoreFragment(List<GoodsInfo> props, StoreShowFragment storeFragment) {
 		this.props = props;
