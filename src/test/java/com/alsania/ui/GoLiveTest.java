@@ -152,9 +152,7 @@ public class GoLiveTest {
 		HomeActivityTest.logIn("beauty-anchor");
 		int uid = PreferenceUtils.getCurrentUser().getUserId();
 		state.addRoom(uid, "", 1);
-		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		ActivityController<AudioShowActivity> roomScreen = openRoom(uid);
 		AudioShowActivity room = roomScreen.get();
 
 		// the start panel's beauty link: the panel steps aside for the settings
@@ -184,9 +182,7 @@ public class GoLiveTest {
 		HomeActivityTest.logIn("one-camera-anchor");
 		int uid = PreferenceUtils.getCurrentUser().getUserId();
 		state.addRoom(uid, "", 1);
-		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		ActivityController<AudioShowActivity> roomScreen = openRoom(uid);
 		((CameraLivingView) roomScreen.get().findViewById(R.id.liveView)).switchCamera();
 		assertEquals(CameraManager.CameraState.PREVIEW, CameraManager.getInstance().getState());
 		close(roomScreen);
@@ -210,9 +206,7 @@ public class GoLiveTest {
 		state.addRoom(uid, "", 1).liveStatus = 0;
 		state.addLibrarySong("夜曲", "周杰伦", new byte[]{1, 2, 3}, "[00:00.00]一群嗜血的蚂蚁\n[00:01.00]被腐肉所吸引\n");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		ActivityController<AudioShowActivity> roomScreen = openRoom(uid);
 		AudioShowActivity room = roomScreen.get();
 		tapStart(room);
 		assertTrue(idleUntil(() -> room.isLiveStarted));
@@ -252,9 +246,7 @@ public class GoLiveTest {
 		int uid = PreferenceUtils.getCurrentUser().getUserId();
 		state.addRoom(uid, "", 1).liveStatus = 0;
 		State.Song song = state.addLibrarySong("稻香", "周杰伦", new byte[]{1, 2, 3}, "[00:00.00]对这个世界如果你有太多的抱怨\n");
-		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		ActivityController<AudioShowActivity> roomScreen = openRoom(uid);
 		AudioShowActivity room = roomScreen.get();
 		room.showMusicPanel();
 
@@ -326,9 +318,7 @@ public class GoLiveTest {
 		otherDevice.loginRoom("peltera_pk_77", "peltera_pk_77", 1, null);
 		otherDevice.startPublishing("pk-other", "pk-other", 0, "android");
 
-		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		ActivityController<AudioShowActivity> roomScreen = openRoom(uid);
 		tapStart(roomScreen.get());
 		assertTrue(idleUntil(() -> otherSees.contains("2001:" + uid)));
 		assertTrue(otherSees.contains("2001:liveanchor_" + uid));
@@ -342,9 +332,7 @@ public class GoLiveTest {
 		HomeActivityTest.logIn("pk-restart-anchor");
 		int uid = PreferenceUtils.getCurrentUser().getUserId();
 		state.addRoom(uid, "", 1);
-		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		ActivityController<AudioShowActivity> roomScreen = openRoom(uid);
 		CameraLivingView live = roomScreen.get().findViewById(R.id.liveView);
 		live.startPkStream("" + uid, "rtmp://127.0.0.1/jspush/live_" + uid, "peltera_pk_78");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -365,9 +353,7 @@ public class GoLiveTest {
 	public void aRefusedPushEndsTheRoom() throws Exception {
 		HomeActivityTest.logIn("refused-anchor");
 		int notMine = state.addRoom(state.addUser("refused-owner", "pw", "").uid, "", 1).roomid;
-		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), notMine, "", false, true);
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<AudioShowActivity> roomScreen = Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
+		ActivityController<AudioShowActivity> roomScreen = openRoom(notMine);
 		String error = roomScreen.get().getString(R.string.push_exception_tex);
 		tapStart(roomScreen.get());
 		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -383,6 +369,13 @@ public class GoLiveTest {
 		((EditText) room.findViewById(R.id.et_live_title)).setText("今晚唱歌");
 		Thread.sleep(600); // a tap within half a second of the last is dropped
 		room.findViewById(R.id.btn_start).performClick();
+	}
+
+	/** The room of uid, opened as the start panel opens it. */
+	private static ActivityController<AudioShowActivity> openRoom(int uid) {
+		AudioShowActivity.enterRoom(RuntimeEnvironment.getApplication(), uid, "", false, true);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(AudioShowActivity.class, opened).setup();
 	}
 
 	/** Ends the screens a test opened, so their camera, stream and event subscriptions don't reach the next test. */

@@ -90,7 +90,16 @@ public class RoomStreamTest {
 		Thread.sleep(600);
 		((EditText) room.findViewById(R.id.et_chat_context)).setText("飞屏三号");
 		room.findViewById(R.id.btn_chat_send).performClick();
-		// a danmu flies across and is gone again within one step of the looper: the one added is caught
+		List<View> flown = flownDanmus(room);
+		assertTrue(HomeActivityTest.idleUntil(() -> !flown.isEmpty()));
+		assertTrue(LiveRoomTest.findTextWith(flown.get(0), "飞屏三号") != null);
+		JSONObject line = new JSONObject(((Message) heard.nextResult(5000)).getBody());
+		assertEquals("飞屏三号", line.getString("text"));
+		assertEquals("rs-danmu-viewer", line.getString("nickname"));
+	}
+
+	/** The danmus flown across the room from now on: each flies across and is gone again within one step of the looper, so each is caught as it is added. */
+	private static List<View> flownDanmus(AudioShowActivity room) {
 		List<View> flown = new ArrayList<>();
 		((ViewGroup) room.findViewById(R.id.fl_fly_screen)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
 			@Override
@@ -102,11 +111,7 @@ public class RoomStreamTest {
 			public void onChildViewRemoved(View parent, View child) {
 			}
 		});
-		assertTrue(HomeActivityTest.idleUntil(() -> !flown.isEmpty()));
-		assertTrue(LiveRoomTest.findTextWith(flown.get(0), "飞屏三号") != null);
-		JSONObject line = new JSONObject(((Message) heard.nextResult(5000)).getBody());
-		assertEquals("飞屏三号", line.getString("text"));
-		assertEquals("rs-danmu-viewer", line.getString("nickname"));
+		return flown;
 	}
 
 	@Test
@@ -124,17 +129,7 @@ public class RoomStreamTest {
 		AudioShowActivity room = LiveRoomTest.enter("rs-frames-viewer", r);
 		assertTrue(HomeActivityTest.idleUntil(() -> state.findUser("rs-frames-viewer").online));
 		XMPPConnection other = joinAs(anchor, "pa", r);
-		List<View> flown = new ArrayList<>();
-		((ViewGroup) room.findViewById(R.id.fl_fly_screen)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-			@Override
-			public void onChildViewAdded(View parent, View child) {
-				flown.add(child);
-			}
-
-			@Override
-			public void onChildViewRemoved(View parent, View child) {
-			}
-		});
+		List<View> flown = flownDanmus(room);
 		Message danmu = new Message(r.roomid + "@conference.127.0.0.1", Message.Type.groupchat);
 		danmu.setBody(new JSONObject().put("danmu", 1).put("uid", anchor.uid).put("nickname", "主播酉").put("text", "飞屏四号")
 				.put("hearder_base", StandIns.httpBase() + "/head/rs-frames-").put("hearder_size", 11).toString());

@@ -222,13 +222,21 @@ public class SettingsPagesTest {
 		assertEquals(service.uid, chat[0].getIntExtra("fuid", 0));
 	}
 
-	@Test
-	public void theFollowNoticesListWhatFollowedUsersUploaded() throws Exception {
-		State.User me = SettingsJobsTest.logIn("follow-notice-user");
-		State.User followed = state.addUser("follow-notice-star", "pw", "关注的人");
+	/** Logs account in, following one (the user returned) who has uploaded photos photos. */
+	private static State.User followingOneWithPhotos(String account, int photos) throws Exception {
+		State.User me = SettingsJobsTest.logIn(account);
+		State.User followed = state.addUser(account + "-star", "pw", "关注的人");
 		me.follows.add(followed.uid);
 		followed.fans.add(me.uid);
-		state.addPhoto(followed, new byte[] {1, 2, 3}, StandIns.httpBase());
+		for (int i = 0; i < photos; i++) {
+			state.addPhoto(followed, new byte[] {(byte) i}, StandIns.httpBase());
+		}
+		return followed;
+	}
+
+	@Test
+	public void theFollowNoticesListWhatFollowedUsersUploaded() throws Exception {
+		State.User followed = followingOneWithPhotos("follow-notice-user", 1);
 		FollowNotificationActivity notices = Robolectric.buildActivity(FollowNotificationActivity.class).setup().get();
 		android.widget.ListView list = notices.findViewById(R.id.lv_notification_follow);
 		assertTrue(notices.findViewById(R.id.ll_follow_tabs).isShown() && !notices.findViewById(R.id.custom_tab_view_friend).isShown());
@@ -238,11 +246,7 @@ public class SettingsPagesTest {
 
 	@Test
 	public void theFollowNoticesLeftAndReturnedToStillReloadOnTheUpdateBroadcast() throws Exception {
-		State.User me = SettingsJobsTest.logIn("follow-notice-back");
-		State.User followed = state.addUser("follow-notice-back-star", "pw", "又上传的人");
-		me.follows.add(followed.uid);
-		followed.fans.add(me.uid);
-		state.addPhoto(followed, new byte[] {1, 2, 3}, StandIns.httpBase());
+		State.User followed = followingOneWithPhotos("follow-notice-back", 1);
 		org.robolectric.android.controller.ActivityController<FollowNotificationActivity> screen = Robolectric.buildActivity(FollowNotificationActivity.class).setup();
 		android.widget.ListView list = screen.get().findViewById(R.id.lv_notification_follow);
 		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == 2));
@@ -254,13 +258,7 @@ public class SettingsPagesTest {
 
 	@Test
 	public void theFollowNoticesAskForTheNextPageOnceWhileItIsOnItsWay() throws Exception {
-		State.User me = SettingsJobsTest.logIn("follow-notice-pages");
-		State.User followed = state.addUser("follow-notice-pages-star", "pw", "照片多的人");
-		me.follows.add(followed.uid);
-		followed.fans.add(me.uid);
-		for (int i = 0; i < 21; i++) {
-			state.addPhoto(followed, new byte[] {(byte) i}, StandIns.httpBase());
-		}
+		followingOneWithPhotos("follow-notice-pages", 21);
 		FollowNotificationActivity notices = Robolectric.buildActivity(FollowNotificationActivity.class).setup().get();
 		android.widget.ListView list = notices.findViewById(R.id.lv_notification_follow);
 		assertTrue(HomeActivityTest.idleUntil(() -> list.getAdapter().getCount() == 21));

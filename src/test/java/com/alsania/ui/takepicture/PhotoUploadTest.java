@@ -25,6 +25,7 @@ import com.leisi.ui.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -61,13 +62,19 @@ public class PhotoUploadTest {
 		return Robolectric.buildActivity(type, opened).setup().get();
 	}
 
-	@Test
-	public void aPublishedPhotoJoinsTheAlbum() throws Exception {
-		State.User me = HomeActivityTest.logIn("photo-uploader", "晒照片的人");
-		File picture = new File(ShowSelfApp.getAppContext().getCacheDir(), "picked.jpg");
+	/** A 40 x 30 JPEG picture under name in the app's cache. */
+	private static File picture(String name) throws IOException {
+		File picture = new File(ShowSelfApp.getAppContext().getCacheDir(), name);
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return picture;
+	}
+
+	@Test
+	public void aPublishedPhotoJoinsTheAlbum() throws Exception {
+		State.User me = HomeActivityTest.logIn("photo-uploader", "晒照片的人");
+		File picture = picture("picked.jpg");
 
 		shadowOf(ShowSelfApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		CardAlbumActivity album = Robolectric.buildActivity(CardAlbumActivity.class).setup().get();
@@ -121,10 +128,7 @@ public class PhotoUploadTest {
 	@Test
 	public void anUploadWhoseReplyComesBeforeTheUploaderWaitsStillEnds() throws Exception {
 		State.User me = HomeActivityTest.logIn("photo-quick", "快回的人");
-		File picture = new File(ShowSelfApp.getAppContext().getCacheDir(), "quick.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File picture = picture("quick.jpg");
 		Intent open = new Intent(ShowSelfApp.getAppContext(), PictrueUploadActivity.class).putExtra("picPath", picture.getPath());
 		PictrueUploadActivity upload = Robolectric.buildActivity(PictrueUploadActivity.class, open).setup().get();
 		upload.findViewById(R.id.btn_nav_right).performClick();
